@@ -1,0 +1,132 @@
+package com.garmetix.app
+
+import android.app.Application
+import android.content.Context
+import java.util.Objects
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import unnamed.AnalysisScheduler
+import unnamed.AppComponentManager
+import unnamed.AppImageLoader
+import unnamed.AppWorkerFactory
+import unnamed.ApplicationInjector
+import unnamed.CachedLazy
+import unnamed.ClientSupplier
+import unnamed.ComponentBuilder
+import unnamed.ComponentOwner
+import unnamed.FetcherFactories
+import unnamed.HttpClient
+import unnamed.HttpClientBuilder
+import unnamed.ImageLoaderBuilder
+import unnamed.ImageLoaderSource
+import unnamed.ImageSource
+import unnamed.LazyRegistry
+import unnamed.LifecycleCallbacks
+import unnamed.MapBuilder
+import unnamed.PlaybackEngine
+import unnamed.RequestInterceptor
+import unnamed.SettingsStore
+import unnamed.SingletonComponentImpl
+import unnamed.StartupInit
+import unnamed.StartupSetup
+import unnamed.UpdateManager
+import unnamed.Validation
+
+class DylaApplication : Application(), ImageLoaderSource, ComponentOwner {
+
+    val componentManager = AppComponentManager(ComponentBuilder(20.toByte(), this))
+
+    override fun getComponent(): Any = componentManager.getComponent()
+
+    /**
+     * Set only in inject(); reading any of these before onCreate throws
+     * UninitializedPropertyAccessException.
+     */
+    lateinit var workerFactory: AppWorkerFactory
+    lateinit var analysisScheduler: AnalysisScheduler
+    lateinit var settings: SettingsStore
+    lateinit var playbackEngine: PlaybackEngine
+    lateinit var applicationScope: CoroutineScope
+    lateinit var activityLauncher: CachedLazy
+    lateinit var notificationLauncher: CachedLazy
+    lateinit var updates: UpdateManager
+    lateinit var widgetLauncher: CachedLazy
+
+    var injected = false
+
+    /**
+     * inject must run first: it fills the lateinit fields used below and also runs
+     * Application.onCreate.
+     */
+    override fun onCreate() {
+        inject()
+
+        // Failures in these startup hooks are swallowed.
+        try { StartupInit.initialize(this) } catch (_: Throwable) {}
+        try { StartupSetup.setUp(this) } catch (_: Throwable) {}
+
+        // Unlike the two hooks above, a failure here is not caught and propagates out of onCreate.
+        updates.onAppStart()
+
+        // Startup work in the application scope.
+        registerActivityLifecycleCallbacks(LifecycleCallbacks(this))
+        // Three separate coroutines, so scheduling, warm-up and settings loading run independently
+        // with no fixed completion order.
+        applicationScope.launch { analysisScheduler.schedule() }
+        applicationScope.launch { playbackEngine.warmUp() }
+        applicationScope.launch { settings.load() }
+    }
+
+    // Fills the injected fields from the application component once, then runs Application.onCreate.
+    fun inject() {
+        // The flag keeps a second call from rebuilding the fields; super.onCreate still runs on
+        // every call.
+        if (!injected) {
+            injected = true
+            val component = componentManager.getComponent() as ApplicationInjector as SingletonComponentImpl
+            // The expected size of 10 equals the ten worker entries put below.
+            Validation.checkNonNegative(10, "expectedSize")
+            val workers = MapBuilder(10)
+            // Keys are the workers' fully qualified class names, so moving or renaming a worker
+            // class means changing its key here.
+            workers.put("com.garmetix.core.backup.BackupWorker", component.backupWorkerFactory)
+            workers.put("com.garmetix.core.co.work.CoKnockWorker", component.coKnockWorkerFactory)
+            workers.put("com.garmetix.analysis.LibraryAnalysisWorker", component.libraryAnalysisWorkerFactory)
+            workers.put("com.garmetix.core.importer.LinkImportWorker", component.linkImportWorkerFactory)
+            workers.put("com.garmetix.enrichment.work.LyricsEnrichmentWorker", component.lyricsEnrichmentWorkerFactory)
+            workers.put("com.garmetix.enrichment.work.MetadataEnrichmentWorker", component.metadataEnrichmentWorkerFactory)
+            workers.put("com.garmetix.playback.models.ModelDownloadWorker", component.modelDownloadWorkerFactory)
+            workers.put("com.garmetix.core.pluginhost.PluginRefreshWorker", component.pluginRefreshWorkerFactory)
+            workers.put("com.garmetix.core.podcasts.PodcastDownloadWorker", component.podcastDownloadWorkerFactory)
+            workers.put("com.garmetix.core.update.UpdateWorker", component.updateWorkerFactory)
+            workerFactory = AppWorkerFactory(workers.build(true))
+            analysisScheduler = component.analysisSchedulerProvider.get()
+            settings = component.settingsProvider.get()
+            playbackEngine = component.playbackEngineProvider.get()
+            applicationScope = component.applicationScopeProvider.get()
+            val activityProvider = component.activityLauncherProvider
+            // An existing CachedLazy is reused as is; anything else is wrapped, and a null
+            // provider throws NullPointerException.
+            activityLauncher = if (activityProvider is CachedLazy) activityProvider else CachedLazy(Objects.requireNonNull(activityProvider))
+            val notificationProvider = component.notificationLauncherProvider
+            notificationLauncher = if (notificationProvider is CachedLazy) notificationProvider else CachedLazy(Objects.requireNonNull(notificationProvider))
+            updates = component.updatesProvider.get()
+            val widgetProvider = component.widgetLauncherProvider
+            widgetLauncher = if (widgetProvider is CachedLazy) widgetProvider else CachedLazy(Objects.requireNonNull(widgetProvider))
+        }
+        super.onCreate()
+    }
+
+    override fun newImageLoader(context: Context): AppImageLoader {
+        // Each call builds a fresh HTTP client carrying the request interceptor.
+        val clientBuilder = HttpClientBuilder()
+        clientBuilder.interceptors.add(RequestInterceptor(3.toByte()))
+        val client = HttpClient(clientBuilder)
+        val loaderBuilder = ImageLoaderBuilder(context, 10.toByte())
+        val registry = LazyRegistry()
+        // Fetch ImageSource values with the custom HTTP client.
+        registry.add(FetcherFactories.create(ClientSupplier(16.toByte(), client)), ImageSource::class)
+        loaderBuilder.components(registry.build())
+        return loaderBuilder.build()
+    }
+}

@@ -1,0 +1,275 @@
+package com.garmetix.app
+
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import android.view.ViewGroup
+import java.util.Objects
+import kotlinx.coroutines.launch
+import unnamed.ActivityComponentHolder
+import unnamed.ActivityEntryPointImpl
+import unnamed.AppUi
+import unnamed.BarStyle
+import unnamed.BaseActivity
+import unnamed.CoController
+import unnamed.CoDestination
+import unnamed.CommonUtils
+import unnamed.ComponentBuilder
+import unnamed.ComponentOwner
+import unnamed.ComposeDefaults
+import unnamed.ComposeHostView
+import unnamed.ContextAvailableInjector
+import unnamed.DarkModeCheck
+import unnamed.EntryPointLookup
+import unnamed.InjectingViewModelFactory
+import unnamed.LazyRegistry
+import unnamed.MainViewModel
+import unnamed.ModelProvider
+import unnamed.OwnerLookup
+import unnamed.RetainedComponentViewModel
+import unnamed.RetainedViewModelFactory
+import unnamed.SharedLinks
+import unnamed.SplashController
+import unnamed.SplashController31
+import unnamed.SystemBars
+import unnamed.SystemBarsImpl
+import unnamed.SystemBarsImpl30
+import unnamed.SystemBarsImpl35
+import unnamed.UpdateDestination
+import unnamed.ViewModelFactory
+import unnamed.ViewModelFactoryEntryPoint
+import unnamed.ViewModelStoreOwners
+import unnamed.ViewSupport
+import kotlin.text.Regex
+import kotlin.text.q
+
+/**
+ * Installs the splash, sets up edge-to-edge bars and Compose content, and routes launch and new
+ * intents to a destination.
+ */
+class MainActivity : BaseActivity(), ComponentOwner {
+
+    val componentLock = Any()
+
+    @Volatile
+    var componentHolder: ActivityComponentHolder? = null
+    var injected = false
+    val viewModelDelegate: LazyRegistry
+    lateinit var co: CoController
+
+    init {
+        // Registered in the constructor so it is in place before any context-available callback
+        // fires during onCreate.
+        addContextAvailableListener(ContextAvailableInjector(this))
+        val factoryProducer = { defaultViewModelFactory() }
+        // The MainViewModel is created on first read of value, through defaultViewModelFactory
+        // below.
+        viewModelDelegate = LazyRegistry(
+            MainViewModel::class,
+            { viewModelStore() },
+            factoryProducer,
+            { defaultCreationExtras() }
+        )
+    }
+
+    // Wraps the default factory so view models get their dependencies injected.
+    override fun defaultViewModelFactory(): ViewModelFactory {
+        val base = super.defaultViewModelFactory()
+        val entryPoint = EntryPointLookup.get(ViewModelFactoryEntryPoint::class.java, this) as ActivityEntryPointImpl
+        val keys = entryPoint.viewModelKeys()
+        val builder = ComponentBuilder(entryPoint.singletonComponent, entryPoint.retainedComponent)
+        return InjectingViewModelFactory(keys, Objects.requireNonNull(base), builder)
+    }
+
+    override fun getComponent(): Any = componentManager().getComponent()
+
+    fun componentManager(): ActivityComponentHolder {
+        // Double-checked locking: the unlocked read skips the lock once set, and @Volatile makes a
+        // holder built on one thread visible to others.
+        if (componentHolder == null) {
+            synchronized(componentLock) {
+                if (componentHolder == null) {
+                    componentHolder = ActivityComponentHolder(this)
+                }
+            }
+        }
+        return componentHolder!!
+    }
+
+    /**
+     * Order matters: the splash screen is installed before initViewModel, which is where
+     * super.onCreate runs.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        val sdk = Build.VERSION.SDK_INT
+        // Splash screen: the platform-backed controller on Android 12 and up.
+        val splash = when {
+            (sdk >= 31) ->
+                SplashController31(this)
+
+            else ->
+                SplashController(this)
+        }.apply { install() }
+        splash.setCallback(CommonUtils(28.toByte()))
+
+        initViewModel(savedInstanceState)
+
+        // Edge-to-edge: a transparent status bar and a scrimmed navigation bar,
+        // each following the system light/dark mode.
+        val statusCheck = DarkModeCheck(22.toByte())
+        val statusBarStyle = BarStyle(0, 0, statusCheck)
+        val lightScrim = SystemBars.lightScrim
+        val darkScrim = SystemBars.darkScrim
+        val navigationCheck = DarkModeCheck(22.toByte())
+        val navigationBarStyle = BarStyle(lightScrim, darkScrim, navigationCheck)
+        val view = window.decorView
+        val statusBarDark = statusCheck.invoke(view.resources) as Boolean
+        val navigationBarDark = navigationCheck.invoke(view.resources) as Boolean
+        // The bars implementation is kept in a static field and chosen once per process by API
+        // level: 35 and up, 30 to 34, or older.
+        var impl = SystemBars.impl
+        if (impl == null) {
+            impl = if (sdk >= 35) {
+                SystemBarsImpl35()
+            } else if (sdk >= 30) {
+                SystemBarsImpl30()
+            } else {
+                SystemBarsImpl()
+            }
+            SystemBars.impl = impl
+        }
+        impl.setUp(statusBarStyle, navigationBarStyle, window, view, statusBarDark, navigationBarDark)
+        impl.adjustLayout(window)
+        ViewSupport.setDecorFitsSystemWindows(window, false) // let content draw behind the system bars
+
+        val targetOrNull = AppUi.content
+        val layoutParams = ComposeDefaults.layoutParams
+        // look up already parented view, see if it returns a Compose View container
+        // if it is, then it's already been applied
+        val existingComposeView = window.decorView.findViewById<ViewGroup>(android.R.id.content)
+            .getChildAt(0) as? ComposeHostView
+
+        if (existingComposeView != null)
+        {
+            existingComposeView.setParentCompositionContext(null)
+            existingComposeView.setContent(targetOrNull)
+        }
+        else
+        {
+            ComposeHostView(this).also {
+                it.setParentCompositionContext(null)
+                it.setContent(targetOrNull)
+                // Set the view tree owners before setting the content view so that the inflation process
+                // and attach listeners will see them already present
+                val decorView = window.decorView
+                // Each tag is set only when no owner is found, so owners already on the decor view
+                // are kept.
+                if (ViewSupport.findLifecycleOwner(decorView) == null) {
+                    decorView.setTag(R.id.view_tree_lifecycle_owner, this)
+                }
+                if (ViewModelStoreOwners.find(decorView) == null) {
+                    decorView.setTag(R.id.view_tree_view_model_store_owner, this)
+                }
+                if (OwnerLookup.findSavedStateRegistryOwner(decorView) == null) {
+                    decorView.setTag(R.id.view_tree_saved_state_registry_owner, this)
+                }
+                setContentView(it, ComposeDefaults.layoutParams)
+            }
+        }
+
+        // Handle the launch intent only on a fresh start, not when the activity is recreated.
+        if (savedInstanceState == null) handleIntent(intent)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Dropping the extras releases what they reference; initViewModel sets them again when it
+        // finds them null.
+        componentManager().savedStateHolder?.let { it.extras = null }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        handleIntent(intent)
+    }
+
+    fun handleIntent(intent: Intent?) {
+        val i = intent ?: return
+        // A Co invite arrives as a VIEW link, as the "co_invite" extra, or inside shared text.
+        val deep = i.dataString
+            ?.takeIf { i.action == Intent.ACTION_VIEW && it.q("/co/i") }
+        // First non-null source wins: the VIEW link, then the extra, then the first link in shared
+        // text matching the pattern.
+        val open = deep
+            ?: i.getStringExtra("co_invite")
+            ?: i.getStringExtra(Intent.EXTRA_TEXT)?.let { Regex("https://links\\.example/co/i#[A-Za-z0-9_-]+").find(it)?.value }
+        // An invite returns here, so shared text holding an invite link joins the Co instead of
+        // reaching the import branch below.
+        if (open != null) {
+            co.join(open)
+            (viewModelDelegate.value as MainViewModel).destination.value = CoDestination
+            return
+        }
+        // Tapped the update notification.
+        if (i.getBooleanExtra("com.garmetix.update.OPEN", false)) {
+            (viewModelDelegate.value as MainViewModel).destination.value = UpdateDestination
+            return
+        }
+        // Tapped a Co notification; optionally open its chat.
+        val coId = i.getStringExtra("com.garmetix.co.OPEN")
+        // The Co screen opens whether or not the chat flag is set.
+        if (coId != null) {
+            if (i.getBooleanExtra("com.garmetix.co.OPEN_CHAT", false)) {
+                co.openChat(coId)
+            }
+            (viewModelDelegate.value as MainViewModel).destination.value = CoDestination
+            return
+        }
+        // Text shared into the app: import the link it contains.
+        if (i.action == Intent.ACTION_SEND) {
+            val vm = viewModelDelegate.value as MainViewModel
+            val link = SharedLinks.extract(i.getStringExtra(Intent.EXTRA_TEXT))
+            // No link found: only a message is shown and nothing is imported.
+            if (link == null) {
+                vm.message.value = "There was no link in what was shared"
+                return
+            }
+            AppUi.viewModelScope(vm).launch { vm.importLink(link) }
+        }
+    }
+
+    // Runs the base onCreate, then attaches the retained component's saved-state
+    // holder and hands it the default creation extras.
+    fun initViewModel(savedInstanceState: Bundle?) {
+        // This is the activity's only super.onCreate call; onCreate must not call it again.
+        super.onCreate(savedInstanceState)
+        with(componentManager()) {
+            val retained = retainedManager
+            val factory = RetainedViewModelFactory(0.toByte(), retained.host)
+            val store = retained.activity.viewModelStore()
+            val extras = OwnerLookup.creationExtrasOf(retained.activity)
+            val provider = ModelProvider(store, factory, extras)
+            val modelClass = RetainedComponentViewModel::class
+            val qualifiedName = modelClass.qualifiedName
+            // Local and anonymous classes have no qualified name and cannot be used as a key.
+            if (qualifiedName == null) {
+                CommonUtils.illegalArgument("Local and anonymous classes can not be ViewModels")
+                return
+            }
+            // The key uses the same format ViewModelProvider builds by default, so this returns
+            // the same instance a plain get by class would.
+            val holder = (provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:" + qualifiedName, modelClass) as RetainedComponentViewModel).holder
+            savedStateHolder = holder
+            // Filled only when empty; onDestroy clears them, so each new activity instance sets
+            // them again.
+            if (holder.extras == null) {
+                val defaultExtras = activity.defaultCreationExtras()
+                if (holder.isComponentActivity) {
+                    holder.extras = defaultExtras
+                } else {
+                    CommonUtils.illegalState("setExtras should only be called for an Activity that extends ComponentActivity")
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package computer.iroh
+
+import com.sun.jna.Structure
+
+// The VTable for this callback interface.
+@Structure.FieldOrder("uniffiFree", "uniffiClone", "onChange")
+open class UniffiVTableCallbackInterfaceAddrChangeCallback(
+    @JvmField internal var uniffiFree: UniffiCallbackInterfaceFree? = null,
+    @JvmField internal var uniffiClone: UniffiCallbackInterfaceClone? = null,
+    @JvmField internal var onChange: UniffiCallbackInterfaceAddrChangeCallbackMethod0? = null,
+) : Structure() {
+    /**
+     * Structure.ByValue makes JNA pass the struct's contents, not a pointer to it.
+     */
+    class UniffiByValue(
+    uniffiFree: UniffiCallbackInterfaceFree? = null,
+    uniffiClone: UniffiCallbackInterfaceClone? = null,
+    onChange: UniffiCallbackInterfaceAddrChangeCallbackMethod0? = null,
+    ) : UniffiVTableCallbackInterfaceAddrChangeCallback(uniffiFree,uniffiClone,onChange,), Structure.ByValue
+
+   /**
+    * Copies all three FieldOrder fields. The callback objects are shared by reference, not
+    * duplicated.
+    */
+   internal fun uniffiSetValue(other: UniffiVTableCallbackInterfaceAddrChangeCallback) {
+        uniffiFree = other.uniffiFree
+        uniffiClone = other.uniffiClone
+        onChange = other.onChange
+   }
+
+}

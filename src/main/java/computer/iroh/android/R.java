@@ -1,0 +1,6 @@
+package computer.iroh.android;
+
+public final class R {
+	private R() {
+	}
+}

@@ -1,0 +1,27 @@
+package unnamed
+
+import android.graphics.ImageDecoder
+import kotlinx.coroutines.sync.Semaphore
+import kotlinx.coroutines.sync.withPermit
+import kotlin.jvm.internal.Ref
+
+class BitmapDecoder(
+  val source: ImageDecoder.Source,
+  val closeable: AutoCloseable,
+  val options: RequestOptions,
+  val semaphore: Semaphore,
+) : Decoder {
+
+  /**
+   * The permit limits concurrent decodes among decoders sharing this semaphore.
+   */
+  override suspend fun decode(): DrawableResult = semaphore.withPermit {
+    // Closed after decoding, whether it succeeds or throws.
+    closeable.use {
+      // Set by the listener during decoding, then copied into the result.
+      val isSampled = Ref.BooleanRef()
+      val bitmap = ImageDecoder.decodeBitmap(source, HeaderDecodedListener(this@BitmapDecoder, isSampled))
+      DrawableResult(BitmapImage(bitmap), isSampled.element)
+    }
+  }
+}

@@ -1,0 +1,16 @@
+package unnamed
+
+/**
+ * Size change configuration.
+ *
+ * @param alignment the alignment used while the size changes.
+ * @param size the function giving the size.
+ * @param animationSpec the animation spec of the size change.
+ * @param clip whether contents are clipped.
+ */
+data class ChangeSize(
+    val alignment: ContentAlignment,
+    val size: Function1<Any?, Any?>,
+    val animationSpec: ResolvedSource,
+    val clip: Boolean,
+)

@@ -1,0 +1,12 @@
+package unnamed
+
+import kotlinx.coroutines.channels.Channel
+
+class ChannelCloser(val scope: CloseableCoroutineScope) : ClosableResource {
+    val signal: Channel<Unit> = Channel()
+    override fun close() {
+        // trySend on a rendezvous channel succeeds only if a receiver is already waiting.
+        // Otherwise the signal is dropped.
+        signal.trySend(Unit)
+    }
+}

@@ -1,0 +1,301 @@
+package unnamed
+
+import android.content.Context
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.callbackFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+/**
+ * Holds the current screen and search state, and merges the repository's flows into one
+ * HomeUiState for the UI.
+ */
+class ChatViewModel(
+    val repository: LinkSessionManager,
+    val provider: YouTubeResolver,
+    val context: Context,
+) : CloseableStore() {
+    val uiState = MutableStateFlow<Destination>(HomeDestination)
+    val loading = MutableStateFlow(false)
+    val statusMessage = MutableStateFlow<String?>(null)
+    /**
+     * One extra buffer slot lets tryEmit succeed while a collector is still handling the previous
+     * event.
+     */
+    val events = MutableSharedFlow<Event>(extraBufferCapacity = 1)
+    val sharedEvents: SharedFlow<Event> = events.asSharedFlow()
+    val queryText = MutableStateFlow("")
+    val query = queryText
+    val searchState = MutableStateFlow(SearchUiState())
+    val searchUiState = searchState
+    var searchJob: Job? = null
+    var pollJob: Job? = null
+
+    /**
+     * Flows are grouped with nested combine so the outer call takes five flows plus one transform.
+     */
+    val baseSections = combine(
+        combine(repository.sessionFlow, repository.roomFlow, repository.membersFlow, SessionMerge(4, null)),
+        repository.linkState,
+        combine(
+            repository.featureEnabled,
+            callbackFlow(ContextWatch(context, null, 0)).distinctUntilChanged(),
+            FeatureMerge(3, null),
+        ),
+        combine(repository.playbackFlow, repository.queueFlow, PairMerge(3, null, 0)),
+        repository.deviceNameFlow,
+        SectionBuilder(this, null, 0),
+    )
+
+    val screenSections = combine(
+        uiState,
+        baseSections,
+        combine(repository.playbackFlow, repository.queueFlow, PairMerge(3, null, 1)),
+        query,
+        searchUiState,
+        SectionBuilder(this, null, 1),
+    )
+
+    /**
+     * WhileSubscribed(5000) keeps the upstream running for five seconds after the last collector
+     * leaves. The initial value is shown until the first merged emission.
+     */
+    val uiStateFlow: StateFlow<HomeUiState> = combine(
+        uiState,
+        screenSections,
+        repository.linkState,
+        repository.deviceNameFlow,
+        combine(loading, statusMessage, StatusMerge(3, null)),
+        UiStateMerge(null, 0),
+    ).stateIn(
+        viewModelScope,
+        SharingStarted.WhileSubscribed(5000L),
+        HomeUiState(HomeDestination, emptyList(), IdleLink, repository.deviceName(), false, null),
+    )
+
+    /**
+     * This runs after the flows above are built, but the properties declared below it are not yet
+     * assigned.
+     */
+    init {
+        viewModelScope.launch(block = ViewModelTask(this, null, 0))
+        viewModelScope.launch(block = ViewModelTask(this, null, 1))
+        viewModelScope.launch(block = ViewModelTask(this, null, 2))
+    }
+
+    val friendsFlow = repository.friendsFlow
+    val nameFlow = repository.nameFlow
+    val chatsFlow = repository.chatsFlow
+    val micStateFlow = repository.talkController.micState
+    val messagesFlow = repository.messageStore.messagesFlow
+    val onlinePeers = repository.presence.onlinePeers as StateFlow<*>
+    val talkModeFlow = repository.talkController.talkMode
+    val shareLibraryState = repository.shareLibrary.state as StateFlow<*>
+
+    /** Steps back one screen; returns false when already on the home screen. */
+    fun navigateBack(): Boolean {
+        val current = uiState.value
+        if (current == HomeDestination) {
+            return false
+        }
+        // A song screen returns to the screen it was opened from; every other screen goes straight
+        // home.
+        uiState.value = if (current is SongsSectionState) current.previous else HomeDestination
+        return true
+    }
+
+    fun reload() {
+        // This runs in the repository's scope, so its lifetime follows the repository, not this
+        // view model.
+        repository.scope.launch(block = RefreshTask(repository, null))
+    }
+
+    fun runSearch(query: String, useCache: Boolean) {
+        searchState.value = searchState.value.copy(query = query)
+        // Cancelling the previous search keeps an older query from writing results over a newer
+        // one.
+        searchJob?.cancel()
+
+        // A blank query resets the whole search state, including the query stored just above.
+        if (query.isBlank()) {
+            searchState.value = SearchUiState()
+            return
+        }
+
+        searchJob = viewModelScope.launch(block = SearchTask(useCache, this, query, null, 2))
+    }
+
+    fun dispatch(action: Row) {
+        when (val intent = action.action) {
+            is OpenPeer -> uiState.value = PeerDestination(intent.peer)
+            is SelectItem -> repository.select(intent.item)
+            JoinAction -> launchAction(RoomTask(this, null, 0))
+            HostAction -> launchAction(RoomTask(this, null, 1))
+            DisconnectAction -> launchAction(RoomTask(this, null, 2))
+            RenameAction -> uiState.value = RenameDestination
+            EnterCodeAction -> uiState.value = EnterCodeStep
+            is SearchAction -> {
+                // The name is empty when no link is active.
+                val peerName = (repository.linkState.value as? ActiveLink)?.peer?.name ?: ""
+                queryText.value = ""
+                uiState.value = SearchDestination(intent.section, peerName)
+            }
+            is PlaySongEvent -> {
+                val current = uiState.value
+                // Song screens open only from search or the shared library, because their previous
+                // screen is restored later.
+                if (current is SearchDestination || current is ShareLibraryDestination) {
+                    uiState.value = SongsSectionState(intent.song, current)
+                }
+            }
+            ShareLibraryAction -> uiState.value = ShareLibraryDestination
+            is QueueEvent -> {
+                val playNow = intent.playNow
+                val song = intent.song
+                repository.playRequests.tryEmit(PlayRequest(song, playNow))
+                statusMessage.value = if (playNow) {
+                    "Playing \"${song.title}\" for you both"
+                } else {
+                    "\"${song.title}\" plays next"
+                }
+                // After queuing, the UI returns to the screen the song was picked from.
+                val current = uiState.value
+                if (current is SongsSectionState) {
+                    uiState.value = current.previous
+                }
+            }
+            ToggleFeature -> {
+                // The in-memory flag flips first. A failed file write is swallowed by runCatching,
+                // so the file can lag behind the flag.
+                val enabled = repository.featureEnabled.value
+                repository.featureEnabledState.value = !enabled
+                runCatching {
+                    repository.dataDir.mkdirs()
+                    repository.featureFile.writeText(if (enabled) "off" else "on")
+                }
+            }
+            ToggleYouTube -> {
+                // The key defaults to true when absent, so the first toggle turns the setting off.
+                val enabled = !context.getSharedPreferences("dyla_co_youtube", 0).getBoolean("on", true)
+                context.getSharedPreferences("dyla_co_youtube", 0).edit().putBoolean("on", enabled).apply()
+            }
+            ReloadAction -> viewModelScope.launch(block = ViewModelTask(this, null, 3))
+            IdleAction -> Unit
+            else -> Logger2.log()
+        }
+    }
+
+    fun resetPlaybackState() {
+        repository.talkController.state.update { it.copy(error = null) }
+    }
+
+    fun pushSamples(samples: FloatArray) {
+        val talk = repository.talkController
+        // When idle, with the button not pressed and no call active, the caller's buffer is zeroed
+        // in place and not forwarded.
+        if (talk.state.value.mode == RecordMode.Off && !talk.state.value.pressed && !talk.callState.value.active) {
+            samples.fill(0f)
+            return
+        }
+        talk.player().engine.pushSamples(samples)
+    }
+
+    /**
+     * Returns true when recording starts or is already starting. Otherwise it sets an explanatory
+     * action and returns false.
+     */
+    fun startTalking(): Boolean {
+        val talk = repository.talkController
+        val session = talk.sessionSource.current.value
+        if (session == null) {
+            talk.setAction(NoTalkSession)
+            return false
+        }
+        if (!session.available) {
+            talk.setAction(TalkUnavailable(session.peerId))
+            return false
+        }
+        if (Permissions.checkSelfPermission(talk.audio.context as Context, "android.permission.RECORD_AUDIO") == 0) {
+            // The player is queried only if it already exists, so checking does not create it.
+            if (!talk.receiving && (!talk.playerLazy.isInitialized() || !talk.player().engine.isRecording())) {
+                if (talk.callState.value.active) {
+                    talk.setAction(InCall)
+                    return false
+                }
+                // A recording already under way is reported as success without starting another.
+                if (talk.state.value.mode != RecordMode.Off) {
+                    return true
+                }
+                // the token wraps around at 16 bits
+                val token = (talk.token + 1) and 0xffff
+                // For example, 65535 becomes 0. The token is passed to both tasks started below.
+                talk.token = token
+                talk.opened = false
+                talk.closed = false
+                // The state reads Opening before the engine starts recording.
+                talk.state.update {
+                    it.copy(mode = RecordMode.Opening, startedAt = talk.clock(), error = null)
+                }
+                talk.player().engine.setRecording(true)
+                talk.playCue("talk", 0.2f)
+                talk.audio.setCommunicationMode(true)
+                talk.scope.launch(block = TalkTimeout(talk, token, null, 0))
+                // The job is kept in streamJob, and the stream runs on the IO dispatcher.
+                talk.streamJob = talk.scope.launch(talk.ioDispatcher, block = TalkStream(talk, token, session, null))
+                talk.publishState()
+                return true
+            }
+            talk.setAction(TalkBusy(session.peerId))
+            return false
+        }
+        talk.setAction(MicPermissionMissing)
+        return false
+    }
+
+    fun setListening(listening: Boolean) {
+        if (listening) {
+            repository.reset()
+            // This starts no second poll while one is active.
+            if (!(pollJob?.isActive == true)) {
+                pollJob = viewModelScope.launch(block = PollTask(2, this, null))
+            }
+            return
+        }
+
+        pollJob?.cancel()
+        pollJob = null
+        repository.pendingPeer = null
+        repository.scope.launch(block = StopTask(repository, null, 1))
+    }
+
+    fun toggleTalkJob(toggled: Boolean) {
+        val talk = repository.talkController
+        // Any pending warm-up or release is cancelled first, so successive toggles do not overlap.
+        talk.warmupJob?.cancel()
+        if (toggled) {
+            // Without a session, turning on does nothing.
+            if (talk.sessionSource.current.value != null) {
+                if (Permissions.checkSelfPermission(talk.audio.context as Context, "android.permission.RECORD_AUDIO") == 0) {
+                    talk.scope.launch(talk.ioDispatcher, block = PrepareTalk(talk, null, 0))
+                }
+                return
+            }
+        } else if (talk.playerLazy.isInitialized()) {
+            // The release runs only if a player was ever created.
+            talk.warmupJob = talk.scope.launch(block = ReleasePlayer(0, talk, null))
+        }
+    }
+
+    fun launchAction(action: suspend () -> Unit) {
+        viewModelScope.launch(block = ActionRunner(this, action, null, 22))
+    }
+}

@@ -1,0 +1,27 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
+
+package unnamed
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.jvm.internal.ContinuationImpl
+
+internal class CollectContinuation3(
+    private val flow: MappedFlow,
+    completion: Continuation<Any?>?
+) : ContinuationImpl(completion) {
+    var result: Any? = null
+    var label: Int = 0
+    /**
+     * These fields keep values across suspension, so collect can continue where it stopped.
+     */
+    var stateOne: Any? = null
+    var stateTwo: Any? = null
+    var stateThree: Any? = null
+
+    public override fun invokeSuspend(value: Result<Any?>): Any? {
+        this.result = value
+        // The top bit marks a resume, so collect continues with this object's saved state.
+        this.label = this.label or Int.MIN_VALUE
+        return flow.collect(null, this)
+    }
+}

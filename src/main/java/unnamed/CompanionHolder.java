@@ -1,0 +1,9 @@
+package unnamed;
+
+public abstract class CompanionHolder {
+
+    public static final Companion Companion = new Companion();
+
+    public CompanionHolder() {
+    }
+}

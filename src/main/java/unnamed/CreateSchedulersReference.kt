@@ -1,0 +1,28 @@
+package unnamed
+
+import android.content.Context
+import androidx.work.impl.WorkDatabase
+import androidx.work.impl.background.systemjob.SystemJobService
+
+/** Creates the job-service scheduler and the constraint-driven scheduler. */
+internal object CreateSchedulersReference {
+    operator fun invoke(
+        context: Context,
+        configuration: ProcessContext,
+        taskExecutor: TaskConfig,
+        database: WorkDatabase,
+        trackers: ConstraintTrackers,
+        processor: ListenerRegistry
+    ): kotlin.collections.List<BackgroundScheduler> {
+        // Built before the job-service component is enabled.
+        val jobScheduler = JobSchedulerBackend(context, database, configuration)
+        // Enable SystemJobService
+        ComponentEnabler.setEnabled(context, SystemJobService::class.java, true)
+        LogManager.get().info(SchedulerTags.TAG, "Created SystemJobScheduler and enabled SystemJobService")
+        val api = ParallelAnalysisCoordinator(processor, taskExecutor)
+        // Receives the same processor and task executor as the coordinator built just above.
+        val audioFxExecutor = ConstraintScheduler(context, configuration, trackers, processor, api, taskExecutor)
+        // The job scheduler comes first, the constraint scheduler second.
+        return kotlin.collections.listOf<BackgroundScheduler>(jobScheduler, audioFxExecutor)
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed
+
+/** A decoded image and whether it was sampled. */
+internal data class DecodeResult(
+    val image: ErrorInfo,
+    val isSampled: Boolean,
+)

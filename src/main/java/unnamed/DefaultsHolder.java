@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface DefaultsHolder {
+    /**
+     * Shared single instance reachable through the interface.
+     */
+    DefaultsHolderCompanion Companion = DefaultsHolderCompanion.INSTANCE;
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Exposes a ScopeDelegate through getDelegate.
+ */
+public interface DelegatingHolder {
+    ScopeDelegate getDelegate();
+}

@@ -1,0 +1,40 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
+package unnamed
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.jvm.internal.ContinuationImpl
+
+// Continuation of [PodcastFlowMapper.emit]: `result` holds the resume value, `label` is the resumption
+// point OR'd with the MIN_VALUE flag, and the `spilled*` fields carry locals across suspension.
+internal class EmitContinuation5(
+    flow: PodcastFlowMapper,
+    continuation: Continuation<Any?>
+) : ContinuationImpl(continuation) {
+    val flow: PodcastFlowMapper = flow
+
+    var spilledA: Any? = null
+
+    var result: Any? = null
+
+    var label: Int = 0
+
+    var spilledB: Any? = null
+
+    var spilledC: Any? = null
+
+    var spilledD: Any? = null
+
+    // Re-enters emit with this continuation so it resumes at the saved label.
+    override fun invokeSuspend(value: Result<Any?>): Any? {
+        this@EmitContinuation5.result = value
+
+        // The MIN_VALUE bit tells emit this is a resumption, so it reads result and the spilled
+        // fields instead of starting over.
+        this@EmitContinuation5.label = this@EmitContinuation5.label or Int.MIN_VALUE
+
+        @Suppress("UNCHECKED_CAST")
+        val emit = PodcastFlowMapper::emit as (PodcastFlowMapper, Any?, Continuation<Any?>) -> Any?
+        return emit(this@EmitContinuation5.flow, null, this@EmitContinuation5)
+    }
+}

@@ -1,0 +1,32 @@
+// ContinuationImpl is internal to the Kotlin standard library.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+
+package unnamed
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.jvm.internal.ContinuationImpl
+
+internal class EmitStateMachine(
+    probe: MappingFlowCollector,
+    completion: Continuation<Any?>?
+) : ContinuationImpl(completion) {
+    /**
+     * These fields keep emit's locals across suspensions; lastResult holds the value it resumes
+     * with.
+     */
+    var spilledA: Any? = null
+    var lastResult: Any? = null
+    var stateBits = 0
+    var spilledB: Any? = null
+    var spilledC: Any? = null
+    val collector: MappingFlowCollector = probe
+    var spilledD: Any? = null
+
+    override fun invokeSuspend(result: Any?): Any? {
+        lastResult = result
+        // Only the sign bit is set here; the lower bits keep whatever state was stored.
+        stateBits = stateBits or Int.MIN_VALUE
+        // Re-enter emit with this continuation so it resumes its own state.
+        return (collector::emit as (Any?, Continuation<Any?>) -> Any?)(null, this)
+    }
+}

@@ -1,0 +1,339 @@
+package unnamed
+
+import java.io.IOException
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.concurrent.TimeoutException
+
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.mapLatest
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
+
+/**
+ * Holds per-screen and per-search-tab paging state, and derives the feed, library and now-playing
+ * flows for the UI.
+ */
+class EpisodePlayerViewModel(
+    val repository: PodcastRepository,
+    val libraryRepository: EpisodeRepository,
+    val downloadManager: PodcastDownloadManager,
+    val playerController: PlayerHolder,
+) : CloseableStore() {
+
+    private val scope get() = PaddingModifiers.viewModelScope(this)
+
+    val isLoading: StateFlow<Boolean> = repository.state.stateIn(
+        scope, SharingStarted.Eagerly, false
+    )
+
+    val backStack = MutableStateFlow<List<LoadAction>>(listOf(HomeScreen))
+    fun popBackStack(): Boolean {
+        val stack = backStack.value
+        // The root screen is never popped, so the stack always has at least one entry and last()
+        // stays safe.
+        if (stack.size <= 1) return false
+        val top = stack.last()
+        backStack.value = stack.dropLast(1)
+        // Only ReadyAction screens drop their cached state and cancel their load; others keep
+        // their pages for when they are pushed again.
+        if (top is ReadyAction) {
+            screenStates.remove(top)?.job?.cancel()
+        }
+        return true
+    }
+
+    val screenStates = HashMap<LoadAction, UiState>()
+
+    fun screenState(screen: LoadAction): UiState =
+        screenStates.getOrPut(screen) { UiState() }
+
+    fun errorMessage(e: Throwable): String = when (e) {
+        is MissingPackageException -> "Install the Podcasts package in Settings \u203a Packages"
+        is TimeoutException -> "That took too long. Try again."
+        is IOException -> if ("busy" in (e.message ?: "")) "PodParley is busy. Try again in a moment." else "Couldn't load. Check your connection."
+        else -> "Couldn't load"
+    }
+
+    suspend fun applyPageResult(state: UiState, pageNumber: Int, request: suspend () -> Result<Page<EpisodeKey>>) {
+        val itemUpdate = request()
+        // On failure the page number is left unchanged, so the next load retries the same page.
+        itemUpdate.exceptionOrNull()?.let { state.error.value = errorMessage(it); return }
+
+        val page = itemUpdate.getOrThrow()
+        state.episodes.value = (state.episodes.value + page.items.map { it to null })
+            .distinctBy { it.first.key() }
+        state.page = pageNumber
+        state.hasMore.value = page.hasMore
+    }
+
+    fun loadScreen(screen: LoadAction) {
+        val state = screenState(screen)
+        // Page 0 means nothing loaded yet; after that, stop once the source reports no more pages
+        // or while a load is running.
+        if (state.loading.value || (state.page > 0 && !state.hasMore.value)) return
+        val nextPage = state.page + 1
+        state.loading.value = true
+        state.error.value = null
+        state.job = scope.launch {
+            applyPageResult(state, nextPage) {
+                repository.episodes(screen, nextPage)
+            }
+            state.loading.value = false
+        }
+    }
+
+    fun pushScreen(screen: LoadAction) {
+        backStack.value = backStack.value + screen
+        val state = screenState(screen)
+        // Only an unloaded screen triggers a load; returning to a screen keeps its existing pages.
+        if (state.page <= 0 && !state.loading.value) loadScreen(screen)
+    }
+
+    fun playFromIndex(i: Int, list: ArrayList<EpisodeKey>): Boolean {
+        if (i !in list.indices) return false
+        // Queue at most 50 episodes, starting up to 25 before the chosen one
+        val start = (i - 25).coerceAtLeast(0)
+        val end = minOf(list.size, start + 50)
+        val episodeItems = list.subList(start, end)
+        val startIndex = i - start
+        // With no player attached this still returns true, since the index was valid.
+        val player = playerController.callbacks ?: return true
+        val mediaItems = episodeItems.map { MediaUtils.toMediaItem(it) }
+        player.setQueue(startIndex, 0L, mediaItems)
+        player.prepare()
+        player.play()
+        return true
+    }
+
+    val searchQuery = MutableStateFlow("")
+    val filterQuery = MutableStateFlow("")
+    val selectedTab = MutableStateFlow(ActionKind.Shows)
+    val tabStates = HashMap<ActionKind, UiState>()
+    fun tabState(tab: ActionKind): UiState = tabStates.getOrPut(tab) { UiState() }
+
+    fun loadSearchResults() {
+        // Paging uses filterQuery, not searchQuery, and a blank query loads nothing.
+        val query = filterQuery.value.takeIf { it.isNotBlank() } ?: return
+        val tab = selectedTab.value
+        // State is keyed by tab only, so each tab pages independently.
+        val state = tabState(tab)
+        if (state.loading.value || (state.page > 0 && !state.hasMore.value)) return
+        val nextPage = state.page + 1
+        state.loading.value = true
+        state.error.value = null
+        state.job = scope.launch {
+            if (tab == ActionKind.Shows) {
+                applyShowPageResult(state, nextPage) {
+                    repository.searchShows(query, nextPage)
+                }
+            } else {
+                applyPageResult(state, nextPage) {
+                    repository.searchEpisodes(query, nextPage)
+                }
+            }
+            state.loading.value = false
+        }
+    }
+
+    fun setScrollPosition(offset: Int) {
+        val currentScreen = backStack.value.last()
+        // The search screen keeps one scroll position per tab instead of one for the screen.
+        if (currentScreen == SearchScreen) {
+            tabState(selectedTab.value).scrollPosition = offset
+        } else {
+            screenState(currentScreen).scrollPosition = offset
+        }
+    }
+
+    suspend fun applyShowPageResult(state: UiState, pageNumber: Int, request: suspend () -> Result<Page<ShowItem>>) {
+        val itemUpdate = request()
+        itemUpdate.exceptionOrNull()?.let { state.error.value = errorMessage(it); return }
+
+        val page = itemUpdate.getOrThrow()
+        state.shows.value = (state.shows.value + page.items).distinctBy { it.key() }
+        state.page = pageNumber
+        state.hasMore.value = page.hasMore
+    }
+
+    val currentScreen = backStack.map { it.last() }.stateIn(scope, SharingStarted.Eagerly, HomeScreen)
+    val episodeMetadata = MutableStateFlow<Map<String, Any>>(emptyMap())
+
+    val searchResults: StateFlow<List<ShowItem>> = searchQuery
+        .mapLatest { q ->
+            if (q.isBlank()) return@mapLatest emptyList()
+            // mapLatest cancels an older search when the query changes; a failed search shows an
+            // empty list.
+            repository.searchShows(q, 1).map { it.items }.getOrElse { emptyList() }
+        }
+        .stateIn(scope, SharingStarted.WhileSubscribed(5000), emptyList())
+
+    val savedIds: StateFlow<Set<String>> = libraryRepository.followQuery
+        .map { list -> list.map { show -> show.key() }.toSet() }.stateIn(scope, SharingStarted.Eagerly, emptySet())
+    val shows: StateFlow<List<ShowItem>> = libraryRepository.followQuery
+        .stateIn(scope, SharingStarted.Eagerly, emptyList())
+    val episodes: StateFlow<List<EpisodeKey>> = libraryRepository.episodeQuery
+        .stateIn(scope, SharingStarted.Eagerly, emptyList())
+    val downloadStates: StateFlow<Map<String, DownloadState>> = downloadManager.episodeFlow
+        .stateIn(scope, SharingStarted.Eagerly, emptyMap())
+    val library: StateFlow<List<EpisodeKey>> = combine(shows, episodes) { s, e ->
+        s.flatMap { it.episodes } + e
+    }.stateIn(scope, SharingStarted.Eagerly, emptyList())
+
+    val loadRequests = MutableStateFlow<List<EpisodeKey>>(emptyList())
+    val loadStates: StateFlow<Map<String, LoadState>> = loadRequests.flatMapLatest { keys ->
+        if (keys.isEmpty()) flowOf(emptyMap())
+        else libraryRepository.progress(keys.map { it.key() })
+    }.stateIn(scope, SharingStarted.Eagerly, emptyMap())
+
+    val position = MutableStateFlow(0)
+
+    val homeScreen: StateFlow<FeedUiState> =
+        combine(
+            backStack,
+            combine(library, shows, episodes, downloadStates, loadStates, ::Snapshot2),
+            combine(searchQuery, filterQuery, selectedTab, searchResults, episodeMetadata, ::SearchSnapshot),
+            savedIds,
+            position,
+        ) { stack, snapshot, search, _, _ ->
+            val screen = stack.last()
+            val state = if (screen == SearchScreen) tabState(search.selectedTab) else screenState(screen)
+            // flatMapLatest drops the previous screen's state flows when the stack or snapshots
+            // change.
+            combine(state.shows, state.episodes, state.loading, state.error, state.hasMore) { showList, episodeList, loading, error, hasMore ->
+                FeedUiState(
+                    screen,
+                    screen.title,
+                    showList.map { showRow(it) } + episodeList.map { (item, _) -> episodeRow(item, null, snapshot) },
+                    loading,
+                    error,
+                    hasMore,
+                )
+            }
+        }
+            .flatMapLatest { it }
+            .stateIn(scope, SharingStarted.WhileSubscribed(5000),
+                FeedUiState(HomeScreen, "Home", emptyList(), false, null, false))
+
+    val currentShow = playerController.state.map { it?.showId }.distinctUntilChanged().mapLatest { id ->
+        if (id == null) return@mapLatest null
+        // Only followed shows are looked up, using the list as it is when the id changes; anything
+        // else gives null.
+        shows.value.firstOrNull { it.key() == id }
+    }.stateIn(scope, SharingStarted.WhileSubscribed(5000), null)
+
+    val showDetailScreen = currentShow.flatMapLatest { show ->
+        if (show == null) flowOf(null)
+        else libraryRepository.followQuery.map { list -> list.firstOrNull { it.key() == show.key() } }
+    }.stateIn(scope, SharingStarted.WhileSubscribed(5000), null)
+
+    val hasPendingDownload = MutableStateFlow(false)
+    val hasPendingPlay = MutableStateFlow(false)
+    val speedIndex = MutableStateFlow(0)
+    val progress = combine(currentShow, speedIndex) { show, speed -> show to speed }.mapLatest { (show, speed) ->
+        if (show == null) return@mapLatest null
+        repository.nowPlaying(show, speed)
+    }.stateIn(scope, SharingStarted.WhileSubscribed(5000), null)
+    val nowPlayingLabel: StateFlow<String> = combine(hasPendingDownload, hasPendingPlay, progress) { pendingDownload, pendingPlay, snapshot ->
+        if (snapshot == null || pendingDownload || pendingPlay) "" else snapshot.title
+    }.stateIn(scope, SharingStarted.WhileSubscribed(5000), "")
+    val nowPlayingDetails: StateFlow<ItemUiState?> = combine(
+        progress, playerController.state.map { it?.isPlaying }.distinctUntilChanged(), currentShow
+    ) { snapshot, _, show ->
+        if (snapshot == null || show == null) null else showRow(show)
+    }.stateIn(scope, SharingStarted.WhileSubscribed(5000), null)
+    val nowPlayingProgress = progress.map { it?.fraction }.stateIn(scope, SharingStarted.WhileSubscribed(5000), null)
+
+    fun episodeRow(
+        item: EpisodeKey,
+        subtitle: String?,
+        snapshot: Snapshot2,
+        showShowInfo: Boolean = true,
+        positionMs: Long? = null,
+        details: List<Any> = emptyList(),
+    ): ItemUiState {
+        val episode = item.episode
+        val playback = snapshot.metadata[item.key()]
+        val download = snapshot.downloads[item.key()]
+        // The episode's own duration takes precedence; a player duration of 0 or less counts as
+        // unknown.
+        val durationMs = episode.durationSec?.let { it * 1000L }
+            ?: playback?.duration?.takeIf { it > 0L }
+        val playedMs = positionMs ?: playback?.position ?: 0L
+        val badge = when {
+            download is DownloadProgress -> "${(download.fraction * 100f).toInt()}%"
+            download is DownloadQueued -> "Queued"
+            // && binds tighter than ||, so either a saved playback or a finished download shows
+            // "Saved".
+            playback != null && playback.saved || download is DownloadDone -> "Saved"
+            playback != null && playback.played -> "Played"
+            else -> null
+        }
+        val showTitle = if (showShowInfo && subtitle == null) episode.showTitle.takeUnless { it.isBlank() } else null
+        val dateText = episode.publishedAtMs?.let { publishedAt ->
+            val days = (System.currentTimeMillis() - publishedAt) / 86400000L
+            when {
+                days < 1L -> "Today"
+                days < 2L -> "Yesterday"
+                days < 7L -> "${days}d ago"
+                else -> SimpleDateFormat(if (days < 300L) "MMM d" else "MMM d, yyyy", Locale.getDefault()).format(Date(publishedAt))
+            }
+        }
+        val timeText = when {
+            // Example: 60 min total with 15 min played shows "45 min left"; played episodes show
+            // the full length.
+            durationMs != null && playedMs > 0L && (playback == null || !playback.played) -> formatDuration(durationMs - playedMs) + " left"
+            durationMs != null -> formatDuration(durationMs)
+            else -> null
+        }
+        val parts = listOfNotNull(showTitle, dateText, timeText)
+        return ItemUiState(
+            item.key(),
+            episode.title,
+            subtitle ?: parts.joinToString(" \u00b7 "),
+            if (showShowInfo) episode.artworkUrl else null,
+            badge,
+            if (durationMs != null && playedMs > 0L && (playback == null || !playback.played)) {
+                (playedMs.toFloat() / durationMs).coerceIn(0f, 1f)
+            } else null,
+            if (subtitle != null) details else emptyList(),
+            false,
+        )
+    }
+
+    companion object {
+        val PLAYBACK_SPEEDS = listOf(0.8f, 1.0f, 1.2f, 1.5f, 1.8f, 2.0f)
+
+        fun formatDuration(millis: Long): String {
+            // Under a minute, including negative input, shows "1 min"; 5,400,000 ms is 90 minutes,
+            // shown as "1h 30m".
+            val minutes = (millis / 60000).coerceAtLeast(1)
+            return if (minutes >= 60) {
+                val hrs = minutes / 60
+                val mins = minutes % 60
+                "${hrs}h ${mins}m"
+            } else {
+                "$minutes min"
+            }
+        }
+
+        fun showRow(item: ShowItem): ItemUiState {
+            val show = item.show
+            var author = show.author
+            // Fall back to the first category when the show has no author
+            if (author.isBlank()) {
+                // An empty string is used when there are no categories either.
+                author = show.categories.firstOrNull()?.replaceFirstChar { it.titlecase() } ?: ""
+            }
+            return ItemUiState(item.key(), show.title, author, show.artworkUrl)
+        }
+    }
+}

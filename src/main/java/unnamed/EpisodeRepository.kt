@@ -1,0 +1,97 @@
+package unnamed
+
+import com.garmetix.plugin.api.PodcastEpisode
+import java.io.File
+import kotlinx.coroutines.coroutineScope
+
+class EpisodeRepository(
+    private val database: KeyedLoader,
+    private val api: TrackStore,
+    val settings: PodcastRepository,
+) {
+
+    val followQuery = RowMappingFlow(
+        database.client.observe(false, arrayOf("podcast_follow"), MultiActionFunction(19)),
+        this,
+        0,
+    )
+
+    val episodeQuery = RowMappingFlow(
+        database.client.observe(false, arrayOf("podcast_episode"), MultiActionFunction(20)),
+        this,
+        1,
+    )
+
+    private fun toEpisodeRecord(row: PodcastEpisodeEntity): EpisodeKey {
+        val episode = PodcastEpisode(
+            id = row.episodeId,
+            showId = row.showKey.substringAfter(':'),
+            showTitle = row.showTitle,
+            title = row.title,
+            audioUrl = row.audioUrl,
+            artworkUrl = row.artworkUrl,
+            durationSec = (row.durationMs / 1000L).toInt().takeIf { it > 0 },
+            publishedAtMs = row.publishedAtMs,
+        )
+        return EpisodeKey(pluginId = row.pluginId, info = episode)
+    }
+
+    suspend fun loadEpisode(episodeKey: String): EpisodeKey? =
+        database.load(episodeKey)?.let(::toEpisodeRecord)
+
+    suspend fun fetchInScope(i: Int): Result<Any?> = coroutineScope(FetchAndMergeLoader(this, i))
+
+    suspend fun getCachedFile(episodeKey: String): File? {
+        val row = database.load(episodeKey) ?: return null
+        val hash = row.contentHash ?: return null
+        // The stored content hash is the lookup key for the track.
+        val track = (api as TrackDao).findByPath(hash) ?: return null
+        val path = track.path ?: return null
+        val file = File(path)
+        // A missing or zero-length file counts as not cached.
+        return if (file.isFile && file.length() > 0L) file else null
+    }
+
+    suspend fun saveEpisode(key: EpisodeKey) {
+        val k = key.key()
+        val existing = database.load(k)
+        val record = key.info
+        // Fields missing from the incoming episode keep the stored row's values.
+        val entity = PodcastEpisodeEntity(
+            key = k,
+            pluginId = key.pluginId,
+            episodeId = record.id,
+            showKey = Checks3.join(key.pluginId, ":", record.showId),
+            showTitle = record.showTitle,
+            title = record.title,
+            audioUrl = record.audioUrl,
+            artworkUrl = record.artworkUrl ?: existing?.artworkUrl,
+            durationMs = record.durationSec?.times(1000L) ?: existing?.durationMs ?: 0L,
+            publishedAtMs = record.publishedAtMs ?: existing?.publishedAtMs,
+            positionMs = existing?.positionMs ?: 0L,
+            finished = existing?.finished ?: false,
+            lastPlayedAtMs = existing?.lastPlayedAtMs,
+            contentHash = existing?.contentHash,
+        )
+        database.client.withTransaction(false, true) {
+            database.insert(entity)
+        }
+    }
+
+    suspend fun getCachedBytes(episodeKey: String): Long {
+        val row = database.load(episodeKey)
+        // A finished episode, or no row at all, gives 0 even if a position is stored.
+        return row?.takeIf { !it.finished }?.positionMs ?: 0L
+    }
+
+    fun observeEpisodes(keys: List<String>): Flow4 {
+        val sql = buildString {
+            append("SELECT * FROM podcast_episode WHERE key IN (")
+            // One placeholder per key; the keys are bound as arguments, not written into the SQL.
+            Updater.appendPlaceholders(this, keys.size)
+            append(")")
+        }
+        val flow = database.client.observe(false, arrayOf("podcast_episode"), DatabaseQuery(sql, keys, 0))
+        return Flow4(flow, 3)
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * Binds a fixed argument so the owner's dispatch can serve as a callback. The argument is passed
+ * first.
+ */
+public final class EventForwarder implements ResultCallback2 {
+    public final EventSource owner;
+    public final Object argument;
+
+    public EventForwarder(EventSource eventSource, Object obj) {
+        this.owner = eventSource;
+        this.argument = obj;
+    }
+
+    @Override // unnamed.ResultCallback2
+    public final void onResult(ResultData resultData, TimelineView timelineView) {
+        this.owner.dispatch(this.argument, resultData, timelineView);
+    }
+}

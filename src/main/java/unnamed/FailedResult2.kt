@@ -1,0 +1,10 @@
+package unnamed
+
+data class FailedResult(
+    val reason: String,
+) : LiveItemDetailsResult {
+    /**
+     * Prints as Failed(...) rather than under the class name.
+     */
+    override fun toString(): String = "Failed(reason=$reason)"
+}

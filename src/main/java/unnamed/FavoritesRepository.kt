@@ -1,0 +1,123 @@
+package unnamed
+
+import android.content.Context
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.withContext
+
+class FavoritesRepository(
+    private val context: Context,
+    private val playbackSyncer: PlaybackSyncer,
+    private val trackStore: TrackStore,
+    private val keyedLoader: KeyedLoader,
+    private val settingsRepository: SettingsRepository,
+    private val playlistStore: PlaylistStore,
+) : BackupPart {
+    /**
+     * Unmatched favourite URLs are kept here between calls to syncFavorites and are added to the
+     * next backup.
+     */
+    private val prefs = context.getSharedPreferences("dyla_backup_pending", Context.MODE_PRIVATE)
+
+    override val name = "library"
+
+    /**
+     * Returns how many URLs matched a stored track. The pending set is replaced on every call, so
+     * a URL absent from urls is dropped from it.
+     */
+    suspend fun syncFavorites(urls: Set<String>): Int {
+        val ids = mutableListOf<Long>()
+        val pending = hashSetOf<String>()
+        for (url in urls) {
+            val episode = trackStore.findByPath(url)
+            if (episode != null) {
+                ids.add(episode.id)
+            } else {
+                pending.add(url)
+            }
+        }
+        // Only IDs of tracks found by path are passed on. Unmatched URLs go to the pending set
+        // instead.
+        settingsRepository.removeTrackIds(ids)
+        prefs.edit().putStringSet("favorites", pending).apply()
+        return ids.size
+    }
+
+    override suspend fun saveFavorites(file: File) {
+        withContext(Dispatchers.IO) {
+            val episodes = settingsRepository.allFavoriteEpisodes.first()
+            val episodeIds = settingsRepository.currentTrackIds.toSet()
+            // Local episodes and YouTube URLs are left out, so only direct URLs from other sources
+            // reach the backup.
+            val localDirectUrls = episodes
+                .filter { it.source != "local" }
+                .mapNotNull { it.url }
+                .filter { !isYoutubeUrl(it) }
+                .toSet()
+            // Sorting keeps the output stable across saves when the favourites have not changed.
+            val allDirectUrls = (localDirectUrls + pendingUrls()).sorted()
+
+            val playlists = playlistStore.playlists.first()
+            // Playlists without a source URL, or with a YouTube one, are not written to this list.
+            val directPlaylistUrls = playlists
+                .mapNotNull { playlist ->
+                    val url = playlist.sourceUrl ?: return@mapNotNull null
+                    if (isYoutubeUrl(url)) return@mapNotNull null
+                    PlaylistBackup(
+                        id    = playlist.id,
+                        name  = playlist.name,
+                        icon  = playlist.icon,
+                        url   = url,
+                    )
+                }
+
+            val youtubePlaylistUrls = buildList {
+                for (source in keyedLoader.getEntriesAll(*youtubeSourceKeys.toTypedArray())) {
+                    // An entry missing its name or url is skipped, and the remaining entries are
+                    // still read.
+                    val name    = (source["name"]              as? String) ?: continue
+                    val url     = (source["url"]               as? String) ?: continue
+                    val seenIds = (source["seenIds"]           as? List<*>)?.filterIsInstance<String>() ?: emptyList()
+                    val radioId = (source["radioSeedVideoId"]  as? String) ?: return@buildList
+                    add(PlaylistBackup(
+                        id    = "dyla_youtube_video",
+                        name  = name,
+                        icon  = "fa-brands fa-youtube",
+                        url   = "yt:$radioId",
+                        seenIds = seenIds.takeIf { it.isNotEmpty() }
+                    ))
+                }
+            }
+
+            // Empty URL and playlist lists are written as null, not as empty arrays.
+            val content = json.encodeToString(
+                LibraryBackup(
+                    favoriteEpisodeIds = episodeIds,
+                    favoriteUrls = allDirectUrls.ifEmpty { null },
+                    playlists = (directPlaylistUrls + youtubePlaylistUrls).ifEmpty { null },
+                )
+            )
+            file.writeText(content)
+        }
+    }
+
+    override suspend fun restoreFavorites(file: File): PartResult {
+        return withContext(Dispatchers.IO) {
+            restoreFromFile(file)
+        }
+    }
+
+    companion object {
+        @JvmField
+        val youtubeSourceKeys = listOf(
+            "dyla_youtube_video",
+            "dyla_youtube_radio",
+            "dyla_co_youtube"
+        )
+
+        @JvmStatic
+        fun readTextIfExists(targetDir: File, name: String): String? =
+            File(targetDir, name).takeIf { it.exists() }?.readText()
+    }
+}

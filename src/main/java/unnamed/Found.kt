@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Cache entry wrapping a matched video; equality follows the match.
+ */
+internal data class Found(val match: VideoMatch) : CacheEntry

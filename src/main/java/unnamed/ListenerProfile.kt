@@ -1,0 +1,10 @@
+package unnamed
+
+/**
+ * location is the only nullable field.
+ */
+data class ListenerProfile(
+    val name: String,
+    val welcomeCompleted: Boolean,
+    val location: CityLocation?,
+)

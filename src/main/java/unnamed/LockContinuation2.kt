@@ -1,0 +1,5 @@
+package unnamed
+
+class LockContinuation2(private val owner: EnrichmentScheduler) {
+    suspend fun run(): Any? = owner.enqueueLocked(null)
+}

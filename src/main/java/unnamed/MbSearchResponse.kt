@@ -1,0 +1,8 @@
+package unnamed
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class MbSearchResponse(
+    val recordings: List<MbRecording>? = null,
+) {}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class MixCompanion {
+    /**
+     * Returns TypingSerializer.INSTANCE; no serializer is built per call.
+     */
+    public final KSerializer serializer() {
+        return TypingSerializer.INSTANCE;
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+public interface NestedScroller {
+    void dispatch(int i, Density density, int[] iArr, int[] iArr2);
+
+    /**
+     * Spacing is 0 unless an implementation overrides it.
+     */
+    default float getSpacing() {
+        return 0;
+    }
+}

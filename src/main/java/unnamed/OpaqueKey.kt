@@ -1,0 +1,4 @@
+package unnamed
+
+// Key wrapper
+data class OpaqueKey(val key: String)

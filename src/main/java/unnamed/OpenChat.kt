@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Friends event that asks to open the chat with this friend.
+ */
+internal data class OpenChat(val friend: Friend) : FriendsEvent

@@ -1,0 +1,17 @@
+package unnamed
+
+import kotlinx.coroutines.delay
+
+/**
+ * Waits one second, then stores the current epoch milliseconds in [tracker]
+ * once every second.
+ */
+suspend fun periodicTick(tracker: TimeState) {
+    // The first store happens after one second, not at start.
+    delay(1000L)
+    while (true) {
+        val now = System.currentTimeMillis()
+        tracker.setMillis(now)
+        delay(1000L)
+    }
+}

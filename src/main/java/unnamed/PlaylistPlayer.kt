@@ -1,0 +1,1569 @@
+package unnamed
+
+import android.os.Handler
+import android.os.Looper
+import android.os.SystemClock
+import com.garmetix.engine.NativeAudioEngine
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+import java.util.concurrent.Future
+import java.util.concurrent.TimeUnit
+import kotlin.math.abs
+import kotlin.math.min
+import kotlin.math.roundToLong
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.runBlocking
+
+class PlaylistPlayer(
+    val audioEngine: NativeAudioEngine,
+    val stateHolder: DeckLinkController,
+    val audioOutputs: OutputSettings,
+    val slotSelector: SlotSelector,
+    val shuffleController: ShuffleController,
+    val listenerRegistry: EngineEvents,
+    val assetCache: AssetCache,
+    val transitionTrackerRef: ListeningTracker,
+    val engineWatcher: SessionController,
+    val playlistSource: PlaylistStateRepository?,
+    val metadataSource: TrackRepository?,
+    val streamInfoStore: StreamInfoStore?,
+    val fadeController: FadeController?,
+    primaryAdapterFactory: (Handler) -> AudioRequest?,
+    secondaryAdapterFactory: (Handler) -> YouTubeAudioPlayer?,
+) : SessionRegistry(Looper.getMainLooper()) {
+
+    companion object {
+        @JvmField
+        val AVAILABLE_COMMANDS: CommandSet = CommandSetBuilder().apply {
+            flags.addAll(1, 15, 2, 3, 4, 5, 9, 7, 8, 6, 10, 31, 20, 16, 17, 18, 13, 32)
+        }.build()
+
+        @JvmStatic
+        fun sameMedia(first: MediaEntry, second: MediaEntry): Boolean {
+            if (first.mediaId == second.mediaId) {
+                // Both uris being null also counts as a match, so the mediaId alone decides then.
+                if (first.localConfig?.uri == second.localConfig?.uri) {
+                    return true
+                }
+            }
+            return false
+        }
+
+        @JvmStatic
+        fun toPlaylistItem(entry: MediaEntry): PlaylistItem {
+            var uid = entry.mediaId
+            if (uid.length == 0) {
+                // A null uri becomes the text "null" here. Uids must still be unique across the
+                // list, since getState checks them.
+                uid = (entry.localConfig?.uri).toString()
+            }
+            val builder = PlaylistItemBuilder(uid)
+            builder.setMediaItem(entry)
+            builder.setMetadata(entry.metadata)
+            builder.setDefaults()
+            builder.setPlaceholder(false)
+            return builder.build()
+        }
+
+        /** Carries a known duration of [previous] over to [item] when [item] has none. */
+        @JvmStatic
+        fun withKnownDuration(item: PlaylistItem, previous: PlaylistItem): PlaylistItem {
+            var result = item
+            if (previous.durationUs > 0L && result.durationUs <= 0L) {
+                val builder = result.toBuilder()
+                builder.setDurationUs(previous.durationUs)
+                result = builder.build()
+            }
+            return result
+        }
+
+        @JvmStatic
+        fun channelsOf(config: EngineConfig): Int {
+            val channels = config.channels
+            // A channel count of 0 or less falls back to 2.
+            return (channels.takeIf { it > 0 }) ?: 2
+        }
+    }
+
+    var playbackError: PlaybackError? = null
+    var reservedCount = 0
+    var currentIndex = 0
+    var playWhenReady = false
+
+    /** 1 repeats the current item, 2 repeats the whole list. */
+    var repeatMode = 0
+    var engineStarted = false
+    var mediaLoaded = false
+    var playbackEnded = false
+    var position = 0L
+    var pendingPlay = false
+    var lastShuffleEnabled = false
+    var lastSnapshotItems: List<PlaylistItem>? = null
+    var lastPlayWhenReady = false
+    var lastEngineStarted = false
+    var lastMediaLoaded = false
+    var lastPlaybackEnded = false
+    var lastSnapshotIndex = 0
+    var lastQueueSnapshot: List<PlaylistItem>? = null
+    var released = false
+    var resumeRequested = false
+
+    @Volatile
+    var generation = 0
+    var lastLoadedIds: List<Long>? = null
+    var lastPlayState = false
+    var transitionPending = false
+    var commandSink: CommandSink? = null
+    var seekGeneration = 0L
+    var pendingLoadFuture: Future<*>? = null
+    var loadCancellation: LoadCancellation? = null
+
+    @Volatile
+    var pendingTransition: PendingTransition? = null
+    var unusedIndex = 0
+    var unusedLabel: String? = null
+    var unusedCallback: ((Handler) -> Any?)? = null
+    var crossfadePending = false
+    /**
+     * True while a streaming adapter, not the engine's slots, plays the current item.
+     * isLocalLoaded relies on this flag.
+     */
+    var playing = false
+    var restoring = false
+
+    val handler = Handler(Looper.getMainLooper())
+    val primaryAdapter: AudioRequest? = primaryAdapterFactory(handler)
+    val secondaryAdapter: YouTubeAudioPlayer? = secondaryAdapterFactory(handler)
+    var volume = 1.0f
+    /**
+     * Single thread, so preload tasks run one at a time in the order they were handed off.
+     */
+    val trackExecutor: ExecutorService = Executors.newSingleThreadExecutor(ThreadFactories(1))
+    val loadExecutor: ExecutorService = Executors.newSingleThreadExecutor(WorkerThreadFactory(0))
+    var items: List<PlaylistItem> = emptyList()
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
+    var snapshotCurrentIndex = -1
+    var cachedIdList: List<Long> = emptyList()
+    var cachedLabelList: List<String> = emptyList()
+    var lastSyncPosition = -1L
+    var lastSyncIndex = -1
+    val engineListener = PlayerEngineListener(this)
+
+    init {
+        shuffleController.setPlaying(playWhenReady)
+        shuffleController.onTrackChanged = PlayerCallbacks(this, 19)
+        stateHolder.onChange = PlayerCallbacks(this, 20)
+        if (fadeController != null) {
+            fadeController.addListener(FadeListener(this))
+        }
+        listenerRegistry.listeners.add(engineListener)
+        engineWatcher.onCommand = PlayerActions(7, this)
+        if (playlistSource != null && metadataSource != null) {
+            // Set while the restore task runs on loadExecutor; play requests made meanwhile are
+            // deferred.
+            restoring = true
+            loadExecutor.execute(PlayerTask(3, this))
+        }
+    }
+
+    val progressTicker = PlayerTicker(1, this)
+
+    @Volatile
+    var playbackSpeed = 1.0
+    val primaryExecutor: ExecutorService = Executors.newSingleThreadExecutor(ThreadFactories(2))
+    /**
+     * Long.MIN_VALUE until a transition has completed; afterwards it holds that transition's
+     * frame.
+     */
+    var lastCompletedPosition = Long.MIN_VALUE
+
+    /**
+     * Cancels any pending transition and unloads its slot unless it is the active one.
+     */
+    fun cancelPendingTransition() {
+        val transition = pendingTransition ?: return
+        releaseTransitionIds(transition)
+        pendingTransition = null
+        // The transition's slot is unloaded only when it is not the slot currently playing.
+        if (transition.slot() != getActiveOutputIndex()) {
+            audioEngine.setPlaying(transition.slot(), false)
+            audioEngine.unload(transition.slot())
+        }
+    }
+
+    fun releaseTransitionIds(transition: PendingTransition) {
+        for (id in transition.eventIds()) audioEngine.cancelEvent(id.toLong())
+        transition.setEventIds(emptyList())
+        transition.setScheduledFrame(-1L)
+    }
+
+    /** Hands the item at [index] and the one after it to the preload worker. */
+    fun preloadNeighbors(index: Int, force: Boolean) {
+        if (!released) {
+            // Bumped on every call, even when nothing is handed off. Each PreloadTask carries the
+            // value current when it was created.
+            generation++
+            val currentGeneration = generation
+            // Only indices inside the list are kept. For the last item, just that item is
+            // preloaded.
+            val indices = listOf(index, index + 1).filter { it >= 0 && it < items.size }
+            val pairs = indices.map { it to items[it].mediaItem }
+            if (!pairs.isEmpty()) {
+                trackExecutor.execute(PreloadTask(pairs, currentGeneration, this, force))
+                return
+            }
+        }
+    }
+
+    fun dropPendingTransition() {
+        // Unlike cancelPendingTransition, this leaves the slot loaded and does not reset the
+        // transition's ids or frame.
+        val transition = pendingTransition ?: return
+        pendingTransition = null
+        val engine = audioEngine
+        for (id in transition.eventIds()) {
+            engine.cancelEvent(id.toLong())
+        }
+    }
+
+    fun resetPlayback() {
+        cancelPendingFuture()
+        cancelPendingTransition()
+        playWhenReady = false
+        engineStarted = false
+        mediaLoaded = false
+        playbackEnded = false
+        generation++
+        handler.removeCallbacks(progressTicker)
+        if (stateHolder.isActive()) stateHolder.setActive(false)
+        val fade = fadeController
+        if (fade != null && fade.isActive()) {
+            fadeController.setActive(false)
+        }
+        playbackSpeed = 1.0
+        shuffleController.refresh()
+        applyVolumeRoute(false)
+        syncRemoteProgress()
+        primaryAdapter?.release()
+        secondaryAdapter?.stop()
+        playing = false
+
+        // Flush audio pipeline so stale data doesn't play
+        audioEngine.stop()
+        audioEngine.unload(0)
+        audioEngine.unload(1)
+    }
+
+    fun isTransitionReached(transition: PendingTransition): Boolean {
+        // A negative frame means the transition is not scheduled, since releaseTransitionIds sets
+        // it to -1.
+        if (transition.scheduledFrame() >= 0L) {
+            val slot = transition.slot()
+            val engine = audioEngine
+            if (engine.isLoaded(slot)) {
+                val progress = engine.progress()
+                if (progress != null && progress.framePosition() >= transition.scheduledFrame()) {
+                    return true
+                }
+            }
+        }
+        return false
+    }
+
+    fun prepareAndSeek(l: Long): Boolean {
+        // Order matters here. The pending load is cancelled and awaited before anything else
+        // changes. A completed crossfade is then committed, so its old slot is unloaded before the
+        // pending transition is dropped.
+        cancelPendingFuture()
+        seekGeneration += 1L
+        commitPendingTransition()
+        cancelPendingTransition()
+
+        if (stateHolder.isActive()) stateHolder.setActive(false)
+        val fade = fadeController
+        if (fade != null && fade.isActive()) {
+            fadeController.setActive(false)
+        }
+        playbackSpeed = 1.0
+        shuffleController.refresh()
+        slotSelector.reset()
+        mediaLoaded = false
+        playbackEnded = false
+        position = l.coerceAtLeast(0L)
+
+        val mp = items.getOrNull(currentIndex)
+        playbackError = null
+        var defaultRate = 48000
+
+        // Primary streams are handed to the primary adapter. mediaLoaded stays false until its
+        // callback reports back, and playing marks that the adapter, not the engine's slots, owns
+        // playback.
+        if (mp != null && StreamItems.isPrimaryStream(mp.mediaItem) && primaryAdapter != null) {
+            secondaryAdapter?.stop()
+            val mPrimary = primaryAdapter ?: return false
+            syncRemoteProgress()
+            val config = audioEngine.config()
+            val sampleRate = config.sampleRate.takeIf { it > 0 } ?: defaultRate
+            val channels = channelsOf(config)
+            playing = true
+            mediaLoaded = false
+            val index = currentIndex
+            mPrimary.load(
+                mp.mediaItem,
+                if (l > 0L) l else null,
+                sampleRate,
+                channels,
+                volume,
+                PrimaryLoadCallback(this, index, mp)
+            )
+            invalidateState()
+            return true
+        }
+        if (mp != null && RemoteItems.isSecondary(mp.mediaItem) && secondaryAdapter != null) {
+            return prepareSourceAt(mp, l)
+        }
+
+        // Clear streaming adapters on local playback
+        syncRemoteProgress()
+        primaryAdapter?.release()
+        secondaryAdapter?.stop()
+        playing = false
+        audioEngine.setRate(1.0f, 0)
+        val localPath = mp?.mediaItem?.localConfig?.uri?.path
+        if (mp != null && localPath != null && !localPath.isBlank()) {
+            val config = audioEngine.config()
+            val configRate = config.sampleRate.takeIf { it > 0 }
+            if (configRate != null) defaultRate = configRate
+            val sampleRate = defaultRate
+            val channels = channelsOf(config)
+            if (!audioEngine.load(localPath, 0, sampleRate, channels)) {
+                resetPlayback()
+                invalidateState()
+                return false
+            }
+            mediaLoaded = true
+            val startMs = position
+            if (startMs > 0L) {
+                // Frames at the engine rate. Example: 2500 ms at 48000 Hz is 2500 * 48000 / 1000 =
+                // 120000 frames.
+                audioEngine.seek(0, startMs * sampleRate / 1000L)
+            }
+            audioEngine.setVolume(1.0f, 0)
+            // The slot starts playing only if the engine is already running and playback was
+            // requested. Otherwise play() or updatePlayWhenReady starts it later.
+            audioEngine.setPlaying(0, engineStarted && playWhenReady)
+            updateDuration(0, sampleRate)
+            val mediaId = mp.mediaItem.mediaId
+            val title = mp.mediaItem.metadata.title
+            transitionTrackerRef.onTrackStarted(
+                mediaId.toLongOrNull(),
+                title?.toString(),
+                FrameMath.framesToMillis(sampleRate, audioEngine.frameCount(0))
+            )
+            invalidateState()
+            return true
+        }
+        resetPlayback()
+        invalidateState()
+        return false
+    }
+
+    fun prepareSourceAt(mf: PlaylistItem, l: Long): Boolean {
+        val mSecondary = secondaryAdapter ?: return false
+        playbackSpeed = 1.0
+        syncRemoteProgress()
+        primaryAdapter?.release()
+        val config = audioEngine.config()
+        val sampleRate = config.sampleRate.takeIf { it > 0 } ?: 48000
+        val channels = channelsOf(config)
+
+        // Kill engine audio outputs so stale data doesn't leak through
+        audioEngine.setPlaying(0, false)
+        audioEngine.setRate(1.0f, 0)
+
+        playing = true
+        mediaLoaded = false
+        val index = currentIndex
+        val startMs = l.coerceAtLeast(0L)
+        mSecondary.load(mf.mediaItem, startMs, sampleRate, channels, SecondaryLoadCallback(this, index, startMs, mf))
+        invalidateState()
+        return true
+    }
+
+    /**
+     * Returns the index of the next item to advance to, or null if there is none.
+     */
+    fun getNextIndex(): Int? {
+        // Repeat-one never advances. Repeat-all wraps to 0 only when there is more than one item.
+        // Example: three items at index 2 with repeat-all gives 0.
+        if (repeatMode == 1) return null
+        if (currentIndex + 1 < items.size) return currentIndex + 1
+        if (repeatMode == 2 && items.size > 1) return 0
+        return null
+    }
+
+    fun getSampleRate(): Int {
+        return audioEngine.config().sampleRate.takeIf { it > 0 } ?: 48000
+    }
+
+    /**
+     * Hands the current queue state to the load executor, but only when the item, the playing
+     * state or the shuffle state changed, when [force] is set, or after a position jump of 5 s.
+     */
+    fun dispatchStateUpdate(force: Boolean) {
+        if (!released && playlistSource != null && !items.isEmpty()) {
+            val posMs = if (mediaLoaded) {
+                val sampleRate = audioEngine.config().sampleRate.takeIf { it > 0 } ?: 48000
+                framesToMs(getActiveOutputIndex(), sampleRate)
+            } else {
+                position
+            }
+            val isPlaying = playWhenReady || resumeRequested
+            val shuffle = shuffleController.isActive()
+            // Also true on the first call, because lastSyncPosition starts at -1. A position
+            // change alone needs a jump of at least 5000 ms either way.
+            val posChanged = abs(posMs - lastSyncPosition) >= 5000L
+            val metaChanged = currentIndex != lastSyncIndex ||
+                isPlaying != lastPlayState ||
+                shuffle != lastShuffleEnabled ||
+                force
+            if (posChanged || metaChanged) {
+                // The item list is always replaced, never changed in place, so an identity check
+                // is enough to tell when the cached id lists are stale.
+                if (lastQueueSnapshot !== items) {
+                    cachedIdList = items.mapNotNull { mp -> mp.mediaItem.mediaId.toLongOrNull() }
+                    cachedLabelList = items.mapNotNull { mp -> StreamItems.streamId(mp.mediaItem) }
+                    lastQueueSnapshot = items
+                }
+                val ids = cachedIdList
+                val streamIds = cachedLabelList
+                if (!ids.isEmpty() || !streamIds.isEmpty()) {
+                    val idx = findPlayableCount()
+                    // The lastSync fields are updated only when a task is actually sent. If the
+                    // current item has neither a track id nor a stream id, every later call checks
+                    // again.
+                    if (idx != null) {
+                        lastSyncPosition = posMs
+                        lastSyncIndex = currentIndex
+                        lastPlayState = isPlaying
+                        lastShuffleEnabled = shuffle
+                        // The id list is sent only when it is a different list from the last one
+                        // sent. Otherwise null is sent, so an unchanged queue is not written
+                        // again.
+                        val newIds = if (ids !== lastLoadedIds) ids else null
+                        lastLoadedIds = ids
+                        loadExecutor.execute(StateSyncTask(this, newIds, idx, posMs, isPlaying, shuffle, streamIds))
+                    }
+                }
+            }
+        }
+    }
+
+    /** Playback position of [slot] in milliseconds, scaled by the playback speed. */
+    fun framesToMs(slot: Int, sampleRate: Int): Long {
+        // Multiplies by the playback speed, so the result is in playback time rather than source
+        // time. At speed 1.0 it is the plain frame position in milliseconds.
+        return (FrameMath.framesToMillis(sampleRate, audioEngine.position(slot)) * playbackSpeed).roundToLong()
+    }
+
+    fun loadTrackOnEngine(entry: MediaEntry, slot: Int, params: TransitionParams?): Boolean {
+        val path = entry.localConfig?.uri?.path ?: return false
+        val engine = audioEngine
+        engine.setRate(params?.rate() ?: 1.0f, slot)
+        engine.setVolume(params?.volume() ?: 1.0f, slot)
+        if (engine.load(path, slot, getSampleRate(), channelsOf(engine.config()))) {
+            // The start offset converts to frames. Example: 1500 ms at 44100 Hz is 66150 frames.
+            if (params != null && params.startOffsetMs() > 0.0 &&
+                !engine.seek(slot, (params.startOffsetMs() * getSampleRate() / 1000.0).toLong())
+            ) {
+                // A failed start seek unloads the slot, so it is never left loaded at the wrong
+                // offset.
+                engine.unload(slot)
+                return false
+            }
+            // The slot is left loaded but paused until a scheduled event starts it.
+            engine.setPlaying(slot, false)
+            return true
+        }
+        return false
+    }
+
+    fun updateDuration(slot: Int, sampleRate: Int) {
+        val frames = audioEngine.frameCount(slot)
+        if (frames > 0L) {
+            val mp = items.getOrNull(currentIndex) ?: return
+            val builder = mp.toBuilder()
+            // framesToMillis yields whole milliseconds, so the duration in microseconds is always
+            // a multiple of 1000.
+            builder.setDurationUs(FrameMath.framesToMillis(sampleRate, frames) * 1000L)
+            val newMp = builder.build()
+            val list = items.toMutableList()
+            list[currentIndex] = newMp
+            // The list is replaced, not changed in place, which dispatchStateUpdate's identity
+            // check depends on.
+            items = list
+        }
+    }
+
+    fun fetchPlaylist(): RestoredQueue? {
+        val src = playlistSource ?: return null
+        val meta = metadataSource ?: return null
+        // Each runBlocking blocks the calling thread until the repository read finishes.
+        val saved = runBlocking { src.load() }
+        val positionMs = saved.positionMs
+        val trackIds = saved.trackIds
+        val savedIndex = saved.index
+        // Stream ids take precedence over track ids when a primary adapter exists. A restored
+        // stream queue is never marked as playing.
+        if (!saved.streamIds.isEmpty() && primaryAdapter != null) {
+            val streamEpisodes = ArrayList<MediaEntry>()
+            for (streamId in saved.streamIds) {
+                val info = runBlocking { streamInfoStore?.find(streamId) }
+                val entry = if (info != null) StreamItems.fromStreamInfo(info) else null
+                if (entry != null) streamEpisodes.add(entry)
+            }
+            if (!streamEpisodes.isEmpty()) {
+                return RestoredQueue(
+                    streamEpisodes,
+                    savedIndex.coerceIn(0, streamEpisodes.lastIndex),
+                    positionMs.coerceAtLeast(0L),
+                    false
+                )
+            }
+        }
+        if (!trackIds.isEmpty()) {
+            val records = runBlocking { meta.getTracks(saved.trackIds) }
+            val recordById = records.associateBy { it.id }
+            val ordered = ArrayList<MediaEntry>()
+            for (id in trackIds) {
+                val record = recordById[id]
+                val entry = if (record != null) TrackConversions.toMediaEntry(record) else null
+                if (entry != null) ordered.add(entry)
+            }
+            if (!ordered.isEmpty()) {
+                // Records that are missing are skipped, so indices can shift, and the saved
+                // current track is found again by its id. Example: ids [7, 8, 9] at index 2 with 8
+                // missing gives [7, 9] at index 1, and the position is kept.
+                val targetTrackId = trackIds.getOrNull(savedIndex)
+                val newIndex = ordered.indexOfFirst { it.mediaId.toLongOrNull() == targetTrackId }
+                return RestoredQueue(
+                    ordered,
+                    if (newIndex >= 0) newIndex else savedIndex.coerceIn(0, ordered.lastIndex),
+                    if (newIndex >= 0) positionMs.coerceAtLeast(0L) else 0L,
+                    saved.wasPlaying
+                )
+            }
+        }
+        return null
+    }
+
+    fun setPlaybackError(message: String) {
+        playWhenReady = false
+        applyVolumeRoute(false)
+        playbackError = PlaybackError(message)
+        invalidateState()
+    }
+
+    /**
+     * Adds the time that passed since the last call to the listened time, as long as playback
+     * went on steadily in between.
+     */
+    fun updatePlaybackMetrics() {
+        if (mediaLoaded) {
+            val size = items.size
+            val index = currentIndex
+            if (index >= 0 && index < size) {
+                val slot = getActiveOutputIndex()
+                val engine = audioEngine
+                val sampleRate = engine.config().sampleRate.takeIf { it > 0 } ?: 48000
+                val positionMs = framesToMs(slot, sampleRate)
+                val durationMs = FrameMath.framesToMillis(sampleRate, engine.frameCount(slot))
+                val isPlaying = playWhenReady && engine.isLoaded(slot) && !engine.isFinished(slot)
+
+                val tracker = transitionTrackerRef
+                val reportState = tracker.session
+                tracker.refresh()
+                val enabled = (tracker.settings.state.value as TrackingSettings).enabled
+                var dt = 0L
+                // With tracking disabled, the session is cleared and the tick time is not stored.
+                // When tracking is turned back on, the first tick therefore has no previous time
+                // and counts nothing.
+                if (!enabled) {
+                    reportState.listenedMs = 0L
+                    reportState.lastTickAt = null
+                    reportState.wasPlaying = false
+                    return
+                }
+                if (durationMs > 0L) {
+                    tracker.durationSink?.setDuration(durationMs)
+                }
+                val now = SystemClock.elapsedRealtime()
+                val prevTime = reportState.lastTickAt
+                if (prevTime != null) {
+                    dt = now - prevTime.toLong()
+                }
+                val dp = positionMs - reportState.lastPositionMs
+                // Time is counted only when both this tick and the previous one were playing, the
+                // ticks are 1 to 2000 ms apart, and the position moved forward by no more than
+                // twice the elapsed time plus 100 ms. The smaller of the two amounts is added.
+                // Example: ticks 1000 ms apart with the position up by 1000 ms add 1000 ms. A seek
+                // that jumps 5000 ms fails the 2 * 1000 + 100 bound and adds nothing.
+                if (reportState.wasPlaying && isPlaying && 1L <= dt && dt < 2001L && 1L <= dp && dp <= 2L * dt + 100L) {
+                    val listened = reportState.listenedMs
+                    reportState.listenedMs = min(dt, dp) + listened
+                }
+                reportState.lastTickAt = now
+                reportState.lastPositionMs = positionMs
+                reportState.wasPlaying = isPlaying
+            }
+        }
+    }
+
+    /**
+     * Hands the local position of the current primary stream item to the primary adapter.
+     */
+    fun syncRemoteProgress() {
+        val p = primaryAdapter
+        // Only a primary stream item that the engine plays locally, with no adapter playback, has
+        // a position on slot 0 worth saving.
+        if (p != null && mediaLoaded && isCurrentStreamed() && !playing) {
+            val mp = items.getOrNull(currentIndex)
+            if (mp != null) {
+                val sourceId = StreamItems.streamId(mp.mediaItem)
+                // Progress is saved only when the adapter's current stream is this item's stream.
+                if (sourceId != null && p.currentStreamId() == sourceId) {
+                    val sampleRate = audioEngine.config().sampleRate.takeIf { it > 0 } ?: 48000
+                    p.saveProgress(
+                        framesToMs(0, sampleRate),
+                        mp.durationUs.coerceAtLeast(0L) / 1000L,
+                        sourceId
+                    )
+                }
+            }
+        }
+    }
+
+    override fun getState(): PlaybackSnapshot {
+        val slot = getActiveOutputIndex()
+        val size = items.size
+        val index = currentIndex
+        val hasCurrentItem = index >= 0 && index < size
+        val sampleRate = audioEngine.config().sampleRate.takeIf { it > 0 } ?: 48000
+        val streamed = hasCurrentItem && isCurrentStreamed()
+        val downloadable = hasCurrentItem && canUseFallback()
+        val remoteActive = (streamed && primaryAdapter?.isPlaying() == true) ||
+            (downloadable && secondaryAdapter?.isPlaying() == true)
+        val hasPending = remoteActive && position >= 0L && transitionPending
+        val posMs = if (hasCurrentItem) {
+            // While a streaming adapter plays or a seek is pending, the engine frames do not
+            // reflect the item, so the stored position is reported instead.
+            if (!playing && !hasPending) {
+                if (mediaLoaded) framesToMs(slot, sampleRate) else position
+            } else {
+                position
+            }
+        } else 0L
+        // Playback state: 1 idle, 2 buffering, 3 ready, 4 ended
+        val pbState = if (hasCurrentItem && engineStarted && playing) 2
+            else if (!hasCurrentItem || !engineStarted || !mediaLoaded) 1
+            else if (playbackEnded) 4
+            else if (!remoteActive) 3
+            else 2
+        val speed = if (streamed) volume else 1.0f
+
+        val list = items
+        lastSnapshotItems = list
+        snapshotCurrentIndex = currentIndex
+        val availPlayWhenReady = playWhenReady
+        lastPlayWhenReady = availPlayWhenReady
+        lastEngineStarted = engineStarted
+        lastMediaLoaded = mediaLoaded
+        lastPlaybackEnded = playbackEnded
+        lastSnapshotIndex = 0
+
+        val builder = PlaybackSnapshotBuilder()
+        builder.availableCommands = CommandSet.EMPTY
+        builder.playWhenReady = false
+        builder.playWhenReadyByUser = true
+        builder.playbackState = 1
+        builder.playerError = null
+        builder.repeatMode = 0
+        builder.seekBackIncrementMs = 5000
+        builder.seekForwardIncrementMs = 15000
+        builder.maxSeekToPreviousPositionMs = 3000
+        builder.playbackSpeed = PlaybackSpeed.DEFAULT
+        builder.trackSelection = TrackSelectionSettings.DEFAULT
+        builder.outputAttributes = OutputAttributes.DEFAULT
+        builder.volume = 1.0f
+        builder.gain = 1.0f
+        builder.videoSize = VideoDimensions.UNKNOWN
+        builder.captions = CaptionGroup.EMPTY
+        builder.deviceInfo = DeviceDescriptor.UNKNOWN
+        builder.deviceVolume = 0
+        builder.surfaceSize = SurfaceDimensions.UNKNOWN
+        builder.timedMetadata = TimedMetadata(-9223372036854775807L, arrayOf<TimedMetadataEntry>())
+        builder.playlist = RegularItemList.EMPTY
+        builder.timeline = MediaTimeline.EMPTY
+        builder.playlistMetadata = null
+        builder.currentTracks = null
+        builder.mediaMetadata = MediaInfo.EMPTY
+        builder.currentIndex = -1
+        builder.adGroupIndex = -1
+        builder.adIndexInGroup = -1
+        builder.contentPositionMs = null
+        builder.contentPositionSupplier = PositionSource(-9223372036854775807L)
+        val zero = PositionSources.ZERO
+        builder.contentBufferedSupplier = zero
+        builder.adPositionSupplier = PositionSource(-9223372036854775807L)
+        builder.adBufferedSupplier = zero
+        builder.totalBufferedSupplier = zero
+        builder.discontinuityReason = 5
+
+        builder.availableCommands = AVAILABLE_COMMANDS
+        builder.playbackState = pbState
+        builder.playWhenReady = availPlayWhenReady && hasCurrentItem
+        builder.playWhenReadyByUser = true
+        builder.repeatMode = repeatMode
+        val uids = HashSet<Any?>()
+        for (i in 0 until list.size) {
+            // Every item in the list must have a distinct uid; a duplicate makes the check fail.
+            Checks.argument("Duplicate MediaItemData UID in playlist", uids.add(list[i].uid))
+        }
+        builder.playlist = ItemList.copyOf(list)
+        builder.timeline = PlaylistTimeline(builder.playlist)
+        builder.playlistMetadata = null
+        builder.currentTracks = null
+        builder.currentIndex = if (hasCurrentItem) currentIndex else -1
+        // The snapshot extrapolates the position from posMs and the current time only when
+        // playback is ready and requested. Otherwise the position stays frozen.
+        val positionSpeed = if (pbState == 3 && playWhenReady) speed else 0.0f
+        val now = SystemClock.elapsedRealtime()
+        val supplier = ExtrapolatingPosition(positionSpeed, posMs, now)
+        builder.contentPositionMs = null
+        builder.contentPositionSupplier = supplier
+        builder.playbackSpeed = PlaybackSpeed(speed)
+        builder.playerError = playbackError
+        val usage = if (streamed) 1 else 2
+        builder.outputAttributes = OutputAttributes(usage, 0, 1, 1, 0, false, true)
+        return PlaybackSnapshot(builder)
+    }
+
+    /** Saves the current queue state synchronously. */
+    fun replaceSnapshotItems() {
+        val repository = playlistSource
+        if (!released && repository != null) {
+            syncRemoteProgress()
+            val trackIds = items.mapNotNull { mp -> mp.mediaItem.mediaId.toLongOrNull() }
+            // Writes on every call, without the change checks of dispatchStateUpdate, and blocks
+            // until the save finishes.
+            val streamIds = items.mapNotNull { mp -> StreamItems.streamId(mp.mediaItem) }
+            if (!trackIds.isEmpty() || !streamIds.isEmpty()) {
+                val pendingIdx = findPlayableCount()
+                if (pendingIdx != null) {
+                    val playbackMs = if (mediaLoaded) {
+                        val sampleRate = audioEngine.config().sampleRate.takeIf { it > 0 } ?: 48000
+                        framesToMs(getActiveOutputIndex(), sampleRate)
+                    } else {
+                        position
+                    }
+                    runBlocking { repository.save(trackIds, pendingIdx, playbackMs, streamIds) }
+                }
+            }
+        }
+    }
+
+    /**
+     * Counts the items before the current one that have a track id or a stream id, or
+     * returns null when the current item has neither.
+     */
+    fun findPlayableCount(): Int? {
+        val entry = items.getOrNull(currentIndex)?.mediaItem ?: return null
+        if (entry.mediaId.toLongOrNull() == null && StreamItems.streamId(entry) == null) {
+            return null
+        }
+        // This is the index among items that will be saved, since saved lists drop items without a
+        // track id or stream id. Example: items with ids, none, ids and current index 2 give 1.
+        return items.take(currentIndex).count { mp ->
+            val previous = mp.mediaItem
+            !(previous.mediaId.toLongOrNull() == null && StreamItems.streamId(previous) == null)
+        }
+    }
+
+    fun applyVolumeRoute(play: Boolean) {
+        if (!play) finishTransition()
+        // Stopping always applies. Starting is left to the command sink when one is set.
+        if (!play || commandSink == null) {
+            val size = items.size
+            val index = currentIndex
+            // Playback goes ahead only with a running engine, loaded media, a current item and a
+            // player that is not released. Otherwise both slots are silenced.
+            val active = play && engineStarted && mediaLoaded && index >= 0 && index < size && !released
+            shuffleController.setPlaying(active)
+            val engine = audioEngine
+            if (!active) {
+                engine.setPlaying(0, false)
+                engine.setPlaying(1, false)
+                return
+            }
+            engine.setPlaying(getActiveOutputIndex(), true)
+            // The other slot plays as well while the engine mixes or the decks are linked.
+            if (engine.isMixing() || stateHolder.state.value is DecksLinked) {
+                engine.setPlaying(1 - getActiveOutputIndex(), true)
+                return
+            }
+        }
+    }
+
+    override fun play(): ResultKindPlay {
+        if (items.getOrNull(currentIndex) != null && !released) {
+            if (!mediaLoaded && !playing && !prepareAndSeek(position)) {
+                return ResultKindPlay.DONE
+            }
+            if (!engineStarted) {
+                engineStarted = audioEngine.start()
+                if (engineStarted) {
+                    audioOutputs.apply(audioOutputs.state.value as OutputConfig)
+                    applyVolumeRoute(playWhenReady)
+                    // Removing first keeps at most one ticker queued on the handler.
+                    handler.removeCallbacks(progressTicker)
+                    handler.post(progressTicker)
+                } else {
+                    // If the engine fails to start, the play request is dropped and both slots are
+                    // silenced.
+                    playWhenReady = false
+                    applyVolumeRoute(false)
+                }
+            }
+            return ResultKindPlay.DONE
+        }
+        return ResultKindPlay.DONE
+    }
+
+    /** Finishes a crossfade that has taken over the other slot: the old slot is stopped and unloaded. */
+    fun commitPendingTransition() {
+        // Runs only after tryCompleteTransition has completed a crossfade. By then the active slot
+        // already points at the new track, so 1 - activeSlot is the slot that faded out.
+        if (!crossfadePending) return
+        crossfadePending = false
+        val selector = slotSelector
+        val previousSlot = 1 - selector.activeSlot
+        val engine = selector.engine
+        engine.setPlaying(previousSlot, false)
+        engine.unload(previousSlot)
+        engine.resetMix()
+        // Pins the crossfade fully to the remaining slot: 1.0 when slot 1 is active, 0.0 for slot
+        // 0.
+        val crossfade = if (getActiveOutputIndex() == 1) 1.0f else 0.0f
+        audioEngine.setCrossfade(crossfade)
+    }
+
+    override fun replaceItems(fromIndex: Int, toIndex: Int, newItems: List<MediaEntry>): ResultKindPlay {
+        val start = fromIndex.coerceIn(0, items.size)
+        val end = toIndex.coerceIn(start, items.size)
+        if (start == end && newItems.isEmpty()) {
+            return ResultKindPlay.DONE
+        }
+        val current = items.getOrNull(currentIndex)
+        var newIndex = currentIndex
+        val replacements = newItems.map { entry ->
+            val existing = items.subList(start, end).firstOrNull { sameMedia(it.mediaItem, entry) }
+            var item = toPlaylistItem(entry)
+            if (existing != null) {
+                item = withKnownDuration(item, existing)
+            }
+            item
+        }
+        val currentReplaced = start <= newIndex && newIndex < end
+        var matchIndex = -1
+        if (currentReplaced && current != null) {
+            matchIndex = replacements.indexOfFirst { sameMedia(it.mediaItem, current.mediaItem) }
+        }
+        // The current item counts as lost when there was none, or when it was replaced and none of
+        // the replacements is the same media. Only then is its listening ended and playback
+        // reloaded from 0.
+        val currentLost = current == null || (currentReplaced && matchIndex < 0)
+        if (currentLost) {
+            updatePlaybackMetrics()
+            transitionTrackerRef.onTrackEnded(TrackEndReason.Interrupted)
+        }
+        // A transition that has already been reached is completed while currentIndex still refers
+        // to the old list.
+        finishTransition()
+        items = items.take(start) + replacements + items.drop(end)
+        if (items.isEmpty() || current == null) {
+            newIndex = 0
+        } else if (newIndex >= start) {
+            if (newIndex >= end) {
+                // The current item lies after the replaced range, so it shifts by the change in
+                // length. Example: five items, current 4, range [1, 3) replaced by one item gives
+                // 1 + 4 - 2 = 3.
+                newIndex = replacements.size + newIndex - (end - start)
+            } else if (matchIndex >= 0) {
+                newIndex = start + matchIndex
+            } else {
+                // The current item was replaced by nothing that matches it, so the index falls on
+                // the first replacement. If the range was at the end, it falls on the last item.
+                newIndex = start.coerceAtMost(items.lastIndex)
+            }
+        }
+        currentIndex = newIndex
+        if (items.isEmpty()) {
+            position = 0L
+            resetPlayback()
+        } else if (currentLost) {
+            prepareAndSeek(0L)
+        }
+        preloadNeighbors(currentIndex, false)
+        invalidateState()
+        return ResultKindPlay.DONE
+    }
+
+    /** Makes the shuffle controller's current track the current item, adding it when needed. */
+    fun applyShuffleTrack() {
+        val controller = shuffleController
+        val currentId = controller.currentTrackId()
+        var built: MediaEntry? = null
+        // Converting to Long and back gives the same string form that mediaId holds.
+        val id = currentId?.toLong()?.toString()
+        if (id != null) {
+            val currentMediaId = items.getOrNull(currentIndex)?.mediaItem?.mediaId
+            if (currentMediaId != id) {
+                val existing = items.firstOrNull { it.mediaItem.mediaId == id }
+                var entry = existing?.mediaItem
+                if (existing == null || entry == null) {
+                    val track: ShuffleTrack? = when (val state = controller.state.value as ShuffleState) {
+                        is ShuffleLoading -> state.track()
+                        is ShufflePlaying -> state.track()
+                        is ShufflePaused -> state.track()
+                        ShuffleIdle -> null
+                    }
+                    if (track != null) {
+                        val resolver = controller.urlResolver
+                        if (resolver != null) {
+                            val url = resolver.resolve(track.id())
+                            if (url != null) {
+                                val entryBuilder = MediaEntryBuilder()
+                                val trackId = track.id().toString()
+                                entryBuilder.mediaId = trackId
+                                entryBuilder.setUri(url)
+                                val metadata = MediaInfoBuilder()
+                                metadata.title = track.title()
+                                val artist = track.artist()
+                                metadata.artist = artist ?: ""
+                                metadata.mediaType = 1
+                                metadata.isPlayable = true
+                                metadata.isBrowsable = false
+                                entryBuilder.metadata = MediaInfo(metadata)
+                                built = entryBuilder.build()
+                            }
+                        }
+                    }
+                    entry = built
+                }
+                if (entry != null) {
+                    playShuffleItem(entry)
+                }
+            }
+        }
+        controller.refresh()
+    }
+
+    override fun seek(positionMs: Long, index: Int, seekCommand: Int): PendingResult {
+        var command: Any = PreviousCommand
+        val next = NextCommand
+        if (items.getOrNull(currentIndex) == null) {
+            return ResultKindPlay.DONE
+        }
+        val sink = commandSink
+        if (sink != null) {
+            // With a command sink, seeks are forwarded as commands instead of acting on the
+            // engine. 6 and 7 map to previous, 8 and 9 to next. Any other code goes to next for a
+            // later index, to previous for an earlier one, and to a position seek for the same
+            // index.
+            when (seekCommand) {
+                6, 7 -> {}
+                8, 9 -> command = next
+                else -> {
+                    val current = currentIndex
+                    if (index != current) {
+                        if (index > current) command = next
+                    } else {
+                        command = SeekCommand(positionMs.coerceAtLeast(0L))
+                    }
+                }
+            }
+            sink.invoke(command)
+            return ResultKindPlay.DONE
+        }
+        updatePlaybackMetrics()
+        if (shuffleController.isActive()) {
+            when (seekCommand) {
+                6, 7 -> {
+                    shuffleController.previous()
+                    return ResultKindPlay.DONE
+                }
+                8, 9 -> {
+                    shuffleController.next()
+                    return ResultKindPlay.DONE
+                }
+                // With shuffle on, a jump to a secondary item first makes the shuffle track
+                // current. The seek is then retried at wherever that item now sits in the list.
+                10 -> if (index != currentIndex) {
+                    val target = items.getOrNull(index)?.mediaItem
+                    if (RemoteItems.isSecondary(target)) {
+                        applyShuffleTrack()
+                        val found = items.indexOfFirst { it.mediaItem.mediaId == target!!.mediaId }
+                        if (found >= 0) {
+                            return seek(positionMs, found, seekCommand)
+                        }
+                        return ResultKindPlay.DONE
+                    }
+                    if (index > currentIndex) {
+                        shuffleController.next()
+                    } else {
+                        shuffleController.previous()
+                    }
+                    return ResultKindPlay.DONE
+                }
+            }
+        }
+        finishTransition()
+        if (index != currentIndex && index >= 0 && index < items.size) {
+            transitionTrackerRef.onTrackEnded(if (index > currentIndex) TrackEndReason.Skipped else TrackEndReason.Interrupted)
+            currentIndex = index
+            prepareAndSeek(positionMs)
+            preloadNeighbors(currentIndex, false)
+        } else {
+            val sampleRate = audioEngine.config().sampleRate.takeIf { it > 0 } ?: 48000
+            val reportState = transitionTrackerRef.session
+            // Clearing the last tick keeps the jump from being counted as listened time.
+            reportState.lastTickAt = null
+            reportState.wasPlaying = false
+            if (shuffleController.isActive()) {
+                val controller = shuffleController
+                controller.player.restart()
+                val stats = controller.stats
+                stats.playCount += 1L
+                stats.elapsedMs = 0L
+                stats.skipCount = 0
+                stats.notifyChanged()
+            }
+            engineWatcher.markSeek()
+            position = positionMs.coerceAtLeast(0L)
+            val targetMs = position
+            playbackEnded = false
+            // The stored position is in playback time, but the engine seeks in frames, so the
+            // speed is divided out before converting. Example: 3000 ms at speed 1.5 is 2000 ms of
+            // source, which at 48000 Hz is 2000 * 48000 / 1000 = 96000 frames. framesToMs applies
+            // the same speed the other way.
+            val frame = (targetMs / playbackSpeed).roundToLong() * sampleRate / 1000L
+            if (!mediaLoaded) {
+                invalidateState()
+                return ResultKindPlay.DONE
+            }
+            val seekFunction = getTransitionCallback()
+            if (seekFunction != null) {
+                transitionPending = true
+                seekFunction.invoke(frame, SeekCompletion(1, this))
+                invalidateState()
+                dispatchStateUpdate(true)
+                return ResultKindPlay.DONE
+            }
+            val linked = stateHolder.state.value is DecksLinked
+            val engine = audioEngine
+            // Linked decks are paused, both seeked to the same frame, and then resumed together so
+            // they stay aligned.
+            if (linked) {
+                engine.setPlaying(0, false)
+                audioEngine.setPlaying(1, false)
+                audioEngine.seek(0, frame)
+                audioEngine.seek(1, frame)
+                audioEngine.setPlaying(0, playWhenReady)
+                audioEngine.setPlaying(1, playWhenReady)
+            } else {
+                engine.seek(getActiveOutputIndex(), frame)
+            }
+        }
+        dispatchStateUpdate(true)
+        return ResultKindPlay.DONE
+    }
+
+    /** Returns the seek function of the adapter that plays the current item, if any. */
+    fun getTransitionCallback(): Function2<Long, SeekCompletion, Any?>? {
+        if (isCurrentStreamed()) {
+            val primary = primaryAdapter
+            if (primary != null) {
+                return AdapterSeek(2, primary)
+            }
+        }
+        if (canUseFallback()) {
+            val secondary = secondaryAdapter
+            if (secondary != null) {
+                return AdapterSeek(3, secondary)
+            }
+        }
+        return null
+    }
+
+    override fun updatePlayWhenReady(requested: Boolean): ResultKindPlay {
+        val sink = commandSink
+        if (sink != null) {
+            sink.invoke(if (requested) PlayCommand else PauseCommand)
+            return ResultKindPlay.DONE
+        }
+        // While the saved queue is still being restored, the request is stored in pendingPlay
+        // instead of being applied.
+        if (restoring && items.isEmpty()) {
+            pendingPlay = requested
+            return ResultKindPlay.DONE
+        }
+        updatePlaybackMetrics()
+        val wasResumeRequested = resumeRequested
+        var allowed = false
+        // A resume request is used once: it is cleared on every call here.
+        resumeRequested = false
+        if (requested) {
+            val size = items.size
+            val index = currentIndex
+            if (index >= 0 && index < size && !released) {
+                allowed = true
+            }
+        }
+        playWhenReady = allowed
+        if (wasResumeRequested && allowed) {
+            val controller = engineWatcher
+            controller.post(SessionTask(controller, 5))
+        }
+        // Playing again after the end restarts the current item from 0.
+        if (playWhenReady && playbackEnded) {
+            prepareAndSeek(0L)
+        }
+        if (!playWhenReady) {
+            syncRemoteProgress()
+        }
+        val play = playWhenReady
+        if (play) {
+            playbackError = null
+        }
+        applyVolumeRoute(play)
+        invalidateState()
+        dispatchStateUpdate(true)
+        return ResultKindPlay.DONE
+    }
+
+    fun canUseFallback(): Boolean {
+        if (isCurrentSecondary()) {
+            val fade = fadeController
+            // No fade controller means nothing can override the secondary source.
+            if (fade == null || !fade.isOverriding()) {
+                return true
+            }
+        }
+        return false
+    }
+
+    fun cancelPendingFuture() {
+        val future = pendingLoadFuture ?: return
+        pendingLoadFuture = null
+        // Bumped even though prepareAndSeek bumps it again, so the number changes whenever a load
+        // is cancelled.
+        seekGeneration += 1L
+        loadCancellation?.cancel()
+        loadCancellation = null
+        // Blocks the calling thread for up to 2 s while the cancelled load winds down. Timeouts
+        // and failures of the future are swallowed by runCatching.
+        runCatching { future.get(2000L, TimeUnit.MILLISECONDS) }
+    }
+
+    fun getActiveOutputIndex(): Int {
+        return slotSelector.activeSlot
+    }
+
+    fun playShuffleItem(entry: MediaEntry) {
+        mediaLoaded = true
+        playbackEnded = false
+        val currentMediaId = items.getOrNull(currentIndex)?.mediaItem?.mediaId
+        val mediaId = entry.mediaId
+        val tracker = transitionTrackerRef
+        // The listening of the previous item is ended only when the media id actually changes.
+        if (currentMediaId != mediaId) {
+            updatePlaybackMetrics()
+            tracker.onTrackEnded(TrackEndReason.Completed)
+        }
+        val item = toPlaylistItem(entry)
+        // An item with the same media id is replaced in place; otherwise the entry is appended and
+        // becomes current.
+        val existingIndex = items.indexOfFirst { it.mediaItem.mediaId == mediaId }
+        if (existingIndex >= 0) {
+            currentIndex = existingIndex
+            val list = items.toMutableList()
+            list[existingIndex] = item
+            items = list
+        } else {
+            items = items + item
+            currentIndex = items.lastIndex
+        }
+        val sampleRate = audioEngine.config().sampleRate.takeIf { it > 0 } ?: 48000
+        updateDuration(getActiveOutputIndex(), sampleRate)
+        val updated = items.getOrNull(currentIndex)
+        val durationMs = if (updated != null) updated.durationUs / 1000L else 0L
+        tracker.onTrackStarted(mediaId.toLongOrNull(), entry.metadata.title?.toString(), durationMs)
+        invalidateState()
+        preloadNeighbors(currentIndex, false)
+    }
+
+    /**
+     * Called when the current item has finished: repeats it, moves on to the next item or ends playback.
+     */
+    fun skipToNext() {
+        val tracker = transitionTrackerRef
+        tracker.onTrackEnded(TrackEndReason.Completed)
+        val mode = repeatMode
+        var looped = true
+        // Repeat-one, or repeat-all with a single item, loops the item in place instead of
+        // advancing.
+        if (mode != 1 && (mode != 2 || items.size != 1)) {
+            if (currentIndex + 1 < items.size) {
+                currentIndex++
+                prepareAndSeek(0L)
+                preloadNeighbors(currentIndex, false)
+            } else if (repeatMode == 2 && !items.isEmpty()) {
+                currentIndex = 0
+                prepareAndSeek(0L)
+                preloadNeighbors(currentIndex, false)
+            } else {
+                playbackEnded = true
+                playWhenReady = false
+                applyVolumeRoute(false)
+            }
+        } else {
+            engineWatcher.markSeek()
+            val seekFunction = getTransitionCallback()
+            // Streaming adapters seek asynchronously. transitionPending stays set until the
+            // SeekCompletion callback reports back.
+            if (seekFunction != null) {
+                position = 0L
+                playbackEnded = false
+                transitionPending = true
+                seekFunction.invoke(0L, SeekCompletion(2, this))
+            } else {
+                applyVolumeRoute(false)
+                val linked = stateHolder.state.value is DecksLinked
+                val engine = audioEngine
+                if (linked) {
+                    val first = engine.seek(0, 0L)
+                    val second = engine.seek(1, 0L)
+                    if (!first || !second) {
+                        looped = false
+                    }
+                } else {
+                    looped = engine.seek(getActiveOutputIndex(), 0L)
+                }
+                position = 0L
+                playbackEnded = !looped
+                if (!looped) {
+                    playWhenReady = false
+                }
+                if (looped) {
+                    val loopItem = items[currentIndex].mediaItem
+                    val sampleRate = engine.config().sampleRate.takeIf { it > 0 } ?: 48000
+                    tracker.onTrackStarted(
+                        loopItem.mediaId.toLongOrNull(),
+                        loopItem.metadata.title?.toString(),
+                        FrameMath.framesToMillis(sampleRate, engine.frameCount(getActiveOutputIndex()))
+                    )
+                }
+                applyVolumeRoute(playWhenReady)
+            }
+        }
+        invalidateState()
+    }
+
+    /**
+     * Schedules the switch to the transition's slot at [frame], either as a crossfade or as
+     * an instant switch.
+     */
+    fun scheduleTransition(transition: PendingTransition, frame: Long) {
+        val engine = audioEngine
+        // Events from an earlier schedule are cancelled first, so rescheduling never leaves two
+        // switches queued.
+        for (id in transition.eventIds()) {
+            engine.cancelEvent(id.toLong())
+        }
+        // The crossfade value that selects the new slot: 1.0 for slot 1 and 0.0 for slot 0.
+        val target = if (transition.slot() == 1) 1.0f else 0.0f
+        val params = transition.params()
+        if (params != null && params.crossfadeMs() > 0.0) {
+            engine.setCrossfadeCurve(params.curve())
+            // Crossfade length in frames, never less than 1. Example: 3000 ms at 48000 Hz is
+            // 144000 frames.
+            val duration = ((params.crossfadeMs() * getSampleRate() / 1000.0).toLong()).coerceAtLeast(1L)
+            transition.setEventIds(
+                listOf(
+                    engine.schedule(
+                        frame,
+                        CrossfadeEvent(duration, 1.0f - target, target, params.startGain(), params.endGain(), true, params.mode())
+                    )
+                )
+            )
+            transition.setScheduledFrame(frame)
+            return
+        }
+        // An instant switch is three events at the same frame: the crossfade jumps to the new
+        // slot, the new slot starts and the old slot stops.
+        transition.setEventIds(
+            listOf(
+                engine.schedule(frame, CrossfadeEvent(1.0f - target, target)),
+                engine.schedule(frame, StartSlotEvent(transition.slot())),
+                engine.schedule(frame, StopSlotEvent(1 - transition.slot()))
+            )
+        )
+        transition.setScheduledFrame(frame)
+    }
+
+    /** Completes the pending transition if it has been reached, otherwise releases its events. */
+    fun finishTransition() {
+        val transition = pendingTransition ?: return
+        if (isTransitionReached(transition)) {
+            tryCompleteTransition()
+            return
+        }
+        releaseTransitionIds(transition)
+    }
+
+    fun currentMediaEntry(): MediaEntry? {
+        return items.getOrNull(currentIndex)?.mediaItem
+    }
+
+    /**
+     * Places [entry] right after the current item and optionally starts it; without a current
+     * item it becomes the only item and starts playing.
+     */
+    fun playNextOrInsert(entry: MediaEntry, playNow: Boolean) {
+        val mediaId = entry.mediaId
+        val controller = shuffleController
+        // A pending shuffle track is made current first, so the insert position is taken relative
+        // to it.
+        if (controller.isActive() || controller.hasPendingTrack) {
+            applyShuffleTrack()
+        }
+        val size = items.size
+        val index = currentIndex
+        if (index >= 0 && index < size) {
+            val existing = items.indexOfFirst { it.mediaItem.mediaId == mediaId }
+            val current = currentIndex
+            if (existing < 0) {
+                addMediaItems(ItemList.of(entry), current + 1)
+            } else if (existing < current) {
+                moveMediaItem(existing, current)
+            } else {
+                val nextIndex = current + 1
+                if (existing > nextIndex) {
+                    moveMediaItem(existing, nextIndex)
+                }
+            }
+            // The item is looked up again because adding or moving it changed the indices.
+            val target = items.indexOfFirst { it.mediaItem.mediaId == mediaId }.takeIf { it >= 0 }
+            if (target != null) {
+                if (playNow) {
+                    seekTo(target, 0L)
+                    requestPlay(true)
+                }
+            }
+            return
+        }
+        setMediaItem(entry)
+        prepare()
+        requestPlay(true)
+    }
+
+    fun isLocalLoaded(): Boolean {
+        return mediaLoaded && !playing
+    }
+
+    fun isActivelyPlaying(): Boolean {
+        if (playWhenReady && engineStarted && mediaLoaded && !playbackEnded) {
+            val size = items.size
+            val index = currentIndex
+            if (index >= 0 && index < size) {
+                return true
+            }
+        }
+        return false
+    }
+
+    /**
+     * Replaces the list with [entry] alone and starts it.
+     */
+    fun playSingle(entry: MediaEntry): Boolean {
+        val engine = audioEngine
+        engine.cancelAllEvents()
+        updatePlaybackMetrics()
+        transitionTrackerRef.onTrackEnded(TrackEndReason.Interrupted)
+        playWhenReady = false
+        items = listOf(entry).map { toPlaylistItem(it) }
+        currentIndex = 0
+        // playWhenReady is cleared before loading, so the new slot stays paused. The result is
+        // false if loading failed, otherwise whether the engine is running.
+        if (!prepareAndSeek(0L)) {
+            return false
+        }
+        if (!engineStarted) {
+            engineStarted = engine.start()
+            if (engineStarted) {
+                audioOutputs.apply(audioOutputs.state.value as OutputConfig)
+                handler.removeCallbacks(progressTicker)
+                handler.post(progressTicker)
+            }
+        }
+        preloadNeighbors(currentIndex, false)
+        invalidateState()
+        return engineStarted
+    }
+
+    /** Pauses playback and, when a position is given, moves there. */
+    fun pauseAt(positionMs: Double?) {
+        val secondaryActive = isCurrentSecondary()
+        val engine = audioEngine
+        if (secondaryActive) {
+            val secondary = secondaryAdapter
+            if (secondary != null) {
+                finishTransition()
+                engine.cancelAllEvents()
+                engine.setPlaying(0, false)
+                if (mediaLoaded && positionMs != null) {
+                    // The secondary adapter gets the position in frames at the engine rate. Only
+                    // slot 0 is silenced on this path.
+                    secondary.pauseAt(
+                        (positionMs.coerceAtLeast(0.0) * getSampleRate() / 1000.0).toLong(),
+                        SeekCompletion(0, this)
+                    )
+                }
+                playWhenReady = false
+                invalidateState()
+                return
+            }
+        }
+        // Completes a finished crossfade first, so its old slot is unloaded before both slots are
+        // paused.
+        commitPendingTransition()
+        finishTransition()
+        engine.cancelAllEvents()
+        engine.setPlaying(0, false)
+        engine.setPlaying(1, false)
+        if (mediaLoaded && positionMs != null) {
+            val sampleRate = engine.config().sampleRate.takeIf { it > 0 } ?: 48000
+            engine.seek(getActiveOutputIndex(), (positionMs.coerceAtLeast(0.0) * sampleRate / 1000.0).toLong())
+        }
+        playWhenReady = false
+        invalidateState()
+    }
+
+    /** Up to three upcoming items that are not primary streams. */
+    fun upcomingItems(): List<MediaEntry> {
+        if (!shuffleController.isActive()) {
+            val size = items.size
+            val index = currentIndex
+            if (index >= 0 && index < size) {
+                val following = items.drop(index + 1).map { it.mediaItem }
+                // With repeat-all, the items before the current one follow after the end. Primary
+                // streams are then filtered out and at most three are kept.
+                val wrapped = if (repeatMode == 2) {
+                    items.take(currentIndex).map { it.mediaItem }
+                } else {
+                    emptyList()
+                }
+                return (following + wrapped).filter { !StreamItems.isPrimaryStream(it) }.take(3)
+            }
+        }
+        return emptyList()
+    }
+
+    fun pendingTransitionInfo(): Pair<MediaEntry, Long>? {
+        val transition = pendingTransition
+        if (transition != null) {
+            // Only a transition with a scheduled frame is reported.
+            val scheduled = if (transition.scheduledFrame() < 0L) null else transition
+            if (scheduled != null) {
+                return scheduled.mediaEntry() to scheduled.scheduledFrame()
+            }
+        }
+        return null
+    }
+
+    /**
+     * Completes the pending transition once the engine has reached its frame: switches the
+     * active slot and makes the transition's item the current one.
+     */
+    fun tryCompleteTransition(): Boolean {
+        val transition = pendingTransition
+        if (transition != null && transition.scheduledFrame() >= 0L && audioEngine.isLoaded(transition.slot())) {
+            val progress = audioEngine.progress()
+            if (progress != null && progress.framePosition() >= transition.scheduledFrame()) {
+                pendingTransition = null
+                lastCompletedPosition = transition.scheduledFrame()
+                transitionTrackerRef.onTrackEnded(TrackEndReason.Completed)
+                val params = transition.params()
+                // For a crossfade, the old slot still has to fade out. Only the active slot is
+                // switched here; crossfadePending leaves the stop and unload of the old slot to
+                // commitPendingTransition.
+                if (params != null && params.crossfadeMs() > 0.0) {
+                    val selector = slotSelector
+                    val slot = transition.slot()
+                    if (slot >= 0 && slot < 2) {
+                        selector.activeSlot = slot
+                    }
+                    crossfadePending = true
+                } else {
+                    val selector = slotSelector
+                    val slot = transition.slot()
+                    val engine = selector.engine
+                    val previousSlot = selector.activeSlot
+                    if (slot != previousSlot && slot >= 0 && slot < 2) {
+                        engine.setPlaying(previousSlot, false)
+                        engine.unload(previousSlot)
+                        engine.setCrossfade(if (slot == 1) 1.0f else 0.0f)
+                        selector.activeSlot = slot
+                    }
+                }
+                // A negative target index means the transition's entry is not in the list. In that
+                // case the list is replaced by that entry alone.
+                if (transition.targetIndex() >= 0) {
+                    currentIndex = transition.targetIndex()
+                } else {
+                    items = listOf(transition.mediaEntry()).map { toPlaylistItem(it) }
+                    currentIndex = 0
+                }
+                position = 0L
+                playbackEnded = false
+                val sampleRate = getSampleRate()
+                // currentIndex already points at the new item, so its duration is read from the
+                // new slot.
+                updateDuration(transition.slot(), sampleRate)
+                val tracker = transitionTrackerRef
+                val mediaId = transition.mediaEntry().mediaId
+                val title = transition.mediaEntry().metadata.title
+                tracker.onTrackStarted(
+                    mediaId.toLongOrNull(),
+                    title?.toString(),
+                    FrameMath.framesToMillis(sampleRate, audioEngine.frameCount(transition.slot()))
+                )
+                preloadNeighbors(currentIndex, false)
+                dispatchStateUpdate(true)
+                invalidateState()
+                return true
+            }
+        }
+        return false
+    }
+
+    fun isCurrentStreamed(): Boolean {
+        return StreamItems.isPrimaryStream(items.getOrNull(currentIndex)?.mediaItem)
+    }
+
+    fun isCurrentSecondary(): Boolean {
+        return RemoteItems.isSecondary(items.getOrNull(currentIndex)?.mediaItem)
+    }
+}

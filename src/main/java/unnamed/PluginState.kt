@@ -1,0 +1,10 @@
+package unnamed
+
+import kotlinx.serialization.Serializable
+
+/** Stored plugin entries together with the host's last update time in milliseconds. */
+@Serializable
+internal data class PluginState(
+    val plugins: Map<String, PluginSettings> = emptyMap(),
+    val hostUpdatedAtMs: Long = 0,
+)

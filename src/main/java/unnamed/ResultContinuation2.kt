@@ -1,0 +1,31 @@
+package unnamed
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.jvm.internal.ContinuationImpl
+
+class ExclusionResultContinuation(
+    @field:JvmField
+    val owner: RecordingExclusions,
+    completion: Continuation<Any?>?,
+) : ContinuationImpl(completion)
+{
+    @JvmField
+    var savedFirst: Any? = null
+
+    @JvmField
+    var savedSecond: Any? = null
+
+    @JvmField
+    var result: Any? = null
+
+    @JvmField
+    var label: Int = 0
+
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        this.result = result
+        // Setting the sign bit marks this call as a resume, so addExcludedFolder continues from
+        // its saved label rather than restarting.
+        label = label or Int.MIN_VALUE
+        return owner.addExcludedFolder(null, this)
+    }
+}

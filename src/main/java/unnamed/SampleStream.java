@@ -1,0 +1,18 @@
+package unnamed;
+
+public interface SampleStream {
+    /**
+     * Streams that set no flags rely on this default of 0.
+     */
+    default int getFlags() {
+        return 0;
+    }
+
+    int readData(BufferChunk formatHolder, ReadBuffer decoderInputBuffer, int flags);
+
+    int skipData(long positionUs);
+
+    boolean isReady();
+
+    void maybeThrowError();
+}

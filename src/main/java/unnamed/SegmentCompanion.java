@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class SegmentCompanion {
+    /**
+     * Returns RevocationSerializer.instance as is; nothing is built per call.
+     */
+    public final KSerializer serializer() {
+        return RevocationSerializer.instance;
+    }
+}

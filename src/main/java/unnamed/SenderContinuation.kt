@@ -1,0 +1,22 @@
+package unnamed
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.jvm.internal.ContinuationImpl
+
+internal class SenderContinuation(
+    private val `$receiver`: EnrichmentScheduler,
+    p1: Continuation<Any?>?
+) : ContinuationImpl(p1) {
+    var savedCursor: ConfigurableHolder? = null
+    var label: Int = 0
+
+    var result: Any? = null
+
+    override fun invokeSuspend(result: Any?): Any? {
+        this.result = result
+        // The sign bit marks a resume, so buildConstraints restores savedCursor and continues from
+        // label.
+        this.label = this.label or Integer.MIN_VALUE
+        return `$receiver`.buildConstraints(this)
+    }
+}

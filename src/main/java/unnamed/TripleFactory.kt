@@ -1,0 +1,4 @@
+package unnamed
+
+/** The Triple constructor as a suspend transform that combines the screen mode, search state and playlist name. */
+val TripleFactory: suspend (ScreenMode, SearchState, String) -> Triple<ScreenMode, SearchState, String> = ::Triple

@@ -1,0 +1,70 @@
+package unnamed
+
+import kotlinx.coroutines.runBlocking
+
+class VideoLoadRunnable(
+    private val kind: Byte,
+    private val outer: YouTubeAudioPlayer,
+    private val token: Int,
+    private val videoId: String,
+    private val item: MediaQueueItem?,
+    private val fetched: Result<FormatInfo>?,
+    private val startPositionMs: Long,
+    private val sampleRate: Int,
+    private val channelCount: Int,
+    private val callback: PlaybackCallback,
+) : Runnable {
+    /**
+     * Kind 0 fetches the format, then hands off to urlExecutor as kind 1. Kind 1 opens playback
+     * and posts the outcome.
+     */
+    override fun run() {
+        if (kind == 0.toByte()) {
+            // runBlocking holds this thread until the fetch ends. Any throw, including the cast,
+            // is kept in the Result. Kind 0 requires a non-null item.
+            val fetchedResult = runCatching {
+                runBlocking(
+                    block = SuspendTaskLambda(
+                        outer, videoId, item!!, 25.toByte(),
+                    ),
+                ) as FormatInfo
+            }
+            // Only hand off if this request is still the current one.
+            if (token == outer.generation) {
+                outer.urlExecutor.execute(
+                    VideoLoadRunnable(
+                        1.toByte(), outer, token, videoId, null, fetchedResult,
+                        startPositionMs, sampleRate, channelCount, callback,
+                    ),
+                )
+            }
+            return
+        }
+        // Kind 1 requires fetched to be non-null.
+        val failure = fetched!!.exceptionOrNull()
+        val outcome = when {
+            failure == null -> {
+                val format = fetched.getOrThrow()
+                runCatching {
+                    outer.openAndPlay(
+                        token,
+                        videoId,
+                        format,
+                        startPositionMs,
+                        sampleRate,
+                        channelCount,
+                    )
+                }
+                    .fold(onSuccess = { it }, onFailure = {
+                        PlaybackError(
+                            it.message ?: "The video could not be played",
+                        )
+                    })
+            }
+
+            else -> PlaybackError(failure.message ?: "YouTube could not be reached")
+        }
+        // A null result from openAndPlay posts nothing.
+        if (outcome != null) outer.handler.post(PlaybackMessage(token, outer, outcome, callback))
+    }
+}

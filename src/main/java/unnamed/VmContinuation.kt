@@ -1,0 +1,21 @@
+package unnamed
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl
+
+class VmContinuation(
+    val loader: TrackRepository,
+    completion: ContinuationImpl?
+) : ContinuationImpl(completion) {
+    var firstValue: Any? = null
+    var secondValue: Any? = null
+    var thirdValue: Any? = null
+    var input: Any? = null
+    var stateBits: Int = 0
+
+    override fun invokeSuspend(result: Any?): Any? {
+        this.input = result
+        // The sign bit marks this as a resumed call before mergeTrack is re-entered with null.
+        this.stateBits = this.stateBits or Int.MIN_VALUE
+        return TrackRepository.mergeTrack(loader, null, this)
+    }
+}

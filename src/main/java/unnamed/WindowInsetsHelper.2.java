@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.view.View;
+import android.view.WindowInsets;
+
+public abstract class WindowInsetsHelper {
+    /**
+     * Returns null when the platform has no root insets for the view. Otherwise the snapshot is
+     * tied to itself as root and to the root view, then refreshed.
+     */
+    public static InsetsSnapshot getRootWindowInsetsCompat(View view) {
+        WindowInsets rootWindowInsets = view.getRootWindowInsets();
+        if (rootWindowInsets == null) {
+            return null;
+        }
+        InsetsSnapshot insets = InsetsSnapshot.wrap(rootWindowInsets, null);
+        InsetsImpl impl = insets.impl;
+        impl.setRootInsets(insets);
+        View rootView = view.getRootView();
+        impl.copyRootViewBounds(rootView);
+        impl.applyRootView(rootView);
+        impl.refresh();
+        return insets;
+    }
+}
