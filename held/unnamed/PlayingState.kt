@@ -19,3 +19,11 @@ class PlayingState(val current: Document) : Transition {
         return "Playing(current=$current)"
     }
 }
+
+/**
+ * As a data class, equality compares both plan and incoming key.
+ */
+data class Transitioning(
+  val plan: ChangePlan,
+  val incoming: IncomingKey,
+) : PanelStateProxy

@@ -20,7 +20,7 @@ public final class UnavailableSerializer implements Serializer {
      */
     @Override
     public final void serialize(Encoder encoder, Object obj) {
-        Unavailable unavailable = (Unavailable) obj;
+        MediaUnavailable unavailable = (MediaUnavailable) obj;
         unavailable.getClass();
         SerialDescriptor serialDescriptor = descriptor;
         Encoder structure = encoder.beginStructure(serialDescriptor);
@@ -62,7 +62,7 @@ public final class UnavailableSerializer implements Serializer {
             }
         }
         structure.endStructure(serialDescriptor);
-        return new Unavailable(i, str, str2);
+        return new MediaUnavailable(i, str, str2);
     }
 
     @Override

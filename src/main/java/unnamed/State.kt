@@ -12,3 +12,13 @@ data class State(
     val solved: Boolean?,
     val score: List<Int>,
 )
+
+/** A board cell: the index of the piece colour in it, negative when empty. */
+private typealias Asset = Int
+
+/**
+ * Data class equality compares cells element by element plus next and last.
+ */
+data class BoardState(val cells: List<Asset>, val next: Int, val last: Int) {
+    override fun toString(): String = "State(cells=$cells, next=$next, last=$last)"
+}

@@ -1,5 +1,7 @@
 package unnamed;
 
+import okio.ByteString;
+
 import java.util.Arrays;
 
 import kotlin.text.Charsets;
@@ -9,10 +11,10 @@ import kotlin.text.Charsets;
  * URL-safe alphabet and returns null for invalid input.
  */
 public abstract class Base64Codec {
-    public static final byte[] alphabet = ByteStrings.encodeUtf8("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/").data;
+    public static final byte[] alphabet = ByteString.encodeUtf8("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/").toByteArray();
 
     static {
-        ByteStrings.encodeUtf8("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_");
+        ByteString.encodeUtf8("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_");
     }
 
     public static String encode(byte[] bs) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.compose.runtime.MutableState;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
@@ -8,9 +10,9 @@ import kotlin.jvm.functions.Function0;
  */
 public final class BooleanToggleAction implements Function0 {
     public final byte variant;
-    public final ut3 state;
+    public final MutableState state;
 
-    public BooleanToggleAction(ut3 state, byte b) {
+    public BooleanToggleAction(MutableState state, byte b) {
         this.variant = b;
         this.state = state;
     }

@@ -1,5 +1,9 @@
 package unnamed;
 
+import androidx.media3.extractor.TrackOutput;
+import androidx.media3.extractor.ExtractorInput;
+import androidx.media3.common.util.Assertions;
+
 public final class TrueHdSampleReader {
    public final byte[] headerBuffer = new byte[10];
    public boolean foundSyncframe;
@@ -9,19 +13,19 @@ public final class TrueHdSampleReader {
    public int toBeAccumulatedSampleCount;
    public int chunkOffset;
 
-   public final void outputPendingSampleMetadata(TrackOutput trackOutput, CryptoData cryptoData) {
+   public final void outputPendingSampleMetadata(TrackOutput trackOutput, TrackOutput.CryptoData cryptoData) {
       if (this.toBeAccumulatedSampleCount > 0) {
-         trackOutput.writeSampleMetadata(
+         trackOutput.sampleMetadata(
             this.sampleDurationUs, this.firstSampleSize, this.toBeAccumulatedSampleSize, this.chunkOffset, cryptoData
          );
          this.toBeAccumulatedSampleCount = 0;
       }
    }
 
-   public final void sampleMetadata(TrackOutput trackOutput, long timeUs, int size, int sampleSize, int offset, CryptoData cryptoData) {
+   public final void sampleMetadata(TrackOutput trackOutput, long timeUs, int size, int sampleSize, int offset, TrackOutput.CryptoData cryptoData) {
       // The new sample must reach at least the current chunk offset, which keeps a chunk
       // contiguous.
-      Preconditions2.checkArgument("TrueHD chunk samples must be contiguous in the sample queue.", this.chunkOffset <= offset + sampleSize);
+      Assertions.checkState(this.chunkOffset <= offset + sampleSize, "TrueHD chunk samples must be contiguous in the sample queue.");
       // Metadata before the first sync frame is dropped.
       if (this.foundSyncframe) {
          int i = this.toBeAccumulatedSampleCount++;
@@ -43,12 +47,12 @@ public final class TrueHdSampleReader {
    }
 
    // Peeks the frame header and remembers once a TrueHD sync frame has been seen
-   public final void sniffTrueHdSampleHeader(ExtractorInput input) {
+   public final void sniffTrueHdSampleHeader(ExtractorInput input) throws java.io.IOException {
       // Once a sync frame is seen, the header is never peeked again.
       if (!this.foundSyncframe) {
          int syncframeSize = 0;
          byte[] header = this.headerBuffer;
-         input.peekFully(0, header, 10);
+         input.peekFully(header, 0, 10);
          // Resetting the peek leaves the read position unchanged.
          input.resetPeekPosition();
          if (header[4] == -8 && header[5] == 114 && header[6] == 111) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.compose.runtime.MutableIntState;
+
 import java.util.List;
 
 import kotlin.Unit;
@@ -14,9 +16,9 @@ public final class ClampedIndexSelector implements Function1 {
     public final byte kind;
     public final List items;
     public final int baseIndex;
-    public final CounterState state;
+    public final MutableIntState state;
 
-    public ClampedIndexSelector(List list, int i, CounterState counterState, byte b) {
+    public ClampedIndexSelector(List list, int i, MutableIntState counterState, byte b) {
         this.kind = b;
         this.items = list;
         this.baseIndex = i;
@@ -26,7 +28,7 @@ public final class ClampedIndexSelector implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         byte b = this.kind;
-        CounterState counterState = this.state;
+        MutableIntState counterState = this.state;
         int i = this.baseIndex;
         List list = this.items;
         int intValue = ((Number) obj).intValue();
@@ -36,17 +38,17 @@ public final class ClampedIndexSelector implements Function1 {
                 // clamped to [0, lastIndex]. For example, base 3 and offset -5 give 0. Base 3 and
                 // offset 9 with 10 items give 9.
                 if (!list.isEmpty()) {
-                    counterState.setIndex(RangesKt.coerceIn(i + intValue, 0, CollectionsKt.getLastIndex(list)));
+                    counterState.setIntValue(RangesKt.coerceIn(i + intValue, 0, CollectionsKt.getLastIndex(list)));
                 }
                 return Unit.INSTANCE;
             case 1:
                 if (!list.isEmpty()) {
-                    counterState.setIndex(RangesKt.coerceIn(i + intValue, 0, CollectionsKt.getLastIndex(list)));
+                    counterState.setIntValue(RangesKt.coerceIn(i + intValue, 0, CollectionsKt.getLastIndex(list)));
                 }
                 return Unit.INSTANCE;
             default:
                 if (!list.isEmpty()) {
-                    counterState.setIndex(RangesKt.coerceIn(i + intValue, 0, CollectionsKt.getLastIndex(list)));
+                    counterState.setIntValue(RangesKt.coerceIn(i + intValue, 0, CollectionsKt.getLastIndex(list)));
                 }
                 return Unit.INSTANCE;
         }

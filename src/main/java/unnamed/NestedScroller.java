@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.compose.ui.unit.Density;
+
 public interface NestedScroller {
     void dispatch(int i, Density density, int[] iArr, int[] iArr2);
 

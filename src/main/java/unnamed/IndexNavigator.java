@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.compose.runtime.MutableState;
+
 import java.util.List;
 
 import kotlin.Unit;
@@ -28,9 +30,9 @@ public final class IndexNavigator implements Function0 {
     }
 
     /**
-     * For kinds 0 and 1, which cast target to ut3.
+     * For kinds 0 and 1, which cast target to MutableState.
      */
-    public IndexNavigator(List list, int position, ut3 state, byte b) {
+    public IndexNavigator(List list, int position, MutableState state, byte b) {
         this.kind = b;
         this.items = list;
         this.index = position;
@@ -46,7 +48,7 @@ public final class IndexNavigator implements Function0 {
                 if(this.items.isEmpty()) {
                     return Unit.INSTANCE;
                 }
-                ((ut3)this.target).setValue((this.index + 1) % this.items.size());
+                ((MutableState)this.target).setValue((this.index + 1) % this.items.size());
                 return Unit.INSTANCE;
             }
             case 1: {
@@ -54,7 +56,7 @@ public final class IndexNavigator implements Function0 {
                 if(this.items.isEmpty()) {
                     return Unit.INSTANCE;
                 }
-                ((ut3)this.target).setValue(this.index == 0 ? CollectionsKt.getLastIndex(this.items) : this.index - 1);
+                ((MutableState)this.target).setValue(this.index == 0 ? CollectionsKt.getLastIndex(this.items) : this.index - 1);
                 return Unit.INSTANCE;
             }
             default: {

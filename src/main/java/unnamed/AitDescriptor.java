@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class AitDescriptor implements MetadataEntry {
+import androidx.media3.common.Metadata;
+
+public final class AitDescriptor implements Metadata.Entry {
     public final int controlCode;
     public final String url;
 

@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.compose.runtime.snapshots.Snapshot;
+import androidx.compose.runtime.snapshots.StateRecord;
+
 public final class TimedPosition extends StateRecord {
     public long offset;
 
@@ -12,7 +15,7 @@ public final class TimedPosition extends StateRecord {
      * Copies offset from other. other must be a TimedPosition or the cast throws.
      */
     @Override  // unnamed.StateRecord
-    public final void a(StateRecord other) {
+    public final void assign(StateRecord other) {
         other.getClass();
         this.offset = ((TimedPosition)other).offset;
     }
@@ -20,8 +23,13 @@ public final class TimedPosition extends StateRecord {
     /**
      * The new record for id starts with the current offset.
      */
-    @Override  // unnamed.StateRecord
-    public final StateRecord b(long id) {
+    @Override
+    public final StateRecord create() {
+        return create(Snapshot.Companion.getCurrent().getSnapshotId());
+    }
+
+    @Override
+    public final StateRecord create(long id) {
         return new TimedPosition(id, this.offset);
     }
 }

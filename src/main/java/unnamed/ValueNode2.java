@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.compose.runtime.snapshots.Snapshot;
+import androidx.compose.runtime.snapshots.StateRecord;
+
 public final class ValueNode2 extends StateRecord {
     public Object value;
 
@@ -12,7 +15,7 @@ public final class ValueNode2 extends StateRecord {
      * The source must be a ValueNode2; any other record type throws on the cast.
      */
     @Override // unnamed.StateRecord
-    public final void copyFrom(StateRecord stateRecord) {
+    public final void assign(StateRecord stateRecord) {
         stateRecord.getClass();
         this.value = ((ValueNode2) stateRecord).value;
     }
@@ -20,8 +23,13 @@ public final class ValueNode2 extends StateRecord {
     /**
      * The new record keeps the current value under the given stamp.
      */
+    @Override
+    public final StateRecord create() {
+        return create(Snapshot.Companion.getCurrent().getSnapshotId());
+    }
+
     @Override // unnamed.StateRecord
-    public final StateRecord copyWithTime(long j) {
+    public final StateRecord create(long j) {
         return new ValueNode2(j, this.value);
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.work.Logger;
+
 /**
  * Helpers that box primitive arrays into object arrays of the same length and order. An empty
  * input gives an empty array. A null input fails on reading its length.
@@ -9,7 +11,7 @@ public abstract class PrimitiveArrays {
 
     static {
         // The tag is computed once at class load. Every getTag call returns that same string.
-        TAG = LogTag.withPrefix("Data");
+        TAG = Logger.tagWithPrefix("Data");
     }
 
     public static final Boolean[] boxBooleans(boolean[] toTypedArray) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.common.primitives.Ints;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayDeque;
@@ -57,7 +59,7 @@ public abstract class ByteStreams {
                 totalRead += read;
             }
             // Next buffer grows fourfold while small, twofold afterwards.
-            bufferSize = SplitUtils.saturatedCast((long) bufferSize * (bufferSize < 4096 ? 4 : 2));
+            bufferSize = Ints.saturatedCast((long) bufferSize * (bufferSize < 4096 ? 4 : 2));
         }
         // At the cap, one more successful read means the input cannot fit.
         if (inputStream.read() != -1) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.compose.runtime.MutableIntState;
+
 import java.util.List;
 
 import kotlin.Unit;
@@ -15,9 +17,9 @@ public final class CycleSelectAction implements Function0 {
 
     public final List items;
     public final int index;
-    public final CounterState selector;
+    public final MutableIntState selector;
 
-    public CycleSelectAction(List items, int index, CounterState selector, byte mode) {
+    public CycleSelectAction(List items, int index, MutableIntState selector, byte mode) {
         this.mode = mode;
         this.items = items;
         this.index = index;
@@ -27,7 +29,7 @@ public final class CycleSelectAction implements Function0 {
     @Override
     public final Object invoke() {
         byte mode = this.mode;
-        CounterState selector = this.selector;
+        MutableIntState selector = this.selector;
         // index is the value captured at construction, not the selector's current one.
         int index = this.index;
         List list = this.items;
@@ -36,36 +38,36 @@ public final class CycleSelectAction implements Function0 {
                 if (!list.isEmpty()) {
                     // A forward step wraps by modulo, so index 4 in a list of 5 becomes 0.
                     index++;
-                    selector.setIndex(index % list.size());
+                    selector.setIntValue(index % list.size());
                 }
                 return Unit.INSTANCE;
             case 1:
                 if (!list.isEmpty()) {
                     // A backward step from 0 wraps to the last index. Otherwise index - 1 is set
                     // without a range check, so index must already lie inside the list.
-                    selector.setIndex(index == 0 ? CollectionsKt.getLastIndex(list) : index - 1);
+                    selector.setIntValue(index == 0 ? CollectionsKt.getLastIndex(list) : index - 1);
                 }
                 return Unit.INSTANCE;
             case 2:
                 if (!list.isEmpty()) {
                     index++;
-                    selector.setIndex(index % list.size());
+                    selector.setIntValue(index % list.size());
                 }
                 return Unit.INSTANCE;
             case 3:
                 if (!list.isEmpty()) {
-                    selector.setIndex(index == 0 ? CollectionsKt.getLastIndex(list) : index - 1);
+                    selector.setIntValue(index == 0 ? CollectionsKt.getLastIndex(list) : index - 1);
                 }
                 return Unit.INSTANCE;
             case 4:
                 if (!list.isEmpty()) {
                     index++;
-                    selector.setIndex(index % list.size());
+                    selector.setIntValue(index % list.size());
                 }
                 return Unit.INSTANCE;
             default:
                 if (!list.isEmpty()) {
-                    selector.setIndex(index == 0 ? CollectionsKt.getLastIndex(list) : index - 1);
+                    selector.setIntValue(index == 0 ? CollectionsKt.getLastIndex(list) : index - 1);
                 }
                 return Unit.INSTANCE;
         }

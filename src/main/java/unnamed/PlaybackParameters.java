@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.media3.common.util.Assertions;
+
 import java.util.Locale;
 
 public final class PlaybackParameters {
@@ -24,8 +26,8 @@ public final class PlaybackParameters {
     public PlaybackParameters(float speed, float pitch) {
         super();
         // Both values must be positive; NaN fails too, since every comparison with NaN is false.
-        Preconditions2.checkArgument(speed > 0f);
-        Preconditions2.checkArgument(pitch > 0f);
+        Assertions.checkArgument(speed > 0f);
+        Assertions.checkArgument(pitch > 0f);
         this.speed = speed;
         this.pitch = pitch;
         // E.g. speed 1.25 gives 1250, and 0.0004 rounds to 0.

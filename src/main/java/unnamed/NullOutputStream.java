@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.common.base.Preconditions;
+
 import java.io.OutputStream;
 import java.util.Objects;
 
@@ -17,7 +19,7 @@ public final class NullOutputStream extends OutputStream {
     public final void write(byte[] bytes, int off, int len) {
         Objects.requireNonNull(bytes);
         // Rejects a negative offset or length, or a range past the end of the array.
-        Preconditions2.checkPositionIndexes(off, off + len, bytes.length);
+        Preconditions.checkPositionIndexes(off, off + len, bytes.length);
     }
 
     @Override // java.io.OutputStream

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.compose.runtime.MutableState;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
@@ -7,9 +9,9 @@ import kotlin.jvm.functions.Function1;
 public final class IndexSelectCallback implements Function0 {
     public final int index;
     public final Function1 onSelect;
-    public final ut3 selectedIndex;
+    public final MutableState selectedIndex;
 
-    public IndexSelectCallback(int i, Function1 function1, ut3 mutableState) {
+    public IndexSelectCallback(int i, Function1 function1, MutableState mutableState) {
         this.index = i;
         this.onSelect = function1;
         this.selectedIndex = mutableState;
