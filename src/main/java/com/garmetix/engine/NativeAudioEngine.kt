@@ -241,14 +241,14 @@ class NativeAudioEngine : AutoCloseable {
     private external fun nativeSetDuckGain(handle: Long, gain: Float)
     private external fun nativeSetMasterGain(handle: Long, gain: Float)
     private external fun nativeSetRotation(handle: Long, depth: Float, periodSeconds: Float)
-    private external fun nativeStreamOpen(descriptor: Int): Long
-    private external fun nativeStreamAddRange(stream: Long, start: Long, end: Long)
-    private external fun nativeStreamClose(stream: Long)
-    private external fun nativeStreamFail(stream: Long)
-    private external fun nativeStreamInterrupt(stream: Long, interrupted: Boolean)
-    private external fun nativeStreamReadHead(stream: Long): Long
-    private external fun nativeStreamSetLength(stream: Long, length: Long)
-    private external fun nativeStreamWanted(stream: Long): Long
+    internal external fun nativeStreamOpen(descriptor: Int): Long
+    internal external fun nativeStreamAddRange(stream: Long, start: Long, end: Long)
+    internal external fun nativeStreamClose(stream: Long)
+    internal external fun nativeStreamFail(stream: Long)
+    internal external fun nativeStreamInterrupt(stream: Long, interrupted: Boolean)
+    internal external fun nativeStreamReadHead(stream: Long): Long
+    internal external fun nativeStreamSetLength(stream: Long, length: Long)
+    internal external fun nativeStreamWanted(stream: Long): Long
     private external fun nativeDeckLoad(handle: Long, deck: Int, path: String, sampleRate: Int, channels: Int): Boolean
     private external fun nativeDeckLoadStream(
         handle: Long, deck: Int, stream: Long, durationHintUs: Long, sampleRate: Int, channels: Int, startFrame: Long
