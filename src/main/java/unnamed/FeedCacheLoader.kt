@@ -3,6 +3,9 @@ package unnamed
 import java.io.File
 import java.io.IOException
 import java.util.Properties
+import okhttp3.Request as DownloadRequest
+import okhttp3.Response as HttpResponse2
+import java.io.BufferedInputStream as DecodingInputStream
 
 /**
  * Fetches the feed over HTTP and caches it. If the request throws an IOException, it serves the
@@ -21,7 +24,7 @@ class FeedCacheLoader(
 
     override fun invoke(): ParsedPodcast =
         try {
-            HttpCall(holder.client, request).execute().use { fromResponse(it) }
+            holder.client.newCall(request).execute().use { fromResponse(it) }
         } catch (e: IOException) {
             fallback(e)
         }
@@ -30,22 +33,22 @@ class FeedCacheLoader(
         // With no metadata, the network failure propagates unchanged.
         if (metadata == null) throw e
         // The in-memory entry is preferred, so the file is parsed only on a cache miss.
-        return holder.cache.getEntry(url)?.parsed
+        return holder.cache[url]?.parsed
             ?: cacheFile.inputStream().use { PodcastFeedParser.parseFeed(it, null) }
     }
 
     @Throws(IOException::class)
     private fun fromResponse(response: HttpResponse2): ParsedPodcast {
-        val body = response.body
+        val body = response.body!!
         val code = response.code
         // Not modified: only the check time is refreshed and the cached copy is served
         if (code == 304 && metadata != null) {
             metadata.setProperty("checkedAt", checkedAt.toString())
             metadataFile.outputStream().use { metadata.store(it, null) }
 
-            val parsed = holder.cache.getEntry(url)?.parsed
+            val parsed = holder.cache[url]?.parsed
                 ?: cacheFile.inputStream().use { PodcastFeedParser.parseFeed(it, null) }
-            holder.cache.putEntry(url, CacheEntry(parsed, lastChecked = checkedAt))
+            holder.cache[url] = CacheEntry(parsed, lastChecked = checkedAt)
             return parsed
         }
         // Any other unsuccessful status throws an IOException, which sends invoke to the fallback.
@@ -83,7 +86,7 @@ class FeedCacheLoader(
         newMetadata.setProperty("checkedAt", checkedAt.toString())
         metadataFile.outputStream().use { newMetadata.store(it, null) }
 
-        holder.cache.putEntry(url, CacheEntry(parsed, lastChecked = checkedAt))
+        holder.cache[url] = CacheEntry(parsed, lastChecked = checkedAt)
         return parsed
     }
 }

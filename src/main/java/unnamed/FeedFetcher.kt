@@ -3,12 +3,16 @@ package unnamed
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.security.MessageDigest
+import java.util.Collections
 import java.util.Properties
+import java.util.concurrent.TimeUnit
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runInterruptible
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import okhttp3.OkHttpClient as HttpClient
+import okhttp3.Request.Builder as RequestBuilder
 
 /**
  * Fetches and parses podcast feeds.
@@ -20,21 +24,21 @@ import kotlinx.coroutines.sync.withLock
  *    one fetch per URL runs at a time (a second caller gets the first
  *    caller's result from the memory cache).
  */
-class FeedFetcher(private val cacheDir: File, client: HttpClient) {
+class FeedFetcher(val cacheDir: File, client: HttpClient) {
     /**
      * Every age in this class is a difference of two readings of this millisecond clock.
      */
     private val clock: () -> Long = { System.currentTimeMillis() }
-    private val client = client.toBuilder().run {
-        connectTimeout(15L)
-        readTimeout(30L)
-        interceptors.add(HttpInterceptor.DEFAULT)
-        HttpClient(this)
+    val client = client.newBuilder().run {
+        connectTimeout(15L, TimeUnit.SECONDS)
+        readTimeout(30L, TimeUnit.SECONDS)
+        interceptors().add(HttpInterceptor.DEFAULT)
+        build()
     }
-    private val cache = MultiHolder<String, CacheEntry>(7.toByte())
+    val cache: MutableMap<String, CacheEntry> = Collections.synchronizedMap(LruMap(8, 0.75f, true, 0))
     private val mutexes = HashMap<String, Mutex>()
 
-    suspend fun fetch(url: String): ParsedPodcast? {
+    suspend fun fetch(url: String): ParsedPodcast {
         val clean = url.trim()
         when {
             clean.startsWith("https://") -> {}
@@ -43,7 +47,6 @@ class FeedFetcher(private val cacheDir: File, client: HttpClient) {
             }
             else -> {
                 Logger3.log("Not a web address: $url")
-                return null
             }
         }
         // One network fetch per URL at a time; other callers get this one's
@@ -52,12 +55,12 @@ class FeedFetcher(private val cacheDir: File, client: HttpClient) {
         return mutex.withLock { loadFeed(clean) }
     }
 
-    private suspend fun loadFeed(url: String): ParsedPodcast? {
+    private suspend fun loadFeed(url: String): ParsedPodcast {
         // A single timestamp is used for the whole load, so stored ages match the freshness check.
         val now = clock()
         cache.get(url)
-            ?.takeIf { now - it.cachedAt < FRESH_MS }
-            ?.let { return it.podcast }
+            ?.takeIf { now - it.lastChecked < FRESH_MS }
+            ?.let { return it.parsed }
 
         // The file name is the hex SHA-1 of the URL. Each byte formats as two digits, so the name
         // is always 40 characters.
@@ -77,7 +80,7 @@ class FeedFetcher(private val cacheDir: File, client: HttpClient) {
         val checkedAt = usable?.getProperty("checkedAt")?.toLongOrNull() ?: 0L
         if (usable != null && now - checkedAt < FRESH_MS) {
             // Checked recently: the disk copy is current enough to show.
-            val podcast = cache.get(url)?.podcast
+            val podcast = cache.get(url)?.parsed
                 ?: xmlFile.inputStream().use { PodcastFeedParser.parseFeed(it, null) }
             // The entry keeps the disk check time, so it expires together with that check.
             cache.set(url, CacheEntry(podcast, checkedAt))
@@ -94,46 +97,7 @@ class FeedFetcher(private val cacheDir: File, client: HttpClient) {
             ?.let { request.header("If-None-Match", it) }
         usable?.getProperty("lastModified")?.takeIf { it.isNotEmpty() }
             ?.let { request.header("If-Modified-Since", it) }
-        val response = DownloadRequest(request)
-        return runInterruptible(Dispatchers.IO) {
-            if (response.statusCode == 304) {
-                // Unchanged since the cached copy: keep it, refresh its age.
-                metaFile.writeText("checkedAt=$now\n")
-                // Not in memory after a restart: read the local copy instead
-                // of downloading the feed again just to learn it is unchanged.
-                val podcast = cache.get(url)?.podcast
-                    ?: xmlFile.inputStream().use { PodcastFeedParser.parseFeed(it, null) }
-                cache.set(url, CacheEntry(podcast, now))
-                return@runInterruptible podcast
-            }
-
-            val freshData = response.data.value
-            // The feed is parsed before any write, so a parse failure leaves the disk and memory
-            // caches untouched.
-            val podcast = ByteArrayInputStream(freshData).use { input -> PodcastFeedParser.parseFeed(input, null) }
-            // Only rewrite the XML when the bytes differ.
-            val changed = !xmlFile.isFile || !xmlFile.readBytes().contentEquals(freshData)
-            // Disk write failures are ignored so the parsed feed is still returned.
-            runCatching {
-                if (changed) {
-                    xmlFile.writeBytes(freshData)
-                }
-                // The metadata goes last; its "consistent" flag is cleared
-                // first and raised last.
-                metaFile.writeText("consistent=false\n")
-                // The file is touched even when its bytes are unchanged.
-                xmlFile.setLastModified(now)
-                metaFile.writeText(
-                    "checkedAt=$now\n" +
-                            "sourceUrl=$url\n" +
-                            (response.headers["ETag"]?.let { "etag=$it\n" } ?: "") +
-                            (response.headers["Last-Modified"]?.let { "lastModified=$it\n" } ?: "") +
-                            "consistent=true\n")
-            }
-            // Replace any stale in-memory copy with the fresh parse.
-            cache.set(url, CacheEntry(podcast, now))
-            podcast
-        }
+        return runInterruptible(Dispatchers.IO, FeedCacheLoader(this, request.build(), usable, url, xmlFile, now, metaFile, key))
     }
 
     /**

@@ -1,7 +1,7 @@
 package unnamed
 
 import com.garmetix.plugin.api.FeedEpisode
-import java.io.FileInputStream
+import java.io.InputStream
 import java.io.IOException
 import java.time.LocalDateTime
 import java.time.OffsetDateTime
@@ -81,7 +81,7 @@ abstract class PodcastFeedParser {
 
 		@JvmStatic
 		@Throws(IOException::class, XmlPullParserException::class)
-		fun parseFeed(inputStream: FileInputStream, encoding: String): ParsedPodcast? {
+		fun parseFeed(inputStream: InputStream, encoding: String?): ParsedPodcast {
 			val factory = XmlPullParserFactory.newInstance()
 			// Namespace awareness lets the itunes, media and content elements be told apart from
 			// same-named plain RSS elements.
@@ -277,7 +277,6 @@ abstract class PodcastFeedParser {
 			// Items are ignored unless an rss or feed element was seen.
 			if (!isPodcast) {
 				Logger2.log("Not a podcast feed")
-				return null
 			}
 
 			for (eb in episodeBuilders) {
