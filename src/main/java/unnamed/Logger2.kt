@@ -8,7 +8,8 @@ object Logger2 {
     private const val TAG = "Dyla"
 
     @JvmStatic fun error(message: String) { Log.e(TAG, message) }
-    @JvmStatic fun fail(message: String) { Log.e(TAG, message) }
+    @JvmStatic fun warn(message: String) { Log.w(TAG, message) }
+    @JvmStatic fun fail(message: String): Nothing = throw IllegalStateException(message)
 
     /** An input/output failure with a message. */
     @JvmStatic
