@@ -5,11 +5,16 @@ import com.garmetix.engine.NativeAnalyzer
 import com.garmetix.engine.NativeAudioEngine
 import com.garmetix.engine.NativeStemSplitter
 
+import androidx.room.Room
+import com.google.common.collect.ImmutableSet
+import dagger.internal.Preconditions
+import dagger.internal.Provider
 import java.util.Arrays
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import unnamed.PodcastFactories as AppModule
 
 /**
  * Builds the object for one fixed (kind, index) slot chosen at construction. Kind 0 covers
@@ -21,7 +26,7 @@ class ServiceFactory(
     @JvmField val component: DatabaseComponent,
     index: Int,
     @JvmField val kind: Byte,
-) : gw4 {
+) : Provider<Any> {
     @JvmField
     val index: Byte = index.toByte()
 
@@ -36,29 +41,26 @@ class ServiceFactory(
         when (kind.toInt()) {
             0 -> return when (index.toInt()) {
                 0 -> DelegatingFactory(this)
-                // The leading 2 equals the number of sources that follow it. The same pattern
-                // appears with 3 and three services for PluginManager, so adding a source means
-                // changing that count too.
                 1 -> SourceAggregator(
                     component.dependencyProvider.a,
-                    ke2.j(2, LocalStoreSource(component.localStoreProvider.get()), component.remoteSourceProvider.get()),
+                    ImmutableSet.of(LocalStoreSource(component.localStoreProvider.get()), component.remoteSourceProvider.get()),
                 )
                 2 -> LocalStore(component.dependencyProvider.a)
                 3 -> {
                     val context = component.dependencyProvider.a
                     val podcastDao = component.databaseProvider.get().podcastDao()
-                    ih2.o(podcastDao)
+                    Preconditions.checkNotNullFromProvides(podcastDao)
                     PodcastRepository(context, podcastDao, component.secondaryDao(), AppModule.provideDao(component.databaseProvider.get()), component.settingsRepositoryProvider.get(), component.userPreferencesProvider.get())
                 }
                 4 -> {
                     // The file name fixes where the data lives on disk. Changing it makes the app
                     // open a different, empty database instead of the existing one.
-                    val builder = tf2.C(component.dependencyProvider.a, DylaDatabase::class.java, "dyla.db")
+                    val builder = Room.databaseBuilder(component.dependencyProvider.a, DylaDatabase::class.java, "dyla.db")
                     // Exactly six migrations are passed. Arrays.copyOf cuts a longer ALL down to
                     // its first six and pads a shorter one with nulls. A seventh migration added
                     // to ALL is therefore dropped unless this 6 is raised with it.
-                    builder.a(*Arrays.copyOf(DatabaseMigrations.ALL, 6))
-                    builder.b()
+                    builder.addMigrations(*Arrays.copyOf(DatabaseMigrations.ALL, 6))
+                    builder.build()
                 }
                 5 -> SettingsRepository(component.dependencyProvider.a)
                 6 -> UserPreferences(component.dependencyProvider.a)
@@ -67,7 +69,7 @@ class ServiceFactory(
                 // number, not a repeat.
                 7 -> AssistedProvider(this, 1)
                 8 -> AssistedProvider(this, 2)
-                9 -> AnalysisRepository(component.dependencyProvider.a, component.primaryDao(), component.nativeAnalyzerProvider.get(), Factory.instance())
+                9 -> AnalysisRepository(component.dependencyProvider.a, component.primaryDao(), component.nativeAnalyzerProvider.get(), IoDispatchers.io())
                 10 -> NativeAnalyzer()
                 11 -> AssistedProvider(this, 3)
                 12 -> {
@@ -77,8 +79,7 @@ class ServiceFactory(
                     // to the library import service.
                     PluginManager(
                         context,
-                        ke2.j(
-                            3,
+                        ImmutableSet.of(
                             AppModule.provideMediaDownloadsService(context, component.mediaDownloaderProvider.get()),
                             AppModule.provideLibraryImportService(module.a, component.libraryImporterProvider.get(), component.podcastIndexProvider.get()),
                             AppModule.providePodcastFeedsService(component.podcastFeedCacheProvider.get()),
@@ -93,7 +94,7 @@ class ServiceFactory(
                     val enrichmentSettings = component.enrichmentSettingsProvider.get()
                     val metadataClient = component.metadataClientProvider.get()
                     val playlistDao = component.databaseProvider.get().playlistDao()
-                    ih2.o(playlistDao)
+                    Preconditions.checkNotNullFromProvides(playlistDao)
                     EnrichmentController(enrichmentSettings, metadataClient, playlistDao, component.secondaryDao(), component.audioAnalyzerProvider.get(), component.connectivityProbeProvider.get(), component.itemCacheProvider.get(), component.artworkLookupProvider.get(), component.artistLookupProvider.get(), component.itemStoreProvider.get(), component.deviceInfoProvider.get(), component.episodeEnricherProvider.get(), component.requestThrottleProvider.get())
                 }
                 18 -> EnrichmentSettings(component.dependencyProvider.a)
@@ -110,18 +111,18 @@ class ServiceFactory(
                     val tagWriter = component.tagWriterProvider.get()
                     val networkMonitor = component.networkMonitorProvider.get()
                     val playlistDao = component.databaseProvider.get().playlistDao()
-                    ih2.o(playlistDao)
+                    Preconditions.checkNotNullFromProvides(playlistDao)
                     EpisodeEnricher(enrichmentSettings, tagWriter, networkMonitor, playlistDao, component.secondaryDao(), component.deviceInfoProvider.get(), component.requestThrottleProvider.get())
                 }
                 28 -> NetworkMonitor(component.dependencyProvider.a)
                 29 -> RequestThrottle()
                 30 -> {
                     val podcastDao = component.databaseProvider.get().podcastDao()
-                    ih2.o(podcastDao)
+                    Preconditions.checkNotNullFromProvides(podcastDao)
                     PodcastIndex(podcastDao)
                 }
                 31 -> AppModule.providePodcastFeedCache(component.dependencyProvider.a, component.networkClientProvider.get())
-                32 -> AppModule.provideNetworkClient()
+                32 -> AppModule.createDefaultConfig()
                 33 -> LinkImporter(component.dependencyProvider.a, component.pluginManagerProvider.get())
                 34 -> AssistedProvider(this, 4)
                 35 -> EnrichmentScheduler(component.dependencyProvider.a, component.enrichmentSettingsProvider.get(), component.metadataFetcherProvider.get(), component.enrichmentControllerProvider.get())
@@ -133,24 +134,24 @@ class ServiceFactory(
                 41 -> FeedSyncer(component.dependencyProvider.a, component.feedRepositoryProvider.get(), component.feedFetcherProvider.get(), component.secondaryDao(), component.podcastIndexProvider.get(), component.tagWriterProvider.get(), component.audioAnalyzerProvider.get(), component.networkClientProvider.get())
                 42 -> FeedRepository(AppModule.provideDao(component.databaseProvider.get()), component.secondaryDao(), component.feedPluginBridgeProvider.get())
                 43 -> FeedPluginBridge(component.pluginManagerProvider.get())
-                44 -> AppModule.provideFeedFetcher(component.dependencyProvider.a, component.networkClientProvider.get())
+                44 -> AppModule.provideAudioDownloader(component.dependencyProvider.a, component.networkClientProvider.get())
                 45 -> AssistedProvider(this, 0)
                 46 -> DisplaySettings(component.dependencyProvider.a)
                 47 -> AnalysisScheduler(component.dependencyProvider.a, component.primaryDao())
                 48 -> AudioDeviceMonitor(component.dependencyProvider.a)
                 49 -> {
                     val dispatcher = Dispatchers.Default
-                    ih2.o(dispatcher)
+                    Preconditions.checkNotNullFromProvides(dispatcher)
                     // SupervisorJob keeps one failing child coroutine from cancelling its siblings
                     // or the scope itself. Work launched here therefore outlives individual
                     // failures and runs on Dispatchers.Default.
                     val scope = CoroutineScope(SupervisorJob().plus(dispatcher))
-                    ih2.o(scope)
+                    Preconditions.checkNotNullFromProvides(scope)
                     scope
                 }
                 50 -> YouTubeResolver(component.mediaDownloaderProvider.get())
                 51 -> HistoryRepository(component.secondaryDao())
-                52 -> TrackIndex(component.mediaScannerProvider.get(), component.audioAnalyzerProvider.get(), component.secondaryDao(), component.favoritesStoreProvider.get(), Factory.instance())
+                52 -> TrackIndex(component.mediaScannerProvider.get(), component.audioAnalyzerProvider.get(), component.secondaryDao(), component.favoritesStoreProvider.get(), IoDispatchers.io())
                 53 -> MediaScanner(component.dependencyProvider.a)
                 54 -> FavoritesStore(component.dependencyProvider.a)
                 55 -> NotificationHelper(component.dependencyProvider.a)
@@ -166,7 +167,7 @@ class ServiceFactory(
                     val loudnessProcessor = component.loudnessProcessorProvider.get()
                     val equalizer = component.equalizerProvider.get()
                     val dispatcher = Dispatchers.Default
-                    ih2.o(dispatcher)
+                    Preconditions.checkNotNullFromProvides(dispatcher)
                     AudioPipeline(engineBridge, timeStretcher, loudnessProfile, loudnessProcessor, equalizer, dispatcher)
                 }
                 // EngineBridge, TimeStretcher, OfflineRadioHost, StemSeparator, RadioBreakPlayer
@@ -191,24 +192,24 @@ class ServiceFactory(
                 }
                 63 -> LoudnessProcessor(component.loudnessProfileProvider.get())
                 64 -> Equalizer()
-                65 -> QueueRepository(component.primaryDao(), Factory.instance())
+                65 -> QueueRepository(component.primaryDao(), IoDispatchers.io())
                 66 -> SleepTimer(component.deviceInfoProvider.get(), component.applicationScopeProvider.get())
-                67 -> MediaSessionHelper(component.dependencyProvider.a, component.applicationScopeProvider.get(), Factory.instance())
+                67 -> MediaSessionHelper(component.dependencyProvider.a, component.applicationScopeProvider.get(), IoDispatchers.io())
                 68 -> MediaButtonHandler(component.mediaSessionHelperProvider.get())
                 69 -> OfflineRadioHost(component.dependencyProvider.a, component.nativeAudioEngineProvider.get(), component.radioCatalogProvider.get(), component.voiceSynthesizerProvider.get(), component.voiceDownloadManagerProvider.get())
                 70 -> RadioCatalog(component.dependencyProvider.a)
                 71 -> VoiceSynthesizer(component.dependencyProvider.a)
                 72 -> VoiceDownloadManager(component.dependencyProvider.a, component.modelDownloaderProvider.get())
-                73 -> StemSeparator(component.nativeAudioEngineProvider.get(), component.nativeStemSplitterProvider.get(), component.timeStretcherProvider.get(), Factory.instance())
+                73 -> StemSeparator(component.nativeAudioEngineProvider.get(), component.nativeStemSplitterProvider.get(), component.timeStretcherProvider.get(), IoDispatchers.io())
                 74 -> NativeStemSplitter()
-                75 -> RadioBreakPlayer(component.dependencyProvider.a, component.nativeAudioEngineProvider.get(), component.modelDownloaderProvider.get(), component.youTubeRadioProvider.get(), component.libraryImporterProvider.get(), component.secondaryDao(), component.applicationScopeProvider.get(), Factory.instance())
+                75 -> RadioBreakPlayer(component.dependencyProvider.a, component.nativeAudioEngineProvider.get(), component.modelDownloaderProvider.get(), component.youTubeRadioProvider.get(), component.libraryImporterProvider.get(), component.secondaryDao(), component.applicationScopeProvider.get(), IoDispatchers.io())
                 76 -> YouTubeRadio(component.dependencyProvider.a, component.youTubeResolverProvider.get(), component.mediaDownloaderProvider.get(), component.libraryImporterProvider.get(), component.secondaryDao(), component.applicationScopeProvider.get())
                 // The radio break source is wrapped before it is passed in, so
                 // RadioBreakCoordinator receives the wrapper, not the PluginRadioBreakSource
                 // itself.
                 77 -> RadioBreakCoordinator(component.offlineRadioHostProvider.get(), ug5(component.radioBreakSourceProvider.get()), component.applicationScopeProvider.get())
                 78 -> PluginRadioBreakSource(component.pluginManagerProvider.get())
-                79 -> ControlStateStore(component.nativeAudioEngineProvider.get(), component.controlSettingsProvider.get(), component.applicationScopeProvider.get(), Factory.instance())
+                79 -> ControlStateStore(component.nativeAudioEngineProvider.get(), component.controlSettingsProvider.get(), component.applicationScopeProvider.get(), IoDispatchers.io())
                 80 -> ControlSettings(component.dependencyProvider.a)
                 81 -> MediaLibraryCache(component.dependencyProvider.a)
                 82 -> WeatherStore(component.dependencyProvider.a)
@@ -260,7 +261,7 @@ class ServiceFactory(
                         // The dispatcher is passed in explicitly rather than chosen inside the
                         // view model, matching how AudioPipeline receives Dispatchers.Default.
                         val dispatcher = Dispatchers.Default
-                        ih2.o(dispatcher)
+                        Preconditions.checkNotNullFromProvides(dispatcher)
                         MainViewModel(context, historyRepository, podcastIndex, trackIndex, notificationHelper, playbackPreferences, playerController, localStore, youTubeResolver, analysisScheduler, stemSeparator, radioBreakPlayer, youTubeRadio, controlStateStore, mediaSessionHelper, offlineRadioHost, voiceDownloadManager, pluginManager, settingsRepository, mediaLibraryCache, deviceInfo, requestThrottle, enrichmentSettings, enrichmentController, enrichmentScheduler, weatherStore, favoritesStore, linkImporter, playbackStatePublisher, dispatcher)
                     }
                     3 -> FeedViewModel(component.feedPluginBridgeProvider.get(), component.feedRepositoryProvider.get(), component.feedSyncerProvider.get(), component.playbackPreferencesProvider.get())

@@ -6,37 +6,44 @@ import java.util.Objects
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import unnamed.AnalysisScheduler
-import unnamed.AppComponentManager
-import unnamed.AppImageLoader
-import unnamed.AppWorkerFactory
+import dagger.hilt.android.internal.managers.ApplicationComponentManager as AppComponentManager
+import coil3.ImageLoader as AppImageLoader
+import androidx.hilt.work.HiltWorkerFactory as AppWorkerFactory
+import androidx.hilt.work.WorkerAssistedFactory
+import androidx.hilt.work.WorkerFactoryModule_ProvideFactoryFactory
+import androidx.work.Configuration
+import androidx.work.ListenableWorker
 import unnamed.ApplicationInjector
-import unnamed.CachedLazy
-import unnamed.ClientSupplier
+import dagger.Lazy as CachedLazy
+import dagger.internal.DoubleCheck
 import unnamed.ComponentBuilder
-import unnamed.ComponentOwner
-import unnamed.FetcherFactories
-import unnamed.HttpClient
-import unnamed.HttpClientBuilder
-import unnamed.ImageLoaderBuilder
-import unnamed.ImageLoaderSource
-import unnamed.ImageSource
-import unnamed.LazyRegistry
-import unnamed.LifecycleCallbacks
-import unnamed.MapBuilder
+import dagger.hilt.internal.GeneratedComponentManager as ComponentOwner
+import coil3.network.okhttp.OkHttpNetworkFetcherFactory
+import okhttp3.OkHttpClient as HttpClient
+import okhttp3.OkHttpClient.Builder as HttpClientBuilder
+import coil3.ImageLoader.Builder as ImageLoaderBuilder
+import coil3.SingletonImageLoader.Factory as ImageLoaderSource
+import coil3.Uri as ImageSource
+import coil3.ComponentRegistry.Builder as LazyRegistry
+import unnamed.ActivityLifecycleTracker as LifecycleCallbacks
+import com.google.common.collect.ImmutableMap
 import unnamed.PlaybackEngine
 import unnamed.RequestInterceptor
 import unnamed.SettingsStore
-import unnamed.SingletonComponentImpl
+import unnamed.DatabaseComponent as SingletonComponentImpl
 import unnamed.StartupInit
 import unnamed.StartupSetup
 import unnamed.UpdateManager
-import unnamed.Validation
 
-class DylaApplication : Application(), ImageLoaderSource, ComponentOwner {
+class DylaApplication : Application(), ImageLoaderSource, ComponentOwner<Any>, Configuration.Provider {
 
     val componentManager = AppComponentManager(ComponentBuilder(20.toByte(), this))
 
-    override fun getComponent(): Any = componentManager.getComponent()
+    override fun generatedComponent(): Any = componentManager.generatedComponent()
+
+    // WorkManager starts on demand with this configuration, so every worker is made by workerFactory.
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().setWorkerFactory(workerFactory).build()
 
     /**
      * Set only in inject(); reading any of these before onCreate throws
@@ -47,10 +54,10 @@ class DylaApplication : Application(), ImageLoaderSource, ComponentOwner {
     lateinit var settings: SettingsStore
     lateinit var playbackEngine: PlaybackEngine
     lateinit var applicationScope: CoroutineScope
-    lateinit var activityLauncher: CachedLazy
-    lateinit var notificationLauncher: CachedLazy
+    lateinit var activityLauncher: CachedLazy<*>
+    lateinit var notificationLauncher: CachedLazy<*>
     lateinit var updates: UpdateManager
-    lateinit var widgetLauncher: CachedLazy
+    lateinit var widgetLauncher: CachedLazy<*>
 
     var injected = false
 
@@ -83,10 +90,9 @@ class DylaApplication : Application(), ImageLoaderSource, ComponentOwner {
         // every call.
         if (!injected) {
             injected = true
-            val component = componentManager.getComponent() as ApplicationInjector as SingletonComponentImpl
+            val component = componentManager.generatedComponent() as ApplicationInjector as SingletonComponentImpl
             // The expected size of 10 equals the ten worker entries put below.
-            Validation.checkNonNegative(10, "expectedSize")
-            val workers = MapBuilder(10)
+            val workers = ImmutableMap.builderWithExpectedSize<String, javax.inject.Provider<WorkerAssistedFactory<out ListenableWorker>>>(10)
             // Keys are the workers' fully qualified class names, so moving or renaming a worker
             // class means changing its key here.
             workers.put("com.garmetix.core.backup.BackupWorker", component.backupWorkerFactory)
@@ -99,7 +105,7 @@ class DylaApplication : Application(), ImageLoaderSource, ComponentOwner {
             workers.put("com.garmetix.core.pluginhost.PluginRefreshWorker", component.pluginRefreshWorkerFactory)
             workers.put("com.garmetix.core.podcasts.PodcastDownloadWorker", component.podcastDownloadWorkerFactory)
             workers.put("com.garmetix.core.update.UpdateWorker", component.updateWorkerFactory)
-            workerFactory = AppWorkerFactory(workers.build(true))
+            workerFactory = WorkerFactoryModule_ProvideFactoryFactory.provideFactory(workers.buildOrThrow())
             analysisScheduler = component.analysisSchedulerProvider.get()
             settings = component.settingsProvider.get()
             playbackEngine = component.playbackEngineProvider.get()
@@ -107,12 +113,12 @@ class DylaApplication : Application(), ImageLoaderSource, ComponentOwner {
             val activityProvider = component.activityLauncherProvider
             // An existing CachedLazy is reused as is; anything else is wrapped, and a null
             // provider throws NullPointerException.
-            activityLauncher = if (activityProvider is CachedLazy) activityProvider else CachedLazy(Objects.requireNonNull(activityProvider))
+            activityLauncher = if (activityProvider is CachedLazy) activityProvider else DoubleCheck.lazy(Objects.requireNonNull(activityProvider))
             val notificationProvider = component.notificationLauncherProvider
-            notificationLauncher = if (notificationProvider is CachedLazy) notificationProvider else CachedLazy(Objects.requireNonNull(notificationProvider))
+            notificationLauncher = if (notificationProvider is CachedLazy) notificationProvider else DoubleCheck.lazy(Objects.requireNonNull(notificationProvider))
             updates = component.updatesProvider.get()
             val widgetProvider = component.widgetLauncherProvider
-            widgetLauncher = if (widgetProvider is CachedLazy) widgetProvider else CachedLazy(Objects.requireNonNull(widgetProvider))
+            widgetLauncher = if (widgetProvider is CachedLazy) widgetProvider else DoubleCheck.lazy(Objects.requireNonNull(widgetProvider))
         }
         super.onCreate()
     }
@@ -120,12 +126,12 @@ class DylaApplication : Application(), ImageLoaderSource, ComponentOwner {
     override fun newImageLoader(context: Context): AppImageLoader {
         // Each call builds a fresh HTTP client carrying the request interceptor.
         val clientBuilder = HttpClientBuilder()
-        clientBuilder.interceptors.add(RequestInterceptor(3.toByte()))
+        clientBuilder.interceptors().add(RequestInterceptor(3.toByte()))
         val client = HttpClient(clientBuilder)
-        val loaderBuilder = ImageLoaderBuilder(context, 10.toByte())
+        val loaderBuilder = ImageLoaderBuilder(context)
         val registry = LazyRegistry()
         // Fetch ImageSource values with the custom HTTP client.
-        registry.add(FetcherFactories.create(ClientSupplier(16.toByte(), client)), ImageSource::class)
+        registry.add(OkHttpNetworkFetcherFactory(callFactory = { client }), ImageSource::class)
         loaderBuilder.components(registry.build())
         return loaderBuilder.build()
     }

@@ -1,0 +1,4 @@
+package unnamed
+
+/** What the player's shell is made of: brushed aluminium or polished polycarbonate. */
+enum class ShellMaterial { Aluminium, Polycarbonate }
