@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.garmetix.core.database.DylaDatabase;
+import dagger.hilt.internal.GeneratedComponent;
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
 import dagger.internal.Provider;
@@ -10,7 +11,6 @@ import androidx.work.ListenableWorker;
 import com.garmetix.engine.NativeAnalyzer;
 import com.garmetix.engine.NativeAudioEngine;
 import com.garmetix.engine.NativeStemSplitter;
-import com.garmetix.plugin.api.LinkImporter;
 import kotlinx.coroutines.CoroutineScope;
 import okhttp3.OkHttpClient;
 
@@ -18,42 +18,42 @@ import okhttp3.OkHttpClient;
  * One instance acts as every listed entry point and injector, holding one provider field per
  * dependency.
  */
-public final class DatabaseComponent implements SingletonEntryPoint, ApplicationInjector, WorkerEntryPoint, ServiceEntryPoint, ActivityEntryPoint, ReceiverEntryPoint, ComponentManagerEntry {
+public final class DatabaseComponent implements SingletonEntryPoint, ApplicationInjector, WorkerEntryPoint, ServiceEntryPoint, ActivityEntryPoint, ReceiverEntryPoint, GeneratedComponent {
     public final DatabaseComponent component;
     public final ContextModule dependencyProvider;
-    public final Provider<LocalStore> localStoreProvider;
+    public final Provider<LinkSessionManager> localStoreProvider;
     public final Provider<DylaDatabase> databaseProvider;
     public final Provider<SettingsRepository> settingsRepositoryProvider;
-    public final Provider<UserPreferences> userPreferencesProvider;
-    public final Provider<PodcastRepository> remoteSourceProvider;
-    public final Provider<SourceAggregator> sourceAggregatorProvider;
+    public final Provider<PlaylistStore> userPreferencesProvider;
+    public final Provider<FavoritesRepository> remoteSourceProvider;
+    public final Provider<DriveBackupManager> sourceAggregatorProvider;
     public final Provider<WorkerAssistedFactory<? extends ListenableWorker>> backupWorkerFactory;
     public final Provider<WorkerAssistedFactory<? extends ListenableWorker>> coKnockWorkerFactory;
     public final Provider<NativeAnalyzer> nativeAnalyzerProvider;
     public final Provider<AnalysisRepository> analysisRepositoryProvider;
     public final Provider<WorkerAssistedFactory<? extends ListenableWorker>> libraryAnalysisWorkerFactory;
-    public final Provider<MediaDownloader> mediaDownloaderProvider;
+    public final Provider<YtDlpDownloader> mediaDownloaderProvider;
     public final Provider<TagWriter> tagWriterProvider;
     public final Provider<AudioAnalyzer> audioAnalyzerProvider;
     public final Provider<EnrichmentSettings> enrichmentSettingsProvider;
-    public final Provider<MetadataClient> metadataClientProvider;
+    public final Provider<NetworkPolicyGate> metadataClientProvider;
     public final Provider<ConnectivityProbe> connectivityProbeProvider;
-    public final Provider<MetadataFetcher> metadataFetcherProvider;
+    public final Provider<ItemLoader> metadataFetcherProvider;
     public final Provider<ItemCache> itemCacheProvider;
     public final Provider<ArtworkLookup> artworkLookupProvider;
     public final Provider<ArtistLookup> artistLookupProvider;
     public final Provider<ItemStore> itemStoreProvider;
     public final Provider<DeviceInfo> deviceInfoProvider;
-    public final Provider<NetworkMonitor> networkMonitorProvider;
-    public final Provider<RequestThrottle> requestThrottleProvider;
+    public final Provider<MediaStorePublisher> networkMonitorProvider;
+    public final Provider<TickEmitter> requestThrottleProvider;
     public final Provider<EpisodeEnricher> episodeEnricherProvider;
     public final Provider<EnrichmentController> enrichmentControllerProvider;
-    public final Provider<LibraryImporter> libraryImporterProvider;
+    public final Provider<TrackImporter> libraryImporterProvider;
     public final Provider<PodcastIndex> podcastIndexProvider;
     public final Provider<OkHttpClient> networkClientProvider;
     public final Provider<FeedFetcher> podcastFeedCacheProvider;
     public final Provider<PluginManager> pluginManagerProvider;
-    public final Provider<LinkImporter> linkImporterProvider;
+    public final Provider<LinkImportViewModel> linkImporterProvider;
     public final Provider<WorkerAssistedFactory<? extends ListenableWorker>> linkImportWorkerFactory;
     public final Provider<EnrichmentScheduler> enrichmentSchedulerProvider;
     public final Provider<WorkerAssistedFactory<? extends ListenableWorker>> lyricsEnrichmentWorkerFactory;
@@ -61,10 +61,10 @@ public final class DatabaseComponent implements SingletonEntryPoint, Application
     public final Provider<ModelDownloader> modelDownloaderProvider;
     public final Provider<WorkerAssistedFactory<? extends ListenableWorker>> modelDownloadWorkerFactory;
     public final Provider<WorkerAssistedFactory<? extends ListenableWorker>> pluginRefreshWorkerFactory;
-    public final Provider<FeedPluginBridge> feedPluginBridgeProvider;
-    public final Provider<FeedRepository> feedRepositoryProvider;
+    public final Provider<PodcastRepository> feedPluginBridgeProvider;
+    public final Provider<EpisodeRepository> feedRepositoryProvider;
     public final Provider<SharedResourceCache> feedFetcherProvider;
-    public final Provider<FeedSyncer> feedSyncerProvider;
+    public final Provider<PodcastDownloadManager> feedSyncerProvider;
     public final Provider<WorkerAssistedFactory<? extends ListenableWorker>> podcastDownloadWorkerFactory;
     public final Provider<DisplaySettings> displaySettingsProvider;
     public final Provider<WorkerAssistedFactory<? extends ListenableWorker>> updateWorkerFactory;
@@ -80,11 +80,11 @@ public final class DatabaseComponent implements SingletonEntryPoint, Application
     public final Provider<PlaybackPreferences> playbackPreferencesProvider;
     public final Provider<NativeAudioEngine> nativeAudioEngineProvider;
     public final Provider<EngineBridge> engineBridgeProvider;
-    public final Provider<TimeStretcher> timeStretcherProvider;
+    public final Provider<AudioSlotPlayer> timeStretcherProvider;
     public final Provider<LoudnessProfile> loudnessProfileProvider;
     public final Provider<LoudnessProcessor> loudnessProcessorProvider;
     public final Provider<Equalizer> equalizerProvider;
-    public final Provider<AudioPipeline> audioPipelineProvider;
+    public final Provider<PlaybackController> audioPipelineProvider;
     public final Provider<QueueRepository> queueRepositoryProvider;
     public final Provider<SleepTimer> sleepTimerProvider;
     public final Provider<MediaSessionHelper> mediaSessionHelperProvider;
@@ -94,19 +94,19 @@ public final class DatabaseComponent implements SingletonEntryPoint, Application
     public final Provider<VoiceDownloadManager> voiceDownloadManagerProvider;
     public final Provider<OfflineRadioHost> offlineRadioHostProvider;
     public final Provider<NativeStemSplitter> nativeStemSplitterProvider;
-    public final Provider<StemSeparator> stemSeparatorProvider;
-    public final Provider<YouTubeRadio> youTubeRadioProvider;
-    public final Provider<RadioBreakPlayer> radioBreakPlayerProvider;
-    public final Provider<PluginRadioBreakSource> radioBreakSourceProvider;
+    public final Provider<StemSplitManager> stemSeparatorProvider;
+    public final Provider<AudioDownloader> youTubeRadioProvider;
+    public final Provider<UnpluggedPlayer> radioBreakPlayerProvider;
+    public final Provider<BreakRepository> radioBreakSourceProvider;
     public final Provider<RadioBreakCoordinator> radioBreakCoordinatorProvider;
-    public final Provider<PlayerController> playerControllerProvider;
+    public final Provider<AudioPlayer> playerControllerProvider;
     public final Provider<ControlSettings> controlSettingsProvider;
     public final Provider<ControlStateStore> controlStateStoreProvider;
     public final Provider<MediaLibraryCache> mediaLibraryCacheProvider;
     public final Provider<WeatherStore> weatherStoreProvider;
     public final Provider<PlaybackStateRepository> playbackStateRepositoryProvider;
     public final Provider<PlaybackStatePublisher> playbackStatePublisherProvider;
-    public final Provider<YouTubeSearch> youTubeSearchProvider;
+    public final Provider<MatchCache> youTubeSearchProvider;
 
     /**
      * module is only stored here; none of the providers built below receive it directly.

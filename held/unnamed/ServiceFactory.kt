@@ -15,6 +15,31 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import unnamed.PodcastFactories as AppModule
+import unnamed.TrackImporter as LibraryImporter
+import unnamed.PodcastDownloadManager as FeedSyncer
+import unnamed.EpisodeRepository as FeedRepository
+import unnamed.FavoritesRepository as PodcastRepository
+import unnamed.PodcastRepository as FeedPluginBridge
+import unnamed.PlaylistStore as UserPreferences
+import unnamed.NetworkPolicyGate as MetadataClient
+import unnamed.ItemLoader as MetadataFetcher
+import unnamed.YtDlpDownloader as MediaDownloader
+import unnamed.AudioDownloader as YouTubeRadio
+import unnamed.UnpluggedPlayer as RadioBreakPlayer
+import unnamed.AudioPlayer as PlayerController
+import unnamed.PlaybackController as AudioPipeline
+import unnamed.StemSplitManager as StemSeparator
+import unnamed.MatchCache as YouTubeSearch
+import unnamed.LinkSessionManager as LocalStore
+import unnamed.ChatViewModel as CacheViewModel
+import unnamed.YoutubeRadioViewModel as YouTubeRadioViewModel
+import unnamed.BreakRepository as PluginRadioBreakSource
+import unnamed.MediaStorePublisher as NetworkMonitor
+import unnamed.TickEmitter as RequestThrottle
+import unnamed.LinkImportViewModel as LinkImporter
+import unnamed.DriveBackupManager as SourceAggregator
+import unnamed.EpisodePlayerViewModel as FeedViewModel
+import unnamed.AudioSlotPlayer as TimeStretcher
 
 /**
  * Builds the object for one fixed (kind, index) slot chosen at construction. Kind 0 covers

@@ -10,78 +10,78 @@ import unnamed.ActivityComponentHolder
 import unnamed.ActivityEntryPointImpl
 import unnamed.AppUi
 import unnamed.BarStyle
-import unnamed.BaseActivity
+import androidx.activity.ComponentActivity as BaseActivity
 import unnamed.CoController
 import unnamed.CoDestination
 import unnamed.CommonUtils
 import unnamed.ComponentBuilder
-import unnamed.ComponentOwner
+import dagger.hilt.internal.GeneratedComponentManager as ComponentOwner
 import unnamed.ComposeDefaults
-import unnamed.ComposeHostView
+import androidx.compose.ui.platform.ComposeView as ComposeHostView
 import unnamed.ContextAvailableInjector
 import unnamed.DarkModeCheck
-import unnamed.EntryPointLookup
+import dagger.hilt.EntryPoints
 import unnamed.InjectingViewModelFactory
-import unnamed.LazyRegistry
+import androidx.lifecycle.ViewModelLazy as LazyRegistry
 import unnamed.MainViewModel
-import unnamed.ModelProvider
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelProvider as ModelProvider
 import unnamed.OwnerLookup
 import unnamed.RetainedComponentViewModel
 import unnamed.RetainedViewModelFactory
 import unnamed.SharedLinks
-import unnamed.SplashController
-import unnamed.SplashController31
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import unnamed.SystemBars
 import unnamed.SystemBarsImpl
 import unnamed.SystemBarsImpl30
 import unnamed.SystemBarsImpl35
 import unnamed.UpdateDestination
-import unnamed.ViewModelFactory
 import unnamed.ViewModelFactoryEntryPoint
-import unnamed.ViewModelStoreOwners
-import unnamed.ViewSupport
+import androidx.lifecycle.findViewTreeViewModelStoreOwner
+import androidx.core.view.WindowCompat
+import androidx.lifecycle.findViewTreeLifecycleOwner
+import androidx.savedstate.findViewTreeSavedStateRegistryOwner
 import kotlin.text.Regex
-import kotlin.text.q
 
 /**
  * Installs the splash, sets up edge-to-edge bars and Compose content, and routes launch and new
  * intents to a destination.
  */
-class MainActivity : BaseActivity(), ComponentOwner {
+class MainActivity : BaseActivity(), ComponentOwner<Any> {
 
     val componentLock = Any()
 
     @Volatile
     var componentHolder: ActivityComponentHolder? = null
     var injected = false
-    val viewModelDelegate: LazyRegistry
+    val viewModelDelegate: LazyRegistry<MainViewModel>
     lateinit var co: CoController
 
     init {
         // Registered in the constructor so it is in place before any context-available callback
         // fires during onCreate.
-        addContextAvailableListener(ContextAvailableInjector(this))
-        val factoryProducer = { defaultViewModelFactory() }
+        addOnContextAvailableListener(ContextAvailableInjector(this))
+        val factoryProducer = { defaultViewModelProviderFactory }
         // The MainViewModel is created on first read of value, through defaultViewModelFactory
         // below.
         viewModelDelegate = LazyRegistry(
             MainViewModel::class,
-            { viewModelStore() },
+            { viewModelStore },
             factoryProducer,
-            { defaultCreationExtras() }
+            { defaultViewModelCreationExtras }
         )
     }
 
     // Wraps the default factory so view models get their dependencies injected.
-    override fun defaultViewModelFactory(): ViewModelFactory {
-        val base = super.defaultViewModelFactory()
-        val entryPoint = EntryPointLookup.get(ViewModelFactoryEntryPoint::class.java, this) as ActivityEntryPointImpl
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory get() {
+        val base = super.defaultViewModelProviderFactory
+        val entryPoint = EntryPoints.get(this, ViewModelFactoryEntryPoint::class.java) as ActivityEntryPointImpl
         val keys = entryPoint.viewModelKeys()
         val builder = ComponentBuilder(entryPoint.singletonComponent, entryPoint.retainedComponent)
         return InjectingViewModelFactory(keys, Objects.requireNonNull(base), builder)
     }
 
-    override fun getComponent(): Any = componentManager().getComponent()
+    override fun generatedComponent(): Any = componentManager().generatedComponent()
 
     fun componentManager(): ActivityComponentHolder {
         // Double-checked locking: the unlocked read skips the lock once set, and @Volatile makes a
@@ -103,14 +103,8 @@ class MainActivity : BaseActivity(), ComponentOwner {
     override fun onCreate(savedInstanceState: Bundle?) {
         val sdk = Build.VERSION.SDK_INT
         // Splash screen: the platform-backed controller on Android 12 and up.
-        val splash = when {
-            (sdk >= 31) ->
-                SplashController31(this)
-
-            else ->
-                SplashController(this)
-        }.apply { install() }
-        splash.setCallback(CommonUtils(28.toByte()))
+        val splash = installSplashScreen()
+        splash.setKeepOnScreenCondition(CommonUtils(28.toByte()))
 
         initViewModel(savedInstanceState)
 
@@ -140,7 +134,7 @@ class MainActivity : BaseActivity(), ComponentOwner {
         }
         impl.setUp(statusBarStyle, navigationBarStyle, window, view, statusBarDark, navigationBarDark)
         impl.adjustLayout(window)
-        ViewSupport.setDecorFitsSystemWindows(window, false) // let content draw behind the system bars
+        WindowCompat.setDecorFitsSystemWindows(window, false) // let content draw behind the system bars
 
         val targetOrNull = AppUi.content
         val layoutParams = ComposeDefaults.layoutParams
@@ -164,13 +158,13 @@ class MainActivity : BaseActivity(), ComponentOwner {
                 val decorView = window.decorView
                 // Each tag is set only when no owner is found, so owners already on the decor view
                 // are kept.
-                if (ViewSupport.findLifecycleOwner(decorView) == null) {
+                if (decorView.findViewTreeLifecycleOwner() == null) {
                     decorView.setTag(R.id.view_tree_lifecycle_owner, this)
                 }
-                if (ViewModelStoreOwners.find(decorView) == null) {
+                if (decorView.findViewTreeViewModelStoreOwner() == null) {
                     decorView.setTag(R.id.view_tree_view_model_store_owner, this)
                 }
-                if (OwnerLookup.findSavedStateRegistryOwner(decorView) == null) {
+                if (decorView.findViewTreeSavedStateRegistryOwner() == null) {
                     decorView.setTag(R.id.view_tree_saved_state_registry_owner, this)
                 }
                 setContentView(it, ComposeDefaults.layoutParams)
@@ -197,7 +191,7 @@ class MainActivity : BaseActivity(), ComponentOwner {
         val i = intent ?: return
         // A Co invite arrives as a VIEW link, as the "co_invite" extra, or inside shared text.
         val deep = i.dataString
-            ?.takeIf { i.action == Intent.ACTION_VIEW && it.q("/co/i") }
+            ?.takeIf { i.action == Intent.ACTION_VIEW && it.contains("/co/i") }
         // First non-null source wins: the VIEW link, then the extra, then the first link in shared
         // text matching the pattern.
         val open = deep
@@ -246,7 +240,7 @@ class MainActivity : BaseActivity(), ComponentOwner {
         with(componentManager()) {
             val retained = retainedManager
             val factory = RetainedViewModelFactory(0.toByte(), retained.host)
-            val store = retained.activity.viewModelStore()
+            val store = retained.activity.viewModelStore
             val extras = OwnerLookup.creationExtrasOf(retained.activity)
             val provider = ModelProvider(store, factory, extras)
             val modelClass = RetainedComponentViewModel::class
@@ -263,7 +257,7 @@ class MainActivity : BaseActivity(), ComponentOwner {
             // Filled only when empty; onDestroy clears them, so each new activity instance sets
             // them again.
             if (holder.extras == null) {
-                val defaultExtras = activity.defaultCreationExtras()
+                val defaultExtras = activity.defaultViewModelCreationExtras
                 if (holder.isComponentActivity) {
                     holder.extras = defaultExtras
                 } else {
