@@ -1,19 +1,17 @@
 package unnamed
 
 import android.util.Log
+import java.io.IOException
 
-/** Log and fail helpers shared by the app's files. */
+/** The app's logging and throw helpers (shared; members as their callers use them). */
 object Logger2 {
-    @JvmStatic
-    fun fail(message: String): Nothing = throw IllegalStateException(message)
+    private const val TAG = "Dyla"
 
-    @JvmStatic
-    fun warn(message: String) {
-        Log.w("Dyla", message)
-    }
+    @JvmStatic fun error(message: String) { Log.e(TAG, message) }
+    @JvmStatic fun warn(message: String) { Log.w(TAG, message) }
+    @JvmStatic fun fail(message: String): Nothing = throw IllegalStateException(message)
 
+    /** An input/output failure with a message. */
     @JvmStatic
-    fun error(message: String) {
-        Log.e("Dyla", message)
-    }
+    fun log(message: String): Nothing = throw IOException(message)
 }
