@@ -4,6 +4,7 @@ import computer.iroh.RecvStream
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withTimeoutOrNull
+import unnamed.CoLink as Connection2
 
 class FileDownloadJob(
     private val owner: Connection2,

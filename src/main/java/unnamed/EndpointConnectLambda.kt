@@ -11,8 +11,8 @@ import kotlinx.coroutines.CoroutineScope
  */
 class EndpointConnectLambda(
     private val endpoint: Endpoint, private val node: ActionCallbacks,
-) : suspend CoroutineScope.() -> Any? {
+) : suspend (CoroutineScope) -> Any? {
 
     override suspend fun invoke(scope: CoroutineScope): Any? =
-        endpoint.connect(EndpointAddr(EndpointId.fromString(node.endpointId), null, emptyList()), FrameCodec.PROTOCOL_HEADER)
+        endpoint.connect(EndpointAddr(EndpointId.fromString(node.id), null, emptyList()), FrameCodec.PROTOCOL_HEADER)
 }

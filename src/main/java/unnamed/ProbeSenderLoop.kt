@@ -6,6 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import unnamed.CoLink as Connection2
 
 /**
  * ProbeSenderLoop — 循环发 ping 数据报。
@@ -18,8 +19,7 @@ class ProbeSenderLoop(
     suspend fun run(scope: CoroutineScope) {
         // Sequence numbers start at 0 and rise by one per attempted send, failed sends included.
         val sequence = AtomicLong()
-        @Suppress("UNCHECKED_CAST")
-        scope.launch(block = SessionTask(connection, clock, null, 6.toByte()) as suspend CoroutineScope.() -> Unit)
+        scope.launch { clock.receivePongs(connection) }
         val startedAt = System.nanoTime()
         while (scope.isActive) {
             // Send failures are ignored; the loop keeps going.
@@ -31,7 +31,7 @@ class ProbeSenderLoop(
                     .putLong(sequence.getAndIncrement())
                     .putLong(System.nanoTime())
                     .array()
-                connection.irohConnection.sendDatagram(data)
+                connection.connection.sendDatagram(data)
             }
             // 首 3 秒密集（100ms），稳定后 1Hz
             val interval: Long = if ((System.nanoTime() - startedAt) < 3_000_000_000L) 100L else 1000L

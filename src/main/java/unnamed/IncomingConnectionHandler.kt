@@ -13,11 +13,13 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import unnamed.CoLink as Connection2
+import unnamed.CancelCallback as Callback
 
 internal class IncomingConnectionHandler {
 
     suspend fun handle(node: IrohNode, incoming: Incoming) {
-        val holder = node.contextHolder
+        val holder = node.audioHolder
         // A connection that fails to accept is dropped without error.
         val connection = try { incoming.accept().connect() } catch (e: Throwable) { return }
 
@@ -25,17 +27,16 @@ internal class IncomingConnectionHandler {
         val chat = holder.findContact(remoteHex)
         // Peers with no matching contact are refused with code 403.
         if (chat == null) {
-            try { connection.close(403uL, "not a friend".encodeToByteArray()) } catch (e: Throwable) {}
+            try { connection.close(403L, "not a friend".encodeToByteArray()) } catch (e: Throwable) {}
             return
         }
 
         val peer = Connection2(node, connection, chat, initiator = false)
-        val helloFailed = try { peer.handshake(); false } catch (e: Throwable) { true }
+        val helloFailed = try { peer.connect(); false } catch (e: Throwable) { true }
         if (!helloFailed) {
             // Last seen is recorded only after a successful handshake.
             holder.updateLastSeen(System.currentTimeMillis(), chat.id)
-            peer.start()
-            node.connections.emit(peer)
+            node._events.emit(peer)
             return
         }
         try { peer.close("hello failed") } catch (e: Throwable) {}

@@ -19,7 +19,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -47,7 +47,7 @@ class CoLink(
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     val pathStateWriter = MutableStateFlow(PathInfo(SourceType.Unknown, null))
     val closeReasonWriter = MutableStateFlow<String?>(null)
-    val pendingDeferreds = ConcurrentHashMap<Any, CompletableDeferred<Any?>>()
+    val pendingDeferreds = ConcurrentHashMap<String, CompletableDeferred<Pair<RecvStream, Long>>>()
 
     override val messages: Flow<DefaultsHolder> = inbox.receiveAsFlow()
     override val pathState: StateFlow<PathInfo> = pathStateWriter.asStateFlow()
@@ -64,7 +64,7 @@ class CoLink(
     override fun openStream(unreliable: Boolean): FetchConfig {
         if (unreliable) return IdleFetchConfig.instance
         val clock = PingClock()
-        scope.launch { ProbeSenderLoop(this@CoLink, clock)() }
+        scope.launch { ProbeSenderLoop(this@CoLink, clock).run(this) }
         return clock
     }
 
@@ -80,7 +80,7 @@ class CoLink(
         send = streams.send()
         recv = streams.recv()
 
-        val ownHello = HelloMessage(owner.addressProvider.relayConfig.localAddress())
+        val ownHello = HelloMessage(owner.addressProvider())
         // Each side sends its own hello before reading the peer's, so neither waits on the other.
         sendFrame(ownHello)
         hello = withTimeout(10_000) {
@@ -109,12 +109,12 @@ class CoLink(
 
     override suspend fun sendFile(name: String, size: Long, file: File, onProgress: (Long) -> Unit) =
         withContext(Dispatchers.IO) {
-            FileDownloadJob(this@CoLink, name, size, file, onProgress)()
+            FileDownloadJob(this@CoLink, name, size, file, onProgress).execute()
         }
 
     override suspend fun receiveFile(name: String, file: File, onProgress: (Long) -> Unit) {
         withContext(Dispatchers.IO) {
-            UploadFileLambda(file, this@CoLink, name, onProgress)()
+            UploadFileLambda(file, this@CoLink, name, onProgress)
         }
     }
 
@@ -149,7 +149,7 @@ class CoLink(
     suspend fun acceptStreams() {
         while (scope.isActive) {
             val recv = runCatching { connection.acceptUni() }.getOrNull() ?: break
-            scope.launch { PendingStreamJob(this@CoLink, recv)() }
+            scope.launch { PendingStreamJob(recv, pendingDeferreds).run() }
         }
     }
 
@@ -163,7 +163,7 @@ class CoLink(
                 // Type 2 is queued locally, type 3 of at least 10 bytes goes to the owner, and
                 // other packets are handled below.
                 datagram[0] == 2.toByte() -> datagrams.trySend(datagram)
-                datagram.size >= 10 && datagram[0] == 3.toByte() -> owner.relayConfig(this, datagram)
+                datagram.size >= 10 && datagram[0] == 3.toByte() -> owner.callback(this, datagram)
                 else -> {
                     // A type 1 packet is echoed back as type 2 with its 16-byte payload and receive/send timestamps.
                     val replyPacket = if (datagram.size == 17 && datagram[0] == 1.toByte()) {
@@ -202,7 +202,7 @@ class CoLink(
     }
 
     fun applyHelloName() {
-        val store = owner.nodeConfig
+        val store = owner.audioHolder
         val hello = hello ?: return
         // Trimmed and cut to 40 characters, so "  Bob  " becomes "Bob"; a missing or blank name is
         // ignored.

@@ -19,20 +19,21 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
+import unnamed.FrameCodec as PlinkProtocol
 
 /**
  * Wraps an iroh [Endpoint] and manages its lifecycle.
  */
 class IrohNode(
     private val secretKeyProvider: IdentityProvider,
-    private val audioHolder: AudioHolder,
-    private val addressProvider: IdentityProvider,
+    val audioHolder: AudioHolder,
+    val addressProvider: () -> String,
     private val relayUrlsProvider: RelayUrlsProvider,
-    private val callback: NodeCallback,
+    val callback: NodeCallback,
 ) {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val mutex = Mutex()
-    private var endpoint: Endpoint? = null
+    var endpoint: Endpoint? = null
     private var acceptJob: Job? = null
 
     private val _state = MutableStateFlow<HostState>(HostState.STOPPED)
@@ -41,7 +42,7 @@ class IrohNode(
     /**
      * Emissions get four buffered slots, so short bursts don't wait on slow collectors.
      */
-    private val _events = MutableSharedFlow<AppEvent>(extraBufferCapacity = 4)
+    internal val _events = MutableSharedFlow<AppEvent>(extraBufferCapacity = 4)
     val events = _events.asSharedFlow()
 
     fun publicKey(): String =
@@ -78,7 +79,7 @@ class IrohNode(
             // Waiting is best effort; a timeout does not fail the start.
             runCatching {
                 withTimeout(10_000) {
-                    ep.bound_sockets()
+                    ep.boundSockets()
                 }
             }
 
@@ -121,7 +122,7 @@ class IrohNode(
             // A thrown accept error and a null result both end the loop, so shutting the endpoint
             // down in stopEndpoint also stops accepting.
             val incoming = try { ep.acceptNext() } catch (_: Throwable) { null } ?: break
-            scope.launch { IncomingConnectionHandler(incoming, audioHolder).run() }
+            scope.launch { IncomingConnectionHandler().handle(this@IrohNode, incoming) }
         }
     }
 }

@@ -3,6 +3,7 @@ package unnamed
 import java.io.File
 import java.io.IOException
 import kotlinx.coroutines.withTimeout
+import unnamed.CoLink as Connection2
 
 /**
  * Streams [file] over a fresh unidirectional stream: first a [FileHeader] with the file's size and
@@ -13,7 +14,7 @@ suspend fun UploadFileLambda(file: File, connectionHolder: Connection2, fileName
     val fileSize = file.length()
     val stream = connectionHolder.connection.openUni()
     try {
-        val header = FrameCodec.json.encodeToString(FileHeader.serializer(), FileHeader(fileSize, fileName))
+        val header = FrameCodec.json.encodeToString(FileHeader.serializer(), FileHeader(fileName, fileSize))
             .toByteArray(Charsets.UTF_8)
         // Each write has a 60 s deadline; past it withTimeout throws, finish() is skipped and the
         // stream is reset below.

@@ -2,21 +2,21 @@ package unnamed;
 
 import java.nio.ByteBuffer;
 
-import kotlin.Result;
-import kotlin.ResultKt;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.json.Json;
 
 public final class FrameCodec {
     public static final FrameCodec INSTANCE = new FrameCodec();
     public static final byte[] PROTOCOL_HEADER;
-    public static final ConnectionRequest json;
+    public static final Json json;
 
     static {
         // Header bytes are the UTF-8 encoding of the literal.
         byte[] bytes = "dyla/co/1".getBytes(Charsets.UTF_8);
         PROTOCOL_HEADER = bytes;
-        json = Preconditions2.lazy(new SwitchFunction((byte) 26));
+        json = CoJson.json;
     }
 
     public static byte[] encodeFrame(DefaultsHolder frame) {
@@ -31,16 +31,12 @@ public final class FrameCodec {
     }
 
     public static DefaultsHolder decodeFrame(byte[] body) {
-        Object objM24constructorimpl;
         try {
-            Result.Companion companion = Result.Companion;
             // Any decode failure returns null rather than throwing.
-            objM24constructorimpl = Result.constructor_impl((DefaultsHolder) FrameCodec.json.decodeFromString((KSerializer) DefaultsHolder.Companion.serializer(), StringsKt.decodeToString(body)));
+            return (DefaultsHolder) FrameCodec.json.decodeFromString((KSerializer) DefaultsHolder.Companion.serializer(), StringsKt.decodeToString(body));
         } catch (Throwable th) {
-            Result.Companion companion2 = Result.Companion;
-            objM24constructorimpl = Result.constructor_impl(ResultKt.createFailure(th));
+            return null;
         }
-        return (DefaultsHolder) (Result.isFailure_impl(objM24constructorimpl) ? null : objM24constructorimpl);
     }
 
     public static int readFrameLength(byte[] header) {
@@ -50,7 +46,7 @@ public final class FrameCodec {
         // A length below 0 or above 1048576 (1 MiB) is logged and returned as 0, the same value as
         // an empty body.
         if (len < 0 || len > 1048576) {
-            Logger2.error(Strings.wrap(len, "Co. frame of ", " bytes"));
+            Logger2.error("Co. frame of " + len + " bytes");
             return 0;
         }
         return len;

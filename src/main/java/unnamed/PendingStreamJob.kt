@@ -18,9 +18,9 @@ class PendingStreamJob(
         val accepted = header != null &&
             header.size in 0..1_073_741_824L &&
             (pendingDeferreds.size < 4 ||
-                pendingDeferreds.containsKey(header.fileId)) &&
+                pendingDeferreds.containsKey(header.id)) &&
             pendingDeferreds
-                .computeIfAbsent(header.fileId) { CompletableDeferred() }
+                .computeIfAbsent(header.id) { CompletableDeferred() }
                 .complete(stream to header.size)
         if (accepted) {
             // Keep the offered stream available for a while before cleaning it up below.
@@ -29,7 +29,7 @@ class PendingStreamJob(
             runCatching { stream.stop(0u) }
             return
         }
-        val fileId = header?.fileId ?: return
+        val fileId = header?.id ?: return
         val deferred = pendingDeferreds[fileId] ?: return
         // Stop the stream only if its entry is still there and this job is the one that removes it
         if (!deferred.isCompleted || !pendingDeferreds.remove(fileId, deferred)) return

@@ -1,6 +1,6 @@
 package unnamed
 
-import kotlinx.coroutines.CoroutineScope
+import unnamed.CoLink as Connection2
 
 class ConnectionTask(
     val owner: Connection2,
@@ -10,7 +10,7 @@ class ConnectionTask(
      * Kinds 0 to 3 run a loop and return Unit; 4 returns acceptBi's result; anything else reads a
      * frame.
      */
-    suspend operator fun invoke(scope: CoroutineScope): Any? = when (kind.toInt()) {
+    suspend operator fun invoke(): Any? = when (kind.toInt()) {
         0 -> {
             owner.pumpIncoming()
             Unit

@@ -1,0 +1,35 @@
+package unnamed
+
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.PolymorphicSerializer
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.modules.SerializersModule
+import kotlinx.serialization.modules.polymorphic
+import kotlinx.serialization.modules.subclass
+
+/** The Json of Co frames: each message carries its kind in "type". */
+object CoJson {
+    @JvmField
+    val json: Json = Json {
+        ignoreUnknownKeys = true
+        encodeDefaults = true
+        serializersModule = SerializersModule {
+            polymorphic(DefaultsHolder::class) {
+                subclass(HelloMessage::class)
+                subclass(PeerLeftEvent::class)
+            }
+        }
+    }
+}
+
+/** DefaultsHolder.Companion: the serializer of a Co message, whatever its kind. */
+object DefaultsHolderCompanion {
+    fun serializer(): KSerializer<DefaultsHolder> = PolymorphicSerializer(DefaultsHolder::class)
+}
+
+/** Sent before a link is closed on purpose. */
+@Serializable
+@SerialName("bye")
+data class PeerLeftEvent(val reason: String) : DefaultsHolder
