@@ -1,11 +1,13 @@
 package unnamed
 
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.MissingFieldException
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.builtins.serializer
 
-/**
- * url, sha256 and size have no defaults, so decoding fails when any of them is missing.
- */
-@Serializable
+/** One package the catalog offers: what it is, and where its signed file is with its size and sha256. */
+@Serializable(with = PluginCatalogEntrySerializer::class)
 data class PackageEntry(
     val id: String,
     val name: String,
@@ -20,14 +22,31 @@ data class PackageEntry(
     val mediaSources: List<String> = emptyList(),
     val url: String,
     val sha256: String,
-    val size: Long
+    val size: Long,
 ) {
-    /**
-     * Prints under the label "Entry" rather than the class name, and includes every field.
-     */
-    override fun toString(): String =
-        "Entry(id=" + id + ", name=" + name + ", version=" + version + ", versionName=" + versionName +
-            ", apiLevel=" + apiLevel + ", summary=" + summary + ", publisher=" + publisher +
-            ", category=" + category + ", capabilities=" + capabilities + ", network=" + network +
-            ", mediaSources=" + mediaSources + ", url=" + url + ", sha256=" + sha256 + ", size=" + size + ")"
+    /** Built by the serializer: bit i of [decoded] says element i was read. */
+    @OptIn(kotlinx.serialization.ExperimentalSerializationApi::class)
+    constructor(
+        decoded: Int, id: String?, name: String?, version: Int, versionName: String?, apiLevel: Int,
+        summary: String?, publisher: String?, category: String?, capabilities: List<String>?,
+        network: List<String>?, mediaSources: List<String>?, url: String?, sha256: String?, size: Long,
+    ) : this(
+        id ?: throw MissingFieldException("id", "PackageEntry"),
+        name ?: throw MissingFieldException("name", "PackageEntry"),
+        if (decoded and 0x4 != 0) version else throw MissingFieldException("version", "PackageEntry"),
+        versionName ?: throw MissingFieldException("versionName", "PackageEntry"),
+        if (decoded and 0x10 != 0) apiLevel else throw MissingFieldException("apiLevel", "PackageEntry"),
+        summary ?: "", publisher ?: "", category ?: "",
+        capabilities ?: emptyList(), network ?: emptyList(), mediaSources ?: emptyList(),
+        url ?: throw MissingFieldException("url", "PackageEntry"),
+        sha256 ?: throw MissingFieldException("sha256", "PackageEntry"),
+        if (decoded and 0x2000 != 0) size else throw MissingFieldException("size", "PackageEntry"),
+    )
+
+    companion object {
+        /** Element serializers by index; 8 to 10 are the string lists. */
+        val lazySerializers: Array<Lazy<KSerializer<*>>> = Array(14) { index ->
+            lazy { if (index in 8..10) ListSerializer(String.serializer()) else String.serializer() }
+        }
+    }
 }

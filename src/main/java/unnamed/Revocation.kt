@@ -8,6 +8,6 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class Revocation(
     val id: String,
-    val versions: List<String> = emptyList(),
+    val versions: List<Int> = emptyList(),
     val reason: String = "",
 )

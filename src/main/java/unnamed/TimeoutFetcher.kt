@@ -11,7 +11,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 
 class TimeoutFetcher(val logger: (String, String) -> Unit) {
 
-    val inFlight = ConcurrentHashMap<String, Deferred<Result<String>?>>()
+    val inFlight = ConcurrentHashMap<String, Deferred<*>>()
 
     /**
      * Executes [block] under a [timeoutMs] budget. Returns the block's
@@ -20,16 +20,17 @@ class TimeoutFetcher(val logger: (String, String) -> Unit) {
      * @param id      Key used for in-flight de-dup.
      * @param label   Short human-readable tag for logs.
      */
-    suspend fun fetchWithTimeout(
+    suspend fun <T> fetchWithTimeout(
         id: String,
         label: String,
         timeoutMs: Long,
-        block: suspend () -> Result<String>,
-    ): Result<String> {
+        block: suspend () -> Result<T>,
+    ): Result<T> {
         val result = coroutineScope {
             // A call with an id already in flight waits on that call's outcome instead of running
             // the block again. If that call timed out, the outcome is null.
-            inFlight[id]?.let { return@coroutineScope it.await() }
+            @Suppress("UNCHECKED_CAST")
+            inFlight[id]?.let { return@coroutineScope it.await() as Result<T>? }
 
             val deferred = async {
                 // Null marks a timeout, distinct from any Result the block returns.
@@ -63,10 +64,26 @@ class TimeoutFetcher(val logger: (String, String) -> Unit) {
     }
 
     /** Null-safe convenience for call sites that just want a typed result. */
-    suspend fun fetchOrNull(
+    suspend fun <T> fetchOrNull(
         id: String,
-        label: String,
+        action: String,
         timeoutMs: Long,
-        block: suspend () -> Result<String>,
-    ): String? = fetchWithTimeout(id, label, timeoutMs, block).getOrNull()
+        block: suspend () -> T,
+    ): T? = fetchResult(id, action, timeoutMs, block).getOrNull()
+
+    /** Runs [block] under [timeoutMs], its exceptions caught into the [Result]. */
+    suspend fun <T> fetchResult(
+        id: String,
+        action: String,
+        timeoutMs: Long,
+        block: suspend () -> T,
+    ): Result<T> = fetchWithTimeout(id, action, timeoutMs) {
+        try {
+            Result.success(block())
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Throwable) {
+            Result.failure(e)
+        }
+    }
 }

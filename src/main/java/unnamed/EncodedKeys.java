@@ -14,7 +14,7 @@ public abstract class EncodedKeys {
       CollectionsKt.listOf(
           "MFkwEwYHKoZIzj0CAQYIKoZIzj0DAQcDQgAErq16DysSmOkM8GddSX7GwLfwkUvKWkolOS0ReOxcWb/mGGnifh4qrXCdvTvhSHOspLw/cQuW60u9S9FhyCuj2A==");
   /**
-   * LazyInitTask computes this on first access, and the result is cached afterwards.
+   * PluginDefaults.decodeKeys computes this on first access, and the result is cached afterwards.
    */
-  public static final Lazy lazyKey = LazyKt.lazy(new LazyInitTask((byte) 7));
+  public static final Lazy lazyKey = LazyKt.lazy(PluginDefaults::decodeKeys);
 }

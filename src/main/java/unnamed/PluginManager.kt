@@ -24,24 +24,32 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.Job
+import java.io.IOException
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import okhttp3.OkHttpClient as HttpClient
+import okhttp3.OkHttpClient.Builder as HttpClientBuilder
+import okhttp3.Request
+import unnamed.PluginPaths as PlayerController
+import unnamed.RecentSamples as MediaCodecSupport
 
 class PluginManager(
     private val context: Context,
     private val hostCallbacks: PluginHostCallbacks,
 ) {
     var packageState: PackageListState? = null
-    private val controller = PlayerController(context.filesDir, context.cacheDir)
+    val controller = PlayerController(context.filesDir, context.cacheDir)
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val mutex = Mutex()
+    val mutex = Mutex()
     private val support = MediaCodecSupport(0)
-    private val http = HttpClient(
+    val http: HttpClient =
         HttpClientBuilder().apply {
-            connectTimeoutSeconds(20L)
-            readTimeoutSeconds(45L)
-        },
-    )
+            connectTimeout(20L, TimeUnit.SECONDS)
+            readTimeout(45L, TimeUnit.SECONDS)
+        }.build()
     private val cacheCleaner = CacheCleaner(
         controller,
         http,
@@ -65,7 +73,7 @@ class PluginManager(
 
     private val _state = MutableStateFlow(
         CatalogViewState(
-            status = IdleStatus,
+            status = PackagesState.Idle,
             entries = emptyList(),
             installing = emptyMap(),
             errorMessage = null,
@@ -163,15 +171,128 @@ class PluginManager(
         )
         scope.launch {
             // If the fetch fails, it is silently skipped and the stored state stays as it is.
-            val latest = runCatching { CatalogFetcher.fetchLatest() }.getOrNull()?.catalog ?: return@launch
+            val latest = runCatching { CatalogFetcher(http, controller, catalogUrl(context)).fetchLatest() }.getOrNull()?.catalog ?: return@launch
             applyCatalog(latest)
+        }
+    }
+
+    /** Guarded calls into plugins, under the names their callers use. */
+    val progressRunner = PluginCallGuard(this)
+    val taskRunner get() = progressRunner
+    val callGuard get() = progressRunner
+
+    suspend fun <T> findPlugin(id: String, type: Class<T>): T? = loadPluginAs(id, type)
+
+    suspend fun <T> findAll(type: Class<T>): List<Pair<String, T>> = loadAll(type)
+
+    suspend fun <T> instancesOf(type: Class<T>): List<Pair<String, T>> = loadAll(type)
+
+    /** Shows the catalog kept in catalog.json at once, then fetches the current one. */
+    suspend fun loadPluginCatalog(): Job {
+        runCatching {
+            PluginCatalog.json.decodeFromString(PluginCatalog.serializer(), controller.catalogFile.readText())
+        }.getOrNull()?.let { applyCatalog(it) }
+        return scope.launch {
+            runCatching { CatalogFetcher(http, controller, catalogUrl(context)).fetchLatest() }
+                .onSuccess { applyCatalog(it.catalog) }
+                .onFailure {
+                    if (packageState == null) _state.update { it.copy(status = Unavailable(cached = null)) }
+                }
+        }
+    }
+
+    /**
+     * Installs or updates the catalog's [entry]: downloads it, checks its size and sha256 against
+     * the catalog, then extracts it, which checks the review-key signature. Returns whether it is
+     * installed; a refusal is shown as the error message.
+     */
+    suspend fun install(entry: PackageEntry): Boolean {
+        setProgress(entry.id, Busy(null))
+        val download = File(controller.downloadsDir, "${entry.id}-${entry.version}.zip")
+        return try {
+            if (packageState?.findPlugin(entry.version, entry.id) != null) {
+                throw PluginPackageException("this version was withdrawn")
+            }
+            if (store.plugins[entry.id]?.manifest?.version == entry.version) {
+                throw PluginPackageException("this version is already installed")
+            }
+            withContext(Dispatchers.IO) {
+                download.parentFile?.mkdirs()
+                http.newCall(Request.Builder().url(entry.url).build()).execute().use { response ->
+                    if (!response.isSuccessful) throw IOException("download returned ${response.code}")
+                    val body = response.body ?: throw IOException("empty download")
+                    download.outputStream().use { output ->
+                        val input = body.byteStream()
+                        val buffer = ByteArray(65536)
+                        var done = 0L
+                        while (true) {
+                            val count = input.read(buffer)
+                            if (count < 0) break
+                            done += count
+                            if (done > entry.size) throw PluginPackageException("package is larger than the catalog says")
+                            output.write(buffer, 0, count)
+                            setProgress(entry.id, Busy(done.toFloat() / entry.size))
+                        }
+                    }
+                }
+                if (download.length() != entry.size) throw PluginPackageException("package size does not match the catalog")
+                if (PluginDefaults.sha256(download) != entry.sha256.lowercase()) {
+                    throw PluginPackageException("package sha256 does not match the catalog")
+                }
+            }
+            mutex.withLock {
+                val target = controller.resolveInstalledFile(entry.version, entry.id)
+                target.deleteRecursively()
+                val manifest = withContext(Dispatchers.IO) { cacheCleaner.metadata.extract(download, target) }
+                if (manifest.id != entry.id || manifest.version != entry.version) {
+                    target.deleteRecursively()
+                    throw PluginPackageException("package holds ${manifest.id} ${manifest.version}, not the catalog's")
+                }
+                stopPlugin(entry.id)
+                store = store.copy(
+                    plugins = store.plugins + (entry.id to StorePluginEntry(manifest, true, System.currentTimeMillis())),
+                )
+                CatalogFile.write(controller.stateFile, store)
+                cacheCleaner.deleteOthers(entry.version, entry.id)
+                publish()
+            }
+            updateMessage(null)
+            true
+        } catch (error: CancellationException) {
+            throw error
+        } catch (error: Exception) {
+            Log.w("NimboPlugins", "Install of ${entry.id} refused", error)
+            updateMessage("Couldn't install ${entry.name}: ${error.message}")
+            false
+        } finally {
+            download.delete()
+            setProgress(entry.id, null)
+        }
+    }
+
+    /** Switches a plugin on or off; switching on clears its strikes and disabled reason. */
+    suspend fun updatePlugin(enabled: Boolean, pluginId: String) {
+        mutex.withLock {
+            if (!enabled) stopPlugin(pluginId)
+            val plugin = store.plugins[pluginId]
+            if (plugin != null) {
+                store = store.copy(
+                    plugins = store.plugins + (pluginId to plugin.copy(
+                        enabled = enabled,
+                        strikesMs = if (!enabled) plugin.strikesMs else emptyList(),
+                        disabledReason = null,
+                    )),
+                )
+            }
+            CatalogFile.write(controller.stateFile, store)
+            publish()
         }
     }
 
     suspend fun readSettings(id: String): SettingsSchema? {
         // This returns null when the plugin cannot be loaded or does not expose settings.
         val plugin = loadPlugin(id) as? SettingsSchema ?: return null
-        return timeouts.fetchOrNull(id, "Reading settings", 3_000L) { plugin.readSettings() }
+        return timeouts.fetchOrNull(id, "Reading settings", 3_000L) { plugin.also { it.settings() } }
     }
 
     suspend fun uninstall(id: String) {
@@ -199,7 +320,7 @@ class PluginManager(
             // needing reinstall instead of failing on every call.
             if (
                 file
-                    .listFiles(ChatFileFilter(3))
+                    .listFiles { f -> PluginPackageLoader.dexPattern.matches(f.name) }
                     .isNullOrEmpty()
             ) {
                 Log.w("NimboPlugins", "$id's code is missing; offering it for reinstall")
@@ -219,10 +340,10 @@ class PluginManager(
                 val permissions = PluginContextImpl(
                     context = context,
                     descriptor = descriptor,
-                    bundleDir = file,
-                    pluginDataDir = File(controller.dataDir, id),
-                    http = http,
-                    hostCallbacks = hostCallbacks,
+                    pluginFile = file,
+                    storageDir = File(controller.dataDir, id),
+                    httpClient = http,
+                    services = hostCallbacks,
                 )
                 val ok =
                     timeouts.fetchOrNull(
@@ -230,7 +351,8 @@ class PluginManager(
                         action = "Starting",
                         timeoutMs = 10.seconds.inWholeMilliseconds,
                     ) {
-                        plugin.onLoad(permissions)
+                        plugin.plugin.onCreate(permissions)
+                        true
                     }
                 // A timeout (null) and an explicit false are both treated as a failed start.
                 if (ok != true) {
@@ -257,7 +379,7 @@ class PluginManager(
     ) {
         // The load runs in the manager's own scope rather than as a child of the caller, and await
         // rethrows any failure.
-        scope.async { loadPlugin(id)?.handle(path) }.await()
+        scope.async { loadPlugin(id) }.await()
     }
 
     suspend fun <T> guardedCall(
@@ -379,11 +501,11 @@ class PluginManager(
         val snapshot = packageState
         val status =
             if (snapshot == null) {
-                (_state.value.status as? ErrorState) ?: IdleStatus
+                (_state.value.status as? Unavailable) ?: PackagesState.Idle
             } else if (snapshot.comingSoon) {
-                ComingSoonState
+                PackagesState.ComingSoon
             } else {
-                Available(snapshot = snapshot)
+                Available(snapshot)
             }
         val entries =
             store.plugins.values.sortedWith(

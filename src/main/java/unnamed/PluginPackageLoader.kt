@@ -1,6 +1,11 @@
 package unnamed
 
 import java.io.File
+import unnamed.PluginPackageChecks.fail
+import unnamed.PluginPackageChecks.parseManifestMap
+import unnamed.PluginPackageChecks.readLimitedBytes
+import unnamed.PluginPackageChecks.validateFileName
+import unnamed.PluginPackageChecks.validatePath
 import java.security.MessageDigest
 import java.security.PublicKey
 import java.security.Signature
@@ -38,10 +43,9 @@ class PluginPackageLoader(
     }
 
     /**
-     * Extracts the package into [destination], which must be empty, and returns a
-     * [PluginBridge] for its manifest. If the package is refused, [destination] is deleted.
+     * Extracts the package into [destination], which must be empty, and returns its manifest. If the package is refused, [destination] is deleted.
      */
-    fun extract(file: File, destination: File): PluginBridge {
+    fun extract(file: File, destination: File): PluginManifest {
         // Checked before the try, so a refused non-empty directory keeps its existing contents
         // instead of being deleted.
         if (destination.exists() && destination.list()?.isNotEmpty() == true) {
@@ -133,7 +137,7 @@ class PluginPackageLoader(
                 fail("native libraries do not match plugin.json nativeLibraries")
             }
 
-            return PluginBridge().apply { delegate = manifest }
+            return manifest
         } catch (cause: Exception) {
             destination.deleteRecursively()
             // Any other failure is rethrown as a PluginPackageException after cleanup.

@@ -4,7 +4,7 @@ import kotlinx.serialization.Serializable
 
 /** Stored plugin entries together with the host's last update time in milliseconds. */
 @Serializable
-internal data class PluginState(
-    val plugins: Map<String, PluginSettings> = emptyMap(),
+data class PluginState(
+    val plugins: Map<String, StorePluginEntry> = emptyMap(),
     val hostUpdatedAtMs: Long = 0,
 )

@@ -6,7 +6,7 @@ import kotlinx.serialization.json.Json
 @Serializable
 public data class PluginCatalog(
     val comingSoon: Boolean = false,  val apiLevel: Int = 1,
-    val plugins: List<Revocation> = emptyList(),
+    val plugins: List<PackageEntry> = emptyList(),
     val revoked: List<Revocation> = emptyList(),
 ) {
     /** A revocation entry for the installed plugin [id] at [version], if any. */

@@ -1,6 +1,8 @@
 package unnamed
 
 import java.io.File
+import okhttp3.OkHttpClient as HttpClient
+import unnamed.PluginPaths as PlayerController
 
 class CacheCleaner(
     val root: PlayerController,
@@ -16,7 +18,7 @@ class CacheCleaner(
             if (child.name != keep?.toString()) {
                 // Make every entry writable so the recursive delete can remove it.
                 child.walkBottomUp().forEach { it.setWritable(true) }
-                child.f()
+                child.deleteRecursively()
             }
         // Remove the parent directory once it is empty.
         if (parentDir.list()?.size == 0) parentDir.delete()

@@ -5,7 +5,6 @@ import java.net.URL;
 import java.util.Collections;
 import java.util.Enumeration;
 
-import kotlin.text.StringsKt;
 
 /**
  * ClassLoader that only delegates classes matching an allowed prefix and no denied prefix.
@@ -48,9 +47,9 @@ public final class FilteredClassLoader extends ClassLoader {
         // Denied entries are checked only after an allowed entry matches. The resolve flag is
         // ignored.
         for (Object filter : PackageFilters.allowed) {
-            if (StringsKt.W(name, (String) filter)) {
+            if (name.startsWith((String) filter)) {
                 for (Object filter2 : PackageFilters.denied) {
-                    if (StringsKt.W(name, (String) filter2)) {
+                    if (name.startsWith((String) filter2)) {
                         throw new ClassNotFoundException(name);
                     }
                 }

@@ -10,6 +10,7 @@ import com.garmetix.plugin.api.PluginSettings
 import com.garmetix.plugin.api.PluginStorage
 
 import java.io.File
+import okhttp3.OkHttpClient as HttpClient
 import java.util.concurrent.ConcurrentHashMap
 
 /** Composition root for one plugin's [PluginContext]. */

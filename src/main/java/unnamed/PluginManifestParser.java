@@ -3,8 +3,8 @@ package unnamed;
 import java.util.Collection;
 import java.util.List;
 
-import kotlin.Result;
-import kotlin.ResultKt;
+import kotlinx.serialization.KSerializer;
+
 import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
 
@@ -18,33 +18,32 @@ public final class PluginManifestParser {
      */
     public final PluginManifest parse(String manifestJson) {
         Object m;
+        Throwable parseFailure = null;
         try {
-            Result.Companion companion = Result.Companion;
-            m = Result.constructor_impl((PluginManifest) PluginManifest.JSON.decodeFromString(serializer(), manifestJson));
+            m = PluginManifest.JSON.decodeFromString(serializer(), manifestJson);
         } catch (Throwable th) {
-            Result.Companion companion2 = Result.Companion;
-            m = Result.constructor_impl(ResultKt.createFailure(th));
+            m = null;
+            parseFailure = th;
         }
         // Any decode failure, including a thrown Error, is rethrown as PluginPackageException
         // carrying the decoder's message.
-        Throwable parseFailure = Result.exceptionOrNull_impl(m);
         if (parseFailure != null) {
-            throw new PluginPackageException(Strings.concat("plugin.json is not valid: ", parseFailure.getMessage()));
+            throw new PluginPackageException("plugin.json is not valid: " + parseFailure.getMessage());
         }
         PluginManifest manifest = (PluginManifest) m;
         PluginManifest pm = manifest;
         // Domains and media sources are checked against the same domain pattern.
-        Collection listOf = CollectionsKt.plus(pm.domains, pm.mediaSources);
+        Collection listOf = CollectionsKt.plus(pm.network, pm.mediaSources);
         String entry = pm.entry;
         List<String> capabilities = pm.capabilities;
-        List<String> libraries = pm.libraries;
+        List<String> libraries = pm.nativeLibraries;
         String str = pm.id;
         // The id must match ID_PATTERN and be at most 100 characters.
         if (!PluginManifest.ID_PATTERN.matches(str) || str.length() > 100) {
             PluginManifest.fail("id must be reverse-DNS, lower case: " + str);
             throw null;
         }
-        if (StringsKt.W(str, "com.garmetix.plugin.api")) {
+        if (str.startsWith("com.garmetix.plugin.api")) {
             PluginManifest.fail("id collides with the plugin API");
             throw null;
         }
@@ -112,7 +111,7 @@ public final class PluginManifestParser {
         if (source == null) {
             return pm;
         }
-        if (StringsKt.W(source, "https://")) {
+        if (source.startsWith("https://")) {
             return pm;
         }
         PluginManifest.fail("source must be an https URL");
@@ -120,6 +119,6 @@ public final class PluginManifestParser {
     }
 
     public final KSerializer serializer() {
-        return PluginManifestSerializer.INSTANCE;
+        return PluginManifest.Companion.serializer();
     }
 }

@@ -32,19 +32,19 @@ public final class PluginClassLoaderFactory {
     }
 
     public final LoadedPlugin load(final File directory, final PluginManifest manifest) throws PluginLoadException {
-        final int apiVersion = manifest.apiVersion;
-        final String pluginClass = manifest.pluginClass;
+        final int apiVersion = manifest.apiLevel;
+        final String pluginClass = manifest.entry;
         final String name = manifest.name;
         // Only plugin API 1 or lower is accepted. Higher versions fail before any file is read.
         if (apiVersion > 1) {
             throw new PluginLoadException(name + " needs a newer Dyla (plugin API " + apiVersion + ")", null);
         }
-        final File[] listFiles = directory.listFiles(new ChatFileFilter((byte) 2));
+        final File[] listFiles = directory.listFiles(file -> DEX_FILE_PATTERN.matches(file.getName()));
         // A null listing (missing or unreadable directory) becomes empty and fails as "has no
         // code".
-        final List list = ArraysKt.sortedWith((listFiles == null) ? new File[0] : listFiles, new EpisodeComparator((byte) 28));
+        final List<File> list = ArraysKt.sortedWith((listFiles == null) ? new File[0] : listFiles, java.util.Comparator.comparing(File::getName));
         if (list.isEmpty()) {
-            throw new PluginLoadException(HashCombiner.concat(name, " has no code"), null);
+            throw new PluginLoadException(name + " has no code", null);
         }
         // Code files are made read-only before loading, since recent Android versions refuse to
         // load writable dex files.
@@ -60,7 +60,7 @@ public final class PluginClassLoaderFactory {
         }
         final String libraryPath = value != null ? value.getPath() : null;
         final String separator = File.pathSeparator;
-        final String dexPath = CollectionsKt.k(list, separator, null, null, new ChatOutputHandlerPipelineBuilder((byte) 15), 30);
+        final String dexPath = list.stream().map(File::getPath).collect(java.util.stream.Collectors.joining(separator));
         // Parent lookups go through FilteredClassLoader, not through the given parent directly.
         final ClassLoader filteredParent = new FilteredClassLoader(this.parent);
         final ClassLoader loader = new DexClassLoader(dexPath, null, libraryPath, filteredParent);
@@ -80,9 +80,9 @@ public final class PluginClassLoaderFactory {
             throw pluginLoadException;
         }
         catch (final Throwable t) {
-            throw new PluginLoadException(NestedHelper.concatThree(name, " could not be loaded: ", t.getClass().getSimpleName()), t);
+            throw new PluginLoadException(name + " could not be loaded: " + t.getClass().getSimpleName(), t);
         }
-        final String packagePrefix = HashCombiner.concat(StringsKt.f0('.', pluginClass), ".");
+        final String packagePrefix = pluginClass.substring(0, Math.max(0, pluginClass.lastIndexOf('.'))) + ".";
         return new LoadedPlugin(manifest, plugin, packagePrefix);
     }
 }

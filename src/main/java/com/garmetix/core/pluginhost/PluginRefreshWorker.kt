@@ -5,9 +5,7 @@ import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 
-import com.garmetix.plugin.api.RadioBreakRequest
 import com.garmetix.plugin.api.RadioBreakSource
-import com.garmetix.plugin.api.SegmentKind
 
 import unnamed.PluginManager
 
@@ -30,14 +28,8 @@ class PluginRefreshWorker(
                 // One minute per source.
                 timeoutMillis = 60_000L,
             ) {
-                // The request asks for processing only; any result is discarded.
-                plugin.prepareSegment(
-                    SegmentKind.TRANSITION,
-                    RadioBreakRequest(
-                        stationId = "bg-warm",
-                        arcSummary = "Process or pre-fetch only. Do not emit audio.",
-                    ),
-                )
+                // Processing or pre-fetching only; nothing is played.
+                plugin.refresh()
             }
         }
         // Succeeds whatever each source's refresh did.
