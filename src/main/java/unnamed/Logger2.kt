@@ -1,0 +1,17 @@
+package unnamed
+
+import android.util.Log
+import java.io.IOException
+
+/** The app's logging and throw helpers (shared; members as their callers use them). */
+object Logger2 {
+    private const val TAG = "Dyla"
+
+    @JvmStatic fun error(message: String) { Log.e(TAG, message) }
+    @JvmStatic fun warn(message: String) { Log.w(TAG, message) }
+    @JvmStatic fun fail(message: String): Nothing = throw IllegalStateException(message)
+
+    /** An input/output failure with a message. */
+    @JvmStatic
+    fun log(message: String): Nothing = throw IOException(message)
+}
