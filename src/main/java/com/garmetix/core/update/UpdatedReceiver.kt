@@ -9,7 +9,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
 import unnamed.ChannelGate
-import unnamed.LockHolder
+import unnamed.Release as LockHolder
 
 /** Fires on MY_PACKAGE_REPLACED, i.e. after this app was updated. */
 @AndroidEntryPoint
@@ -21,27 +21,27 @@ class UpdatedReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         if (intent.action != Intent.ACTION_MY_PACKAGE_REPLACED) return
 
-        val version = updates.version
+        val version = updates.installed
         val prefs = updates.prefs
         // Notes are kept only if the saved entry is for the version code now installed. An
         // unreadable or mismatched entry gives null.
         val notes = runCatching {
             val raw = prefs.getString("ready", null)
             raw?.let { ChannelGate.json.decodeFromString(LockHolder.serializer(), it) }
-        }.getOrNull()?.takeIf { it.code == version.code }?.notes
+        }.getOrNull()?.takeIf { it.versionCode == version.code }?.notes
 
         // The pending update is now installed, so its saved entry and notified flag are dropped in
         // every case.
         prefs.edit().remove("ready").remove("notified_ready").apply()
 
         // Empty the update download directory.
-        updates.cacheDir.listFiles()?.forEach { it.delete() }
+        updates.updatesDir.listFiles()?.forEach { it.delete() }
 
         // Falls back to a generic body when no notes match or they are blank.
-        updates.showNotification(
+        updates.postNotification(
             title = "Dyla is updated to ${version.name}",
-            body = notes?.takeIf { it.isNotBlank() } ?: "Enjoy what's new.",
-            flavor = null,
+            text = notes?.takeIf { it.isNotBlank() } ?: "Enjoy what's new.",
+            intent = null,
         )
     }
 }

@@ -10,10 +10,10 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
 import unnamed.ChannelGate
-import unnamed.ErrorStatus
-import unnamed.IdleStatus
+import unnamed.ErrorState as ErrorStatus
+import unnamed.IdleState as IdleStatus
 import unnamed.InstallingState
-import unnamed.ReadyStatus
+import unnamed.ReadyState as ReadyStatus
 
 /**
  * Receives the PackageInstaller session status.
@@ -42,22 +42,22 @@ class UpdateInstallReceiver : BroadcastReceiver() {
                 // Without the confirm intent there is nothing to show, so the status stays as it
                 // is.
                 if (confirm == null) return
-                if (updates.activeSessions > 0 && !quiet) {
+                if (updates.activeActivities > 0 && !quiet) {
                     // NEW_TASK is required because this starts an activity from a non-activity
                     // context.
                     val launched = runCatching { updates.context.startActivity(confirm.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }
-                    if (launched.isFailure) updates.deferInstall(version, confirm)
+                    if (launched.isFailure) updates.notifyReady(version, confirm)
                 } else {
-                    updates.deferInstall(version, confirm)
+                    updates.notifyReady(version, confirm)
                 }
                 // The prompt has been shown or deferred, so the status leaves installing.
-                if (ready != null) updates.updateStatus(ReadyStatus(ready))
+                if (ready != null) updates.setStatus(ReadyStatus(ready))
             }
             PackageInstaller.STATUS_SUCCESS -> {
-                updates.updateStatus(IdleStatus)
+                updates.setStatus(IdleStatus)
             }
             PackageInstaller.STATUS_FAILURE_ABORTED -> {
-                if (ready != null) updates.updateStatus(ReadyStatus(ready))
+                if (ready != null) updates.setStatus(ReadyStatus(ready))
             }
             else -> {
                 // Known failure codes get fixed text. Otherwise the installer's own message is
@@ -70,7 +70,7 @@ class UpdateInstallReceiver : BroadcastReceiver() {
                     else -> statusMessage?.ifBlank { null } ?: "The update couldn't be installed"
                 }
                 // Carries the installing state, or null if there was none.
-                updates.updateStatus(ErrorStatus(errorMessage, ready))
+                updates.setStatus(ErrorStatus(errorMessage, ready))
             }
         }
     }

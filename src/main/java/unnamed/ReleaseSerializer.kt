@@ -2,6 +2,7 @@ package unnamed
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
+import unnamed.PatchInfo as PatchRequest
 
 @Serializable
 @SerialName("com.garmetix.core.update.Release")

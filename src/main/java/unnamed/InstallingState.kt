@@ -1,5 +1,7 @@
 package unnamed
 
+import unnamed.Release as LockHolder
+
 /**
  * Equality and hashCode both rest on state alone, so they stay consistent.
  */

@@ -4,13 +4,16 @@ import java.io.File
 import java.io.IOException
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.coroutineContext
+import kotlinx.coroutines.isActive
+import unnamed.Release as LockHolder
+import unnamed.UpdateFiles as WorkUtils
 
 internal suspend fun downloadPatch(
     targetDir: File,
     fileSpec: LockHolder,
     basePatchFile: File?,
     downloader: ModelDownloader,
-    progressCallback: ProgressCallback,
+    progressCallback: (Float) -> Unit,
     fromVersion: Long,
 ): File {
     targetDir.mkdirs()
@@ -54,14 +57,14 @@ internal suspend fun downloadPatch(
                 patch.size,
                 patch.sha256,
                 patchFile,
-                PatchCallback(0, progressCallback),
+                progressCallback,
             )
             UpdatePatcher.applyPatch(
                 usableBase,
                 patchFile,
                 partFile,
                 fileSpec.sha256,
-                CancelCheck(coroutineContext, 1),
+                coroutineContext.let { c -> { !c.isActive } },
             )
             patchFile.delete()
             // A failed rename throws below and so also falls back to the full download.

@@ -17,7 +17,7 @@ class UpdateWorker(
      * Reports success whenever checkForUpdates returns, so WorkManager never schedules a retry.
      */
     override suspend fun doWork(): Result {
-        updates.checkForUpdates()
+        updates.checkForUpdate(manual = false)
         return Result.success()
     }
 }

@@ -29,19 +29,24 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
+import okhttp3.OkHttpClient
+import java.util.concurrent.TimeUnit
+import android.content.pm.PackageInstaller
+import com.garmetix.core.update.UpdateInstallReceiver
+import unnamed.Release as LatestJson
 
-internal class ChannelGate(private val context: Context) {
+class ChannelGate(val context: Context) {
 
-    private val prefs = context.getSharedPreferences("dyla_updates", Context.MODE_PRIVATE)
+    val prefs = context.getSharedPreferences("dyla_updates", Context.MODE_PRIVATE)
 
     private val downloader = ModelDownloader(
-        HttpClient(HttpClientBuilder().apply {
-            connectTimeout(20L)
-            readTimeout(60L)
-        }),
-        { System.currentTimeMillis() },
+        OkHttpClient.Builder().apply {
+            connectTimeout(20L, TimeUnit.SECONDS)
+            readTimeout(60L, TimeUnit.SECONDS)
+        }.build(),
+        { msg, e -> Log.w(TAG, msg, e) },
     )
-    private val updatesDir = File(context.filesDir, "updates")
+    val updatesDir = File(context.filesDir, "updates")
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val mutex = Mutex()
@@ -54,7 +59,7 @@ internal class ChannelGate(private val context: Context) {
      * Read once per ChannelGate, so this value does not follow an update installed while the
      * process is alive.
      */
-    private val installed: Version = run {
+    val installed: Version = run {
         @Suppress("DEPRECATION")
         val info = context.packageManager.getPackageInfo(context.packageName, 0)
         @Suppress("DEPRECATION")
@@ -64,7 +69,7 @@ internal class ChannelGate(private val context: Context) {
     internal val _state = MutableStateFlow(buildState(IdleState))
     val state = _state.asStateFlow()
 
-    private val status: UpdateState.Status get() = _state.value.status
+    private val status: AvailabilityState get() = _state.value.status
 
     init {
         (context.applicationContext as? Application)
@@ -81,7 +86,7 @@ internal class ChannelGate(private val context: Context) {
     suspend fun checkForUpdate(manual: Boolean): LatestJson? = mutex.withLock {
         // A download or install in flight is left alone.
         status
-            .let { (it as? DownloadingState)?.release ?: (it as? InstallingState)?.release }
+            .let { (it as? DownloadingState)?.release ?: (it as? InstallingState)?.state }
             ?.let { return@withLock it }
 
         // Kept so that a failed automatic check puts the old status back instead of showing an
@@ -198,9 +203,9 @@ internal class ChannelGate(private val context: Context) {
                 if (info.splitSourceDirs?.isNotEmpty() == true) null else info.sourceDir?.let(::File)
             }
             val apk = withContext(Dispatchers.IO) {
-                downloader.downloadApk(updatesDir, update, base, installed.code) {
+                downloadPatch(updatesDir, update, base, downloader, {
                     setStatus(DownloadingState(update, it))
-                }
+                }, installed.code)
             }
             // verifyDownload deletes the file and throws on any mismatch, so the catch below turns
             // it into an ErrorState that keeps the release for a retry through
@@ -243,6 +248,40 @@ internal class ChannelGate(private val context: Context) {
         return true
     }
 
+    /**
+     * Writes [apk] into a PackageInstaller session and commits it. The session's status comes back
+     * to [UpdateInstallReceiver]; a quiet install asks for no user action where Android allows it.
+     */
+    private fun runInstall(update: LatestJson, apk: File, quiet: Boolean) {
+        try {
+            val installer = context.packageManager.packageInstaller
+            val params = PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL).apply {
+                setAppPackageName(update.packageName)
+                setSize(apk.length())
+                if (quiet && Build.VERSION.SDK_INT >= 31) {
+                    setRequireUserAction(PackageInstaller.SessionParams.USER_ACTION_NOT_REQUIRED)
+                }
+            }
+            val sessionId = installer.createSession(params)
+            installer.openSession(sessionId).use { session ->
+                session.openWrite(apk.name, 0, apk.length()).use { out ->
+                    apk.inputStream().use { it.copyTo(out) }
+                    session.fsync(out)
+                }
+                val status = Intent(context, UpdateInstallReceiver::class.java)
+                    .setPackage(context.packageName)
+                    .putExtra("com.garmetix.update.VERSION", update.versionName)
+                    .putExtra("com.garmetix.update.QUIET", quiet)
+                val flags = PendingIntent.FLAG_UPDATE_CURRENT or
+                    (if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_MUTABLE else 0)
+                session.commit(PendingIntent.getBroadcast(context, sessionId, status, flags).intentSender)
+            }
+        } catch (e: Exception) {
+            Log.w(TAG, "install of ${update.versionName} failed", e)
+            setStatus(ErrorState(e.message ?: "The update couldn't be installed", update))
+        }
+    }
+
     /** The intent for the OS page where unknown-source installs are allowed. */
     fun installIntent() = Intent(
         Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
@@ -256,7 +295,7 @@ internal class ChannelGate(private val context: Context) {
                 Manifest.permission.POST_NOTIFICATIONS,
             ) != PackageManager.PERMISSION_GRANTED) return
         val nm = context.getSystemService(NotificationManager::class.java)
-        nm.createNotificationChannel(
+        nm?.createNotificationChannel(
             NotificationChannel(CHANNEL, "App updates", NotificationManager.IMPORTANCE_DEFAULT),
         )
         val pending = intent?.let {
@@ -290,19 +329,19 @@ internal class ChannelGate(private val context: Context) {
         postNotification("Dyla $version is ready to install",
             "Tap to install. Dyla restarts with the update.", intent)
 
-    internal fun setStatus(s: UpdateState.Status) {
+    internal fun setStatus(s: AvailabilityState) {
         // The prefs and the install permission are read again on every status change. Changes to
         // them show up only on the next emission.
         _state.value = buildState(s)
     }
 
-    private fun buildState(s: UpdateState.Status) = UpdateState(
-        installed = installed,
+    private fun buildState(s: AvailabilityState) = UpdateState(
+        current = installed,
         status = s,
         autoDownload = prefs.getBoolean("auto_download", true),
         wifiOnly = prefs.getBoolean("wifi_only", true),
         autoInstall = prefs.getBoolean("auto_install", true),
-        lastCheck = prefs.getLong("checked_at", 0L).takeIf { it > 0 },
+        lastCheckedAt = prefs.getLong("checked_at", 0L).takeIf { it > 0 },
         canInstall = context.packageManager.canRequestPackageInstalls(),
     )
 
@@ -347,7 +386,7 @@ internal class ChannelGate(private val context: Context) {
         /**
          * Unknown fields in the served JSON are ignored instead of failing the decode.
          */
-        private val json = Json { ignoreUnknownKeys = true }
+        internal val json = Json { ignoreUnknownKeys = true }
 
         private const val TAG = "DylaUpdates"
 

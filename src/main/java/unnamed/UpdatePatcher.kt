@@ -11,6 +11,7 @@ import java.security.MessageDigest
 import java.util.concurrent.CancellationException
 import java.util.zip.Inflater
 import java.util.zip.InflaterInputStream
+import unnamed.UpdateFiles as Logger
 
 /**
  * Rebuilds a release from the installed file and a patch, then checks its SHA-256 against

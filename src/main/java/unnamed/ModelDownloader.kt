@@ -3,10 +3,14 @@ package unnamed
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
+import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.ensureActive
+import okhttp3.OkHttpClient as HttpClient
+import okhttp3.Request.Builder as RequestBuilder
+import unnamed.UpdateFiles as Logger3
+import unnamed.UpdateFiles as WorkUtils
 
-class ModelDownloader(val client: HttpClient, val clock: RustFutureCompleteCallback) {
-    val lazyBuffer = Preconditions2.build(SwitchFunction(16))
+class ModelDownloader(val client: HttpClient, val clock: (String, Throwable) -> Unit) {
 
     companion object {
         @JvmField
@@ -16,39 +20,38 @@ class ModelDownloader(val client: HttpClient, val clock: RustFutureCompleteCallb
         val LOCAL_URL_PATTERN = "^http://(127\\.0\\.0\\.1|localhost|10\\.0\\.2\\.2)[:/]".toRegex()
     }
 
-    fun downloadFile(
+    suspend fun downloadFile(
         url: String,
         expectedSize: Long,
         expectedChecksum: String,
         file: File,
         onProgress: (Float) -> Unit,
-        task: DownloadPatchTask
     ) {
-        val part = File(HashUtils.join(file.path, ".part"))
+        val part = File(file.path + ".part")
         // A staged part larger than the expected size cannot be resumed, so it is dropped.
         if (part.length() > expectedSize) part.delete()
         val stagedBytes = part.length()
         val builder = RequestBuilder().apply {
-            setUrl(url)
+            url(url)
             // Asks the server only for the bytes after those already staged.
-            if (stagedBytes > 0) header("Range", HashUtils.surround(stagedBytes, "bytes=", "-"))
+            if (stagedBytes > 0) header("Range", "bytes=$stagedBytes-")
         }
-        HttpCall(client, DownloadRequest(builder)).execute().use { response ->
+        client.newCall(builder.build()).execute().use { response ->
             val code = response.code
-            if (!response.successful) throw IOException("The download answered $code")
+            if (!response.isSuccessful) throw IOException("The download answered $code")
             // Only a 206 answer continues the partial file; anything else starts it over.
             val writer = if (stagedBytes > 0 && code == 206) stagedBytes else 0L
             // The file is appended to only when resuming. Otherwise it is truncated and written
             // from the start.
             FileOutputStream(part, writer > 0).use { out ->
-                response.body.openStream().let { input ->
+                response.body!!.byteStream().let { input ->
                     val buffer = ByteArray(128 * 1024)
                     var downloaded = writer
                     var lastTickAt = 0L
                     while (true) {
                         // Cancellation is checked before every read, and the part file stays on
                         // disk for a later resume.
-                        task.context.ensureActive()
+                        coroutineContext.ensureActive()
                         val read = input.read(buffer)
                         if (read < 0) break
                         out.write(buffer, 0, read)

@@ -1,0 +1,95 @@
+package com.garmetix.core.update
+
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.content.pm.PackageInstaller
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.ListenableWorker
+import androidx.work.WorkerFactory
+import androidx.work.WorkerParameters
+import androidx.work.testing.TestListenableWorkerBuilder
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import unnamed.ChannelGate
+import unnamed.ErrorState
+import unnamed.IdleState
+import unnamed.ReadyState
+import unnamed.Release
+import unnamed.UniqueUpdateState
+import unnamed.UpdateServer
+
+@RunWith(RobolectricTestRunner::class)
+class UpdateJobTest {
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private lateinit var server: UpdateServer
+    private val apk = ByteArray(300_000) { (it * 7).toByte() }
+
+    @Before fun start() {
+        server = UpdateServer(File(context.cacheDir, "update-server"))
+        System.setProperty("dyla.update.url", server.latestUrl)
+    }
+
+    @After fun stop() = server.close()
+
+    private fun archiveInfo(file: File, version: Long) = shadowOf(context.packageManager)
+        .setPackageArchiveInfo(file.path, PackageInfo().apply { packageName = context.packageName; longVersionCode = version })
+
+    @Test fun workerFindsTheUpdateAndAForeignSignedDownloadIsRefused() = runBlocking {
+        server.publish(apk, 2, "2.0", context.packageName, "faster")
+        val gate = ChannelGate(context)
+        val worker = TestListenableWorkerBuilder<UpdateWorker>(context).setWorkerFactory(object : WorkerFactory() {
+            override fun createWorker(c: Context, name: String, p: WorkerParameters): ListenableWorker = UpdateWorker(c, p, gate)
+        }).build()
+        assertEquals(ListenableWorker.Result.success(), worker.doWork())
+        val offered = (gate.state.value.status as UniqueUpdateState).release
+        assertEquals("faster", offered.notes)
+        val file = File(gate.updatesDir, "dyla-2.apk")
+        archiveInfo(file, 2)
+        assertFalse(gate.download(offered))
+        assertEquals(ErrorState("The download isn't signed by Dyla's key", offered), gate.state.value.status)
+        assertFalse(file.exists())
+    }
+
+    @Test fun partialDownloadResumesAndADamagedOneIsDropped() = runBlocking {
+        server.publish(apk, 3, "3.0", context.packageName)
+        val gate = ChannelGate(context)
+        val release = gate.checkForUpdate(manual = true)!!
+        val file = File(gate.updatesDir, "dyla-3.apk")
+        gate.updatesDir.mkdirs()
+        File(file.path + ".part").writeBytes(apk.copyOf(100_000))
+        archiveInfo(file, 2)
+        gate.download(release)
+        assertEquals("The download isn't the version announced", (gate.state.value.status as ErrorState).message)
+        File(context.cacheDir, "update-server/dyla-3.apk").writeBytes(apk.reversedArray())
+        gate.download(release)
+        assertTrue((gate.state.value.status as ErrorState).message.contains("checksum"))
+        assertFalse(File(file.path + ".part").exists())
+    }
+
+    @Test fun installGoesThroughASessionAndItsStatusIsApplied() {
+        shadowOf(context.packageManager).setCanRequestPackageInstalls(true)
+        val gate = ChannelGate(context)
+        val release = Release(context.packageName, 4, "4.0", "https://x/y", "0".repeat(64), 5)
+        File(gate.updatesDir, "dyla-4.apk").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(5)) }
+        gate.setStatus(ReadyState(release))
+        assertTrue(gate.install(quiet = false))
+        repeat(50) { if (context.packageManager.packageInstaller.mySessions.isEmpty()) Thread.sleep(100) }
+        assertEquals(context.packageName, context.packageManager.packageInstaller.mySessions.single().appPackageName)
+        val receiver = UpdateInstallReceiver().also { it.updates = gate }
+        fun send(status: Int) = receiver.onReceive(context, Intent().putExtra(PackageInstaller.EXTRA_STATUS, status))
+        send(PackageInstaller.STATUS_FAILURE_CONFLICT)
+        assertEquals(ErrorState("Another copy of Dyla is in the way (a different signing key?)", release), gate.state.value.status)
+        send(PackageInstaller.STATUS_SUCCESS)
+        assertEquals(IdleState, gate.state.value.status)
+    }
+}
