@@ -34,6 +34,13 @@ import java.util.concurrent.TimeUnit
 import android.content.pm.PackageInstaller
 import com.garmetix.core.update.UpdateInstallReceiver
 import unnamed.Release as LatestJson
+import unnamed.UpdateIdle as IdleState
+import unnamed.UpdateChecking as StatusChecking
+import unnamed.UpdateLatest as UpToDateState
+import unnamed.UpdateAvailable as UniqueUpdateState
+import unnamed.UpdateDownloading as DownloadingState
+import unnamed.UpdateReady as ReadyState
+import unnamed.UpdateFailed as ErrorState
 
 class ChannelGate(val context: Context) {
 

@@ -13,19 +13,19 @@ import okhttp3.Request
 /** Where the update flow stands; [UpdateState.status] holds one of these. */
 interface AvailabilityState
 
-object IdleState : AvailabilityState
+object UpdateIdle : AvailabilityState
 
-object StatusChecking : AvailabilityState
+object UpdateChecking : AvailabilityState
 
-data class UpToDateState(val checkedAt: Long) : AvailabilityState
+data class UpdateLatest(val checkedAt: Long) : AvailabilityState
 
-data class UniqueUpdateState(val release: Release) : AvailabilityState
+data class UpdateAvailable(val release: Release) : AvailabilityState
 
-data class DownloadingState(val release: Release, val progress: Float) : AvailabilityState
+data class UpdateDownloading(val release: Release, val progress: Float) : AvailabilityState
 
-data class ReadyState(val release: Release) : AvailabilityState
+data class UpdateReady(val release: Release) : AvailabilityState
 
-data class ErrorState(val message: String, val release: Release?) : AvailabilityState
+data class UpdateFailed(val message: String, val release: Release?) : AvailabilityState
 
 /** The temp file of a release in the updates directory. */
 fun Release.tempApkName(): String = UpdateFiles.tempApkName(this)

@@ -10,10 +10,10 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
 import unnamed.ChannelGate
-import unnamed.ErrorState as ErrorStatus
-import unnamed.IdleState as IdleStatus
+import unnamed.UpdateFailed as ErrorStatus
+import unnamed.UpdateIdle as IdleStatus
 import unnamed.InstallingState
-import unnamed.ReadyState as ReadyStatus
+import unnamed.UpdateReady as ReadyStatus
 
 /**
  * Receives the PackageInstaller session status.

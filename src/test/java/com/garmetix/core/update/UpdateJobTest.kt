@@ -21,11 +21,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import unnamed.ChannelGate
-import unnamed.ErrorState
-import unnamed.IdleState
-import unnamed.ReadyState
+import unnamed.UpdateFailed
+import unnamed.UpdateIdle
+import unnamed.UpdateReady
 import unnamed.Release
-import unnamed.UniqueUpdateState
+import unnamed.UpdateAvailable
 import unnamed.UpdateServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -51,12 +51,12 @@ class UpdateJobTest {
             override fun createWorker(c: Context, name: String, p: WorkerParameters): ListenableWorker = UpdateWorker(c, p, gate)
         }).build()
         assertEquals(ListenableWorker.Result.success(), worker.doWork())
-        val offered = (gate.state.value.status as UniqueUpdateState).release
+        val offered = (gate.state.value.status as UpdateAvailable).release
         assertEquals("faster", offered.notes)
         val file = File(gate.updatesDir, "dyla-2.apk")
         archiveInfo(file, 2)
         assertFalse(gate.download(offered))
-        assertEquals(ErrorState("The download isn't signed by Dyla's key", offered), gate.state.value.status)
+        assertEquals(UpdateFailed("The download isn't signed by Dyla's key", offered), gate.state.value.status)
         assertFalse(file.exists())
     }
 
@@ -69,10 +69,10 @@ class UpdateJobTest {
         File(file.path + ".part").writeBytes(apk.copyOf(100_000))
         archiveInfo(file, 2)
         gate.download(release)
-        assertEquals("The download isn't the version announced", (gate.state.value.status as ErrorState).message)
+        assertEquals("The download isn't the version announced", (gate.state.value.status as UpdateFailed).message)
         File(context.cacheDir, "update-server/dyla-3.apk").writeBytes(apk.reversedArray())
         gate.download(release)
-        assertTrue((gate.state.value.status as ErrorState).message.contains("checksum"))
+        assertTrue((gate.state.value.status as UpdateFailed).message.contains("checksum"))
         assertFalse(File(file.path + ".part").exists())
     }
 
@@ -81,15 +81,15 @@ class UpdateJobTest {
         val gate = ChannelGate(context)
         val release = Release(context.packageName, 4, "4.0", "https://x/y", "0".repeat(64), 5)
         File(gate.updatesDir, "dyla-4.apk").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(5)) }
-        gate.setStatus(ReadyState(release))
+        gate.setStatus(UpdateReady(release))
         assertTrue(gate.install(quiet = false))
         repeat(50) { if (context.packageManager.packageInstaller.mySessions.isEmpty()) Thread.sleep(100) }
         assertEquals(context.packageName, context.packageManager.packageInstaller.mySessions.single().appPackageName)
         val receiver = UpdateInstallReceiver().also { it.updates = gate }
         fun send(status: Int) = receiver.onReceive(context, Intent().putExtra(PackageInstaller.EXTRA_STATUS, status))
         send(PackageInstaller.STATUS_FAILURE_CONFLICT)
-        assertEquals(ErrorState("Another copy of Dyla is in the way (a different signing key?)", release), gate.state.value.status)
+        assertEquals(UpdateFailed("Another copy of Dyla is in the way (a different signing key?)", release), gate.state.value.status)
         send(PackageInstaller.STATUS_SUCCESS)
-        assertEquals(IdleState, gate.state.value.status)
+        assertEquals(UpdateIdle, gate.state.value.status)
     }
 }
