@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+
 import kotlin.Result;
 import kotlin.Unit;
 
@@ -9,7 +12,7 @@ import kotlinx.coroutines.CancellableContinuationImpl;
  * Bridges a start callback to a suspended coroutine: onStart resumes the held continuation with a
  * successful Unit result.
  */
-public final class ResumeOnStartListener implements StartListener {
+public final class ResumeOnStartListener implements DefaultLifecycleObserver {
     public final CancellableContinuationImpl continuation;
     
     public ResumeOnStartListener(CancellableContinuationImpl continuation) {
@@ -19,7 +22,7 @@ public final class ResumeOnStartListener implements StartListener {
     @Override
     public final void onStart(LifecycleOwner owner) {
         Result.Companion companion = Result.Companion;
-        Object result = Result.constructor_impl(Unit.INSTANCE);
+        Object result = Unit.INSTANCE;
         this.continuation.resumeWith(result);
     }
 }

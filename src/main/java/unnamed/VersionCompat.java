@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.os.ext.SdkExtensions;
+
 import android.os.Build;
 
 public abstract class VersionCompat {
@@ -13,16 +15,16 @@ public abstract class VersionCompat {
         int i = Build.VERSION.SDK_INT;
         // on API 30 and up, t2.a is called once per listed level
         if (i >= 30) {
-            t2.a(30);
+            SdkExtensions.getExtensionVersion(30);
         }
         if (i >= 30) {
-            t2.a(31);
+            SdkExtensions.getExtensionVersion(31);
         }
         if (i >= 30) {
-            t2.a(33);
+            SdkExtensions.getExtensionVersion(33);
         }
         if (i >= 30) {
-            t2.a(1000000);
+            SdkExtensions.getExtensionVersion(1000000);
         }
     }
 }

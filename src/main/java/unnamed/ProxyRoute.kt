@@ -1,5 +1,8 @@
 package unnamed
 
+import okhttp3.Address
+import okhttp3.internal.toCanonicalHost
+
 import java.net.InetSocketAddress
 import java.net.Proxy
 
@@ -30,7 +33,7 @@ class ProxyRoute(
         val address = this.address
         val host = address.url.host
         val inetAddress = socketAddress.address
-        val resolvedAddress = inetAddress?.hostAddress?.let { AddressUtil.canonicalHost(it) }
+        val resolvedAddress = inetAddress?.hostAddress?.let { it.toCanonicalHost() }
 
         // A host containing ':' is an IPv6 literal and is wrapped in brackets so the port suffix
         // stays readable.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.compose.ui.layout.MeasureResult;
+
 import java.util.Map;
 
 import kotlin.jvm.functions.Function1;
@@ -8,7 +10,7 @@ import kotlin.jvm.functions.Function1;
  * Measure result with a fixed size and nothing to place. placeChildren does nothing, and the map
  * and rulers are returned as given.
  */
-public final class SimpleMeasureResult implements MeasureOutput {
+public final class SimpleMeasureResult implements MeasureResult {
     public final int width;
     public final int height;
     public final Map alignmentLines;

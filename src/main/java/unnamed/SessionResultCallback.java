@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.media3.session.SessionResult;
+
 import android.os.RemoteException;
 
 /**

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.media3.extractor.metadata.scte35.SpliceCommand;
+
 import java.util.Collections;
 import java.util.List;
 
@@ -23,6 +25,6 @@ public final class SpliceInsertCommand extends SpliceCommand {
         StringBuilder sb = new StringBuilder("SCTE-35 SpliceInsertCommand { programSplicePts=");
         sb.append(this.spliceEventId);
         sb.append(", programSplicePlaybackPositionUs= ");
-        return StringBuilderHelper.finish(this.programSplicePlaybackPositionUs, " }", sb);
+        return sb.append(this.programSplicePlaybackPositionUs).append(" }").toString();
     }
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.compose.ui.unit.Density;
+import androidx.compose.ui.unit.LayoutDirection;
+
 /**
  * Defines how child items are placed along an axis.
  */

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.media3.common.util.Util;
+
 import android.media.AudioAttributes;
 import android.os.Build;
 import android.os.Bundle;
@@ -32,7 +34,7 @@ public final class AudioAttributesConfig {
 
     static {
         // reading the field makes sure PlatformInfo is initialized first
-        String platformInfo = PlatformInfo.DEVICE_DESCRIPTION;
+        String platformInfo = Util.DEVICE_DEBUG_INFO;
         // Bundle keys are the field numbers written in base 36, "0" through "6". Renumbering them
         // makes earlier bundles read back as defaults.
         FIELD_CONTENT_TYPE = Integer.toString(0, 36);
@@ -147,8 +149,8 @@ public final class AudioAttributesConfig {
             usage.setHapticChannelsMuted(this.hapticChannelsMuted);
             // Below API 32, spatialization settings are left off the builder.
             if (Build.VERSION.SDK_INT >= 32) {
-                AudioAttributesV32.setSpatializationBehavior(usage, this.spatializationBehavior);
-                AudioAttributesV32.setContentSpatialized(usage, this.contentSpatialized);
+                usage.setSpatializationBehavior(this.spatializationBehavior);
+                usage.setIsContentSpatialized(this.contentSpatialized);
             }
             audioAttributes = usage.build();
             this.cachedAttributes = audioAttributes;

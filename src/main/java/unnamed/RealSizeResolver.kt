@@ -1,12 +1,15 @@
 package unnamed
 
+import coil3.size.Size as DimensionPair
+import coil3.size.SizeResolver
+
 /**
  * Always resolves to the fixed size; equality and hash depend only on that size.
  */
 class RealSizeResolver(
     val size: DimensionPair
 ) : SizeResolver {
-    override suspend fun getSize(): DimensionPair = size
+    override suspend fun size(): DimensionPair = size
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

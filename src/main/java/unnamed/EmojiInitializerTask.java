@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.emoji2.text.EmojiCompat;
+
 import android.os.Trace;
 
 public final class EmojiInitializerTask implements Runnable {
@@ -12,8 +14,8 @@ public final class EmojiInitializerTask implements Runnable {
         // loads unless EmojiCompatRuntime is configured.
         try {
             Trace.beginSection("EmojiCompat.EmojiCompatInitializer.run");
-            if (EmojiCompatRuntime.isConfigured()) {
-                EmojiCompatRuntime.get().load();
+            if (EmojiCompat.isConfigured()) {
+                EmojiCompat.get().load();
             }
         } finally {
             Trace.endSection();

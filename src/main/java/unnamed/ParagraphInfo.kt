@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.compose.ui.text.ParagraphIntrinsics
+
 class ParagraphInfo(
     val intrinsics: ParagraphIntrinsics,
     val startIndex: Int,

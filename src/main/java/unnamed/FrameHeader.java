@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.media3.common.util.Assertions;
+
 public final class FrameHeader {
     public String layer;
     public int bitrate;
@@ -33,7 +35,7 @@ public final class FrameHeader {
         boolean pad = ((h >>> 9) & 1) != 0;
         // l is already known to be 1..3 here, so this branch never runs.
         if (l != 1 && l != 2 && l != 3) {
-            Checks.unreachable();
+            Assertions.checkState(false);
             return false;
         }
         this.samplesPerFrame = l == 1 ? (v == 3 ? 1152 : 576) : (l == 2 ? 1152 : 384);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlinx.serialization.descriptors.SerialDescriptor;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -44,7 +46,7 @@ public final class ElementRegistry {
     // A duplicate name throws before any list grows, so the parallel lists stay aligned.
     if (!registry.registeredNames.add(name)) {
       throw new IllegalArgumentException(
-          Strings.startMessage("Element with name '", name, "' is already registered in ")
+          new StringBuilder("Element with name '").append(name).append("' is already registered in ")
               .append(registry.name)
               .toString());
     } else {

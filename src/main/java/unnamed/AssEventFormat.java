@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.media3.common.util.Assertions;
+import com.google.common.base.Ascii;
+
 import android.text.TextUtils;
 
 /**
@@ -23,7 +26,7 @@ public final class AssEventFormat {
     }
 
     public static AssEventFormat parse(String str) {
-        tf2.r(str.startsWith("Format:"));
+        Assertions.checkArgument(str.startsWith("Format:"));
         // substring(7) drops the 7-character "Format:" prefix.
         String[] split = TextUtils.split(str.substring(7), ",");
         int i2 = -1;
@@ -34,7 +37,7 @@ public final class AssEventFormat {
         for (int i7 = 0; i7 < split.length; i7++) {
             // Names are trimmed before matching. Unknown names are ignored, and if a name repeats,
             // its last position wins.
-            String lowerAscii = f10.O(split[i7].trim());
+            String lowerAscii = Ascii.toLowerCase(split[i7].trim());
             lowerAscii.getClass();
             switch (lowerAscii) {
                 case "start":
