@@ -1,7 +1,10 @@
 package unnamed
 
-/** Checks that throw: illegalArgument an IllegalArgumentException, illegalState an IllegalStateException. */
+/** Throw helpers: an argument the caller should not have passed, or a state that should not be. */
 object Logger3 {
+    @JvmStatic
+    fun log(message: String): Nothing = throw IllegalArgumentException(message)
+
     @JvmStatic
     fun illegalArgument(message: String): Nothing = throw IllegalArgumentException(message)
 
