@@ -8,5 +8,5 @@ data class SavedPlaybackState(
     val playWhenReady: Boolean,
     val autoDj: Boolean,
     val savedAtEpochMs: Long,
-    val podcastQueue: ArrayList<QueuedPodcastItem>,
+    val podcastQueue: List<String>,
 )

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
 class PlaybackStateRepository(context: Context) {
-    private val store = context.applicationContextPlaybackStore
+    private val store = context.applicationContext.playbackStore
     val savedState: Flow<SavedPlaybackState?> = store.data.map { prefs ->
         val ids = prefs[queueIdsKey]
         // A missing or blank queue means nothing was saved, so the whole state reads as null even
@@ -19,13 +19,13 @@ class PlaybackStateRepository(context: Context) {
             null
         } else {
             SavedPlaybackState(
-                queueIds = ids.split(",").filter(String::isNotBlank),
+                queueTrackIds = ids.split(",").filter(String::isNotBlank),
                 currentIndex = prefs[currentIndexKey] ?: 0,
                 positionMs = prefs[positionMsKey] ?: 0L,
                 playWhenReady = prefs[playWhenReadyKey] ?: false,
-                autoDjEnabled = prefs[autoDjKey] ?: true,
-                atEpochMs = prefs[atEpochMsKey] ?: 0L,
-                podcastQueueIds = (prefs[podcastQueueKey] ?: "").split(",").filter(String::isNotBlank),
+                autoDj = prefs[autoDjKey] ?: true,
+                savedAtEpochMs = prefs[atEpochMsKey] ?: 0L,
+                podcastQueue = (prefs[podcastQueueKey] ?: "").split(",").filter(String::isNotBlank),
             )
         }
     }
