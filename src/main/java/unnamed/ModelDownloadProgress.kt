@@ -7,6 +7,7 @@ import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
+import unnamed.InputDataBuilder as MessageBuilder
 
 class ModelDownloadProgress(
     private val doneCount: AtomicLong, private val worker: ModelDownloadWorker, private val total: Long, private val modelId: String

@@ -9,6 +9,13 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import androidx.work.BackoffPolicy;
+import androidx.work.Constraints;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 
@@ -31,7 +38,7 @@ public final class VoiceDownloadManager {
         // Nothing is queued when the name maps to no packs or when the checker already reports all
         // of them present.
         if (!voicePacksFor.isEmpty() && !this.voicePackChecker.hasPacks(voicePacksFor)) {
-            RequestBuilder requestBuilder = new DownloadRequestBuilder(ModelDownloadWorker.class);
+            OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(ModelDownloadWorker.class);
             Pair packsPair = new Pair("packs", voicePacksFor.toArray(new String[0]));
             // Work title: the codec entry's title, else the voice quality's title, else the
             // literal "voice".
@@ -53,23 +60,19 @@ public final class VoiceDownloadManager {
                 Object second = pair.getSecond();
                 inputData.put(second, str2);
             }
-            RequestBuilder withData = (DownloadRequestBuilder) requestBuilder.setInputData(inputData.build());
-            Object fallback = NetworkRequestSpec.defaultSpec;
-            NetworkType notRequired = NetworkType.NOT_REQUIRED;
-            LinkedHashSet triggers = new LinkedHashSet();
+            OneTimeWorkRequest.Builder withData = requestBuilder.setInputData(inputData.build());
             NetworkType networkType = NetworkType.CONNECTED;
-            NetworkRequestSpec requestSpec = new NetworkRequestSpec(null);
             // The download needs a CONNECTED network; the trigger set is empty.
-            Constraints constraints = new Constraints(requestSpec, networkType, false, false, false, false, -1L, -1L, CollectionsKt.toSet(triggers));
-            RequestBuilder withConstraints = (DownloadRequestBuilder) withData.setConstraints(constraints);
+            Constraints constraints = new Constraints.Builder().setRequiredNetworkType(networkType).build();
+            OneTimeWorkRequest.Builder withConstraints = withData.setConstraints(constraints);
             BackoffPolicy backoffPolicy = BackoffPolicy.EXPONENTIAL;
             // Retries start from a 30 second backoff delay.
-            DownloadRequest request = (DownloadRequest) ((DownloadRequestBuilder) withConstraints.setBackoffDelay(30L, TimeUnit.SECONDS)).build();
-            WorkEnqueuer enqueuer = WorkEnqueuer.getInstance(this.context);
+            OneTimeWorkRequest request = withConstraints.setBackoffCriteria(backoffPolicy, 30L, TimeUnit.SECONDS).build();
+            WorkManager enqueuer = WorkManager.getInstance(this.context);
             enqueuer.getClass();
             // The unique work name is derived from the pack list itself, so the same list always
             // maps to the same name; KEEP is the policy for an existing entry under that name.
-            enqueuer.enqueueUnique(UniqueNames.fromList(voicePacksFor), ExistingWorkPolicy2.KEEP, request);
+            enqueuer.enqueueUniqueWork(UniqueNames.fromList(voicePacksFor), ExistingWorkPolicy.KEEP, request);
         }
     }
 
@@ -96,10 +99,10 @@ public final class VoiceDownloadManager {
     public static List voicePacksFor(String str) {
         CodecEntry findByName = CodecEntry.Companion.findByName(str);
         if (findByName != null) {
-            String str3 = findByName.locale.code;
-            List<String> voices = findByName.multiVoice ? CollectionsKt.listOf(new String[]{"amy", "ryan", "lessac"}) : CollectionsKt.listOf("amy");
+            String str3 = findByName.kind.code;
+            List<String> voices = findByName.flag ? CollectionsKt.listOf(new String[]{"amy", "ryan", "lessac"}) : CollectionsKt.listOf("amy");
             List listOf = CollectionsKt.listOf("piper-espeak");
-            ArrayList arrayList = new ArrayList(CollectionsKt.h(voices));
+            ArrayList arrayList = new ArrayList(voices.size());
             for (String str4 : voices) {
                 str4.getClass();
                 StringBuilder sb = new StringBuilder("piper-");

@@ -16,7 +16,13 @@ import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import unnamed.ModelStore
+import unnamed.ModelDownloader2 as ModelStore
+import android.os.StatFs
+import android.util.Log
+import androidx.work.ListenableWorker
+import java.util.concurrent.atomic.AtomicLong
+import kotlinx.coroutines.coroutineScope
+import unnamed.DownloadFailure
 
 /**
  * Downloads a model pack as a foreground worker, showing its progress in a notification.
@@ -25,33 +31,58 @@ import unnamed.ModelStore
 class ModelDownloadWorker @AssistedInject constructor(
     @Assisted context: Context,
     @Assisted params: WorkerParameters,
-    private val store: ModelStore,
+    val store: ModelStore,
 ) : CoroutineWorker(context, params) {
 
-    override suspend fun doWork(): Result = withContext(Dispatchers.IO) {
-        // A missing URL or install dir fails at once, before any notification appears.
-        val url = inputData.getString(KEY_URL)
-            ?: return@withContext Result.failure(workDataOf(KEY_ERROR to "Missing download URL"))
-        val destDir = inputData.getString(KEY_DEST_DIR)
-            ?: return@withContext Result.failure(workDataOf(KEY_ERROR to "Missing install dir"))
-        val title = inputData.getString(KEY_TITLE) ?: "voice"
+    override suspend fun doWork(): Result = withContext(Dispatchers.IO) { downloadPacks() }
 
-        try {
-            // Promote to foreground before the long transfer starts; with 0 of 0 bytes it shows
-            // "Starting…" and an indeterminate bar.
-            setForeground(createForegroundInfo(0L, 0L, title))
-            store.downloadAndExtract(url, destDir) { done, total ->
-                setProgressAsync(workDataOf(KEY_BYTES_DONE to done, KEY_BYTES_TOTAL to total))
-                // Reuses NOTIFICATION_ID, so each update replaces the one notification, and
-                // setOnlyAlertOnce keeps the updates silent.
-                setForegroundAsync(createForegroundInfo(done, total, title))
-            }
-            Result.success()
-        } catch (e: Exception) {
-            // Any thrown error ends the work as failed, with its message or a default under
-            // KEY_ERROR.
-            Result.failure(workDataOf(KEY_ERROR to (e.message ?: "Download failed")))
+    // The enqueuers (VoiceDownloadManager, UnpluggedPlayer) send "packs" and "title".
+    private suspend fun downloadPacks(): Result {
+        val worker = this
+        val store = worker.store
+        val packs = worker.inputData.getStringArray("packs")?.toList().orEmpty()
+        val title = worker.inputData.getString("title") ?: "voice"
+        val missing = packs.filterNot { store.hasPack(it) }
+        // Nothing to fetch, so success comes before the space check and the notification.
+        if (missing.isEmpty()) return ListenableWorker.Result.success()
+        val catalog = store.catalog()
+        val need = missing.sumOf { catalog.findPack(it).bytes }
+        // If free space can't be read, it counts as unlimited and the space check passes.
+        val free = runCatching { StatFs(worker.applicationContext.filesDir.path).availableBytes }
+            .getOrDefault(Long.MAX_VALUE)
+        // Require 64 MiB of headroom beyond the packs themselves.
+        if (free < need + 67108864L) {
+            return ListenableWorker.Result.failure(
+                workDataOf("error" to "Not enough space: needs ${(need + 67108864L) / 1000 / 1000} MB, ${free / 1000 / 1000} MB free")
+            )
         }
+        // Failing to go foreground is logged and the download still runs.
+        val fgError = runCatching { worker.setForeground(worker.createForegroundInfo(0, need, title)) }.exceptionOrNull()
+        if (fgError != null) {
+            Log.w("ExampleModels", "Continuing without a foreground notification: ${fgError.message}")
+        }
+        val bytesDone = AtomicLong()
+        try {
+            // Waits for every child download; a DownloadFailure from any of them ends up in the
+            // catch below.
+            coroutineScope {
+                store.downloadBody(this, missing, worker, catalog, bytesDone, need, title)
+            }
+        } catch (x: DownloadFailure) {
+            Log.w("ExampleModels", "Download of $title failed (attempt ${worker.runAttemptCount + 1}): ${x.message}")
+            // Retryable failures retry while fewer than 6 attempts have run. The log shows
+            // attempts counted from 1.
+            return if (x.retryable && worker.runAttemptCount < 6) {
+                ListenableWorker.Result.retry()
+            } else {
+                ListenableWorker.Result.failure(workDataOf("error" to (x.message ?: "Download failed")))
+            }
+        }
+        // Never report success while any requested pack is still missing.
+        if (missing.any { !store.hasPack(it) }) {
+            return ListenableWorker.Result.failure(workDataOf("error" to "Download stopped"))
+        }
+        return ListenableWorker.Result.success()
     }
 
     override suspend fun getForegroundInfo(): ForegroundInfo =
@@ -65,7 +96,7 @@ class ModelDownloadWorker @AssistedInject constructor(
         )
         // Re-creating a channel with the same ID does not duplicate it, so this is safe on every
         // progress update.
-        nm.createNotificationChannel(channel)
+        nm!!.createNotificationChannel(channel)
 
         // Multiply before dividing so integer division does not round to 0: 50_000_000 of
         // 200_000_000 bytes gives 25.
