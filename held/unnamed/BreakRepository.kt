@@ -2,6 +2,8 @@ package unnamed
 
 import android.os.SystemClock
 import com.garmetix.plugin.api.RadioBreakSource
+import unnamed.BreakCard.Segment
+import unnamed.BreakCard.Visual
 
 internal class BreakRepository(private val service: PluginManager) : BreakProvider {
 
@@ -20,23 +22,23 @@ internal class BreakRepository(private val service: PluginManager) : BreakProvid
 
         // Plugins are tried in order; the first returning a non-empty break wins, and a null
         // result moves on to the next.
-        for ((pluginId, radioBreakSource) in service.findAll(RadioBreakSource::class.java)) {
-            val radioBreak = service.taskRunner.runTask(
+        for ((pluginId, radioBreakSource) in service.loadAll(RadioBreakSource::class.java)) {
+            val radioBreak = service.guardedCall(
                 pluginId,
-                label = "Preparing a break",
-                timeoutMs = TIMEOUT_MS,
+                "Preparing a break",
+                TIMEOUT_MS,
             ) {
-                radioBreakSource.getBreak()
-            } ?: continue
+                radioBreakSource.nextBreak()
+            }.getOrNull() ?: continue
             if (radioBreak.segments.isEmpty()) continue
 
-            val maxSegments = service.taskRunner.runTask(
+            val maxSegments = service.guardedCall(
                 pluginId,
-                label = "Reading its cadence",
-                timeoutMs = QUICK_TIMEOUT_MS,
+                "Reading its cadence",
+                QUICK_TIMEOUT_MS,
             ) {
-                radioBreakSource.getConfig().maxSegments
-            }?.coerceIn(1, 50) ?: 4
+                radioBreakSource.preferredTracksBetweenBreaks
+            }.getOrNull()?.coerceIn(1, 50) ?: 4
 
             val card = BreakCard(
                 key = "$pluginId:${radioBreak.id}",
@@ -69,18 +71,18 @@ internal class BreakRepository(private val service: PluginManager) : BreakProvid
         return null
     }
 
-    override suspend fun finishBreak(key: String, error: InternetErrorView) {
+    override suspend fun finishBreak(key: String, heard: Boolean) {
         // Only the currently cached break can be finished; the cache is cleared before calling the
         // plugin, so a repeated call for the same key does nothing.
         val cached = cachedBreak ?: return
         if (cached.card.key != key) return
         cachedBreak = null
-        val radioBreakSource = service.findPlugin(cached.pluginId, RadioBreakSource::class.java) ?: return
-        service.taskRunner.runTask(
+        val radioBreakSource = service.loadPluginAs(cached.pluginId, RadioBreakSource::class.java) ?: return
+        service.guardedCall(
             cached.pluginId,
-            label = "Finishing a break",
-            timeoutMs = FINISH_TIMEOUT_MS,
-        ) { radioBreakSource.finish(cached.breakId) }
+            "Finishing a break",
+            FINISH_TIMEOUT_MS,
+        ) { radioBreakSource.onBreakFinished(cached.breakId, heard) }
     }
 
     private companion object {

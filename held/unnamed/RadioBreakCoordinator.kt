@@ -34,7 +34,7 @@ class RadioBreakCoordinator(
         }
         val now = SystemClock.elapsedRealtime()
         // Clamped to 1 so the modulo below never divides by zero.
-        val everyTracks = breakReq.breakEveryTracks.coerceAtLeast(1)
+        val everyTracks = breakReq.maxSegments.coerceAtLeast(1)
         val trackCount = breakState.trackCount
         val firstBreakDue = trackCount >= 1 && breakState.lastBreakAt == null
         // && binds before ||. With everyTracks = 3, counts 3, 6 and 9 are due; before any break is
@@ -53,7 +53,7 @@ class RadioBreakCoordinator(
         } else {
             false
         }
-        Log.i("RadioBreakCoordinator", "Polled break id=${breakReq.id}, breakEveryTracks=${breakReq.breakEveryTracks}, eligible=$eligible")
+        Log.i("RadioBreakCoordinator", "Polled break id=${breakReq.key}, breakEveryTracks=${breakReq.maxSegments}, eligible=$eligible")
         if (!eligible) return
         val pendingTask = host.keepAliveTask
         if (pendingTask != null) {
@@ -72,7 +72,7 @@ class RadioBreakCoordinator(
         breakPending = true
         // Records the time taken before the second load.
         breakState.lastBreakAt = now
-        Log.i("RadioBreakCoordinator", "SPEAKING NEWS BREAK id=${breakReq.id}")
+        Log.i("RadioBreakCoordinator", "SPEAKING NEWS BREAK id=${breakReq.key}")
 
         var finished = false
         val request = breakReq
