@@ -1,8 +1,10 @@
 package unnamed
 
+import com.garmetix.plugin.api.PodcastCategory as Category
 import com.garmetix.plugin.api.PodcastDirectory
 import com.garmetix.plugin.api.PodcastEpisode
 import com.garmetix.plugin.api.PodcastPage
+import com.garmetix.plugin.api.PodcastPage as EpisodePage
 import com.garmetix.plugin.api.PodcastShow
 import com.garmetix.plugin.api.ShowSort
 import com.garmetix.plugin.api.TranscriptMatch
@@ -21,14 +23,14 @@ class PodcastRepository(private val connector: DownloadController) {
     private val cache = LruMap<String, CacheEntry>(64, 0.75f, true, 1)
 
     /** Values derived from the connector's status, without consecutive repeats. */
-    val state = StateMapper(connector.status, 3).distinctUntilChanged()
+    val state = connector.status.distinctUntilChanged()
 
     /**
      * storedAt is wall-clock milliseconds, so a change to the system clock shifts the expiry of
      * entries.
      */
     private data class CacheEntry(
-        val value: Any,
+        val value: Any?,
         val storedAt: Long,
     )
 
@@ -118,7 +120,7 @@ class PodcastRepository(private val connector: DownloadController) {
         return fetchCached(
             label = "Listing episodes",
             key = "episodes-of|${parts.second}|$page",
-            request = ListingRequest(parts.second, page, null, 0),
+            request = ListingRequest<PodcastPage<PodcastEpisode>>(parts.second, page, null, 0),
         ).map(::toEpisodePage)
     }
 
@@ -130,7 +132,7 @@ class PodcastRepository(private val connector: DownloadController) {
         // The query is trimmed and lowercased for the key only, so `" News "` and `"news"` share
         // one cache entry. The untrimmed query is still sent to the plugin.
         val key = "episodes|${query.trim().lowercase()}|$page"
-        return fetchCached("Searching episodes", key, request = ListingRequest(query, page, null, 1))
+        return fetchCached("Searching episodes", key, request = ListingRequest<PodcastPage<PodcastEpisode>>(query, page, null, 1))
             .map(::toEpisodePage)
     }
 
@@ -141,7 +143,7 @@ class PodcastRepository(private val connector: DownloadController) {
     ): Result<EpisodePage<RawEpisode>> {
         val key = "shows|${query.trim().lowercase()}|$page"
         return fetchCached(
-            "Searching shows", key, request = ListingRequest(query, page, null, 2),
+            "Searching shows", key, request = ListingRequest<PodcastPage<PodcastShow>>(query, page, null, 2),
         ).map(::toShowPage)
     }
 
@@ -151,7 +153,7 @@ class PodcastRepository(private val connector: DownloadController) {
         page: Int,
     ): Result<EpisodePage<Pair<EpisodeRef, TranscriptMatch>>> {
         val key = "transcripts|${query.trim().lowercase()}|$page"
-        return fetchCached("Searching transcripts", key, request = ListingRequest(query, page, null, 3))
+        return fetchCached("Searching transcripts", key, request = ListingRequest<PodcastPage<TranscriptMatch>>(query, page, null, 3))
             .map { (pluginId, result) ->
                 EpisodePage(
                     result.items.map { match -> EpisodeRef(pluginId, match.episode) to match },
@@ -169,7 +171,7 @@ class PodcastRepository(private val connector: DownloadController) {
         val parts = splitKey(showId) ?: return Result.success(null)
         val pluginId = parts.first
         val key = "show|${parts.second}"
-        return fetchCached("Opening a show", key, request = ShowRequest(parts.second, null, 0)).map { (_, show) ->
+        return fetchCached("Opening a show", key, request = ShowRequest<PodcastShow?>(parts.second, null, 0)).map { (_, show) ->
             show?.let { RawEpisode(pluginId, it) }
         }
     }
@@ -177,7 +179,7 @@ class PodcastRepository(private val connector: DownloadController) {
     /** Plugin-side show suggestions for [episodeId]. */
     suspend fun suggest(episodeId: String): Result<List<RawEpisode>> {
         val key = "suggest|${episodeId.trim().lowercase()}"
-        return fetchCached("Suggesting", key, request = ShowRequest(episodeId, null, 1))
+        return fetchCached("Suggesting", key, request = ShowRequest<List<PodcastShow>>(episodeId, null, 1))
             .map { (pluginId, items) -> items.map { RawEpisode(pluginId, it) } }
     }
 
