@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 import unnamed.ActivityComponentHolder
 import unnamed.ActivityEntryPointImpl
 import unnamed.AppUi
-import unnamed.BarStyle
+import unnamed.BarColors as BarStyle
 import androidx.activity.ComponentActivity as BaseActivity
 import unnamed.CoController
 import unnamed.CoDestination
@@ -32,7 +32,7 @@ import unnamed.RetainedViewModelFactory
 import unnamed.SharedLinks
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import unnamed.SystemBars
-import unnamed.SystemBarsImpl
+import unnamed.EdgeToEdgeStyler as SystemBarsImpl
 import unnamed.SystemBarsImpl30
 import unnamed.SystemBarsImpl35
 import unnamed.UpdateDestination
@@ -132,8 +132,8 @@ class MainActivity : BaseActivity(), ComponentOwner<Any> {
             }
             SystemBars.impl = impl
         }
-        impl.setUp(statusBarStyle, navigationBarStyle, window, view, statusBarDark, navigationBarDark)
-        impl.adjustLayout(window)
+        impl.applyBarColors(statusBarStyle, navigationBarStyle, window, view, statusBarDark, navigationBarDark)
+        impl.configureWindow(window)
         WindowCompat.setDecorFitsSystemWindows(window, false) // let content draw behind the system bars
 
         val targetOrNull = AppUi.content
