@@ -1,6 +1,8 @@
 package unnamed;
 
 import com.garmetix.core.database.DylaDatabase;
+import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager;
 import dagger.hilt.internal.GeneratedComponent;
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
@@ -18,7 +20,7 @@ import okhttp3.OkHttpClient;
  * One instance acts as every listed entry point and injector, holding one provider field per
  * dependency.
  */
-public final class DatabaseComponent implements SingletonEntryPoint, ApplicationInjector, WorkerEntryPoint, ServiceEntryPoint, ActivityEntryPoint, ReceiverEntryPoint, GeneratedComponent {
+public final class DatabaseComponent implements SingletonEntryPoint, ApplicationInjector, WorkerEntryPoint, ServiceEntryPoint, ActivityRetainedComponentManager.ActivityRetainedComponentBuilderEntryPoint, ReceiverEntryPoint, GeneratedComponent {
     public final DatabaseComponent component;
     public final ContextModule dependencyProvider;
     public final Provider<LinkSessionManager> localStoreProvider;
@@ -230,6 +232,12 @@ public final class DatabaseComponent implements SingletonEntryPoint, Application
         TrackStore trackStore = dylaDatabase.trackDao();
         Preconditions.checkNotNullFromProvides(trackStore);
         return trackStore;
+    }
+
+    // Each activity's retained component is built from this component.
+    @Override
+    public ActivityRetainedComponentBuilder retainedComponentBuilder() {
+        return new FacadeFactory(this);
     }
 
     // A singleton binding: the ServiceFactory for index i, built once and kept.

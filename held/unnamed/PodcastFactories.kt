@@ -6,6 +6,7 @@ import com.garmetix.core.database.DylaDatabase
 import com.garmetix.plugin.api.LibraryImport
 import com.garmetix.plugin.api.MediaDownloads
 import com.garmetix.plugin.api.PodcastFeeds
+import dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl as DefaultStore
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class SupplierAdapter implements ServiceMarker {
+public final class SupplierAdapter implements dagger.internal.Provider<Object> {
     @Override
     public final Object get() {
         // Each call asks the factory again; nothing is cached here.

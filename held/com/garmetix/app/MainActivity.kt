@@ -6,7 +6,8 @@ import android.os.Bundle
 import android.view.ViewGroup
 import java.util.Objects
 import kotlinx.coroutines.launch
-import unnamed.ActivityComponentHolder
+import dagger.hilt.android.internal.managers.ActivityComponentManager as ActivityComponentHolder
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder
 import unnamed.ActivityEntryPointImpl
 import unnamed.AppUi
 import unnamed.BarColors as BarStyle
@@ -21,14 +22,10 @@ import androidx.compose.ui.platform.ComposeView as ComposeHostView
 import unnamed.ContextAvailableInjector
 import unnamed.DarkModeCheck
 import dagger.hilt.EntryPoints
-import unnamed.InjectingViewModelFactory
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory as InjectingViewModelFactory
 import androidx.lifecycle.ViewModelLazy as LazyRegistry
 import unnamed.MainViewModel
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelProvider as ModelProvider
-import unnamed.OwnerLookup
-import unnamed.RetainedComponentViewModel
-import unnamed.RetainedViewModelFactory
 import unnamed.SharedLinks
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import unnamed.SystemBars
@@ -36,7 +33,7 @@ import unnamed.EdgeToEdgeStyler as SystemBarsImpl
 import unnamed.SystemBarsImpl30
 import unnamed.SystemBarsImpl35
 import unnamed.UpdateDestination
-import unnamed.ViewModelFactoryEntryPoint
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.ActivityEntryPoint as ViewModelFactoryEntryPoint
 import androidx.lifecycle.findViewTreeViewModelStoreOwner
 import androidx.core.view.WindowCompat
 import androidx.lifecycle.findViewTreeLifecycleOwner
@@ -54,6 +51,7 @@ class MainActivity : BaseActivity(), ComponentOwner<Any> {
     @Volatile
     var componentHolder: ActivityComponentHolder? = null
     var injected = false
+    var savedStateHolder: SavedStateHandleHolder? = null
     val viewModelDelegate: LazyRegistry<MainViewModel>
     lateinit var co: CoController
 
@@ -179,7 +177,7 @@ class MainActivity : BaseActivity(), ComponentOwner<Any> {
         super.onDestroy()
         // Dropping the extras releases what they reference; initViewModel sets them again when it
         // finds them null.
-        componentManager().savedStateHolder?.let { it.extras = null }
+        savedStateHolder?.clear()
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -237,33 +235,14 @@ class MainActivity : BaseActivity(), ComponentOwner<Any> {
     fun initViewModel(savedInstanceState: Bundle?) {
         // This is the activity's only super.onCreate call; onCreate must not call it again.
         super.onCreate(savedInstanceState)
-        with(componentManager()) {
-            val retained = retainedManager
-            val factory = RetainedViewModelFactory(0.toByte(), retained.host)
-            val store = retained.activity.viewModelStore
-            val extras = OwnerLookup.creationExtrasOf(retained.activity)
-            val provider = ModelProvider(store, factory, extras)
-            val modelClass = RetainedComponentViewModel::class
-            val qualifiedName = modelClass.qualifiedName
-            // Local and anonymous classes have no qualified name and cannot be used as a key.
-            if (qualifiedName == null) {
-                CommonUtils.illegalArgument("Local and anonymous classes can not be ViewModels")
-                return
-            }
-            // The key uses the same format ViewModelProvider builds by default, so this returns
-            // the same instance a plain get by class would.
-            val holder = (provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:" + qualifiedName, modelClass) as RetainedComponentViewModel).holder
-            savedStateHolder = holder
-            // Filled only when empty; onDestroy clears them, so each new activity instance sets
-            // them again.
-            if (holder.extras == null) {
-                val defaultExtras = activity.defaultViewModelCreationExtras
-                if (holder.isComponentActivity) {
-                    holder.extras = defaultExtras
-                } else {
-                    CommonUtils.illegalState("setExtras should only be called for an Activity that extends ComponentActivity")
-                }
-            }
+        // The holder lives in a view model of the activity's store, so it outlives
+        // configuration changes.
+        val holder = componentManager().savedStateHandleHolder
+        savedStateHolder = holder
+        // Filled only when empty; onDestroy clears them, so each new activity instance sets
+        // them again.
+        if (holder.isInvalid) {
+            holder.setExtras(defaultViewModelCreationExtras)
         }
     }
 }

@@ -6,5 +6,4 @@ interface SingletonEntryPoint
 interface ApplicationInjector
 interface WorkerEntryPoint
 interface ServiceEntryPoint
-interface ActivityEntryPoint
 interface ReceiverEntryPoint
