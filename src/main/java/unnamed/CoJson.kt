@@ -19,6 +19,7 @@ object CoJson {
             polymorphic(DefaultsHolder::class) {
                 subclass(HelloMessage::class)
                 subclass(PeerLeftEvent::class)
+                subclass(MediaUnavailable::class)
             }
         }
     }
