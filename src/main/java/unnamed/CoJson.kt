@@ -20,6 +20,7 @@ object CoJson {
                 subclass(HelloMessage::class)
                 subclass(PeerLeftEvent::class)
                 subclass(MediaUnavailable::class)
+                subclass(Want::class)
             }
         }
     }
