@@ -86,8 +86,8 @@ object UniffiLib {
         }
 
         fun readLoop() {
-            val input = DataInputStream(socket.getInputStream().buffered())
             try {
+                val input = DataInputStream(socket.getInputStream().buffered())
                 while (true) {
                     val type = input.readUnsignedByte()
                     val stream = input.readInt()

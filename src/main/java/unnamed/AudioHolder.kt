@@ -18,10 +18,11 @@ class AudioHolder(private val file: File) {
 
     fun findContact(id: String): ActionCallbacks? = state.value.firstOrNull { it.id == id }
 
-    /** Adds the friend, or replaces the stored one with the same id. */
+    /** Adds the friend, or replaces the stored one with the same id; the last-seen time never goes back. */
     @Synchronized
     fun saveContact(friend: ActionCallbacks) {
-        write(state.value.filter { it.id != friend.id } + friend)
+        val seen = maxOf(friend.lastConnectedAt, findContact(friend.id)?.lastConnectedAt ?: 0L)
+        write(state.value.filter { it.id != friend.id } + friend.copy(lastConnectedAt = seen))
     }
 
     @Synchronized

@@ -7,7 +7,6 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,8 +46,7 @@ class IrohNodeTest {
             assertEquals("Bob", toBob.hello?.name)
             assertEquals("Alice", atBob.hello?.name)
             // Bob's entry takes the name Alice sent, and the time she connected.
-            val stored = bob.friends.flow.first { it.single().name == "Alice" }.single()
-            assertNotEquals(0L, stored.lastConnectedAt)
+            bob.friends.flow.first { it.single().name == "Alice" && it.single().lastConnectedAt != 0L }
             val got = async { atBob.messages.first() }
             toBob.sendFrame(PeerLeftEvent("done"))
             assertEquals(PeerLeftEvent("done"), got.await())
@@ -59,6 +57,41 @@ class IrohNodeTest {
             bob.node.stopEndpoint()
             alice.node.stopEndpoint()
             assertEquals(HostState.STOPPED, bob.node.state.value)
+        }
+    }
+
+    @Test
+    fun aFileCrossesTheLinkOnItsOwnStreamAndAWrongSizeIsRefused() = runBlocking {
+        withTimeout(30_000) {
+            val alice = User(root, "Alice", 13)
+            val bob = User(root, "Bob", 17)
+            alice.friends.saveContact(bob.asFriend())
+            bob.friends.saveContact(alice.asFriend())
+            bob.node.startEndpoint()
+            alice.node.startEndpoint()
+            val incoming = async { bob.node.events.first() as CoLink }
+            val conn = EndpointConnectLambda(alice.node.endpoint!!, bob.asFriend()).invoke(this) as computer.iroh.Connection
+            val toBob = CoLink(alice.node, conn, bob.asFriend(), initiator = true).also { it.connect() }
+            val atBob = incoming.await()
+
+            val song = File(root, "song.ogg").apply { writeBytes(ByteArray(300_000) { (it % 251).toByte() }) }
+            val got = File(root, "got/song.ogg")
+            val progress = mutableListOf<Long>()
+            val download = async { toBob.sendFile("h1", song.length(), got) { progress += it } }
+            atBob.receiveFile("h1", song) {}
+            assertTrue(download.await())
+            assertTrue(song.readBytes().contentEquals(got.readBytes()))
+            assertEquals(song.length(), progress.last())
+
+            // The announced size must match the one asked for; nothing is written otherwise.
+            val wrong = async { toBob.sendFile("h2", song.length() + 1, File(root, "got/wrong.ogg")) {} }
+            // The receiver stops the stream, so the sender may see its upload fail.
+            runCatching { atBob.receiveFile("h2", song) {} }
+            assertEquals(false, wrong.await())
+            assertEquals(false, File(root, "got/wrong.ogg").exists())
+            toBob.close("done")
+            bob.node.stopEndpoint()
+            alice.node.stopEndpoint()
         }
     }
 
