@@ -4,7 +4,7 @@ package unnamed
  * Only contentHash is required. A new row starts with both statuses PENDING, art, lyrics and
  * file-write as NONE, zero attempts, and zero timestamps and retry epoch.
  */
-internal data class TrackEnrichmentEntity(
+data class TrackEnrichmentEntity(
     val contentHash: String,
     val mbidRecording: String? = null,
     val mbidRelease: String? = null,

@@ -1,21 +1,23 @@
 package unnamed
 
+import unnamed.UriChecks as AppUiUtils
+
 interface PlaylistSync {
 
     suspend fun insertPlaylist(playlist: PlaylistEntity): Long? {
         // Only PlaylistSyncImpl can use these defaults; any other implementer throws
         // ClassCastException here.
         val impl = this as PlaylistSyncImpl
-        val remoteId = playlist.remoteId
+        val remoteId = playlist.sourceId
         if (remoteId != null) {
             // Match on owner and remote id first, where a hit only gets its name refreshed;
             // failing that, a same-named playlist of the owner adopts the remote id.
-            val existing = DbRunner.runSuspending(impl.db, true, false, StringPairQuery(playlist.ownerId, remoteId, 3)) as PlaylistEntity?
+            val existing = DbRunner.runSuspending(impl.db, true, false, StringPairQuery(playlist.source, remoteId, 3)) as PlaylistEntity?
             if (existing != null) {
                 if (existing.name != playlist.name) DbRunner.runSuspending(impl.db, false, true, StringLongUpdate(playlist.name, existing.id, 2))
                 return existing.id
             }
-            (DbRunner.runSuspending(impl.db, true, false, StringPairQuery(playlist.ownerId, playlist.name, 2)) as PlaylistEntity?)?.let { byName ->
+            (DbRunner.runSuspending(impl.db, true, false, StringPairQuery(playlist.source, playlist.name, 2)) as PlaylistEntity?)?.let { byName ->
                 DbRunner.runSuspending(impl.db, false, true, StringLongUpdate(remoteId, byName.id, 0))
                 return byName.id
             }
@@ -28,7 +30,7 @@ interface PlaylistSync {
             return null
         }
         // With a remote id, a conflict is resolved by re-reading the row that already holds it.
-        val existingAfterIgnore = DbRunner.runSuspending(impl.db, true, false, StringPairQuery(playlist.ownerId, remoteId, 3)) as PlaylistEntity?
+        val existingAfterIgnore = DbRunner.runSuspending(impl.db, true, false, StringPairQuery(playlist.source, remoteId, 3)) as PlaylistEntity?
         if (existingAfterIgnore != null) return existingAfterIgnore.id
         Logger2.fail("playlist insert was ignored but no existing row matched")
         return null
@@ -38,7 +40,7 @@ interface PlaylistSync {
         // Null or blank names never overwrite anything.
         if (name.isNullOrBlank()) return
         val impl = this as PlaylistSyncImpl
-        val current = (DbRunner.runSuspending(impl.db, true, false, LongQuery(localId, 13)) as PlaylistEntity?)?.coverUri
+        val current = (DbRunner.runSuspending(impl.db, true, false, LongQuery(localId, 13)) as PlaylistEntity?)?.artworkUri
         // a stored file value is not replaced by a non-file one
         if (AppUiUtils.isFileUri(current) && !AppUiUtils.isFileUri(name)) return
         if (current == name) return
@@ -56,10 +58,10 @@ interface PlaylistSync {
         var index = (DbRunner.runSuspending(impl.db, true, false, LongQuery(playlistId, 12)) as Number).toInt()
         val entities = newHashes.map {
             PlaylistTrackEntity(
-                orderIndex = ++index,
+                position = ++index,
                 playlistId = playlistId,
-                userId = userId,
-                hash = it
+                addedAtEpochSeconds = userId,
+                contentHash = it
             )
         }
         DbRunner.runSuspending(impl.db, false, true, EntityInsert(impl, entities, 8))

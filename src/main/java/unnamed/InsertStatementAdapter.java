@@ -18,14 +18,14 @@ public final class InsertStatementAdapter extends ActionDispatcher {
         byte b = this.kind;
         if (b == 0) {
             PodcastEpisodeEntity entity = (PodcastEpisodeEntity) value;
-            supportSQLiteStatement.bindString(1, entity.key);
-            supportSQLiteStatement.bindString(2, entity.pluginId);
-            supportSQLiteStatement.bindString(3, entity.episodeId);
-            supportSQLiteStatement.bindString(4, entity.showKey);
-            supportSQLiteStatement.bindString(5, entity.showTitle);
-            supportSQLiteStatement.bindString(6, entity.title);
-            supportSQLiteStatement.bindString(7, entity.audioUrl);
-            String str = entity.artworkUrl;
+            supportSQLiteStatement.bindString(1, entity.getKey());
+            supportSQLiteStatement.bindString(2, entity.getPluginId());
+            supportSQLiteStatement.bindString(3, entity.getEpisodeId());
+            supportSQLiteStatement.bindString(4, entity.getShowKey());
+            supportSQLiteStatement.bindString(5, entity.getShowTitle());
+            supportSQLiteStatement.bindString(6, entity.getTitle());
+            supportSQLiteStatement.bindString(7, entity.getAudioUrl());
+            String str = entity.getArtworkUrl();
             // Nullable columns get an explicit bindNull, because bindString and bindLong take only
             // non-null values.
             if (str == null) {
@@ -33,24 +33,24 @@ public final class InsertStatementAdapter extends ActionDispatcher {
             } else {
                 supportSQLiteStatement.bindString(8, str);
             }
-            supportSQLiteStatement.bindLong(9, entity.durationMs);
+            supportSQLiteStatement.bindLong(9, entity.getDurationMs());
             // The published_at column receives a millisecond value.
-            Long l = entity.publishedAtMs;
+            Long l = entity.getPublishedAtMs();
             if (l == null) {
                 supportSQLiteStatement.bindNull(10);
             } else {
                 supportSQLiteStatement.bindLong(10, l.longValue());
             }
-            supportSQLiteStatement.bindLong(11, entity.positionMs);
+            supportSQLiteStatement.bindLong(11, entity.getPositionMs());
             // Stored as 1 or 0, since SQLite has no boolean column type.
-            supportSQLiteStatement.bindLong(12, entity.finished ? 1L : 0L);
-            Long l2 = entity.lastPlayedAtMs;
+            supportSQLiteStatement.bindLong(12, entity.getFinished() ? 1L : 0L);
+            Long l2 = entity.getLastPlayedAtMs();
             if (l2 == null) {
                 supportSQLiteStatement.bindNull(13);
             } else {
                 supportSQLiteStatement.bindLong(13, l2.longValue());
             }
-            String str2 = entity.contentHash;
+            String str2 = entity.getContentHash();
             if (str2 == null) {
                 supportSQLiteStatement.bindNull(14);
                 return;
@@ -62,24 +62,24 @@ public final class InsertStatementAdapter extends ActionDispatcher {
         // Any nonzero kind treats the value as a PodcastFollowEntity. Any other object type throws
         // ClassCastException.
         PodcastFollowEntity entity2 = (PodcastFollowEntity) value;
-        supportSQLiteStatement.bindString(1, entity2.key);
-        supportSQLiteStatement.bindString(2, entity2.pluginId);
-        supportSQLiteStatement.bindString(3, entity2.showId);
-        supportSQLiteStatement.bindString(4, entity2.title);
-        supportSQLiteStatement.bindString(5, entity2.author);
-        String str3 = entity2.artworkUrl;
+        supportSQLiteStatement.bindString(1, entity2.getKey());
+        supportSQLiteStatement.bindString(2, entity2.getPluginId());
+        supportSQLiteStatement.bindString(3, entity2.getShowId());
+        supportSQLiteStatement.bindString(4, entity2.getTitle());
+        supportSQLiteStatement.bindString(5, entity2.getAuthor());
+        String str3 = entity2.getArtworkUrl();
         if (str3 == null) {
             supportSQLiteStatement.bindNull(6);
         } else {
             supportSQLiteStatement.bindString(6, str3);
         }
-        String str4 = entity2.feedUrl;
+        String str4 = entity2.getFeedUrl();
         if (str4 == null) {
             supportSQLiteStatement.bindNull(7);
         } else {
             supportSQLiteStatement.bindString(7, str4);
         }
-        supportSQLiteStatement.bindLong(8, entity2.followedAtMs);
+        supportSQLiteStatement.bindLong(8, entity2.getFollowedAtMs());
     }
 
     @Override

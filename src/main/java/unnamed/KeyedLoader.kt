@@ -1,5 +1,9 @@
 package unnamed
 
+import androidx.room.RoomDatabase as AppDatabase
+import unnamed.PodcastEpisodeEntity as SourceLoader
+import unnamed.UpsertAdapter as ValueHolder
+
 class KeyedLoader(
     val client: AppDatabase,
 ) {

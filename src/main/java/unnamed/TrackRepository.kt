@@ -1,5 +1,12 @@
 package unnamed
 
+import androidx.room.RoomDatabase as AppDatabase
+import unnamed.EnrichmentQueueEntity as CacheEntry
+import unnamed.EnrichmentStatements as DispatchLambda4
+import unnamed.EnrichmentStatements as EnrichmentTask
+import unnamed.EnrichmentStatements as PathQuery
+import unnamed.EnrichmentStatements as SetRangeSuspendLambda
+
 /**
  * Reads run read-only without a transaction. Writes run read-write inside a transaction.
  */
@@ -91,10 +98,10 @@ class TrackRepository(@JvmField val database: AppDatabase) {
     }
 
     suspend fun queryByName(contentHash: String): TrackEnrichmentEntity? =
-        ContextResolver.runOnDatabase(database = database, readOnly = true, inTransaction = false, callable = PathQuery(contentHash, 15))
+        ContextResolver.runOnDatabase(database = database, readOnly = true, inTransaction = false, callable = PathQuery(contentHash, 15)) as TrackEnrichmentEntity?
 
     suspend fun queryByTitle(title: String): TrackEnrichmentEntity? =
-        ContextResolver.runOnDatabase(database = database, readOnly = true, inTransaction = false, callable = PathQuery(title, 13))
+        ContextResolver.runOnDatabase(database = database, readOnly = true, inTransaction = false, callable = PathQuery(title, 13)) as TrackEnrichmentEntity?
 
     /**
      * saveOne and replaceOne differ only in the action index given to VmActionLambda.

@@ -5,13 +5,15 @@ internal class VmActionLambda(
     private val field: Int,
     private val repository: TrackRepository,
     private val audioFetcher: TrackEnrichmentEntity
-) {
-    suspend fun invoke() {
+) : suspend () -> Unit {
+    constructor(repository: TrackRepository, entity: TrackEnrichmentEntity, continuation: Any?, field: Int) : this(field, repository, entity)
+
+    override suspend fun invoke() {
         when (field) {
             // Field 0 applies only the lyrics update; any other value merges the track.
-            0 -> TrackRepository.applyLyricsUpdate(repository, audioFetcher)
+            0 -> repository.applyLyricsUpdate(audioFetcher)
             else -> {
-                TrackRepository.mergeTrack(repository, audioFetcher)
+                repository.mergeTrack(audioFetcher)
             }
         }
     }

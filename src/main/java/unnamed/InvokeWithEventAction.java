@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.sqlite.SQLiteConnection;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
@@ -23,7 +25,7 @@ public final class InvokeWithEventAction implements Function1 {
         // whatever lyricsStore.resolve yields.
         switch (this.variant) {
             case 0: {
-                DelegateEvent delegateEvent = (DelegateEvent) obj;
+                SQLiteConnection delegateEvent = (SQLiteConnection) obj;
                 // getClass throws NullPointerException on a null event before any store is
                 // touched.
                 delegateEvent.getClass();
@@ -31,9 +33,9 @@ public final class InvokeWithEventAction implements Function1 {
                 return Unit.INSTANCE;
             }
             default: {
-                DelegateEvent delegateEvent = (DelegateEvent) obj;
+                SQLiteConnection delegateEvent = (SQLiteConnection) obj;
                 delegateEvent.getClass();
-                return this.repository.lyricsStore.resolve(delegateEvent, this.entity);
+                return this.repository.lyricsStore.handle(delegateEvent, this.entity);
             }
         }
     }

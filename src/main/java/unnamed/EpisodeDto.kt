@@ -1,0 +1,31 @@
+package unnamed
+
+/** One row of the tracks table (kind 0 music, 1 podcast episode), in column order. */
+data class EpisodeDto(
+    val id: Long,
+    val contentHash: String,
+    val uri: String,
+    val filePath: String,
+    val title: String,
+    val artist: String,
+    val album: String,
+    val albumArtist: String?,
+    val durationMs: Long,
+    val trackNumber: Int?,
+    val discNumber: Int?,
+    val year: Int?,
+    val genre: String?,
+    val sampleRateHz: Int,
+    val channelCount: Int,
+    val bitrateBps: Int?,
+    val mimeType: String,
+    val sizeBytes: Long,
+    val dateModified: Long,
+    val encoderDelayFrames: Int,
+    val encoderPaddingFrames: Int,
+    val rgTrackGainDb: Float?,
+    val rgTrackPeak: Float?,
+    val rgAlbumGainDb: Float?,
+    val rgAlbumPeak: Float?,
+    val kind: Int,
+)
