@@ -1,0 +1,13 @@
+package unnamed
+
+/** Throw helpers: an argument the caller should not have passed, or a state that should not be. */
+object Logger3 {
+    @JvmStatic
+    fun log(message: String): Nothing = throw IllegalArgumentException(message)
+
+    @JvmStatic
+    fun illegalArgument(message: String): Nothing = throw IllegalArgumentException(message)
+
+    @JvmStatic
+    fun illegalState(message: String): Nothing = throw IllegalStateException(message)
+}
