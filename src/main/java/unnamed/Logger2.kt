@@ -11,6 +11,8 @@ object Logger2 {
     @JvmStatic fun warn(message: String) { Log.w(TAG, message) }
     @JvmStatic fun fail(message: String): Nothing = throw IllegalStateException(message)
 
+    @JvmStatic fun throwNoSuchElement(): Nothing = throw NoSuchElementException()
+
     /** An input/output failure with a message. */
     @JvmStatic
     fun log(message: String): Nothing = throw IOException(message)

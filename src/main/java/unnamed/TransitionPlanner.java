@@ -35,7 +35,7 @@ public final class TransitionPlanner {
             // and incoming 65 give 32.5, 65 and 130; 130 is nearest, so the rate is 128/130 ≈
             // 0.985 and the gap is 0.015.
             List<Float> foldRatios = CollectionsKt.listOf(new Float[]{0.5F, 1.0F, 2.0F});
-            List tempoFolds = new ArrayList(CollectionsKt.h(foldRatios));
+            List tempoFolds = new ArrayList(foldRatios.size());
             for (Number ratio : foldRatios) {
                 float foldRatio = ratio.floatValue();
                 tempoFolds.add(new Pair(foldRatio, incoming.getTempo() * foldRatio));
@@ -202,14 +202,14 @@ public final class TransitionPlanner {
             fadeBarsDuration = RangesKt.coerceAtMost(fadeBarsDuration, scaledTailSec * 0.25);
             
             SegueSpec segue = null;
-            if (scaledTailSec > 0.0 && outgoing.getBarCount() > 0 && fadeBarsDuration > 0.0) {
+            if (scaledTailSec > 0.0 && outgoing.getSampleRate() > 0 && fadeBarsDuration > 0.0) {
                 rawInRemainingSec = incoming.samplesToSeconds(incoming.getEndSamples() - incoming.getStartSamples());
                 // The incoming lead is 0.4 s or half the incoming length, whichever is less, and
                 // never negative.
                 double inRemainingSeconds = RangesKt.coerceAtMost(0.4, rawInRemainingSec * 0.5);
                 inRemainingSeconds = RangesKt.coerceAtLeast(inRemainingSeconds, 0.0);
                 
-                long fadeInSamples = (long)(fadeBarsDuration * tempoScale * outgoing.getBarCount());
+                long fadeInSamples = (long)(fadeBarsDuration * tempoScale * outgoing.getSampleRate());
                 long fadeStartPos = outgoing.getEndSamples() - fadeInSamples;
                 // The fade start is never earlier than the outgoing start.
                 fadeStartPos = RangesKt.coerceAtLeast(fadeStartPos, outgoing.getStartSamples());
@@ -326,11 +326,11 @@ public final class TransitionPlanner {
     }
 
     /**
-     * The fallback is the end minus 20 × bar count samples, never before the start. A cue out at
+     * The fallback is the end minus 20 seconds of samples, never before the start. A cue out at
      * or after the start is used, but never later than the fallback.
      */
     public final long computeMixOutPosition(Document document) {
-        double tailDurationSec = 20.0 * RangesKt.coerceAtLeast(document.getBarCount(), 0);
+        double tailDurationSec = 20.0 * RangesKt.coerceAtLeast(document.getSampleRate(), 0);
         long targetFallback = RangesKt.coerceAtLeast(document.getEndSamples() - (long)tailDurationSec, document.getStartSamples());
         
         Long cueOutSamples = document.getCueOutSamples();

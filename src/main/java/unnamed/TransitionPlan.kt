@@ -1,6 +1,6 @@
 package unnamed
 
-data class TransitionPlan(
+data class TransitionPlan @JvmOverloads constructor(
     val outgoingId: Long,
     val incomingId: Long,
     val outPointSamples: Long,
