@@ -4,8 +4,9 @@
  * It plays no sound. It keeps real deck state: the loaded file (a RIFF/WAVE file; its header gives
  * the duration), playing or paused, a position that moves with the monotonic clock and the deck
  * rate while the output runs, the end of the track, crossfade transitions and scheduled events
- * (start deck, stop deck, crossfade curve) applied at their output frame.
- * Built by the Maven build with gcc (pom.xml, antrun "native-engine") into target/native.
+ * (start deck, stop deck, crossfade curve) applied at their output frame. It also analyses WAV
+ * files for tempo, beats and loudness, and splits WAV files into two stems.
+ * Built by the Maven build with gcc (tools/build-native.sh) into target/native.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -15,6 +16,7 @@
 #include <time.h>
 #include <unistd.h>
 #include <pthread.h>
+#include <math.h>
 
 #define OUT_RATE 48000
 #define OUT_CHANNELS 2
@@ -318,9 +320,101 @@ NAE(jlong, nativeSchedule)(JNIEnv *env, jobject self, jlong h, jlong frame, jint
     UNLOCK; return id;
 }
 
-/* Analysis needs the real engine's beat tracker: the stand-in reports no result. */
-JNIEXPORT jlongArray JNICALL Java_com_garmetix_engine_NativeAnalyzer_nativeAnalyzeFile(JNIEnv *env, jobject self, jstring p) {
-    return NULL;
+/* Reads a 16-bit PCM WAV as mono floats; returns the frame count (0 when unreadable). */
+static long long read_mono(const char *path, float **out, int *rate) {
+    long long frames = 0; int ch = 0, bits = 0; long off = 0;
+    if (!wav_probe(path, &frames, rate, &ch, &bits, &off) || bits != 16 || ch < 1 || frames <= 0) return 0;
+    FILE *f = fopen(path, "rb");
+    if (!f) return 0;
+    fseek(f, off, SEEK_SET);
+    short *pcm = malloc(sizeof(short) * ch * frames);
+    frames = fread(pcm, sizeof(short) * ch, frames, f);
+    fclose(f);
+    *out = malloc(sizeof(float) * (frames > 0 ? frames : 1));
+    for (long long i = 0; i < frames; i++) {
+        float m = 0;
+        for (int c = 0; c < ch; c++) m += pcm[i * ch + c] / 32768.0f;
+        (*out)[i] = m / ch;
+    }
+    free(pcm);
+    return frames;
+}
+
+/*
+ * Beat analysis of a WAV file: tempo from the autocorrelation of the onset envelope (60-180 BPM),
+ * a beat grid on the strongest phase, bars of four beats, phrases of eight bars, loudness from the
+ * mean power. Layout as NativeAnalyzer reads it: a 23-slot header, then beats, bars, phrase
+ * energies and phrase bounds. Returns null for unreadable files or fewer than eight beats.
+ */
+JNIEXPORT jlongArray JNICALL Java_com_garmetix_engine_NativeAnalyzer_nativeAnalyzeFile(JNIEnv *env, jobject self, jstring jp) {
+    const char *path = (*env)->GetStringUTFChars(env, jp, NULL);
+    float *x = NULL; int sr = 0;
+    long long n = read_mono(path, &x, &sr);
+    (*env)->ReleaseStringUTFChars(env, jp, path);
+    if (n <= 0) return NULL;
+    const int hop = 512;
+    long long nh = n / hop;
+    double *env_ = calloc(nh + 1, sizeof(double)), *onset = calloc(nh + 1, sizeof(double));
+    double power = 0, peak = 0;
+    for (long long h = 0; h < nh; h++) {
+        double e = 0;
+        for (int i = 0; i < hop; i++) { double v = x[h * hop + i]; e += v * v; if (fabs(v) > peak) peak = fabs(v); }
+        power += e; env_[h] = sqrt(e / hop);
+        onset[h] = h > 0 && env_[h] > env_[h - 1] ? env_[h] - env_[h - 1] : 0;
+    }
+    free(x);
+    jlongArray result = NULL;
+    int minLag = (int)(60.0 * sr / (180.0 * hop)), maxLag = (int)(60.0 * sr / (60.0 * hop)) + 1;
+    if (minLag < 1) minLag = 1;
+    double ac0 = 0, best = -1; int lag = 0;
+    for (long long h = 0; h < nh; h++) ac0 += onset[h] * onset[h];
+    for (int l = minLag; l <= maxLag && l < nh; l++) {
+        double a = 0;
+        for (long long h = l; h < nh; h++) a += onset[h] * onset[h - l];
+        if (a > best) { best = a; lag = l; }
+    }
+    if (lag > 0 && ac0 > 0) {
+        int phase = 0; double bestPhase = -1;
+        for (int p = 0; p < lag; p++) {
+            double sum = 0;
+            for (long long h = p; h < nh; h += lag) sum += onset[h];
+            if (sum > bestPhase) { bestPhase = sum; phase = p; }
+        }
+        double beatFrames = (double)lag * hop;
+        int nBeats = 0;
+        for (double b = phase * (double)hop; b < n; b += beatFrames) nBeats++;
+        if (nBeats >= 8) {
+            int nBars = (nBeats + 3) / 4, beatsPerPhrase = 32, nPhrases = (nBeats + beatsPerPhrase - 1) / beatsPerPhrase;
+            int nSeg = nPhrases + 1, total = 23 + nBeats + nBars + nPhrases + nSeg;
+            jlong *o = calloc(total, sizeof(jlong));
+            double bpm = 60.0 * sr / beatFrames, meanSquare = power / (double)(nh * hop);
+            double lufs = meanSquare > 0 ? -0.691 + 10 * log10(meanSquare) : -70;
+            o[0] = 1; o[1] = llround(bpm * 1000); o[2] = llround(fmin(1.0, best / ac0) * 1000); o[3] = 4;
+            o[4] = llround(phase * (double)hop / sr * 1000); o[5] = 1; o[8] = nBeats; o[9] = nBars; o[10] = beatsPerPhrase;
+            o[15] = meanSquare > 0 && peak > 0 ? llround(20 * log10(peak / sqrt(meanSquare)) * 1000) : 0;
+            o[16] = nPhrases; o[21] = llround(lufs * 1000); o[22] = nSeg;
+            for (int i = 0; i < nBeats; i++) o[23 + i] = llround(phase * (double)hop + i * beatFrames);
+            for (int i = 0; i < nBars; i++) o[23 + nBeats + i] = o[23 + i * 4];
+            o[17] = o[23 + nBeats]; o[18] = o[23 + nBeats + nBars - 1];
+            o[19] = llround(beatsPerPhrase * beatFrames); o[20] = o[17];
+            double maxE = 0, *pe = calloc(nPhrases, sizeof(double));
+            for (int p = 0; p < nPhrases; p++) {
+                long long from = o[23 + p * beatsPerPhrase] / hop, to = p + 1 < nPhrases ? o[23 + (p + 1) * beatsPerPhrase] / hop : nh;
+                for (long long h = from; h < to && h < nh; h++) pe[p] += env_[h];
+                pe[p] /= (to > from ? to - from : 1);
+                if (pe[p] > maxE) maxE = pe[p];
+            }
+            for (int p = 0; p < nPhrases; p++) o[23 + nBeats + nBars + p] = maxE > 0 ? llround(pe[p] / maxE * 1000) : 0;
+            for (int p = 0; p < nPhrases; p++) o[23 + nBeats + nBars + nPhrases + p] = o[23 + p * beatsPerPhrase];
+            o[total - 1] = n;
+            free(pe);
+            result = (*env)->NewLongArray(env, total);
+            (*env)->SetLongArrayRegion(env, result, 0, total, o);
+            free(o);
+        }
+    }
+    free(env_); free(onset);
+    return result;
 }
 
 /* Stem export: splits a 16-bit PCM WAV into a smoothed (harmonic) and a residual (percussive) WAV. */

@@ -4,15 +4,16 @@ import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
-/** Writes a 16-bit stereo PCM WAV of [ms] milliseconds (a 440 Hz tone) for tests. */
-fun writeTestWav(file: File, ms: Int, rate: Int = 44100): File {
+/** Writes a 16-bit stereo PCM WAV of [ms] milliseconds (a 440 Hz tone, or a click on each beat at [bpm]) for tests. */
+fun writeTestWav(file: File, ms: Int, rate: Int = 44100, bpm: Int = 0): File {
     val frames = rate * ms / 1000
     val b = ByteBuffer.allocate(44 + frames * 4).order(ByteOrder.LITTLE_ENDIAN)
     b.put("RIFF".toByteArray()).putInt(36 + frames * 4).put("WAVEfmt ".toByteArray())
     b.putInt(16).putShort(1).putShort(2).putInt(rate).putInt(rate * 4).putShort(4).putShort(16)
     b.put("data".toByteArray()).putInt(frames * 4)
     for (i in 0 until frames) {
-        val v = (Math.sin(i * 2 * Math.PI * 440 / rate) * 8000).toInt().toShort()
+        val gain = if (bpm > 0) Math.exp(-(i % (rate * 60 / bpm)) / (rate * 0.01)) else 1.0
+        val v = (Math.sin(i * 2 * Math.PI * 440 / rate) * 8000 * gain).toInt().toShort()
         b.putShort(v).putShort(v)
     }
     file.parentFile?.mkdirs()

@@ -1,0 +1,27 @@
+package com.garmetix.engine
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import unnamed.writeTestWav
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class NativeAnalyzerTest {
+    @get:Rule val tmp = TemporaryFolder()
+
+    @Test
+    fun findsTempoAndBarsOfAClickTrack() {
+        val analyzer = NativeAnalyzer()
+        assertNull(analyzer.analyzeFile(File(tmp.root, "missing.wav").path))
+        val result = analyzer.analyzeFile(writeTestWav(File(tmp.root, "beat.wav"), 12_000, 44100, bpm = 120).path)!!
+        assertEquals(120f, result.bpm, 2f)
+        assertEquals(4, result.timeSignature)
+        // bar starts are four beats (2 s) apart
+        assertEquals(88_200.0, (result.beatPositions[2] - result.beatPositions[1]).toDouble(), 1_500.0)
+    }
+}
