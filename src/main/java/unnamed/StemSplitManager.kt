@@ -12,6 +12,8 @@ import java.io.File
 import java.security.MessageDigest
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicLong
+import kotlinx.coroutines.Deferred as Callback
+import unnamed.AudioSlotPlayer as TrackQueue
 
 internal class StemSplitManager(
     private val audioEngine: NativeAudioEngine,
@@ -89,29 +91,77 @@ internal class StemSplitManager(
         val active = mutableState.value
         if (active is SplitState.Live) {
             // Position and play state are read before track 1 is unloaded and track 0 reloaded.
-            val position = audioEngine.getPosition(0)
-            val playing = audioEngine.isPlaying(0)
+            val position = audioEngine.deckPositionFrames(0)
+            val playing = audioEngine.deckIsPlaying(0)
 
-            audioEngine.setStemPlayback(false)
-            audioEngine.setPlaying(1, false)
-            audioEngine.unload(1)
-            audioEngine.setVolume(1f, 0)
+            audioEngine.setStemMode(false)
+            audioEngine.deckSetPlaying(1, false)
+            audioEngine.deckUnload(1)
+            audioEngine.deckSetGain(1f, 0)
 
             val path = liveVersion
             if (resumeFullTrack && path != null) {
-                val rate = audioEngine.getOutputFormat().sampleRate.takeIf { it > 0 } ?: 48_000
-                if (audioEngine.load(path, 0, rate, 2)) {
+                val rate = audioEngine.getOutputStats().sampleRateHz.takeIf { it > 0 } ?: 48_000
+                if (audioEngine.deckLoad(path, 0, rate, 2)) {
                     // The position is rescaled from sampleRate to the new rate, e.g. 96,000 at
                     // 48,000 becomes 88,200 at 44,100.
                     val converted = position.toDouble() * rate / sampleRate
-                    audioEngine.seek(0, converted.toLong())
-                    audioEngine.setPlaying(0, playing)
+                    audioEngine.deckSeek(0, converted.toLong())
+                    audioEngine.deckSetPlaying(0, playing)
                 }
             }
         }
 
         liveVersion = null
         mutableState.value = SplitState.Idle
+    }
+
+    /**
+     * Exports the harmonic and percussive stems of [uri] (cached by [cacheKey] in the temporary
+     * directory, the app's cache on Android) and plays them on decks 0 and 1 from the position the
+     * full track had, in the state it had. False when a newer split or a reset superseded this one.
+     */
+    private fun splitTrackLocked(artwork: String, filePath: String, uri: File, splitGeneration: Long): Boolean {
+        val rate = audioEngine.getOutputStats().sampleRateHz.takeIf { it > 0 } ?: 48_000
+        val dir = File(System.getProperty("java.io.tmpdir"), "stems").apply { mkdirs() }
+        val key = cacheKey(uri, rate)
+        val harmonic = File(dir, "$key-harmonic.wav")
+        val percussive = File(dir, "$key-percussive.wav")
+        if (!harmonic.isFile || !percussive.isFile) {
+            val listener = object : NativeStemSplitter.ProgressListener {
+                override fun onProgress(fraction: Float): Boolean = synchronized(lock) {
+                    if (generation.get() != splitGeneration) return@synchronized false
+                    val current = mutableState.value as? SplitState.Splitting
+                    if (current != null && fraction.isFinite() && fraction > current.progress) {
+                        mutableState.value = current.copy(progress = fraction.coerceIn(0f, 1f))
+                    }
+                    true
+                }
+            }
+            val result = stemSplitter.splitStems(uri.path, harmonic.path, percussive.path, rate, listener)
+            if (result.cancelled) return false
+            if (!result.success) throw IllegalStateException(result.error ?: "That track could not be split")
+        }
+        synchronized(lock) {
+            if (generation.get() != splitGeneration) return false
+            val position = audioEngine.deckPositionFrames(0)
+            val playing = audioEngine.deckIsPlaying(0)
+            // deck 1 carries the second stem, so any crossfade state is dropped first
+            fileStore.stop()
+            if (!audioEngine.deckLoad(harmonic.path, 0, rate, 2) || !audioEngine.deckLoad(percussive.path, 1, rate, 2)) {
+                throw IllegalStateException("The stems could not be loaded")
+            }
+            audioEngine.setStemMode(true)
+            for (deck in 0..1) {
+                audioEngine.deckSetGain(1f, deck)
+                audioEngine.deckSeek(deck, position)
+                audioEngine.deckSetPlaying(deck, playing)
+            }
+            liveVersion = uri.path
+            sampleRate = rate
+            mutableState.value = SplitState.Live(filePath, artwork)
+        }
+        return true
     }
 
     internal fun cacheKey(uri: File, id: Int): String {

@@ -3,7 +3,7 @@ package com.garmetix.engine
 import java.io.File
 
 import unnamed.StemExportResult
-import unnamed.StemSplitProgressListener
+import com.garmetix.engine.NativeStemSplitter.ProgressListener as StemSplitProgressListener
 
 /** JNI wrapper for native stem export. */
 internal class NativeStemSplitter {
