@@ -196,7 +196,7 @@ class PluginManager(
             runCatching { CatalogFetcher(http, controller, catalogUrl(context)).fetchLatest() }
                 .onSuccess { applyCatalog(it.catalog) }
                 .onFailure {
-                    if (packageState == null) _state.update { it.copy(status = Unavailable(cached = null)) }
+                    if (packageState == null) _state.update { it.copy(status = PackagesState.Error(cached = null)) }
                 }
         }
     }
@@ -243,7 +243,13 @@ class PluginManager(
             mutex.withLock {
                 val target = controller.resolveInstalledFile(entry.version, entry.id)
                 target.deleteRecursively()
-                val manifest = withContext(Dispatchers.IO) { cacheCleaner.metadata.extract(download, target) }
+                val manifest = try {
+                    withContext(Dispatchers.IO) { cacheCleaner.metadata.extract(download, target) }
+                } catch (refused: PluginPackageException) {
+                    // Clears what a refused package left, keeping the installed version.
+                    cacheCleaner.deleteOthers(store.plugins[entry.id]?.manifest?.version, entry.id)
+                    throw refused
+                }
                 if (manifest.id != entry.id || manifest.version != entry.version) {
                     target.deleteRecursively()
                     throw PluginPackageException("package holds ${manifest.id} ${manifest.version}, not the catalog's")
@@ -501,7 +507,7 @@ class PluginManager(
         val snapshot = packageState
         val status =
             if (snapshot == null) {
-                (_state.value.status as? Unavailable) ?: PackagesState.Idle
+                (_state.value.status as? PackagesState.Error) ?: PackagesState.Idle
             } else if (snapshot.comingSoon) {
                 PackagesState.ComingSoon
             } else {
