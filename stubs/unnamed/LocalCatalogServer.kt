@@ -22,7 +22,9 @@ class LocalCatalogServer(private val root: File) {
     fun start(): LocalCatalogServer {
         server.createContext("/") { exchange ->
             val path = exchange.requestURI.path.trimStart('/')
-            val file = File(root, if (path == "public/api/plugins") "catalog.json" else path).canonicalFile
+            val named = File(root, if (path == "public/api/plugins") "catalog.json" else path).canonicalFile
+            // A path that is also a folder serves its "index" file.
+            val file = if (named.isDirectory) File(named, "index") else named
             val found = file.isFile && file.path.startsWith(root.canonicalPath)
             val body = if (found) file.readBytes() else "not found".toByteArray()
             exchange.sendResponseHeaders(if (found) 200 else 404, body.size.toLong())

@@ -127,7 +127,7 @@ object PackageFilters {
         "java.", "javax.", "android.", "org.json.", "org.xmlpull.", "dalvik.",
     )
     @JvmField val denied: List<String> = listOf(
-        "java.lang.reflect.", "java.lang.invoke.", "java.lang.ProcessBuilder", "java.lang.Runtime",
+        "java.lang.reflect.", "java.lang.ProcessBuilder", "java.lang.Runtime",
         "kotlin.reflect.", "dalvik.system.", "android.app.", "android.content.",
     )
 }

@@ -183,6 +183,8 @@ class PluginManager(
 
     suspend fun <T> findPlugin(id: String, type: Class<T>): T? = loadPluginAs(id, type)
 
+    suspend fun <T> get(id: String, type: Class<T>): T? = loadPluginAs(id, type)
+
     suspend fun <T> findAll(type: Class<T>): List<Pair<String, T>> = loadAll(type)
 
     suspend fun <T> instancesOf(type: Class<T>): List<Pair<String, T>> = loadAll(type)

@@ -9,6 +9,7 @@ import android.content.pm.ServiceInfo
 import android.util.Log
 
 import androidx.work.CoroutineWorker
+import androidx.work.ForegroundInfo as a02
 import androidx.work.WorkerParameters
 
 import com.garmetix.plugin.api.LinkImporter
@@ -20,7 +21,6 @@ import unnamed.ImportState
 import unnamed.LinkImportViewModel
 import unnamed.PluginManager
 import unnamed.WorkerImportProgress
-import unnamed.a02
 
 /**
  * The import itself, run through the plugin that offered the link.
@@ -32,7 +32,7 @@ class LinkImportWorker(
     context: Context,
     params: WorkerParameters,
     private val plugins: PluginManager,
-    private val imports: LinkImportViewModel,
+    val imports: LinkImportViewModel,
 ) : CoroutineWorker(context, params) {
 
     override suspend fun doWork(): Result {
@@ -78,7 +78,7 @@ class LinkImportWorker(
             stage = "Importing",
             timeoutMillis = 21_600_000L,
         ) {
-            importer.importPlaylist(url, selected, progress)
+            importer.import_(url, selected, progress)
         }
 
         // A stopped worker posts no outcome and reports success.
@@ -127,12 +127,12 @@ class LinkImportWorker(
     override suspend fun getForegroundInfo(): a02 =
         createForegroundInfo(inputData.getString("title") ?: "Import", 0, 0)
 
-    private fun createForegroundInfo(title: String, current: Int, total: Int): a02 {
+    fun createForegroundInfo(title: String, current: Int, total: Int): a02 {
         val context = applicationContext
         val channel = "dyla-imports"
         // Creating an existing channel again is harmless, so this runs on every update.
         context.getSystemService(NotificationManager::class.java)
-            .createNotificationChannel(
+            ?.createNotificationChannel(
                 NotificationChannel(channel, "Imports", NotificationManager.IMPORTANCE_LOW),
             )
 
@@ -159,8 +159,8 @@ class LinkImportWorker(
 
         return a02(
             NOTIFICATION_ID,
-            ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC,
             builder.build(),
+            ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC,
         )
     }
 

@@ -22,9 +22,9 @@ import kotlinx.coroutines.launch
 
 class LinkImportViewModel(
     private val context: Context,
-    private val pluginRegistry: DownloadController2
+    private val pluginRegistry: PluginManager
 ) {
-    private val progressState = MutableStateFlow<ImportProgress2?>(null)
+    val progressState = MutableStateFlow<ImportProgress2?>(null)
     val progressFlow: StateFlow<ImportProgress2?> = progressState.asStateFlow()
 
     /**
@@ -35,6 +35,9 @@ class LinkImportViewModel(
     private var importJob: Job? = null
     @Volatile private var importId: UUID? = null
 
+    /** How the last import ended, posted by LinkImportWorker. */
+    val state = MutableStateFlow<ImportState?>(null)
+
     fun clearProgress() { progressState.value = null }
 
     /** Asks every installed importer in turn whether it recognises [url]; the first one that does wins. */
@@ -43,11 +46,11 @@ class LinkImportViewModel(
             // Each importer gets one second to answer. Anything but true, including null, counts
             // as not recognised, and the loop moves on.
             val recognised = pluginRegistry.callGuard.withTimeout(name, "Recognising a link", 1_000L) {
-                importer.canImport(url)
+                importer.canHandle(url)
             }
             if (recognised == true) {
                 // Falls back to the plugin name when the catalog has no manifest label.
-                val label = pluginRegistry.catalog.entries[name]?.manifest?.label ?: name
+                val label = pluginRegistry.state.value.entries.firstOrNull { it.manifest.id == name }?.manifest?.label ?: name
                 return ResolvedLink(name, label)
             }
         }
@@ -60,7 +63,7 @@ class LinkImportViewModel(
         val importer = pluginRegistry.get(link.name, LinkImporter::class.java)
             ?: return Result.failure(IllegalStateException("${link.label} is not available"))
         val preview = pluginRegistry.callGuard.withTimeout(link.name, "Reading the link", 45_000L) {
-            importer.read(url)
+            importer.preview(url)
         } ?: return Result.failure(IllegalStateException("${link.label} could not read that link. Check your connection and try again."))
         // An empty preview is reported as a failure, so callers never get an empty import.
         if (preview.items.isEmpty()) return Result.failure(IllegalStateException("There is nothing to import at that link."))
