@@ -20,7 +20,9 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.coroutineScope
 import okhttp3.OkHttpClient
+import unnamed.DriveFile as RemoteFile
 
 /**
  * Backs up the app's parts into a single zip in Google Drive and restores them from it, and keeps
@@ -28,7 +30,7 @@ import okhttp3.OkHttpClient
  */
 class DriveBackupManager(
     private val context: Context,
-    private val parts: BackupPartSet,
+    private val parts: Set<BackupPart>,
 ) {
 
     private val prefs = context.getSharedPreferences("dyla_backup", Context.MODE_PRIVATE)
@@ -40,7 +42,7 @@ class DriveBackupManager(
             .readTimeout(60, TimeUnit.SECONDS)
             .writeTimeout(60, TimeUnit.SECONDS)
             .build(),
-        accessToken = { fetchToken() },
+        tokens = { fetchToken() },
     )
 
     private val lock = Mutex()
@@ -57,11 +59,11 @@ class DriveBackupManager(
 
     /** Signs in to Google Drive and switches backups on. */
     suspend fun connect() {
-        publishStatus(BackupStatus.Working("Connecting to Google Drive…"))
+        publishStatus(WorkingStatus("Connecting to Google Drive…"))
         when (val auth = auth.signIn()) {
             is AuthToken -> onSignedIn(auth)
-            is ConsentIntent -> publishStatus(BackupStatus.NeedsConsent(auth.intent))
-            is AuthOutcome.Failed -> publishStatus(BackupStatus.Failed(auth.message))
+            is ConsentIntent -> publishStatus(NeedsConsent(auth.intent))
+            is Failed -> publishStatus(BackupStatus.Failed(auth.message))
         }
     }
 
@@ -69,7 +71,7 @@ class DriveBackupManager(
         token = auth.token
 
         // When the sign-in result carries no account name, it is fetched from Drive and stored.
-        val account = auth.account ?: drive.fetchAccountInfo()
+        val account = auth.account ?: drive.accountEmail()
 
         // This is read before the edit below sets the connected flag, so it is true only on the
         // first connect.
@@ -83,7 +85,7 @@ class DriveBackupManager(
             .apply()
 
         schedule()
-        publishStatus(BackupStatus.Working("Looking for a backup…"))
+        publishStatus(WorkingStatus("Looking for a backup…"))
         // A failed lookup is ignored; the state then shows no current backup.
         val latest = runCatching { findLatestBackup() }.getOrNull()
 
@@ -152,7 +154,7 @@ class DriveBackupManager(
     }
 
     private suspend fun uploadBackup(work: File, interactive: Boolean): Boolean {
-        publishStatus(BackupStatus.Working("Preparing the backup…"))
+        publishStatus(WorkingStatus("Preparing the backup…"))
 
         // Each part writes into a scratch folder named for the part.
         val source = File(work, "staging").apply { mkdirs() }
@@ -185,15 +187,17 @@ class DriveBackupManager(
         // transfer.
         source.deleteRecursively()
 
-        publishStatus(BackupStatus.Working("Uploading to Google Drive…", 0f))
+        publishStatus(WorkingStatus("Uploading to Google Drive…", 0f))
 
         // A null result means sign-in needs the user. retryWithToken has already published that
         // status, so nothing is recorded here.
         val uploaded = retryWithToken(interactive) {
-            drive.uploadFile(
+            drive.upload(
                 name = ArchiveFileName,
-                body = zip,
-                properties = mapOf(
+                file = zip,
+                replacing = drive.listBackups().firstOrNull()?.id,
+                onUploaded = { publishStatus(WorkingStatus("Uploading to Google Drive…", it.toFloat() / zip.length())) },
+                metadata = mapOf(
                     "createdAt" to createdAt.toString(),
                     "device" to (Build.MODEL ?: "Android"),
                     "format" to "1",
@@ -236,28 +240,28 @@ class DriveBackupManager(
     }
 
     private suspend fun restoreFrom(work: File): Boolean {
-        publishStatus(BackupStatus.Working("Looking for a backup…"))
+        publishStatus(WorkingStatus("Looking for a backup…"))
 
         val backup = retryWithToken(interactive = true) {
-            drive.findAppFiles(clean = true).firstOrNull { it.name == ArchiveFileName }
+            drive.listBackups().firstOrNull { it.name == ArchiveFileName }
         } ?: run {
             // retryWithToken may already have published a status before returning null. Only
             // report a missing backup while the status is still the working one.
-            if (_state.value.status is BackupStatus.Working) {
+            if (_state.value.status is WorkingStatus) {
                 updateState(BackupStatus.Failed("No backup on this Google account yet"), current = null)
             }
             return false
         }
 
         val archive = File(work, ArchiveFileName)
-        publishStatus(BackupStatus.Working("Downloading the backup…", 0f))
+        publishStatus(WorkingStatus("Downloading the backup…", 0f))
         retryWithToken(interactive = true) {
-            drive.downloadFile(backup.id, archive.outputStream())
+            coroutineScope { DriveFileDownload(drive, backup.id, archive) { publishStatus(WorkingStatus("Downloading the backup…", it)) }(this) }
         } ?: return false
 
-        publishStatus(BackupStatus.Working("Restoring…"))
+        publishStatus(WorkingStatus("Restoring…"))
         val unpacked = File(work, "unpacked")
-        val manifest = BackupArchive.readBackup(archive, unpacked)
+        val manifest = BackupArchive.readBackup(archive, unpacked)!!
 
         val restored = mutableListOf<String>()
         for (part in parts.sortedBy { it.order }) {
@@ -322,7 +326,7 @@ class DriveBackupManager(
     /** The latest backup in Drive, if there is one. */
     private suspend fun findLatestBackup(): BackupInfo? =
         retryWithToken(interactive = true) {
-            drive.findAppFiles(clean = false).firstOrNull { it.name == ArchiveFileName }
+            drive.listBackups().firstOrNull { it.name == ArchiveFileName }
         }?.toBackupInfo()
 
     /** Rebuilds the UI state from the saved preferences with the given status and backup. */
@@ -376,12 +380,12 @@ class DriveBackupManager(
                     is AuthToken -> token = auth.token
                     is ConsentIntent -> {
                         publishStatus(
-                            if (interactive) BackupStatus.NeedsConsent(auth.intent)
+                            if (interactive) NeedsConsent(auth.intent)
                             else BackupStatus.Failed("Sign in to Google Drive again to keep backing up")
                         )
                         return null
                     }
-                    is AuthOutcome.Failed -> throw IOException(auth.message)
+                    is Failed -> throw IOException(auth.message)
                 }
             }
             try {

@@ -9,9 +9,12 @@ import java.io.IOException
 import java.util.zip.ZipEntry
 import java.util.zip.ZipInputStream
 import java.util.zip.ZipOutputStream
+import kotlinx.serialization.json.Json
+import unnamed.BackupManifest as Manifest2
+import unnamed.BackupErrors as Logger2
 
 object BackupArchive {
-    val json = Preconditions2.buildJson { ignoreUnknownKeys = true }
+    val json = Json { ignoreUnknownKeys = true }
 
     /**
      * Zips the files under [sourceDir] into [target] after a manifest entry,

@@ -8,6 +8,8 @@ import com.google.android.gms.auth.api.identity.RevokeAccessRequest
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Scope
 import kotlinx.coroutines.tasks.await
+import com.google.android.gms.auth.api.identity.AuthorizationResult as SignInResult
+import com.google.android.gms.common.api.ApiException as GoogleApiException
 
 /**
  * Google authorization for Drive backup: asks for access to the app's Drive data folder,
@@ -28,11 +30,11 @@ class GoogleDriveAuth(val context: Context) {
             val result = createAuthClient().authorize(request).await<SignInResult>()
             // A pending resolution means the user must still agree, so it wins over any token in
             // the same result.
-            result.resolution?.let { return ConsentIntent(it) }
+            result.pendingIntent?.let { return ConsentIntent(it) }
             // With no consent pending but a null packageId there is no access, so that is reported
             // as a failure.
-            return result.packageId
-                ?.let { AuthToken(it, result.account?.o) }
+            return result.accessToken
+                ?.let { AuthToken(it, result.toGoogleSignInAccount()?.email) }
                 ?: Failed("Google didn't give Dyla access to Drive")
         } catch (e: GoogleApiException) {
             // Caught before the general Exception so the status code can choose the message.
@@ -44,7 +46,7 @@ class GoogleDriveAuth(val context: Context) {
     }
 
     /** Asks Google to clear [token]; failures are ignored. */
-    suspend fun clearToken(token: String?) {
+    suspend fun clearToken(token: String) {
         try {
             createAuthClient().clearToken(ClearTokenRequest.builder().setToken(token).build()).await()
         } catch (_: Throwable) {
@@ -81,7 +83,7 @@ class GoogleDriveAuth(val context: Context) {
                     "(its signing key isn't registered with Google)"
             CommonStatusCodes.NETWORK_ERROR -> "No connection to Google"
             CommonStatusCodes.SIGN_IN_REQUIRED -> "Sign in to a Google account on this phone first"
-            else -> "Google said no (${UiHelpers.statusCodeName(code)})"
+            else -> "Google said no (${CommonStatusCodes.getStatusCodeString(code)})"
         }
     }
 }

@@ -2,6 +2,7 @@ package unnamed
 
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
+import okhttp3.Request.Builder as RequestBuilder
 
 // Downloads a Drive file's media into [destination], reporting the written fraction to [onProgress]
 // when the response declares its length.
@@ -9,18 +10,17 @@ class DriveFileDownload(
     private val owner: DriveClient,
     private val fileId: String,
     private val destination: File,
-    private val onProgress: BackupCallback
+    private val onProgress: (Float) -> Unit
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val builder = RequestBuilder()
         builder.url(owner.baseUrl + "/drive/v3/files/" + fileId + "?alt=media")
         builder.header("Authorization", "Bearer " + owner.tokens())
-        val request = DownloadRequest(builder)
-        val response = HttpCall(owner.auth, request).execute()
-        val body = response.body
+        val response = owner.auth.newCall(builder.build()).execute()
+        val body = response.body!!
         response.use {
             // This runs inside use, so the response is closed even when the error check throws.
-            DriveClient.reportResponseError(response)
+            owner.reportResponseError(response)
             // A zero or negative length leaves total null, so no progress is reported and no
             // division by zero happens.
             val total = body.contentLength().takeIf { it > 0 }

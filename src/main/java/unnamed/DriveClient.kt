@@ -15,9 +15,11 @@ import okhttp3.Response
  * Google Drive v3 client that keeps backups in the app-data folder
  * (`appDataFolder`).
  */
-class DriveClient(private val auth: OkHttpClient, private val tokens: TokenProvider) {
+class DriveClient(val auth: OkHttpClient, val tokens: suspend () -> String) {
 
-    private val base = "https://www.googleapis.com"
+    /** Drive's address; the system property dyla.drive.url points it elsewhere. */
+    val baseUrl = System.getProperty("dyla.drive.url") ?: "https://www.googleapis.com"
+    private val base = baseUrl
     private val jsonCodec = Json { ignoreUnknownKeys = true }
     private val json = "application/json; charset=UTF-8".toMediaType()
 
@@ -25,13 +27,14 @@ class DriveClient(private val auth: OkHttpClient, private val tokens: TokenProvi
     suspend fun accountEmail(): String? = runCatching {
         val req = Request.Builder()
             .url("$base/drive/v3/about?fields=user(emailAddress,displayName)")
+            .header("Authorization", "Bearer " + tokens())
             .get().build()
         // A missing email makes this cast fail, so it returns null just like a failed request. Any
         // error raised inside, including a 401, also ends as null.
         withContext(Dispatchers.IO) {
             auth.newCall(req).execute().use {
                 it.reportHttpError()
-                jsonCodec.decodeFromString(AboutResponse.serializer(), it.body.string()).user?.emailAddress
+                jsonCodec.decodeFromString(AboutResponse.serializer(), it.body!!.string()).user?.emailAddress
             }
         } as String
     }.getOrNull()
@@ -47,11 +50,11 @@ class DriveClient(private val auth: OkHttpClient, private val tokens: TokenProvi
             "?spaces=appDataFolder&orderBy=modifiedTime%20desc&pageSize=10" +
             "&fields=files(id,name,size,modifiedTime,appProperties)" +
             "&q=${URLEncoder.encode(q, "UTF-8")}"
-        val req = Request.Builder().url(url).get().build()
+        val req = Request.Builder().url(url).header("Authorization", "Bearer " + tokens()).get().build()
         return withContext(Dispatchers.IO) {
             auth.newCall(req).execute().use {
                 it.reportHttpError()
-                jsonCodec.decodeFromString(FileList.serializer(), it.body.string()).files
+                jsonCodec.decodeFromString(FileList.serializer(), it.body!!.string()).files
             }
         }
     }
@@ -90,6 +93,7 @@ class DriveClient(private val auth: OkHttpClient, private val tokens: TokenProvi
             .method(if (replacing == null) "POST" else "PATCH", initBody.toRequestBody(json))
             .header("X-Upload-Content-Type", "application/zip")
             .header("X-Upload-Content-Length", total.toString())
+            .header("Authorization", "Bearer " + tokens())
             .build()
         // The session address comes back in the Location header. Without it the upload cannot go
         // on, so that counts as a failure.
@@ -102,14 +106,17 @@ class DriveClient(private val auth: OkHttpClient, private val tokens: TokenProvi
         // The whole file goes up in one PUT, and ProgressBody gets onUploaded.
         val put = Request.Builder().url(sessionUrl)
             .put(ProgressBody(file, onUploaded))
+            .header("Authorization", "Bearer " + tokens())
             .build()
         return withContext(Dispatchers.IO) {
             auth.newCall(put).execute().use { resp ->
                 resp.reportHttpError()
-                jsonCodec.decodeFromString(DriveFile.serializer(), resp.body.string())
+                jsonCodec.decodeFromString(DriveFile.serializer(), resp.body!!.string())
             }
         }
     }
+
+    internal fun reportResponseError(response: Response) = response.reportHttpError()
 
     /**
      * Does nothing for a successful response. Otherwise throws: a 401 as
@@ -120,7 +127,7 @@ class DriveClient(private val auth: OkHttpClient, private val tokens: TokenProvi
         if (isSuccessful) return
         val code = code
         // If the body can't be read, the text is empty and no reason is found.
-        val text = runCatching { body.string() }.getOrDefault("")
+        val text = runCatching { body!!.string() }.getOrDefault("")
         // A 401 is checked before parsing, so callers can tell a sign-in failure apart from other
         // errors.
         if (code == 401) throw TokenUnavailableException("Drive refused the sign-in (401)")
