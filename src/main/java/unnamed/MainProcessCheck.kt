@@ -1,10 +1,13 @@
 package unnamed
 
+import androidx.work.Configuration as ProcessContext
+import androidx.work.Logger
+
 import android.app.Application
 import android.content.Context
 
 internal object MainProcessCheck {
-    private val TAG = LogTag.prefixed("ProcessUtils")
+    private val TAG = Logger.tagWithPrefix("ProcessUtils")
 
     fun isMainProcess(context: Context, env: ProcessContext): Boolean {
         // Processes declared with a separate android:process name return false.

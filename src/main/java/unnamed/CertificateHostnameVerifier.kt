@@ -1,5 +1,7 @@
 package unnamed
 
+import okio.utf8Size
+
 import java.security.cert.CertificateParsingException
 import java.security.cert.X509Certificate
 import java.util.Locale
@@ -48,7 +50,7 @@ object CertificateHostnameVerifier : HostnameVerifier {
 		}
 
 		var hostnameToMatch = hostname
-		if (hostname.length == AsciiUtil.utf8Length(hostname).toInt()) {
+		if (hostname.length == hostname.utf8Size().toInt()) {
 			hostnameToMatch = hostname.lowercase(Locale.US)
 		}
 		// SAN type 2 is the X.509 dNSName entry. The subject common name is never consulted.
@@ -64,7 +66,7 @@ object CertificateHostnameVerifier : HostnameVerifier {
 	override fun verify(hostname: String, session: SSLSession): Boolean {
 		// A hostname whose length differs from its UTF-8 length is rejected outright rather than
 		// compared.
-		if (hostname.length != AsciiUtil.utf8Length(hostname).toInt()) {
+		if (hostname.length != hostname.utf8Size().toInt()) {
 			return false
 		}
 		return try {
@@ -88,7 +90,7 @@ object CertificateHostnameVerifier : HostnameVerifier {
 		// A trailing dot is added to both sides so "example.com" and "example.com." compare equal.
 		val normalizedHostname = if (hostname.endsWith(".")) hostname else "$hostname."
 		val normalizedName = if (name.endsWith(".")) name else "$name."
-		val lowercaseName = if (normalizedName.length == AsciiUtil.utf8Length(normalizedName).toInt()) {
+		val lowercaseName = if (normalizedName.length == normalizedName.utf8Size().toInt()) {
 			normalizedName.lowercase(Locale.US)
 		} else {
 			normalizedName

@@ -5,6 +5,6 @@ public data class Extras(val data: Map<out Any?, Any?>) {
         /**
          * One shared empty value, so callers need not build a new empty map each time.
          */
-        public val EMPTY_EXTRAS: Extras = Extras(MapUtils.toMap(LinkedHashMap<Any?, Any?>()))
+        public val EMPTY_EXTRAS: Extras = Extras(LinkedHashMap<Any?, Any?>().toMap())
     }
 }

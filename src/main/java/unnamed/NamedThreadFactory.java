@@ -29,7 +29,7 @@ public final class NamedThreadFactory implements ThreadFactory {
                 return thread;
             }
             case 1: {
-                final Thread thread = new Thread(runnable, StringBuilders.concat("plugin-", prefix));
+                final Thread thread = new Thread(runnable, "plugin-" + prefix);
                 thread.setDaemon(true);
                 thread.setPriority(4);
                 return thread;

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Gives a long value (FixedLongValue gives always the same). */
+public interface LongSource {
+    long getValue();
+}
