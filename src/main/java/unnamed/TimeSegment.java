@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.Util;
+
 import java.util.Locale;
 import java.util.Objects;
 
@@ -14,7 +17,7 @@ public final class TimeSegment {
     public TimeSegment(long startTimeMs, int speedDivisor, long endTimeMs) {
         // Start must be strictly before end, so equal or reversed times are rejected. speedDivisor
         // is not checked, and zero or negative values are accepted.
-        Preconditions2.checkArgument(startTimeMs < endTimeMs);
+        Assertions.checkArgument(startTimeMs < endTimeMs);
         this.startTimeMs = startTimeMs;
         this.endTimeMs = endTimeMs;
         this.speedDivisor = speedDivisor;
@@ -39,7 +42,7 @@ public final class TimeSegment {
 
     @Override
     public final String toString() {
-        String tag = Tags.DEFAULT;
+        String tag = Util.DEVICE_DEBUG_INFO;
         Locale locale = Locale.US;
         return HashCombiner.prefixed(startTimeMs, "Segment: startTimeMs=", ", endTimeMs=").append(endTimeMs)
                 .append(", speedDivisor=").append(speedDivisor).toString();
