@@ -11,8 +11,8 @@ data class PlayerResponse(
     val durationMs: Long,
     val live: Boolean,
     val expiresInSeconds: Long?,
-    val formats: ArrayList<*>,
-    val videoFormats: ArrayList<*>,
+    val formats: ArrayList<StreamFormat>,
+    val videoFormats: ArrayList<VideoFormat>,
 ) {
     /**
      * The printed name is Player, not PlayerResponse; both format lists are printed in full.

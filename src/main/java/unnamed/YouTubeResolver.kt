@@ -5,6 +5,8 @@ import android.util.Log
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.ConcurrentHashMap
+import org.json.JSONObject
+import com.garmetix.plugin.api.DownloadFailedException
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -57,7 +59,7 @@ internal class YouTubeResolver(private val client: YtDlpDownloader) {
             if (System.currentTimeMillis() - fetchedAt < SearchCacheTtlMillis) return list
         }
         val related = withContext(Dispatchers.IO) { loadVideoList(videoId) }
-            .filterNot { it.videoId == videoId }
+            .filterNot { it.id == videoId }
         // An empty list is cached too and served for ten minutes.
         videoListCache[videoId] = System.currentTimeMillis() to related
         return related
@@ -103,7 +105,7 @@ internal class YouTubeResolver(private val client: YtDlpDownloader) {
      * when no format fits, or when the end of the address cannot be reached.
      */
     fun resolveDirect(videoId: String, quality: String): FormatInfo? {
-        val videoInfo = videoInfoProvider.fetchVideoInfo(videoId)
+        val videoInfo = videoInfoProvider.fetchVideoInfo(videoId) ?: return null
         if (videoInfo.live) return null
         val best = StreamFormatUtils.selectBestFormat(videoInfo.formats, quality) ?: return null
         if (!probeEnd(best.sizeBytes, best.url)) {
@@ -119,10 +121,10 @@ internal class YouTubeResolver(private val client: YtDlpDownloader) {
             url = best.url,
             mimeType = best.mimeType,
             contentLength = best.sizeBytes,
-            durationMillis = videoInfo.durationMillis,
+            durationMillis = videoInfo.durationMs,
             urlExpiresAtMillis = expiresAt,
             title = videoInfo.title,
-            artist = videoInfo.artist,
+            artist = videoInfo.channel,
         )
     }
 
@@ -162,6 +164,53 @@ internal class YouTubeResolver(private val client: YtDlpDownloader) {
         val result = withContext(Dispatchers.IO) { loadStats(videoId, index) }
         statsCache[key] = result
         return result
+    }
+
+    private fun loadVideoList(videoId: String): List<CandidateInfo> = videoInfoProvider.fetchMixPlaylist(videoId)
+
+    private fun fetchFormat(videoId: String, itag: String?): FormatInfo? =
+        runCatching { resolveDirect(videoId, itag.orEmpty()) }
+            .onFailure { Log.w("DylaYouTube", "$videoId: direct stream failed: ${it.message}") }.getOrNull()
+
+    // yt-dlp's view of the video, one player client after another.
+    private fun fetchFormatFallback(videoId: String, itag: String?): FormatInfo {
+        for ((name, args) in playerClientArgs) {
+            val video = runCatching {
+                StreamFormatUtils.parseFormats(YtDlpDownloader.fetchInfoJson("https://www.youtube.com/watch?v=$videoId", args))
+            }.onFailure { Log.w("DylaYouTube", "$videoId: $name gave nothing: ${it.message}") }.getOrNull() ?: continue
+            val best = StreamFormatUtils.selectBestFormat(video.formats, itag) ?: continue
+            return FormatInfo(videoId, best.itag, best.url, best.mimeType, best.sizeBytes, video.durationMs,
+                StreamFormatUtils.parseExpireTime(best.url) ?: (System.currentTimeMillis() + 3_600_000L), video.title, video.channel)
+        }
+        throw DownloadFailedException("no audio stream for $videoId", true)
+    }
+
+    private fun searchPrimary(query: String, count: Int): List<CandidateInfo>? =
+        runCatching { videoInfoProvider.searchVideos(query).take(count) }
+            .onFailure { Log.w("DylaYouTube", "search failed: ${it.message}") }.getOrNull()
+
+    // yt-dlp's flat search: entries with an id, a title, a channel and a positive duration.
+    private fun searchFallback(query: String, count: Int): List<CandidateInfo> {
+        val entries = JSONObject(YtDlpDownloader.fetchInfoJson("ytsearch$count:$query", listOf("--flat-playlist" to null)))
+            .optJSONArray("entries") ?: return emptyList()
+        return (0 until entries.length()).mapNotNull { entries.optJSONObject(it) }.mapNotNull { entry ->
+            val seconds = entry.optDouble("duration", 0.0)
+            val id = entry.optString("id")
+            if (!StreamFormatUtils.isVideoId(id) || seconds <= 0) return@mapNotNull null
+            CandidateInfo(id, entry.optString("title").ifBlank { "Untitled" },
+                entry.optString("channel").ifBlank { entry.optString("uploader") }, (seconds * 1000).toLong(),
+                entry.optLong("view_count", -1).takeIf { it >= 0 })
+        }
+    }
+
+    // The tallest video stream up to [maxHeight] px, else the smallest offered.
+    private fun loadStats(videoId: String, maxHeight: Int): PictureResult {
+        val formats = videoInfoProvider.fetchVideoInfo(videoId)?.videoFormats ?: error("$videoId: no video info")
+        val chosen = formats.filter { it.height <= maxHeight }.maxByOrNull { it.height }
+            ?: formats.minByOrNull { it.height } ?: error("$videoId: no video YouTube will send")
+        return PictureResult(videoId, chosen.itag, chosen.url, chosen.height,
+            StreamFormatUtils.parseExpireTime(chosen.url) ?: (System.currentTimeMillis() + 3_600_000L),
+            formats.map { it.height }.distinct().sorted())
     }
 
     companion object {

@@ -4,6 +4,11 @@ import java.io.IOException
 import java.util.concurrent.TimeUnit
 import org.json.JSONArray
 import org.json.JSONObject
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.OkHttpClient as HttpClient
+import okhttp3.Request.Builder as RequestBuilder
+import okhttp3.RequestBody.Companion.toRequestBody
 
 class KnownYouTubeApi {
 
@@ -28,7 +33,7 @@ class KnownYouTubeApi {
         visitor: String?,
     ): JSONObject {
         val request = RequestBuilder()
-            .url("https://www.youtube.com/youtubei/v1/$endpoint?prettyPrint=false")
+            .url("$apiBaseUrl$endpoint?prettyPrint=false")
             .method("POST", body.toString().toRequestBody(jsonMediaType))
             .header("X-YouTube-Client-Name", headerClientName)
             .header("X-YouTube-Client-Version", headerClientVersion)
@@ -38,15 +43,15 @@ class KnownYouTubeApi {
         if (visitor != null) {
             request.header("X-Goog-Visitor-Id", visitor)
         }
-        return HttpCall(client, HttpRequest(request)).execute().use { reply ->
+        return client.newCall(request.build()).execute().use { reply ->
             if (!reply.isSuccessful) {
                 throw IOException("YouTube answered ${reply.code}")
             }
-            JSONObject(reply.body.string())
+            JSONObject(reply.body!!.string())
         }
     }
 
-    fun searchVideos(query: String): ArrayList<YoutubeParser.CandidateInfo> {
+    fun searchVideos(query: String): ArrayList<CandidateInfo> {
         val body = JSONObject()
             .put("context", JSONObject().put("client", webClientContext()))
             .put("query", query)
@@ -55,12 +60,12 @@ class KnownYouTubeApi {
         if (!visitor.isNullOrBlank()) {
             visitorData = visitor
         }
-        val results = ArrayList<YoutubeParser.CandidateInfo>()
-        YoutubeParser.collectVideos(HashSet(), results, root)
+        val results = ArrayList<CandidateInfo>()
+        YoutubeParser.collectVideos(HashSet<String>(), results, root)
         return results
     }
 
-    fun fetchMixPlaylist(videoId: String): List<YoutubeParser.CandidateInfo> {
+    fun fetchMixPlaylist(videoId: String): List<CandidateInfo> {
         val body = JSONObject()
             .put("context", JSONObject().put("client", webClientContext()))
             .put("videoId", videoId)
@@ -72,7 +77,7 @@ class KnownYouTubeApi {
             ?.optJSONObject("playlist")
             ?: return emptyList()
         val contents = panel.optJSONArray("contents") ?: return emptyList()
-        val results = ArrayList<YoutubeParser.CandidateInfo>()
+        val results = ArrayList<CandidateInfo>()
         for (index in 0 until contents.length()) {
             val renderer = contents.optJSONObject(index)?.optJSONObject("playlistPanelVideoRenderer") ?: continue
             val id = renderer.optString("videoId")
@@ -84,22 +89,22 @@ class KnownYouTubeApi {
             if (channel.isBlank()) {
                 channel = YoutubeParser.extractText(renderer.optJSONObject("longBylineText"))
             }
-            results.add(YoutubeParser.CandidateInfo(id, title, channel, duration, null))
+            results.add(CandidateInfo(id, title, channel, duration, null))
         }
         val seen = HashSet<String>()
-        return results.filter { seen.add(it.videoId) }
+        return results.filter { seen.add(it.id) }
     }
 
-    fun fetchCaptions(videoId: String): YoutubeParser.CaptionTrack? {
+    fun fetchCaptions(videoId: String): CaptionTrack? {
         val root = requestPlayer(videoId)!!
         val playlist = root.optJSONObject("captions")?.optJSONObject("playerCaptionsTracklistRenderer") ?: return null
         val trackArray = playlist.optJSONArray("captionTracks") ?: return null
-        val tracks = ArrayList<YoutubeParser.Track2>()
+        val tracks = ArrayList<Track2>()
         for (index in 0 until trackArray.length()) {
             val track = trackArray.optJSONObject(index) ?: continue
             val baseUrl = track.optString("baseUrl").takeIf { it.startsWith("https://") } ?: continue
             tracks.add(
-                YoutubeParser.Track2(
+                Track2(
                     baseUrl = baseUrl,
                     language = track.optString("languageCode"),
                     generated = track.optString("kind") == "asr",
@@ -136,23 +141,22 @@ class KnownYouTubeApi {
         }
 
         val wanted = TitleNormalizer.normalizeTitle(language)
-        val picked: YoutubeParser.Track2 = when {
+        val picked: Track2 = when {
             premiumTrack != null && !premiumTrack.generated &&
                 wanted != null && TitleNormalizer.normalizeTitle(premiumTrack.language) == wanted -> premiumTrack
-            else -> TitleNormalizer.findTrack(tracks, wanted, allowGenerated = false)
-                ?: TitleNormalizer.findTrack(tracks, wanted, allowGenerated = true)
+            else -> TitleNormalizer.findTrack(tracks, wanted, generated = false)
+                ?: TitleNormalizer.findTrack(tracks, wanted, generated = true)
                 ?: premiumTrack?.takeIf { !it.generated && wanted == null }
-        } ?: TitleNormalizer.findTrack(tracks, "en", allowGenerated = false)
-            ?: TitleNormalizer.findTrack(tracks, "en", allowGenerated = true)
+        } ?: TitleNormalizer.findTrack(tracks, "en", generated = false)
+            ?: TitleNormalizer.findTrack(tracks, "en", generated = true)
             ?: tracks.firstOrNull { !it.generated }
             ?: tracks.first()
 
-        val captions = HttpCall(
-            client,
-            HttpRequest(RequestBuilder().url("${picked.baseUrl}&fmt=json3").header("User-Agent", FAKE_USER_AGENT)),
+        val captions = client.newCall(
+            RequestBuilder().url("${picked.baseUrl}&fmt=json3").header("User-Agent", FAKE_USER_AGENT).build(),
         ).execute().use { reply ->
             if (!reply.isSuccessful) throw IOException("captions answered ${reply.code}")
-            reply.body.string()
+            reply.body!!.string()
         }
         val events = JSONObject(captions).optJSONArray("events") ?: JSONArray()
         val cues = ArrayList<Pair<Long, String>>()
@@ -169,7 +173,7 @@ class KnownYouTubeApi {
             cues.add(event.optLong("tStartMs", 0L) to text)
         }
         if (cues.isEmpty()) return null
-        return YoutubeParser.CaptionTrack(
+        return CaptionTrack(
             lrc = cues.joinToString("\n") { (startMs, text) ->
                 val totalSeconds = startMs / 1000L
                 "[%02d:%02d.%02d]%s".format(
@@ -179,20 +183,20 @@ class KnownYouTubeApi {
                     text,
                 )
             },
-            lineCount = cues.size,
+            lines = cues.size,
             generated = picked.generated,
             language = picked.language,
         )
     }
 
-    fun fetchVideoInfo(videoId: String): YoutubeParser.PlayerResponse? {
+    fun fetchVideoInfo(videoId: String): PlayerResponse? {
         val root = requestPlayer(videoId)!!
         val status = root.optJSONObject("playabilityStatus")
         val details = root.optJSONObject("videoDetails")
         val streaming = root.optJSONObject("streamingData")
         val formatArray = streaming?.optJSONArray("adaptiveFormats")
 
-        val formats = ArrayList<YoutubeParser.StreamFormat>()
+        val formats = ArrayList<StreamFormat>()
         for (index in 0 until (formatArray?.length() ?: 0)) {
             val format = formatArray?.optJSONObject(index) ?: continue
             val mime = format.optString("mimeType")
@@ -201,53 +205,53 @@ class KnownYouTubeApi {
                 format.optBoolean("isDrc") || format.optJSONObject("audioTrack")?.optBoolean("audioIsDefault", true) == false
             ) continue
             formats.add(
-                YoutubeParser.StreamFormat(
+                StreamFormat(
                     itag = format.optInt("itag").toString(),
                     url = url,
-                    mime = mime.substringBefore(';').trim(),
-                    contentLength = format.optString("contentLength").toLongOrNull(),
-                    kbps = (format.optInt("averageBitrate").takeIf { it > 0 } ?: format.optInt("bitrate")) / 1000.0,
-                    extension = if (mime.startsWith("audio/webm")) "webm" else "m4a",
+                    mimeType = mime.substringBefore(';').trim(),
+                    sizeBytes = format.optString("contentLength").toLongOrNull(),
+                    abr = (format.optInt("averageBitrate").takeIf { it > 0 } ?: format.optInt("bitrate")) / 1000.0,
+                    ext = if (mime.startsWith("audio/webm")) "webm" else "m4a",
                 ),
             )
         }
 
-        val videoFormats = ArrayList<YoutubeParser.VideoFormat>()
+        val videoFormats = ArrayList<VideoFormat>()
         for (index in 0 until (formatArray?.length() ?: 0)) {
             val format = formatArray?.optJSONObject(index) ?: continue
             val mime = format.optString("mimeType")
             val url = format.optString("url")
             if (!mime.startsWith("video/mp4") || "avc1" !in mime || !url.startsWith("https://")) continue
             val itag = format.optInt("itag").toString()
-            val height = format.optInt("height").takeIf { it > 0 } ?: YoutubeParser.resolutions[itag] ?: continue
+            val height = format.optInt("height").takeIf { it > 0 } ?: YoutubeParser.resolutions[itag] as Int? ?: continue
             videoFormats.add(
-                YoutubeParser.VideoFormat(
+                VideoFormat(
                     itag = itag,
                     url = url,
                     height = height,
-                    contentLength = format.optString("contentLength").toLongOrNull(),
+                    sizeBytes = format.optString("contentLength").toLongOrNull(),
                     bitrate = format.optInt("bitrate"),
                 ),
             )
         }
 
-        val response = YoutubeParser.PlayerResponse(
-            playabilityStatus = status?.optString("status").orEmpty(),
+        val response = PlayerResponse(
+            status = status?.optString("status").orEmpty(),
             reason = status?.optString("reason")?.takeIf { it.isNotBlank() },
-            id = details?.optString("videoId").orEmpty(),
+            videoId = details?.optString("videoId").orEmpty(),
             title = details?.optString("title").orEmpty(),
-            author = details?.optString("author").orEmpty(),
-            lengthSeconds = (details?.optString("lengthSeconds")?.toLongOrNull() ?: 0L) * 1000L,
-            isLive = details?.optBoolean("isLive") ?: false,
+            channel = details?.optString("author").orEmpty(),
+            durationMs = (details?.optString("lengthSeconds")?.toLongOrNull() ?: 0L) * 1000L,
+            live = details?.optBoolean("isLive") ?: false,
             expiresInSeconds = streaming?.optString("expiresInSeconds")?.toLongOrNull(),
             formats = formats,
             videoFormats = videoFormats,
         )
-        if (response.playabilityStatus == "LOGIN_REQUIRED") {
+        if (response.status == "LOGIN_REQUIRED") {
             visitorData = null
         }
-        if (response.playabilityStatus != "OK") {
-            Logger2.v("YouTube says ${response.playabilityStatus}" + response.reason.orEmpty().let { if (it.isEmpty()) "" else ": $it" })
+        if (response.status != "OK") {
+            Logger2.v("YouTube says ${response.status}" + response.reason.orEmpty().let { if (it.isEmpty()) "" else ": $it" })
             return null
         }
         return response
@@ -282,7 +286,12 @@ class KnownYouTubeApi {
     }
 
     companion object {
-        val sharedClient = HttpClient(HttpClientBuilder().timeout(20L, TimeUnit.SECONDS))
+        val sharedClient = OkHttpClient.Builder().callTimeout(20L, TimeUnit.SECONDS).build()
+
+        /** Where the YouTube API answers; a setting, pointed elsewhere (e.g. a local server) by tests. */
+        @Volatile
+        @JvmField
+        var apiBaseUrl = "https://www.youtube.com/youtubei/v1/"
         val jsonMediaType = "application/json".toMediaType()
         private const val FAKE_USER_AGENT =
             "Mozilla/5.0 (Macintosh; Intel Mac OS X 15_7_3) AppleWebKit/605.1.15 (KHTML, like Gecko) Version/26.0 Safari/605.1.15"

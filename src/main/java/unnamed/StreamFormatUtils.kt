@@ -6,7 +6,7 @@ object StreamFormatUtils {
     /**
      * Exactly 11 letters, digits, '_' or '-'; the anchors reject longer strings.
      */
-    internal val videoIdRegex = Regex("^[A-Za-z0-9_-]{11}$")
+    @JvmField internal val videoIdRegex = Regex("^[A-Za-z0-9_-]{11}$")
 
     // 指定itag、itag 140、itag 251、m4aの最高abr、全体の最高abrの順で選ぶ
     fun selectBestFormat(formats: ArrayList<StreamFormat>, preferredItag: String?): StreamFormat? = preferredItag?.let { itag -> formats.find { formatName -> formatName.itag == itag } }
@@ -60,11 +60,11 @@ object StreamFormatUtils {
         // Duration seconds become ms, e.g. 212.5 gives 212500, and a missing value gives 0. A
         // blank channel falls back to uploader.
         return Video(
-            videoUuid = root.optString("id"),
-            displayFragment = root.optString("title"),
+            id = root.optString("id"),
+            title = root.optString("title"),
             channel = root.optString("channel").ifBlank { root.optString("uploader") },
             durationMs = (root.optDouble("duration", 0.0) * 1000).toLong(),
-            streamFormats = streamFormats,
+            formats = streamFormats,
         )
     }
 }

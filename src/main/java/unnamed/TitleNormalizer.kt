@@ -20,7 +20,7 @@ object TitleNormalizer {
         ?.takeIf(String::isNotBlank)
 
     /** Finds the track for [title] of the [generated] kind, or `null`. */
-    fun findTrack(tracks: ArrayList<Track>, title: String?, generated: Boolean): Track? {
+    fun findTrack(tracks: ArrayList<Track2>, title: String?, generated: Boolean): Track2? {
         // title is compared as given, so it must already be normalized. A null title matches
         // nothing.
         title ?: return null

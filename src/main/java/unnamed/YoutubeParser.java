@@ -29,8 +29,8 @@ public abstract class YoutubeParser {
      */
     public static Long parseDuration(String text) {
         // Only the whole string is trimmed, so a part such as " 5" fails to parse.
-        Iterable parts = StringsKt.Q(StringsKt.trim(text).toString(), new char[]{58});
-        ArrayList arrayList = new ArrayList(CollectionsKt.h(parts));
+        Iterable parts = StringsKt.split(StringsKt.trim(text).toString(), new char[]{58}, false, 0);
+        ArrayList arrayList = new ArrayList();
         for(Object obj: parts) {
             Long longOrNull = StringsKt.toLongOrNull(((String)obj));
             if(longOrNull == null) {
@@ -75,7 +75,7 @@ public abstract class YoutubeParser {
 
         JSONArray runs = node.optJSONArray("runs");
         if(runs != null) {
-            return CollectionsKt.k(RangesKt.until(0, runs.length()), result, null, null, new RunTextMapper(runs, ((byte)0)), 30);
+            return CollectionsKt.joinToString(RangesKt.until(0, runs.length()), result, "", "", -1, "...", new RunTextMapper(runs, ((byte)0)));
         }
 
         return result;
@@ -93,7 +93,7 @@ public abstract class YoutubeParser {
             if(videoRenderer != null) {
                 String videoId = videoRenderer.optString("videoId");
                 JSONObject lengthText = videoRenderer.optJSONObject("lengthText");
-                Tick video = null;
+                CandidateInfo video = null;
                 Long duration = null;
                 if(lengthText != null) {
                     String lengthValue = lengthText.optString("simpleText");
@@ -144,7 +144,7 @@ public abstract class YoutubeParser {
                             }
                         }
 
-                        video = new Tick(videoId, title, channel, durationMs, duration);
+                        video = new CandidateInfo(videoId, title, channel, durationMs, duration);
                     }
                 }
 

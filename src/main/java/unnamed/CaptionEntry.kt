@@ -1,0 +1,4 @@
+package unnamed
+
+/** A cached caption lookup; [track] is null when the video has none. */
+class CaptionEntry(val track: CaptionTrack?)

@@ -1,0 +1,75 @@
+// Stands for YouTube's servers (the youtubei/v1 API at www.youtube.com), which can't be had. A small
+// working replacement on 127.0.0.1 that answers the calls KnownYouTubeApi makes from the videos it
+// is given: "search" (videos whose title or channel hold every word of the query) and "next" with a
+// mix playlist (the seed, then the same channel's videos, then the rest). Point
+// KnownYouTubeApi.apiBaseUrl at [apiBaseUrl].
+package youtube
+
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import org.json.JSONArray
+import org.json.JSONObject
+
+class YouTubeApiServer(private val videos: List<Video>) : AutoCloseable {
+    data class Video(val id: String, val title: String, val channel: String, val seconds: Int, val views: Long)
+
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        createContext("/youtubei/v1/") { exchange -> answer(exchange) }
+        start()
+    }
+
+    val apiBaseUrl: String get() = "http://127.0.0.1:${server.address.port}/youtubei/v1/"
+
+    private fun answer(exchange: HttpExchange) {
+        val endpoint = exchange.requestURI.path.substringAfterLast('/')
+        val request = runCatching { JSONObject(exchange.requestBody.readBytes().decodeToString()) }.getOrNull()
+        val reply = when {
+            exchange.requestMethod != "POST" || request == null -> null
+            endpoint == "search" -> search(request.optString("query"))
+            endpoint == "next" -> next(request.optString("videoId"))
+            else -> null
+        }
+        val bytes = (reply ?: JSONObject().put("error", JSONObject().put("code", 404))).toString().encodeToByteArray()
+        exchange.responseHeaders.add("Content-Type", "application/json")
+        exchange.sendResponseHeaders(if (reply == null) 404 else 200, bytes.size.toLong())
+        exchange.responseBody.use { it.write(bytes) }
+    }
+
+    private fun search(query: String): JSONObject {
+        val words = query.lowercase().split(Regex("\\s+")).filter { it.isNotEmpty() }
+        val found = videos.filter { v -> words.isNotEmpty() && words.all { it in "${v.title} ${v.channel}".lowercase() } }
+        val items = JSONArray(found.map { v ->
+            JSONObject().put("videoRenderer", JSONObject()
+                .put("videoId", v.id)
+                .put("title", runs(v.title))
+                .put("ownerText", runs(v.channel))
+                .put("lengthText", JSONObject().put("simpleText", length(v.seconds)))
+                .put("viewCountText", JSONObject().put("simpleText", "%,d views".format(v.views))))
+        })
+        return JSONObject()
+            .put("responseContext", JSONObject().put("visitorData", "visitor-${query.hashCode()}"))
+            .put("contents", JSONObject().put("sectionListRenderer", JSONObject().put("contents",
+                JSONArray().put(JSONObject().put("itemSectionRenderer", JSONObject().put("contents", items))))))
+    }
+
+    private fun next(videoId: String): JSONObject {
+        val seed = videos.find { it.id == videoId }
+        val mix = if (seed == null) emptyList() else listOf(seed) + videos.filter { it != seed }.sortedBy { if (it.channel == seed.channel) 0 else 1 }
+        val items = JSONArray(mix.map { v ->
+            JSONObject().put("playlistPanelVideoRenderer", JSONObject()
+                .put("videoId", v.id)
+                .put("title", JSONObject().put("simpleText", v.title))
+                .put("shortBylineText", runs(v.channel))
+                .put("lengthText", JSONObject().put("simpleText", length(v.seconds))))
+        })
+        return JSONObject().put("contents", JSONObject().put("twoColumnWatchNextResults", JSONObject()
+            .put("playlist", JSONObject().put("playlist", JSONObject().put("contents", items)))))
+    }
+
+    private fun runs(text: String) = JSONObject().put("runs", JSONArray().put(JSONObject().put("text", text)))
+
+    private fun length(seconds: Int) = "%d:%02d".format(seconds / 60, seconds % 60)
+
+    override fun close() = server.stop(0)
+}
