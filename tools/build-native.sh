@@ -8,5 +8,5 @@ base=$1; out=$2/native; jh=$3
 mkdir -p "$out"
 for c in "$base"/stubs/native/*.c; do
   so=$out/lib$(basename "$c" .c).so
-  [ "$so" -nt "$c" ] || gcc -O2 -shared -fPIC -I"$jh/include" -I"$jh/include/linux" -o "$so" "$c" -lm
+  [ "$so" -nt "$c" ] || gcc -O2 -shared -fPIC -I"$jh/include" -I"$jh/include/linux" -o "$so" "$c" -lm -lpthread
 done

@@ -1,14 +1,19 @@
 package unnamed
 
 import android.util.Log
+import java.io.IOException
 
-/** Checks and log lines shared by the decompiled code. */
+/** The app's logging and throw helpers (shared; members as their callers use them). */
 object Logger2 {
-    @JvmStatic
-    fun illegalArgument(message: String): Nothing = throw IllegalArgumentException(message)
+    private const val TAG = "Dyla"
 
+    @JvmStatic fun error(message: String) { Log.e(TAG, message) }
+    @JvmStatic fun warn(message: String) { Log.w(TAG, message) }
+    @JvmStatic fun v(message: String) { Log.v(TAG, message) }
+    @JvmStatic fun fail(message: String): Nothing = throw IllegalStateException(message)
+    @JvmStatic fun illegalArgument(message: String): Nothing = throw IllegalArgumentException(message)
+
+    /** An input/output failure with a message. */
     @JvmStatic
-    fun v(message: String) {
-        Log.v("Dyla", message)
-    }
+    fun log(message: String): Nothing = throw IOException(message)
 }
