@@ -105,7 +105,7 @@ public final class DatabaseComponent implements SingletonEntryPoint, Application
     public final Provider<ControlSettings> controlSettingsProvider;
     public final Provider<ControlStateStore> controlStateStoreProvider;
     public final Provider<MediaLibraryCache> mediaLibraryCacheProvider;
-    public final Provider<WeatherStore> weatherStoreProvider;
+    public final Provider<ProfileRepository> weatherStoreProvider;
     public final Provider<PlaybackStateRepository> playbackStateRepositoryProvider;
     public final Provider<PlaybackStatePublisher> playbackStatePublisherProvider;
     public final Provider<MatchCache> youTubeSearchProvider;

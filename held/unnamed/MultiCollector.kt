@@ -148,12 +148,12 @@ class MultiCollector(
                 val packageManager = sync.context.packageManager
                 val wanted = sync.componentFor(id)
                 // The alias enabled now; one left in its default state counts only for the fallback scheme.
-                val enabled = ColorSchemes.all.map { sync.componentFor(it.id) }.firstOrNull { name ->
+                val enabled = ColorSchemes.ALL.map { sync.componentFor(it.id) }.firstOrNull { name ->
                     val setting = packageManager.getComponentEnabledSetting(name)
                     if (setting != PackageManager.COMPONENT_ENABLED_STATE_DEFAULT) {
                         setting == PackageManager.COMPONENT_ENABLED_STATE_ENABLED
                     } else {
-                        name == sync.componentFor(ColorSchemes.fallback.id)
+                        name == sync.componentFor(ColorSchemes.DEFAULT.id)
                     }
                 }
                 if (enabled != wanted) {
@@ -165,7 +165,7 @@ class MultiCollector(
                             PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                             PackageManager.DONT_KILL_APP,
                         )
-                        ColorSchemes.all.map { sync.componentFor(it.id) }
+                        ColorSchemes.ALL.map { sync.componentFor(it.id) }
                             .filter { it != wanted }
                             .forEach {
                                 packageManager.setComponentEnabledSetting(

@@ -36,6 +36,7 @@ import unnamed.YoutubeRadioViewModel as YouTubeRadioViewModel
 import unnamed.BreakRepository as PluginRadioBreakSource
 import unnamed.MediaStorePublisher as NetworkMonitor
 import unnamed.TickEmitter as RequestThrottle
+import unnamed.ProfileRepository as WeatherStore
 import unnamed.LinkImportViewModel as LinkImporter
 import unnamed.DriveBackupManager as SourceAggregator
 import unnamed.EpisodePlayerViewModel as FeedViewModel

@@ -6,6 +6,7 @@ import java.util.Objects
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import unnamed.AnalysisScheduler
+import unnamed.AudioDeviceMonitor
 import dagger.hilt.android.internal.managers.ApplicationComponentManager as AppComponentManager
 import coil3.ImageLoader as AppImageLoader
 import androidx.hilt.work.HiltWorkerFactory as AppWorkerFactory
@@ -27,13 +28,14 @@ import coil3.Uri as ImageSource
 import coil3.ComponentRegistry.Builder as LazyRegistry
 import unnamed.ActivityLifecycleTracker as LifecycleCallbacks
 import com.google.common.collect.ImmutableMap
-import unnamed.PlaybackEngine
+import unnamed.EngineBridge as PlaybackEngine
 import unnamed.RequestInterceptor
-import unnamed.SettingsStore
+import unnamed.DisplaySettings as SettingsStore
 import unnamed.DatabaseComponent as SingletonComponentImpl
 import unnamed.StartupInit
 import unnamed.StartupSetup
-import unnamed.UpdateManager
+import unnamed.ChannelGate as UpdateManager
+import unnamed.BackgroundWarmupTask
 
 class DylaApplication : Application(), ImageLoaderSource, ComponentOwner<Any>, Configuration.Provider {
 
@@ -51,9 +53,10 @@ class DylaApplication : Application(), ImageLoaderSource, ComponentOwner<Any>, C
      */
     lateinit var workerFactory: AppWorkerFactory
     lateinit var analysisScheduler: AnalysisScheduler
-    lateinit var settings: SettingsStore
+    lateinit var skinPreferences: SettingsStore
     lateinit var playbackEngine: PlaybackEngine
     lateinit var applicationScope: CoroutineScope
+    lateinit var launcherIconSync: AudioDeviceMonitor
     lateinit var activityLauncher: CachedLazy<*>
     lateinit var notificationLauncher: CachedLazy<*>
     lateinit var updates: UpdateManager
@@ -73,15 +76,15 @@ class DylaApplication : Application(), ImageLoaderSource, ComponentOwner<Any>, C
         try { StartupSetup.setUp(this) } catch (_: Throwable) {}
 
         // Unlike the two hooks above, a failure here is not caught and propagates out of onCreate.
-        updates.onAppStart()
+        updates.scheduleCheck()
 
         // Startup work in the application scope.
         registerActivityLifecycleCallbacks(LifecycleCallbacks(this))
         // Three separate coroutines, so scheduling, warm-up and settings loading run independently
         // with no fixed completion order.
-        applicationScope.launch { analysisScheduler.schedule() }
+        applicationScope.launch { BackgroundWarmupTask(this@DylaApplication, 0).run() }
         applicationScope.launch { playbackEngine.warmUp() }
-        applicationScope.launch { settings.load() }
+        applicationScope.launch { BackgroundWarmupTask(this@DylaApplication, 1).run() }
     }
 
     // Fills the injected fields from the application component once, then runs Application.onCreate.
@@ -107,16 +110,17 @@ class DylaApplication : Application(), ImageLoaderSource, ComponentOwner<Any>, C
             workers.put("com.garmetix.core.update.UpdateWorker", component.updateWorkerFactory)
             workerFactory = WorkerFactoryModule_ProvideFactoryFactory.provideFactory(workers.buildOrThrow())
             analysisScheduler = component.analysisSchedulerProvider.get()
-            settings = component.settingsProvider.get()
-            playbackEngine = component.playbackEngineProvider.get()
+            skinPreferences = component.displaySettingsProvider.get()
+            playbackEngine = component.engineBridgeProvider.get()
             applicationScope = component.applicationScopeProvider.get()
+            launcherIconSync = component.audioDeviceMonitorProvider.get()
             val activityProvider = component.activityLauncherProvider
             // An existing CachedLazy is reused as is; anything else is wrapped, and a null
             // provider throws NullPointerException.
             activityLauncher = if (activityProvider is CachedLazy) activityProvider else DoubleCheck.lazy(Objects.requireNonNull(activityProvider))
             val notificationProvider = component.notificationLauncherProvider
             notificationLauncher = if (notificationProvider is CachedLazy) notificationProvider else DoubleCheck.lazy(Objects.requireNonNull(notificationProvider))
-            updates = component.updatesProvider.get()
+            updates = UpdateManager(component.dependencyProvider.a)
             val widgetProvider = component.widgetLauncherProvider
             widgetLauncher = if (widgetProvider is CachedLazy) widgetProvider else DoubleCheck.lazy(Objects.requireNonNull(widgetProvider))
         }

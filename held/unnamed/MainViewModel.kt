@@ -1,0 +1,89 @@
+package unnamed
+
+import android.content.Context
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
+
+/**
+ * The shell's view model (the UI calls it PlayerViewModel or AutoDjController): which screen is
+ * open, the message shown over it, the listener's profile that decides between the welcome page
+ * and the home menu, and link imports started from outside the app.
+ */
+class MainViewModel(
+    val context: Context,
+    val historyRepository: HistoryRepository,
+    val podcastIndex: PodcastIndex,
+    val trackIndex: TrackIndex,
+    val notificationHelper: NotificationHelper,
+    val playbackPreferences: PlaybackPreferences,
+    val playerController: AudioPlayer,
+    val localStore: LinkSessionManager,
+    val youTubeResolver: YouTubeResolver,
+    val analysisScheduler: AnalysisScheduler,
+    val stemSeparator: StemSplitManager,
+    val radioBreakPlayer: UnpluggedPlayer,
+    val youTubeRadio: AudioDownloader,
+    val controlStateStore: ControlStateStore,
+    val mediaSessionHelper: MediaSessionHelper,
+    val offlineRadioHost: OfflineRadioHost,
+    val voiceDownloadManager: VoiceDownloadManager,
+    val pluginManager: PluginManager,
+    val settingsRepository: SettingsRepository,
+    val mediaLibraryCache: MediaLibraryCache,
+    val deviceInfo: DeviceInfo,
+    val requestThrottle: TickEmitter,
+    val enrichmentSettings: EnrichmentSettings,
+    val enrichmentController: EnrichmentController,
+    val enrichmentScheduler: EnrichmentScheduler,
+    val weatherStore: ProfileRepository,
+    val favoritesStore: FavoritesStore,
+    val linkImporter: LinkImportViewModel,
+    val playbackStatePublisher: PlaybackStatePublisher,
+    val dispatcher: CoroutineDispatcher,
+) : ViewModel() {
+    /** The open screen; null is the home menu. */
+    val destination = MutableStateFlow<Destination?>(null)
+
+    /** A message shown over the current screen until dismissed. */
+    val message = MutableStateFlow<String?>(null)
+
+    /** Loading until the profile is read; then the welcome page until a name is saved. */
+    val uiState: StateFlow<UiState> = weatherStore.profile
+        .map<ListenerProfile, UiState> { LoadedState(it) }
+        .catch { emit(ReadErrorState) }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, LoadingState)
+
+    /** Saves the name entered on the welcome page; a blank name is refused with a message. */
+    fun saveName(name: String) {
+        viewModelScope.launch {
+            if (weatherStore.saveName(name) == null) message.value = "Please enter your name."
+        }
+    }
+
+    /** Reads what the link offers and imports all of it; a link no package can read shows why. */
+    suspend fun importLink(link: String) {
+        linkImporter.readLinkPreview(link).fold(
+            onSuccess = { (resolved, preview) ->
+                linkImporter.startImport(resolved, link, preview.items.map { it.id }.toSet(), preview.title)
+            },
+            onFailure = { message.value = it.message },
+        )
+    }
+}
+
+/** What the root shows: loading, a profile that could not be read, or the loaded profile. */
+sealed interface UiState
+
+object LoadingState : UiState
+
+object ReadErrorState : UiState
+
+class LoadedState(val data: ListenerProfile) : UiState
