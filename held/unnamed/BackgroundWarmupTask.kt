@@ -12,7 +12,7 @@ class BackgroundWarmupTask(private val app: DylaApplication, private val mode: B
         // Any nonzero mode collects skin changes instead, and analysis is never scheduled in that
         // case.
         if (this.mode.toInt() != 0) {
-            this.app.skinPreferences.skin.distinctUntilChanged().collect(AppInfoCollector(5.toByte(), app))
+            this.app.skinPreferences.skinFlow.distinctUntilChanged().collect(AppInfoCollector(5.toByte(), app))
             return
         }
         // Cancellation is rethrown so the coroutine still stops; any other failure is only logged,

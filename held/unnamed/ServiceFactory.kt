@@ -15,6 +15,19 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import unnamed.PodcastFactories as AppModule
+import unnamed.ArtStore as DeviceInfo
+import unnamed.ShowRegistry as PodcastIndex
+import unnamed.SessionStore as SleepTimer
+import unnamed.AppContext as QueueRepository
+import unnamed.ConditionMapper as MediaSessionHelper
+import unnamed.EventLog as MediaButtonHandler
+import unnamed.KokoroEngine as RadioCatalog
+import unnamed.BreakProviders as ug5
+import unnamed.PlayerHolder as PlaybackPreferences
+import unnamed.Controller as EnrichmentController
+import unnamed.TransitionPlanner as LoudnessProfile
+import unnamed.TimingModel as LoudnessProcessor
+import unnamed.PlaybackEngine as EngineBridge
 import unnamed.TrackImporter as LibraryImporter
 import unnamed.PodcastDownloadManager as FeedSyncer
 import unnamed.EpisodeRepository as FeedRepository
@@ -36,6 +49,8 @@ import unnamed.YoutubeRadioViewModel as YouTubeRadioViewModel
 import unnamed.BreakRepository as PluginRadioBreakSource
 import unnamed.MediaStorePublisher as NetworkMonitor
 import unnamed.TickEmitter as RequestThrottle
+import unnamed.PlaybackConfig as Equalizer
+import unnamed.ModelDownloader2 as ModelDownloader
 import unnamed.ProfileRepository as WeatherStore
 import unnamed.LinkImportViewModel as LinkImporter
 import unnamed.DriveBackupManager as SourceAggregator

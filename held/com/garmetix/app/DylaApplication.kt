@@ -28,9 +28,9 @@ import coil3.Uri as ImageSource
 import coil3.ComponentRegistry.Builder as LazyRegistry
 import unnamed.ActivityLifecycleTracker as LifecycleCallbacks
 import com.google.common.collect.ImmutableMap
-import unnamed.EngineBridge as PlaybackEngine
+import unnamed.PlaybackEngine
 import unnamed.RequestInterceptor
-import unnamed.DisplaySettings as SettingsStore
+import unnamed.SettingsRepository as SettingsStore
 import unnamed.DatabaseComponent as SingletonComponentImpl
 import unnamed.StartupInit
 import unnamed.StartupSetup
@@ -110,7 +110,7 @@ class DylaApplication : Application(), ImageLoaderSource, ComponentOwner<Any>, C
             workers.put("com.garmetix.core.update.UpdateWorker", component.updateWorkerFactory)
             workerFactory = WorkerFactoryModule_ProvideFactoryFactory.provideFactory(workers.buildOrThrow())
             analysisScheduler = component.analysisSchedulerProvider.get()
-            skinPreferences = component.displaySettingsProvider.get()
+            skinPreferences = component.settingsRepositoryProvider.get()
             playbackEngine = component.engineBridgeProvider.get()
             applicationScope = component.applicationScopeProvider.get()
             launcherIconSync = component.audioDeviceMonitorProvider.get()
