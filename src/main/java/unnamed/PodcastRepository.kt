@@ -10,6 +10,8 @@ import com.garmetix.plugin.api.ShowSort
 import com.garmetix.plugin.api.TranscriptMatch
 
 import kotlinx.coroutines.flow.distinctUntilChanged
+import unnamed.PluginManager as DownloadController
+import unnamed.PodcastCatalogFlow as StateMapper
 
 /**
  * Repository for podcast requests. Each call resolves the first installed [PodcastDirectory]
@@ -23,7 +25,7 @@ class PodcastRepository(private val connector: DownloadController) {
     private val cache = LruMap<String, CacheEntry>(64, 0.75f, true, 1)
 
     /** Values derived from the connector's status, without consecutive repeats. */
-    val state = connector.status.distinctUntilChanged()
+    val state = StateMapper(connector.state, 3).distinctUntilChanged()
 
     /**
      * storedAt is wall-clock milliseconds, so a change to the system clock shifts the expiry of
@@ -48,7 +50,7 @@ class PodcastRepository(private val connector: DownloadController) {
         request: suspend (PodcastDirectory) -> T,
     ): Result<Pair<String, T>> {
         // Only the first installed podcasts plugin is used, even when several are installed.
-        val active = connector.service(PodcastDirectory::class.java).firstOrNull()
+        val active = connector.loadAll(PodcastDirectory::class.java).firstOrNull()
             ?: return Result.failure(PluginMissingException("No podcasts package is installed"))
         val pluginId = active.first
         val podcasts = active.second
@@ -66,7 +68,7 @@ class PodcastRepository(private val connector: DownloadController) {
         }
 
         // Each plugin call is given 25 000 ms (25 s), regardless of the cache window.
-        val result = connector.callPlugin(pluginId, label, 25_000L) { request(podcasts) }
+        val result = connector.guardedCall(pluginId, label, 25_000L) { request(podcasts) }
 
         // Only successes are stored, so a failed or timed-out call is retried on the next request
         // instead of being remembered.

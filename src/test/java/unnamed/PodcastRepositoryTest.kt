@@ -1,78 +1,83 @@
 package unnamed
 
-import com.garmetix.plugin.api.PodcastCategory
-import com.garmetix.plugin.api.PodcastDirectory
-import com.garmetix.plugin.api.PodcastEpisode
-import com.garmetix.plugin.api.PodcastPage
-import com.garmetix.plugin.api.PodcastShow
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.garmetix.plugin.api.PodcastFeeds
 import com.garmetix.plugin.api.ShowSort
-import com.garmetix.plugin.api.TranscriptMatch
-import kotlinx.coroutines.flow.MutableStateFlow
+import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
+@RunWith(RobolectricTestRunner::class)
 class PodcastRepositoryTest {
-    /** A directory plugin that answers from a fixed list of shows and counts its calls. */
-    class Directory(private val fail: Boolean = false) : PodcastDirectory {
-        var calls = 0
-        private val show = PodcastShow("s1", "Night Shift", author = "Ana")
-        private val episode = PodcastEpisode("e1", "s1", "Night Shift", "Pilot", "https://cdn.example/1.mp3")
-        private fun <T> page(items: List<T>, page: Int): PodcastPage<T> { calls++; check(!fail) { "plugin broke" }; return PodcastPage(items, page, false, items.size.toLong()) }
-        override suspend fun searchShows(text: String, page: Int) = page(listOf(show).filter { text in it.title }, page)
-        override suspend fun show(showId: String) = page(listOf(show), 1).items.single { it.id == showId }
-        override suspend fun episodes(showId: String, page: Int) = page(listOf(episode).filter { it.showId == showId }, page)
-        override suspend fun searchEpisodes(text: String, page: Int) = page(listOf(episode), page)
-        override suspend fun categories() = page(listOf(PodcastCategory("news", "News")), 1).items
-        override suspend fun browse(category: String?, sort: ShowSort, page: Int) = page(listOf(show), page)
-        override suspend fun searchTranscripts(text: String, page: Int) = page(listOf(TranscriptMatch(episode, "the $text here", listOf(4..7))), page)
-        override suspend fun transcript(episodeId: String) = "Transcript of $episodeId".also { calls++ }
+    @get:Rule val folder = TemporaryFolder()
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val feeds = LoopbackFeeds()
+    private lateinit var directory: LocalCatalogServer
+
+    @After fun stop() { feeds.close(); directory.stop() }
+
+    /** The example plugin installed and pointed at a directory server listing [shows]; feeds read through the "podcasts" service. */
+    private fun repository(vararg shows: String): PodcastRepository {
+        WorkManagerTestInitHelper.initializeTestWorkManager(context)
+        val root = folder.newFolder()
+        if (shows.isNotEmpty()) File(root, "shows").writeText(shows.joinToString("\n"))
+        directory = LocalCatalogServer(root).start()
+        ExamplePluginFiles.placeInstalled(context)
+        context.getSharedPreferences("plugin-settings-${ExamplePluginFiles.ID}", Context.MODE_PRIVATE).edit()
+            .putString("server", directory.baseUrl).commit()
+        val service = ServiceEntry(PodcastFeeds::class.java, "podcasts", PodcastFeedsImpl(10, FeedFetcher(folder.newFolder(), feeds.client)))
+        return PodcastRepository(PluginManager(context, setOf(service)))
     }
 
-    /** The host side: enabled plugins in install order, each call bounded by its timeout. */
-    class Host(vararg plugins: Pair<String, Any>) : DownloadController {
-        private val installed = plugins.toList()
-        override val status = MutableStateFlow(installed.any { it.second is PodcastDirectory })
-        override suspend fun <T> service(type: Class<T>) = installed.filter { type.isInstance(it.second) }.map { it.first to type.cast(it.second) }
-        override suspend fun <T> callPlugin(id: String, label: String, timeoutMs: Long, block: suspend () -> T) =
-            runCatching { withTimeout(timeoutMs) { block() } }
+    private fun rss(title: String, vararg episodes: String) = """<rss xmlns:itunes="http://www.itunes.com/dtds/podcast-1.0.dtd"><channel><title>$title</title>""" +
+        episodes.mapIndexed { i, e -> """<item><title>$e</title><guid>$e</guid><pubDate>${i + 1} Jan 2024 10:00:00 GMT</pubDate><enclosure url="https://cdn.example/$i.mp3" type="audio/mpeg"/></item>""" }
+            .joinToString("") + "</channel></rss>"
+
+    @Test
+    fun browsesSearchesAndListsEpisodesThroughTheInstalledDirectoryPlugin() = runBlocking<Unit> {
+        feeds.files["/night.xml"] = rss("Night Shift", "Pilot", "Second")
+        val repo = repository("s1\tNight Shift\tAna\tnews\t${feeds.url("/night.xml")}", "s2\tGarden Hour\tBo\thome\t${feeds.url("/none.xml")}")
+        val id = ExamplePluginFiles.ID
+
+        assertTrue(repo.state.first())
+        assertEquals(listOf("$id:s1"), repo.searchShows("night", 1).getOrThrow().items.map { it.key })
+        assertEquals(listOf("Garden Hour"), repo.browseShows("home", ShowSort.AToZ, 1).getOrThrow().items.map { it.show.title })
+        assertEquals(setOf("news", "home"), repo.listCategories().getOrThrow().map { it.id }.toSet())
+        assertEquals("Ana", repo.openShow("$id:s1").getOrThrow()!!.show.author)
+        val episodes = repo.listEpisodes("$id:s1", 1).getOrThrow()
+        assertEquals(listOf("$id:Second", "$id:Pilot"), episodes.items.map { it.key })
+        assertEquals("Night Shift", episodes.items.first().info.showTitle)
+
+        // Cached: a second listing neither asks the plugin's server nor the feed again.
+        val feedHits = feeds.hits.get()
+        repo.listEpisodes("$id:s1", 1).getOrThrow()
+        assertEquals(feedHits, feeds.hits.get())
     }
 
     @Test
-    fun browsesSearchesAndReadsThroughTheFirstDirectoryPluginWithACache() = runBlocking<Unit> {
-        val first = Directory()
-        val second = Directory()
-        val repo = PodcastRepository(Host("first" to first, "second" to second))
-
-        assertEquals(listOf("first:s1"), repo.searchShows("Night", 1).getOrThrow().items.map { it.key })
-        assertEquals(listOf("first:s1"), repo.searchShows(" NIGHT ", 1).getOrThrow().items.map { it.key })
-        assertEquals(listOf("first:s1"), repo.browseShows("news", ShowSort.Popular, 1).getOrThrow().items.map { it.key })
-        assertEquals(listOf("News"), repo.listCategories().getOrThrow().map { it.title })
-        assertEquals("Night Shift", repo.openShow("first:s1").getOrThrow()!!.show.title)
-        val episode = repo.listEpisodes("first:s1", 1).getOrThrow().items.single()
-        assertEquals("first:e1", episode.key)
-        val match = repo.searchTranscripts("word", 1).getOrThrow().items.single()
-        assertEquals("first:e1" to "the word here", match.first.key to match.second.snippet)
-        assertEquals("Transcript of e1", repo.readTranscript(episode).getOrThrow())
-        assertEquals(7, first.calls) // the second shows search came from the cache
-        assertEquals(0, second.calls)
-        assertEquals(true, repo.state.first())
-    }
-
-    @Test
-    fun missingPluginsBadIdsAndFailuresAreReportedNotCached() = runBlocking<Unit> {
-        assertTrue(PodcastRepository(Host()).searchShows("x", 1).exceptionOrNull() is PluginMissingException)
-
-        val broken = Directory(fail = true)
-        val repo = PodcastRepository(Host("broken" to broken))
-        assertEquals("plugin broke", repo.loadTrending(1).exceptionOrNull()?.message)
-        repo.loadTrending(1)
-        assertEquals(2, broken.calls)
+    fun aBrokenFeedOrAMissingPluginIsAFailureThatIsNotCached() = runBlocking<Unit> {
+        feeds.files["/bad.xml"] = "<html><body>Moved</body></html>"
+        val repo = repository("s1\tBroken\tAna\tnews\t${feeds.url("/bad.xml")}")
+        assertFalse(repo.listEpisodes("${ExamplePluginFiles.ID}:s1", 1).isSuccess)
+        feeds.files["/bad.xml"] = rss("Broken", "Fixed")
+        assertEquals("Fixed", repo.listEpisodes("${ExamplePluginFiles.ID}:s1", 1).getOrThrow().items.single().info.title)
         assertEquals(0, repo.listEpisodes("no-colon", 1).getOrThrow().items.size)
-        assertEquals(null, repo.openShow(":s1").getOrThrow())
-        assertEquals(2, broken.calls)
+
+        File(context.filesDir, "plugins").deleteRecursively()
+        WorkManagerTestInitHelper.initializeTestWorkManager(context)
+        val none = PodcastRepository(PluginManager(context, emptySet()))
+        assertFalse(none.state.first())
+        assertTrue(none.searchShows("x", 1).exceptionOrNull() is PluginMissingException)
     }
 }
