@@ -29,10 +29,10 @@ import coil3.ComponentRegistry.Builder as LazyRegistry
 import unnamed.ActivityLifecycleTracker as LifecycleCallbacks
 import com.google.common.collect.ImmutableMap
 import unnamed.PlaybackEngine
-import unnamed.RequestInterceptor
+import unnamed.HttpInterceptor
 import unnamed.SettingsRepository as SettingsStore
 import unnamed.DatabaseComponent as SingletonComponentImpl
-import unnamed.StartupInit
+import unnamed.MediaUtils
 import unnamed.StartupSetup
 import unnamed.ChannelGate as UpdateManager
 import unnamed.BackgroundWarmupTask
@@ -72,7 +72,7 @@ class DylaApplication : Application(), ImageLoaderSource, ComponentOwner<Any>, C
         inject()
 
         // Failures in these startup hooks are swallowed.
-        try { StartupInit.initialize(this) } catch (_: Throwable) {}
+        try { MediaUtils.schedulePeriodicKnocks(this) } catch (_: Throwable) {}
         try { StartupSetup.setUp(this) } catch (_: Throwable) {}
 
         // Unlike the two hooks above, a failure here is not caught and propagates out of onCreate.
@@ -130,7 +130,7 @@ class DylaApplication : Application(), ImageLoaderSource, ComponentOwner<Any>, C
     override fun newImageLoader(context: Context): AppImageLoader {
         // Each call builds a fresh HTTP client carrying the request interceptor.
         val clientBuilder = HttpClientBuilder()
-        clientBuilder.interceptors().add(RequestInterceptor(3.toByte()))
+        clientBuilder.interceptors().add(HttpInterceptor.DEFAULT)
         val client = HttpClient(clientBuilder)
         val loaderBuilder = ImageLoaderBuilder(context)
         val registry = LazyRegistry()
