@@ -24,7 +24,7 @@ class ActivityEntryPointImpl(
         DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(viewModelKeys(), ComponentBuilder(singletonComponent, retainedComponent))
 
     fun injectMainActivity(activity: MainActivity) {
-        activity.co = singletonComponent.coControllerProvider.get()
+        activity.co = singletonComponent.localStoreProvider.get()
     }
 
     class Builder(private val singletonComponent: DatabaseComponent, private val retainedComponent: ComponentFacade) : ActivityComponentBuilder {

@@ -3,6 +3,8 @@ package unnamed;
 import com.garmetix.core.database.DylaDatabase;
 import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
 import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager;
+import dagger.hilt.android.internal.managers.ServiceComponentManager;
+import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
 import dagger.hilt.internal.GeneratedComponent;
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
@@ -20,7 +22,7 @@ import okhttp3.OkHttpClient;
  * One instance acts as every listed entry point and injector, holding one provider field per
  * dependency.
  */
-public final class DatabaseComponent implements SingletonEntryPoint, ApplicationInjector, WorkerEntryPoint, ServiceEntryPoint, ActivityRetainedComponentManager.ActivityRetainedComponentBuilderEntryPoint, ReceiverEntryPoint, GeneratedComponent {
+public final class DatabaseComponent implements SingletonEntryPoint, ApplicationInjector, WorkerEntryPoint, ServiceComponentManager.ServiceComponentBuilderEntryPoint, ActivityRetainedComponentManager.ActivityRetainedComponentBuilderEntryPoint, ReceiverEntryPoint, GeneratedComponent {
     public final DatabaseComponent component;
     public final ContextModule dependencyProvider;
     public final Provider<LinkSessionManager> localStoreProvider;
@@ -238,6 +240,12 @@ public final class DatabaseComponent implements SingletonEntryPoint, Application
     @Override
     public ActivityRetainedComponentBuilder retainedComponentBuilder() {
         return new FacadeFactory(this);
+    }
+
+    // Each service's component is built from this component.
+    @Override
+    public ServiceComponentBuilder serviceComponentBuilder() {
+        return new ServiceComponentImpl.Builder(this);
     }
 
     // A singleton binding: the ServiceFactory for index i, built once and kept.

@@ -7,6 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import unnamed.AnalysisScheduler
 import unnamed.AudioDeviceMonitor
+import unnamed.LinkSessionManager
 import dagger.hilt.android.internal.managers.ApplicationComponentManager as AppComponentManager
 import coil3.ImageLoader as AppImageLoader
 import androidx.hilt.work.HiltWorkerFactory as AppWorkerFactory
@@ -57,6 +58,7 @@ class DylaApplication : Application(), ImageLoaderSource, ComponentOwner<Any>, C
     lateinit var playbackEngine: PlaybackEngine
     lateinit var applicationScope: CoroutineScope
     lateinit var launcherIconSync: AudioDeviceMonitor
+    lateinit var co: CachedLazy<LinkSessionManager>
     lateinit var activityLauncher: CachedLazy<*>
     lateinit var notificationLauncher: CachedLazy<*>
     lateinit var updates: UpdateManager
@@ -114,6 +116,7 @@ class DylaApplication : Application(), ImageLoaderSource, ComponentOwner<Any>, C
             playbackEngine = component.engineBridgeProvider.get()
             applicationScope = component.applicationScopeProvider.get()
             launcherIconSync = component.audioDeviceMonitorProvider.get()
+            co = DoubleCheck.lazy(component.localStoreProvider)
             val activityProvider = component.activityLauncherProvider
             // An existing CachedLazy is reused as is; anything else is wrapped, and a null
             // provider throws NullPointerException.

@@ -12,12 +12,12 @@ import unnamed.ActivityEntryPointImpl
 import unnamed.AppUi
 import unnamed.BarColors as BarStyle
 import androidx.activity.ComponentActivity as BaseActivity
-import unnamed.CoController
+import unnamed.LinkSessionManager as CoController
 import unnamed.CoDestination
 import unnamed.CommonUtils
 import unnamed.ComponentBuilder
 import dagger.hilt.internal.GeneratedComponentManager as ComponentOwner
-import unnamed.ComposeDefaults
+import androidx.lifecycle.viewModelScope
 import androidx.compose.ui.platform.ComposeView as ComposeHostView
 import unnamed.ContextAvailableInjector
 import unnamed.DarkModeCheck
@@ -135,7 +135,7 @@ class MainActivity : BaseActivity(), ComponentOwner<Any> {
         WindowCompat.setDecorFitsSystemWindows(window, false) // let content draw behind the system bars
 
         val targetOrNull = AppUi.content
-        val layoutParams = ComposeDefaults.layoutParams
+        val layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         // look up already parented view, see if it returns a Compose View container
         // if it is, then it's already been applied
         val existingComposeView = window.decorView.findViewById<ViewGroup>(android.R.id.content)
@@ -165,7 +165,7 @@ class MainActivity : BaseActivity(), ComponentOwner<Any> {
                 if (decorView.findViewTreeSavedStateRegistryOwner() == null) {
                     decorView.setTag(R.id.view_tree_saved_state_registry_owner, this)
                 }
-                setContentView(it, ComposeDefaults.layoutParams)
+                setContentView(it, layoutParams)
             }
         }
 
@@ -226,7 +226,7 @@ class MainActivity : BaseActivity(), ComponentOwner<Any> {
                 vm.message.value = "There was no link in what was shared"
                 return
             }
-            AppUi.viewModelScope(vm).launch { vm.importLink(link) }
+            vm.viewModelScope.launch { vm.importLink(link) }
         }
     }
 

@@ -5,5 +5,5 @@ package unnamed
 interface SingletonEntryPoint
 interface ApplicationInjector
 interface WorkerEntryPoint
-interface ServiceEntryPoint
+interface PlaybackServiceInjector
 interface ReceiverEntryPoint
