@@ -59,7 +59,6 @@ class DylaApplication : Application(), ImageLoaderSource, ComponentOwner<Any>, C
     lateinit var applicationScope: CoroutineScope
     lateinit var launcherIconSync: AudioDeviceMonitor
     lateinit var co: CachedLazy<LinkSessionManager>
-    lateinit var activityLauncher: CachedLazy<*>
     lateinit var notificationLauncher: CachedLazy<*>
     lateinit var updates: UpdateManager
     lateinit var widgetLauncher: CachedLazy<*>
@@ -116,16 +115,15 @@ class DylaApplication : Application(), ImageLoaderSource, ComponentOwner<Any>, C
             playbackEngine = component.engineBridgeProvider.get()
             applicationScope = component.applicationScopeProvider.get()
             launcherIconSync = component.audioDeviceMonitorProvider.get()
-            co = DoubleCheck.lazy(component.localStoreProvider)
-            val activityProvider = component.activityLauncherProvider
+            val activityProvider = component.localStoreProvider
             // An existing CachedLazy is reused as is; anything else is wrapped, and a null
             // provider throws NullPointerException.
-            activityLauncher = if (activityProvider is CachedLazy) activityProvider else DoubleCheck.lazy(Objects.requireNonNull(activityProvider))
-            val notificationProvider = component.notificationLauncherProvider
-            notificationLauncher = if (notificationProvider is CachedLazy) notificationProvider else DoubleCheck.lazy(Objects.requireNonNull(notificationProvider))
+            co = if (activityProvider is CachedLazy<*>) activityProvider as CachedLazy<LinkSessionManager> else DoubleCheck.lazy(Objects.requireNonNull(activityProvider))
+            val notificationProvider = component.notificationHelperProvider
+            notificationLauncher = if (notificationProvider is CachedLazy<*>) notificationProvider else DoubleCheck.lazy(Objects.requireNonNull(notificationProvider))
             updates = UpdateManager(component.dependencyProvider.a)
-            val widgetProvider = component.widgetLauncherProvider
-            widgetLauncher = if (widgetProvider is CachedLazy) widgetProvider else DoubleCheck.lazy(Objects.requireNonNull(widgetProvider))
+            val widgetProvider = component.playbackStatePublisherProvider
+            widgetLauncher = if (widgetProvider is CachedLazy<*>) widgetProvider else DoubleCheck.lazy(Objects.requireNonNull(widgetProvider))
         }
         super.onCreate()
     }

@@ -60,7 +60,7 @@ class MainActivity : BaseActivity(), ComponentOwner<Any> {
         // fires during onCreate.
         addOnContextAvailableListener(ContextAvailableInjector(this))
         val factoryProducer = { defaultViewModelProviderFactory }
-        // The MainViewModel is created on first read of value, through defaultViewModelFactory
+        // The MainViewModel is created on first read of value, through defaultViewModelProviderFactory
         // below.
         viewModelDelegate = LazyRegistry(
             MainViewModel::class,
