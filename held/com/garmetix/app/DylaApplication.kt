@@ -7,6 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import unnamed.AnalysisScheduler
 import unnamed.AudioDeviceMonitor
+import unnamed.LinkSessionManager
 import dagger.hilt.android.internal.managers.ApplicationComponentManager as AppComponentManager
 import coil3.ImageLoader as AppImageLoader
 import androidx.hilt.work.HiltWorkerFactory as AppWorkerFactory
@@ -29,10 +30,10 @@ import coil3.ComponentRegistry.Builder as LazyRegistry
 import unnamed.ActivityLifecycleTracker as LifecycleCallbacks
 import com.google.common.collect.ImmutableMap
 import unnamed.PlaybackEngine
-import unnamed.RequestInterceptor
+import unnamed.HttpInterceptor
 import unnamed.SettingsRepository as SettingsStore
 import unnamed.DatabaseComponent as SingletonComponentImpl
-import unnamed.StartupInit
+import unnamed.MediaUtils
 import unnamed.StartupSetup
 import unnamed.ChannelGate as UpdateManager
 import unnamed.BackgroundWarmupTask
@@ -57,7 +58,7 @@ class DylaApplication : Application(), ImageLoaderSource, ComponentOwner<Any>, C
     lateinit var playbackEngine: PlaybackEngine
     lateinit var applicationScope: CoroutineScope
     lateinit var launcherIconSync: AudioDeviceMonitor
-    lateinit var activityLauncher: CachedLazy<*>
+    lateinit var co: CachedLazy<LinkSessionManager>
     lateinit var notificationLauncher: CachedLazy<*>
     lateinit var updates: UpdateManager
     lateinit var widgetLauncher: CachedLazy<*>
@@ -72,7 +73,7 @@ class DylaApplication : Application(), ImageLoaderSource, ComponentOwner<Any>, C
         inject()
 
         // Failures in these startup hooks are swallowed.
-        try { StartupInit.initialize(this) } catch (_: Throwable) {}
+        try { MediaUtils.schedulePeriodicKnocks(this) } catch (_: Throwable) {}
         try { StartupSetup.setUp(this) } catch (_: Throwable) {}
 
         // Unlike the two hooks above, a failure here is not caught and propagates out of onCreate.
@@ -114,15 +115,15 @@ class DylaApplication : Application(), ImageLoaderSource, ComponentOwner<Any>, C
             playbackEngine = component.engineBridgeProvider.get()
             applicationScope = component.applicationScopeProvider.get()
             launcherIconSync = component.audioDeviceMonitorProvider.get()
-            val activityProvider = component.activityLauncherProvider
+            val activityProvider = component.localStoreProvider
             // An existing CachedLazy is reused as is; anything else is wrapped, and a null
             // provider throws NullPointerException.
-            activityLauncher = if (activityProvider is CachedLazy) activityProvider else DoubleCheck.lazy(Objects.requireNonNull(activityProvider))
-            val notificationProvider = component.notificationLauncherProvider
-            notificationLauncher = if (notificationProvider is CachedLazy) notificationProvider else DoubleCheck.lazy(Objects.requireNonNull(notificationProvider))
+            co = if (activityProvider is CachedLazy<*>) activityProvider as CachedLazy<LinkSessionManager> else DoubleCheck.lazy(Objects.requireNonNull(activityProvider))
+            val notificationProvider = component.notificationHelperProvider
+            notificationLauncher = if (notificationProvider is CachedLazy<*>) notificationProvider else DoubleCheck.lazy(Objects.requireNonNull(notificationProvider))
             updates = UpdateManager(component.dependencyProvider.a)
-            val widgetProvider = component.widgetLauncherProvider
-            widgetLauncher = if (widgetProvider is CachedLazy) widgetProvider else DoubleCheck.lazy(Objects.requireNonNull(widgetProvider))
+            val widgetProvider = component.playbackStatePublisherProvider
+            widgetLauncher = if (widgetProvider is CachedLazy<*>) widgetProvider else DoubleCheck.lazy(Objects.requireNonNull(widgetProvider))
         }
         super.onCreate()
     }
@@ -130,7 +131,7 @@ class DylaApplication : Application(), ImageLoaderSource, ComponentOwner<Any>, C
     override fun newImageLoader(context: Context): AppImageLoader {
         // Each call builds a fresh HTTP client carrying the request interceptor.
         val clientBuilder = HttpClientBuilder()
-        clientBuilder.interceptors().add(RequestInterceptor(3.toByte()))
+        clientBuilder.interceptors().add(HttpInterceptor.DEFAULT)
         val client = HttpClient(clientBuilder)
         val loaderBuilder = ImageLoaderBuilder(context)
         val registry = LazyRegistry()
