@@ -3,6 +3,8 @@ package unnamed;
 import com.garmetix.core.database.DylaDatabase;
 import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
 import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager;
+import dagger.hilt.android.internal.managers.ServiceComponentManager;
+import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
 import dagger.hilt.internal.GeneratedComponent;
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
@@ -20,7 +22,7 @@ import okhttp3.OkHttpClient;
  * One instance acts as every listed entry point and injector, holding one provider field per
  * dependency.
  */
-public final class DatabaseComponent implements SingletonEntryPoint, ApplicationInjector, WorkerEntryPoint, ServiceEntryPoint, ActivityRetainedComponentManager.ActivityRetainedComponentBuilderEntryPoint, ReceiverEntryPoint, GeneratedComponent {
+public final class DatabaseComponent implements SingletonEntryPoint, ApplicationInjector, WorkerEntryPoint, ServiceComponentManager.ServiceComponentBuilderEntryPoint, ActivityRetainedComponentManager.ActivityRetainedComponentBuilderEntryPoint, ReceiverEntryPoint, GeneratedComponent {
     public final DatabaseComponent component;
     public final ContextModule dependencyProvider;
     public final Provider<LinkSessionManager> localStoreProvider;
@@ -45,13 +47,13 @@ public final class DatabaseComponent implements SingletonEntryPoint, Application
     public final Provider<ArtworkLookup> artworkLookupProvider;
     public final Provider<ArtistLookup> artistLookupProvider;
     public final Provider<ItemStore> itemStoreProvider;
-    public final Provider<DeviceInfo> deviceInfoProvider;
+    public final Provider<ArtStore> deviceInfoProvider;
     public final Provider<MediaStorePublisher> networkMonitorProvider;
     public final Provider<TickEmitter> requestThrottleProvider;
     public final Provider<EpisodeEnricher> episodeEnricherProvider;
-    public final Provider<EnrichmentController> enrichmentControllerProvider;
+    public final Provider<Controller> enrichmentControllerProvider;
     public final Provider<TrackImporter> libraryImporterProvider;
-    public final Provider<PodcastIndex> podcastIndexProvider;
+    public final Provider<ShowRegistry> podcastIndexProvider;
     public final Provider<OkHttpClient> networkClientProvider;
     public final Provider<FeedFetcher> podcastFeedCacheProvider;
     public final Provider<PluginManager> pluginManagerProvider;
@@ -60,7 +62,7 @@ public final class DatabaseComponent implements SingletonEntryPoint, Application
     public final Provider<EnrichmentScheduler> enrichmentSchedulerProvider;
     public final Provider<WorkerAssistedFactory<? extends ListenableWorker>> lyricsEnrichmentWorkerFactory;
     public final Provider<WorkerAssistedFactory<? extends ListenableWorker>> metadataEnrichmentWorkerFactory;
-    public final Provider<ModelDownloader> modelDownloaderProvider;
+    public final Provider<ModelDownloader2> modelDownloaderProvider;
     public final Provider<WorkerAssistedFactory<? extends ListenableWorker>> modelDownloadWorkerFactory;
     public final Provider<WorkerAssistedFactory<? extends ListenableWorker>> pluginRefreshWorkerFactory;
     public final Provider<PodcastRepository> feedPluginBridgeProvider;
@@ -79,19 +81,19 @@ public final class DatabaseComponent implements SingletonEntryPoint, Application
     public final Provider<FavoritesStore> favoritesStoreProvider;
     public final Provider<TrackIndex> trackIndexProvider;
     public final Provider<NotificationHelper> notificationHelperProvider;
-    public final Provider<PlaybackPreferences> playbackPreferencesProvider;
+    public final Provider<PlayerHolder> playbackPreferencesProvider;
     public final Provider<NativeAudioEngine> nativeAudioEngineProvider;
-    public final Provider<EngineBridge> engineBridgeProvider;
+    public final Provider<PlaybackEngine> engineBridgeProvider;
     public final Provider<AudioSlotPlayer> timeStretcherProvider;
-    public final Provider<LoudnessProfile> loudnessProfileProvider;
-    public final Provider<LoudnessProcessor> loudnessProcessorProvider;
-    public final Provider<Equalizer> equalizerProvider;
+    public final Provider<TransitionPlanner> loudnessProfileProvider;
+    public final Provider<TimingModel> loudnessProcessorProvider;
+    public final Provider<PlaybackConfig> equalizerProvider;
     public final Provider<PlaybackController> audioPipelineProvider;
-    public final Provider<QueueRepository> queueRepositoryProvider;
-    public final Provider<SleepTimer> sleepTimerProvider;
-    public final Provider<MediaSessionHelper> mediaSessionHelperProvider;
-    public final Provider<MediaButtonHandler> mediaButtonHandlerProvider;
-    public final Provider<RadioCatalog> radioCatalogProvider;
+    public final Provider<AppContext> queueRepositoryProvider;
+    public final Provider<SessionStore> sleepTimerProvider;
+    public final Provider<ConditionMapper> mediaSessionHelperProvider;
+    public final Provider<EventLog> mediaButtonHandlerProvider;
+    public final Provider<KokoroEngine> radioCatalogProvider;
     public final Provider<VoiceSynthesizer> voiceSynthesizerProvider;
     public final Provider<VoiceDownloadManager> voiceDownloadManagerProvider;
     public final Provider<OfflineRadioHost> offlineRadioHostProvider;
@@ -105,7 +107,7 @@ public final class DatabaseComponent implements SingletonEntryPoint, Application
     public final Provider<ControlSettings> controlSettingsProvider;
     public final Provider<ControlStateStore> controlStateStoreProvider;
     public final Provider<MediaLibraryCache> mediaLibraryCacheProvider;
-    public final Provider<WeatherStore> weatherStoreProvider;
+    public final Provider<ProfileRepository> weatherStoreProvider;
     public final Provider<PlaybackStateRepository> playbackStateRepositoryProvider;
     public final Provider<PlaybackStatePublisher> playbackStatePublisherProvider;
     public final Provider<MatchCache> youTubeSearchProvider;
@@ -238,6 +240,12 @@ public final class DatabaseComponent implements SingletonEntryPoint, Application
     @Override
     public ActivityRetainedComponentBuilder retainedComponentBuilder() {
         return new FacadeFactory(this);
+    }
+
+    // Each service's component is built from this component.
+    @Override
+    public ServiceComponentBuilder serviceComponentBuilder() {
+        return new ServiceComponentImpl.Builder(this);
     }
 
     // A singleton binding: the ServiceFactory for index i, built once and kept.

@@ -6,6 +6,8 @@ import java.util.Objects
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import unnamed.AnalysisScheduler
+import unnamed.AudioDeviceMonitor
+import unnamed.LinkSessionManager
 import dagger.hilt.android.internal.managers.ApplicationComponentManager as AppComponentManager
 import coil3.ImageLoader as AppImageLoader
 import androidx.hilt.work.HiltWorkerFactory as AppWorkerFactory
@@ -28,12 +30,13 @@ import coil3.ComponentRegistry.Builder as LazyRegistry
 import unnamed.ActivityLifecycleTracker as LifecycleCallbacks
 import com.google.common.collect.ImmutableMap
 import unnamed.PlaybackEngine
-import unnamed.RequestInterceptor
-import unnamed.SettingsStore
+import unnamed.HttpInterceptor
+import unnamed.SettingsRepository as SettingsStore
 import unnamed.DatabaseComponent as SingletonComponentImpl
-import unnamed.StartupInit
+import unnamed.MediaUtils
 import unnamed.StartupSetup
-import unnamed.UpdateManager
+import unnamed.ChannelGate as UpdateManager
+import unnamed.BackgroundWarmupTask
 
 class DylaApplication : Application(), ImageLoaderSource, ComponentOwner<Any>, Configuration.Provider {
 
@@ -51,10 +54,11 @@ class DylaApplication : Application(), ImageLoaderSource, ComponentOwner<Any>, C
      */
     lateinit var workerFactory: AppWorkerFactory
     lateinit var analysisScheduler: AnalysisScheduler
-    lateinit var settings: SettingsStore
+    lateinit var skinPreferences: SettingsStore
     lateinit var playbackEngine: PlaybackEngine
     lateinit var applicationScope: CoroutineScope
-    lateinit var activityLauncher: CachedLazy<*>
+    lateinit var launcherIconSync: AudioDeviceMonitor
+    lateinit var co: CachedLazy<LinkSessionManager>
     lateinit var notificationLauncher: CachedLazy<*>
     lateinit var updates: UpdateManager
     lateinit var widgetLauncher: CachedLazy<*>
@@ -69,19 +73,19 @@ class DylaApplication : Application(), ImageLoaderSource, ComponentOwner<Any>, C
         inject()
 
         // Failures in these startup hooks are swallowed.
-        try { StartupInit.initialize(this) } catch (_: Throwable) {}
+        try { MediaUtils.schedulePeriodicKnocks(this) } catch (_: Throwable) {}
         try { StartupSetup.setUp(this) } catch (_: Throwable) {}
 
         // Unlike the two hooks above, a failure here is not caught and propagates out of onCreate.
-        updates.onAppStart()
+        updates.scheduleCheck()
 
         // Startup work in the application scope.
         registerActivityLifecycleCallbacks(LifecycleCallbacks(this))
         // Three separate coroutines, so scheduling, warm-up and settings loading run independently
         // with no fixed completion order.
-        applicationScope.launch { analysisScheduler.schedule() }
+        applicationScope.launch { BackgroundWarmupTask(this@DylaApplication, 0).run() }
         applicationScope.launch { playbackEngine.warmUp() }
-        applicationScope.launch { settings.load() }
+        applicationScope.launch { BackgroundWarmupTask(this@DylaApplication, 1).run() }
     }
 
     // Fills the injected fields from the application component once, then runs Application.onCreate.
@@ -107,18 +111,19 @@ class DylaApplication : Application(), ImageLoaderSource, ComponentOwner<Any>, C
             workers.put("com.garmetix.core.update.UpdateWorker", component.updateWorkerFactory)
             workerFactory = WorkerFactoryModule_ProvideFactoryFactory.provideFactory(workers.buildOrThrow())
             analysisScheduler = component.analysisSchedulerProvider.get()
-            settings = component.settingsProvider.get()
-            playbackEngine = component.playbackEngineProvider.get()
+            skinPreferences = component.settingsRepositoryProvider.get()
+            playbackEngine = component.engineBridgeProvider.get()
             applicationScope = component.applicationScopeProvider.get()
-            val activityProvider = component.activityLauncherProvider
+            launcherIconSync = component.audioDeviceMonitorProvider.get()
+            val activityProvider = component.localStoreProvider
             // An existing CachedLazy is reused as is; anything else is wrapped, and a null
             // provider throws NullPointerException.
-            activityLauncher = if (activityProvider is CachedLazy) activityProvider else DoubleCheck.lazy(Objects.requireNonNull(activityProvider))
-            val notificationProvider = component.notificationLauncherProvider
-            notificationLauncher = if (notificationProvider is CachedLazy) notificationProvider else DoubleCheck.lazy(Objects.requireNonNull(notificationProvider))
-            updates = component.updatesProvider.get()
-            val widgetProvider = component.widgetLauncherProvider
-            widgetLauncher = if (widgetProvider is CachedLazy) widgetProvider else DoubleCheck.lazy(Objects.requireNonNull(widgetProvider))
+            co = if (activityProvider is CachedLazy<*>) activityProvider as CachedLazy<LinkSessionManager> else DoubleCheck.lazy(Objects.requireNonNull(activityProvider))
+            val notificationProvider = component.notificationHelperProvider
+            notificationLauncher = if (notificationProvider is CachedLazy<*>) notificationProvider else DoubleCheck.lazy(Objects.requireNonNull(notificationProvider))
+            updates = UpdateManager(component.dependencyProvider.a)
+            val widgetProvider = component.playbackStatePublisherProvider
+            widgetLauncher = if (widgetProvider is CachedLazy<*>) widgetProvider else DoubleCheck.lazy(Objects.requireNonNull(widgetProvider))
         }
         super.onCreate()
     }
@@ -126,7 +131,7 @@ class DylaApplication : Application(), ImageLoaderSource, ComponentOwner<Any>, C
     override fun newImageLoader(context: Context): AppImageLoader {
         // Each call builds a fresh HTTP client carrying the request interceptor.
         val clientBuilder = HttpClientBuilder()
-        clientBuilder.interceptors().add(RequestInterceptor(3.toByte()))
+        clientBuilder.interceptors().add(HttpInterceptor.DEFAULT)
         val client = HttpClient(clientBuilder)
         val loaderBuilder = ImageLoaderBuilder(context)
         val registry = LazyRegistry()
