@@ -22,7 +22,7 @@ public final class InvokeWithEventAction implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         // Variant 0 returns Unit after trackStore handles the event; any other variant returns
-        // whatever lyricsStore.resolve yields.
+        // the row count lyricsStore.handle yields.
         switch (this.variant) {
             case 0: {
                 SQLiteConnection delegateEvent = (SQLiteConnection) obj;
