@@ -5,7 +5,10 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
+import androidx.room.util.performSuspending
 import androidx.work.CoroutineWorker
+import androidx.work.Data
+import androidx.work.ForegroundInfo
 import androidx.work.WorkerParameters
 import kotlin.ranges.coerceIn
 import kotlinx.coroutines.channels.Channel
@@ -13,15 +16,12 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.AnalysisRepository
-import unnamed.DatabaseCalls
-import unnamed.ForegroundNotification
-import unnamed.TrackDao
-import unnamed.TrackDaoImpl
+import unnamed.TrackStore as TrackDao
+import unnamed.TrackStore_Impl as TrackDaoImpl
 import unnamed.TrackEntity
 import unnamed.TrackQueries
-import unnamed.Validation
-import unnamed.WorkData
-import unnamed.WorkResults
+import androidx.work.Data as WorkData
+import androidx.work.ListenableWorker.Result as WorkResults
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -42,10 +42,10 @@ class LibraryAnalysisWorker(
         val UNIQUE_WORK_NAMES = listOf("dyla-library-analysis", "dyla-library-analysis-v2")
     }
 
-    override fun e(): Any {
-        val ctx = a
+    override suspend fun getForegroundInfo(): ForegroundInfo {
+        val ctx = applicationContext
         val channelId = "dyla-analysis"
-        ctx.getSystemService(NotificationManager::class.java).createNotificationChannel(
+        ctx.getSystemService(NotificationManager::class.java)?.createNotificationChannel(
             NotificationChannel(channelId, "Music analysis", NotificationManager.IMPORTANCE_LOW)
         )
         val n = Notification.Builder(ctx, channelId)
@@ -63,11 +63,11 @@ class LibraryAnalysisWorker(
                 }
             }
             .build()
-        return ForegroundNotification(7302, 1, n)
+        return ForegroundInfo(7302, n, 1)
     }
 
-    override suspend fun d(): Any {
-        val tracks: List<TrackEntity> = DatabaseCalls.query(
+    override suspend fun doWork(): Result {
+        val tracks: List<TrackEntity> = performSuspending(
             (trackDao as TrackDaoImpl).database, true, false, TrackQueries(1.toByte())
         )
         val analysedIds = withContext(analysisRepository.dispatcher) {
@@ -89,11 +89,10 @@ class LibraryAnalysisWorker(
             values["analysed"] = analysed.get()
             values["skipped"] = skipped
             values["failed"] = failed.get()
-            val data = WorkData(values)
-            Validation.checkData(data)
+            val data = Data.Builder().putAll(values).build()
             return data
         }
-        g(progress())
+        setProgress(progress())
 
         if (toAnalyse.isNotEmpty()) {
             // Bounded producer/consumer: a fixed pool of workers pulls track IDs
@@ -121,7 +120,7 @@ class LibraryAnalysisWorker(
                             // overall count, and the last track always reports.
                             val n = done.incrementAndGet()
                             // Throttle progress writes.
-                            if (n % 5 == 0 || n == tracks.size) g(progress())
+                            if (n % 5 == 0 || n == tracks.size) setProgress(progress())
                         }
                     }
                 }

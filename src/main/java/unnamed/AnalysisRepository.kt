@@ -8,16 +8,19 @@ import com.garmetix.engine.NativeAnalyzer
 import java.io.File
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.sync.Semaphore
+import kotlinx.coroutines.withContext
+import androidx.room.util.performSuspending
+import unnamed.AnalysisDao as AnalysisStore
 
 /**
  * Runs the native analysis engine over a file path or a content URI. A content
  * URI is resolved to a readable file when possible, otherwise it is copied to a
  * temporary file in the cache directory first.
  */
-class AnalysisRepository(
+class AnalysisRepository internal constructor(
     private val context: Context,
     private val store: AnalysisStore,
-    private val analyzer: NativeAnalyzer,
+    internal val analyzer: NativeAnalyzer,
     private val ioDispatcher: CoroutineDispatcher
 ) {
 
@@ -73,6 +76,25 @@ class AnalysisRepository(
             // cache.
             temp?.delete()
         }
+    }
+
+    /** Where the worker runs reads and analyses. */
+    val dispatcher: CoroutineDispatcher get() = ioDispatcher
+
+    private val database get() = (store as AnalysisDao_Impl).database
+
+    /** Content hashes that already have an analysis of the current schema. */
+    suspend fun analysedTrackIds(): Set<String> = performSuspending(database, true, false, AnalysisQueries.AnalysedHashes)
+
+    /** Analyses the file of the library track with content hash [id]; null when there is none or no result. */
+    suspend fun generateForTrack(id: String): AnalysisEntity? {
+        val track = performSuspending(database, true, false, AnalysisQueries.TrackFile(id)) ?: return null
+        val result = withContext(ioDispatcher) { analyze(track.path) } ?: return null
+        return AnalysisQueries.toEntity(id, track.sampleRateHz, result)
+    }
+
+    suspend fun update(entity: AnalysisEntity) {
+        performSuspending(database, false, true, AnalysisQueries.Store(entity))
     }
 
     private companion object { const val TAG = "AnalysisRepository" }
