@@ -22,14 +22,14 @@ class TagWriter(private val context: Context) {
     fun applyTags(uri: Uri, info: TrackInfo): TagResult {
         // Any exception or null from opening the descriptor becomes WriteDenied.
         val pfd = runCatching { context.contentResolver.openFileDescriptor(uri, "rw") }
-            .getOrNull() ?: return TagResult.WriteDenied
+            .getOrNull() ?: return WriteDenied
         return pfd.use {
             runCatching {
                 // The raw fd is detached from a duplicate, so closing pfd at the end of use does
                 // not close the fd handed to TagLib.
                 val fd = pfd.dup().detachFd()
                 val metadata = TagLib.getMetadata(fd, true)
-                    ?: return TagResult.WriteFailed("unreadable metadata")
+                    ?: return WriteFailed("unreadable metadata")
 
                 // Starts from the existing properties, so tags not covered by TrackInfo are kept.
                 val map = HashMap<String, Array<String>>(metadata.propertyMap)
@@ -54,22 +54,22 @@ class TagWriter(private val context: Context) {
                 // Each save gets its own descriptor; saveFd is closed by use while the detached fd
                 // stays open.
                 val saveFd = context.contentResolver.openFileDescriptor(uri, "rw")
-                    ?: return TagResult.WriteDenied
+                    ?: return WriteDenied
                 val saveFileFd = saveFd.use { it.dup().detachFd() }
                 if (!TagLib.savePropertyMap(saveFileFd, map)) {
-                    return TagResult.WriteFailed("savePropertyMap failed")
+                    return WriteFailed("savePropertyMap failed")
                 }
 
                 info.coverJpeg?.let { jpeg ->
                     // A fresh descriptor for the picture save.
                     val picFd = context.contentResolver.openFileDescriptor(uri, "rw")
-                        ?: return TagResult.WriteDenied
+                        ?: return WriteDenied
                     val picFileFd = picFd.use { it.dup().detachFd() }
                     val pictures = arrayOf(
                         Picture(jpeg, "Front Cover", "Front Cover", "image/jpeg"),
                     )
                     if (!TagLib.savePictures(picFileFd, pictures)) {
-                        return TagResult.WriteFailed("savePictures failed")
+                        return WriteFailed("savePictures failed")
                     }
                 }
 
@@ -77,9 +77,9 @@ class TagWriter(private val context: Context) {
                 val verifyFd = context.contentResolver.openFileDescriptor(uri, "r")
                     ?.use { TagLib.getMetadata(it.dup().detachFd(), false) }
                 // Success means only that the file still yields metadata; values are not compared.
-                return if (verifyFd != null) TagResult.TagSuccess
-                else TagResult.WriteFailed("verify read failed")
-            }.getOrElse { TagResult.WriteFailed(it.message ?: "write failed") }
+                return if (verifyFd != null) TagSuccess
+                else WriteFailed("verify read failed")
+            }.getOrElse { WriteFailed(it.message ?: "write failed") }
         }
     }
 }
