@@ -9,7 +9,11 @@ object Logger2 {
 
     @JvmStatic fun error(message: String) { Log.e(TAG, message) }
     @JvmStatic fun warn(message: String) { Log.w(TAG, message) }
+    @JvmStatic fun v(message: String) { Log.v(TAG, message) }
     @JvmStatic fun fail(message: String): Nothing = throw IllegalStateException(message)
+    @JvmStatic fun illegalArgument(message: String): Nothing = throw IllegalArgumentException(message)
+
+    @JvmStatic fun throwNoSuchElement(): Nothing = throw NoSuchElementException()
 
     /** An input/output failure with a message. */
     @JvmStatic
