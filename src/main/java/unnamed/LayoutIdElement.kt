@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.compose.ui.node.ModifierNodeElement as NodeElement
+
 private class LayoutIdElement(@JvmField val layoutId: Any) : NodeElement<LayoutIdNode>() {
     override fun create(): LayoutIdNode = LayoutIdNode().also { it.layoutId = layoutId }
 
