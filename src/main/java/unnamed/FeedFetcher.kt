@@ -18,7 +18,7 @@ import okhttp3.Request.Builder as RequestBuilder
  * Fetches and parses podcast feeds.
  *
  * Three cache layers, each checked in turn:
- *  - in-memory [MultiHolder];
+ *  - in-memory [LruMap];
  *  - disk XML cache;
  *  - network: only after both are missing or older than [FRESH_MS], and only
  *    one fetch per URL runs at a time (a second caller gets the first

@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey
 /**
  * One followed podcast.
  */
-@Entity(tableName = "podcast_follows")
+@Entity(tableName = "podcast_follow")
 data class PodcastFollowEntity(
     @PrimaryKey val key: String,
     val pluginId: String,

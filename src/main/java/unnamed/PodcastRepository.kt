@@ -189,7 +189,7 @@ class PodcastRepository(private val connector: DownloadController) {
     suspend fun summarise(
         text: String,
         source: ArrayList<String>,
-    ): Result<String> {
+    ): Result<String?> {
         // Different source lists with equal hash codes share one entry. ArrayList hashes depend on
         // both content and order.
         val key = "summary|${text.trim().lowercase()}|${source.hashCode()}"
@@ -203,18 +203,18 @@ class PodcastRepository(private val connector: DownloadController) {
                 null,
                 22,
             ),
-        ).map { it.second as String }
+        ).map { it.second as String? }
     }
 
-    /** Full-text transcript of [episode]'s episode. Cached for 6 h. */
-    suspend fun readTranscript(episode: EpisodeRef): Result<String> {
+    /** Full-text transcript of [episode]'s episode, null when the plugin has none. Cached for 6 h. */
+    suspend fun readTranscript(episode: EpisodeRef): Result<String?> {
         val key = "transcript|${episode.info.id}"
         return fetchCached(
             label = "Reading a transcript",
             key = key,
             maxAgeMillis = 6L * 60 * 60 * 1000,
             request = readFullTranscriptIfNeeded(10, episode, null),
-        ).map { it.second as String }
+        ).map { it.second as String? }
     }
 
     /** Trending shows, paged from [page]. */
