@@ -1,5 +1,10 @@
 package unnamed
 
+import androidx.compose.runtime.Composer as UiComposer
+import androidx.compose.runtime.State as ObservableValue
+import androidx.compose.ui.Modifier
+import unnamed.MainViewModel as PlayerViewModel
+
 // Mode 0 draws the background, mode 1 applies the theme, any other mode switches between the player pages.
 internal class PlayerScreen(
 	private val viewModel: PlayerViewModel,
@@ -32,9 +37,9 @@ internal class PlayerScreen(
 			{
 				val composer = composerArg as UiComposer
 				val changed = changedArg as Int
-				if (composer.shouldCompose(changed and 1, (changed and 3) != 2))
+				if (composer.shouldExecute((changed and 3) != 2, changed and 1))
 				{
-					val modifier = LayoutModifiers.base
+					val modifier = Modifier
 					// The content is a mode 2 instance, so the page switcher sits inside the
 					// backdrop; mode 1 wraps mode 0 in turn, giving theme, then backdrop, then
 					// pages.
@@ -43,7 +48,7 @@ internal class PlayerScreen(
 						composer, 12582918, 122)
 				} else
 				{
-					composer.skipGroup()
+					composer.skipToGroupEnd()
 				}
 				return Unit
 			}
@@ -51,14 +56,14 @@ internal class PlayerScreen(
 			{
 				val composer = composerArg as UiComposer
 				val changed = changedArg as Int
-				if (composer.shouldCompose(changed and 1, (changed and 3) != 2))
+				if (composer.shouldExecute((changed and 3) != 2, changed and 1))
 				{
 					PlayerTheme.provide(viewModel,
 						FreezeObserver.composableLambda(654226456, PlayerScreen(viewModel, state, layoutNode, skin, sharedState, extraState, 0), composer),
 						composer, 48)
 				} else
 				{
-					composer.skipGroup()
+					composer.skipToGroupEnd()
 				}
 				return Unit
 			}
@@ -66,7 +71,7 @@ internal class PlayerScreen(
 			{
 				val composer = composerArg as UiComposer
 				val changed = changedArg as Int
-				if (composer.shouldCompose(changed and 1, (changed and 3) != 2))
+				if (composer.shouldExecute((changed and 3) != 2, changed and 1))
 				{
 					// A loaded state shows the player only when its data is ready, otherwise the
 					// welcome page; any other state type throws.
@@ -74,7 +79,7 @@ internal class PlayerScreen(
 					{
 						LoadingState -> PlayerPage.Loading
 						ReadErrorState -> PlayerPage.ReadError
-						is LoadedState -> if (value.data.ready) PlayerPage.Player else PlayerPage.Welcome
+						is LoadedState -> if (value.data.welcomeCompleted) PlayerPage.Player else PlayerPage.Welcome
 						else -> throw NoWhenBranchMatchedException()
 					}
 					// Each change of page is crossfaded using the 240 tween.
@@ -83,7 +88,7 @@ internal class PlayerScreen(
 						composer, 28032)
 				} else
 				{
-					composer.skipGroup()
+					composer.skipToGroupEnd()
 				}
 				return Unit
 			}
