@@ -10,7 +10,8 @@ object Logger2 {
     @JvmStatic fun error(message: String) { Log.e(TAG, message) }
     @JvmStatic fun warn(message: String) { Log.w(TAG, message) }
     @JvmStatic fun v(message: String) { Log.v(TAG, message) }
-    @JvmStatic fun fail(message: String): Nothing = throw IllegalStateException(message)
+    /** Logs only: its callers go on (e.g. return null) after it. */
+    @JvmStatic fun fail(message: String) { Log.e(TAG, message) }
     @JvmStatic fun illegalArgument(message: String): Nothing = throw IllegalArgumentException(message)
 
     @JvmStatic fun throwNoSuchElement(): Nothing = throw NoSuchElementException()
