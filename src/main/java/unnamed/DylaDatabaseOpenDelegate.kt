@@ -23,7 +23,9 @@ class DylaDatabaseOpenDelegate(private val database: RoomDatabase) :
     }
 
     override fun onCreate(connection: SQLiteConnection) {}
-    override fun onOpen(connection: SQLiteConnection) {}
+    override fun onOpen(connection: SQLiteConnection) {
+        (database as? com.garmetix.core.database.DylaDatabase_Impl)?.initInvalidationTracker(connection)
+    }
     override fun onPreMigrate(connection: SQLiteConnection) {}
     override fun onPostMigrate(connection: SQLiteConnection) {}
 

@@ -27,22 +27,7 @@ class PodcastRepositoryTest {
 
     @After fun stop() { feeds.close(); directory.stop() }
 
-    /** The example plugin installed and pointed at a directory server listing [shows]; feeds read through the "podcasts" service. */
-    private fun repository(vararg shows: String): PodcastRepository {
-        WorkManagerTestInitHelper.initializeTestWorkManager(context)
-        val root = folder.newFolder()
-        if (shows.isNotEmpty()) File(root, "shows").writeText(shows.joinToString("\n"))
-        directory = LocalCatalogServer(root).start()
-        ExamplePluginFiles.placeInstalled(context)
-        context.getSharedPreferences("plugin-settings-${ExamplePluginFiles.ID}", Context.MODE_PRIVATE).edit()
-            .putString("server", directory.baseUrl).commit()
-        val service = ServiceEntry(PodcastFeeds::class.java, "podcasts", PodcastFeedsImpl(10, FeedFetcher(folder.newFolder(), feeds.client)))
-        return PodcastRepository(PluginManager(context, setOf(service)))
-    }
-
-    private fun rss(title: String, vararg episodes: String) = """<rss xmlns:itunes="http://www.itunes.com/dtds/podcast-1.0.dtd"><channel><title>$title</title>""" +
-        episodes.mapIndexed { i, e -> """<item><title>$e</title><guid>$e</guid><pubDate>${i + 1} Jan 2024 10:00:00 GMT</pubDate><enclosure url="https://cdn.example/$i.mp3" type="audio/mpeg"/></item>""" }
-            .joinToString("") + "</channel></rss>"
+    private fun repository(vararg shows: String) = exampleDirectory(context, folder, feeds, *shows).also { directory = it.second }.first
 
     @Test
     fun browsesSearchesAndListsEpisodesThroughTheInstalledDirectoryPlugin() = runBlocking<Unit> {
@@ -81,3 +66,21 @@ class PodcastRepositoryTest {
         assertTrue(none.searchShows("x", 1).exceptionOrNull() is PluginMissingException)
     }
 }
+
+/** The example plugin installed and pointed at a directory server listing [shows]; feeds read through the "podcasts" service. */
+fun exampleDirectory(context: Context, folder: TemporaryFolder, feeds: LoopbackFeeds, vararg shows: String): Pair<PodcastRepository, LocalCatalogServer> {
+    WorkManagerTestInitHelper.initializeTestWorkManager(context)
+    val root = folder.newFolder()
+    if (shows.isNotEmpty()) File(root, "shows").writeText(shows.joinToString("\n"))
+    val directory = LocalCatalogServer(root).start()
+    ExamplePluginFiles.placeInstalled(context)
+    context.getSharedPreferences("plugin-settings-${ExamplePluginFiles.ID}", Context.MODE_PRIVATE).edit()
+        .putString("server", directory.baseUrl).commit()
+    val service = ServiceEntry(PodcastFeeds::class.java, "podcasts", PodcastFeedsImpl(10, FeedFetcher(folder.newFolder(), feeds.client)))
+    return PodcastRepository(PluginManager(context, setOf(service))) to directory
+}
+
+fun rss(title: String, vararg episodes: String) = """<rss xmlns:itunes="http://www.itunes.com/dtds/podcast-1.0.dtd"><channel><title>$title</title>""" +
+    episodes.mapIndexed { i, e -> """<item><title>$e</title><guid>$e</guid><pubDate>${i + 1} Jan 2024 10:00:00 GMT</pubDate><enclosure url="https://cdn.example/$i.mp3" type="audio/mpeg"/><itunes:duration>60</itunes:duration></item>""" }
+        .joinToString("") + "</channel></rss>"
+

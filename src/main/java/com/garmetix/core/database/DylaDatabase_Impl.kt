@@ -51,6 +51,9 @@ public class DylaDatabase_Impl : DylaDatabase() {
 
   protected override fun createOpenDelegate(): RoomOpenDelegate = DylaDatabaseOpenDelegate(this)
 
+  /** Starts the invalidation tracker on an opened connection, as Room's open delegate does: observed queries need it. */
+  fun initInvalidationTracker(connection: androidx.sqlite.SQLiteConnection) = internalInitInvalidationTracker(connection)
+
   /**
    * There are no auto-migrations, so this list is always empty.
    */

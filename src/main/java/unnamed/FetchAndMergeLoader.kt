@@ -5,6 +5,8 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withPermit
+import unnamed.EpisodeKey as Episode
+import unnamed.KeyedLoader as PlaylistDao
 
 class FetchAndMergeLoader(
     private val dao: PlaylistDao,
@@ -29,7 +31,7 @@ class FetchAndMergeLoader(
         // Failed playlists are dropped, so one failure doesn't discard the others.
         val loaded = results.mapNotNull { it.getOrNull() }
         // At most five episodes from each playlist; the merged list is sorted and cut to the limit below
-        val merged = loaded.flatMap { it.episodes.take(5) }
+        val merged = loaded.flatMap { it.items.take(5) }
 
         // This fails only when every playlist failed. Results is non-empty here, so first() can't
         // throw.
@@ -37,6 +39,6 @@ class FetchAndMergeLoader(
             return@coroutineScope Result.failure(results.first().exceptionOrNull() ?: IllegalStateException("Couldn't load"))
         }
 
-        Result.success(merged.sortedWith(compareByDescending<Episode> { it.publishedAt }).take(limit))
+        Result.success(merged.sortedWith(compareByDescending<Episode> { it.info.publishedAtMs }).take(limit))
     }
 }

@@ -3,6 +3,12 @@ package unnamed
 import com.garmetix.plugin.api.PodcastEpisode
 import java.io.File
 import kotlinx.coroutines.coroutineScope
+import unnamed.KeyJoiner as Checks3
+import unnamed.PodcastEpisodeStates as Flow4
+import unnamed.PodcastEpisodesQuery as DatabaseQuery
+import unnamed.PodcastListQuery as MultiActionFunction
+import unnamed.PodcastRowsFlow as RowMappingFlow
+import unnamed.PodcastSql as Updater
 
 class EpisodeRepository(
     private val database: KeyedLoader,
@@ -22,7 +28,7 @@ class EpisodeRepository(
         1,
     )
 
-    private fun toEpisodeRecord(row: PodcastEpisodeEntity): EpisodeKey {
+    fun toEpisodeRecord(row: PodcastEpisodeEntity): EpisodeKey {
         val episode = PodcastEpisode(
             id = row.episodeId,
             showId = row.showKey.substringAfter(':'),
@@ -39,13 +45,13 @@ class EpisodeRepository(
     suspend fun loadEpisode(episodeKey: String): EpisodeKey? =
         database.load(episodeKey)?.let(::toEpisodeRecord)
 
-    suspend fun fetchInScope(i: Int): Result<Any?> = coroutineScope(FetchAndMergeLoader(this, i))
+    suspend fun fetchInScope(i: Int): Result<Any?> = coroutineScope { FetchAndMergeLoader(database, this@EpisodeRepository).load(i) }
 
     suspend fun getCachedFile(episodeKey: String): File? {
         val row = database.load(episodeKey) ?: return null
         val hash = row.contentHash ?: return null
         // The stored content hash is the lookup key for the track.
-        val track = (api as TrackDao).findByPath(hash) ?: return null
+        val track = api.findByPath(hash) ?: return null
         val path = track.path ?: return null
         val file = File(path)
         // A missing or zero-length file counts as not cached.
@@ -53,7 +59,7 @@ class EpisodeRepository(
     }
 
     suspend fun saveEpisode(key: EpisodeKey) {
-        val k = key.key()
+        val k = key.key
         val existing = database.load(k)
         val record = key.info
         // Fields missing from the incoming episode keep the stored row's values.
@@ -74,7 +80,7 @@ class EpisodeRepository(
             contentHash = existing?.contentHash,
         )
         database.client.withTransaction(false, true) {
-            database.insert(entity)
+            database.insert(it, entity)
         }
     }
 
