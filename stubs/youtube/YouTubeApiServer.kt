@@ -1,8 +1,8 @@
 // Stands for YouTube's servers (the youtubei/v1 API at www.youtube.com), which can't be had. A small
 // working replacement on 127.0.0.1 that answers the calls KnownYouTubeApi makes from the videos it
 // is given: "search" (videos whose title or channel hold every word of the query) and "next" with a
-// mix playlist (the seed, then the same channel's videos, then the rest). Point
-// KnownYouTubeApi.apiBaseUrl at [apiBaseUrl].
+// mix playlist (the seed, then the same channel's videos, then the rest), "player" (one audio
+// stream, served at /audio/<id>). Point KnownYouTubeApi.apiBaseUrl at [apiBaseUrl] and YoutubeDL.siteUrl at [siteUrl].
 package youtube
 
 import com.sun.net.httpserver.HttpExchange
@@ -12,14 +12,21 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class YouTubeApiServer(private val videos: List<Video>) : AutoCloseable {
-    data class Video(val id: String, val title: String, val channel: String, val seconds: Int, val views: Long)
+    class Video(val id: String, val title: String, val channel: String, val seconds: Int, val views: Long, val audio: ByteArray = ByteArray(0))
 
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/youtubei/v1/") { exchange -> answer(exchange) }
+        createContext("/audio/") { exchange ->
+            val audio = videos.find { it.id == exchange.requestURI.path.substringAfterLast('/') }?.audio
+            exchange.sendResponseHeaders(if (audio == null) 404 else 200, audio?.size?.toLong() ?: -1)
+            exchange.responseBody.use { out -> audio?.let(out::write) }
+        }
         start()
     }
 
-    val apiBaseUrl: String get() = "http://127.0.0.1:${server.address.port}/youtubei/v1/"
+    val siteUrl: String get() = "http://127.0.0.1:${server.address.port}"
+
+    val apiBaseUrl: String get() = "$siteUrl/youtubei/v1/"
 
     private fun answer(exchange: HttpExchange) {
         val endpoint = exchange.requestURI.path.substringAfterLast('/')
@@ -28,6 +35,7 @@ class YouTubeApiServer(private val videos: List<Video>) : AutoCloseable {
             exchange.requestMethod != "POST" || request == null -> null
             endpoint == "search" -> search(request.optString("query"))
             endpoint == "next" -> next(request.optString("videoId"))
+            endpoint == "player" -> player(request.optString("videoId"))
             else -> null
         }
         val bytes = (reply ?: JSONObject().put("error", JSONObject().put("code", 404))).toString().encodeToByteArray()
@@ -65,6 +73,18 @@ class YouTubeApiServer(private val videos: List<Video>) : AutoCloseable {
         })
         return JSONObject().put("contents", JSONObject().put("twoColumnWatchNextResults", JSONObject()
             .put("playlist", JSONObject().put("playlist", JSONObject().put("contents", items)))))
+    }
+
+    private fun player(videoId: String): JSONObject {
+        val v = videos.find { it.id == videoId }
+            ?: return JSONObject().put("playabilityStatus", JSONObject().put("status", "ERROR").put("reason", "Video unavailable"))
+        return JSONObject()
+            .put("playabilityStatus", JSONObject().put("status", "OK"))
+            .put("videoDetails", JSONObject().put("videoId", v.id).put("title", v.title).put("author", v.channel)
+                .put("lengthSeconds", v.seconds.toString()).put("isLive", false))
+            .put("streamingData", JSONObject().put("expiresInSeconds", "21540").put("adaptiveFormats", JSONArray().put(JSONObject()
+                .put("itag", 140).put("mimeType", "audio/mp4; codecs=\"mp4a.40.2\"").put("url", "$siteUrl/audio/${v.id}")
+                .put("contentLength", v.audio.size.toString()).put("bitrate", 130000))))
     }
 
     private fun runs(text: String) = JSONObject().put("runs", JSONArray().put(JSONObject().put("text", text)))

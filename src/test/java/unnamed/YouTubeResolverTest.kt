@@ -7,6 +7,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import com.garmetix.plugin.api.DownloadFailedException
+import com.yausername.youtubedl_android.YoutubeDL
+import java.io.File
 import youtube.YouTubeApiServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -32,6 +35,24 @@ class YouTubeResolverTest {
 
             val refused = runCatching { resolver.fetchVideoList("not-an-id") }.exceptionOrNull()
             assertTrue(refused is IllegalArgumentException)
+        }
+    }
+
+    @Test
+    fun downloadsASongFoundByNameAndFailsForNoMatch() = runBlocking {
+        val audio = ByteArray(40_000) { (it % 251).toByte() }
+        YouTubeApiServer(listOf(YouTubeApiServer.Video("aaaaaaaaaa1", "Night Drive", "Lofi Cats", 185, 1200, audio))).use { server ->
+            YoutubeDL.siteUrl = server.siteUrl
+            YtDlpDownloader(ApplicationProvider.getApplicationContext()).ensureInitialized()
+            val out = File.createTempFile("song", ".mp3")
+            val progress = mutableListOf<Float>()
+            YtDlpDownloader.downloadWithStrategies("night drive", out, { false }, { progress += it })
+            assertEquals(audio.toList(), out.readBytes().toList())
+            assertEquals(1f, progress.last())
+
+            val missing = runCatching { YtDlpDownloader.downloadWithStrategies("no such song", out, { false }, {}) }.exceptionOrNull()
+            assertEquals("[youtube:search] no such song: no video results", (missing as DownloadFailedException).message)
+            assertTrue(!missing.retryable && !out.exists())
         }
     }
 }
