@@ -13,6 +13,8 @@ object Logger2 {
     @JvmStatic fun fail(message: String): Nothing = throw IllegalStateException(message)
     @JvmStatic fun illegalArgument(message: String): Nothing = throw IllegalArgumentException(message)
 
+    @JvmStatic fun throwNoSuchElement(): Nothing = throw NoSuchElementException()
+
     /** An input/output failure with a message. */
     @JvmStatic
     fun log(message: String): Nothing = throw IOException(message)
