@@ -83,8 +83,8 @@ class UpdateJobTest {
         File(gate.updatesDir, "dyla-4.apk").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(5)) }
         gate.setStatus(UpdateReady(release))
         assertTrue(gate.install(quiet = false))
-        repeat(300) { if (context.packageManager.packageInstaller.mySessions.isEmpty()) Thread.sleep(100) }
-        assertEquals(context.packageName, context.packageManager.packageInstaller.mySessions.single().appPackageName)
+        repeat(300) { if (context.packageManager.packageInstaller.allSessions.isEmpty()) Thread.sleep(100) }
+        assertEquals(context.packageName, context.packageManager.packageInstaller.allSessions.single().appPackageName)
         val receiver = UpdateInstallReceiver().also { it.updates = gate }
         fun send(status: Int) = receiver.onReceive(context, Intent().putExtra(PackageInstaller.EXTRA_STATUS, status))
         send(PackageInstaller.STATUS_FAILURE_CONFLICT)
