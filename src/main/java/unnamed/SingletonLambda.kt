@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.compose.ui.graphics.drawscope.DrawScope as DrawingScope
+
 import kotlin.jvm.internal.Lambda
 
 /**
