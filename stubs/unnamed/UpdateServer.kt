@@ -13,6 +13,9 @@ class UpdateServer(private val dir: File) : AutoCloseable {
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
     private var latest: String? = null
 
+    /** Paths of the files served so far, in order. */
+    val served = mutableListOf<String>()
+
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}"
     val latestUrl: String get() = "$baseUrl/public/api/app/latest"
 
@@ -29,6 +32,7 @@ class UpdateServer(private val dir: File) : AutoCloseable {
             if (!file.isFile) {
                 ex.sendResponseHeaders(404, -1); ex.close(); return@createContext
             }
+            served += ex.requestURI.path
             val bytes = file.readBytes()
             val from = ex.requestHeaders.getFirst("Range")
                 ?.let { Regex("bytes=(\\d+)-").find(it)?.groupValues?.get(1)?.toInt() }
@@ -43,13 +47,23 @@ class UpdateServer(private val dir: File) : AutoCloseable {
         server.start()
     }
 
-    /** Makes [apk] the offered release; its size and SHA-256 are the file's own. */
-    fun publish(apk: ByteArray, versionCode: Long, versionName: String, packageName: String, notes: String = "") {
+    private fun sha(bytes: ByteArray) = MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }
+
+    /**
+     * Makes [apk] the offered release; its size and SHA-256 are the file's own. [patch] is offered
+     * beside it for installs of version [patchFrom].
+     */
+    fun publish(apk: ByteArray, versionCode: Long, versionName: String, packageName: String, notes: String = "",
+                patch: ByteArray? = null, patchFrom: Long = 0) {
         val name = "dyla-$versionCode.apk"
         File(dir, name).writeBytes(apk)
-        val sha = MessageDigest.getInstance("SHA-256").digest(apk).joinToString("") { "%02x".format(it) }
+        val patches = patch?.let {
+            File(dir, "$name.patch").writeBytes(it)
+            "{\"fromVersionCode\":$patchFrom,\"url\":\"$baseUrl/files/$name.patch\",\"sha256\":\"${sha(it)}\",\"size\":${it.size}}"
+        }.orEmpty()
         latest = "{\"packageName\":\"$packageName\",\"versionCode\":$versionCode,\"versionName\":\"$versionName\"," +
-            "\"url\":\"$baseUrl/files/$name\",\"sha256\":\"$sha\",\"size\":${apk.size},\"notes\":\"$notes\"}"
+            "\"url\":\"$baseUrl/files/$name\",\"sha256\":\"${sha(apk)}\",\"size\":${apk.size},\"notes\":\"$notes\"," +
+            "\"patches\":[$patches]}"
     }
 
     override fun close() = server.stop(0)

@@ -76,6 +76,25 @@ class UpdateJobTest {
         assertFalse(File(file.path + ".part").exists())
     }
 
+    @Test fun aPatchFromTheInstalledBuildIsAppliedInsteadOfTheWholeDownload() = runBlocking {
+        val base = File(context.filesDir, "base.apk").apply { writeBytes(apk.copyOf(1000)) }
+        context.applicationInfo.sourceDir = base.path
+        val extra = ByteArray(200) { 3 }
+        val target = base.readBytes() + extra
+        fun le(v: Long) = ByteArray(8) { (v ushr (8 * it)).toByte() }
+        fun deflate(b: ByteArray) = java.io.ByteArrayOutputStream().also { o -> java.util.zip.DeflaterOutputStream(o).use { it.write(b) } }.toByteArray()
+        val streams = listOf(byteArrayOf(1, 0, 0xe8.toByte(), 7, 2, 0xc8.toByte(), 1, 0), ByteArray(0), extra).map(::deflate)
+        val patch = "DYLADLT2".toByteArray() + le(1000) + le(1200) + java.security.MessageDigest.getInstance("SHA-256").digest(target) +
+            streams.fold(ByteArray(0)) { a, s -> a + le(s.size.toLong()) } + streams.fold(ByteArray(0)) { a, s -> a + s }
+        server.publish(target, 5, "5.0", context.packageName, patch = patch, patchFrom = 0)
+        val gate = ChannelGate(context)
+        val release = gate.checkForUpdate(manual = true)!!
+        archiveInfo(File(gate.updatesDir, "dyla-5.apk"), 5)
+        gate.download(release)
+        assertEquals("The download isn't signed by Dyla's key", (gate.state.value.status as UpdateFailed).message)
+        assertEquals(listOf("/files/dyla-5.apk.patch"), server.served)
+    }
+
     @Test fun installGoesThroughASessionAndItsStatusIsApplied() {
         shadowOf(context.packageManager).setCanRequestPackageInstalls(true)
         val gate = ChannelGate(context)
