@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.PackageInstaller
+import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.ListenableWorker
 import androidx.work.WorkerFactory
@@ -102,7 +103,7 @@ class UpdateJobTest {
         File(gate.updatesDir, "dyla-4.apk").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(5)) }
         gate.setStatus(UpdateReady(release))
         assertTrue(gate.install(quiet = false))
-        repeat(300) { if (context.packageManager.packageInstaller.allSessions.isEmpty()) Thread.sleep(100) }
+        repeat(300) { if (context.packageManager.packageInstaller.allSessions.isEmpty()) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100) } }
         assertEquals(context.packageName, context.packageManager.packageInstaller.allSessions.single().appPackageName)
         val receiver = UpdateInstallReceiver().also { it.updates = gate }
         fun send(status: Int) = receiver.onReceive(context, Intent().putExtra(PackageInstaller.EXTRA_STATUS, status))
