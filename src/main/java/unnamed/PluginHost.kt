@@ -35,13 +35,15 @@ class ServiceEntry(
 
 typealias PluginHostCallbacks = Set<ServiceEntry>
 typealias PluginStore = PluginState
+typealias PluginEntry = StorePluginEntry
+typealias InstalledRecord = StorePluginEntry
 typealias InstallProgress = Busy
 typealias ExtensionManifest = PluginManifest
 typealias ExtensionUpdate = PackageEntry
 typealias PluginDescriptor = PluginManifest
 
 /** One installed plugin as state.json keeps it. */
-@Serializable
+@Serializable(with = PluginStateSerializer2::class)
 data class StorePluginEntry(
     val manifest: PluginManifest,
     val enabled: Boolean = true,

@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package unnamed
 
 import kotlinx.serialization.ExperimentalSerializationApi
@@ -53,7 +54,7 @@ object PluginStateSerializer2 : GeneratedSerializer<InstalledRecord> {
     }
 
     override fun childSerializers(): Array<KSerializer<*>> = arrayOf(
-        PluginManifestSerializer,
+        PluginManifest.serializer(),
         Boolean.serializer(),
         Long.serializer(),
         ListSerializer(Long.serializer()),
@@ -65,7 +66,7 @@ object PluginStateSerializer2 : GeneratedSerializer<InstalledRecord> {
         out.encodeSerializableElement(
             descriptor,
             0,
-            PluginManifestSerializer,
+            PluginManifest.serializer(),
             value.manifest,
         )
         // Each optional element is written when the format asks for defaults or its value differs
@@ -111,7 +112,7 @@ object PluginStateSerializer2 : GeneratedSerializer<InstalledRecord> {
                 CompositeDecoder.DECODE_DONE -> break@loop
                 // The previous value is passed in so formats that merge repeated keys can update
                 // it.
-                0 -> manifest = input.decodeSerializableElement(descriptor, 0, PluginManifestSerializer, manifest)
+                0 -> manifest = input.decodeSerializableElement(descriptor, 0, PluginManifest.serializer(), manifest)
                 1 -> enabled = input.decodeBooleanElement(descriptor, 1)
                 2 -> installedAtMs = input.decodeLongElement(descriptor, 2)
                 3 -> strikesMs = input.decodeSerializableElement<List<Long>>(
