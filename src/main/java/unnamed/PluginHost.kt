@@ -35,13 +35,15 @@ class ServiceEntry(
 
 typealias PluginHostCallbacks = Set<ServiceEntry>
 typealias PluginStore = PluginState
+typealias PluginEntry = StorePluginEntry
+typealias InstalledRecord = StorePluginEntry
 typealias InstallProgress = Busy
 typealias ExtensionManifest = PluginManifest
 typealias ExtensionUpdate = PackageEntry
 typealias PluginDescriptor = PluginManifest
 
 /** One installed plugin as state.json keeps it. */
-@Serializable
+@Serializable(with = PluginStateSerializer2::class)
 data class StorePluginEntry(
     val manifest: PluginManifest,
     val enabled: Boolean = true,
@@ -82,6 +84,12 @@ class CatalogFetcher(val http: OkHttpClient, val paths: PluginPaths, val url: St
 sealed interface PackagesState {
     object Idle : PackagesState
     object ComingSoon : PackagesState
+
+    /** The catalog could not be fetched; [cached] is the last one kept, if any. */
+    data class Error(
+        val message: String = "Couldn't reach the package catalog. Installed packages keep working.",
+        val cached: PluginCatalog?,
+    ) : PackagesState
 }
 
 data class CatalogViewState(
@@ -121,7 +129,7 @@ object PackageFilters {
         "java.", "javax.", "android.", "org.json.", "org.xmlpull.", "dalvik.",
     )
     @JvmField val denied: List<String> = listOf(
-        "java.lang.reflect.", "java.lang.invoke.", "java.lang.ProcessBuilder", "java.lang.Runtime",
+        "java.lang.reflect.", "java.lang.ProcessBuilder", "java.lang.Runtime",
         "kotlin.reflect.", "dalvik.system.", "android.app.", "android.content.",
     )
 }
