@@ -1,9 +1,11 @@
 package com.garmetix.core.update
 
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.PackageInstaller
+import android.content.pm.PackageManager
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.ListenableWorker
@@ -98,6 +100,10 @@ class UpdateJobTest {
 
     @Test fun installGoesThroughASessionAndItsStatusIsApplied() {
         shadowOf(context.packageManager).setCanRequestPackageInstalls(true)
+        // The manifest's receiver is not injected until the app's component is in the build: the
+        // session's status is handed to an injected one below instead.
+        context.packageManager.setComponentEnabledSetting(ComponentName(context, UpdateInstallReceiver::class.java),
+            PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP)
         val gate = ChannelGate(context)
         val release = Release(context.packageName, 4, "4.0", "https://x/y", "0".repeat(64), 5)
         File(gate.updatesDir, "dyla-4.apk").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(5)) }
