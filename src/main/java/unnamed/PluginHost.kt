@@ -84,12 +84,6 @@ class CatalogFetcher(val http: OkHttpClient, val paths: PluginPaths, val url: St
 sealed interface PackagesState {
     object Idle : PackagesState
     object ComingSoon : PackagesState
-
-    /** The catalog could not be fetched; [cached] is the last one kept, if any. */
-    data class Error(
-        val message: String = "Couldn't reach the package catalog. Installed packages keep working.",
-        val cached: PluginCatalog?,
-    ) : PackagesState
 }
 
 data class CatalogViewState(

@@ -198,7 +198,7 @@ class PluginManager(
             runCatching { CatalogFetcher(http, controller, catalogUrl(context)).fetchLatest() }
                 .onSuccess { applyCatalog(it.catalog) }
                 .onFailure {
-                    if (packageState == null) _state.update { it.copy(status = PackagesState.Error(cached = null)) }
+                    if (packageState == null) _state.update { it.copy(status = Unavailable(cached = null)) }
                 }
         }
     }
@@ -509,7 +509,7 @@ class PluginManager(
         val snapshot = packageState
         val status =
             if (snapshot == null) {
-                (_state.value.status as? PackagesState.Error) ?: PackagesState.Idle
+                (_state.value.status as? Unavailable) ?: PackagesState.Idle
             } else if (snapshot.comingSoon) {
                 PackagesState.ComingSoon
             } else {

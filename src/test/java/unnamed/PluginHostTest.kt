@@ -72,7 +72,7 @@ class PluginHostTest {
         server.stop()
         val manager = PluginManager(context, emptySet())
         manager.loadPluginCatalog().join()
-        assertTrue(manager.state.value.status is PackagesState.Error)
+        assertTrue(manager.state.value.status is Unavailable)
     }
 
     @Test
