@@ -1,5 +1,29 @@
 package unnamed
 
+import androidx.media3.common.AudioAttributes as OutputAttributes
+import androidx.media3.common.MediaItem as MediaEntry
+import androidx.media3.common.MediaMetadata as MediaInfo
+import androidx.media3.common.PlaybackParameters as PlaybackSpeed
+import androidx.media3.common.Player.Commands as CommandSet
+import androidx.media3.common.Player.Commands.Builder as CommandSetBuilder
+import androidx.media3.common.SimpleBasePlayer as SessionRegistry
+import androidx.media3.common.SimpleBasePlayer.MediaItemData as PlaylistItem
+import androidx.media3.common.SimpleBasePlayer.MediaItemData.Builder as PlaylistItemBuilder
+import androidx.media3.common.SimpleBasePlayer.PositionSupplier as PositionSources
+import androidx.media3.common.SimpleBasePlayer.State as PlaybackSnapshot
+import androidx.media3.common.SimpleBasePlayer.State.Builder as PlaybackSnapshotBuilder
+import androidx.media3.common.util.Assertions
+import com.google.common.collect.ImmutableList as ItemList
+import com.google.common.util.concurrent.Futures
+import com.google.common.util.concurrent.ListenableFuture
+import unnamed.AudioPlayer as ShuffleController
+import unnamed.AudioSlotPlayer as SlotSelector
+import unnamed.EpisodeRepository as StreamInfoStore
+import unnamed.OfflineRadioHost as SessionController
+import unnamed.PlaybackStateRepository as PlaylistStateRepository
+import unnamed.StemSplitManager as DeckLinkController
+import unnamed.TrackStore as TrackRepository
+import unnamed.UnpluggedPlayer as FadeController
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
@@ -37,14 +61,14 @@ class PlaylistPlayer(
     companion object {
         @JvmField
         val AVAILABLE_COMMANDS: CommandSet = CommandSetBuilder().apply {
-            flags.addAll(1, 15, 2, 3, 4, 5, 9, 7, 8, 6, 10, 31, 20, 16, 17, 18, 13, 32)
+            addAll(1, 15, 2, 3, 4, 5, 9, 7, 8, 6, 10, 31, 20, 16, 17, 18, 13, 32)
         }.build()
 
         @JvmStatic
         fun sameMedia(first: MediaEntry, second: MediaEntry): Boolean {
             if (first.mediaId == second.mediaId) {
                 // Both uris being null also counts as a match, so the mediaId alone decides then.
-                if (first.localConfig?.uri == second.localConfig?.uri) {
+                if (first.localConfiguration?.uri == second.localConfiguration?.uri) {
                     return true
                 }
             }
@@ -57,13 +81,13 @@ class PlaylistPlayer(
             if (uid.length == 0) {
                 // A null uri becomes the text "null" here. Uids must still be unique across the
                 // list, since getState checks them.
-                uid = (entry.localConfig?.uri).toString()
+                uid = (entry.localConfiguration?.uri).toString()
             }
             val builder = PlaylistItemBuilder(uid)
             builder.setMediaItem(entry)
-            builder.setMetadata(entry.metadata)
+            builder.setMediaMetadata(entry.mediaMetadata)
             builder.setDefaults()
-            builder.setPlaceholder(false)
+            builder.setIsPlaceholder(false)
             return builder.build()
         }
 
@@ -72,7 +96,7 @@ class PlaylistPlayer(
         fun withKnownDuration(item: PlaylistItem, previous: PlaylistItem): PlaylistItem {
             var result = item
             if (previous.durationUs > 0L && result.durationUs <= 0L) {
-                val builder = result.toBuilder()
+                val builder = result.buildUpon()
                 builder.setDurationUs(previous.durationUs)
                 result = builder.build()
             }
@@ -80,8 +104,8 @@ class PlaylistPlayer(
         }
 
         @JvmStatic
-        fun channelsOf(config: EngineConfig): Int {
-            val channels = config.channels
+        fun channelsOf(config: StreamInfo): Int {
+            val channels = config.channelCount
             // A channel count of 0 or less falls back to 2.
             return (channels.takeIf { it > 0 }) ?: 2
         }
@@ -140,7 +164,7 @@ class PlaylistPlayer(
     /**
      * Single thread, so preload tasks run one at a time in the order they were handed off.
      */
-    val trackExecutor: ExecutorService = Executors.newSingleThreadExecutor(ThreadFactories(1))
+    val trackExecutor: ExecutorService = Executors.newSingleThreadExecutor(WorkerThreadFactory(1))
     val loadExecutor: ExecutorService = Executors.newSingleThreadExecutor(WorkerThreadFactory(0))
     var items: List<PlaylistItem> = emptyList()
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
@@ -172,7 +196,7 @@ class PlaylistPlayer(
 
     @Volatile
     var playbackSpeed = 1.0
-    val primaryExecutor: ExecutorService = Executors.newSingleThreadExecutor(ThreadFactories(2))
+    val primaryExecutor: ExecutorService = Executors.newSingleThreadExecutor(WorkerThreadFactory(2))
     /**
      * Long.MIN_VALUE until a transition has completed; afterwards it holds that transition's
      * frame.
@@ -188,13 +212,13 @@ class PlaylistPlayer(
         pendingTransition = null
         // The transition's slot is unloaded only when it is not the slot currently playing.
         if (transition.slot() != getActiveOutputIndex()) {
-            audioEngine.setPlaying(transition.slot(), false)
-            audioEngine.unload(transition.slot())
+            audioEngine.deckSetPlaying(transition.slot(), false)
+            audioEngine.deckUnload(transition.slot())
         }
     }
 
     fun releaseTransitionIds(transition: PendingTransition) {
-        for (id in transition.eventIds()) audioEngine.cancelEvent(id.toLong())
+        for (id in transition.eventIds()) audioEngine.cancelScheduled(id.toLong())
         transition.setEventIds(emptyList())
         transition.setScheduledFrame(-1L)
     }
@@ -224,7 +248,7 @@ class PlaylistPlayer(
         pendingTransition = null
         val engine = audioEngine
         for (id in transition.eventIds()) {
-            engine.cancelEvent(id.toLong())
+            engine.cancelScheduled(id.toLong())
         }
     }
 
@@ -252,8 +276,8 @@ class PlaylistPlayer(
 
         // Flush audio pipeline so stale data doesn't play
         audioEngine.stop()
-        audioEngine.unload(0)
-        audioEngine.unload(1)
+        audioEngine.deckUnload(0)
+        audioEngine.deckUnload(1)
     }
 
     fun isTransitionReached(transition: PendingTransition): Boolean {
@@ -304,8 +328,8 @@ class PlaylistPlayer(
             secondaryAdapter?.stop()
             val mPrimary = primaryAdapter ?: return false
             syncRemoteProgress()
-            val config = audioEngine.config()
-            val sampleRate = config.sampleRate.takeIf { it > 0 } ?: defaultRate
+            val config = audioEngine.getOutputStats()
+            val sampleRate = config.sampleRateHz.takeIf { it > 0 } ?: defaultRate
             val channels = channelsOf(config)
             playing = true
             mediaLoaded = false
@@ -330,15 +354,15 @@ class PlaylistPlayer(
         primaryAdapter?.release()
         secondaryAdapter?.stop()
         playing = false
-        audioEngine.setRate(1.0f, 0)
-        val localPath = mp?.mediaItem?.localConfig?.uri?.path
+        audioEngine.deckSetRate(1.0f, 0)
+        val localPath = mp?.mediaItem?.localConfiguration?.uri?.path
         if (mp != null && localPath != null && !localPath.isBlank()) {
-            val config = audioEngine.config()
-            val configRate = config.sampleRate.takeIf { it > 0 }
+            val config = audioEngine.getOutputStats()
+            val configRate = config.sampleRateHz.takeIf { it > 0 }
             if (configRate != null) defaultRate = configRate
             val sampleRate = defaultRate
             val channels = channelsOf(config)
-            if (!audioEngine.load(localPath, 0, sampleRate, channels)) {
+            if (!audioEngine.deckLoad(localPath, 0, sampleRate, channels)) {
                 resetPlayback()
                 invalidateState()
                 return false
@@ -348,19 +372,19 @@ class PlaylistPlayer(
             if (startMs > 0L) {
                 // Frames at the engine rate. Example: 2500 ms at 48000 Hz is 2500 * 48000 / 1000 =
                 // 120000 frames.
-                audioEngine.seek(0, startMs * sampleRate / 1000L)
+                audioEngine.deckSeek(0, startMs * sampleRate / 1000L)
             }
-            audioEngine.setVolume(1.0f, 0)
+            audioEngine.deckSetGain(1.0f, 0)
             // The slot starts playing only if the engine is already running and playback was
-            // requested. Otherwise play() or updatePlayWhenReady starts it later.
-            audioEngine.setPlaying(0, engineStarted && playWhenReady)
+            // requested. Otherwise handlePrepare() or handleSetPlayWhenReady starts it later.
+            audioEngine.deckSetPlaying(0, engineStarted && playWhenReady)
             updateDuration(0, sampleRate)
             val mediaId = mp.mediaItem.mediaId
-            val title = mp.mediaItem.metadata.title
+            val title = mp.mediaItem.mediaMetadata.title
             transitionTrackerRef.onTrackStarted(
                 mediaId.toLongOrNull(),
                 title?.toString(),
-                FrameMath.framesToMillis(sampleRate, audioEngine.frameCount(0))
+                FrameMath.framesToMillis(sampleRate, audioEngine.deckDurationFrames(0))
             )
             invalidateState()
             return true
@@ -375,13 +399,13 @@ class PlaylistPlayer(
         playbackSpeed = 1.0
         syncRemoteProgress()
         primaryAdapter?.release()
-        val config = audioEngine.config()
-        val sampleRate = config.sampleRate.takeIf { it > 0 } ?: 48000
+        val config = audioEngine.getOutputStats()
+        val sampleRate = config.sampleRateHz.takeIf { it > 0 } ?: 48000
         val channels = channelsOf(config)
 
         // Kill engine audio outputs so stale data doesn't leak through
-        audioEngine.setPlaying(0, false)
-        audioEngine.setRate(1.0f, 0)
+        audioEngine.deckSetPlaying(0, false)
+        audioEngine.deckSetRate(1.0f, 0)
 
         playing = true
         mediaLoaded = false
@@ -405,7 +429,7 @@ class PlaylistPlayer(
     }
 
     fun getSampleRate(): Int {
-        return audioEngine.config().sampleRate.takeIf { it > 0 } ?: 48000
+        return audioEngine.getOutputStats().sampleRateHz.takeIf { it > 0 } ?: 48000
     }
 
     /**
@@ -415,7 +439,7 @@ class PlaylistPlayer(
     fun dispatchStateUpdate(force: Boolean) {
         if (!released && playlistSource != null && !items.isEmpty()) {
             val posMs = if (mediaLoaded) {
-                val sampleRate = audioEngine.config().sampleRate.takeIf { it > 0 } ?: 48000
+                val sampleRate = audioEngine.getOutputStats().sampleRateHz.takeIf { it > 0 } ?: 48000
                 framesToMs(getActiveOutputIndex(), sampleRate)
             } else {
                 position
@@ -465,36 +489,36 @@ class PlaylistPlayer(
     fun framesToMs(slot: Int, sampleRate: Int): Long {
         // Multiplies by the playback speed, so the result is in playback time rather than source
         // time. At speed 1.0 it is the plain frame position in milliseconds.
-        return (FrameMath.framesToMillis(sampleRate, audioEngine.position(slot)) * playbackSpeed).roundToLong()
+        return (FrameMath.framesToMillis(sampleRate, audioEngine.deckPositionFrames(slot)) * playbackSpeed).roundToLong()
     }
 
     fun loadTrackOnEngine(entry: MediaEntry, slot: Int, params: TransitionParams?): Boolean {
-        val path = entry.localConfig?.uri?.path ?: return false
+        val path = entry.localConfiguration?.uri?.path ?: return false
         val engine = audioEngine
-        engine.setRate(params?.rate() ?: 1.0f, slot)
-        engine.setVolume(params?.volume() ?: 1.0f, slot)
-        if (engine.load(path, slot, getSampleRate(), channelsOf(engine.config()))) {
+        engine.deckSetRate(params?.rate() ?: 1.0f, slot)
+        engine.deckSetGain(params?.volume() ?: 1.0f, slot)
+        if (engine.deckLoad(path, slot, getSampleRate(), channelsOf(engine.getOutputStats()))) {
             // The start offset converts to frames. Example: 1500 ms at 44100 Hz is 66150 frames.
             if (params != null && params.startOffsetMs() > 0.0 &&
-                !engine.seek(slot, (params.startOffsetMs() * getSampleRate() / 1000.0).toLong())
+                !engine.deckSeek(slot, (params.startOffsetMs() * getSampleRate() / 1000.0).toLong())
             ) {
                 // A failed start seek unloads the slot, so it is never left loaded at the wrong
                 // offset.
-                engine.unload(slot)
+                engine.deckUnload(slot)
                 return false
             }
             // The slot is left loaded but paused until a scheduled event starts it.
-            engine.setPlaying(slot, false)
+            engine.deckSetPlaying(slot, false)
             return true
         }
         return false
     }
 
     fun updateDuration(slot: Int, sampleRate: Int) {
-        val frames = audioEngine.frameCount(slot)
+        val frames = audioEngine.deckDurationFrames(slot)
         if (frames > 0L) {
             val mp = items.getOrNull(currentIndex) ?: return
-            val builder = mp.toBuilder()
+            val builder = mp.buildUpon()
             // framesToMillis yields whole milliseconds, so the duration in microseconds is always
             // a multiple of 1000.
             builder.setDurationUs(FrameMath.framesToMillis(sampleRate, frames) * 1000L)
@@ -577,10 +601,10 @@ class PlaylistPlayer(
             if (index >= 0 && index < size) {
                 val slot = getActiveOutputIndex()
                 val engine = audioEngine
-                val sampleRate = engine.config().sampleRate.takeIf { it > 0 } ?: 48000
+                val sampleRate = engine.getOutputStats().sampleRateHz.takeIf { it > 0 } ?: 48000
                 val positionMs = framesToMs(slot, sampleRate)
-                val durationMs = FrameMath.framesToMillis(sampleRate, engine.frameCount(slot))
-                val isPlaying = playWhenReady && engine.isLoaded(slot) && !engine.isFinished(slot)
+                val durationMs = FrameMath.framesToMillis(sampleRate, engine.deckDurationFrames(slot))
+                val isPlaying = playWhenReady && engine.isLoaded(slot) && !engine.hasFinishedDeck(slot)
 
                 val tracker = transitionTrackerRef
                 val reportState = tracker.session
@@ -634,7 +658,7 @@ class PlaylistPlayer(
                 val sourceId = StreamItems.streamId(mp.mediaItem)
                 // Progress is saved only when the adapter's current stream is this item's stream.
                 if (sourceId != null && p.currentStreamId() == sourceId) {
-                    val sampleRate = audioEngine.config().sampleRate.takeIf { it > 0 } ?: 48000
+                    val sampleRate = audioEngine.getOutputStats().sampleRateHz.takeIf { it > 0 } ?: 48000
                     p.saveProgress(
                         framesToMs(0, sampleRate),
                         mp.durationUs.coerceAtLeast(0L) / 1000L,
@@ -650,7 +674,7 @@ class PlaylistPlayer(
         val size = items.size
         val index = currentIndex
         val hasCurrentItem = index >= 0 && index < size
-        val sampleRate = audioEngine.config().sampleRate.takeIf { it > 0 } ?: 48000
+        val sampleRate = audioEngine.getOutputStats().sampleRateHz.takeIf { it > 0 } ?: 48000
         val streamed = hasCurrentItem && isCurrentStreamed()
         val downloadable = hasCurrentItem && canUseFallback()
         val remoteActive = (streamed && primaryAdapter?.isPlaying() == true) ||
@@ -683,71 +707,29 @@ class PlaylistPlayer(
         lastPlaybackEnded = playbackEnded
         lastSnapshotIndex = 0
 
+        // State.Builder() starts from the idle defaults (no commands, idle, empty playlist,
+        // increments 5000/15000/3000).
         val builder = PlaybackSnapshotBuilder()
-        builder.availableCommands = CommandSet.EMPTY
-        builder.playWhenReady = false
-        builder.playWhenReadyByUser = true
-        builder.playbackState = 1
-        builder.playerError = null
-        builder.repeatMode = 0
-        builder.seekBackIncrementMs = 5000
-        builder.seekForwardIncrementMs = 15000
-        builder.maxSeekToPreviousPositionMs = 3000
-        builder.playbackSpeed = PlaybackSpeed.DEFAULT
-        builder.trackSelection = TrackSelectionSettings.DEFAULT
-        builder.outputAttributes = OutputAttributes.DEFAULT
-        builder.volume = 1.0f
-        builder.gain = 1.0f
-        builder.videoSize = VideoDimensions.UNKNOWN
-        builder.captions = CaptionGroup.EMPTY
-        builder.deviceInfo = DeviceDescriptor.UNKNOWN
-        builder.deviceVolume = 0
-        builder.surfaceSize = SurfaceDimensions.UNKNOWN
-        builder.timedMetadata = TimedMetadata(-9223372036854775807L, arrayOf<TimedMetadataEntry>())
-        builder.playlist = RegularItemList.EMPTY
-        builder.timeline = MediaTimeline.EMPTY
-        builder.playlistMetadata = null
-        builder.currentTracks = null
-        builder.mediaMetadata = MediaInfo.EMPTY
-        builder.currentIndex = -1
-        builder.adGroupIndex = -1
-        builder.adIndexInGroup = -1
-        builder.contentPositionMs = null
-        builder.contentPositionSupplier = PositionSource(-9223372036854775807L)
-        val zero = PositionSources.ZERO
-        builder.contentBufferedSupplier = zero
-        builder.adPositionSupplier = PositionSource(-9223372036854775807L)
-        builder.adBufferedSupplier = zero
-        builder.totalBufferedSupplier = zero
-        builder.discontinuityReason = 5
-
-        builder.availableCommands = AVAILABLE_COMMANDS
-        builder.playbackState = pbState
-        builder.playWhenReady = availPlayWhenReady && hasCurrentItem
-        builder.playWhenReadyByUser = true
-        builder.repeatMode = repeatMode
+        builder.setAvailableCommands(AVAILABLE_COMMANDS)
+        builder.setPlaybackState(pbState)
+        builder.setPlayWhenReady(availPlayWhenReady && hasCurrentItem, 1)
+        builder.setRepeatMode(repeatMode)
         val uids = HashSet<Any?>()
         for (i in 0 until list.size) {
             // Every item in the list must have a distinct uid; a duplicate makes the check fail.
-            Checks.argument("Duplicate MediaItemData UID in playlist", uids.add(list[i].uid))
+            Assertions.checkArgument(uids.add(list[i].uid), "Duplicate MediaItemData UID in playlist")
         }
-        builder.playlist = ItemList.copyOf(list)
-        builder.timeline = PlaylistTimeline(builder.playlist)
-        builder.playlistMetadata = null
-        builder.currentTracks = null
-        builder.currentIndex = if (hasCurrentItem) currentIndex else -1
+        builder.setPlaylist(ItemList.copyOf(list))
+        builder.setCurrentMediaItemIndex(if (hasCurrentItem) currentIndex else -1)
         // The snapshot extrapolates the position from posMs and the current time only when
         // playback is ready and requested. Otherwise the position stays frozen.
         val positionSpeed = if (pbState == 3 && playWhenReady) speed else 0.0f
-        val now = SystemClock.elapsedRealtime()
-        val supplier = ExtrapolatingPosition(positionSpeed, posMs, now)
-        builder.contentPositionMs = null
-        builder.contentPositionSupplier = supplier
-        builder.playbackSpeed = PlaybackSpeed(speed)
-        builder.playerError = playbackError
+        builder.setContentPositionMs(PositionSources.getExtrapolating(posMs, positionSpeed))
+        builder.setPlaybackParameters(PlaybackSpeed(speed))
+        builder.setPlayerError(playbackError)
         val usage = if (streamed) 1 else 2
-        builder.outputAttributes = OutputAttributes(usage, 0, 1, 1, 0, false, true)
-        return PlaybackSnapshot(builder)
+        builder.setAudioAttributes(OutputAttributes.Builder().setContentType(usage).build())
+        return builder.build()
     }
 
     /** Saves the current queue state synchronously. */
@@ -763,7 +745,7 @@ class PlaylistPlayer(
                 val pendingIdx = findPlayableCount()
                 if (pendingIdx != null) {
                     val playbackMs = if (mediaLoaded) {
-                        val sampleRate = audioEngine.config().sampleRate.takeIf { it > 0 } ?: 48000
+                        val sampleRate = audioEngine.getOutputStats().sampleRateHz.takeIf { it > 0 } ?: 48000
                         framesToMs(getActiveOutputIndex(), sampleRate)
                     } else {
                         position
@@ -803,23 +785,23 @@ class PlaylistPlayer(
             shuffleController.setPlaying(active)
             val engine = audioEngine
             if (!active) {
-                engine.setPlaying(0, false)
-                engine.setPlaying(1, false)
+                engine.deckSetPlaying(0, false)
+                engine.deckSetPlaying(1, false)
                 return
             }
-            engine.setPlaying(getActiveOutputIndex(), true)
+            engine.deckSetPlaying(getActiveOutputIndex(), true)
             // The other slot plays as well while the engine mixes or the decks are linked.
             if (engine.isMixing() || stateHolder.state.value is DecksLinked) {
-                engine.setPlaying(1 - getActiveOutputIndex(), true)
+                engine.deckSetPlaying(1 - getActiveOutputIndex(), true)
                 return
             }
         }
     }
 
-    override fun play(): ResultKindPlay {
+    override fun handlePrepare(): ListenableFuture<*> {
         if (items.getOrNull(currentIndex) != null && !released) {
             if (!mediaLoaded && !playing && !prepareAndSeek(position)) {
-                return ResultKindPlay.DONE
+                return Futures.immediateVoidFuture()
             }
             if (!engineStarted) {
                 engineStarted = audioEngine.start()
@@ -836,34 +818,34 @@ class PlaylistPlayer(
                     applyVolumeRoute(false)
                 }
             }
-            return ResultKindPlay.DONE
+            return Futures.immediateVoidFuture()
         }
-        return ResultKindPlay.DONE
+        return Futures.immediateVoidFuture()
     }
 
     /** Finishes a crossfade that has taken over the other slot: the old slot is stopped and unloaded. */
     fun commitPendingTransition() {
         // Runs only after tryCompleteTransition has completed a crossfade. By then the active slot
-        // already points at the new track, so 1 - activeSlot is the slot that faded out.
+        // already points at the new track, so 1 - currentSlot is the slot that faded out.
         if (!crossfadePending) return
         crossfadePending = false
         val selector = slotSelector
-        val previousSlot = 1 - selector.activeSlot
+        val previousSlot = 1 - selector.currentSlot
         val engine = selector.engine
-        engine.setPlaying(previousSlot, false)
-        engine.unload(previousSlot)
-        engine.resetMix()
+        engine.deckSetPlaying(previousSlot, false)
+        engine.deckUnload(previousSlot)
+        engine.cancelTransition()
         // Pins the crossfade fully to the remaining slot: 1.0 when slot 1 is active, 0.0 for slot
         // 0.
         val crossfade = if (getActiveOutputIndex() == 1) 1.0f else 0.0f
         audioEngine.setCrossfade(crossfade)
     }
 
-    override fun replaceItems(fromIndex: Int, toIndex: Int, newItems: List<MediaEntry>): ResultKindPlay {
+    override fun handleReplaceMediaItems(fromIndex: Int, toIndex: Int, newItems: List<MediaEntry>): ListenableFuture<*> {
         val start = fromIndex.coerceIn(0, items.size)
         val end = toIndex.coerceIn(start, items.size)
         if (start == end && newItems.isEmpty()) {
-            return ResultKindPlay.DONE
+            return Futures.immediateVoidFuture()
         }
         val current = items.getOrNull(currentIndex)
         var newIndex = currentIndex
@@ -917,7 +899,7 @@ class PlaylistPlayer(
         }
         preloadNeighbors(currentIndex, false)
         invalidateState()
-        return ResultKindPlay.DONE
+        return Futures.immediateVoidFuture()
     }
 
     /** Makes the shuffle controller's current track the current item, adding it when needed. */
@@ -970,11 +952,11 @@ class PlaylistPlayer(
         controller.refresh()
     }
 
-    override fun seek(positionMs: Long, index: Int, seekCommand: Int): PendingResult {
+    override fun handleSeek(index: Int, positionMs: Long, seekCommand: Int): ListenableFuture<*> {
         var command: Any = PreviousCommand
         val next = NextCommand
         if (items.getOrNull(currentIndex) == null) {
-            return ResultKindPlay.DONE
+            return Futures.immediateVoidFuture()
         }
         val sink = commandSink
         if (sink != null) {
@@ -995,18 +977,18 @@ class PlaylistPlayer(
                 }
             }
             sink.invoke(command)
-            return ResultKindPlay.DONE
+            return Futures.immediateVoidFuture()
         }
         updatePlaybackMetrics()
         if (shuffleController.isActive()) {
             when (seekCommand) {
                 6, 7 -> {
                     shuffleController.previous()
-                    return ResultKindPlay.DONE
+                    return Futures.immediateVoidFuture()
                 }
                 8, 9 -> {
                     shuffleController.next()
-                    return ResultKindPlay.DONE
+                    return Futures.immediateVoidFuture()
                 }
                 // With shuffle on, a jump to a secondary item first makes the shuffle track
                 // current. The seek is then retried at wherever that item now sits in the list.
@@ -1016,16 +998,16 @@ class PlaylistPlayer(
                         applyShuffleTrack()
                         val found = items.indexOfFirst { it.mediaItem.mediaId == target!!.mediaId }
                         if (found >= 0) {
-                            return seek(positionMs, found, seekCommand)
+                            return handleSeek(found, positionMs, seekCommand)
                         }
-                        return ResultKindPlay.DONE
+                        return Futures.immediateVoidFuture()
                     }
                     if (index > currentIndex) {
                         shuffleController.next()
                     } else {
                         shuffleController.previous()
                     }
-                    return ResultKindPlay.DONE
+                    return Futures.immediateVoidFuture()
                 }
             }
         }
@@ -1036,7 +1018,7 @@ class PlaylistPlayer(
             prepareAndSeek(positionMs)
             preloadNeighbors(currentIndex, false)
         } else {
-            val sampleRate = audioEngine.config().sampleRate.takeIf { it > 0 } ?: 48000
+            val sampleRate = audioEngine.getOutputStats().sampleRateHz.takeIf { it > 0 } ?: 48000
             val reportState = transitionTrackerRef.session
             // Clearing the last tick keeps the jump from being counted as listened time.
             reportState.lastTickAt = null
@@ -1061,7 +1043,7 @@ class PlaylistPlayer(
             val frame = (targetMs / playbackSpeed).roundToLong() * sampleRate / 1000L
             if (!mediaLoaded) {
                 invalidateState()
-                return ResultKindPlay.DONE
+                return Futures.immediateVoidFuture()
             }
             val seekFunction = getTransitionCallback()
             if (seekFunction != null) {
@@ -1069,25 +1051,25 @@ class PlaylistPlayer(
                 seekFunction.invoke(frame, SeekCompletion(1, this))
                 invalidateState()
                 dispatchStateUpdate(true)
-                return ResultKindPlay.DONE
+                return Futures.immediateVoidFuture()
             }
             val linked = stateHolder.state.value is DecksLinked
             val engine = audioEngine
             // Linked decks are paused, both seeked to the same frame, and then resumed together so
             // they stay aligned.
             if (linked) {
-                engine.setPlaying(0, false)
-                audioEngine.setPlaying(1, false)
-                audioEngine.seek(0, frame)
-                audioEngine.seek(1, frame)
-                audioEngine.setPlaying(0, playWhenReady)
-                audioEngine.setPlaying(1, playWhenReady)
+                engine.deckSetPlaying(0, false)
+                audioEngine.deckSetPlaying(1, false)
+                audioEngine.deckSeek(0, frame)
+                audioEngine.deckSeek(1, frame)
+                audioEngine.deckSetPlaying(0, playWhenReady)
+                audioEngine.deckSetPlaying(1, playWhenReady)
             } else {
-                engine.seek(getActiveOutputIndex(), frame)
+                engine.deckSeek(getActiveOutputIndex(), frame)
             }
         }
         dispatchStateUpdate(true)
-        return ResultKindPlay.DONE
+        return Futures.immediateVoidFuture()
     }
 
     /** Returns the seek function of the adapter that plays the current item, if any. */
@@ -1107,17 +1089,17 @@ class PlaylistPlayer(
         return null
     }
 
-    override fun updatePlayWhenReady(requested: Boolean): ResultKindPlay {
+    override fun handleSetPlayWhenReady(requested: Boolean): ListenableFuture<*> {
         val sink = commandSink
         if (sink != null) {
             sink.invoke(if (requested) PlayCommand else PauseCommand)
-            return ResultKindPlay.DONE
+            return Futures.immediateVoidFuture()
         }
         // While the saved queue is still being restored, the request is stored in pendingPlay
         // instead of being applied.
         if (restoring && items.isEmpty()) {
             pendingPlay = requested
-            return ResultKindPlay.DONE
+            return Futures.immediateVoidFuture()
         }
         updatePlaybackMetrics()
         val wasResumeRequested = resumeRequested
@@ -1150,7 +1132,7 @@ class PlaylistPlayer(
         applyVolumeRoute(play)
         invalidateState()
         dispatchStateUpdate(true)
-        return ResultKindPlay.DONE
+        return Futures.immediateVoidFuture()
     }
 
     fun canUseFallback(): Boolean {
@@ -1178,7 +1160,7 @@ class PlaylistPlayer(
     }
 
     fun getActiveOutputIndex(): Int {
-        return slotSelector.activeSlot
+        return slotSelector.currentSlot
     }
 
     fun playShuffleItem(entry: MediaEntry) {
@@ -1205,11 +1187,11 @@ class PlaylistPlayer(
             items = items + item
             currentIndex = items.lastIndex
         }
-        val sampleRate = audioEngine.config().sampleRate.takeIf { it > 0 } ?: 48000
+        val sampleRate = audioEngine.getOutputStats().sampleRateHz.takeIf { it > 0 } ?: 48000
         updateDuration(getActiveOutputIndex(), sampleRate)
         val updated = items.getOrNull(currentIndex)
         val durationMs = if (updated != null) updated.durationUs / 1000L else 0L
-        tracker.onTrackStarted(mediaId.toLongOrNull(), entry.metadata.title?.toString(), durationMs)
+        tracker.onTrackStarted(mediaId.toLongOrNull(), entry.mediaMetadata.title?.toString(), durationMs)
         invalidateState()
         preloadNeighbors(currentIndex, false)
     }
@@ -1253,13 +1235,13 @@ class PlaylistPlayer(
                 val linked = stateHolder.state.value is DecksLinked
                 val engine = audioEngine
                 if (linked) {
-                    val first = engine.seek(0, 0L)
-                    val second = engine.seek(1, 0L)
+                    val first = engine.deckSeek(0, 0L)
+                    val second = engine.deckSeek(1, 0L)
                     if (!first || !second) {
                         looped = false
                     }
                 } else {
-                    looped = engine.seek(getActiveOutputIndex(), 0L)
+                    looped = engine.deckSeek(getActiveOutputIndex(), 0L)
                 }
                 position = 0L
                 playbackEnded = !looped
@@ -1268,11 +1250,11 @@ class PlaylistPlayer(
                 }
                 if (looped) {
                     val loopItem = items[currentIndex].mediaItem
-                    val sampleRate = engine.config().sampleRate.takeIf { it > 0 } ?: 48000
+                    val sampleRate = engine.getOutputStats().sampleRateHz.takeIf { it > 0 } ?: 48000
                     tracker.onTrackStarted(
                         loopItem.mediaId.toLongOrNull(),
-                        loopItem.metadata.title?.toString(),
-                        FrameMath.framesToMillis(sampleRate, engine.frameCount(getActiveOutputIndex()))
+                        loopItem.mediaMetadata.title?.toString(),
+                        FrameMath.framesToMillis(sampleRate, engine.deckDurationFrames(getActiveOutputIndex()))
                     )
                 }
                 applyVolumeRoute(playWhenReady)
@@ -1290,7 +1272,7 @@ class PlaylistPlayer(
         // Events from an earlier schedule are cancelled first, so rescheduling never leaves two
         // switches queued.
         for (id in transition.eventIds()) {
-            engine.cancelEvent(id.toLong())
+            engine.cancelScheduled(id.toLong())
         }
         // The crossfade value that selects the new slot: 1.0 for slot 1 and 0.0 for slot 0.
         val target = if (transition.slot() == 1) 1.0f else 0.0f
@@ -1399,7 +1381,7 @@ class PlaylistPlayer(
      */
     fun playSingle(entry: MediaEntry): Boolean {
         val engine = audioEngine
-        engine.cancelAllEvents()
+        engine.cancelAllScheduled()
         updatePlaybackMetrics()
         transitionTrackerRef.onTrackEnded(TrackEndReason.Interrupted)
         playWhenReady = false
@@ -1431,8 +1413,8 @@ class PlaylistPlayer(
             val secondary = secondaryAdapter
             if (secondary != null) {
                 finishTransition()
-                engine.cancelAllEvents()
-                engine.setPlaying(0, false)
+                engine.cancelAllScheduled()
+                engine.deckSetPlaying(0, false)
                 if (mediaLoaded && positionMs != null) {
                     // The secondary adapter gets the position in frames at the engine rate. Only
                     // slot 0 is silenced on this path.
@@ -1450,12 +1432,12 @@ class PlaylistPlayer(
         // paused.
         commitPendingTransition()
         finishTransition()
-        engine.cancelAllEvents()
-        engine.setPlaying(0, false)
-        engine.setPlaying(1, false)
+        engine.cancelAllScheduled()
+        engine.deckSetPlaying(0, false)
+        engine.deckSetPlaying(1, false)
         if (mediaLoaded && positionMs != null) {
-            val sampleRate = engine.config().sampleRate.takeIf { it > 0 } ?: 48000
-            engine.seek(getActiveOutputIndex(), (positionMs.coerceAtLeast(0.0) * sampleRate / 1000.0).toLong())
+            val sampleRate = engine.getOutputStats().sampleRateHz.takeIf { it > 0 } ?: 48000
+            engine.deckSeek(getActiveOutputIndex(), (positionMs.coerceAtLeast(0.0) * sampleRate / 1000.0).toLong())
         }
         playWhenReady = false
         invalidateState()
@@ -1513,19 +1495,19 @@ class PlaylistPlayer(
                     val selector = slotSelector
                     val slot = transition.slot()
                     if (slot >= 0 && slot < 2) {
-                        selector.activeSlot = slot
+                        selector.currentSlot = slot
                     }
                     crossfadePending = true
                 } else {
                     val selector = slotSelector
                     val slot = transition.slot()
                     val engine = selector.engine
-                    val previousSlot = selector.activeSlot
+                    val previousSlot = selector.currentSlot
                     if (slot != previousSlot && slot >= 0 && slot < 2) {
-                        engine.setPlaying(previousSlot, false)
-                        engine.unload(previousSlot)
+                        engine.deckSetPlaying(previousSlot, false)
+                        engine.deckUnload(previousSlot)
                         engine.setCrossfade(if (slot == 1) 1.0f else 0.0f)
-                        selector.activeSlot = slot
+                        selector.currentSlot = slot
                     }
                 }
                 // A negative target index means the transition's entry is not in the list. In that
@@ -1544,11 +1526,11 @@ class PlaylistPlayer(
                 updateDuration(transition.slot(), sampleRate)
                 val tracker = transitionTrackerRef
                 val mediaId = transition.mediaEntry().mediaId
-                val title = transition.mediaEntry().metadata.title
+                val title = transition.mediaEntry().mediaMetadata.title
                 tracker.onTrackStarted(
                     mediaId.toLongOrNull(),
                     title?.toString(),
-                    FrameMath.framesToMillis(sampleRate, audioEngine.frameCount(transition.slot()))
+                    FrameMath.framesToMillis(sampleRate, audioEngine.deckDurationFrames(transition.slot()))
                 )
                 preloadNeighbors(currentIndex, false)
                 dispatchStateUpdate(true)
