@@ -17,6 +17,8 @@ import com.google.common.collect.ImmutableList as ItemList
 import com.google.common.util.concurrent.Futures
 import com.google.common.util.concurrent.ListenableFuture
 import unnamed.AudioPlayer as ShuffleController
+import unnamed.MultiTaskRunnable as PlayerTicker
+import unnamed.ResolveTask as PreloadTask
 import unnamed.AudioSlotPlayer as SlotSelector
 import unnamed.EpisodeRepository as StreamInfoStore
 import unnamed.OfflineRadioHost as SessionController
@@ -287,8 +289,8 @@ class PlaylistPlayer(
             val slot = transition.slot()
             val engine = audioEngine
             if (engine.isLoaded(slot)) {
-                val progress = engine.progress()
-                if (progress != null && progress.framePosition() >= transition.scheduledFrame()) {
+                val progress = engine.timeline
+                if (progress != null && progress.outputFrame >= transition.scheduledFrame()) {
                     return true
                 }
             }
@@ -791,7 +793,7 @@ class PlaylistPlayer(
             }
             engine.deckSetPlaying(getActiveOutputIndex(), true)
             // The other slot plays as well while the engine mixes or the decks are linked.
-            if (engine.isMixing() || stateHolder.state.value is DecksLinked) {
+            if (engine.isTransitionActive || stateHolder.state.value is DecksLinked) {
                 engine.deckSetPlaying(1 - getActiveOutputIndex(), true)
                 return
             }
@@ -1482,8 +1484,8 @@ class PlaylistPlayer(
     fun tryCompleteTransition(): Boolean {
         val transition = pendingTransition
         if (transition != null && transition.scheduledFrame() >= 0L && audioEngine.isLoaded(transition.slot())) {
-            val progress = audioEngine.progress()
-            if (progress != null && progress.framePosition() >= transition.scheduledFrame()) {
+            val progress = audioEngine.timeline
+            if (progress != null && progress.outputFrame >= transition.scheduledFrame()) {
                 pendingTransition = null
                 lastCompletedPosition = transition.scheduledFrame()
                 transitionTrackerRef.onTrackEnded(TrackEndReason.Completed)

@@ -1,6 +1,8 @@
 package unnamed
 
 import android.net.Uri
+import androidx.media3.common.MediaItem
+import androidx.media3.common.MediaMetadata
 import kotlinx.coroutines.runBlocking
 
 /**
