@@ -1,10 +1,12 @@
 package unnamed
 
+import coil3.Image as ErrorInfo
+
 class ImageValue(
     val image: ErrorInfo,
     extras: Map<String, Any?>,
 ) {
-    val extras: Map<String, Any?> = CollectionUtils.copyMap(extras)
+    val extras: Map<String, Any?> = extras.toMap()
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
