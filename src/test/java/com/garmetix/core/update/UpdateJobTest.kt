@@ -1,11 +1,10 @@
 package com.garmetix.core.update
 
-import android.content.ComponentName
+import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.PackageInstaller
-import android.content.pm.PackageManager
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.ListenableWorker
@@ -102,15 +101,16 @@ class UpdateJobTest {
         shadowOf(context.packageManager).setCanRequestPackageInstalls(true)
         // The manifest's receiver is not injected until the app's component is in the build: the
         // session's status is handed to an injected one below instead.
-        context.packageManager.setComponentEnabledSetting(ComponentName(context, UpdateInstallReceiver::class.java),
-            PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP)
+        shadowOf(context as Application).registeredReceivers.map { it.broadcastReceiver }
+            .filterIsInstance<UpdateInstallReceiver>().forEach(context::unregisterReceiver)
         val gate = ChannelGate(context)
         val release = Release(context.packageName, 4, "4.0", "https://x/y", "0".repeat(64), 5)
         File(gate.updatesDir, "dyla-4.apk").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(5)) }
         gate.setStatus(UpdateReady(release))
+        val installer = context.packageManager.packageInstaller // made once, before the install's thread asks for it
         assertTrue(gate.install(quiet = false))
-        repeat(300) { if (context.packageManager.packageInstaller.allSessions.isEmpty()) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100) } }
-        assertEquals(context.packageName, context.packageManager.packageInstaller.allSessions.single().appPackageName)
+        repeat(300) { if (installer.allSessions.isEmpty()) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100) } }
+        assertEquals(context.packageName, installer.allSessions.single().appPackageName)
         val receiver = UpdateInstallReceiver().also { it.updates = gate }
         fun send(status: Int) = receiver.onReceive(context, Intent().putExtra(PackageInstaller.EXTRA_STATUS, status))
         send(PackageInstaller.STATUS_FAILURE_CONFLICT)
