@@ -5,7 +5,6 @@ import android.util.Log
 import com.garmetix.plugin.api.HostService
 import java.io.File
 import java.security.KeyFactory
-import java.security.MessageDigest
 import java.security.PublicKey
 import java.security.spec.X509EncodedKeySpec
 import java.util.Base64
@@ -138,19 +137,6 @@ object PluginDefaults {
     fun decodeKeys(): List<PublicKey> = EncodedKeys.encodedKeys.map { encoded ->
         val body = (encoded as String).lines().filterNot { it.startsWith("-----") }.joinToString("").trim()
         KeyFactory.getInstance("EC").generatePublic(X509EncodedKeySpec(Base64.getDecoder().decode(body)))
-    }
-
-    fun sha256(file: File): String {
-        val digest = MessageDigest.getInstance("SHA-256")
-        file.inputStream().use { input ->
-            val buffer = ByteArray(65536)
-            while (true) {
-                val count = input.read(buffer)
-                if (count < 0) break
-                digest.update(buffer, 0, count)
-            }
-        }
-        return digest.digest().joinToString("") { "%02x".format(it) }
     }
 }
 

@@ -238,7 +238,7 @@ class PluginManager(
                     }
                 }
                 if (download.length() != entry.size) throw PluginPackageException("package size does not match the catalog")
-                if (PluginDefaults.sha256(download) != entry.sha256.lowercase()) {
+                if (UpdateFiles.computeSha256(download) != entry.sha256.lowercase()) {
                     throw PluginPackageException("package sha256 does not match the catalog")
                 }
             }
