@@ -77,8 +77,8 @@ public final class DatabaseComponent implements SingletonEntryPoint, Application
     public final Provider<CoroutineScope> applicationScopeProvider;
     public final Provider<YouTubeResolver> youTubeResolverProvider;
     public final Provider<HistoryRepository> historyRepositoryProvider;
-    public final Provider<MediaScanner> mediaScannerProvider;
-    public final Provider<FavoritesStore> favoritesStoreProvider;
+    public final Provider<AudioTrackQuery> mediaScannerProvider;
+    public final Provider<RecordingExclusions> favoritesStoreProvider;
     public final Provider<TrackIndex> trackIndexProvider;
     public final Provider<NotificationHelper> notificationHelperProvider;
     public final Provider<PlayerHolder> playbackPreferencesProvider;

@@ -11,6 +11,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import unnamed.RecordingExclusions as FavoritesStore
 
 /**
  * The shell's view model (the UI calls it PlayerViewModel or AutoDjController): which screen is

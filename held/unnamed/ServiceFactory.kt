@@ -56,6 +56,8 @@ import unnamed.LinkImportViewModel as LinkImporter
 import unnamed.DriveBackupManager as SourceAggregator
 import unnamed.EpisodePlayerViewModel as FeedViewModel
 import unnamed.AudioSlotPlayer as TimeStretcher
+import unnamed.AudioTrackQuery as MediaScanner
+import unnamed.RecordingExclusions as FavoritesStore
 
 /**
  * Builds the object for one fixed (kind, index) slot chosen at construction. Kind 0 covers

@@ -10,6 +10,7 @@ import android.util.Log
 import com.garmetix.plugin.api.TrackMetadata
 import java.io.File
 import java.util.UUID
+import unnamed.TrackInfo as TrackPatch
 
 /**
  * Copies audio files into Android's shared music collection through MediaStore, tags them,
@@ -137,13 +138,13 @@ class TrackImporter(
 
         val tagResult = tagger.writeTags(
             uri = Uri.parse(uri),
-            patch = TrackPatch(
+            info = TrackPatch(
                 title = fallback.title,
                 artist = fallback.artist,
                 album = fallback.album,
-                album_artist = fallback.artist,
+                albumArtist = fallback.artist,
                 null,
-                track = fallback.trackNumber,
+                trackNumber = fallback.trackNumber,
             ),
         )
         // A tagging failure does not stop the import. The file is recorded with its existing tags.
@@ -172,21 +173,21 @@ class TrackImporter(
         val enrichedHash = run {
             val pathStr = path ?: return@run null
             runCatching {
-                File(pathStr).takeIf { it.canRead() }?.let { computeFileHash(it) }
+                File(pathStr).takeIf { it.canRead() }?.let { UpdateFiles.computeSha256(it) }
             }.getOrNull()
-        } ?: existing?.hash ?: UUID.randomUUID().toString()
+        } ?: existing?.contentHash ?: UUID.randomUUID().toString()
 
         database.upsertAll(
             listOf(
                 EpisodeDto(
                     id = id,
-                    hash = enrichedHash,
+                    contentHash = enrichedHash,
                     uri = uri,
-                    path = path ?: uri,
+                    filePath = path ?: uri,
                     title = fallback.title,
                     artist = fallback.artist,
-                    albumName = fallback.album.orEmpty(),
-                    artistSimplified = fallback.artist,
+                    album = fallback.album.orEmpty(),
+                    albumArtist = fallback.artist,
                     durationMs = audio?.durationMs?.takeIf { it > 0 }
                         ?: existing?.durationMs?.takeIf { it > 0 }
                         ?: fallback.durationMs
@@ -195,9 +196,9 @@ class TrackImporter(
                     null,
                     null,
                     null,
-                    sampleRate = audio?.sampleRate?.takeIf { it > 0 } ?: 44100,
-                    channels = audio?.channels?.takeIf { it > 0 } ?: 2,
-                    bitrate = audio?.bitrate,
+                    sampleRateHz = audio?.sampleRate?.takeIf { it > 0 } ?: 44100,
+                    channelCount = audio?.channels?.takeIf { it > 0 } ?: 2,
+                    bitrateBps = audio?.bitrate,
                     mimeType = mimeType,
                     sizeBytes = fileInfo?.first ?: size,
                     dateModified = fileInfo?.second ?: (System.currentTimeMillis() / 1000),

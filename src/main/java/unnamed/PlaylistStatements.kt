@@ -58,12 +58,18 @@ class StringLongUpdate(private val text: String, private val id: Long, private v
     }
 }
 
-/** Playlist reads by id: 10 its hashes in order, 12 its last position (-1 when empty), 13 the playlist, 14 its hashes. */
+/** Playlist reads by id: 10 its hashes in order, 11 its tracks in order, 12 its last position (-1 when empty), 13 the playlist, 14 its hashes. */
 class LongQuery(private val id: Long, private val kind: Int) : (SQLiteConnection) -> Any? {
     override fun invoke(connection: SQLiteConnection): Any? = when (kind) {
         13 -> connection.prepare("SELECT $PLAYLIST_COLUMNS FROM playlist WHERE id = ?").use {
             it.bindLong(1, id)
             if (it.step()) it.readPlaylist() else null
+        }
+        11 -> connection.prepare(
+            "SELECT t.* FROM playlist_track pt JOIN tracks t ON t.content_hash = pt.content_hash WHERE pt.playlist_id = ? ORDER BY pt.position ASC"
+        ).use {
+            it.bindLong(1, id)
+            TrackStore_Impl.readTracks(it)
         }
         12 -> connection.prepare("SELECT COALESCE(MAX(position), -1) FROM playlist_track WHERE playlist_id = ?").use {
             it.bindLong(1, id)

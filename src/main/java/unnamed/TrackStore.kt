@@ -4,12 +4,13 @@ import androidx.room.Dao
 import androidx.room.Query
 import androidx.room.Transaction
 import androidx.room.Upsert
+import kotlinx.coroutines.flow.Flow
 import kotlin.math.abs
 
 @Dao
 interface TrackStore {
     /** Upserts [episodes] and carries saved data over for tracks whose content changed. */
-    suspend fun syncTracks(episodes: List<EpisodeDto>) {
+    suspend fun upsertAll(episodes: List<EpisodeDto>) {
         // Empty input skips the lookups and the upsert entirely.
         if (episodes.isEmpty()) {
             return
@@ -51,6 +52,23 @@ interface TrackStore {
 
     @Upsert
     suspend fun upsertTracks(episodes: List<EpisodeDto>)
+
+    @Query("SELECT * FROM tracks WHERE id = :id")
+    suspend fun findById(id: Long): EpisodeDto?
+
+    @Query("SELECT id, file_path, date_modified FROM tracks")
+    suspend fun getMediaStoreItems(): List<IdAndModified>
+
+    @Query("DELETE FROM tracks WHERE id IN (:ids)")
+    suspend fun deleteByIds(ids: List<Long>)
+
+    /** The music library's songs by title. */
+    @Query("SELECT * FROM tracks WHERE kind = 0 ORDER BY title COLLATE NOCASE ASC")
+    fun observeSongs(): Flow<List<EpisodeDto>>
+
+    /** Songs whose title, artist or album match the full-text [query]. */
+    @Query("SELECT tracks.* FROM tracks JOIN tracks_fts ON tracks.rowid = tracks_fts.rowid WHERE tracks_fts MATCH :query AND tracks.kind = 0 ORDER BY tracks.title COLLATE NOCASE ASC")
+    fun search(query: String): Flow<List<EpisodeDto>>
 
     @Query("SELECT COUNT(*) FROM tracks WHERE content_hash = :contentHash")
     suspend fun countByContentHash(contentHash: String): Int

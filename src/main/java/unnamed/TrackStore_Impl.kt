@@ -4,9 +4,12 @@ import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.room.EntityInsertAdapter
 import androidx.room.EntityUpsertAdapter
 import androidx.room.RoomDatabase
+import androidx.room.coroutines.createFlow
+import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.performInTransactionSuspending
 import androidx.room.util.performSuspending
 import androidx.sqlite.SQLiteStatement
+import kotlinx.coroutines.flow.Flow
 
 /** Room implementation of [TrackStore] on the tracks table of DylaDatabase. */
 class TrackStore_Impl(@JvmField val database: RoomDatabase) : TrackStore {
@@ -36,6 +39,45 @@ class TrackStore_Impl(@JvmField val database: RoomDatabase) : TrackStore {
             }
         }
     }
+
+    override suspend fun findById(id: Long): EpisodeDto? = performSuspending(database, true, false) { connection ->
+        connection.prepare("SELECT * FROM tracks WHERE id = ?").use { stmt ->
+            stmt.bindLong(1, id)
+            if (stmt.step()) readTrack(stmt) else null
+        }
+    }
+
+    override suspend fun getMediaStoreItems(): List<IdAndModified> = performSuspending(database, true, false) { connection ->
+        connection.prepare("SELECT id, file_path, date_modified FROM tracks").use { stmt ->
+            val rows = ArrayList<IdAndModified>()
+            while (stmt.step()) rows.add(IdAndModified(stmt.getLong(0), stmt.getLong(2), stmt.getText(1)))
+            rows
+        }
+    }
+
+    override suspend fun deleteByIds(ids: List<Long>) {
+        for (bucket in ids.chunked(900)) performSuspending(database, false, true) { connection ->
+            connection.prepare("DELETE FROM tracks WHERE id IN (${bucket.joinToString(",") { "?" }})").use { stmt ->
+                bucket.forEachIndexed { i, id -> stmt.bindLong(i + 1, id) }
+                stmt.step()
+            }
+        }
+    }
+
+    override fun observeSongs(): Flow<List<EpisodeDto>> =
+        createFlow(database, false, arrayOf("tracks")) { connection ->
+            connection.prepare("SELECT * FROM tracks WHERE kind = 0 ORDER BY title COLLATE NOCASE ASC").use(::readTracks)
+        }
+
+    override fun search(query: String): Flow<List<EpisodeDto>> =
+        createFlow(database, true, arrayOf("tracks", "tracks_fts")) { connection ->
+            connection.prepare(
+                "SELECT tracks.* FROM tracks JOIN tracks_fts ON tracks.rowid = tracks_fts.rowid WHERE tracks_fts MATCH ? AND tracks.kind = 0 ORDER BY tracks.title COLLATE NOCASE ASC"
+            ).use { stmt ->
+                stmt.bindText(1, query)
+                readTracks(stmt)
+            }
+        }
 
     override suspend fun upsertTracks(episodes: List<EpisodeDto>) {
         performSuspending(database, false, true) { connection -> upsertAdapter.upsert(connection, episodes) }
@@ -89,6 +131,24 @@ class TrackStore_Impl(@JvmField val database: RoomDatabase) : TrackStore {
         private fun SQLiteStatement.bindOrNull(i: Int, v: Long?) = if (v == null) bindNull(i) else bindLong(i, v)
         private fun SQLiteStatement.bindOrNull(i: Int, v: Float?) = if (v == null) bindNull(i) else bindDouble(i, v.toDouble())
         private fun SQLiteStatement.bindOrNull(i: Int, v: String?) = if (v == null) bindNull(i) else bindText(i, v)
+
+        fun readTracks(s: SQLiteStatement): List<EpisodeDto> = buildList { while (s.step()) add(readTrack(s)) }
+
+        /** A tracks row read by column name, so any column order works. */
+        fun readTrack(s: SQLiteStatement): EpisodeDto {
+            fun i(name: String) = getColumnIndexOrThrow(s, name)
+            fun text(name: String) = i(name).let { if (s.isNull(it)) null else s.getText(it) }
+            fun long(name: String) = i(name).let { if (s.isNull(it)) null else s.getLong(it) }
+            fun float(name: String) = i(name).let { if (s.isNull(it)) null else s.getDouble(it).toFloat() }
+            return EpisodeDto(
+                long("id")!!, text("content_hash")!!, text("uri")!!, text("file_path")!!, text("title")!!, text("artist")!!,
+                text("album")!!, text("album_artist"), long("duration_ms")!!, long("track_number")?.toInt(),
+                long("disc_number")?.toInt(), long("year")?.toInt(), text("genre"), long("sample_rate_hz")!!.toInt(),
+                long("channel_count")!!.toInt(), long("bitrate_bps")?.toInt(), text("mime_type")!!, long("size_bytes")!!,
+                long("date_modified")!!, long("encoder_delay_frames")!!.toInt(), long("encoder_padding_frames")!!.toInt(),
+                float("rg_track_gain_db"), float("rg_track_peak"), float("rg_album_gain_db"), float("rg_album_peak"), long("kind")!!.toInt(),
+            )
+        }
 
         fun bindTrack(s: SQLiteStatement, e: EpisodeDto) {
             s.bindLong(1, e.id); s.bindText(2, e.contentHash); s.bindText(3, e.uri); s.bindText(4, e.filePath)

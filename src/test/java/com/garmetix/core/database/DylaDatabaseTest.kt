@@ -49,10 +49,10 @@ class DylaDatabaseTest {
         assertEquals(listOf("old"), db.strings("SELECT content_hash FROM tracks JOIN tracks_fts ON tracks.rowid = tracks_fts.rowid WHERE tracks_fts MATCH ?", "tune"))
         db.useWriterConnection { it.usePrepared("DELETE FROM tracks") { s -> s.step() } }
 
-        db.trackDao().syncTracks(listOf(track(1, "h1", "Blue Song"), track(2, "h2", "Red Song")))
+        db.trackDao().upsertAll(listOf(track(1, "h1", "Blue Song"), track(2, "h2", "Red Song")))
         db.useWriterConnection { it.usePrepared("INSERT INTO favourites (content_hash, added_at) VALUES ('h1', 5)") { s -> s.step() } }
         // the file changed: same id, new content hash; its favourite follows it
-        db.trackDao().syncTracks(listOf(track(1, "h1b", "Blue Song (remaster)")))
+        db.trackDao().upsertAll(listOf(track(1, "h1b", "Blue Song (remaster)")))
         assertEquals(listOf("h1b"), db.strings("SELECT content_hash FROM favourites"))
         assertEquals(1, db.trackDao().countByContentHash("h1b"))
         // the FTS index follows inserts and updates

@@ -5,7 +5,7 @@ import android.content.Context
 import android.database.Cursor
 import android.provider.MediaStore
 
-class AudioTrackQuery(private val context: Context) {
+class AudioTrackQuery(val context: Context) {
 
     /**
      * Reads from the cursor's current position to the end and leaves closing to the caller. A
@@ -38,16 +38,16 @@ class AudioTrackQuery(private val context: Context) {
             // treated as missing, so it also becomes empty.
             out += MediaStoreEntry(
                 id = id,
-                contentUriString = contentUri,
-                data = cursor.getString(dataColumn).orEmpty(),
+                uri = contentUri,
+                filePath = cursor.getString(dataColumn).orEmpty(),
                 displayName = cursor.getString(nameColumn).orEmpty(),
                 mimeType = cursor.getString(mimeColumn).orEmpty(),
-                size = cursor.getLong(sizeColumn),
+                sizeBytes = cursor.getLong(sizeColumn),
                 durationMs = cursor.getLong(durationColumn),
-                dateModifiedSeconds = cursor.getLong(dateColumn),
-                title = cursor.getString(titleColumn).orEmpty(),
-                artist = cursor.getString(artistColumn).orEmpty().takeIf { it != "<unknown>" }.orEmpty(),
-                album = cursor.getString(albumColumn).orEmpty().takeIf { it != "<unknown>" }.orEmpty(),
+                dateModifiedEpochSeconds = cursor.getLong(dateColumn),
+                titleHint = cursor.getString(titleColumn).orEmpty(),
+                artistHint = cursor.getString(artistColumn).orEmpty().takeIf { it != "<unknown>" }.orEmpty(),
+                albumHint = cursor.getString(albumColumn).orEmpty().takeIf { it != "<unknown>" }.orEmpty(),
             )
         }
         return out

@@ -5,7 +5,10 @@ import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringSetPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.map
+
+private val Context.dataStore by preferencesDataStore("dyla_library")
 
 /**
  * Keeps user-chosen folder names as one string set in DataStore, separate from the fixed name

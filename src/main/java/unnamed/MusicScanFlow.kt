@@ -7,6 +7,7 @@ import java.io.File
 import java.util.Locale
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.first
+import unnamed.TrackIndex as MusicScanner
 
 class MusicScanFlow(
     private val scanner: MusicScanner,
@@ -38,7 +39,7 @@ class MusicScanFlow(
             null,
         )
         // A null cursor yields no tracks, so every stored item whose file is missing gets deleted.
-        val mediaItems = cursor?.use { MediaStoreQuery.readTracks(it) } ?: emptyList()
+        val mediaItems = cursor?.use { scanner.query.readTracks(it) } ?: emptyList()
         val tracks = mediaItems
             .filter { !MediaPaths.isIgnored(it.filePath) }
             .filterNot { entry ->
@@ -87,7 +88,7 @@ class MusicScanFlow(
         val batch = ArrayList<EpisodeDto>(64)
 
         changed.forEachIndexed { index, entry ->
-            val contentKey = runCatching { DylaUiUtils.computeFileHash(File(entry.filePath)) }
+            val contentKey = runCatching { UpdateFiles.computeSha256(File(entry.filePath)) }
                 .getOrNull()
                 ?: "ms:${entry.id}:" +
                 buildString {
@@ -101,31 +102,31 @@ class MusicScanFlow(
             batch.add(
                 EpisodeDto(
                     id = entry.id,
-                    contentKey = contentKey,
+                    contentHash = contentKey,
                     uri = entry.uri,
                     filePath = entry.filePath,
                     title = info?.title ?: entry.titleHint.ifBlank { entry.displayName },
                     artist = info?.artist ?: entry.artistHint,
                     album = info?.album ?: entry.albumHint,
-                    genre = info?.genre,
+                    albumArtist = null,
                     durationMs = info?.durationMs?.takeIf { it > 0L } ?: entry.durationMs,
-                    year = info?.year,
                     trackNumber = info?.trackNumber,
                     discNumber = info?.discNumber,
-                    composer = info?.composer,
-                    channels = info?.channels ?: 0,
+                    year = info?.year,
+                    genre = info?.genre,
                     sampleRateHz = info?.sampleRate ?: 0,
-                    bitDepth = info?.bitDepth,
+                    channelCount = info?.channels ?: 0,
+                    bitrateBps = info?.bitrate,
                     mimeType = entry.mimeType,
-                    fileSizeBytes = entry.sizeBytes,
-                    dateModifiedEpochSeconds = entry.dateModifiedEpochSeconds,
-                    dateAddedEpochSeconds = 0,
-                    playCount = 0,
-                    replayGainTrackGain = replayGain?.trackGain,
-                    replayGainTrackPeak = replayGain?.trackPeak,
-                    replayGainAlbumGain = replayGain?.albumGain,
-                    replayGainAlbumPeak = replayGain?.albumPeak,
-                    lastScannedAt = 0,
+                    sizeBytes = entry.sizeBytes,
+                    dateModified = entry.dateModifiedEpochSeconds,
+                    encoderDelayFrames = 0,
+                    encoderPaddingFrames = 0,
+                    rgTrackGainDb = replayGain?.trackGain,
+                    rgTrackPeak = replayGain?.trackPeak,
+                    rgAlbumGainDb = replayGain?.albumGain,
+                    rgAlbumPeak = replayGain?.albumPeak,
+                    kind = 0,
                 )
             )
             // Counted against the stored snapshot, so a forced rescan counts known tracks as
