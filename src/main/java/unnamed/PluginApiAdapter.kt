@@ -48,6 +48,8 @@ class PluginApiAdapter : PluginHttp, PluginStorage {
         if (pattern.startsWith("*.")) h == pattern.drop(2) || h.endsWith(pattern.drop(1)) else h == pattern
     }
 
+    fun isHostAllowed(url: String): Boolean = url.toHttpUrlOrNull()?.host?.let(::allows) == true
+
     private fun checked(url: String): String {
         val parsed = url.toHttpUrlOrNull() ?: throw NetworkNotAllowedException(url)
         if (allow?.allows(parsed.host) != true) throw NetworkNotAllowedException(url)

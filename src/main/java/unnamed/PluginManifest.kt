@@ -29,6 +29,9 @@ data class PluginManifest(
 
     val label: String get() = name
 
+    /** Hosts MediaDownloader lets the plugin describe and download media from. */
+    val allowedHosts: List<String> get() = mediaSources
+
     companion object {
         @JvmField val JSON = Json { ignoreUnknownKeys = true }
         @JvmField val ID_PATTERN = Regex("^[a-z][a-z0-9_]*(\\.[a-z][a-z0-9_]*)+$")

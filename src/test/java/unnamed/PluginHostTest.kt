@@ -3,7 +3,9 @@ package unnamed
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.testing.WorkManagerTestInitHelper
+import com.garmetix.plugin.api.DownloadFailedException
 import com.garmetix.plugin.api.DownloadedAudio
+import com.garmetix.plugin.api.MediaDownloads
 import com.garmetix.plugin.api.ImportedTrack
 import com.garmetix.plugin.api.LibraryImport
 import com.garmetix.plugin.api.LinkImporter
@@ -26,6 +28,7 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import youtube.YouTubeApiServer
 
 @RunWith(RobolectricTestRunner::class)
 class PluginHostTest {
@@ -148,5 +151,20 @@ class PluginHostTest {
         fun contextFor(m: PluginManifest) = PluginContextImpl(context, m, folder.root, folder.newFolder(), okhttp3.OkHttpClient(), services)
         assertSame(library, contextFor(manifest).service(LibraryImport::class.java))
         assertNull(contextFor(manifest.copy(capabilities = listOf("podcasts"))).service(LibraryImport::class.java))
+    }
+
+    @Test
+    fun mediaDownloadsReachOnlyThePluginsMediaHosts() = runBlocking {
+        val audio = ByteArray(9_000) { (it % 7).toByte() }
+        YouTubeApiServer(listOf(YouTubeApiServer.Video("aaaaaaaaaa1", "Night Drive", "Lofi Cats", 185, 1200, audio))).use { yt ->
+            com.yausername.youtubedl_android.YoutubeDL.siteUrl = yt.siteUrl
+            val manifest = PluginManifest.parse(ExamplePluginFiles.manifestJson).copy(mediaSources = listOf("127.0.0.1"))
+            val downloads = MediaDownloadsImpl(context, YtDlpDownloader(context), 26)(manifest) as MediaDownloads
+            val link = "${yt.siteUrl}/watch?v=aaaaaaaaaa1"
+            assertEquals("Lofi Cats", downloads.describe(link).entries.single().uploader)
+            assertEquals(audio.toList(), downloads.download(link).file.readBytes().toList())
+            val refused = runCatching { downloads.download("https://example.org/watch?v=aaaaaaaaaa1") }.exceptionOrNull()
+            assertEquals("Example plugin may not download from that address", (refused as DownloadFailedException).message)
+        }
     }
 }

@@ -3,6 +3,8 @@ package unnamed
 import android.content.Context
 
 import com.garmetix.plugin.api.DownloadFailedException
+import com.garmetix.plugin.api.DownloadedAudio
+import com.garmetix.plugin.api.MediaListing
 import com.garmetix.plugin.api.MediaDownloads
 
 import java.io.File
@@ -10,6 +12,9 @@ import kotlin.coroutines.coroutineContext
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runInterruptible
+import unnamed.MediaDownloadAction as ActionRunner
+import unnamed.MediaDownloadAction as ActionTask
+import unnamed.PluginApiAdapter as CodecWrapper
 
 /**
  * [MediaDownloads] that checks each address against the plugin's allowed hosts
@@ -17,8 +22,8 @@ import kotlinx.coroutines.runInterruptible
  */
 class MediaDownloader(
     private val context: Context,
-    private val connectivity: YtDlpDownloader,
-    private val config: PluginManifest
+    val connectivity: YtDlpDownloader,
+    val config: PluginManifest
 ) : MediaDownloads {
 
     private val addressChecker = CodecWrapper(config.allowedHosts)
@@ -35,22 +40,22 @@ class MediaDownloader(
         }
     }
 
-    override suspend fun describe(address: String): MediaDownloads.Info? {
+    override suspend fun describe(address: String): MediaListing {
         checkAddressAllowed(address)
-        connectivity.ensureReady()
+        connectivity.ensureInitialized()
         return runInterruptible(Dispatchers.IO) {
-            ActionRunner(this@MediaDownloader, address, 1).invoke()
+            ActionRunner(this@MediaDownloader, address, 1).invoke() as MediaListing
         }
     }
 
-    override suspend fun download(address: String, onProgress: (Float) -> Unit): File? {
+    override suspend fun download(address: String, onProgress: (Float) -> Unit): DownloadedAudio {
         checkAddressAllowed(address)
-        connectivity.ensureReady()
+        connectivity.ensureInitialized()
         val file = File(context.cacheDir, "imports").also { it.mkdirs() }
         val output = File(file, "${System.nanoTime()}.mp3")
         val callerContext = coroutineContext
         return runInterruptible(Dispatchers.IO) {
-            ActionTask(this@MediaDownloader, address, output, onProgress, callerContext, 4).invoke()
+            ActionTask(this@MediaDownloader, address, output, onProgress, callerContext, 4).invoke() as DownloadedAudio
         }
     }
 }
