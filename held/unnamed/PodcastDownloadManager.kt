@@ -20,6 +20,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import unnamed.TagSuccess as WriteSuccess
 
 class PodcastDownloadManager(
     val context: Context,
@@ -46,7 +47,7 @@ class PodcastDownloadManager(
     suspend fun enqueueDownload(episode: EpisodeRef) {
         // Saved before enqueuing so the worker can load the episode by its key.
         episodeRepository.saveEpisode(episode)
-        val k = episode.key()
+        val k = episode.key
         // With KEEP, enqueuing a key whose job is still unfinished leaves that job running and
         // drops the new request.
         WorkManager.getInstance(context).enqueueUniqueWork(
@@ -125,8 +126,8 @@ class PodcastDownloadManager(
         // 1_800_000). Missing size and date fall back to the temp file length and the current time
         // in seconds.
         val e2 = EpisodeDto(id, h, songUri.toString(), path ?: songUri.toString(), e.title, e.showTitle, e.showTitle, e.showTitle, a?.length?.takeIf { it > 0 } ?: ((e.durationSec?.toLong() ?: 0L) * 1000L), null, null, null, "Podcast", a?.sampleRate?.takeIf { it > 0 } ?: 44_100, a?.channels?.takeIf { it > 0 } ?: 2, a?.bitrate, mimeTypeForExtension(ext), cols?.first ?: tempFile.length(), cols?.second ?: (System.currentTimeMillis() / 1_000), 0, 0, null, null, null, null, 1)
-        trackRepository.upsertAll(listOf(e2))
-        episodeRepository.setDownloadedHash(h, episode.key())
+        trackRepository.syncTracks(listOf(e2))
+        episodeRepository.setDownloadedHash(h, episode.key)
 
         val r = e.artworkUrl?.let { url ->
             val rk = "${episode.pluginId}:${episode.info.showId}"
@@ -140,7 +141,7 @@ class PodcastDownloadManager(
                 if (file.isFile && file.length() > 0) file.toURI().toString() else {
                     val partial = File(dir, "${file.name}.part")
                     runCatching {
-                        okHttpClient.newCall(Request.Builder().url(url).build()).execute().use { check(it.isSuccessful) { "artwork ${it.code}" }; partial.outputStream().use { o -> it.body.byteStream().copyTo(o) } }
+                        okHttpClient.newCall(Request.Builder().url(url).build()).execute().use { check(it.isSuccessful) { "artwork ${it.code}" }; partial.outputStream().use { o -> it.body!!.byteStream().copyTo(o) } }
                         // Writing to ".part" and renaming means a half-written download is never
                         // taken as complete. Any failure deletes the part file and yields no
                         // artwork.
@@ -156,7 +157,7 @@ class PodcastDownloadManager(
         // Drop the cached stream unless it is still in use.
         val audioUrl = e.audioUrl
         synchronized(cacheService) {
-            if (!cacheService.activeLeases.containsKey(audioUrl)) {
+            if (!cacheService.entries.containsKey(audioUrl)) {
                 cacheService.store.evict(audioUrl)
             }
         }
@@ -174,8 +175,8 @@ class PodcastDownloadManager(
             lease.addListener { }
             // Suspends until a progress value with done set arrives; onProgress sees every value,
             // including that final one.
-            val terminal = lease.progress.first { progress -> onProgress(progress); progress.done }
-            terminal.error?.let { return Result.failure(IOException(it)) }
+            val terminal = lease.progress.first { progress -> onProgress(progress); progress.complete }
+            terminal.failureMessage?.let { return Result.failure(IOException(it)) }
             return withContext(Dispatchers.IO) {
                 // Storage exceptions come back as a failed Result instead of being thrown.
                 runCatching { storeEpisodeFile(episode, lease.file, lease.contentType) }

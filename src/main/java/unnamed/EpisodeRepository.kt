@@ -84,6 +84,10 @@ class EpisodeRepository(
         }
     }
 
+    suspend fun setDownloadedHash(hash: String?, episodeKey: String) {
+        ContextResolver.runOnDatabase(database.client, false, true, ContentHashUpdate(hash, episodeKey))
+    }
+
     suspend fun getCachedBytes(episodeKey: String): Long {
         val row = database.load(episodeKey)
         // A finished episode, or no row at all, gives 0 even if a position is stored.

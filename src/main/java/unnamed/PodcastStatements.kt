@@ -30,3 +30,15 @@ class QueryAction(private val key: String, @Suppress("unused") private val kind:
             )
         }
 }
+
+/** The downloaded file's content hash of one episode (null clears it). */
+class ContentHashUpdate(private val hash: String?, private val key: String) : (SQLiteConnection) -> Any? {
+    override fun invoke(connection: SQLiteConnection): Any? {
+        connection.prepare("UPDATE podcast_episode SET content_hash = ? WHERE key = ?").use {
+            if (hash == null) it.bindNull(1) else it.bindText(1, hash)
+            it.bindText(2, key)
+            it.step()
+        }
+        return Unit
+    }
+}

@@ -39,7 +39,7 @@ class PodcastDownloadWorker(
         // Starts at -1 so a first report of 1% passes the 2-point check (1 - (-1) = 2).
         var lastReported = -1
         downloads.downloadEpisode(episodeKey) { fraction ->
-            val percent = (fraction * 100).toInt()
+            val percent = if (fraction.totalBytes > 0) (fraction.bytesDownloaded * 100 / fraction.totalBytes).toInt() else 0
             // Rebuilds the notification only after the percentage rises by at least 2 points, e.g.
             // 0, 2, 4…, not on every callback.
             if (percent - lastReported >= 2) {
@@ -67,7 +67,7 @@ class PodcastDownloadWorker(
         val manager = context.getSystemService(NotificationManager::class.java)
         // Re-creating a channel with an existing ID keeps the user's settings, so calling this on
         // every update is harmless.
-        manager.createNotificationChannel(
+        manager?.createNotificationChannel(
             NotificationChannel(CHANNEL_ID, "Podcast downloads", NotificationManager.IMPORTANCE_LOW),
         )
         val builder = Notification.Builder(context, CHANNEL_ID)
