@@ -20,6 +20,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import unnamed.DylaUiUtils.computeFileHash as hashFile
 import unnamed.TagSuccess as WriteSuccess
 
 class PodcastDownloadManager(
@@ -125,7 +126,7 @@ class PodcastDownloadManager(
         // Duration prefers a positive analyzed length, else durationSec in ms (1800 s gives
         // 1_800_000). Missing size and date fall back to the temp file length and the current time
         // in seconds.
-        val e2 = EpisodeDto(id, h, songUri.toString(), path ?: songUri.toString(), e.title, e.showTitle, e.showTitle, e.showTitle, a?.length?.takeIf { it > 0 } ?: ((e.durationSec?.toLong() ?: 0L) * 1000L), null, null, null, "Podcast", a?.sampleRate?.takeIf { it > 0 } ?: 44_100, a?.channels?.takeIf { it > 0 } ?: 2, a?.bitrate, mimeTypeForExtension(ext), cols?.first ?: tempFile.length(), cols?.second ?: (System.currentTimeMillis() / 1_000), 0, 0, null, null, null, null, 1)
+        val e2 = EpisodeDto(id, h, songUri.toString(), path ?: songUri.toString(), e.title, e.showTitle, e.showTitle, e.showTitle, a?.durationMs?.takeIf { it > 0 } ?: ((e.durationSec?.toLong() ?: 0L) * 1000L), null, null, null, "Podcast", a?.sampleRate?.takeIf { it > 0 } ?: 44_100, a?.channels?.takeIf { it > 0 } ?: 2, a?.bitrate, mimeTypeForExtension(ext), cols?.first ?: tempFile.length(), cols?.second ?: (System.currentTimeMillis() / 1_000), 0, 0, null, null, null, null, 1)
         trackRepository.syncTracks(listOf(e2))
         episodeRepository.setDownloadedHash(h, episode.key)
 
