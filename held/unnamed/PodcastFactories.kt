@@ -7,10 +7,15 @@ import com.garmetix.plugin.api.LibraryImport
 import com.garmetix.plugin.api.MediaDownloads
 import com.garmetix.plugin.api.PodcastFeeds
 import dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl as DefaultStore
+import dagger.internal.Preconditions
 import java.io.File
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import okhttp3.ConnectionPool as eb3
+import okhttp3.OkHttpClient as f44
+import okhttp3.OkHttpClient.Builder as e44
 
 abstract class PodcastFactories : ProviderModule {
 
@@ -63,13 +68,13 @@ abstract class PodcastFactories : ProviderModule {
 
         fun createDefaultConfig(): f44 {
             val builder = e44()
-            builder.b = eb3(4, 2L)
-            builder.b(15L)
-            builder.c(30L)
-            builder.j = true
-            val interceptor = ClientInterceptor(4)
-            builder.c.add(interceptor)
-            return f44(builder)
+            builder.connectionPool(eb3(4, 2L, TimeUnit.MINUTES))
+            builder.connectTimeout(15L, TimeUnit.SECONDS)
+            builder.readTimeout(30L, TimeUnit.SECONDS)
+            builder.retryOnConnectionFailure(true)
+            val interceptor = HttpInterceptor.DEFAULT
+            builder.interceptors().add(interceptor)
+            return builder.build()
         }
 
         fun createDefaultStore(): DefaultStore {
@@ -98,7 +103,7 @@ abstract class PodcastFactories : ProviderModule {
 
         fun provideDao(database: DylaDatabase): KeyedLoader {
             val loader = database.newsDao()
-            ih2.o(loader)
+            Preconditions.checkNotNullFromProvides(loader)
             return loader
         }
     }

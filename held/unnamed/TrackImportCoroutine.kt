@@ -13,6 +13,7 @@ import kotlin.io.copyTo
 import kotlin.io.extension
 import kotlin.text.Regex
 import kotlin.text.take
+import okhttp3.Request.Builder as RequestBuilder
 
 /** Creates the imported playlist, caches its artwork and stores the playlist's tracks. */
 suspend fun TrackImportCoroutine(
@@ -53,7 +54,7 @@ suspend fun TrackImportCoroutine(
             val result = runCatching {
                 val builder = RequestBuilder()
                 builder.url(artworkUrl)
-                HttpCall(ImportSession.httpClient, DownloadRequest(builder)).execute().use { response ->
+                ImportSession.httpClient.newCall(builder.build()).execute().use { response ->
                     val body = response.body
                     check(response.isSuccessful && body != null) { "artwork ${response.code}" }
                     temp.outputStream().use { body.byteStream().copyTo(it) }
@@ -75,7 +76,8 @@ suspend fun TrackImportCoroutine(
 
     // A blank title falls back to the plugin name. Both are cut to 120 characters.
     val displayTitle = fallbackTitle.ifBlank { plugin.name }.take(120)
-    val id = store.createPlaylist(
+    // ShowRegistry.register makes (or finds) the playlist and inserts the tracks' keys into it.
+    return store.register(
         displayTitle,
         provider,
         sourceId,
@@ -83,9 +85,6 @@ suspend fun TrackImportCoroutine(
         System.currentTimeMillis() / 1000,
         artwork
     )
-    val dao = store.dao as PlaylistDaoImpl
-    ScopeImpl.runTask(dao.db, InsertPlaylistTracks(dao, id, tracks.map { it.key }, null, 0))
-    return ScopeImpl.runQuery((store.dao as PlaylistDaoImpl).db, false, true, IdQuery(id, 15))
 }
 
 /** Saves a YouTube video as a track in the Music folder, or reuses the track saved for it before. */
