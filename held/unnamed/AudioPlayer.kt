@@ -7,6 +7,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import unnamed.TrackSource as ItemRepositoryLoader
 
 /**
  * Owns the auto-DJ lifecycle: starting and stopping a session, skip/interrupt handoff, and the
@@ -36,9 +37,9 @@ class AudioPlayer(
      * Returns the current item's uuid rather than a time offset, and null when idle.
      */
     fun position(): Long? = when (val s = stateFlow.value) {
-        is PlayingState -> s.current.uuid
-        is PendingSeekState -> s.current.uuid
-        is Transitioning -> s.current.uuid
+        is PlayingState -> s.current.id
+        is PendingSeekState -> s.current.id
+        is LoadingState -> s.current.id
         IdleState -> null
     }
 
@@ -52,7 +53,7 @@ class AudioPlayer(
         if (!running && !playbackController.isActivelyPlaying()) {
             val s = playbackController.stateHolder.value
             if (s is PendingSeekState && s.pausedPosition != null) {
-                playbackController.audioOutputs.release()
+                playbackController.audioOutputs.start()
                 // Clearing pausedPosition means a later pause skips this branch, so the output is
                 // released only once.
                 playbackController.stateHolder.value = s.copy(isPaused = null, pausedPosition = null)
@@ -94,7 +95,7 @@ class AudioPlayer(
         pendingStart = true
         try {
             val items = withContext(appContext.dispatcher) {
-                FetchTitleWork(appContext, startCatalogId, 1).run()
+                FetchTitleWork(appContext, startCatalogId, 1).run() as Document?
             }
             // Throwing here, before any state has changed, keeps a superseded start apart from a
             // false result, which means nothing could be loaded.

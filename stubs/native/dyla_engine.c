@@ -96,6 +96,8 @@ static void apply_event(Engine *e, Event *v) {
     } else if (v->kind == 2 && v->deck >= 0 && v->deck < 2) {
         e->deck[v->deck].playing = 0;
     } else if (v->kind == 3) {
+        int incoming = v->b >= v->a ? 1 : 0;
+        if ((v->flags & 2) && e->deck[incoming].loaded && !e->deck[incoming].finished) e->deck[incoming].playing = 1;
         if (v->duration <= 0) { e->crossfade = v->b; e->tr_active = 0; }
         else { e->tr_active = 1; e->tr_start = e->out_frame; e->tr_len = v->duration; e->tr_from = v->a; e->tr_to = v->b; }
     }

@@ -14,7 +14,7 @@ import kotlin.ranges.RangesKt;
 public final class AudioSlotPlayer {
     public final NativeAudioEngine engine;
     public volatile int pendingId;
-    public volatile List pendingIds;
+    public volatile List<Long> pendingIds;
     public int currentSlot = 0;
 
     public AudioSlotPlayer(NativeAudioEngine engineArg) {

@@ -20,6 +20,9 @@ class Document(
     val cueInSamples: Long?,
     val cueOutSamples: Long?,
 ) {
+    val inPointSamples: Long get() = startSamples
+    val outPointSamples: Long get() = endSamples
+
     fun hasTempo(): Boolean = tempo != null && tempo > 0f
     fun hasBarGrid(): Boolean = barStarts != null && barStarts.isNotEmpty()
     fun samplesToSeconds(samples: Long): Double = if (sampleRate > 0) samples.toDouble() / sampleRate else 0.0

@@ -4,6 +4,8 @@ package unnamed
  * Snapshot della sessione di ascolto in corso.
  */
 data class SessionContext(
-    val sessionPlayCounts: Map<String, Int>,
+    val sessionPlayCounts: Map<Long, Int>,
     val recentArtists: List<String>,
-)
+) {
+    val queueArtists: List<String> get() = recentArtists
+}

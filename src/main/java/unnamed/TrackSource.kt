@@ -2,6 +2,7 @@ package unnamed
 
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.withContext
+import unnamed.Document as TrackRecord
 
 class TrackSource(
     val context: AppContext,
@@ -14,7 +15,7 @@ class TrackSource(
     /**
      * Replaces items, so persistItems saves the most recently loaded list.
      */
-    suspend fun loadItems(): List<TrackRecord> = withContext(context.dispatcher, SuspendTask(10.toByte(), context, null))
+    suspend fun loadItems(): List<TrackRecord> = withContext(context.dispatcher) { context.loadDocuments() }
         .also { items = it }
 
     fun getCachedTitle(id: Long): String? = titleCache[id]
@@ -22,7 +23,7 @@ class TrackSource(
     /**
      * A null title is not cached, so that id is fetched again next time.
      */
-    suspend fun fetchTitle(id: Long): String? = withContext(context.dispatcher, FetchTitleWork(context, id, null, 0.toByte()))
+    suspend fun fetchTitle(id: Long): String? = withContext(context.dispatcher) { FetchTitleWork(context, id, null, 0.toByte()).run() as String? }
         ?.also { titleCache[id] = it }
 
     suspend fun persistItems() = repository.save(items.map { it.id to it.title })

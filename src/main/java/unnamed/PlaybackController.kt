@@ -18,6 +18,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
+import unnamed.AppUtils as TransitionStyles
+import unnamed.CurveFadeStep as GainRampCommand
+import unnamed.HoldStep as PlayDeckCommand
+import unnamed.SilenceStep as StopDeckCommand
+import unnamed.TrackSource as ItemRepositoryLoader
 
 /** Drives track-to-track playback: picks the next track, schedules transitions on the decks and keeps the play history. */
 class PlaybackController(
@@ -71,6 +76,11 @@ class PlaybackController(
 
     private val state = MutableStateFlow<PlayerState>(IdleState)
     val stateView: StateFlow<PlayerState> = state.asStateFlow()
+    val stateHolder: MutableStateFlow<PlayerState> get() = state
+    val audioOutputs: AudioSlotPlayer get() = queue
+
+    /** True while the deck heard is playing. */
+    fun isActivelyPlaying(): Boolean = state.value !is IdleState && engine.nativeEngine.deckIsPlaying(queue.currentSlot)
     val currentTrack: Document?
         get() =
             when (val s = state.value) {
@@ -93,6 +103,8 @@ class PlaybackController(
     private var rotationCursor = 0
 
     val random: Random = Random.Default
+
+    val scorer = ScoreSource(planner, config.diversity)
 
     /**
      * Returns up to 4 candidates from a rotating window, so repeated failures try different
@@ -123,7 +135,7 @@ class PlaybackController(
     fun tryCommitPending(): Boolean {
         val s = state.value as? PendingSeekState ?: return false
         // Commits only once the engine reports the scheduled deck, 0 or 1, actually playing.
-        if (s.pendingItemId == null || queue.pendingId !in 0 until 2 || !queue.nativeEngine.deckIsPlaying(queue.pendingId)) {
+        if (s.pendingItemId == null || queue.pendingId !in 0 until 2 || !queue.engine.deckIsPlaying(queue.pendingId)) {
             return false
         }
         pendingItemId = s.pendingItemId
@@ -136,9 +148,9 @@ class PlaybackController(
             queue.currentSlot = pendingSlot
             // While a transition is still running, the old deck stays loaded; the PlayingState
             // branch of tick releases it once the transition ends.
-            if (!queue.nativeEngine.isTransitionActive()) {
-                queue.nativeEngine.setDeckPlaying(previousSlot, false)
-                queue.nativeEngine.unloadDeck(previousSlot)
+            if (!queue.engine.isTransitionActive) {
+                queue.engine.deckSetPlaying(previousSlot, false)
+                queue.engine.deckUnload(previousSlot)
             }
         }
         playbackRate = s.plan.incomingRate
@@ -191,12 +203,12 @@ class PlaybackController(
                     .let { it / ((playbackRate.takeIf { x -> x.isFinite() && x > 0f } ?: 1f).toDouble()) }
             val quickPlan =
                 base.copy(
-                    startMinute = audibleIn,
-                    targetMinute = cand.inPointSamples,
+                    outPointSamples = audibleIn,
+                    inPointSamples = cand.inPointSamples,
                     type = if (lengthSeconds > 0.0) TransitionType.FadeThrough else TransitionType.Cut,
                     lengthSeconds = minOf(0.8, minOf(lengthSeconds, cand.framesToSeconds(cand.outPointSamples - cand.inPointSamples) * 0.5)).coerceAtLeast(0.0),
                     reasons = base.reasons + "user skip: brief fade from the current playhead",
-                    jitter = 0.5f,
+                    handoffAt = 0.5f,
                 )
             if (queue.enqueueClip(quickPlan, fetched, engineRate, cand.sampleRate)) {
                 if (gen != generation) {
@@ -229,18 +241,18 @@ class PlaybackController(
         // scheduled transition not started yet
         if (s.pendingItemId != null) {
             if (tryCommitPending()) return
-            val out = engine.nativeEngine.getTimeline()?.outputFrame
+            val out = engine.nativeEngine.timeline?.outputFrame
             // After a scheduled frame has passed by more than half a second without commit, the
             // schedule is dropped. At 48 kHz that grace is 24,000 frames.
             if (out == null || out < s.pendingItemId + engineRate / 2) return
             queue.clearPending()
         }
         // schedule the transition on the output timeline
-        if (s.pendingItemId == null && !engine.nativeEngine.deckFinished(queue.currentSlot)) {
+        if (s.pendingItemId == null && !engine.nativeEngine.hasFinishedDeck(queue.currentSlot)) {
             val sPlayingSlot = queue.currentSlot
             val rate = playbackRate
 
-            val deckPositionFrames = engine.nativeEngine.getTimeline()?.let { tl ->
+            val deckPositionFrames = engine.nativeEngine.timeline?.let { tl ->
                 if (rate <= 0f) return@let null
                 val elapsedOutputFrames = tl.outputFrame
 
@@ -259,7 +271,7 @@ class PlaybackController(
                 tl.outputFrame + remainingAugioRealTime.toLong()
             }
 
-            val deadline = engine.nativeEngine.getTimeline()?.outputFrame
+            val deadline = engine.nativeEngine.timeline?.outputFrame
 
             // Scheduling requires at least 0.1 s of lead (4,800 frames at 48 kHz); with less, the
             // direct start at the bottom handles the exit.
@@ -282,7 +294,7 @@ class PlaybackController(
                 // The ramp runs from 1 - incomingGain to incomingGain, so gain 1 means deck 1 and
                 // 0 means deck 0.
                 val incomingGain = if (half) 1f else 0f
-                queue.nativeEngine.setBassSwapEnabled(TransitionStyles.usesBassSwap(newPlan.type))
+                queue.engine.setBassSwapEnabled(TransitionStyles.usesBassSwap(newPlan.type))
 
                 val instructions =
                     if (newPlan.type == TransitionType.Cut || newPlan.lengthSeconds <= 0.0) {
@@ -299,15 +311,15 @@ class PlaybackController(
                                 1f - incomingGain,
                                 incomingGain,
                                 0.5f,
-                                TransitionStyles.curveFor(newPlan.type),
-                                true,
                                 newPlan.handoffAt,
+                                TransitionStyles.isCurvedFade(newPlan.type),
+                                true,
                             ),
                         )
                     }
                 // Every command goes to the same output frame, and each must return a positive id.
                 // If any does not, all are cleared and the next tick retries.
-                queue.pendingIds = instructions.map { queue.nativeEngine.schedule(target, it) }
+                queue.pendingIds = instructions.map { queue.engine.schedule(target, it) }
 
                 if (queue.pendingIds.all { it > 0L }) {
                     queue.pendingId = newSlot
@@ -321,8 +333,8 @@ class PlaybackController(
         }
         // Once the deck has finished or passed its exit, the fade starts immediately with whatever
         // time is left, or with none if the deck has finished.
-        if (engine.nativeEngine.deckFinished(queue.currentSlot) || engine.nativeEngine.deckPositionFrames(queue.currentSlot) >= committed) {
-            val playing = s.plan.withLengthSeconds(if (engine.nativeEngine.deckFinished(queue.currentSlot)) {
+        if (engine.nativeEngine.hasFinishedDeck(queue.currentSlot) || engine.nativeEngine.deckPositionFrames(queue.currentSlot) >= committed) {
+            val playing = s.plan.withLengthSeconds(if (engine.nativeEngine.hasFinishedDeck(queue.currentSlot)) {
                 0.0
             } else {
                 val deckDurationSamples = scaleDuration(s.current, s.current.outPointSamples, engineRate)
@@ -364,7 +376,7 @@ class PlaybackController(
         }
 
         // time to switch
-        val deadlineReached = engine.nativeEngine.deckFinished(queue.currentSlot) || engine.nativeEngine.deckPositionFrames(queue.currentSlot) >= committed - lead
+        val deadlineReached = engine.nativeEngine.hasFinishedDeck(queue.currentSlot) || engine.nativeEngine.deckPositionFrames(queue.currentSlot) >= committed - lead
         if (!deadlineReached) return
 
         if (System.nanoTime() / 1_000_000L < nextRetryTime) return
@@ -415,7 +427,7 @@ class PlaybackController(
      * History and counts are copied before switching dispatchers so the picker never reads
      * collections this class keeps mutating.
      */
-    private suspend fun buildPlan(current: Document, sources: List<Document>, persist: Map<Long, Document>): List<Document> {
+    private suspend fun buildPlan(current: Document, sources: List<Document>, persist: Map<Long, Float>): List<Document> {
         val baseSources = sources.toList()
         val persistSnapshot = persist.toMap()
         val historyIds = recentIds.toList()
@@ -423,7 +435,7 @@ class PlaybackController(
         val playCountsSnapshot = playCounts.toMap()
         val rng = config.diversity
         return withContext(dispatcher) {
-            CandidatePicker(baseSources, current, playCountsSnapshot, historyNames, historyIds, this@PlaybackController, persistSnapshot, rng).invoke()
+            CandidatePicker(baseSources, current, playCountsSnapshot, historyNames, historyIds, this@PlaybackController, persistSnapshot, rng).pickBestFromScored(this)
         }
     }
 
@@ -455,7 +467,7 @@ class PlaybackController(
                     run wake@{
                         val engineRate = engine.outputRate().takeIf { it > 0 } ?: return@wake 50L
                         val slot = queue.currentSlot
-                        if (engine.nativeEngine.deckFinished(slot)) return@wake 50L
+                        if (engine.nativeEngine.hasFinishedDeck(slot)) return@wake 50L
                         val tickState = state.value
                         val commitDecoded =
                             when (tickState) {
@@ -478,7 +490,7 @@ class PlaybackController(
                                 is PendingSeekState -> {
                                     // waiting for the scheduled transition
                                     val pending = tickState.pendingItemId
-                                    val out = engine.nativeEngine.getTimeline()?.outputFrame
+                                    val out = engine.nativeEngine.timeline?.outputFrame
                                     if (pending != null && out != null) {
                                         // Sleeps 80% of the time left to the scheduled frame,
                                         // clamped to 50–1000 ms.
@@ -584,13 +596,13 @@ class PlaybackController(
                 is PlayingState -> {
                     // Once the transition is over, the other deck is released and the controller
                     // returns to Loading to pick the next track.
-                    if (!engine.nativeEngine.isTransitionActive()) {
+                    if (!engine.nativeEngine.isTransitionActive) {
                         // transition finished: release the outgoing deck
                         val outgoingSlot = 1 - queue.currentSlot
-                        val deckEngine: NativeAudioEngine = queue.nativeEngine
-                        deckEngine.setDeckPlaying(outgoingSlot, false)
-                        deckEngine.unloadDeck(outgoingSlot)
-                        deckEngine.clearTransition()
+                        val deckEngine: NativeAudioEngine = queue.engine
+                        deckEngine.deckSetPlaying(outgoingSlot, false)
+                        deckEngine.deckUnload(outgoingSlot)
+                        deckEngine.cancelTransition()
                         state.value = LoadingState(currentState.current)
                     }
                 }

@@ -1,8 +1,9 @@
 package unnamed
 
 import android.content.Context
+import androidx.datastore.preferences.preferencesDataStore
 
 /**
  * This is a single top-level delegate, so every Context goes through the same delegate instance.
  */
-val Context.rotationStore by Preconditions2.dataStore("dyla_rotation")
+val Context.rotationStore by preferencesDataStore("dyla_rotation")

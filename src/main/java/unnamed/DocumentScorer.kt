@@ -14,7 +14,7 @@ class DocumentScorer(
     private val window: Int,
 ) : (Document) -> ScoredDocument {
     override fun invoke(prospective: Document): ScoredDocument {
-        val transition = context.planner.planTransition(startDoc = document, endDoc = prospective, xfadeMs = 1f, eqDb = 0f)
+        val transition = context.planner.planTransition(document, prospective, 1f, 0f)
         val docId = prospective.id
         // Non-finite boosts such as NaN fall back to 0 instead of reaching the score.
         val boost = boosts[docId]

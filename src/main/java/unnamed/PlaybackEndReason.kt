@@ -1,0 +1,4 @@
+package unnamed
+
+/** Why a track ended before its time. */
+enum class PlaybackEndReason { Skipped, Interrupted }
