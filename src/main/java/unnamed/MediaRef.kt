@@ -42,6 +42,13 @@ data class MediaRef(
     }
 
     companion object {
+        /** What a chat shows for a message with media and no text. */
+        fun placeholderText(kind: String): String = if (kind == "voice") "Voice message" else "Photo"
+
+        /** A message's text, trimmed; blank, or beside media only the placeholder sent for it, is none. */
+        fun cleanMessageText(text: String?, media: MediaRef?): String? =
+            text?.trim()?.takeIf { it.isNotEmpty() && (media == null || it != placeholderText(media.kind)) }
+
         private val sha256Pattern = Regex("[0-9a-f]{64}")
     }
 }

@@ -2,6 +2,10 @@ package unnamed
 
 import java.io.File
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.json.Json
+import unnamed.SortOrders as EpisodeComparator
 
 /**
  * Each chat's state is loaded once and cached. It is persisted under directory as .jsonl,
@@ -9,7 +13,7 @@ import kotlinx.coroutines.flow.asStateFlow
  */
 class MessageStore(val directory: File) {
     var activeId: String? = null
-    val json = Preconditions2.build(JsonSetup(23))
+    val json = Json { ignoreUnknownKeys = true }
     val states = HashMap<String, ChatThread>()
     val summaries = kotlinx.coroutines.flow.MutableStateFlow<Map<String, Summary>>(emptyMap())
     val summariesFlow = summaries.asStateFlow()
@@ -60,7 +64,7 @@ class MessageStore(val directory: File) {
             json.decodeFromString(ChatFileRecord.serializer(), File(directory, toFileKey(chatId) + ".receipts").readText())
         }.getOrDefault(ChatFileRecord(null, null))
         val set = runCatching {
-            json.decodeFromString(DescriptorWrapper(StringSerializer2), outboxFile(chatId).readText()).toSet()
+            json.decodeFromString(ListSerializer(String.serializer()), outboxFile(chatId).readText()).toSet()
         }.getOrDefault(emptySet<String>())
         // A missing or bad seen file gives 0, so every incoming message counts as unseen.
         val seen = runCatching { seenFile(chatId).readText().trim().toLong() }.getOrDefault(0L)
@@ -73,7 +77,7 @@ class MessageStore(val directory: File) {
     }
 
     fun messageFile(chatId: String): File {
-        val name = HashUtils.join(toFileKey(chatId), ".jsonl")
+        val name = toFileKey(chatId) + ".jsonl"
         return File(directory, name)
     }
 
@@ -126,13 +130,13 @@ class MessageStore(val directory: File) {
             directory.mkdirs()
             // An empty outbox deletes its file instead of writing an empty list.
             if (set.isEmpty()) outboxFile(chatId).delete()
-            else outboxFile(chatId).writeText(json.encodeToString(DescriptorWrapper(StringSerializer2), set.toList()))
+            else outboxFile(chatId).writeText(json.encodeToString(ListSerializer(String.serializer()), set.toList()))
         }
     }
 
-    fun outboxFile(chatId: String) = File(directory, HashUtils.join(toFileKey(chatId), ".outbox"))
+    fun outboxFile(chatId: String) = File(directory, toFileKey(chatId) + ".outbox")
     fun seenFile(chatId: String): File {
-        val name = HashUtils.join(toFileKey(chatId), ".seen")
+        val name = toFileKey(chatId) + ".seen"
         return File(directory, name)
     }
 

@@ -8,6 +8,11 @@ import java.security.SecureRandom
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
+import unnamed.ActionCallbacks as StoredFriend
+import unnamed.AudioHolder as AudioRepository
+import unnamed.DownloadController as PlayerController
+import unnamed.MailboxContents as MailboxState
+import unnamed.OpResult as OfferCheck
 
 /**
  * Everything that needs the server: creating pairing codes and invites,
@@ -62,18 +67,18 @@ class PairingManager(
     suspend fun checkOffer(mailbox: String, offerKey: ByteArray): OfferCheck {
         val retrieved = client.fetchMailbox(mailbox)
         // A mailbox that already holds an answer is treated as having no offer.
-        if (retrieved == null || retrieved.answer != null) return OfferCheck.NoOffer
-        val clear = Crypto.decrypt(retrieved.offer ?: return OfferCheck.NoOffer, "offer", offerKey)
-            ?: return OfferCheck.InvalidOffer
+        if (retrieved == null || retrieved.answer != null) return NoOffer
+        val clear = Crypto.decrypt(retrieved.offer ?: return NoOffer, "offer", offerKey)
+            ?: return InvalidOffer
         val offer = runCatching {
             json.decodeFromString<Offer>(clear.decodeToString())
-        }.getOrNull() ?: return OfferCheck.InvalidOffer
+        }.getOrNull() ?: return InvalidOffer
         val me = identity().fingerprint
-        if (offer.fp == me) return OfferCheck.SelfOffer
+        if (offer.id == me) return SelfOffer
         // Caps the tag at 40 characters, as pollAnswers does too.
-        val installationId = offer.tag.take(40)
+        val installationId = offer.name.take(40)
         // Both sides derive the same code from the sorted pair of fingerprints.
-        val (first, second) = listOf(me, offer.fp).sorted()
+        val (first, second) = listOf(me, offer.id).sorted()
         val digest = MessageDigest.getInstance("SHA-256").digest("$first|$second".toByteArray())
         // Reads the first four digest bytes big-endian and masks them to an unsigned value, so the
         // remainder is never negative. For example, bytes 00 0F 42 40 give 1,000,000, which
@@ -81,13 +86,13 @@ class PairingManager(
         val number = (ByteBuffer.wrap(digest).int.toLong() and 0xffffffffL) % 1_000_000L
         val digits = "%06d".format(number)
         val compareCode = "${digits.take(3)} ${digits.drop(3)}"
-        return OfferCheck.OkResult(PlayerController(
+        return OkResult(PlayerController(
             installationId,
-            offer.fp,
+            offer.id,
             compareCode,
             mailbox,
             offerKey,
-            offer.waitingMailbox,
+            offer.pairSecret,
         ))
     }
 
@@ -109,17 +114,17 @@ class PairingManager(
         val posted = client.request(
             "POST",
             "mailbox/${c.mailbox}/answer",
-            client.json.encodeToString(Blob(null, body)),
+            client.json.encodeToString(Blob(body, null)),
         ) { it.isSuccessful }
         // Nothing is stored when the POST fails.
         if (!posted) return null
         val stored = StoredFriend(
-            clock(),
             c.fingerprint,
             c.installationId,
             c.sharedSecret,
+            clock(),
         )
-        store.add(stored)
+        store.saveContact(stored)
         return stored
     }
 
@@ -149,12 +154,12 @@ class PairingManager(
                 // fingerprint.
                 clear != null && clear.fp != identity().fingerprint -> {
                     val stored = StoredFriend(
-                        clock(),
                         clear.fp,
                         clear.tag.take(40),
                         p.pairSecret,
+                        clock(),
                     )
-                    store.add(stored)
+                    store.saveContact(stored)
                     paired.add(stored)
                     // A failed delete is ignored because the friend is already stored and
                     // returned.
@@ -188,7 +193,7 @@ class PairingManager(
         client.request(
             "POST",
             "mailbox/$mailbox/knock",
-            client.json.encodeToString(Blob(600, body)),
+            client.json.encodeToString(Blob(body, 600)),
         ) { it.isSuccessful }
         return id
     }
@@ -198,7 +203,7 @@ class PairingManager(
      * old, carries that friend's fingerprint and was not matched before
      * ([seenIds]). Presented most recently seen first, one per friend. */
     fun listMatches(encounters: Map<String, MailboxState>): List<FriendEntry> {
-        val friends = store.friends.value
+        val friends = store.flow.value
         val probes = friends.mapNotNull { friend ->
             deriveKnockKeys(friend)?.let { (token, key) -> Triple(token, key, friend) }
         }
@@ -216,7 +221,7 @@ class PairingManager(
                 // Short-circuiting means seenIds.add runs only after both fingerprint checks pass,
                 // so a knock that fails them never uses up its id. A repeated id makes add return
                 // false and is skipped.
-                if (k.fp != me && k.fp == friend.fingerprint && seenIds.add(k.id)) {
+                if (k.fp != me && k.fp == friend.id && seenIds.add(k.id)) {
                     out.add(FriendEntry(friend, e.seenAtMs, k.id))
                 }
             }
@@ -225,7 +230,7 @@ class PairingManager(
         // older entries it drops already had their ids added to seenIds, so they never appear
         // later.
         return out.sortedByDescending { it.seenAtMs }
-            .distinctBy { it.friend.fingerprint }
+            .distinctBy { it.friend.id }
     }
 
     /** Publish an encrypted offer at [mailbox] and remember it as pending.

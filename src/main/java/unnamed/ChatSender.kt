@@ -1,6 +1,7 @@
 package unnamed
 
 import kotlinx.serialization.json.Json
+import unnamed.MailboxClient as ConfigurableHolder
 
 class ChatSender(
     private val client: ConfigurableHolder,
@@ -55,7 +56,7 @@ class ChatSender(
         kind = "msg",
         from = keyProvider(),
         id = id,
-        ts = timestamp,
+        at = timestamp,
         text = text ?: media?.kind?.let { MediaRef.placeholderText(it) },
         replyTo = replyTo,
         media = media,
@@ -68,7 +69,7 @@ class ChatSender(
         val s = seal(l, l.id) ?: return false
         // The derivation label, length and "chat" tag must match decodeBlobs, or receivers cannot
         // decrypt.
-        val k = Crypto.decodeKey(l.key)?.let { Crypto.derive(it, "acme-app chat key", 12) } ?: return false
+        val k = Crypto.decodeBase64(l.pairSecret)?.let { Crypto.deriveKey(it, "acme-app chat key", 12) } ?: return false
         val a = json.encodeToString(Note.serializer(), ue).encodeToByteArray()
         val hY = Crypto.encrypt(k, a, "chat")
         // The limit applies to the encrypted string, 12 * 1024 = 12288 characters, not to the
@@ -105,14 +106,14 @@ class ChatSender(
             if (acc.isEmpty()) continue
             map[chat] = acc
             // acc is non-empty here, so the fallback never runs.
-            val m = acc.maxByOrNull { it.timestamp } ?: fail()
+            val m = acc.maxByOrNull { it.timestamp } ?: continue
             sendReceipt(this, chat, m.id, null)
         }
         return FetchResult2(map)
     }
 
     private fun decodeBlobs(l: ActionCallbacks, items: List<BlobItem>): List<ChatMessage> {
-        val k = Crypto.decodeKey(l.key)?.let { Crypto.derive(it, "acme-app chat key", 12) } ?: return emptyList()
+        val k = Crypto.decodeBase64(l.pairSecret)?.let { Crypto.deriveKey(it, "acme-app chat key", 12) } ?: return emptyList()
         val list = mutableListOf<ChatMessage>()
         for (item in items) {
             val bytes = Crypto.decrypt(item.blob, "chat", k) ?: continue
@@ -122,14 +123,14 @@ class ChatSender(
             if (c != l.id || c == keyProvider()) continue
             when (ue.kind) {
                 "msg" -> {
-                    val clean = ue.media?.take()
+                    val clean = ue.media?.validate()
                     // A message is only kept if it has text or media.
                     val text = MediaRef.cleanMessageText(ue.text?.take(2000), clean)
                     if (text == null && clean == null) continue
                     val b = ue.id?.take(64)?.takeIf { it.isNotEmpty() } ?: continue
                     // Adopt the sender's timestamp, capped by [maxTtlProvider]; without one,
                     // use the time the relay recorded.
-                    val ts = ue.ts.takeIf { it > 0 }?.let { minOf(it, maxTtlProvider()) } ?: item.at
+                    val ts = ue.at.takeIf { it > 0 }?.let { minOf(it, maxTtlProvider()) } ?: item.at
                     val reply = ue.replyTo?.take(64)
                     val msg = ChatMessage(
                         id = b, chatId = l.id, outgoing = false, timestamp = ts,
@@ -148,8 +149,8 @@ class ChatSender(
 
     companion object {
         fun seal(l: ActionCallbacks, s: String): String? {
-            val bytes = Crypto.decodeKey(l.key) ?: return null
-            return Crypto.seal("chat to $s", bytes)
+            val bytes = Crypto.decodeBase64(l.pairSecret) ?: return null
+            return Crypto.mailboxId("chat to $s", bytes)
         }
 
         private suspend fun sendReceipt(af: ChatSender, l: ActionCallbacks, delivered: String?, read: String?): Boolean {
