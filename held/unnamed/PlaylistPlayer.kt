@@ -20,6 +20,10 @@ import unnamed.AudioPlayer as ShuffleController
 import unnamed.MultiTaskRunnable as PlayerTicker
 import unnamed.ResolveTask as PreloadTask
 import unnamed.AudioSlotPlayer as SlotSelector
+import unnamed.ControlStateStore as OutputSettings
+import unnamed.CurveFadeStep as CrossfadeEvent
+import unnamed.HoldStep as StartSlotEvent
+import unnamed.SilenceStep as StopSlotEvent
 import unnamed.EpisodeRepository as StreamInfoStore
 import unnamed.OfflineRadioHost as SessionController
 import unnamed.PlaybackStateRepository as PlaylistStateRepository

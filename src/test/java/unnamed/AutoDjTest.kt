@@ -28,11 +28,11 @@ class AutoDjTest {
         val context = ApplicationProvider.getApplicationContext<Context>()
         val db = Room.inMemoryDatabaseBuilder(context, DylaDatabase::class.java).build()
         val sql = db.openHelper.writableDatabase
-        // track 2's file is missing: the Auto-DJ must pass it over for track 3
-        for (id in 1..3) {
-            val path = if (id == 2) File(tmp.root, "gone.wav").path else writeTestWav(File(tmp.root, "t$id.wav"), 1500).path
+        // track 2's file is missing: the Auto-DJ must pass it over
+        for (id in 1..4) {
+            val path = if (id == 2) File(tmp.root, "gone.wav").path else writeTestWav(File(tmp.root, "t$id.wav"), 3000).path
             sql.execSQL(
-                "INSERT INTO tracks (id, content_hash, uri, file_path, title, artist, album, duration_ms, sample_rate_hz, channel_count, mime_type, size_bytes, date_modified, encoder_delay_frames, encoder_padding_frames) VALUES (?, ?, '', ?, ?, ?, '', 1500, 44100, 2, 'audio/wav', 0, 0, 0, 0)",
+                "INSERT INTO tracks (id, content_hash, uri, file_path, title, artist, album, duration_ms, sample_rate_hz, channel_count, mime_type, size_bytes, date_modified, encoder_delay_frames, encoder_padding_frames) VALUES (?, ?, '', ?, ?, ?, '', 3000, 44100, 2, 'audio/wav', 0, 0, 0, 0)",
                 arrayOf<Any>(id, "h$id", path, "T$id", "A$id"),
             )
             sql.execSQL("INSERT INTO analysis (content_hash, schema_version, analysed_at_epoch_ms, bpm) VALUES (?, 6, 0, 120)", arrayOf<Any>("h$id"))
@@ -48,10 +48,17 @@ class AutoDjTest {
             engine.deckSetPlaying(0, true)
 
             dj.start(scope, TrackSource(app, ConditionMapper(context, scope, Dispatchers.IO)), opener)
-            val deadline = System.currentTimeMillis() + 5000
+            val deadline = System.currentTimeMillis() + 10000
             while (dj.currentTrack?.id == 1L && System.currentTimeMillis() < deadline) Thread.sleep(50)
-            assertEquals(3L, dj.currentTrack?.id)
+            val mixed = dj.currentTrack?.id
+            assertTrue(mixed == 3L || mixed == 4L)
             assertTrue(engine.deckIsPlaying(1))
+
+            // a skip fades into the one playable track not heard yet; back returns to the one skipped
+            dj.skipToNext()
+            assertEquals(7L - mixed!!, dj.currentTrack?.id)
+            dj.goBack()
+            assertEquals(mixed, dj.currentTrack?.id)
 
             dj.stop()
             assertEquals(IdleState, dj.stateView.value)
