@@ -14,12 +14,17 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.runInterruptible
+import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient as HttpClient
+import okhttp3.OkHttpClient.Builder as HttpConfigBuilder
+import okhttp3.Request.Builder as HttpRequestBuilder
+import unnamed.DownloadAction as ActionTask
 
 /**
  * Downloads audio for a video id into the cache folder "youtube-audio" and keeps a per-id state
  * map that collectors read through _parsedText.
  */
-internal class AudioDownloader(
+class AudioDownloader(
     val context: Context,
     val streamResolver: YouTubeResolver,
     val settingsStore: YtDlpDownloader,
@@ -30,12 +35,10 @@ internal class AudioDownloader(
     val mutableState = MutableStateFlow<Map<String, StreamItem>>(emptyMap())
     val _parsedText: StateFlow<Map<String, StreamItem>> = mutableState.asStateFlow()
     val snapshots = context.getSharedPreferences("youtube_saved", Context.MODE_PRIVATE)
-    val client = HttpClient(
-        HttpConfigBuilder().apply {
-            connectTimeout(20L)
-            readTimeout(30L)
-        },
-    )
+    val client: HttpClient = HttpConfigBuilder().apply {
+            connectTimeout(20L, TimeUnit.SECONDS)
+            readTimeout(30L, TimeUnit.SECONDS)
+        }.build()
     val activeJobs = ConcurrentHashMap<String, Deferred<File?>>()
     val pendingItems = ConcurrentHashMap<String, Deferred<File?>>()
 
@@ -43,11 +46,11 @@ internal class AudioDownloader(
         get() = File(context.cacheDir, "youtube-audio").apply { mkdirs() }
 
     suspend fun downloadM4a(videoId: String, onProgress: (Float) -> Unit): File? {
-        var stream = streamResolver.resolveStream(videoId, "140")
+        var stream = streamResolver.resolveStream(videoId, "140") ?: return null
         // Only itag 140 served as audio/mp4 is accepted; any other stream returns null before any
         // file is created.
         if (stream.itag != "140" || !stream.mimeType.contains("audio/mp4")) {
-            Logger3.fail("no m4a for $videoId")
+            Logger3.illegalState("no m4a for $videoId")
             return null
         }
         val finalFile = File(audioDirectory, "$videoId.m4a")
@@ -66,7 +69,7 @@ internal class AudioDownloader(
             val requestBuilder = HttpRequestBuilder()
             requestBuilder.url(stream.url)
             requestBuilder.header("Range", "bytes=$start-$end")
-            val rangeRequest = HttpRequest(requestBuilder)
+            val rangeRequest = requestBuilder.build()
             val missingPartialFile = runInterruptible(
                 Dispatchers.IO,
                 DownloadToFileAction(this, rangeRequest, totalLength, start, partial),
@@ -77,10 +80,10 @@ internal class AudioDownloader(
                 // A refused range gets a freshly resolved stream, up to three times.
                 refreshesLeft -= 1
                 if (refreshesLeft < 0) {
-                    Logger3.fail("YouTube refused the download")
+                    Logger3.illegalState("YouTube refused the download")
                     return null
                 }
-                stream = streamResolver.resolveStream(videoId, stream.itag, true)
+                stream = streamResolver.resolveStream(videoId, stream.itag, true) ?: return null
             } else if (totalLength.element > 0) {
                 onProgress((partial.length().toFloat() / totalLength.element).coerceIn(0f, 1f))
             }
@@ -88,11 +91,11 @@ internal class AudioDownloader(
         // The rename happens only once the length is known and matches exactly, so a short or
         // overlong .part is never kept.
         if (totalLength.element <= 0 || partial.length() != totalLength.element) {
-            Logger3.fail("The download stopped early")
+            Logger3.illegalState("The download stopped early")
             return null
         }
         if (!partial.renameTo(finalFile)) {
-            Logger3.fail("Couldn't keep the download")
+            Logger3.illegalState("Couldn't keep the download")
             return null
         }
         // Progress reaches 1 only after the file holds its final name.
@@ -111,7 +114,7 @@ internal class AudioDownloader(
         // File.length() is 0 for a missing file as well, so a missing or empty file both count as
         // failure.
         if (target.length() <= 0) {
-            Logger3.fail("Nothing was downloaded")
+            Logger3.illegalState("Nothing was downloaded")
             return null
         }
         return target

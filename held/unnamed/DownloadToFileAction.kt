@@ -4,6 +4,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import kotlin.jvm.internal.Ref
+import okhttp3.Request as DownloadRequest
 
 /** one HTTP attempt, streaming the body to `out`; returns true if the url died */
 class DownloadToFileAction(
@@ -15,7 +16,7 @@ class DownloadToFileAction(
 ) : () -> Boolean {
     override operator fun invoke(): Boolean {
         client.client.newCall(request).execute().use { response ->
-            val body = response.body
+            val body = response.body!!
             val code = response.code
             when {
                 // returns before writing, so the file on disk is left as it was.

@@ -33,7 +33,7 @@ class BreakProviders(vararg providers: BreakProvider) : Iterable<BreakProvider> 
 
 /** Tracks played since the last break, when it was, and whether a due break gave way to speech. */
 class BreakState {
-    @Volatile var trackCount = 0
-    @Volatile var lastBreakAt: Long? = null
-    @Volatile var yielded = false
+    @Volatile var count = 0
+    @Volatile var last: Long? = null
+    @Volatile var triggered = false
 }

@@ -4,6 +4,9 @@ package unnamed
 class CodecEntry(@JvmField val id: String, @JvmField val title: String, @JvmField val kind: CodecKind, @JvmField val flag: Boolean) {
     val voiceSource: CodecKind get() = kind
 
+    /** How long loading its voice files may take. */
+    @JvmField val loadTimeoutMs = 60_000L
+
     fun needsExtraVoices(): Boolean = flag
 
     companion object {

@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-internal class YouTubeResolver(private val client: YtDlpDownloader) {
+class YouTubeResolver(private val client: YtDlpDownloader) {
 
     // Client for resolving video info directly, without the download engine.
     private val videoInfoProvider = KnownYouTubeApi()

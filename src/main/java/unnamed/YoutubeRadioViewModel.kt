@@ -15,11 +15,15 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import android.util.Log
+import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.ViewModel as CloseableStore
+import unnamed.Song2 as Song
 
 class YoutubeRadioViewModel(
     private val repo: YouTubeResolver,
     private val playerHolder: PlayerHolder,
-    private val playlistStore: PlaylistStore,
+    val playlistStore: PlaylistStore,
     private val context: Context,
 ) : CloseableStore() {
 
@@ -46,7 +50,7 @@ class YoutubeRadioViewModel(
         // is unregistered when the scope ends.
         awaitClose { prefs.unregisterOnSharedPreferenceChangeListener(listener) }
     }.distinctUntilChanged().stateIn(
-        scopeOf(this), SharingStarted.Eagerly,
+        viewModelScope, SharingStarted.Eagerly,
         context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
             .getBoolean(KEY_RADIO, true),
     )
@@ -68,16 +72,10 @@ class YoutubeRadioViewModel(
             ::Triple,
         ),
         nameInput,
-    ) { (screen, search, message), (playlists, radio, nowPlaying), name ->
-        MusicScreenMenu(
-            screen,
-            musicMenuEntries(this@YoutubeRadioViewModel, screen, search, playlists, radio, nowPlaying),
-            search,
-            message,
-            name,
-        )
+    ) { screen, library, name ->
+        menuItems(screen, library, name)
     }.stateIn(
-        scopeOf(this),
+        viewModelScope,
         SharingStarted.WhileSubscribed(5_000),
         MusicScreenMenu(MusicScreen.Home, emptyList(), SearchState(), null, ""),
     )
@@ -146,9 +144,9 @@ class YoutubeRadioViewModel(
         // The start index is clamped to the list. For example, 5 with 3 items becomes 2, and -1
         // becomes 0.
         controller.setMediaItems(
+            items,
             startIndex.coerceIn(0, items.lastIndex),
             0L,
-            items,
         )
         controller.prepare()
         controller.play()
@@ -168,7 +166,7 @@ class YoutubeRadioViewModel(
 
     fun queueTracks(): List<Song> {
         val controller = playerHolder.controller ?: return emptyList()
-        val items = (0 until controller.queueSize).map { controller.getItem(it) }
+        val items = (0 until controller.mediaItemCount).map { controller.getMediaItemAt(it) }
         // Items without a "yt:" id are skipped, repeated ids keep the first, and a missing
         // duration becomes 0.
         return items.mapNotNull { item ->
@@ -177,7 +175,7 @@ class YoutubeRadioViewModel(
                 ?.takeIf { it.startsWith("yt:") }
                 ?.removePrefix("yt:")
                 ?: return@mapNotNull null
-            val meta = item.metadata
+            val meta = item.mediaMetadata
             Song(
                 id = id,
                 title = meta.title?.toString().orEmpty(),
@@ -197,10 +195,10 @@ class YoutubeRadioViewModel(
             searchState.value = SearchState()
             return
         }
-        playJob = scopeOf(this).launch {
-            searchState.value = searchState.value.copy(loading = true, error = null)
+        playJob = viewModelScope.launch {
+            searchState.value = searchState.value.copy(searching = true, error = null)
             val results = withContext(Dispatchers.IO) {
-                repo.search(query)
+                repo.search(query, 20)
             }
             if (results.isEmpty()) {
                 // Only an explicit search reports "no results"; searches fired while typing stay
@@ -210,7 +208,7 @@ class YoutubeRadioViewModel(
                 }
             }
             searchState.value = SearchState(
-                loading = false,
+                searching = false,
                 query = query,
                 results = results,
                 error = null,
@@ -258,57 +256,53 @@ class YoutubeRadioViewModel(
                 val controller1 = controller.controller
                 if (controller1 != null) {
                     // With an empty queue, "now" and "next" both start this track at once.
-                    if (controller1.queueSize == 0) {
-                        controller1.setSingleItem(buildTrack)
+                    if (controller1.mediaItemCount == 0) {
+                        controller1.setMediaItem(buildTrack)
                         controller1.prepare()
                         controller1.play()
                     } else {
-                        val size = controller1.queueSize
-                        val index = controller1.currentIndex
+                        val size = controller1.mediaItemCount
+                        val index = controller1.currentMediaItemIndex
                         // The item can only be placed relative to a valid current index; otherwise
                         // the queue is replaced with this single track.
                         if (index >= 0 && index < size) {
-                            val current = controller1.currentIndex
-                            val idx = (0 until controller1.queueSize).firstOrNull {
-                                controller1.getItem(it).mediaId == buildTrack.mediaId
+                            val current = controller1.currentMediaItemIndex
+                            val idx = (0 until controller1.mediaItemCount).firstOrNull {
+                                controller1.getMediaItemAt(it).mediaId == buildTrack.mediaId
                             }
                             if (idx == null) {
                                 // Not queued yet: insert right after the current item
                                 val insert = current + 1
-                                controller1.ensureConnected()
-                                val connection = controller1.connection
                                 // The connection is checked before adding, and the add is skipped
                                 // with a warning if it is down.
-                                if (!connection.isConnected()) {
-                                    warn("MediaController", "The controller is not connected. Ignoring addMediaItem().")
+                                if (!controller1.isConnected) {
+                                    Log.w("MediaController", "The controller is not connected. Ignoring addMediaItem().")
                                 } else {
-                                    connection.addMediaItem(insert, buildTrack)
+                                    controller1.addMediaItem(insert, buildTrack)
                                 }
                             } else if (idx != current) {
                                 if (idx < current) {
-                                    controller1.moveItem(idx, current)
+                                    controller1.moveMediaItem(idx, current)
                                 } else if (idx > current + 1) {
-                                    controller1.moveItem(idx, current + 1)
+                                    controller1.moveMediaItem(idx, current + 1)
                                 }
                             }
                             if (playNow) {
                                 // Positions are looked up again because the insert or move above
                                 // may have shifted them.
-                                val newIndex = (0 until controller1.queueSize).firstOrNull {
-                                    controller1.getItem(it).mediaId == buildTrack.mediaId
+                                val newIndex = (0 until controller1.mediaItemCount).firstOrNull {
+                                    controller1.getMediaItemAt(it).mediaId == buildTrack.mediaId
                                 }
                                 if (newIndex != null) {
-                                    if (newIndex != controller1.currentIndex) {
-                                        controller1.ensureConnected()
-                                        val connection = controller1.connection
-                                        if (!connection.isConnected()) {
-                                            warn("MediaController", "The controller is not connected. Ignoring seekTo().")
+                                    if (newIndex != controller1.currentMediaItemIndex) {
+                                        if (!controller1.isConnected) {
+                                            Log.w("MediaController", "The controller is not connected. Ignoring seekTo().")
                                         } else {
-                                            connection.seekTo(newIndex, 0L)
+                                            controller1.seekTo(newIndex, 0L)
                                         }
                                     }
                                     // 1 = idle
-                                    if (controller1.playbackState() == 1) {
+                                    if (controller1.playbackState == 1) {
                                         // Prepare only from idle; otherwise play resumes the
                                         // already prepared player.
                                         controller1.prepare()
@@ -317,7 +311,7 @@ class YoutubeRadioViewModel(
                                 }
                             }
                         } else {
-                            controller1.setSingleItem(buildTrack)
+                            controller1.setMediaItem(buildTrack)
                             controller1.prepare()
                             controller1.play()
                         }
@@ -474,8 +468,8 @@ class YoutubeRadioViewModel(
         key: String,
         title: String,
         subtitle: String?,
-        image: String? = null,
-    ): VoiceEntry = VoiceEntry(key, title, subtitle, null, EntryKind.Default, image)
+        imageUrl: String? = null,
+    ): VoiceEntry = VoiceEntry(key, title, subtitle, null, EntryKind.Default, imageUrl)
 
     companion object {
         private const val PREFS_NAME = "dyla_youtube_radio"

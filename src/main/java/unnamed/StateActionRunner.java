@@ -33,17 +33,17 @@ public final class StateActionRunner implements Function0 {
                     radioHost.handler.removeCallbacks(keepAlive);
                 }
                 radioHost.keepAliveTask = null;
-                BackgroundTask pendingSpeak = radioHost.pendingSpeakTask;
+                HostTimeoutTask pendingSpeak = radioHost.pendingSpeakTask;
                 if (pendingSpeak != null) {
                     radioHost.handler.removeCallbacks(pendingSpeak);
                 }
                 radioHost.pendingSpeakTask = null;
-                SpeechSettings session = radioHost.currentSession;
+                PendingSpeech session = radioHost.currentSession;
                 // Read before currentSession is cleared, because onDone receives it at the end.
-                boolean wasComplete = session != null && session.isComplete();
+                boolean wasComplete = session != null && session.getHasStarted();
                 TimedSessionTracker clock = radioHost.playbackClock;
-                SpeechSettings current = radioHost.currentSession;
-                clock.finish(current != null ? current.getSessionKey() : null, false);
+                PendingSpeech current = radioHost.currentSession;
+                clock.complete(current != null ? current.getId() : null, false);
                 radioHost.currentSession = null;
                 radioHost.currentEngine = null;
                 radioHost.lineLabels = CollectionsKt.emptyList();
@@ -56,14 +56,14 @@ public final class StateActionRunner implements Function0 {
                 Function1 onDone = radioHost.onDone;
                 radioHost.onDone = null;
                 Function1 onReady = radioHost.onReady;
-                radioHost.scheduledTask = null;
+                radioHost.cue = null;
                 radioHost.onReady = null;
-                radioHost.bundledEngine.stop();
-                radioHost.androidEngine.stop();
-                radioHost.transcriptState.setValue(new VoiceSelection(null, null, 127));
+                radioHost.bundledEngine.cancel();
+                radioHost.androidEngine.stopPlayback();
+                radioHost.transcriptState.setValue(new VoiceSelection());
                 // The message is replaced by readyMessage only when the previous state was ready;
                 // otherwise it is kept.
-                radioHost.state.setValue(PlayerUiState.copy((PlayerUiState)radioHost.stateFlow.getValue(), null, ((PlayerUiState)radioHost.stateFlow.getValue()).ready ? OfflineRadioHost.readyMessage(radioHost) : ((PlayerUiState)radioHost.stateFlow.getValue()).message, false, false, false, false, null, null, null, null, 973));
+                radioHost.state.setValue(PlayerUiState.copy((PlayerUiState)radioHost.stateFlow.getValue(), null, ((PlayerUiState)radioHost.stateFlow.getValue()).getActive() ? OfflineRadioHost.readyMessage(radioHost) : ((PlayerUiState)radioHost.stateFlow.getValue()).getStatus(), false, false, false, false, null, null, null, null, 973));
                 if (radioHost.pendingSessionId != null) {
                     radioHost.stopSpeech();
                     // Ready again if bundledVoicesReady or vitsReady is set, or tts is non-null.
@@ -72,7 +72,7 @@ public final class StateActionRunner implements Function0 {
                 TextToSpeech textToSpeech = radioHost.tts;
                 if (textToSpeech != null) {
                     // The TextToSpeech work runs on the executor, not on this thread.
-                    radioHost.executor.execute(new HostTask(radioHost, textToSpeech));
+                    radioHost.executor.execute(new ShutdownTtsTask2(radioHost, textToSpeech, 0));
                 }
                 radioHost.restoreVolume();
                 radioHost.scheduleIdleTimeout();
@@ -91,7 +91,7 @@ public final class StateActionRunner implements Function0 {
                 if (releasingHost.currentSession != null) {
                     return Unit.INSTANCE;
                 }
-                HostTask idleTask = releasingHost.idleTask;
+                IdleTimeout idleTask = releasingHost.idleTask;
                 if (idleTask != null) {
                     releasingHost.handler.removeCallbacks(idleTask);
                 }

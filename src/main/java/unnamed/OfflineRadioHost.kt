@@ -24,6 +24,9 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import unnamed.StateActionRunner as PlaybackFinishTask
+import unnamed.VoiceCandidate as VoiceTraits
+import unnamed.VoiceLoaded as TaskLambda
 
 /**
  * Owns one radio session at a time. Main-thread state (sessions, handler tasks, volume) is kept
@@ -31,23 +34,23 @@ import kotlinx.coroutines.launch
  * or TTS probes are ignored.
  */
 class OfflineRadioHost(
-    val context: Context,
-    val audioEngine: NativeAudioEngine,
-    val bundledEngine: KokoroEngine,
-    val androidEngine: VoiceSynthesizer,
-    val voiceResolver: VoiceDownloadManager?,
+    @JvmField val context: Context,
+    @JvmField val audioEngine: NativeAudioEngine,
+    @JvmField val bundledEngine: KokoroEngine,
+    @JvmField val androidEngine: VoiceSynthesizer,
+    @JvmField val voiceResolver: VoiceDownloadManager?,
 ) {
-    val prefs: SharedPreferences = context.getSharedPreferences("offline-radio-v1", Context.MODE_PRIVATE)
-    var engineId: String? = prefs.getString(KEY_ENGINE, null)
+    @JvmField val prefs: SharedPreferences = context.getSharedPreferences("offline-radio-v1", Context.MODE_PRIVATE)
+    @JvmField var engineId: String? = prefs.getString(KEY_ENGINE, null)
     /**
      * A missing or blank stored news engine falls back to the low Piper duo. `engineId`, by
      * contrast, may stay null, which is shown as "Automatic".
      */
-    var newsEngineId: String = prefs.getString(KEY_NEWS_ENGINE, null)
+    @JvmField var newsEngineId: String = prefs.getString(KEY_NEWS_ENGINE, null)
         ?.takeIf(String::isNotBlank)
         ?: PIPER_DUO_LOW
 
-    val state = MutableStateFlow(
+    @JvmField val state = MutableStateFlow(
         PlayerUiState(
             style = runCatching {
                 // An unknown stored style name makes `valueOf` throw, so the style resets to Off
@@ -65,50 +68,50 @@ class OfflineRadioHost(
             newsEngine = newsEngineId,
         ),
     )
-    val stateFlow: StateFlow<PlayerUiState> = state.asStateFlow()
+    @JvmField val stateFlow: StateFlow<PlayerUiState> = state.asStateFlow()
 
-    val transcriptState = MutableStateFlow(VoiceSelection())
-    val transcriptFlow: StateFlow<VoiceSelection> = transcriptState.asStateFlow()
+    @JvmField val transcriptState = MutableStateFlow(VoiceSelection())
+    @JvmField val transcriptFlow: StateFlow<VoiceSelection> = transcriptState.asStateFlow()
 
-    val handler = Handler(Looper.getMainLooper())
-    val scope = CoroutineScope(
+    @JvmField val handler = Handler(Looper.getMainLooper())
+    @JvmField val scope = CoroutineScope(
         SupervisorJob() + Dispatchers.IO,
     )
-    val executor: ExecutorService = Executors.newSingleThreadExecutor(NamedThreadFactory(3))
+    @JvmField val executor: ExecutorService = Executors.newSingleThreadExecutor(WorkerThreadFactory(3))
     @Volatile
-    var tts: TextToSpeech? = null
-    var readyEngine: String? = null
-    val playbackClock = TimedSessionTracker()
-    var currentSession: PendingSpeech? = null
-    var currentEngine: String? = null
-    var activeProbe: ResourceSource? = null
-    var epoch = 0L
-    val sessionCounter = AtomicLong()
-    var pendingSessionId: String? = null
-    var pendingSpeakTask: BackgroundTask? = null
-    var keepAliveTask: DispatchRunnable? = null
-    var timeoutRunnable: Runnable? = null
-    var idleTask: IdleTimeout? = null
-    var progressTask: ProgressTicker? = null
-    val progressCounter = ProgressCounter()
-    var lineLabels: List<String> = emptyList()
-    var lineStarts: List<Long> = emptyList()
-    var lineIndex: Int = 0
-    var lengthOverride: Long? = null
-    var bundledVoicesReady = false
-    var vitsReady = false
-    var audioDucker: Message2? = null
-    var ducked = false
-    var musicFadeActive = false
-    var volume = 1f
-    var fadeTask: VolumeRamp? = null
-    var onDone: ((Boolean) -> Unit)? = null
-    var onReady: ((Boolean) -> Unit)? = null
-    var pendingVoice: String? = null
-    var timeZone: ZoneId? = null
-    var voiceIndex = 0
-    var pendingPing: Song3? = null
-    var cue: RadioCue? = null
+    @JvmField var tts: TextToSpeech? = null
+    @JvmField var readyEngine: String? = null
+    @JvmField val playbackClock = TimedSessionTracker()
+    @JvmField var currentSession: PendingSpeech? = null
+    @JvmField var currentEngine: String? = null
+    @JvmField var activeProbe: ResourceSource? = null
+    @JvmField var epoch = 0L
+    @JvmField val sessionCounter = AtomicLong()
+    @JvmField var pendingSessionId: String? = null
+    @JvmField var pendingSpeakTask: HostTimeoutTask? = null
+    @JvmField var keepAliveTask: DispatchRunnable? = null
+    @JvmField var timeoutRunnable: Runnable? = null
+    @JvmField var idleTask: IdleTimeout? = null
+    @JvmField var progressTask: ProgressTicker? = null
+    @JvmField val progressCounter = ProgressCounter()
+    @JvmField var lineLabels: List<String> = emptyList()
+    @JvmField var lineStarts: List<Long> = emptyList()
+    @JvmField var lineIndex: Int = 0
+    @JvmField var lengthOverride: Long? = null
+    @JvmField var bundledVoicesReady = false
+    @JvmField var vitsReady = false
+    @JvmField var audioDucker: Message2? = null
+    @JvmField var ducked = false
+    @JvmField var musicFadeActive = false
+    @JvmField var volume = 1f
+    @JvmField var fadeTask: VolumeRamp? = null
+    @JvmField var onDone: ((Boolean) -> Unit)? = null
+    @JvmField var onReady: ((Boolean) -> Unit)? = null
+    @JvmField var pendingVoice: String? = null
+    @JvmField var timeZone: ZoneId? = null
+    @JvmField var voiceIndex = 0
+    @JvmField var pendingPing: Song3? = null
+    @JvmField var cue: RadioCue? = null
 
     init {
         context.applicationContext.registerComponentCallbacks(
@@ -117,18 +120,18 @@ class OfflineRadioHost(
         handler.post(ReadyPing(epoch, this))
         voiceResolver?.let { resolver ->
             scope.launch {
-                resolver.downloadVoicePacksFor(engineId)
+                resolver.downloadVoicePacks(engineId)
             }
             scope.launch {
-                resolver.downloadVoicePacksFor(newsEngineId)
+                resolver.downloadVoicePacks(newsEngineId)
             }
         }
     }
 
-    val utteranceListener = HostUtteranceListener(this)
+    @JvmField val utteranceListener = HostUtteranceListener(this)
 
     fun stopNow() {
-        runOnMainThread(RadioActionRunner(this, 1))
+        runOnMainThread(RadioActionRunner(this, 4))
     }
 
     fun restoreVolume() {
@@ -162,7 +165,7 @@ class OfflineRadioHost(
         // Counts as completed once audio has started, even if the engine reports an interrupted
         // finish.
         val countdownCompleted = currentSession?.hasStarted == true || completed
-        playbackClock.complete(utteranceId, completed)
+        playbackClock.complete(utteranceId, !completed)
         currentSession = null
         currentEngine = null
         lineLabels = emptyList()
@@ -321,7 +324,7 @@ class OfflineRadioHost(
 
     fun downloadNote(engineId: String?): String? {
         val resolver = voiceResolver ?: return null
-        if (engineId != null && !resolver.isDownloaded(engineId)) {
+        if (engineId != null && !resolver.hasVoicePacks(engineId)) {
             return "Kokoro 7M until ${engineLabel(engineId)} downloads"
         }
         return null
@@ -426,7 +429,7 @@ class OfflineRadioHost(
         // Picks the latest visual whose segment is at or before this line's segment. When all
         // visuals come later, it falls back to the first visual.
         val card = session.visuals
-            .filter { it.segment <= line.segment }
+            .filter { it.segment <= line.segmentIndex }
             .maxByOrNull(BreakVisual::segment)
             ?: session.visuals.firstOrNull()
         val lines = session.lines.indices.map { current ->
@@ -475,7 +478,7 @@ class OfflineRadioHost(
     ) {
         // Replaces any pending session timeout, so each session has at most one.
         pendingSpeakTask?.let(handler::removeCallbacks)
-        val task = BackgroundTask(this, id, timeout, 15)
+        val task = HostTimeoutTask(this, id, timeout, 15)
         handler.postDelayed(task, timeoutMs)
         pendingSpeakTask = task
     }
@@ -573,7 +576,7 @@ class OfflineRadioHost(
         )
         engine.setOnUtteranceProgressListener(SpeechProgressListener(session, this))
         executor.execute(
-            BackgroundTask(this, session, engine, 16),
+            SpeakRunnable(this, session, engine),
         )
     }
 
@@ -591,12 +594,12 @@ class OfflineRadioHost(
         }
         currentEngine = engineName
         state.value = state.value.copy(
-            status = "Preparing the ${quality.label} radio link…",
+            status = "Preparing the ${quality.title} radio link…",
             activeEngine = engineName,
         )
         scheduleAction(
             session.id,
-            (lengthOverride ?: quality.timeoutMs).coerceAtLeast(quality.timeoutMs),
+            (lengthOverride ?: quality.loadTimeoutMs).coerceAtLeast(quality.loadTimeoutMs),
             EngineTimeout(this, session, quality, 13),
         )
 
@@ -610,9 +613,9 @@ class OfflineRadioHost(
         if (session.lines.isNotEmpty()) {
             val lines = session.lines.map { line ->
                 AssignedLine(
-                    line.spokenText,
-                    if (hosts) line.voiceRole.coerceIn(0, 1) else 0,
-                    line.segment,
+                    line.spoken,
+                    if (hosts) line.voiceIndex.coerceIn(0, 1) else 0,
+                    line.segmentIndex,
                 )
             }
             val speed = if (session.isLively) 1.04f else 0.94f
@@ -626,7 +629,7 @@ class OfflineRadioHost(
             }
             // The request is read after `cancel()`, so the task is bound to the fresh request, not
             // the cancelled one.
-            val request = bundledEngine.activeRequest.get()
+            val request = bundledEngine.generation.get()
             bundledEngine.executor.execute(
                 SpeakLinesTask(bundledEngine, request, lines, quality, speed, initializationListener, onLine, 0),
             )
@@ -640,7 +643,7 @@ class OfflineRadioHost(
             bundledEngine.quality = quality
             bundledEngine.generation.incrementAndGet()
         }
-        val request = bundledEngine.activeRequest.get()
+        val request = bundledEngine.generation.get()
         bundledEngine.executor.execute(
             SynthesizeTextTask(bundledEngine, request, quality, hosts, text, speed, initializationListener),
         )
@@ -650,14 +653,14 @@ class OfflineRadioHost(
         session: PendingSpeech,
         voice: CodecEntry,
     ) {
-        currentEngine = voice.key
+        currentEngine = voice.id
         state.value = state.value.copy(
-            status = "Preparing ${voice.label}…",
-            activeEngine = voice.key,
+            status = "Preparing ${voice.title}…",
+            activeEngine = voice.id,
         )
         scheduleAction(
             session.id,
-            (lengthOverride ?: voice.timeoutMs).coerceAtLeast(voice.timeoutMs),
+            (lengthOverride ?: voice.loadTimeoutMs).coerceAtLeast(voice.loadTimeoutMs),
             EngineTimeout(this, session, voice, 12),
         )
         val initializationListener = ConfigurableHolder(
@@ -669,9 +672,9 @@ class OfflineRadioHost(
         val lines = if (session.lines.isNotEmpty()) {
             session.lines.map { line ->
                 VoicedLine(
-                    line.spokenText,
-                    if (voice.isMultiSpeaker) line.voiceRole.coerceIn(0, 2) else 0,
-                    line.segment,
+                    line.spoken,
+                    if (voice.needsExtraVoices()) line.voiceIndex.coerceIn(0, 2) else 0,
+                    line.segmentIndex,
                 )
             }
         } else {
@@ -679,12 +682,12 @@ class OfflineRadioHost(
         }
         val speed = if (session.isLively) 1.05f else 1.0f
         val onLine = LineProgressCallback(this, session, 0)
-        androidEngine.cancel()
-        if (androidEngine.voice != voice) {
-            androidEngine.voice = voice
+        androidEngine.cancelGeneration()
+        if (androidEngine.currentRequest != voice) {
+            androidEngine.currentRequest = voice
             androidEngine.generation.incrementAndGet()
         }
-        val request = androidEngine.activeRequest.get()
+        val request = androidEngine.generation.get()
         androidEngine.executor.execute(
             SpeakLinesTask(androidEngine, request, lines, voice, speed, initializationListener, onLine, 1),
         )
@@ -710,11 +713,11 @@ class OfflineRadioHost(
             }
             vitsVoice != null -> {
                 state.value = state.value.copy(
-                    status = "Preparing ${vitsVoice.label}…",
+                    status = "Preparing ${vitsVoice.title}…",
                 )
                 val onLoaded = BreakCallback(this, session, vitsVoice, 13)
-                androidEngine.cancel()
-                androidEngine.voice = vitsVoice
+                androidEngine.cancelGeneration()
+                androidEngine.currentRequest = vitsVoice
                 // Loading always bumps the generation, so results from any earlier load are told
                 // apart.
                 val generation = androidEngine.generation.incrementAndGet()
@@ -724,7 +727,7 @@ class OfflineRadioHost(
             }
             bundledVoice != null -> {
                 state.value = state.value.copy(
-                    status = "Preparing ${bundledVoice.label}…",
+                    status = "Preparing ${bundledVoice.title}…",
                 )
                 val onLoaded = TaskLambda(this, session, bundledVoice, engineId, 7)
                 bundledEngine.cancel()
@@ -762,7 +765,7 @@ class OfflineRadioHost(
         // Failures for stale ids are ignored.
         if (utteranceId == null || currentSession?.id != utteranceId) return
         bundledEngine.cancel()
-        androidEngine.cancel()
+        androidEngine.cancelGeneration()
         tts?.let { engine ->
             executor.execute(
                 ShutdownTtsTask2(this, engine, 1),
@@ -809,7 +812,7 @@ class OfflineRadioHost(
         failSession(session.id, message)
     }
 
-    fun runOnMainThread(block: () -> Unit) {
+    fun runOnMainThread(block: () -> Any?) {
         // Runs inline on the main looper; otherwise it is posted.
         if (Looper.myLooper() == handler.looper) block() else handler.post(MainThreadRunnable(block, 2))
     }
@@ -843,12 +846,12 @@ class OfflineRadioHost(
             quality.key
         }
         state.value = state.value.copy(
-            status = "Preparing the bundled ${quality.label} voice…",
+            status = "Preparing the bundled ${quality.title} voice…",
             activeEngine = voiceId,
         )
         val onLoaded = Callback1(epoch, this, cb, 2)
         bundledEngine.quality = quality
-        bundledEngine.executor.execute(BackgroundTask(bundledEngine, quality, onLoaded, 6))
+        bundledEngine.executor.execute(KokoroLoadTask(bundledEngine, quality, onLoaded, 6))
     }
 
     fun probeVoiceAt(
@@ -940,11 +943,11 @@ class OfflineRadioHost(
             else -> {
                 val vits = engineId?.let { CodecEntry.findByName(it) }
                 if (vits != null) {
-                    "${vits.label} ready · offline VITS"
+                    "${vits.title} ready · offline VITS"
                 } else {
                     val bundled = engineId?.let { VoiceQuality.findByKey(it) }
                     if (bundled != null) {
-                        "${bundled.label} voice ready · built in and fully offline"
+                        "${bundled.title} voice ready · built in and fully offline"
                     } else {
                         val label = state.value.voices.find { it.id == engineId }?.label
                             ?: "Android voice"
@@ -955,6 +958,52 @@ class OfflineRadioHost(
                 }
             }
         }
+    }
+
+    /** Ends whatever the host is saying now. */
+    fun stopPlayback() {
+        clearSession()
+    }
+
+    /**
+     * Speaks a radio break: each segment's sentences become lines (with the break's pronunciations
+     * applied to what is spoken), shown in the transcript under the break's attribution. Music is
+     * ducked while it plays; [onBreakDone] gets whether it was heard.
+     */
+    fun speakBreak(card: BreakCard, onBreakDone: (Boolean) -> Unit) {
+        if (!state.value.active || currentSession != null) {
+            onBreakDone(false)
+            return
+        }
+        val words = card.pronunciations.keys.sortedByDescending { it.length }
+        val lexicon = if (words.isEmpty()) null else Regex(
+            "(?<![\\p{L}\\p{N}])(?:" + words.joinToString("|") { Regex.escape(it) } + ")(?![\\p{L}\\p{N}])",
+            RegexOption.IGNORE_CASE,
+        )
+        val replacements = card.pronunciations.entries.associate { it.key.lowercase(Locale.ROOT) to it.value }
+        val lines = card.segments.flatMapIndexed { index, segment ->
+            splitSentences(segment.text).map { sentence ->
+                val spoken = lexicon?.replace(sentence) { replacements[it.value.lowercase(Locale.ROOT)] ?: it.value } ?: sentence
+                SpokenLine(segment.speaker, index, segment.voice, sentence, spoken)
+            }
+        }
+        val text = lines.joinToString(" ") { it.spoken }.ifBlank { card.text }
+        clearSession()
+        val id = sessionCounter.incrementAndGet()
+        val session = PendingSpeech("dyla-radio-$id", id, text, false, state.value.style == RadioStyle.Lively)
+        session.lines = lines
+        session.visuals = card.visuals.map { BreakVisual(card.attribution, it.atSegment) }
+        session.title = card.attribution
+        currentSession = session
+        onDone = onBreakDone
+        lineLabels = lines.map { it.speaker }
+        lineStarts = emptyList()
+        lineIndex = 0
+        transcriptState.value = VoiceSelection()
+        state.value = state.value.copy(connecting = true, live = false)
+        playbackClock.pendingBreak = SessionInfo(session.id, false, playbackClock.lastBreakAt)
+        playbackClock.lastBreakAt = SystemClock.elapsedRealtime()
+        startVoice(session, resolveNewsEngine())
     }
 
     companion object {
@@ -985,7 +1034,7 @@ class OfflineRadioHost(
             // and for blank or "Host" speakers. For example, "Ann: Hi" then "More" within one
             // segment.
             return when {
-                (index != 0 && list[index - 1].segment == line.segment) ||
+                (index != 0 && list[index - 1].segmentIndex == line.segmentIndex) ||
                     line.speaker.isBlank() || line.speaker == "Host"
                 -> line.text
                 else -> "${line.speaker}: ${line.text}"

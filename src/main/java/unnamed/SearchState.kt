@@ -2,7 +2,7 @@ package unnamed
 
 data class SearchState(
     val query: String = "",
-    val results: List<MediaQueueItem> = emptyList(),
+    val results: List<CandidateInfo> = emptyList(),
     val searching: Boolean = false,
     val error: String? = null,
 ) {

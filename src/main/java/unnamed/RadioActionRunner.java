@@ -26,9 +26,9 @@ public final class RadioActionRunner implements Function0 {
             case 0:
                 // When ready, starts a session with the intro line. When neither ready nor
                 // preparing, stops. While preparing, does nothing.
-                if (((PlayerUiState) offlineRadioHost.stateFlow.getValue()).ready) {
+                if (((PlayerUiState) offlineRadioHost.stateFlow.getValue()).getActive()) {
                     offlineRadioHost.startSession("This is your Nimbo DJ. Your music, mixed your way. This voice works offline.", true);
-                } else if (!((PlayerUiState) offlineRadioHost.stateFlow.getValue()).preparing) {
+                } else if (!((PlayerUiState) offlineRadioHost.stateFlow.getValue()).getBusy()) {
                     offlineRadioHost.stopNow();
                 }
                 return unit;
@@ -39,13 +39,12 @@ public final class RadioActionRunner implements Function0 {
                 offlineRadioHost.stopSpeech();
                 offlineRadioHost.shutdownTts();
                 offlineRadioHost.queryTtsServices();
-                CodecEntry.Companion.getClass();
-                boolean hasCodecVoice = MediaCodecSupport.findByName(offlineRadioHost.resolveEngine()) != null || MediaCodecSupport.findByName(offlineRadioHost.resolveNewsEngine()) != null;
+                boolean hasCodecVoice = CodecEntry.findByName(offlineRadioHost.resolveEngine()) != null || CodecEntry.findByName(offlineRadioHost.resolveNewsEngine()) != null;
                 // With no engine resolved, the bundled voice is assumed to be needed.
-                boolean hasKokoroVoice = offlineRadioHost.resolveEngine() != null ? KokoroLookup.findByName(offlineRadioHost.resolveEngine()) != null || KokoroLookup.findByName(offlineRadioHost.resolveNewsEngine()) != null : true;
+                boolean hasKokoroVoice = offlineRadioHost.resolveEngine() != null ? VoiceQuality.findByKey(offlineRadioHost.resolveEngine()) != null || VoiceQuality.findByKey(offlineRadioHost.resolveNewsEngine()) != null : true;
                 // Engines whose voices are not selected are released and marked not ready.
                 if (!hasCodecVoice) {
-                    offlineRadioHost.androidEngine.release();
+                    offlineRadioHost.androidEngine.releaseModels();
                     offlineRadioHost.vitsReady = false;
                 }
                 if (!hasKokoroVoice) {
@@ -59,13 +58,13 @@ public final class RadioActionRunner implements Function0 {
                     offlineRadioHost.state.setValue(PlayerUiState.copy((PlayerUiState) offlineRadioHost.stateFlow.getValue(), null, "Preparing radio voices…", false, true, false, false, null, null, null, null, 1009));
                     PrepareTimeout timeout = new PrepareTimeout(epoch, offlineRadioHost, (byte) 0);
                     // Wait as long as the slowest voice may take to load, at least one minute.
-                    CodecEntry newsCodec = MediaCodecSupport.findByName(offlineRadioHost.resolveNewsEngine());
+                    CodecEntry newsCodec = CodecEntry.findByName(offlineRadioHost.resolveNewsEngine());
                     long newsCodecDelay = newsCodec != null ? newsCodec.loadTimeoutMs : 0L;
-                    CodecEntry codec = MediaCodecSupport.findByName(offlineRadioHost.resolveEngine());
+                    CodecEntry codec = CodecEntry.findByName(offlineRadioHost.resolveEngine());
                     long codecDelay = codec != null ? codec.loadTimeoutMs : 0L;
-                    KokoroSettings kokoro = KokoroLookup.findByName(offlineRadioHost.resolveEngine());
+                    VoiceQuality kokoro = VoiceQuality.findByKey(offlineRadioHost.resolveEngine());
                     long kokoroDelay = kokoro != null ? kokoro.loadTimeoutMs : 0L;
-                    KokoroSettings newsKokoro = KokoroLookup.findByName(offlineRadioHost.resolveNewsEngine());
+                    VoiceQuality newsKokoro = VoiceQuality.findByKey(offlineRadioHost.resolveNewsEngine());
                     // Example: load timeouts of 45 s and 80 s give 80 s. All zero gives the 60 s
                     // floor.
                     offlineRadioHost.handler.postDelayed(timeout, ComparisonsKt.maxOf(newsCodecDelay, new long[]{codecDelay, kokoroDelay, newsKokoro != null ? newsKokoro.loadTimeoutMs : 0L, 60000L}));
@@ -84,7 +83,7 @@ public final class RadioActionRunner implements Function0 {
                 return unit;
             case 2:
                 // Ducks only once, and only during a fade-in.
-                if (offlineRadioHost.fadingIn && !offlineRadioHost.ducked) {
+                if (offlineRadioHost.musicFadeActive && !offlineRadioHost.ducked) {
                     offlineRadioHost.ducked = true;
                     Message2 ducker = offlineRadioHost.audioDucker;
                     if (ducker != null) {
@@ -94,13 +93,12 @@ public final class RadioActionRunner implements Function0 {
                 return unit;
             case 3:
                 // A news preparation is not started while another is in progress.
-                if (((PlayerUiState) offlineRadioHost.stateFlow.getValue()).preparing) {
+                if (((PlayerUiState) offlineRadioHost.stateFlow.getValue()).getBusy()) {
                     return unit;
                 }
                 offlineRadioHost.queryTtsServices();
-                CodecEntry.Companion.getClass();
-                boolean hasNewsCodecVoice = MediaCodecSupport.findByName(offlineRadioHost.resolveEngine()) != null || MediaCodecSupport.findByName(offlineRadioHost.resolveNewsEngine()) != null;
-                boolean hasNewsKokoroVoice = offlineRadioHost.resolveEngine() != null ? KokoroLookup.findByName(offlineRadioHost.resolveEngine()) != null || KokoroLookup.findByName(offlineRadioHost.resolveNewsEngine()) != null : true;
+                boolean hasNewsCodecVoice = CodecEntry.findByName(offlineRadioHost.resolveEngine()) != null || CodecEntry.findByName(offlineRadioHost.resolveNewsEngine()) != null;
+                boolean hasNewsKokoroVoice = offlineRadioHost.resolveEngine() != null ? VoiceQuality.findByKey(offlineRadioHost.resolveEngine()) != null || VoiceQuality.findByKey(offlineRadioHost.resolveNewsEngine()) != null : true;
                 if (hasNewsCodecVoice || hasNewsKokoroVoice) {
                     // A new epoch tells this preparation's timeout and load apart from any earlier
                     // one.
@@ -112,7 +110,7 @@ public final class RadioActionRunner implements Function0 {
                     offlineRadioHost.handler.postDelayed(newsTimeout, 90000L);
                     offlineRadioHost.timeoutRunnable = newsTimeout;
                     offlineRadioHost.loadBundledVoice(newsEpoch, hasNewsCodecVoice, hasNewsKokoroVoice);
-                } else if (!((PlayerUiState) offlineRadioHost.stateFlow.getValue()).preparing) {
+                } else if (!((PlayerUiState) offlineRadioHost.stateFlow.getValue()).getBusy()) {
                     offlineRadioHost.probeVoices(null);
                 }
                 return unit;
@@ -125,7 +123,7 @@ public final class RadioActionRunner implements Function0 {
                 if (offlineRadioHost.onDone == null) {
                     PendingSpeech pendingSpeech = offlineRadioHost.currentSession;
                     if (pendingSpeech != null) {
-                        Object remaining = pendingSpeech.remaining;
+                        Object remaining = pendingSpeech.getLines();
                         if (remaining == null || ((Collection) remaining).isEmpty()) {
                             offlineRadioHost.clearSession();
                         }
@@ -141,15 +139,15 @@ public final class RadioActionRunner implements Function0 {
                 offlineRadioHost.stopSpeech();
                 offlineRadioHost.shutdownTts();
                 offlineRadioHost.bundledEngine.release();
-                offlineRadioHost.androidEngine.release();
+                offlineRadioHost.androidEngine.releaseModels();
                 offlineRadioHost.bundledVoicesReady = false;
                 offlineRadioHost.vitsReady = false;
-                offlineRadioHost.transcriptState.setValue(new VoiceSelection(null, null, 127));
-                offlineRadioHost.state.setValue(PlayerUiState.copy((PlayerUiState) offlineRadioHost.stateFlow.getValue(), null, ((PlayerUiState) offlineRadioHost.stateFlow.getValue()).mode == PlaybackEvent.Off ? "Offline host off" : "Offline host will prepare when started", false, false, false, false, null, null, null, null, 1009));
+                offlineRadioHost.transcriptState.setValue(new VoiceSelection());
+                offlineRadioHost.state.setValue(PlayerUiState.copy((PlayerUiState) offlineRadioHost.stateFlow.getValue(), null, ((PlayerUiState) offlineRadioHost.stateFlow.getValue()).getStyle() == RadioStyle.Off ? "Offline host off" : "Offline host will prepare when started", false, false, false, false, null, null, null, null, 1009));
                 return unit;
             default:
                 // Stops for any other action unless the host is already off.
-                if (((PlayerUiState) offlineRadioHost.stateFlow.getValue()).mode != PlaybackEvent.Off) {
+                if (((PlayerUiState) offlineRadioHost.stateFlow.getValue()).getStyle() != RadioStyle.Off) {
                     offlineRadioHost.stopNow();
                 }
                 return unit;

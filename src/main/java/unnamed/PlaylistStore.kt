@@ -6,6 +6,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import org.json.JSONArray
+import unnamed.PlaylistJson as PlaylistTextUtils
 
 /**
  * App-managed playlists kept in a single file (`youtube/playlists.json`).

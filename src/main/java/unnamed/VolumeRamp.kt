@@ -12,7 +12,7 @@ class VolumeRamp(
     private val host: OfflineRadioHost,
     private val from: Float,
     private val to: Float,
-    private val onFinished: (() -> Unit)?,
+    private val onFinished: (() -> Any?)?,
 ) : Runnable {
 
     override fun run() {
@@ -21,13 +21,13 @@ class VolumeRamp(
         // Smoothstep easing between the start and target volume.
         val eased = progress * progress * (3f - 2f * progress)
         val value = from + (to - from) * eased
-        host.callbackVolume = value
+        host.volume = value
         val audioEngine = host.audioEngine
         audioEngine.setMasterGain(value)
         if (step.element < steps) {
-            host.mainHandler.postDelayed(this, 32L)
+            host.handler.postDelayed(this, 32L)
         } else {
-            host.callbackVolume = to
+            host.volume = to
             audioEngine.setMasterGain(to)
             host.fadeTask = null
             onFinished?.invoke()

@@ -6,7 +6,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
 
 public final class SpeechProgressListener extends UtteranceProgressListener {
-    public final SpeechSettings matcher;
+    public final PendingSpeech matcher;
     public final OfflineRadioHost listener;
 
     @Override
@@ -17,11 +17,11 @@ public final class SpeechProgressListener extends UtteranceProgressListener {
             if (
                     speechId!=null
                             &&
-                            StringsKt.W(speechId, this.matcher.utterancePrefix)
+                            StringsKt.startsWith(speechId, this.matcher.getId(), false)
             ) {
                     // The part after '#' in the utterance id is the index; 0 when missing.
                     String tokenStr = (String) CollectionsKt.getOrNull(
-                            StringsKt.R(speechId, new String[]{"#"}), 1);
+                            java.util.Arrays.asList(speechId.split("#")), 1);
 
                     int tokenId;
                     Integer tryParse;
@@ -39,7 +39,7 @@ public final class SpeechProgressListener extends UtteranceProgressListener {
                             ;
                     // Posted to the listener's handler, so the task runs on that handler's thread
                     // rather than the speech callback thread.
-                    mHandler.post(new UtteranceTask(this.listener, this.matcher, speakerId1, (byte) 1));
+                    mHandler.post(new LineProgressTask(this.listener, this.matcher, speakerId1));
 
             }
         }
@@ -55,7 +55,7 @@ public final class SpeechProgressListener extends UtteranceProgressListener {
     public final void onError(final String utteranceId) {
     }
 
-    public SpeechProgressListener(final SpeechSettings matcher, final OfflineRadioHost listener) {
+    public SpeechProgressListener(final PendingSpeech matcher, final OfflineRadioHost listener) {
         super();
 
         this.matcher=matcher;

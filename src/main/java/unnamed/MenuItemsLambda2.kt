@@ -1,8 +1,24 @@
 package unnamed
 
+import unnamed.YoutubeRadioViewModel.Companion.formatCount
+import unnamed.YoutubeRadioViewModel.Companion.formatDuration
+
+import unnamed.EntryKind as MenuItemKind
+import unnamed.MusicScreen as PlaylistSource
+import unnamed.MusicScreen.Detail as Playlist
+import unnamed.MusicScreen.EditPlaylist as PlaylistEditState
+import unnamed.MusicScreen.Home as SearchRequested
+import unnamed.MusicScreen.NewPlaylist as BlankPlaylist
+import unnamed.MusicScreen.Playlists as PlaylistsListState
+import unnamed.MusicScreen.SaveTo as SaveOptions
+import unnamed.MusicScreen.ViewVideo as VideoEntry
+import unnamed.MusicScreenMenu as MenuScreenState
+import unnamed.Playlist2 as PlaylistSong
+import unnamed.VoiceEntry as MenuItem
+
 /** Builds the menu screen state: the entries the current screen shows, next to the state they came from. */
 internal fun YoutubeRadioViewModel.menuItems(
-    screen: Triple<PlaylistSource, SearchState, String>,
+    screen: Triple<PlaylistSource, SearchState, String?>,
     library: Triple<List<PlaylistSong>, Boolean, *>,
     previousBackBehaviorKey: String,
 ): MenuScreenState {
@@ -53,14 +69,14 @@ internal fun YoutubeRadioViewModel.menuItems(
         is SaveOptions -> listOf(
             buildMenuItem("new", "New playlist…", "Name it, and this song starts it")
         ) + playlist.map { list ->
-            val already = list.songs.any { it.id == home.song.id }
+            val already = list.songs.any { it.id == home.track.id }
             // Built directly rather than through buildMenuItem so the row can carry a check mark
             // when the song is already in this playlist.
             MenuItem(
                 key = "to:${list.id}",
                 title = list.name,
                 subtitle = formatCount(list.songs.size, "song"),
-                imageUrl = list.songs.firstOrNull()?.thumbnailUrl(),
+                imageUrl = list.songs.firstOrNull()?.thumbnailUrl,
                 trailingText = if (already) "✓" else null,
                 kind = MenuItemKind.Navigation,
             )
@@ -68,7 +84,7 @@ internal fun YoutubeRadioViewModel.menuItems(
 
         is BlankPlaylist -> listOf(
             buildMenuItem("create", "Create \"${nameInput.value.trim().ifBlank { "Playlist" }}\"",
-                formatCount(home.seedSongs.size, "song"))
+                formatCount(home.tracks.size, "song"))
         )
 
         // The rows depend on what is playing and on the queue, not only on the saved playlists.
@@ -77,7 +93,7 @@ internal fun YoutubeRadioViewModel.menuItems(
             if (playing != null) add(
                 buildMenuItem(
                     "save-playing", "Add the song playing…", playing.title,
-                    imageUrl = playing.thumbnailUrl(),
+                    imageUrl = playing.thumbnailUrl,
                 )
             )
             val queue = queueTracks()
@@ -91,7 +107,7 @@ internal fun YoutubeRadioViewModel.menuItems(
                 add(
                     buildMenuItem(
                         "pl:${list.id}", list.name, formatCount(list.songs.size, "song"),
-                        imageUrl = list.songs.firstOrNull()?.thumbnailUrl(),
+                        imageUrl = list.songs.firstOrNull()?.thumbnailUrl,
                     )
                 )
             }
@@ -129,7 +145,7 @@ internal fun YoutubeRadioViewModel.menuItems(
                             "song:$i", song.title,
                             listOf(song.channel, formatDuration(song.durationMs))
                                 .filter { it.isNotBlank() }.joinToString(" · "),
-                            imageUrl = song.thumbnailUrl(),
+                            imageUrl = song.thumbnailUrl,
                         )
                     )
                 }
@@ -142,11 +158,11 @@ internal fun YoutubeRadioViewModel.menuItems(
             }
         } ?: emptyList()
 
-        is PlaylistEditState -> playlistStore.findPlaylist(home.playlistId)?.let { list ->
+        is PlaylistEditState -> playlistStore.findPlaylist(home.id)?.let { list ->
             list.songs.map { song ->
                 buildMenuItem(
                     "rm:${song.id}", song.title, "Tap to remove",
-                    imageUrl = song.thumbnailUrl(),
+                    imageUrl = song.thumbnailUrl,
                 )
             } + buildMenuItem(
                 "delete", "Delete \"${list.name}\"",
