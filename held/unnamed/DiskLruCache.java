@@ -26,8 +26,8 @@ import kotlin.text.StringsKt;
 /**
  * Each group of methods reads the four untyped fields as different types, so an instance only
  * works with the methods that match how it was built. The property lookup uses a map and an array.
- * The chunk buffer uses list nodes and a count. The file cache uses a directory, byte limit and
- * two maps. The reference count uses a lock, a count and a HandlerThread.
+ * The chunk buffer uses list nodes and a count. The reference count uses a lock, a count and a
+ * HandlerThread. The file cache (a directory, byte limit and two maps) is AudioFileCache.
  */
 public final class DiskLruCache {
 
@@ -308,69 +308,6 @@ public final class DiskLruCache {
     }
 
     /**
-     * The key is the SHA-1 digest of the UTF-8 bytes, each byte formatted and joined with no
-     * separator. The files are deleted only when no editor holds that key open.
-     */
-    public final synchronized void evict(String str) throws NoSuchAlgorithmException {
-        // File names come from the SHA-1 digest of the given string
-        MessageDigest digest = MessageDigest.getInstance("SHA-1");
-        byte[] bytes = str.getBytes(Charsets.UTF_8);
-        byte[] hash = digest.digest(bytes);
-        String key = ArraysKt.A(hash, "", null, null, 0, new ByteTransforms((byte) 3), 30);
-        if (!((HashMap) this.entries).containsKey(key)) {
-            new File((File) this.directory, key.concat(".data")).delete();
-            new File((File) this.directory, key.concat(".properties")).delete();
-        }
-    }
-
-    /**
-     * Every open increments the key's lock count, and nested opens share one entry. Each open
-     * needs a matching closeEditor.
-     */
-    public final synchronized RangeCacheEntry openEditor(String str, String key) {
-        RangeCacheEntry entry = (RangeCacheEntry) ((HashMap) this.entries).get(key);
-        if (entry == null) {
-            String key2 = key.concat(".data");
-            File newlyWritten = new File((File) this.directory, key2);
-            String key3 = key.concat(".properties");
-            entry = new RangeCacheEntry(key, str, newlyWritten, new File((File) this.directory, key3));
-            ((HashMap) this.entries).put(key, entry);
-        }
-        Integer lock = (Integer) ((HashMap) this.lockCounts).get(key);
-        int count = (lock != null ? lock.intValue() : 0) + 1;
-        ((HashMap) this.lockCounts).put(key, count);
-        return entry;
-    }
-
-    /**
-     * Only the last close removes the entry, saves it and trims. A missing count is read as 1, so
-     * closing an unknown key goes straight to saving.
-     */
-    public final void closeEditor(RangeCacheEntry entry) {
-        synchronized (this) {
-            Integer lock = (Integer) ((HashMap) this.lockCounts).get(entry.cacheKey);
-            int count = (lock != null ? lock.intValue() : 1) - 1;
-            int ft = count;
-            if (ft > 0) {
-                ((HashMap) this.lockCounts).put(entry.cacheKey, Integer.valueOf(ft));
-                return;
-            }
-            ((HashMap) this.lockCounts).remove(entry.cacheKey);
-            ((HashMap) this.entries).remove(entry.cacheKey);
-            // A failing save is caught and dropped, so trimming still runs.
-            try {
-                entry.save();
-                Unit unit = Unit.INSTANCE;
-                Result.constructor_impl(unit);
-            } catch (Throwable th) {
-                Result.Companion companion = Result.Companion;
-                Result.constructor_impl(ResultKt.createFailure(th));
-            }
-            trimToSize();
-        }
-    }
-
-    /**
      * maxSize is a reference count here, guarded by the directory object. At zero the handler
      * thread is quit and both references are cleared.
      */
@@ -422,66 +359,6 @@ public final class DiskLruCache {
     public final ii1 newBuffer(dq2 parser,
             IndexedContext indexedContext, ObjectIdValue objectIdInfo) {
         return new ii1(parser, indexedContext, this.maxSize, objectIdInfo);
-    }
-
-    /**
-     * Only the .data length counts toward the total; a missing .data file counts as 0. Deletion
-     * stops once the total is within maxSize, and entries open in an editor are never deleted.
-     */
-    public final synchronized void trimToSize() {
-        File[] dirFiles = ((File) this.directory).listFiles(new ChatFileFilter((byte) 4));
-        if (dirFiles == null) {
-            return;
-        }
-        ArrayList lruEntries = new ArrayList(dirFiles.length);
-        int length = dirFiles.length;
-        int i = 0;
-        while (i < length) {
-            File file = dirFiles[i];
-            String name = file.getName();
-            name.getClass();
-            String key = StringsKt.J(name, ".properties");
-            long lastModified = file.lastModified();
-            File newlyWritten = new File((File) this.directory, key.concat(".data"));
-            lruEntries.add(new Triple(key, Long.valueOf(lastModified), Long.valueOf(newlyWritten.length())));
-            i++;
-        }
-        int size = lruEntries.size();
-        long total = 0L;
-        int i2 = 0;
-        while (i2 < size) {
-            Object obj = lruEntries.get(i2);
-            total += ((Number) ((Triple) obj).getThird()).longValue();
-            i2++;
-        }
-        Iterable lruEntries2 = CollectionsKt.sortedWith(lruEntries, new PlaylistOrder((byte) 10));
-        Iterator it = lruEntries2.iterator();
-        while (it.hasNext()) {
-            Object next = it.next();
-            Triple entry = (Triple) next;
-            String key2 = (String) entry.component1();
-            long entryLen = ((Number) entry.component3()).longValue();
-            if (total <= this.maxSize) {
-                break;
-            }
-            if (((HashMap) this.entries).containsKey(key2)) {
-                continue;
-            }
-            new File((File) this.directory, key2.concat(".data")).delete();
-            new File((File) this.directory, key2.concat(".properties")).delete();
-            total -= entryLen;
-        }
-    }
-
-    /**
-     * The byte limit is narrowed to int, so limits above Integer.MAX_VALUE do not keep their
-     * value.
-     */
-    public DiskLruCache(File cacheDir, long maxSize) {
-        this.directory = cacheDir;
-        this.maxSize = (int) maxSize;
-        this.entries = new HashMap();
-        this.lockCounts = new HashMap();
     }
 
     public DiskLruCache() {}

@@ -15,78 +15,6 @@ import kotlinx.coroutines.launch
 
 class MultiHolder : AnnotationLookup, SampleReader, RendererFactory, ConnectionCallback, ResultListener, EntryList, ViewObserver, SizedLookup {
 
-    @Synchronized
-    fun getTotalLength(): Long{
-        var totalLength = 0L
-        for (it in (value as ArrayList<LongRange>)) {
-            totalLength += it.last + 1 - it.first
-        }
-
-        return totalLength
-    }
-
-    @Synchronized
-    fun containsTimestamp(l: Long): Boolean {
-        for (timestamps in (value as ArrayList<LongRange>)) {
-            if ((l <= timestamps.last && timestamps.first <= l)) {
-                return true
-            }
-        }
-        return false
-    }
-
-    @Synchronized
-    fun findNextMissing(start: Long, maxValue: Long): Long? {
-        var nextMissing = start.coerceAtLeast(0)
-        for (range in (value as ArrayList<LongRange>)) {
-            if (range.last < nextMissing) {
-                // skip ranges that end before the current starting point
-                continue
-            } else if (range.first > nextMissing) {
-                // found missing range
-                break
-            } else {
-                // move the start point past the covered range
-                nextMissing = range.last + 1
-            }
-        }
-        return if (maxValue < 0 || nextMissing < maxValue)
-            nextMissing
-        else 
-            null // no missing range, end is already at the highest possible value
-    }
-
-    @Synchronized
-    fun addRange(
-        lowerBound: Long,
-        upperBound: Long
-    ) {
-        if (upperBound <= lowerBound) return
-
-        val ranges = value as ArrayList<LongRange>
-        var newLowerBound = lowerBound
-        var newUpperBound = upperBound - 1
-
-        val newTimestamps = ArrayList<LongRange>(ranges.size + 1)
-
-        for (timestamps in ranges) {
-            if ((newUpperBound + 1) >= timestamps.first && timestamps.last + 1 >= newLowerBound) {
-                newLowerBound = minOf(timestamps.first, newLowerBound)
-                newUpperBound = maxOf(timestamps.last, newUpperBound)
-            } else {
-                newTimestamps.add(timestamps)
-            }
-        }
-        newTimestamps.add(newLowerBound..newUpperBound)
-
-        if (newTimestamps.size > 1) {
-            newTimestamps.sortWith(ModeComparator(2.toByte()))
-        }
-
-        ranges.clear()
-        ranges.addAll(newTimestamps)
-    }
-
     companion object {
         @JvmField
         var instance: MultiHolder? = null
@@ -179,7 +107,6 @@ class MultiHolder : AnnotationLookup, SampleReader, RendererFactory, ConnectionC
     constructor(b: Byte) {
         kind = b
         value = when (b.toInt()) {
-            14 -> ArrayList<LongRange>()
             16 -> KeyedStore(12.toByte())
             else -> LruMap(8, 0.75f, true, 0.toByte())
         }

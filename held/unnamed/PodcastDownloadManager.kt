@@ -159,7 +159,7 @@ class PodcastDownloadManager(
         val audioUrl = e.audioUrl
         synchronized(cacheService) {
             if (!cacheService.entries.containsKey(audioUrl)) {
-                cacheService.store.evict(audioUrl)
+                cacheService.diskCache.evict(audioUrl)
             }
         }
     }

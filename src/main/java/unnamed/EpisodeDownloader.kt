@@ -15,6 +15,9 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runInterruptible
 import kotlinx.coroutines.withTimeoutOrNull
+import okhttp3.OkHttpClient as HttpClient
+import okhttp3.Response as HttpResponse
+import unnamed.Logger2 as Logger
 
 class EpisodeDownloader(
     val client: HttpClient,
@@ -53,8 +56,8 @@ class EpisodeDownloader(
     }
 
     suspend fun copyBody(resp: HttpResponse, file: RandomAccessFile, startAbsolute: Long) {
-        val body = resp.body
-        val source = body.stream()
+        val body = resp.body!!
+        val source = body.byteStream()
         val buf = ByteArray(1024 * 64)
         var pos = startAbsolute
         val fileChannel = file.channel
@@ -184,13 +187,13 @@ class EpisodeDownloader(
                 throw StreamException("The episode can't be streamed (${resp.code})")
             }
         }
-        val contentType = resp.body.contentType()
+        val contentType = resp.body?.contentType()
         // Rejected before the data file is opened, so no page bytes reach the cache.
         if (contentType != null && (contentType.type == "text" || contentType.subtype.contains("html"))) {
             throw StreamException("That address is a web page, not audio")
         }
         entry.resolvedUrl = resp.request.url.toString()
-        if (contentType != null) entry.mimeType = contentType.mimeType
+        if (contentType != null) entry.mimeType = "${contentType.type}/${contentType.subtype}"
         if (resp.code == 206) {
             Checks.rangeTotal(resp.header("Content-Range"))?.let { applyLength(it) }
             val startByte = resp.header("Content-Range")?.let { range ->
@@ -221,7 +224,7 @@ class EpisodeDownloader(
             }
             if (etag != null) entry.etag = etag
         } else {
-            val cl = resp.body.contentLength()
+            val cl = resp.body?.contentLength() ?: -1L
             if (cl > 0) applyLength(cl)
             resp.header("ETag")?.let { entry.etag = it }
             effectiveOffset = 0L

@@ -2,12 +2,13 @@ package unnamed
 
 import java.security.MessageDigest
 import kotlinx.coroutines.CoroutineScope
+import okhttp3.OkHttpClient as HttpClient
 
 class SharedResourceCache(
-    val store: DiskLruCache,
-    val config: HttpClient,
+    val diskCache: AudioFileCache,
+    val httpClient: HttpClient,
     val scope: CoroutineScope,
-    val initializer: () -> Unit,
+    val isUnmetered: () -> Any?,
 ) {
     /**
      * Keyed by cacheKey when one is given, else by source; all access is guarded by this
@@ -40,7 +41,7 @@ class SharedResourceCache(
             // The store entry is named after the SHA-1 digest of the key.
             val digest = MessageDigest.getInstance("SHA-1")
                 .digest((cacheKey ?: source).toByteArray(Charsets.UTF_8))
-            val editor = store.openEditor(source, digest.joinToString("", transform = ValueMapper2(3.toByte())))
+            val editor = diskCache.openEditor(source, digest.joinToString("") { "%02x".format(it) })
 
             // Chunk size: known length / segmentCount, else 16000; never below 4000.
             val knownLength = editor.contentLength
@@ -70,6 +71,6 @@ class SharedResourceCache(
         // The map entry is removed before the editor closes, so a later acquire creates a new
         // entry.
         entries.remove(entry.key)
-        store.closeEditor(entry.editor)
+        diskCache.closeEditor(entry.editor)
     }
 }

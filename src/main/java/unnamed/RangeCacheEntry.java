@@ -20,7 +20,7 @@ public final class RangeCacheEntry {
    public final String cacheKey;
    public final File dataFile;
    public final File propertiesFile;
-   public final MultiHolder ranges;
+   public final ByteRanges ranges;
    public volatile String url;
    public volatile long contentLength;
    public volatile String resolvedUrl;
@@ -46,21 +46,21 @@ public final class RangeCacheEntry {
          properties = null;
       }
 
-      MultiHolder ranges;
+      ByteRanges ranges;
       // Stored ranges and metadata are used only while the data file exists. Otherwise the entry
       // starts with no ranges.
       if (properties != null && this.dataFile.isFile()) {
          String rangesProperty = properties.getProperty("ranges");
-         ranges = new MultiHolder((byte) 14);
+         ranges = new ByteRanges();
          if (rangesProperty != null) {
-            Iterable parts = StringsKt.Q(rangesProperty, new char[]{','});
+            Iterable parts = StringsKt.split(rangesProperty, new char[]{','}, false, 0);
             if (parts != null) {
                nextRange:
                for (String part : (Iterable<String>) parts) {
-                  Iterable bounds = StringsKt.Q(part, new char[]{'-'});
-                  ArrayList<Long> values = new ArrayList<>(CollectionsKt.h(bounds));
+                  Iterable bounds = StringsKt.split(part, new char[]{'-'}, false, 0);
+                  ArrayList<Long> values = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(bounds, 10));
                   for (String bound : (Iterable<String>) bounds) {
-                     Long value = StringsKt.toLongOrNull(StringsKt.trim(bound).toString());
+                     Long value = StringsKt.toLongOrNull(StringsKt.trim((CharSequence) bound).toString());
                      if (value == null) {
                         // Ranges with a non-numeric bound are skipped
                         continue nextRange;
@@ -81,7 +81,7 @@ public final class RangeCacheEntry {
             }
          }
       } else {
-         ranges = new MultiHolder((byte) 14);
+         ranges = new ByteRanges();
       }
 
       this.ranges = ranges;
@@ -105,15 +105,15 @@ public final class RangeCacheEntry {
 
    // True once a single range starting at 0 covers the whole known length
    public final boolean isComplete() {
-      MultiHolder ranges = this.ranges;
+      ByteRanges ranges = this.ranges;
       long contentLength = this.contentLength;
       boolean complete;
       synchronized (ranges) {
          complete = false;
          // Ranges are inclusive: with length 1000, a single range 0..999 gives 999 + 1 >= 1000. A
          // length of 0 or -1 is never complete.
-         if (contentLength > 0L && ((ArrayList) ranges.items).size() == 1 && ((LongRange) ((ArrayList) ranges.items).get(0)).getFirst() == 0L
-                 && ((LongRange) ((ArrayList) ranges.items).get(0)).getLast() + 1L >= contentLength) {
+         if (contentLength > 0L && ranges.value.size() == 1 && ((LongRange) ranges.value.get(0)).getFirst() == 0L
+                 && ((LongRange) ranges.value.get(0)).getLast() + 1L >= contentLength) {
             complete = true;
          }
       }
@@ -125,11 +125,12 @@ public final class RangeCacheEntry {
       try {
          Properties properties = new Properties();
          properties.setProperty("url", this.url);
-         MultiHolder ranges = this.ranges;
+         ByteRanges ranges = this.ranges;
          String joined;
          // Reads the ranges under the same lock that isComplete uses.
          synchronized (ranges) {
-            joined = CollectionsKt.k((ArrayList) ranges.items, ",", null, null, new ItemFormatter((byte) 1), 30);
+            // Each range is written as start-end with an exclusive end, the form addRange reads back.
+            joined = CollectionsKt.joinToString(ranges.value, ",", "", "", -1, "...", r -> r.getFirst() + "-" + (r.getLast() + 1L));
          }
 
          properties.setProperty("ranges", joined);
