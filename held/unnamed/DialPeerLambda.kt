@@ -3,31 +3,32 @@ package unnamed
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import unnamed.ActionCallbacks as ChatContact
 
 // Reaches a peer: a relay session is set up when a knock token is given, and a direct dial is
 // tried on the IO dispatcher.
 internal suspend fun LinkSessionManager.dialPeerLambda(peer: ChatContact, knockToken: String?) {
-    startPresence()
-    val h = friendRepository
+    startLoop()
+    val h = node
 
     // Relay setup errors yield no relay, so the direct dial still runs.
     val link = if (knockToken != null) runCatching {
-        RelaySession(httpClient, peer, h.publicKey(), knockToken, apiClient)
+        LegacyFileRelaySession(http, peer, h.publicKey(), knockToken, api)
     }.getOrNull() else null
 
     if (link != null) {
-        connectLock.lock()
+        sessionMutex.lock()
         try {
             // An existing connection gets the relay offered; otherwise it runs in its own
             // coroutine.
-            if (isConnectedTo(peer)) offerIncoming(link, false) else scope.launch { link.run() }
+            if (isDialing(peer)) offer(link, false) else scope.launch { link.run() }
         } finally {
-            connectLock.unlock()
+            sessionMutex.unlock()
         }
     }
 
     val result = runCatching {
-        withContext(Dispatchers.IO) { h.dial(peer) }
+        withContext(Dispatchers.IO) { NodeDialRoutine(h, peer, null).invoke(this) as CoLink }
     }
 
     // Dial errors are logged, not rethrown.
@@ -40,23 +41,23 @@ internal suspend fun LinkSessionManager.dialPeerLambda(peer: ChatContact, knockT
     if (direct == null) {
         if (link == null) {
             DebugLog.log('W', "couldn't reach ${peer.name}: no direct link, and ${if (knockToken == null) "no knock to meet on" else "no relay"}", null)
-            connectLock.lock()
+            sessionMutex.lock()
             try {
-                if (isConnectedTo(peer)) {
-                    lastError.value = PeerUnreachable(peer, "Couldn't reach " + peer.name)
+                if (isDialing(peer)) {
+                    sessionState.value = EndedState(peer, "Couldn't reach " + peer.name)
                 }
             } finally {
-                connectLock.unlock()
+                sessionMutex.unlock()
             }
         }
         return
     }
 
     // Serialized with the relay hand-off above through [connectLock].
-    connectLock.lock()
+    sessionMutex.lock()
     try {
-        connect(peer, direct, initiator = false)
+        onDialed(peer, direct, false)
     } finally {
-        connectLock.unlock()
+        sessionMutex.unlock()
     }
 }

@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.flow.FlowCollector
 
 class EventCollector2(
-  private val pending: AtomicReference<DefaultsHolder?>,
+  private val pending: AtomicReference<SilentEvent?>,
   private val closed: AtomicBoolean,
   private val leftHandler: MessageLink,
   private val owner: LinkSessionManager,
@@ -19,7 +19,7 @@ class EventCollector2(
       // Decline only marks the link closed and is not forwarded to owner.
       Decline -> closed.set(true)
       is PeerLeftEvent -> leftHandler.notifyLeft("left")
-      else -> owner.notifyFlow.emit(value)
+      else -> owner.signalFlow.emit(value)
     }
   }
 }

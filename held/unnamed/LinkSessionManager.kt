@@ -30,6 +30,14 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
+import okhttp3.ConnectionPool
+import okhttp3.OkHttpClient
+import unnamed.ActionCallbacks as Friend
+import unnamed.CoLink as DirectLink
+import unnamed.DefaultsHolder as Packet
+import unnamed.FetchConfig as ClockSync
+import unnamed.FriendEntry as Knock
+import unnamed.SourceType as PathKind
 
 /**
  * Owns everything below the UI: the identity, the HTTP clients, the message store, and the
@@ -65,22 +73,22 @@ class LinkSessionManager(val context: Context) {
         DebugLog.logFile = File(it, "session.log")
     }
 
-    val identityStore: ConfigurableHolder = ConfigurableHolder(dir, StoreConfig().apply { keyAlias = "dyla_co_identity" })
+    val identityStore: CoIdentityStore = CoIdentityStore(dir, StoreConfig().apply { keyAlias = "dyla_co_identity" })
 
-    val http: HttpClient = HttpClient(HttpClientBuilder().apply { timeout(15L, TimeUnit.SECONDS) })
+    val http: OkHttpClient = OkHttpClient.Builder().callTimeout(15L, TimeUnit.SECONDS).build()
 
-    val api: ApiClient = ApiClient(HttpClient(http.newBuilder().apply {
-        timeout(3L, TimeUnit.MINUTES)
-        idleSeconds(60L)
-        readTimeoutMillis = TimeoutUtil.toMillis(60L, TimeUnit.SECONDS)
-    }))
+    val api: ApiClient = ApiClient(http.newBuilder().apply {
+        callTimeout(3L, TimeUnit.MINUTES)
+        connectionPool(ConnectionPool(5, 60L, TimeUnit.SECONDS))
+        readTimeout(60L, TimeUnit.SECONDS)
+    }.build())
 
     val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     val friends: StateFlow<List<Friend>>
     val node: IrohNode
     val relaysFile: File
-    val mailbox: ConfigurableHolder
+    val mailbox: MailboxClient
     val pairing: PairingManager
 
     init {
@@ -94,7 +102,7 @@ class LinkSessionManager(val context: Context) {
             StatusHook(this, 0),
         )
         relaysFile = File(dir, "relays.json")
-        mailbox = ConfigurableHolder(http)
+        mailbox = MailboxClient(http)
         pairing = PairingManager(mailbox, friendStore, ManagerCallback(this, 2), File(dir, "pending.json"))
     }
 
@@ -107,8 +115,8 @@ class LinkSessionManager(val context: Context) {
     val mediaCache: MediaUploadCache = MediaUploadCache(File(dir, "media"), scope, api)
     val sender: ChatSender = ChatSender(mailbox, store, ManagerCallback(this, 3), StatusHook(this, 1), MessageHook(this, null))
     val notifier: ChatNotifier = ChatNotifier(context)
-    val messages = store.messages
-    val threads = store.threads
+    val messages = store.activeMessagesFlow
+    val threads = store.summariesFlow
     val mediaJobs: ConcurrentLinkedQueue<Job> = ConcurrentLinkedQueue()
     val errorState: MutableStateFlow<String?> = MutableStateFlow(null)
     val errorNotice: StateFlow<String?> = errorState.asStateFlow()
@@ -116,7 +124,7 @@ class LinkSessionManager(val context: Context) {
     // Last incoming message id a read receipt was sent for, per friend.
     val lastReceipt: ConcurrentHashMap<String, String> = ConcurrentHashMap()
     val games: GameManager = GameManager(File(dir, "games"), scope, GameTask(7, this, null), ::newId, ManagerListener(this, 1))
-    val unreadCounts = store.unreadCounts
+    val unreadCounts = store.summariesFlow
     val busyState: MutableStateFlow<Boolean> = MutableStateFlow(false)
     val busy: StateFlow<Boolean> = busyState.asStateFlow()
     val shareLibraryFile: File = File(dir, "share-library")
@@ -160,8 +168,8 @@ class LinkSessionManager(val context: Context) {
      * This block sits after every property, so the launched tasks find them all initialised.
      */
     init {
-        scope.launch(block = ManagerTask(this, null, 0))
-        scope.launch(block = ManagerTask(this, null, 2))
+        scope.launch { PollingCoroutine(this@LinkSessionManager, 0).invoke(this) }
+        scope.launch { PollingCoroutine(this@LinkSessionManager, 2).invoke(this) }
     }
 
     // The cached relay list answers at once; without one, wait up to 3 s for the refresh.
@@ -171,7 +179,7 @@ class LinkSessionManager(val context: Context) {
         }.getOrNull()
         // The refresh runs in the manager's scope, so it starts even when the cache answers, and
         // it is not cancelled when the 3 s wait times out.
-        val refresh = scope.async(block = ManagerTask(this, null, 3))
+        val refresh = scope.async { PollingCoroutine(this@LinkSessionManager, 3).invoke(this) }
         if (cached != null) {
             return cached
         }
@@ -216,7 +224,7 @@ class LinkSessionManager(val context: Context) {
 
     suspend fun sendPacket(packet: Packet): Boolean {
         val link = activeLink ?: return false
-        return runCatching { link.send(packet) }.isSuccess
+        return runCatching { link.sendFrame(packet) }.isSuccess
     }
 
     suspend fun sendFile(id: String, file: File, routeId: String?, onProgress: (Long) -> Unit): Boolean {
@@ -224,11 +232,11 @@ class LinkSessionManager(val context: Context) {
         val start = System.nanoTime()
         val result = runCatching {
             if (routeId != null) {
-                val route = fileRoute(link.friend, routeId)
+                val route = fileRoute(link.localAddr, routeId)
                     ?: throw IllegalStateException("bad friendship secret")
                 withContext(Dispatchers.IO, RouteSendRoutine(route, file, id, 0, onProgress, null))
             } else {
-                link.sendFile(id, file, onProgress)
+                link.sendFile(id, file.length(), file, onProgress)
                 Unit
             }
         }
@@ -261,21 +269,21 @@ class LinkSessionManager(val context: Context) {
         val link = activeLink
         // Any step that fails below falls through to deliverViaApi.
         if (live && link != null) {
-            if (link.supportsFiles()) {
+            if (link is DirectLink) {
                 // The link carries the bytes itself: announce the message, then push the file.
-                val packet = ChatPacket(id, text ?: MediaRef.placeholderFor(media.kind), now, message.replyTo, media)
+                val packet = ChatPacket(id, text ?: MediaRef.placeholderText(media.kind), now, message.replyTo, media)
                 if (sendPacket(packet)) {
-                    if (mediaCache.track("send ${media.id}", MediaSendRoutine(mediaCache, media, link, null))) {
+                    if (mediaCache.runSharedTask("send ${media.id}", MediaSendRoutine(mediaCache, media, link, null)) == true) {
                         scope.launch(block = DeliveryTask(this, friend, message, null, 0))
                         return
                     }
                 }
-            } else if (mediaCache.upload(friend, media)) {
+            } else if (mediaCache.uploadIfNeeded(friend, media) == true) {
                 // Uploaded first; the packet then points at the stored copy.
-                val uploaded = media.copy(localPath = null)
+                val uploaded = media
                 val packet = ChatPacket(
                     message.id,
-                    text ?: MediaRef.placeholderFor(media.kind),
+                    text ?: MediaRef.placeholderText(media.kind),
                     message.time,
                     message.replyTo,
                     uploaded,
@@ -318,14 +326,14 @@ class LinkSessionManager(val context: Context) {
         val picked = withContext(Dispatchers.IO, ImageImportRoutine(this, uri, null)) as PickedImage?
             ?: return false
         val id = newId()
-        val media = mediaCache.store(
+        val media = mediaCache.importFile(
             id,
             picked.file,
             "image",
             picked.ext,
             picked.width,
             picked.height,
-            thumbnail = picked.thumbnail,
+            thumb = picked.thumbnail,
         ) ?: return false
         sendMedia(friend, id, media, null, replyTo)
         return true
@@ -341,13 +349,13 @@ class LinkSessionManager(val context: Context) {
         }
         val id = newId()
         val waveform = Base64.getEncoder().encodeToString(recording.waveform)
-        val media = mediaCache.store(
+        val media = mediaCache.importFile(
             id,
             recording.file,
             "voice",
             "ogg",
-            durationMs = recording.durationMs,
-            waveform = waveform,
+            dur = recording.durationMs,
+            wave = waveform,
         ) ?: return false
         sendMedia(friend, id, media, null, replyTo)
         return true
@@ -355,7 +363,7 @@ class LinkSessionManager(val context: Context) {
 
     fun fileRoute(friend: Friend, routeId: String): ApiFileRoute? {
         // Returns null when the friend's secret does not decode.
-        val key = Codec.decodeSecret(friend.secret) ?: return null
+        val key = Crypto.decodeBase64(friend.pairSecret) ?: return null
         return ApiFileRoute(api, key, "file-route $routeId", 16)
     }
 
@@ -393,23 +401,23 @@ class LinkSessionManager(val context: Context) {
         // The new link's listener starts before the swap, so nothing sent on it is missed. The
         // previous link is closed last, only after activeLink, the clock and the monitor point at
         // the new one.
-        val listener = scope.launch(block = SessionRoutine(link, this, null))
-        val clock = link.clock(leading)
+        val listener = scope.launch { link.messages.collect(EventCollector(link, this@LinkSessionManager, 0)) }
+        val clock = link.openStream(leading)
         activeLink = link
         clockSync = clock
         sessionState.update {
             if (it is ConnectedState) {
                 // The generation goes up by one on every move, and the clock error is cleared
                 // until the new link measures it again.
-                it.copy(path = link.path.value, clockErrorMs = null, generation = it.generation + 1)
+                it.copy(path = link.pathState.value, clockErrorMs = null, generation = it.generation + 1)
             } else {
                 it
             }
         }
         monitorJob?.cancel()
-        monitorJob = scope.launch(block = SessionMonitorRoutine(this, link, clock, listener, null, 1))
+        monitorJob = scope.launch { SessionRunner(this@LinkSessionManager, link, clock, listener, 1).run() }
         relayJob?.cancel()
-        DebugLog.log('I', "moved the session to ${link.path.value.kind}", null)
+        DebugLog.log('I', "moved the session to ${link.pathState.value.source}", null)
         scope.launch(block = CloseRoutine(previous, null, 1))
     }
 
@@ -428,14 +436,14 @@ class LinkSessionManager(val context: Context) {
             if (!wasTyping || now - lastTypingAt > 3000L) {
                 this.typing = true
                 lastTypingAt = now
-                scope.launch(block = ManagerTask(this, null, 4))
+                scope.launch { PollingCoroutine(this@LinkSessionManager, 4).invoke(this) }
             }
-            typingJob = scope.launch(block = ManagerTask(this, null, 5))
+            typingJob = scope.launch { PollingCoroutine(this@LinkSessionManager, 5).invoke(this) }
             return
         }
         if (wasTyping) {
             this.typing = false
-            scope.launch(block = ManagerTask(this, null, 6))
+            scope.launch { PollingCoroutine(this@LinkSessionManager, 6).invoke(this) }
         }
     }
 
@@ -472,10 +480,10 @@ class LinkSessionManager(val context: Context) {
 
     suspend fun uploadAttachment(friend: Friend, message: ChatMessage): ChatMessage? {
         val media = message.media ?: return message
-        if (!mediaCache.upload(friend, media)) {
+        if (mediaCache.uploadIfNeeded(friend, media) != true) {
             return null
         }
-        return message.copy(media = media.copy(localPath = null))
+        return message.copy(media = media)
     }
 
     suspend fun onDialed(friend: Friend, link: DirectLink, leading: Boolean) {
@@ -505,7 +513,7 @@ class LinkSessionManager(val context: Context) {
         if (job != null && job.isActive) {
             return
         }
-        foregroundJob = scope.launch(block = LoopRoutine(this, null, 0))
+        foregroundJob = scope.launch { OnlineSessionLambda(0, this@LinkSessionManager).invoke(this) }
     }
 
     suspend fun awaitMediaJobs() {
@@ -514,12 +522,12 @@ class LinkSessionManager(val context: Context) {
 
     suspend fun decline(link: MessageLink) {
         // The busy packet is best effort; the link is closed either way.
-        runCatching { link.send(BusyPacket) }
+        runCatching { link.sendFrame(Decline) }
         link.close("declined")
     }
 
     suspend fun deliverViaApi(friend: Friend, message: ChatMessage) {
-        if (sender.send(friend, message)) {
+        if (sender.trySend(friend, message)) {
             return
         }
         DebugLog.log('I', "message to ${friend.name} waits for a network", null)
@@ -550,7 +558,7 @@ class LinkSessionManager(val context: Context) {
     }
 
     fun fetchMedia(friend: Friend, media: MediaRef, routeId: String?, size: Long) {
-        val job = scope.launch(block = MediaFetchRoutine(this, media, friend, size, routeId, null))
+        val job = scope.launch { relayRequest(media, friend, size, routeId ?: "") }
         mediaJobs.add(job)
         // Each media job stays in the queue until it completes, so awaitMediaJobs can wait for the
         // ones still running.
@@ -562,14 +570,14 @@ class LinkSessionManager(val context: Context) {
         val link = activeLink
         // A route is offered only after failed sends on a live link that is neither a relay nor a
         // direct path, and only if the API reports it is available.
-        if (link == null || link is LegacyFileRelaySession || failedSends == 0 || link.path.value.kind == PathKind.Direct) {
+        if (link == null || link is LegacyFileRelaySession || failedSends == 0 || link.pathState.value.source == PathKind.Direct) {
             return null
         }
         val status = runCatching {
             withContext(Dispatchers.IO, ApiCheckRoutine(2, api, null)) as ApiStatus
         }.getOrNull()
         if (status != null && status.available) {
-            return Codec.encode(Codec.randomBytes(12))
+            return Crypto.encodeBase64(Crypto.randomBytes(12))
         }
         return null
     }
@@ -588,14 +596,14 @@ class LinkSessionManager(val context: Context) {
         if (job != null && job.isActive) {
             return
         }
-        loopJob = scope.launch(block = LoopRoutine(this, null, 1))
+        loopJob = scope.launch { OnlineSessionLambda(1, this@LinkSessionManager).invoke(this) }
     }
 
     suspend fun handshake(link: MessageLink, leading: Boolean) {
-        runCatching { link.send(HelloPacket(HelloPacket.capabilities, leading)) }
-        val hello = AtomicReference<HelloPacket?>(null)
+        runCatching { link.sendFrame(SilentEvent(leading, SilentEvent.capabilities)) }
+        val hello = AtomicReference<SilentEvent?>(null)
         val declined = AtomicBoolean(false)
-        val listener = scope.launch(block = LinkRoutine(link, hello, declined, this, null, 1))
+        val listener = scope.launch { link.messages.collect(EventCollector2(hello, declined, link, this@LinkSessionManager)) }
         // Waits up to 120 s for the friend's hello or a decline. Either one is reported through
         // the two atomics filled in by the listener launched above.
         withTimeoutOrNull(120000L, LinkJob(hello, declined, link, null, 2))
@@ -603,22 +611,22 @@ class LinkSessionManager(val context: Context) {
         val wasDeclined = declined.get()
         if (theirs == null) {
             listener.cancel()
-            val friend = link.friend
+            val friend = link.localAddr
             val reason = if (wasDeclined) friend.name + " declined" else friend.name + " didn't answer"
-            DebugLog.log('I', "handshake over ${link.path.value.kind} ended: $reason", null)
+            DebugLog.log('I', "handshake over ${link.pathState.value.source} ended: $reason", null)
             link.close(if (wasDeclined) "declined" else "no answer")
             sessionMutex.withLock {
                 // The ended state is written only if this link is still the pending one for the
                 // friend being dialed, so a late timeout cannot overwrite a newer session.
-                if (isDialing(link.friend) && pendingLink === link) {
-                    sessionState.value = EndedState(link.friend, reason)
+                if (isDialing(link.localAddr) && pendingLink === link) {
+                    sessionState.value = EndedState(link.localAddr, reason)
                 }
             }
             return
         }
         // Both sides claimed the same role: the smaller id leads.
-        val lead = if (theirs.leading == leading) node.ownId() < link.friend.id else leading
-        val clock = link.clock(lead)
+        val lead = if (theirs.lead == leading) node.publicKey() < link.localAddr.id else leading
+        val clock = link.openStream(lead)
         sessionMutex.withLock {
             // Another link took the pending slot while this one waited for its hello. The `return`
             // leaves the lock and handshake, and this link's listener keeps running.
@@ -630,9 +638,9 @@ class LinkSessionManager(val context: Context) {
             activeLink = link
             clockSync = clock
             sessionState.value = ConnectedState(
-                link.friend,
+                link.localAddr,
                 lead,
-                link.path.value,
+                link.pathState.value,
                 null,
                 System.currentTimeMillis(),
                 null,
@@ -641,23 +649,23 @@ class LinkSessionManager(val context: Context) {
                 null,
                 false,
                 0,
-                theirs.features.toSet(),
+                theirs.caps.toSet(),
             )
             // Each session starts with a zero failure count, so an earlier session's failures
             // never unlock a file route.
             failedSends = 0
         }
-        val kind = link.path.value.kind
-        val latency = link.path.value.latencyMs ?: "?"
-        val features = theirs.features
+        val kind = link.pathState.value.source
+        val latency = link.pathState.value.rttMs ?: "?"
+        val features = theirs.caps
         val listed = (if (features.isEmpty()) listOf("no walkie-talkie or media (older build)") else features).joinToString()
         DebugLog.log(
             'I',
-            "connected with ${link.friend.name}: ${if (lead) "leading" else "following"}, path $kind $latency ms; their Dyla: $listed",
+            "connected with ${link.localAddr.name}: ${if (lead) "leading" else "following"}, path $kind $latency ms; their Dyla: $listed",
             null,
         )
         monitorJob?.cancel()
-        monitorJob = scope.launch(block = SessionMonitorRoutine(this, link, clock, listener, null, 0))
+        monitorJob = scope.launch { SessionRunner(this@LinkSessionManager, link, clock, listener, 0).run() }
         // Only the leading side of a relay session starts relayJob.
         if (link is LegacyFileRelaySession && lead) {
             relayJob?.cancel()
@@ -671,9 +679,9 @@ class LinkSessionManager(val context: Context) {
     fun acceptKnock(friend: Friend) {
         val id = friend.id
         val knock = knocksState.value.firstOrNull { it.friend.id == id }
-        val token = knock?.token
+        val token = knock?.id
         knocksState.update { list -> list.filter { it.friend.id != id } }
-        scope.launch(block = KnockAcceptRoutine(this, friend, token, null))
+        scope.launch { dialPeerLambda(friend, token) }
     }
 
     fun connectViaRelay(friend: Friend, token: String) {
@@ -681,7 +689,7 @@ class LinkSessionManager(val context: Context) {
         // nothing happens.
         if (pendingLink == null && activeLink == null) {
             val relay = runCatching {
-                LegacyFileRelaySession(http, friend, node.ownId(), token, api)
+                LegacyFileRelaySession(http, friend, node.publicKey(), token, api)
             }.getOrNull()
             if (relay != null) {
                 offer(relay, true)
@@ -692,26 +700,26 @@ class LinkSessionManager(val context: Context) {
     fun markRead(friendId: String) {
         // This is read before lastRead moves forward. Afterwards nothing would count as unread,
         // and no receipt would ever be sent.
-        val nothingUnread = store.unread(friendId).isEmpty()
+        val nothingUnread = store.unseenMessages(friendId).isEmpty()
         synchronized(store) {
-            val thread = store.thread(friendId)
+            val thread = store.stateFor(friendId)
             val lastIncoming = thread.messages.value.lastOrNull { !it.outgoing }
             if (lastIncoming != null) {
                 val time = lastIncoming.time
                 // lastRead only moves forward. If writing the file fails, the in-memory value
                 // still moves.
-                if (time > thread.lastRead) {
-                    thread.lastRead = time
+                if (time > thread.seenAt) {
+                    thread.seenAt = time
                     runCatching {
-                        store.dir.mkdirs()
-                        store.lastReadFile(friendId).writeText(time.toString())
+                        store.directory.mkdirs()
+                        store.seenFile(friendId).writeText(time.toString())
                     }
-                    store.refresh(friendId)
+                    store.publishSummary(friendId)
                 }
             }
         }
-        notifier.clear(friendId)
-        val latest = store.thread(friendId).messages.asStateFlow().value.lastOrNull { !it.outgoing }
+        notifier.cancelNotification(friendId)
+        val latest = store.stateFor(friendId).messages.value.lastOrNull { !it.outgoing }
         if (latest != null) {
             val id = latest.id
             // A receipt goes out once per newest message, and only if something was unread.
@@ -739,7 +747,7 @@ class LinkSessionManager(val context: Context) {
         var kind: PathKind? = null
         var clockLogged = false
         while (true) {
-            val reason = link.closeReason.value
+            val reason = link.closeReasonFlow.value
             if (reason != null) {
                 listener.cancel()
                 sessionMutex.withLock {
@@ -749,19 +757,19 @@ class LinkSessionManager(val context: Context) {
                         activeLink = null
                         clockSync = null
                         relayJob?.cancel()
-                        DebugLog.log('I', "session with ${link.friend.name} ended: $reason", null)
+                        DebugLog.log('I', "session with ${link.localAddr.name} ended: $reason", null)
                         sessionState.value = EndedState(
-                            link.friend,
-                            if (reason != "left" && !reason.startsWith("left")) "Connection lost" else "${link.friend.name} left",
+                            link.localAddr,
+                            if (reason != "left" && !reason.startsWith("left")) "Connection lost" else "${link.localAddr.name} left",
                         )
                     }
                 }
                 return
             }
-            val path = link.path.value
-            if (path.kind != kind) {
-                DebugLog.log('I', "path now ${path.kind} ${path.latencyMs ?: "?"} ms", null)
-                kind = path.kind
+            val path = link.pathState.value
+            if (path.source != kind) {
+                DebugLog.log('I', "path now ${path.source} ${path.rttMs ?: "?"} ms", null)
+                kind = path.source
             }
             // Nanoseconds become milliseconds, so 2,500,000 ns is 2.5 ms. With NoClock no error is
             // reported, and the first measurement is logged once.
@@ -772,7 +780,7 @@ class LinkSessionManager(val context: Context) {
             }
             sessionState.update {
                 // The state is updated only while it still belongs to this link's friend.
-                if (it is ConnectedState && it.friend.id == link.friend.id) {
+                if (it is ConnectedState && it.friend.id == link.localAddr.id) {
                     it.copy(path = path, clockErrorMs = errorMs)
                 } else {
                     it
@@ -785,13 +793,13 @@ class LinkSessionManager(val context: Context) {
     /**
      * Ids begin with the first six characters of this node's id, followed by nine random bytes.
      */
-    fun newId(): String = node.ownId().take(6) + Codec.encode(Codec.randomBytes(9))
+    fun newId(): String = node.publicKey().take(6) + Crypto.encodeBase64(Crypto.randomBytes(9))
 
     suspend fun onIncoming(link: DirectLink) {
         sessionMutex.withLock {
             DebugLog.log(
                 'I',
-                "incoming link from ${link.friend.name} (${DebugLog.shortId(link.friend.id)}), while " +
+                "incoming link from ${link.localAddr.name} (${DebugLog.shortenTag(link.localAddr.id)}), while " +
                     sessionState.value.javaClass.simpleName,
                 null,
             )
@@ -800,14 +808,14 @@ class LinkSessionManager(val context: Context) {
             // connected relay session moves onto it. Any other busy state declines. When idle, the
             // link waits in incomingLink as an incoming call.
             if (state is DialingState) {
-                if (state.friend.id == link.friend.id) {
+                if (state.friend.id == link.localAddr.id) {
                     dialJob?.cancel()
                     offer(link, true)
                 } else {
                     decline(link)
                 }
             } else if (state is ConnectedState) {
-                if (state.friend.id == link.friend.id && activeLink is LegacyFileRelaySession) {
+                if (state.friend.id == link.localAddr.id && activeLink is LegacyFileRelaySession) {
                     migrate(link, state.leading)
                 } else {
                     decline(link)
@@ -816,7 +824,7 @@ class LinkSessionManager(val context: Context) {
                 decline(link)
             } else {
                 incomingLink = link
-                sessionState.value = IncomingState(link.friend)
+                sessionState.value = IncomingState(link.localAddr)
             }
         }
     }
@@ -825,10 +833,10 @@ class LinkSessionManager(val context: Context) {
     suspend fun sync(): SyncResult = syncMutex.withLock {
         // The pairing check runs only when pairings are pending, and its failure counts as no
         // acceptances.
-        val accepted = if (pairing.pendingCount() <= 0) {
+        val accepted = if (pairing.countActive() <= 0) {
             emptyList()
         } else {
-            runCatching { pairing.checkPending() }.getOrDefault(emptyList())
+            runCatching { pairing.pollAnswers() }.getOrDefault(emptyList())
         }
         val friendList = friends.value
         var newKnocks: List<Knock> = emptyList()
@@ -837,14 +845,14 @@ class LinkSessionManager(val context: Context) {
             val ids = friendList.map { it.id }
             synchronized(store) {
                 for (id in ids) {
-                    if (!store.cache.containsKey(id)) {
-                        store.refresh(id)
+                    if (!store.states.containsKey(id)) {
+                        store.publishSummary(id)
                     }
                 }
             }
             val fetched = runCatching {
-                val pairingBoxes = pairing.store.flow.value.mapNotNull { PairingManager.mailboxOf(it)?.first }
-                val friendBoxes = friendList.mapNotNull { ChatSender.mailboxFor(it, sender.selfId()) }
+                val pairingBoxes = friendList.mapNotNull { pairing.deriveKnockKeys(it)?.first }
+                val friendBoxes = friendList.mapNotNull { ChatSender.seal(it, node.publicKey()) }
                 fetchMailboxes(pairingBoxes + friendBoxes)
             }
             fetched.exceptionOrNull()?.let {
@@ -852,9 +860,9 @@ class LinkSessionManager(val context: Context) {
             }
             val boxes = fetched.getOrNull()
             if (boxes != null) {
-                newKnocks = pairing.knocksFrom(boxes)
-                received = runCatching { sender.receive(friendList, boxes).messages }.getOrDefault(emptyMap())
-                runCatching { sender.flushOutbox(friendList) }
+                newKnocks = pairing.listMatches(boxes)
+                received = runCatching { sender.fetchMessages(friendList, boxes).messages }.getOrDefault(emptyMap())
+                runCatching { sender.sendBatch(friendList) }
             }
         }
         // Incoming media must finish downloading, for up to 90 s, before any notification is
@@ -872,7 +880,7 @@ class LinkSessionManager(val context: Context) {
                 markRead(friend.id)
                 continue
             }
-            notifier.notify(friend, store.unread(friend.id), currentName())
+            notifier.showMessageNotification(friend, store.unseenMessages(friend.id), currentName())
         }
         // Knocks older than ten minutes are dropped; one per friend remains.
         val cutoff = System.currentTimeMillis() - 600000L
@@ -881,14 +889,14 @@ class LinkSessionManager(val context: Context) {
         // 600000 ms, which is ten minutes.
         knocksState.update { current ->
             (newKnocks + current)
-                .filter { it.time >= cutoff }
+                .filter { it.seenAtMs >= cutoff }
                 .sortedWith(SortOrders(10))
                 .distinctBy { it.friend.id }
         }
         val dialing = sessionState.value as? DialingState
         if (dialing != null && newKnocks.any { it.friend.id == dialing.friend.id }) {
             // Both of us are calling: the larger id joins the other's call.
-            if (node.ownId() > dialing.friend.id) {
+            if (node.publicKey() > dialing.friend.id) {
                 DebugLog.log('I', "${dialing.friend.name} is calling too: joining their call", null)
                 acceptKnock(dialing.friend)
             }
@@ -896,8 +904,8 @@ class LinkSessionManager(val context: Context) {
         SyncResult(accepted, newKnocks, received)
     }
 
-    suspend fun fetchMailboxes(boxes: List<String>): Map<String, Any?> {
-        val result = HashMap<String, Any?>()
+    suspend fun fetchMailboxes(boxes: List<String>): Map<String, MailboxContents> {
+        val result = HashMap<String, MailboxContents>()
         // Duplicates are removed first, then boxes are fetched in batches of at most 60. For
         // example, 130 boxes make three requests of 60, 60 and 10. One failing batch throws out of
         // the whole fetch.
@@ -912,12 +920,12 @@ class LinkSessionManager(val context: Context) {
         val start = System.nanoTime()
         val result = runCatching {
             if (routeId != null) {
-                val route = fileRoute(link.friend, routeId)
+                val route = fileRoute(link.localAddr, routeId)
                 // A friend secret that does not decode gives false rather than an exception. The
                 // log line is written whether the transfer worked or not.
                 if (route == null) false else route.receive(id, size, file, onProgress)
             } else {
-                link.receiveFile(id, size, file, onProgress)
+                link.receiveFile(id, file, onProgress).let { file.length() == size }
             }
         }
         result.exceptionOrNull()?.let {

@@ -70,7 +70,7 @@ class MediaUploadCache(
             return null
         }
         // The digest is taken from the source before it is moved.
-        val digest = file.sha256Hex()
+        val digest = UpdateFiles.computeSha256(file)
         val ref = MediaRef(id, kind, size, digest, ext, w, h, dur, thumb, wave, null)
         val dest = cachedFileFor(ref)
         // Move into the cache; fall back to copy and delete when rename fails.
@@ -111,7 +111,7 @@ class MediaUploadCache(
     suspend fun sendMedia(session: ActionCallbacks, ref: MediaRef, msgId: Long): Any? {
         // false means no key was recovered. The result is Any?, so callers must check for a
         // Boolean.
-        val localKey = Crypto.recoverMasterKey(session.keyMaterial) ?: return false
+        val localKey = Crypto.decodeBase64(session.pairSecret) ?: return false
         val download = ChunkedDownload(api, localKey, "chat media", 8)
         val id = ref.id
         if (!isAlreadyCached(ref)) {

@@ -20,29 +20,29 @@ class OnlineSessionLambda(
 
     private suspend fun presenceLoop(scope: CoroutineScope) {
         while (scope.isActive) {
-            if (service.friendsFlow.value.isNotEmpty()) {
+            if (service.friends.value.isNotEmpty()) {
                 // A failed refresh is swallowed so the loop keeps running. The next attempt comes
                 // after the 15 s delay.
-                runCatching { service.refreshPeers() }
+                runCatching { service.sync() }
             }
             delay(15000L)
         }
     }
 
     private suspend fun goOnline() {
-        val start = runCatching { service.friendRepository.startEndpoint() }
+        val start = runCatching { service.node.startEndpoint() }
         start.onSuccess {
-            val id = it.shortenTag()
-            val home = (service.friendRepository.state.value as? OnlineState)?.relayUrl
+            val id = DebugLog.shortenTag(it)
+            val home = (service.node.state.value as? HostState.Running)?.relayUrl
                 ?.let { url -> "home relay $url" } ?: "no home relay yet"
-            log('I', "online as $id, $home", null)
+            DebugLog.log('I', "online as $id, $home", null)
         }
         start.onFailure {
-            log('W', "could not go online", it)
+            DebugLog.log('W', "could not go online", it)
             // On failure, the function returns before collecting events, so events are handled
             // only after the endpoint has started.
             return
         }
-        service.friendRepository.events.collect { event -> service.handleEvent(event) }
+        service.node.events.collect { event -> service.onIncoming(event as CoLink) }
     }
 }

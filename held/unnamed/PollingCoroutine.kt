@@ -14,16 +14,16 @@ class PollingCoroutine(private val owner: LinkSessionManager, private val mode: 
     override suspend fun invoke(scope: CoroutineScope): Any? =
         when (mode.toInt()) {
 
-            0 -> owner.connectionState.collect(CallbackMode(owner, 1))
+            0 -> owner.sessionState.collect(CallbackMode(owner, 1))
             1 -> {
                 // The busy flag clears 6.5 seconds after start, and only if this task is not
                 // cancelled first.
                 delay(6500L)
-                owner.busyFlow.value = false
+                owner.busyState.value = false
                 Unit
             }
 
-            2 -> owner.notifyFlow.collect(CallbackMode(owner, 2))
+            2 -> owner.signalFlow.collect(CallbackMode(owner, 2))
             3 -> withContext(Dispatchers.IO, SessionIoTask(0, owner))
 
             4 -> {
@@ -34,7 +34,7 @@ class PollingCoroutine(private val owner: LinkSessionManager, private val mode: 
             5 -> {
                 // The alert clears after 4 seconds unless cancelled before then.
                 delay(4000L)
-                owner.setAlerting(false)
+                owner.setTyping(false)
                 Unit
             }
 

@@ -13,6 +13,6 @@ class SessionRunner(
      * Delegates to monitorSession with the link, config and job given at construction.
      */
     suspend fun run() {
-        engine.monitorSession(remote, cfg, job)
+        engine.watchSession(remote, cfg, job)
     }
 }

@@ -8,8 +8,11 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
 /** A message left while apart goes through the mailbox, arrives once, and comes back as delivered. */
+@RunWith(RobolectricTestRunner::class)
 class CoChatMailboxTest {
     private val root: File = Files.createTempDirectory("co-chat").toFile()
     private val api = CoApiServer().also { System.setProperty("dyla.co.url", it.baseUrl) }
@@ -41,6 +44,11 @@ class CoChatMailboxTest {
         assertEquals(false, got.outgoing)
         assertEquals(listOf(got), bob.store.stateFor("alice").messages.value)
         // Acknowledged: nothing comes twice.
+        assertTrue(bob.fetch(alice.asFriend).messages.isEmpty())
+
+        // A note in that mailbox from anyone but Alice is dropped, even sealed under the right key.
+        val carol = Install("carol", "Carol")
+        carol.sender.trySend(bob.asFriend, hi.copy(id = "m2", text = "not Alice"))
         assertTrue(bob.fetch(alice.asFriend).messages.isEmpty())
 
         // Bob's delivery receipt reaches Alice's copy.

@@ -14,8 +14,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
 /** Two installs pair, by invite link and by code, and knock, through the Co API stand-in. */
+@RunWith(RobolectricTestRunner::class)
 class CoPairingTest {
     private val root: File = Files.createTempDirectory("co-pair").toFile()
         .also { System.setProperty("iroh.standin.dir", File(it, "discovery").path) }

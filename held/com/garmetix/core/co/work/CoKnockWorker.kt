@@ -15,7 +15,7 @@ import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
-import unnamed.CoRepository
+import unnamed.LinkSessionManager as CoRepository
 
 /**
  * Polls [CoRepository] and posts a local notification for each incoming knock and each
@@ -30,11 +30,11 @@ class CoKnockWorker @AssistedInject constructor(
 
     override suspend fun doWork(): Result {
         // With no friends and nothing queued, the run ends in success without a network poll.
-        val hasActivity = coRepository.friendsFlow.value.isNotEmpty() || coRepository.pendingQueue.size() != 0
+        val hasActivity = coRepository.friends.value.isNotEmpty() || coRepository.pairing.countActive() != 0
         if (!hasActivity) return Result.success()
 
         val poll = try {
-            coRepository.refreshPeers()
+            coRepository.sync()
         } catch (e: Throwable) {
             // Any throwable from the poll schedules a retry under WorkManager backoff, and no
             // notification is posted.
@@ -62,7 +62,7 @@ class CoKnockWorker @AssistedInject constructor(
         }
 
         // Retry while any friend still has pending entries; otherwise the run is done.
-        return if (coRepository.friendsFlow.value.any { coRepository.chatStore.pendingFor(it.id).isNotEmpty() }) {
+        return if (coRepository.friends.value.any { coRepository.store.pendingFor(it.id).isNotEmpty() }) {
             Result.retry()
         } else {
             Result.success()
@@ -81,7 +81,7 @@ class CoKnockWorker @AssistedInject constructor(
         // Creating a channel that already exists changes nothing but its name and description, so
         // calling this before every post is allowed.
         ctx.getSystemService(NotificationManager::class.java)
-            .createNotificationChannel(NotificationChannel(channelId, "Listening together", NotificationManager.IMPORTANCE_HIGH))
+            ?.createNotificationChannel(NotificationChannel(channelId, "Listening together", NotificationManager.IMPORTANCE_HIGH))
 
         val openIntent =
             ctx.packageManager.getLaunchIntentForPackage(ctx.packageName)?.apply {

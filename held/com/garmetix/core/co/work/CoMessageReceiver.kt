@@ -7,10 +7,10 @@ import android.content.Intent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import unnamed.AppComponent
-import unnamed.CoMessageReceiverInjector
-import unnamed.CoRepository
-import unnamed.ComponentManager
+import unnamed.DatabaseComponent as AppComponent
+import unnamed.ReceiverEntryPoint as CoMessageReceiverInjector
+import unnamed.LinkSessionManager as CoRepository
+import dagger.hilt.android.internal.managers.BroadcastReceiverComponentManager as ComponentManager
 
 /**
  * Receives inline-reply and "read" actions off a Co chat notification.
@@ -35,7 +35,7 @@ class CoMessageReceiver : BroadcastReceiver() {
         synchronized(lock) {
             if (injected) return
             co = ((ComponentManager.generatedComponent(context) as CoMessageReceiverInjector) as AppComponent)
-                .coRepositoryProvider.get() as CoRepository
+                .localStoreProvider.get() as CoRepository
             injected = true
         }
     }
@@ -56,7 +56,7 @@ class CoMessageReceiver : BroadcastReceiver() {
                 val pendingResult = goAsync()
                 CoroutineScope(Dispatchers.IO).launch {
                     try {
-                        co.sendMessage(friendLink, replyText)
+                        co.sendText(friendLink, replyText, null)
                     } finally {
                         // finish() sits in finally so the broadcast is released even when
                         // sendMessage throws. Otherwise the broadcast stays pending until the
@@ -66,7 +66,7 @@ class CoMessageReceiver : BroadcastReceiver() {
                 }
             }
             // The read action runs inside onReceive, without goAsync.
-            ACTION_READ -> co.syncHistory(friendLink)
+            ACTION_READ -> co.markRead(friendLink)
         }
     }
 
