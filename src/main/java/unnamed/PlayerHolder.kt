@@ -6,7 +6,7 @@ import androidx.media3.common.MediaMetadata
 import androidx.media3.common.Player
 import androidx.media3.session.MediaController
 import androidx.media3.session.SessionToken
-import com.google.common.util.concurrent.MoreExecutors
+import androidx.core.content.ContextCompat
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
@@ -24,6 +24,10 @@ class PlayerHolder(private val context: Context) {
         override fun onEvents(player: Player, events: Player.Events) = publish(player)
     }
 
+    init {
+        runCatching { connect() }
+    }
+
     /** Binds to the playback service; [controller] is set once the session accepts. */
     fun connect() {
         if (controller != null) return
@@ -34,7 +38,7 @@ class PlayerHolder(private val context: Context) {
             c.addListener(listener)
             controller = c
             publish(c)
-        }, MoreExecutors.directExecutor())
+        }, ContextCompat.getMainExecutor(context))
     }
 
     fun release() {
