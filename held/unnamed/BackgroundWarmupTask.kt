@@ -4,7 +4,7 @@ import android.util.Log
 import com.garmetix.app.DylaApplication
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.distinctUntilChanged
-import unnamed.MultiCollector as AppInfoCollector
+import unnamed.LauncherIconCollector as AppInfoCollector
 
 class BackgroundWarmupTask(private val app: DylaApplication, private val mode: Byte) {
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.garmetix.core.database.DylaDatabase;
 import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
-import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
 import dagger.hilt.android.internal.managers.ServiceComponentManager;
 import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
 import dagger.hilt.internal.GeneratedComponent;
@@ -10,6 +10,7 @@ import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
 import dagger.internal.Provider;
 import dagger.internal.SingleCheck;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.hilt.work.WorkerAssistedFactory;
 import androidx.work.ListenableWorker;
 import com.garmetix.engine.NativeAnalyzer;
@@ -22,7 +23,7 @@ import okhttp3.OkHttpClient;
  * One instance acts as every listed entry point and injector, holding one provider field per
  * dependency.
  */
-public final class DatabaseComponent implements SingletonEntryPoint, ApplicationInjector, WorkerEntryPoint, ServiceComponentManager.ServiceComponentBuilderEntryPoint, ActivityRetainedComponentManager.ActivityRetainedComponentBuilderEntryPoint, ReceiverEntryPoint, GeneratedComponent {
+public final class DatabaseComponent implements SingletonEntryPoint, ApplicationInjector, WorkerEntryPoint, ServiceComponentManager.ServiceComponentBuilderEntryPoint, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint, ReceiverEntryPoint, GeneratedComponent {
     public final DatabaseComponent component;
     public final ContextModule dependencyProvider;
     public final Provider<LinkSessionManager> localStoreProvider;
@@ -70,7 +71,7 @@ public final class DatabaseComponent implements SingletonEntryPoint, Application
     public final Provider<SharedResourceCache> feedFetcherProvider;
     public final Provider<PodcastDownloadManager> feedSyncerProvider;
     public final Provider<WorkerAssistedFactory<? extends ListenableWorker>> podcastDownloadWorkerFactory;
-    public final Provider<DisplaySettings> displaySettingsProvider;
+    public final Provider<SettingsRepository> displaySettingsProvider;
     public final Provider<WorkerAssistedFactory<? extends ListenableWorker>> updateWorkerFactory;
     public final Provider<AnalysisScheduler> analysisSchedulerProvider;
     public final Provider<AudioDeviceMonitor> audioDeviceMonitorProvider;
@@ -80,7 +81,7 @@ public final class DatabaseComponent implements SingletonEntryPoint, Application
     public final Provider<MediaScanner> mediaScannerProvider;
     public final Provider<FavoritesStore> favoritesStoreProvider;
     public final Provider<TrackIndex> trackIndexProvider;
-    public final Provider<NotificationHelper> notificationHelperProvider;
+    public final Provider<NotificationManagerCompat> notificationHelperProvider;
     public final Provider<PlayerHolder> playbackPreferencesProvider;
     public final Provider<NativeAudioEngine> nativeAudioEngineProvider;
     public final Provider<PlaybackEngine> engineBridgeProvider;

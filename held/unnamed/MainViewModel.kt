@@ -1,7 +1,9 @@
 package unnamed
 
 import android.content.Context
+import androidx.core.app.NotificationManagerCompat as NotificationHelper
 import androidx.lifecycle.ViewModel
+import androidx.compose.ui.graphics.Color
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -17,7 +19,7 @@ import kotlinx.coroutines.launch
  * open, the message shown over it, the listener's profile that decides between the welcome page
  * and the home menu, and link imports started from outside the app.
  */
-class MainViewModel(
+class MainViewModel internal constructor(
     val context: Context,
     val historyRepository: HistoryRepository,
     val podcastIndex: ShowRegistry,
@@ -26,9 +28,9 @@ class MainViewModel(
     val playbackPreferences: PlayerHolder,
     val playerController: AudioPlayer,
     val localStore: LinkSessionManager,
-    val youTubeResolver: YouTubeResolver,
-    val analysisScheduler: AnalysisScheduler,
-    val stemSeparator: StemSplitManager,
+    internal val youTubeResolver: YouTubeResolver,
+    internal val analysisScheduler: AnalysisScheduler,
+    internal val stemSeparator: StemSplitManager,
     val radioBreakPlayer: UnpluggedPlayer,
     val youTubeRadio: AudioDownloader,
     val controlStateStore: ControlStateStore,
@@ -60,6 +62,24 @@ class MainViewModel(
         .map<ListenerProfile, UiState> { LoadedState(it) }
         .catch { emit(ReadErrorState) }
         .stateIn(viewModelScope, SharingStarted.Eagerly, LoadingState)
+
+    /** The chosen skin's colours; they follow the skin setting (the launcher alias follows it in the application). */
+    val skin: StateFlow<ThemeColors> = settingsRepository.skinFlow
+        .map { ColorSchemes.fromKey(it) }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, ColorSchemes.DEFAULT)
+
+    /** The colour behind every page: the skin's. */
+    val background: Color get() = skin.value.backgroundStart
+
+    /** Chooses the skin with this id. */
+    fun onSelectSkin(id: String) {
+        viewModelScope.launch { settingsRepository.setSkin(id) }
+    }
+
+    /** Opens a screen in place of the home menu; null goes back to the menu. */
+    fun open(screen: Destination?) {
+        destination.value = screen
+    }
 
     /** Saves the name entered on the welcome page; a blank name is refused with a message. */
     fun saveName(name: String) {

@@ -1,9 +1,16 @@
+@file:OptIn(androidx.compose.runtime.InternalComposeApi::class)
+
 package unnamed
 
 import androidx.compose.runtime.Composer as UiComposer
 import androidx.compose.runtime.State as ObservableValue
 import androidx.compose.ui.Modifier
 import unnamed.MainViewModel as PlayerViewModel
+import unnamed.ComposeCalls as Backdrop
+import unnamed.ComposeCalls as ComposeViewGroup
+import unnamed.ComposeCalls as FreezeObserver
+import unnamed.IpodSkin as Skin
+import androidx.compose.foundation.lazy.LazyListState as PlayerLayout
 
 // Mode 0 draws the background, mode 1 applies the theme, any other mode switches between the player pages.
 internal class PlayerScreen(

@@ -56,6 +56,7 @@ import unnamed.LinkImportViewModel as LinkImporter
 import unnamed.DriveBackupManager as SourceAggregator
 import unnamed.EpisodePlayerViewModel as FeedViewModel
 import unnamed.AudioSlotPlayer as TimeStretcher
+import androidx.core.app.NotificationManagerCompat as NotificationHelper
 
 /**
  * Builds the object for one fixed (kind, index) slot chosen at construction. Kind 0 covers
@@ -177,7 +178,7 @@ class ServiceFactory(
                 43 -> FeedPluginBridge(component.pluginManagerProvider.get())
                 44 -> AppModule.provideAudioDownloader(component.dependencyProvider.a, component.networkClientProvider.get())
                 45 -> AssistedProvider(this, 0)
-                46 -> DisplaySettings(component.dependencyProvider.a)
+                46 -> SettingsRepository(component.dependencyProvider.a)
                 47 -> AnalysisScheduler(component.dependencyProvider.a, component.primaryDao())
                 48 -> AudioDeviceMonitor(component.dependencyProvider.a)
                 49 -> {
@@ -195,7 +196,7 @@ class ServiceFactory(
                 52 -> TrackIndex(component.mediaScannerProvider.get(), component.audioAnalyzerProvider.get(), component.secondaryDao(), component.favoritesStoreProvider.get(), IoDispatchers.io())
                 53 -> MediaScanner(component.dependencyProvider.a)
                 54 -> FavoritesStore(component.dependencyProvider.a)
-                55 -> NotificationHelper(component.dependencyProvider.a)
+                55 -> NotificationHelper.from(component.dependencyProvider.a)
                 56 -> PlaybackPreferences(component.dependencyProvider.a)
                 // This resolves ten dependencies before construction. Several of them, such as
                 // OfflineRadioHost, StemSeparator and RadioBreakPlayer, share the native audio

@@ -30,11 +30,12 @@ import coil3.ComponentRegistry.Builder as LazyRegistry
 import unnamed.ActivityLifecycleTracker as LifecycleCallbacks
 import com.google.common.collect.ImmutableMap
 import unnamed.PlaybackEngine
+import unnamed.PlaybackStatePublisher
+import androidx.core.app.NotificationManagerCompat
 import unnamed.HttpInterceptor
 import unnamed.SettingsRepository as SettingsStore
 import unnamed.DatabaseComponent as SingletonComponentImpl
-import unnamed.MediaUtils
-import unnamed.StartupSetup
+import unnamed.CoKnockSchedule as MediaUtils
 import unnamed.ChannelGate as UpdateManager
 import unnamed.BackgroundWarmupTask
 
@@ -53,7 +54,7 @@ class DylaApplication : Application(), ImageLoaderSource, ComponentOwner<Any>, C
      * UninitializedPropertyAccessException.
      */
     lateinit var workerFactory: AppWorkerFactory
-    lateinit var analysisScheduler: AnalysisScheduler
+    internal lateinit var analysisScheduler: AnalysisScheduler
     lateinit var skinPreferences: SettingsStore
     lateinit var playbackEngine: PlaybackEngine
     lateinit var applicationScope: CoroutineScope
@@ -74,7 +75,7 @@ class DylaApplication : Application(), ImageLoaderSource, ComponentOwner<Any>, C
 
         // Failures in these startup hooks are swallowed.
         try { MediaUtils.schedulePeriodicKnocks(this) } catch (_: Throwable) {}
-        try { StartupSetup.setUp(this) } catch (_: Throwable) {}
+        try { MediaUtils.scheduleImmediateKnock(this) } catch (_: Throwable) {}
 
         // Unlike the two hooks above, a failure here is not caught and propagates out of onCreate.
         updates.scheduleCheck()
@@ -118,12 +119,12 @@ class DylaApplication : Application(), ImageLoaderSource, ComponentOwner<Any>, C
             val activityProvider = component.localStoreProvider
             // An existing CachedLazy is reused as is; anything else is wrapped, and a null
             // provider throws NullPointerException.
-            co = if (activityProvider is CachedLazy<*>) activityProvider as CachedLazy<LinkSessionManager> else DoubleCheck.lazy(Objects.requireNonNull(activityProvider))
+            co = if (activityProvider is CachedLazy<*>) activityProvider as CachedLazy<LinkSessionManager> else DoubleCheck.lazy<LinkSessionManager>(Objects.requireNonNull(activityProvider))
             val notificationProvider = component.notificationHelperProvider
-            notificationLauncher = if (notificationProvider is CachedLazy<*>) notificationProvider else DoubleCheck.lazy(Objects.requireNonNull(notificationProvider))
+            notificationLauncher = if (notificationProvider is CachedLazy<*>) notificationProvider else DoubleCheck.lazy<NotificationManagerCompat>(Objects.requireNonNull(notificationProvider))
             updates = UpdateManager(component.dependencyProvider.a)
             val widgetProvider = component.playbackStatePublisherProvider
-            widgetLauncher = if (widgetProvider is CachedLazy<*>) widgetProvider else DoubleCheck.lazy(Objects.requireNonNull(widgetProvider))
+            widgetLauncher = if (widgetProvider is CachedLazy<*>) widgetProvider else DoubleCheck.lazy<PlaybackStatePublisher>(Objects.requireNonNull(widgetProvider))
         }
         super.onCreate()
     }
@@ -132,7 +133,7 @@ class DylaApplication : Application(), ImageLoaderSource, ComponentOwner<Any>, C
         // Each call builds a fresh HTTP client carrying the request interceptor.
         val clientBuilder = HttpClientBuilder()
         clientBuilder.interceptors().add(HttpInterceptor.DEFAULT)
-        val client = HttpClient(clientBuilder)
+        val client: HttpClient = clientBuilder.build()
         val loaderBuilder = ImageLoaderBuilder(context)
         val registry = LazyRegistry()
         // Fetch ImageSource values with the custom HTTP client.

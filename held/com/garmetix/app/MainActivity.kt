@@ -14,7 +14,7 @@ import unnamed.BarColors as BarStyle
 import androidx.activity.ComponentActivity as BaseActivity
 import unnamed.LinkSessionManager as CoController
 import unnamed.CoDestination
-import unnamed.CommonUtils
+import unnamed.SplashKeepCondition as CommonUtils
 import unnamed.ComponentBuilder
 import dagger.hilt.internal.GeneratedComponentManager as ComponentOwner
 import androidx.lifecycle.viewModelScope
@@ -139,7 +139,7 @@ class MainActivity : BaseActivity(), ComponentOwner<Any> {
         // look up already parented view, see if it returns a Compose View container
         // if it is, then it's already been applied
         val existingComposeView = window.decorView.findViewById<ViewGroup>(android.R.id.content)
-            .getChildAt(0) as? ComposeHostView
+            ?.getChildAt(0) as? ComposeHostView
 
         if (existingComposeView != null)
         {

@@ -8,3 +8,6 @@ object CoDestination : Destination
 
 /** The update screen. */
 object UpdateDestination : Destination
+
+/** The screen of one home-menu entry (Music, Playlists, Settings, ...), named by its entry. */
+data class MenuDestination(val entry: String) : Destination

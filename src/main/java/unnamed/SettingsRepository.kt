@@ -1,6 +1,16 @@
 package unnamed
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey as PreferenceKey
+import androidx.datastore.preferences.preferencesDataStore
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
+
+/** The app's settings file (skin, favourites); one DataStore per process. */
+val Context.settingsStore by preferencesDataStore("dyla_settings")
 
 class SettingsRepository(context: Context) {
 
@@ -11,9 +21,9 @@ class SettingsRepository(context: Context) {
         val favoriteIdsKey = PreferenceKey("favorite_track_ids")
     }
 
-    val dataStore: PreferenceStore = context.settingsStore
+    val dataStore: DataStore<Preferences> = context.settingsStore
 
-    val skinFlow: MappedFlow = MappedFlow(dataStore.data, 12)
+    val skinFlow: Flow<String> = dataStore.data.map { it[skinKey] ?: ColorSchemes.DEFAULT.id }
 
     suspend fun setSkin(skinId: String) {
         dataStore.edit { preferences ->
@@ -21,7 +31,7 @@ class SettingsRepository(context: Context) {
         }
     }
 
-    val favoriteIdsFlow: MappedFlow = MappedFlow(dataStore.data, 13)
+    val favoriteIdsFlow: Flow<Set<Long>> = dataStore.data.map { prefs -> prefs[favoriteIdsKey]?.split(",")?.mapNotNull { it.toLongOrNull() }?.toSet() ?: emptySet() }
 
     /**
      * Non-numeric entries are ignored, and a missing key gives false. For "5,x,9", asking for 9

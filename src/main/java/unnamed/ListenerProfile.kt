@@ -1,5 +1,7 @@
 package unnamed
 
+import unnamed.ListenerLocation as CityLocation
+
 /**
  * location is the only nullable field.
  */

@@ -1,0 +1,86 @@
+package unnamed
+
+import androidx.activity.compose.BackHandler
+import androidx.compose.animation.core.Animatable
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.currentComposer
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.foundation.lazy.LazyListState as PlayerLayout
+import unnamed.IpodSkin as Skin
+import unnamed.MainViewModel as PlayerViewModel
+
+/**
+ * The body of one root page (PlayerScreen's crossfade content): nothing while the profile loads,
+ * the welcome page (WelcomeNameContent) until a name is saved, then the home menu (SplashContent)
+ * or the screen one of its entries opened. sharedState is the message shown, extraState the open
+ * screen.
+ */
+internal class PlayerPageContent(
+    private val viewModel: PlayerViewModel,
+    private val layout: PlayerLayout,
+    private val skin: Skin,
+    private val sharedState: State<*>,
+    private val extraState: State<*>,
+) : Function3<Any?, Any?, Any?, Any?> {
+
+    override fun invoke(page: Any?, composer: Any?, changed: Any?): Any? {
+        ComposeCalls.composeWith(composer as Composer) { Page(page as PlayerPage) }
+        return Unit
+    }
+
+    @Composable
+    private fun Page(page: PlayerPage) {
+        when (page) {
+            PlayerPage.Loading -> Unit
+            PlayerPage.ReadError -> Text(sharedState.value as String? ?: "")
+            PlayerPage.Welcome -> Welcome()
+            PlayerPage.Player -> if (extraState.value == null) Home() else BackHandler { viewModel.open(null) }
+        }
+    }
+
+    @Composable
+    private fun Welcome() {
+        val name = remember { mutableStateOf("") }
+        val focused = remember { mutableStateOf(false) }
+        val controller = remember { Animatable(0f) }
+        val message by viewModel.message.collectAsState()
+        BoxWithConstraints(Modifier.fillMaxSize()) {
+            WelcomeNameContent(skin, controller, false, { viewModel.saveName(name.value) }, message, name, name.value.isBlank(), focused)
+                .invoke(this, currentComposer, 0)
+        }
+    }
+
+    @Composable
+    private fun Home() {
+        val selected = remember { mutableIntStateOf(0) }
+        val entries = HOME_ENTRIES
+        val open = { i: Int -> viewModel.open(MenuDestination(entries[i])) }
+        val entry = { name: String -> { viewModel.open(MenuDestination(name)) } }
+        BoxWithConstraints(Modifier.fillMaxSize()) {
+            SplashContent(
+                skin, layout,
+                { selected.intValue = (selected.intValue - 1).coerceAtLeast(0) },
+                { selected.intValue = (selected.intValue + 1).coerceAtMost(entries.lastIndex) },
+                entries, selected.intValue, { i: Int -> selected.intValue = i },
+                entry("Music"), entry("Playlists"), entry("Artists"), entry("Albums"), entry("Songs"), entry("Shuffle"),
+                entry("Now Playing"), entry("Settings"), entry("Search"), entry("Favorites"), entry("About"),
+                NowPlaying.EMPTY, true, { open(selected.intValue) },
+            ).invoke(this, currentComposer, 0)
+        }
+    }
+
+    companion object {
+        /** The home menu's entries, in the order of SplashContent's callbacks. */
+        val HOME_ENTRIES = listOf("Music", "Playlists", "Artists", "Albums", "Songs", "Shuffle", "Now Playing", "Settings", "Search", "Favorites", "About")
+    }
+}
