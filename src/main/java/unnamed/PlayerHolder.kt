@@ -24,6 +24,10 @@ class PlayerHolder(private val context: Context) {
         override fun onEvents(player: Player, events: Player.Events) = publish(player)
     }
 
+    init {
+        runCatching { connect() }
+    }
+
     /** Binds to the playback service; [controller] is set once the session accepts. */
     fun connect() {
         if (controller != null) return

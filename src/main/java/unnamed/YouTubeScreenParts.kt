@@ -46,9 +46,6 @@ data class VoiceEntry(
 
 enum class EntryKind { Default, Navigation }
 
-/** A saved YouTube playlist. */
-data class Playlist2(val id: String, val name: String, val songs: List<Song2>, val createdAt: Long)
-
 /** playlists.json: an array of playlists, each with its songs. */
 object PlaylistJson {
     /**
@@ -95,20 +92,3 @@ fun buildMediaItem(id: String, title: String, channel: String, durationMs: Long,
             MediaItem.RequestMetadata.Builder().setExtras(nonce?.let { Bundle().apply { putString("nonce", it) } }).build(),
         )
         .build()
-
-/**
- * The app's media controller on the playback service and what it is playing. [controller] is null
- * until the service accepts the connection.
- */
-class PlayerHolder(context: Context) {
-    val nowPlayingFlow = MutableStateFlow(NowPlaying.EMPTY)
-    @Volatile var controller: MediaController? = null
-
-    init {
-        runCatching {
-            val token = SessionToken(context, ComponentName(context, "com.garmetix.playback.DylaPlaybackService"))
-            val future = MediaController.Builder(context, token).buildAsync()
-            future.addListener({ controller = runCatching { future.get() }.getOrNull() }, ContextCompat.getMainExecutor(context))
-        }
-    }
-}
