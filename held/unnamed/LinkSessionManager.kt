@@ -540,6 +540,24 @@ class LinkSessionManager(val context: Context) {
         noticeState.value = text
     }
 
+    // An invite link opened from outside waits here until the Co screen redeems it.
+    val pendingInvite: MutableStateFlow<String?> = MutableStateFlow(null)
+
+    fun join(link: String) {
+        pendingInvite.value = link.trim()
+    }
+
+    // Opening a chat makes it the store's active one and reads it.
+    fun openChat(id: String) {
+        openChat = id
+        synchronized(store) {
+            store.activeId = id
+            store.activeMessages.value = store.stateFor(id).messages.value
+            store.activeReceipts.value = store.stateFor(id).receipts.value
+        }
+        markRead(id)
+    }
+
     fun offer(link: MessageLink, leading: Boolean) {
         val pending = pendingLink
         if (pending != null) {
