@@ -57,6 +57,8 @@ import unnamed.DriveBackupManager as SourceAggregator
 import unnamed.EpisodePlayerViewModel as FeedViewModel
 import unnamed.AudioSlotPlayer as TimeStretcher
 import androidx.core.app.NotificationManagerCompat as NotificationHelper
+import unnamed.AudioTrackQuery as MediaScanner
+import unnamed.RecordingExclusions as FavoritesStore
 
 /**
  * Builds the object for one fixed (kind, index) slot chosen at construction. Kind 0 covers
