@@ -182,25 +182,23 @@ class ReadyPing(private val epoch: Long, private val host: OfflineRadioHost) : R
     }
 }
 
-/** An Android TTS utterance's start, end and failure, handed to the host on its thread. */
+/** An Android TTS utterance's start, end, stop and failure ("session#line"), handed to the host on its thread. */
 class HostUtteranceListener(private val host: OfflineRadioHost) : UtteranceProgressListener() {
     override fun onStart(utteranceId: String?) {
-        val id = utteranceId?.substringBefore('#') ?: return
-        host.handler.post { host.beginPlayback(null, id) }
+        host.handler.post(TtsTask(2, host, utteranceId ?: return))
     }
 
     override fun onDone(utteranceId: String?) {
-        val id = utteranceId?.substringBefore('#') ?: return
-        val session = host.currentSession ?: return
-        // Only the last line ends a multi-line session.
-        val last = (session.lines.size - 1).coerceAtLeast(0)
-        if (utteranceId == id || utteranceId == "$id#$last") host.handler.post { host.finishSession(id, true) }
+        host.handler.post(TtsTask(0, host, utteranceId ?: return))
+    }
+
+    override fun onStop(utteranceId: String?, interrupted: Boolean) {
+        host.handler.post(TtsTask(3, host, utteranceId ?: return))
     }
 
     @Deprecated("Deprecated in Java")
     override fun onError(utteranceId: String?) {
-        val id = utteranceId?.substringBefore('#') ?: return
-        host.handler.post { host.failSession(id, "The Android voice could not speak this line") }
+        host.handler.post(TtsTask(1, host, utteranceId ?: return))
     }
 }
 
@@ -208,6 +206,15 @@ class HostUtteranceListener(private val host: OfflineRadioHost) : UtteranceProgr
 class LineProgressTask(private val host: OfflineRadioHost, private val session: PendingSpeech, private val index: Int) : Runnable {
     override fun run() {
         if (host.currentSession === session) host.updateTranscript(session, index)
+    }
+}
+
+/** An Android voice started line [index] of [session]: the transcript moves there and playback begins. */
+class UtteranceTask(private val host: OfflineRadioHost, private val session: PendingSpeech, private val index: Int, private val kind: Byte) : Runnable {
+    override fun run() {
+        if (host.currentSession !== session) return
+        host.updateTranscript(session, index)
+        host.beginPlayback(null, session.id)
     }
 }
 

@@ -39,7 +39,7 @@ public final class SpeechProgressListener extends UtteranceProgressListener {
                             ;
                     // Posted to the listener's handler, so the task runs on that handler's thread
                     // rather than the speech callback thread.
-                    mHandler.post(new LineProgressTask(this.listener, this.matcher, speakerId1));
+                    mHandler.post(new UtteranceTask(this.listener, this.matcher, speakerId1, (byte) 1));
 
             }
         }

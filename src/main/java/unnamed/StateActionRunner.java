@@ -72,7 +72,7 @@ public final class StateActionRunner implements Function0 {
                 TextToSpeech textToSpeech = radioHost.tts;
                 if (textToSpeech != null) {
                     // The TextToSpeech work runs on the executor, not on this thread.
-                    radioHost.executor.execute(new ShutdownTtsTask2(radioHost, textToSpeech, 0));
+                    radioHost.executor.execute(new ShutdownTtsTask2(radioHost, textToSpeech, (byte) 1));
                 }
                 radioHost.restoreVolume();
                 radioHost.scheduleIdleTimeout();

@@ -1,6 +1,12 @@
 package unnamed
 
+import android.content.ComponentName
 import android.content.Context
+import android.content.IntentFilter
+import android.speech.tts.TextToSpeech
+import android.speech.tts.Voice
+import java.util.Locale
+import org.robolectric.shadows.ShadowTextToSpeech
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.testing.WorkManagerTestInitHelper
@@ -128,5 +134,29 @@ class RadioHostTest {
             scope.cancel()
             server.stop()
         }
+    }
+
+    @Test
+    fun anInstalledAndroidVoiceSpeaksWhenNoOfflineVoiceIsReady() {
+        val packages = shadowOf(context.packageManager)
+        val service = ComponentName("com.example.tts", "com.example.tts.Speech")
+        packages.addServiceIfNotPresent(service).exported = true
+        packages.addIntentFilterForService(service, IntentFilter(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE))
+        ShadowTextToSpeech.addVoice(Voice("en-us-x-one", Locale.US, Voice.QUALITY_HIGH, Voice.LATENCY_NORMAL, false, emptySet()))
+        context.getSharedPreferences("offline-radio-v1", Context.MODE_PRIVATE).edit().putString("style", "Lively").commit()
+        val host = OfflineRadioHost(context, NativeAudioEngine(), KokoroEngine(context), VoiceSynthesizer(context), null)
+        host.runOnMainThread(RadioActionRunner(host, 1))
+        runUntil({ host.stateFlow.value }) { ShadowTextToSpeech.getLastTextToSpeechInstance() != null }
+        val tts = ShadowTextToSpeech.getLastTextToSpeechInstance()
+        shadowOf(tts).onInitListener.onInit(TextToSpeech.SUCCESS)
+        runUntil({ host.stateFlow.value }) { host.stateFlow.value.active }
+        assertEquals("com.example.tts.Speech ready · offline backup", host.stateFlow.value.status)
+
+        host.startSession("Hello there", true)
+        runUntil({ host.stateFlow.value }) { host.stateFlow.value.live }
+        assertEquals("Hello there", shadowOf(tts).lastSpokenText)
+        assertEquals(0.3f, host.volume)
+        // The Android voice reports no end of the session: it ends at its timeout.
+        runUntil({ host.stateFlow.value to host.volume }) { !host.stateFlow.value.live && host.volume == 1f }
     }
 }

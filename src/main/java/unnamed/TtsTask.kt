@@ -9,7 +9,7 @@ internal class TtsTask(
         when (kind.toInt()) {
             0 -> {
                 // An unparsable utterance drops the signal silently; every kind does this.
-                val spec = OfflineRadioHost.parseVoiceSpec(utterance) ?: return
+                val spec = OfflineRadioHost.splitVariant(utterance) ?: return
                 val session = spec.first
                 val line = spec.second
                 // Ignore signals for lines before the previous one
@@ -17,12 +17,12 @@ internal class TtsTask(
                 engine.finishSession(session, true)
             }
             1 -> {
-                val spec = OfflineRadioHost.parseVoiceSpec(utterance) ?: return
+                val spec = OfflineRadioHost.splitVariant(utterance) ?: return
                 val session = spec.first
                 engine.failSession(session, "That Android voice could not speak offline")
             }
             2 -> {
-                val spec = OfflineRadioHost.parseVoiceSpec(utterance) ?: return
+                val spec = OfflineRadioHost.splitVariant(utterance) ?: return
                 val session = spec.first
                 val start = spec.second
                 // Only the current session is updated; signals for any other session id are
@@ -32,12 +32,12 @@ internal class TtsTask(
                 engine.beginPlayback(null, session)
             }
             3 -> {
-                val spec = OfflineRadioHost.parseVoiceSpec(utterance) ?: return
+                val spec = OfflineRadioHost.splitVariant(utterance) ?: return
                 val session = spec.first
                 engine.finishSession(session, false)
             }
             else -> {
-                val spec = OfflineRadioHost.parseVoiceSpec(utterance) ?: return
+                val spec = OfflineRadioHost.splitVariant(utterance) ?: return
                 val session = spec.first
                 // Same failure handling as kind 1.
                 engine.failSession(session, "That Android voice could not speak offline")
