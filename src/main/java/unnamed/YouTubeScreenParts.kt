@@ -1,14 +1,8 @@
 package unnamed
 
-import android.content.ComponentName
-import android.content.Context
 import android.os.Bundle
-import androidx.core.content.ContextCompat
 import androidx.media3.common.MediaItem
 import androidx.media3.common.MediaMetadata
-import androidx.media3.session.MediaController
-import androidx.media3.session.SessionToken
-import kotlinx.coroutines.flow.MutableStateFlow
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -45,9 +39,6 @@ data class VoiceEntry(
 )
 
 enum class EntryKind { Default, Navigation }
-
-/** A saved YouTube playlist. */
-data class Playlist2(val id: String, val name: String, val songs: List<Song2>, val createdAt: Long)
 
 /** playlists.json: an array of playlists, each with its songs. */
 object PlaylistJson {
@@ -95,20 +86,3 @@ fun buildMediaItem(id: String, title: String, channel: String, durationMs: Long,
             MediaItem.RequestMetadata.Builder().setExtras(nonce?.let { Bundle().apply { putString("nonce", it) } }).build(),
         )
         .build()
-
-/**
- * The app's media controller on the playback service and what it is playing. [controller] is null
- * until the service accepts the connection.
- */
-class PlayerHolder(context: Context) {
-    val nowPlayingFlow = MutableStateFlow(NowPlaying.EMPTY)
-    @Volatile var controller: MediaController? = null
-
-    init {
-        runCatching {
-            val token = SessionToken(context, ComponentName(context, "com.garmetix.playback.DylaPlaybackService"))
-            val future = MediaController.Builder(context, token).buildAsync()
-            future.addListener({ controller = runCatching { future.get() }.getOrNull() }, ContextCompat.getMainExecutor(context))
-        }
-    }
-}
