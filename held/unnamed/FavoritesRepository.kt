@@ -1,10 +1,15 @@
 package unnamed
 
 import android.content.Context
+import android.net.Uri
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
+import kotlinx.serialization.decodeFromString
+import kotlinx.serialization.encodeToString
+import kotlinx.serialization.json.Json
+import unnamed.PlaylistSync as PlaybackSyncer
 
 class FavoritesRepository(
     private val context: Context,
@@ -27,7 +32,7 @@ class FavoritesRepository(
      * a URL absent from urls is dropped from it.
      */
     suspend fun syncFavorites(urls: Set<String>): Int {
-        val ids = mutableListOf<Long>()
+        val ids = arrayListOf<Long>()
         val pending = hashSetOf<String>()
         for (url in urls) {
             val episode = trackStore.findByPath(url)
@@ -44,7 +49,7 @@ class FavoritesRepository(
         return ids.size
     }
 
-    override suspend fun saveFavorites(file: File) {
+    override suspend fun write(dir: File) {
         withContext(Dispatchers.IO) {
             val episodes = settingsRepository.allFavoriteEpisodes.first()
             val episodeIds = settingsRepository.currentTrackIds.toSet()
@@ -98,14 +103,34 @@ class FavoritesRepository(
                     playlists = (directPlaylistUrls + youtubePlaylistUrls).ifEmpty { null },
                 )
             )
-            file.writeText(content)
+            File(dir, "library.json").writeText(content)
         }
     }
 
-    override suspend fun restoreFavorites(file: File): PartResult {
+    override suspend fun restore(dir: File): String? {
         return withContext(Dispatchers.IO) {
-            restoreFromFile(file)
+            restoreFromFile(File(dir, "library.json"))
         }
+    }
+
+    private val json = Json { ignoreUnknownKeys = true }
+
+    /** Favourite URLs that matched no track when they were restored, kept for the next backup. */
+    private fun pendingUrls(): Set<String> = prefs.getStringSet("favorites", emptySet()) ?: emptySet()
+
+    private fun isYoutubeUrl(url: String): Boolean {
+        val host = Uri.parse(url).host?.lowercase() ?: return false
+        return host == "youtu.be" || host == "youtube.com" || host.endsWith(".youtube.com")
+    }
+
+    /** Restores the favourite URLs of a library backup; returns a summary, or null when it has none. */
+    private suspend fun restoreFromFile(file: File): String? {
+        if (!file.isFile) return null
+        val backup = json.decodeFromString<LibraryBackup>(file.readText())
+        val urls = backup.favoriteUrls.orEmpty().toSet()
+        if (urls.isEmpty()) return null
+        val matched = syncFavorites(urls)
+        return "$matched of ${urls.size} favourite${if (urls.size == 1) "" else "s"}"
     }
 
     companion object {

@@ -127,7 +127,7 @@ class PodcastDownloadManager(
         // 1_800_000). Missing size and date fall back to the temp file length and the current time
         // in seconds.
         val e2 = EpisodeDto(id, h, songUri.toString(), path ?: songUri.toString(), e.title, e.showTitle, e.showTitle, e.showTitle, a?.durationMs?.takeIf { it > 0 } ?: ((e.durationSec?.toLong() ?: 0L) * 1000L), null, null, null, "Podcast", a?.sampleRate?.takeIf { it > 0 } ?: 44_100, a?.channels?.takeIf { it > 0 } ?: 2, a?.bitrate, mimeTypeForExtension(ext), cols?.first ?: tempFile.length(), cols?.second ?: (System.currentTimeMillis() / 1_000), 0, 0, null, null, null, null, 1)
-        trackRepository.syncTracks(listOf(e2))
+        trackRepository.upsertAll(listOf(e2))
         episodeRepository.setDownloadedHash(h, episode.key)
 
         val r = e.artworkUrl?.let { url ->
