@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
@@ -11,9 +13,9 @@ public final class KeyedAction implements Function2 {
 
     public final CatalogViewState state;
 
-    public final MultiHolder callback;
+    public final DownloadHolder callback;
 
-    public KeyedAction(CatalogViewState state2, MultiHolder function2, int i, byte b) {
+    public KeyedAction(CatalogViewState state2, DownloadHolder function2, int i, byte b) {
         this.mode = b;
         this.state = state2;
         this.callback = function2;
@@ -22,20 +24,20 @@ public final class KeyedAction implements Function2 {
     @Override
     public final Object invoke(Object p0, Object p1) {
         byte b = this.mode;
-        u32 composerVar = (u32) p0;
+        Composer composerVar = (Composer) p0;
         switch (b) {
             case 0:
                 // Each branch passes updateChangedFlags(1) as the changed flags rather than a
                 // value taken from the caller.
-                int changed = Preconditions2.updateChangedFlags(1);
+                int changed = RecomposeScopeImplKt.updateChangedFlags(1);
                 PackagesKt.renderPackages(this.state, this.callback, composerVar, changed);
                 return Unit.INSTANCE;
             case 1:
-                int changed2 = Preconditions2.updateChangedFlags(1);
+                int changed2 = RecomposeScopeImplKt.updateChangedFlags(1);
                 PackagesKt.renderInstalled(this.state, this.callback, composerVar, changed2);
                 return Unit.INSTANCE;
             default:
-                int changed3 = Preconditions2.updateChangedFlags(1);
+                int changed3 = RecomposeScopeImplKt.updateChangedFlags(1);
                 PackagesKt.renderInstalled(this.state, this.callback, composerVar, changed3);
                 return Unit.INSTANCE;
         }

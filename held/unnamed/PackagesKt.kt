@@ -1,6 +1,38 @@
+@file:OptIn(androidx.compose.runtime.InternalComposeApi::class)
+
 package unnamed
 
 import com.garmetix.app.R
+import androidx.compose.runtime.Composer as Composer2
+import androidx.compose.runtime.Composer.Companion as ComposerSlots
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.internal.ComposableLambda as Callback3
+import androidx.compose.ui.Modifier as Modifier3
+import unnamed.IpodSkin as AppColors
+import unnamed.PackageEntry as CatalogEntry
+import unnamed.PluginScreenCalls as UiHelpers
+import unnamed.PluginScreenCalls as SettingsSectionsKt
+import unnamed.PluginScreenCalls as PaddingForKt
+import unnamed.PluginScreenCalls as LayoutModifiers
+import unnamed.PluginScreenCalls as ColumnMeasurePolicy
+import unnamed.PluginScreenCalls as Arrangement2
+import unnamed.PluginScreenCalls as ComposeDefaults
+import unnamed.PluginScreenCalls as ComposeModifiers
+import unnamed.PluginScreenCalls as ComposeNodeFactory
+import unnamed.PluginScreenCalls as Updater
+import unnamed.PluginScreenCalls as AppColorsLocal
+import unnamed.PluginScreenCalls as ProgressIndicator
+import unnamed.PluginScreenCalls as Strings
+import unnamed.PluginScreenCalls as Concat
+import unnamed.PluginScreenCalls as InterpolationKt
+import unnamed.PluginScreenCalls as RowMeasurePolicy
+import unnamed.PluginScreenCalls as RowScopeImpl
+import unnamed.PluginScreenCalls as ComposeHelpers
+import unnamed.PluginScreenCalls as MutationStateRecord
+import unnamed.PluginScreenCalls as Branches
+import unnamed.PluginScreenCalls.spacedBy as SpacedBy
+import unnamed.PluginScreenCalls.spacingAlignment as SpacingAlignment
+import unnamed.SettingRowContent as SettingRow
 import com.garmetix.plugin.api.Setting
 import java.util.Locale
 import kotlin.coroutines.Continuation
@@ -37,7 +69,7 @@ fun renderAvailable(packageList: PackageListState, state: CatalogViewState, hold
         for (entry in packageList.plugins) {
             if (!installedIdSet.contains(entry.id)) {
                 val entryId = entry.id
-                val installedEntry = packageList.findPlugin(entry.apiVersion, entryId)
+                val installedEntry = packageList.findPlugin(entry.version, entryId)
                 val isInstalled = installedEntry != null
                 if (!isInstalled) {
                     filteredList.add(entry)
@@ -83,7 +115,6 @@ fun renderAvailable(packageList: PackageListState, state: CatalogViewState, hold
             val localMapSetter = ComposeDefaults.SetCompositeKeyHash
             val localMapHash = Integer.valueOf(localMap)
             Updater.set(composer, localMapHash, localMapSetter)
-            Updater.endNode(composer)
             val modifierSetter = ComposeDefaults.Modifier
             Updater.set(composer, modifierMaterialized, modifierSetter)
             val entryName = entry.name
@@ -204,7 +235,6 @@ fun renderInstallProgress(progress: Busy, composer: Composer2, changed: Int) {
         val localMapSetter = ComposeDefaults.SetCompositeKeyHash
         val localMapHash = Integer.valueOf(localMap)
         Updater.set(composer, localMapHash, localMapSetter)
-        Updater.endNode(composer)
         val modifierSetter = ComposeDefaults.Modifier
         Updater.set(composer, modifierMaterialized, modifierSetter)
         val progressValue = progress.progress
@@ -332,7 +362,6 @@ fun renderInstalled(state: CatalogViewState, holder: DownloadHolder, composer: C
             val localMapSetter = ComposeDefaults.SetCompositeKeyHash
             val localMapHash = Integer.valueOf(localMap)
             Updater.set(composer, localMapHash, localMapSetter)
-            Updater.endNode(composer)
             val modifierSetter = ComposeDefaults.Modifier
             Updater.set(composer, modifierMaterialized, modifierSetter)
             val hasSettings = manifest.capabilities.contains("settings")
@@ -381,7 +410,7 @@ fun renderInstalled(state: CatalogViewState, holder: DownloadHolder, composer: C
             val removePlugin = ((dirty and 112) == 32) or composer.changed(pluginId)
             var removeCallback = composer.rememberedValue()
             if (removePlugin || removeCallback === ComposerSlots.Empty) {
-                removeCallback = ActionRunner(holder, pluginId, 8)
+                removeCallback = InstallAction(holder, pluginId, 8)
                 composer.updateRememberedValue(removeCallback)
             }
             val removeLambda = removeCallback as Function0<Unit>
@@ -441,7 +470,7 @@ fun renderPackages(state: CatalogViewState, holder: DownloadHolder, composer: Co
                 UiHelpers.renderSmallLabel(comingSoonText, comingSoonModifier, composer, 48, 0)
                 composer.end(false)
             }
-            is PackagesState.Available -> {
+            is Available -> {
                 composer.startReplaceableGroup(1242335522)
                 val catalogValue = catalogState.catalog
                 // Masking with 126 passes on only the state and holder flags, in the same slots
@@ -454,7 +483,7 @@ fun renderPackages(state: CatalogViewState, holder: DownloadHolder, composer: Co
                 renderAvailable(catalogValue, state, holder, composer, (dirty shl 3) and 1008)
                 composer.end(false)
             }
-            is PackagesState.Error -> {
+            is Unavailable -> {
                 composer.startReplaceableGroup(1242086282)
                 val errorText = "Couldn't reach the package catalog. Installed packages keep working."
                 val errorModifier = PaddingForKt.paddingVertical(Modifier3.Companion, 0.0f, 6.0f, 1)
@@ -517,7 +546,7 @@ fun renderSettings(pluginId: String, holder: DownloadHolder, composer: Composer2
             stateSnapshot = MutationStateRecord.mutableStateOf(null)
             composer.updateRememberedValue(stateSnapshot)
         }
-        val settingsState = stateSnapshot as MutableState<List<Setting<Any?>>?>
+        val settingsState = stateSnapshot as MutableState<List<Setting>?>
         shouldUpdate = composeKeyChanged == 4
         var errorState = composer.rememberedValue()
         if (shouldUpdate || errorState === composerEmpty) {
@@ -553,7 +582,7 @@ fun renderSettings(pluginId: String, holder: DownloadHolder, composer: Composer2
         shouldUpdate = ((dirty and 112) == 32) or (composeKeyChanged == 4) or composer.changed(settingsState) or composer.changed(errorStateSnapshot)
         var coroutineBlock = composer.rememberedValue()
         if (shouldUpdate || coroutineBlock === composerEmpty) {
-            coroutineBlock = SuspendTask3(holder, pluginId, settingsState, errorStateSnapshot, null, 15)
+            coroutineBlock = SettingsLoad(holder, pluginId, settingsState, errorStateSnapshot)
             composer.updateRememberedValue(coroutineBlock)
         }
         // The keys are pluginId and the current settingCount value. SettingRow receives
@@ -617,7 +646,6 @@ fun renderSettings(pluginId: String, holder: DownloadHolder, composer: Composer2
         val hashSetter = ComposeDefaults.SetCompositeKeyHash
         val hashValue = Integer.valueOf(compositionHash)
         Updater.set(composer, hashValue, hashSetter)
-        Updater.endNode(composer)
         val modifierSetter = ComposeDefaults.Modifier
         Updater.set(composer, materializedModifier, modifierSetter)
         composer.startReplaceableGroup(-1889428259)
