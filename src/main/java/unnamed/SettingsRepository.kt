@@ -1,0 +1,67 @@
+package unnamed
+
+import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey as PreferenceKey
+import androidx.datastore.preferences.preferencesDataStore
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
+
+/** The app's settings file (skin, favourites); one DataStore per process. */
+val Context.settingsStore by preferencesDataStore("dyla_settings")
+
+class SettingsRepository(context: Context) {
+
+    companion object {
+        @JvmField
+        val skinKey = PreferenceKey("ipod_skin")
+        @JvmField
+        val favoriteIdsKey = PreferenceKey("favorite_track_ids")
+    }
+
+    val dataStore: DataStore<Preferences> = context.settingsStore
+
+    val skinFlow: Flow<String> = dataStore.data.map { it[skinKey] ?: ColorSchemes.DEFAULT.id }
+
+    suspend fun setSkin(skinId: String) {
+        dataStore.edit { preferences ->
+            preferences[skinKey] = skinId
+        }
+    }
+
+    val favoriteIdsFlow: Flow<Set<Long>> = dataStore.data.map { prefs -> prefs[favoriteIdsKey]?.split(",")?.mapNotNull { it.toLongOrNull() }?.toSet() ?: emptySet() }
+
+    /**
+     * Non-numeric entries are ignored, and a missing key gives false. For "5,x,9", asking for 9
+     * gives true.
+     */
+    suspend fun containsTrackId(trackId: Long): Boolean {
+        var contained = false
+        dataStore.edit { preferences ->
+            contained = preferences[favoriteIdsKey]
+                ?.split(",")
+                ?.mapNotNull { it.toLongOrNull() }
+                ?.let { trackId in it }
+                ?: false
+        }
+        return contained
+    }
+
+    suspend fun removeTrackIds(trackIds: ArrayList<Long>) {
+        // An empty list returns without opening an edit.
+        if (trackIds.isEmpty()) return
+        dataStore.edit { preferences ->
+            val existing = preferences[favoriteIdsKey]
+                ?.split(",")
+                ?.mapNotNull { it.toLongOrNull() }
+                ?.toSet()
+                ?: emptySet()
+            // Ids that are not present are ignored, and duplicates collapse. Removing every id
+            // stores an empty string instead of deleting the key.
+            val updated = existing - trackIds
+            preferences[favoriteIdsKey] = updated.joinToString(",")
+        }
+    }
+}
