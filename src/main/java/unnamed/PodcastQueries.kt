@@ -84,13 +84,13 @@ suspend fun EpisodeRepository.getPlaylistEpisodes(follow: PodcastFollowEntity): 
     settings.listEpisodes("${follow.pluginId}:${follow.showId}", 1)
 
 /** The library file of the track with content hash [hash], if the library has one. */
-class TrackFile(val path: String?)
+class TrackFile(val path: String?, val id: Long? = null)
 
 suspend fun TrackStore.findByPath(hash: String): TrackFile? =
     performSuspending((this as TrackStore_Impl).database, true, false) { c: SQLiteConnection ->
-        c.prepare("SELECT file_path FROM tracks WHERE content_hash = ? LIMIT 1").use { s ->
+        c.prepare("SELECT file_path, id FROM tracks WHERE content_hash = ? LIMIT 1").use { s ->
             s.bindText(1, hash)
-            if (s.step()) TrackFile(if (s.isNull(0)) null else s.getText(0)) else null
+            if (s.step()) TrackFile(if (s.isNull(0)) null else s.getText(0), s.getLong(1)) else null
         }
     }
 

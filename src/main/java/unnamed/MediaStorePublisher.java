@@ -10,8 +10,6 @@ import android.util.Log;
 
 import java.io.File;
 
-import kotlin.Result;
-import kotlin.ResultKt;
 import kotlin.text.StringsKt;
 
 public final class MediaStorePublisher {
@@ -84,15 +82,9 @@ public final class MediaStorePublisher {
         // Any throwable from update is counted as 0 rows instead of being propagated.
         try {
             ContentResolver contentResolver = context.getContentResolver();
-            Result.Companion companion = Result.Companion;
-            result = Result.constructor_impl(Integer.valueOf(contentResolver.update(uri, contentValues, null, null)));
+            result = Integer.valueOf(contentResolver.update(uri, contentValues, null, null));
         } catch (Throwable throwable) {
-            Result.Companion companion = Result.Companion;
-            result = Result.constructor_impl(ResultKt.createFailure(throwable));
-        }
-        Integer num = 0;
-        if (Result.isFailure_impl(result)) {
-            result = num;
+            result = Integer.valueOf(0);
         }
         int intValue = ((Number) result).intValue();
         // A null path or a path with no file on disk skips the media scan.

@@ -9,8 +9,8 @@ import kotlinx.coroutines.flow.asSharedFlow
  * Emits timestamp ticks on [eventsFlow] and runs the optional [callback].
  */
 class TickEmitter {
-    @Volatile var callback: TaskRunner2? = null
-    @Volatile var sink: PlayerHolder2? = null
+    @Volatile var callback: (() -> Unit)? = null
+    @Volatile var sink: NowPlayingSink? = null
 
     /**
      * No replay and eight buffered slots that drop the oldest, so tryEmit never fails or suspends;

@@ -3,6 +3,8 @@ package unnamed
 import android.net.Uri
 import android.util.Log
 import kotlinx.coroutines.flow.first
+import unnamed.MetadataTarget as PlaybackController
+import unnamed.TrackInfo as TrackPatch
 
 /**
  * Writes enriched tags back to the track file, records the write-back status and
@@ -68,7 +70,7 @@ class EpisodeEnricher(
                 mbidRelease = enriched.mbidRelease,
                 mbidArtist = enriched.mbidArtist,
                 isrc = enriched.isrc,
-                cover = coverJpeg,
+                coverJpeg = coverJpeg,
             ),
         )) {
             TagSuccess -> { status = "OK"; failure = null }
@@ -78,13 +80,13 @@ class EpisodeEnricher(
 
         // lastError is replaced only on failure, so "OK" and "DENIED" keep the earlier error.
         val updated = enriched.copy(
-            metaStatus = status,
+            fileWriteStatus = status,
             lastError = if (failure != null) failure.reason else enriched.lastError,
             fileWriteAt = System.currentTimeMillis(),
             enrichmentAppliedAt = System.currentTimeMillis(),
         )
         // Persists the status and write time before any post-write publishing.
-        ContextResolver.performSuspending(fetcher.database, false, true) { TranslationView.writeback(updated.contentHash, updated.metaStatus, updated.fileWriteAt) }
+        ContextResolver.runOnDatabase(fetcher.database, false, true, FileWriteStatement(updated.contentHash, updated.fileWriteStatus, updated.fileWriteAt))
 
         // After a successful write the tags are published even when needOnDeviceTag was false.
         if (status == "OK") {
@@ -120,6 +122,6 @@ class EpisodeEnricher(
             }
         }
         // Runs even when there is no id or sink.
-        nowPlaying.emitNow()
+        nowPlaying.emitTick()
     }
 }

@@ -15,12 +15,14 @@ import java.util.LinkedHashSet
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.guava.await
+import androidx.concurrent.futures.await
+import androidx.room.util.performSuspending
+import unnamed.EnrichQueueQuery as QueryAction
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
-internal class EnrichmentScheduler(
+class EnrichmentScheduler(
     private val context: Context,
     private val repository: EnrichmentSettings,
     private val preferences: ItemLoader,
@@ -134,8 +136,8 @@ internal class EnrichmentScheduler(
         if (!repository.enabledFlow.first()) return
 
         // A null result means nothing is scheduled for this provider.
-        val cooldownUntil = b21.d(
-            throttle.dao.db,
+        val cooldownUntil = performSuspending(
+            throttle.dao.database,
             true,
             false,
             QueryAction(provider, 10),

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.util.Log
+import androidx.room.util.performSuspending
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.sync.withLock
@@ -17,7 +18,7 @@ class EnrichTask(
         val lockIndex = (trackId + kind).hashCode() and Int.MAX_VALUE
         val lock = cache.locks[lockIndex % cache.locks.size]
         lock.withLock {
-            val entry = b21.d(cache.tracks.db, true, false, EntryReadBlock(trackId, kind, 0)) ?: return
+            val entry = performSuspending(cache.tracks.database, true, false, EntryReadBlock(trackId, kind, 0)) ?: return
             // Entries whose next attempt is still in the future are skipped.
             if (entry.nextAttemptAt > System.currentTimeMillis()) return
             cache.policy.enforcePolicy()
@@ -31,7 +32,7 @@ class EnrichTask(
                 // A task cancelled during the fetch stops here instead of recording success.
                 coroutineContext.ensureActive()
                 cache.policy.enforcePolicy()
-                b21.d(cache.tracks.db, false, true, EntryWriteBlock(entry.id, 8))
+                performSuspending(cache.tracks.database, false, true, EntryWriteBlock(entry.id, 8))
                 null
             } catch (cause: CancellationException) {
                 throw cause
@@ -59,7 +60,7 @@ class EnrichTask(
                     val final = existing.copy(nextRetryEpoch = now + 24L * 60L * 60L * 1000L)
                     if (kind == "LYRICS") cache.tracks.saveOne(final) else cache.tracks.replaceOne(final)
                 }
-                b21.d(cache.tracks.db, false, true, EntryWriteBlock(entry.id, 8))
+                performSuspending(cache.tracks.database, false, true, EntryWriteBlock(entry.id, 8))
             }
             Log.w("DylaEnrich", "Deferred enrichment kind=$kind attempt=$attempts", failure)
         }
