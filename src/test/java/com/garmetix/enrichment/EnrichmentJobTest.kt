@@ -155,7 +155,7 @@ class EnrichmentJobTest {
         val tags = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY).use { TagLib.getMetadata(it.fd, true)!! }
         assertEquals("First light\nSecond wave", tags.propertyMap["LYRICS"]!!.single())
         assertEquals(listOf("Blue Hour", "Mira Lane", "Tides", "2019"), listOf("TITLE", "ARTIST", "ALBUM", "DATE").map { tags.propertyMap[it]!!.single() })
-        assertArrayEquals(cover, art.file("h1").readBytes())
+        assertArrayEquals(cover, File(art.cacheDirectory(), "h1.jpg").readBytes())
         assertEquals(0, controller.count("LYRICS", 1) + controller.count("METADATA", 1))
         assertTrue(server.requests.any { it.startsWith("/api/search") })
         assertEquals(listOf("SYNCED", "[00:01.00]First light\n[00:05.00]Second wave"), listOf(lyrics.quality, lyrics.syncedLrc))
