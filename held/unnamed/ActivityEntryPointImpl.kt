@@ -6,6 +6,7 @@ import dagger.hilt.android.components.ActivityComponent
 import dagger.hilt.android.internal.builders.ActivityComponentBuilder
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory
+import dagger.hilt.internal.GeneratedComponent
 
 /**
  * The component of one activity: it injects MainActivity and gives its view-model factory the
@@ -15,7 +16,7 @@ class ActivityEntryPointImpl(
     @JvmField val singletonComponent: DatabaseComponent,
     @JvmField val retainedComponent: ComponentFacade,
     @JvmField val activity: Activity,
-) : ActivityComponent, DefaultViewModelFactories.ActivityEntryPoint {
+) : GeneratedComponent, ActivityComponent, DefaultViewModelFactories.ActivityEntryPoint {
 
     /** The view models built by the component (SocketConfig), each marked true. */
     fun viewModelKeys(): Map<Class<*>, Boolean> = SocketConfig.viewModelClasses.associateWith { true }

@@ -62,7 +62,7 @@ class MainViewModel internal constructor(
     val uiState: StateFlow<UiState> = weatherStore.profile
         .map<ListenerProfile, UiState> { LoadedState(it) }
         .catch { emit(ReadErrorState) }
-        .stateIn(viewModelScope, SharingStarted.Eagerly, LoadingState)
+        .stateIn(viewModelScope, SharingStarted.Eagerly, ProfileLoadingState)
 
     /** The chosen skin's colours; they follow the skin setting (the launcher alias follows it in the application). */
     val skin: StateFlow<ThemeColors> = settingsRepository.skinFlow
@@ -103,7 +103,7 @@ class MainViewModel internal constructor(
 /** What the root shows: loading, a profile that could not be read, or the loaded profile. */
 sealed interface UiState
 
-object LoadingState : UiState
+object ProfileLoadingState : UiState
 
 object ReadErrorState : UiState
 

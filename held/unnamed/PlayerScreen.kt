@@ -10,6 +10,7 @@ import unnamed.ComposeCalls as Backdrop
 import unnamed.ComposeCalls as ComposeViewGroup
 import unnamed.ComposeCalls as FreezeObserver
 import unnamed.IpodSkin as Skin
+import unnamed.ProfileLoadingState as LoadingState
 import androidx.compose.foundation.lazy.LazyListState as PlayerLayout
 
 // Mode 0 draws the background, mode 1 applies the theme, any other mode switches between the player pages.

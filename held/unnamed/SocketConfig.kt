@@ -4,12 +4,13 @@ import androidx.lifecycle.ViewModel
 import dagger.hilt.android.components.ViewModelComponent
 import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory
 import javax.inject.Provider
+import dagger.hilt.internal.GeneratedComponent
 
 /**
  * The component of one view model: one provider per injected view model (ServiceFactory's view
  * model table, indices 0 to 5), looked up by the view model's class.
  */
-class SocketConfig(component: DatabaseComponent) : ViewModelComponent, HiltViewModelFactory.ViewModelFactoriesEntryPoint {
+class SocketConfig(component: DatabaseComponent) : GeneratedComponent, ViewModelComponent, HiltViewModelFactory.ViewModelFactoriesEntryPoint {
     @JvmField var csProvider: Provider<*> = ServiceFactory(component, 0, 1)
     @JvmField var wo0Provider: Provider<*> = ServiceFactory(component, 1, 1)
     @JvmField var z23Provider: Provider<*> = ServiceFactory(component, 2, 1)
