@@ -9,8 +9,11 @@ class ArtStore(@JvmField val context: Context) {
 
     fun cacheDirectory(): File = coversDir.apply { mkdirs() }
 
+    /** Where the cover of the track with [contentHash] is kept. */
+    fun file(contentHash: String): File = File(cacheDirectory(), "$contentHash.jpg")
+
     /** Stores [jpeg] as the cover of the track with [contentHash]. */
-    fun save(contentHash: String, jpeg: ByteArray): Boolean = writeFile(File(cacheDirectory(), "$contentHash.jpg"), jpeg)
+    fun save(contentHash: String, jpeg: ByteArray): Boolean = writeFile(file(contentHash), jpeg)
 
     /** Writes through a temporary file, so a reader never sees half a picture. */
     fun writeFile(target: File, bytes: ByteArray): Boolean = runCatching {
