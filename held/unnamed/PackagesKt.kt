@@ -1,3 +1,4 @@
+@file:JvmName("PackagesKt")
 @file:OptIn(androidx.compose.runtime.InternalComposeApi::class)
 
 package unnamed

@@ -94,7 +94,7 @@ object PluginScreenCalls {
     fun <T> rememberState(inputs: Array<Any?>, init: Function0<T>, composer: Composer): T =
         composeWith(composer) { rememberSaveable(*inputs) { init() as Any } as T }
 
-    fun composableLambda(key: Int, block: Any, composer: Composer): ComposableLambda = PluginScreenNodes.composableLambda(key, block, composer)
+    fun composableLambda(key: Int, block: Any, composer: Composer): ComposableLambda = ComposeCalls.composableLambda(key, block, composer)
 
     @Suppress("UNCHECKED_CAST")
     fun runOnComposition(composer: Composer, key: Any?, block: Function2<CoroutineScope, Continuation<Unit>, Any?>) =

@@ -8,8 +8,6 @@ import androidx.compose.foundation.layout.RowScopeInstance;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.EffectsKt;
 import androidx.compose.runtime.RecomposeScopeImplKt;
-import androidx.compose.runtime.internal.ComposableLambda;
-import androidx.compose.runtime.internal.ComposableLambdaKt;
 import androidx.compose.ui.Alignment;
 import androidx.compose.ui.ComposedModifierKt;
 import androidx.compose.ui.Modifier;
@@ -24,7 +22,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * The Compose layout pieces that inlined Column/Row bodies use and Kotlin code outside Compose
  * cannot name (published for inlining only): the layout node's constructor and setters, the
- * measure policies, the row scope, the composition's coroutine scope and lambdas.
+ * measure policies, the row scope, and the composition's coroutine scope.
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
 final class PluginScreenNodes {
@@ -62,10 +60,6 @@ final class PluginScreenNodes {
 
     static CoroutineScope compositionScope(CoroutineContext context, Composer composer) {
         return EffectsKt.createCompositionCoroutineScope(context, composer);
-    }
-
-    static ComposableLambda composableLambda(int key, Object block, Composer composer) {
-        return ComposableLambdaKt.composableLambda(composer, key, true, block);
     }
 
     static int changedFlags(int flags) {
