@@ -47,12 +47,12 @@ class ChatViewModel(
         combine(repository.sessionFlow, repository.roomFlow, repository.membersFlow, SessionMerge(4, null)),
         repository.linkState,
         combine(
-            repository.featureEnabled,
+            repository.shareLibrary,
             callbackFlow(ContextWatch(context, null, 0)).distinctUntilChanged(),
             FeatureMerge(3, null),
         ),
         combine(repository.playbackFlow, repository.queueFlow, PairMerge(3, null, 0)),
-        repository.deviceNameFlow,
+        repository.displayName,
         SectionBuilder(this, null, 0),
     )
 
@@ -73,13 +73,13 @@ class ChatViewModel(
         uiState,
         screenSections,
         repository.linkState,
-        repository.deviceNameFlow,
+        repository.displayName,
         combine(loading, statusMessage, StatusMerge(3, null)),
         UiStateMerge(null, 0),
     ).stateIn(
         viewModelScope,
         SharingStarted.WhileSubscribed(5000L),
-        HomeUiState(HomeDestination, emptyList(), IdleLink, repository.deviceName(), false, null),
+        HomeUiState(HomeDestination, emptyList(), IdleLink, repository.currentName(), false, null),
     )
 
     /**
@@ -92,14 +92,14 @@ class ChatViewModel(
         viewModelScope.launch(block = ViewModelTask(this, null, 2))
     }
 
-    val friendsFlow = repository.friendsFlow
-    val nameFlow = repository.nameFlow
-    val chatsFlow = repository.chatsFlow
-    val micStateFlow = repository.talkController.micState
-    val messagesFlow = repository.messageStore.messagesFlow
+    val friendsFlow = repository.friends
+    val nameFlow = repository.displayName
+    val chatsFlow = repository.threads
+    val micStateFlow = repository.talkie.micState
+    val messagesFlow = repository.store.activeMessagesFlow
     val onlinePeers = repository.presence.onlinePeers as StateFlow<*>
-    val talkModeFlow = repository.talkController.talkMode
-    val shareLibraryState = repository.shareLibrary.state as StateFlow<*>
+    val talkModeFlow = repository.talkie.talkMode
+    val shareLibraryState = repository.shareLibrary as StateFlow<*>
 
     /** Steps back one screen; returns false when already on the home screen. */
     fun navigateBack(): Boolean {
@@ -176,11 +176,11 @@ class ChatViewModel(
             ToggleFeature -> {
                 // The in-memory flag flips first. A failed file write is swallowed by runCatching,
                 // so the file can lag behind the flag.
-                val enabled = repository.featureEnabled.value
-                repository.featureEnabledState.value = !enabled
+                val enabled = repository.shareLibrary.value
+                repository.shareLibraryState.value = !enabled
                 runCatching {
-                    repository.dataDir.mkdirs()
-                    repository.featureFile.writeText(if (enabled) "off" else "on")
+                    repository.dir.mkdirs()
+                    repository.shareLibraryFile.writeText(if (enabled) "off" else "on")
                 }
             }
             ToggleYouTube -> {
@@ -195,11 +195,11 @@ class ChatViewModel(
     }
 
     fun resetPlaybackState() {
-        repository.talkController.state.update { it.copy(error = null) }
+        repository.talkie.state.update { it.copy(error = null) }
     }
 
     fun pushSamples(samples: FloatArray) {
-        val talk = repository.talkController
+        val talk = repository.talkie
         // When idle, with the button not pressed and no call active, the caller's buffer is zeroed
         // in place and not forwarded.
         if (talk.state.value.mode == RecordMode.Off && !talk.state.value.pressed && !talk.callState.value.active) {
@@ -214,7 +214,7 @@ class ChatViewModel(
      * action and returns false.
      */
     fun startTalking(): Boolean {
-        val talk = repository.talkController
+        val talk = repository.talkie
         val session = talk.sessionSource.current.value
         if (session == null) {
             talk.setAction(NoTalkSession)
@@ -278,7 +278,7 @@ class ChatViewModel(
     }
 
     fun toggleTalkJob(toggled: Boolean) {
-        val talk = repository.talkController
+        val talk = repository.talkie
         // Any pending warm-up or release is cancelled first, so successive toggles do not overlap.
         talk.warmupJob?.cancel()
         if (toggled) {

@@ -92,7 +92,7 @@ class DylaBackgroundTask(
             val request = RequestBuilder()
             // trimEnd leaves exactly one slash before "/config".
             request.url("https://relay.example/public/api/co".trimEnd('/') + "/config")
-            val response = HttpCall(rc.httpClient, DownloadRequest(request)).execute()
+            val response = HttpCall(rc.http, DownloadRequest(request)).execute()
             response.use { resp ->
                 if (!resp.isSuccessful) return@runCatching null
                 val body = resp.body.string()
@@ -110,8 +110,8 @@ class DylaBackgroundTask(
                     .distinct()
 
                 // The data directory must exist before the cache file is written.
-                rc.dataDir.mkdirs()
-                rc.relayCacheFile.writeText(JsonFormat.Default.encode(
+                rc.dir.mkdirs()
+                rc.relaysFile.writeText(JsonFormat.Default.encode(
                         ArrayListCodec(StringCodec),
                         relays,
                     ),

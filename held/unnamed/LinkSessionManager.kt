@@ -36,6 +36,8 @@ import unnamed.ActionCallbacks as Friend
 import unnamed.CoLink as DirectLink
 import unnamed.DefaultsHolder as Packet
 import unnamed.FetchConfig as ClockSync
+import unnamed.FriendVoiceState as TalkState
+import unnamed.GameRepository as GameManager
 import unnamed.FriendEntry as Knock
 import unnamed.SourceType as PathKind
 

@@ -24,6 +24,7 @@ import okhttp3.Request
 import unnamed.ActionCallbacks as Friend
 import unnamed.CoLink as DirectLink
 import unnamed.FetchConfig as ClockSync
+import unnamed.FriendVoiceState as TalkState
 
 // ---- the session as the UI sees it ----
 sealed interface SessionState
@@ -260,5 +261,51 @@ object NetworkRetry {
             .setConstraints(androidx.work.Constraints.Builder().setRequiredNetworkType(androidx.work.NetworkType.CONNECTED).build())
             .build()
         androidx.work.WorkManager.getInstance(context).enqueueUniqueWork("co_retry", androidx.work.ExistingWorkPolicy.REPLACE, request)
+    }
+}
+
+/** The friend has the media file: the copy kept for them can go. */
+@Serializable
+@SerialName("media-done")
+data class MediaDone(val id: String) : DefaultsHolder
+
+/** 1: the session changed (typing stops outside a live session); 2: a message came on the live link. */
+class CallbackMode(private val owner: LinkSessionManager, private val kind: Int) : kotlinx.coroutines.flow.FlowCollector<Any?> {
+    override suspend fun emit(value: Any?) {
+        if (kind == 1) {
+            if (value !is ConnectedState) {
+                owner.typingJob?.cancel()
+                owner.typing = false
+            }
+            return
+        }
+        val friend = (owner.sessionState.value as? ConnectedState)?.friend ?: return
+        when (value) {
+            is ChatPacket -> {
+                val time = value.time.coerceAtMost(System.currentTimeMillis())
+                owner.store.add(ChatMessage(value.id, friend.id, false, time, value.text.take(2000), value.replyTo, value.media))
+                owner.sendPacket(ReceiptData(delivered = value.id))
+                owner.sessionState.update { if (it is ConnectedState) it.copy(peerTyping = false) else it }
+                value.media?.let { owner.fetchMedia(friend, it, null, it.size) }
+                if (owner.foreground && owner.openChat == friend.id) {
+                    owner.markRead(friend.id)
+                } else {
+                    owner.notifier.showMessageNotification(friend, owner.store.unseenMessages(friend.id), owner.currentName())
+                }
+            }
+            is ReceiptData -> owner.store.updateReceipts(friend.id, value.delivered, value.read)
+            is TypingState -> owner.sessionState.update { if (it is ConnectedState) it.copy(peerTyping = value.active) else it }
+            // The follower asked to lead (true) or to follow again (false).
+            is SwitchPacket -> owner.sessionState.update { if (it is ConnectedState) it.copy(leading = !value.lead) else it }
+            else -> owner.uiEventFlow.emit(value ?: return)
+        }
+    }
+}
+
+/** Publishes how far a media file has gone out on the link, under the media's id. */
+class ProgressReporter(private val cache: MediaUploadCache, private val media: MediaRef) : (Long) -> Unit {
+    override fun invoke(sent: Long) {
+        val fraction = if (media.size > 0) (sent.toFloat() / media.size).coerceIn(0f, 1f) else 1f
+        cache.updateProgress(media.id, TransferProgress(MediaRef.placeholderText(media.kind), fraction, false))
     }
 }

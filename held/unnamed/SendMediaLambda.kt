@@ -10,8 +10,8 @@ internal suspend fun SendMediaLambda(mediaStore: MediaUploadCache, media: MediaR
     // runCatching catches every Throwable, cancellation included, so any failure is logged and
     // returns false.
     val result = runCatching {
-        link.sendFile("m:${media.id}", file, ProgressReporter(mediaStore, media))
+        link.sendFile("m:${media.id}", file.length(), file, ProgressReporter(mediaStore, media))
     }
-    result.onFailure { LogWriter.log("couldn't send a ", media.kind, " on the link", 'W', it) }
+    result.onFailure { CasUtils.logError("couldn't send a ", media.kind, " on the link", 'W', it) }
     return result.isSuccess
 }

@@ -147,6 +147,10 @@ class ChatSender(
         return list
     }
 
+    /** Tells the friend a media file arrived, so its copy on the relay can go (kept 7 days). */
+    suspend fun sendMediaDoneByRelay(l: ActionCallbacks, id: String): Boolean =
+        sendEncrypted(l, Note(kind = "media-done", from = keyProvider(), id = id), 604800)
+
     companion object {
         fun seal(l: ActionCallbacks, s: String): String? {
             val bytes = Crypto.decodeBase64(l.pairSecret) ?: return null

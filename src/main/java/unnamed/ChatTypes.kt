@@ -15,6 +15,9 @@ data class ChatMessage(
     val media: MediaRef? = null,
 ) {
     val time: Long get() = timestamp
+
+    /** What a notification shows: the text, or what kind of media came. */
+    fun text(): String = text ?: MediaRef.placeholderText(media?.kind ?: "image")
 }
 
 /** The newest message the friend has received and read. */

@@ -21,6 +21,7 @@ object CoJson {
                 subclass(PeerLeftEvent::class)
                 subclass(MediaUnavailable::class)
                 subclass(Want::class)
+                subclass(Decline::class)
             }
         }
     }

@@ -215,6 +215,8 @@ class CoLink(
         }
     }
 
+    override fun notifyLeft(reason: String) = shutdown(reason)
+
     fun shutdown(reason: String) {
         // Only the first call acts, so the first reason is kept; setting it first also makes
         // datagram sends fail at once.

@@ -14,6 +14,8 @@ interface MessageLink {
     fun trySendDatagram(data: ByteArray): Boolean
     fun openStream(unreliable: Boolean): FetchConfig
     suspend fun close(reason: String)
+    /** The friend said goodbye: the link ends without a goodbye of its own. */
+    fun notifyLeft(reason: String)
     suspend fun sendFile(name: String, size: Long, file: File, onProgress: (Long) -> Unit): Boolean
     suspend fun receiveFile(name: String, file: File, onProgress: (Long) -> Unit)
     suspend fun sendFrame(frame: DefaultsHolder)

@@ -4,6 +4,8 @@ import java.io.File
 import java.nio.file.Files
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.take
+import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
@@ -47,9 +49,12 @@ class IrohNodeTest {
             assertEquals("Alice", atBob.hello?.name)
             // Bob's entry takes the name Alice sent, and the time she connected.
             bob.friends.flow.first { it.single().name == "Alice" && it.single().lastConnectedAt != 0L }
-            val got = async { atBob.messages.first() }
+            val got = async { atBob.messages.take(2).toList() }
             toBob.sendFrame(PeerLeftEvent("done"))
-            assertEquals(PeerLeftEvent("done"), got.await())
+            toBob.sendFrame(Decline)
+            // A decline arrives as the one Decline object the handshake checks for.
+            assertEquals(listOf(PeerLeftEvent("done"), Decline), got.await())
+            assertTrue(got.await()[1] === Decline)
 
             toBob.close("bye")
             // A closed link refuses datagrams.

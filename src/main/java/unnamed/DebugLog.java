@@ -10,6 +10,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import kotlin.Result;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
 import kotlin.ResultKt;
 import kotlin.text.StringsKt;
 
@@ -24,7 +26,7 @@ public abstract class DebugLog {
 
     static {
         // A single worker thread writes the entries, so appends keep submission order.
-        logExecutor = Executors.newSingleThreadExecutor(new NamedThreadFactory((byte) 0));
+        logExecutor = Executors.newSingleThreadExecutor(new NamedThreadFactory("co-log", (byte) 0));
     }
 
     public static String shortenTag(String str) {
@@ -39,10 +41,10 @@ public abstract class DebugLog {
         // Logcat failures are caught, so the file write below still runs.
         try {
             // Only 'W' passes the throwable to logcat; any other level logs as info without it.
-            Result.constructor_impl(c == 'W' ? Log.w("Co", str, th) : Log.i("Co", str));
+            int unused = c == 'W' ? Log.w("Co", str, th) : Log.i("Co", str);
         } catch (Throwable th2) {
             Result.Companion companion2 = Result.Companion;
-            Result.constructor_impl(ResultKt.createFailure(th2));
+            ResultKt.createFailure(th2);
         }
         File file = DebugLog.logFile;
         // File logging stays off until logFile is set.
@@ -58,7 +60,14 @@ public abstract class DebugLog {
         sb.append(c);
         sb.append(" ");
         sb.append(str);
-        String strM = Strings.appendAndBuild(sb, strJ, "\n");
-        logExecutor.execute(new ReleaseTask(file, strM, (byte) 9));
+        String strM = sb.append(strJ).append("\n").toString();
+        // Appends the entry; a failed write is dropped.
+        logExecutor.execute(() -> {
+            try {
+                file.getParentFile().mkdirs();
+                FilesKt.appendText(file, strM, Charsets.UTF_8);
+            } catch (Throwable ignored) {
+            }
+        });
     }
 }
