@@ -17,8 +17,12 @@ class YouTubeApiServer(private val videos: List<Video>) : AutoCloseable {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/youtubei/v1/") { exchange -> answer(exchange) }
         createContext("/audio/") { exchange ->
-            val audio = videos.find { it.id == exchange.requestURI.path.substringAfterLast('/') }?.audio
-            exchange.sendResponseHeaders(if (audio == null) 404 else 200, audio?.size?.toLong() ?: -1)
+            val whole = videos.find { it.id == exchange.requestURI.path.substringAfterLast('/') }?.audio
+            // A "Range: bytes=a-b" request gets those bytes with 206, as YouTube's stream servers answer.
+            val range = exchange.requestHeaders.getFirst("Range")?.let { Regex("bytes=(\\d+)-(\\d*)").find(it) }
+            val audio = if (whole == null || range == null) whole else whole.copyOfRange(minOf(range.groupValues[1].toInt(), whole.size),
+                minOf(whole.size, range.groupValues[2].toIntOrNull()?.plus(1) ?: whole.size))
+            exchange.sendResponseHeaders(if (audio == null) 404 else if (range != null) 206 else 200, audio?.size?.toLong() ?: -1)
             exchange.responseBody.use { out -> audio?.let(out::write) }
         }
         start()

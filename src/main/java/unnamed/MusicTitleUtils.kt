@@ -96,3 +96,23 @@ object MusicTitleUtils {
     "track",
   )
 }
+
+/** A search result weighed against a song: [score] orders the results, [isMatch] keeps it. */
+class ScoredCandidate(val video: CandidateInfo, val score: Double, val isMatch: Boolean)
+
+/** The video lasts as long as the song, give or take three seconds or 5 %. */
+fun CandidateInfo.lastsAsLongAs(song: LocalSong): Boolean =
+  kotlin.math.abs(durationMs - song.durationMs) <= maxOf(3_000L, song.durationMs / 20)
+
+/**
+ * Weighs [video] by how many of the song's title and artist words its title and channel hold; a
+ * version word (live, remix, ...) the song's own title and album lack rules it out.
+ */
+fun MusicTitleUtils.score(video: CandidateInfo, titleWords: ArrayList<String>, artistWords: ArrayList<String>, songVersionWords: Set<String>, song: LocalSong): ScoredCandidate {
+  val videoWords = tokenize("${video.title} ${video.channel}")
+  val titleScore = similarity(titleWords, videoWords)
+  val artistScore = similarity(artistWords, videoWords)
+  val extraVersion = findVersionWords(normalizeTitle(video.title)) - songVersionWords
+  val closeness = 1.0 - kotlin.math.abs(video.durationMs - song.durationMs).toDouble() / song.durationMs.coerceAtLeast(1L)
+  return ScoredCandidate(video, 2 * titleScore + artistScore + closeness, titleScore >= 0.6 && artistScore >= 0.5 && extraVersion.isEmpty())
+}

@@ -2,6 +2,7 @@ package unnamed
 
 import android.util.Log
 
+import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.ConcurrentHashMap
@@ -143,6 +144,44 @@ class YouTubeResolver(private val client: YtDlpDownloader) {
         }
         searchCache[key] = System.currentTimeMillis() to list
         return list
+    }
+
+    /**
+     * Writes the first [maxSeconds] seconds of [videoId]'s audio stream to [file] (the share of the
+     * stream's bytes that time takes, or all of it when its length is unknown); false when no
+     * stream resolves or the download fails.
+     */
+    suspend fun download(videoId: String, file: File, maxSeconds: Int): Boolean {
+        val format = resolveStream(videoId) ?: return false
+        val limit = format.contentLength?.takeIf { format.durationMillis > 0 }
+            ?.let { minOf(it, it * maxSeconds * 1000 / format.durationMillis) } ?: Long.MAX_VALUE
+        return withContext(Dispatchers.IO) {
+            runCatching {
+                val connection = URL(format.url).openConnection() as HttpURLConnection
+                try {
+                    connection.connectTimeout = 8000
+                    connection.readTimeout = 8000
+                    if (limit != Long.MAX_VALUE) connection.setRequestProperty("Range", "bytes=0-${limit - 1}")
+                    if (connection.responseCode !in 200..299) return@runCatching false
+                    file.parentFile?.mkdirs()
+                    connection.inputStream.use { input ->
+                        file.outputStream().use { out ->
+                            val buffer = ByteArray(8192)
+                            var left = limit
+                            while (left > 0) {
+                                val n = input.read(buffer, 0, minOf(buffer.size.toLong(), left).toInt())
+                                if (n < 0) break
+                                out.write(buffer, 0, n)
+                                left -= n
+                            }
+                        }
+                    }
+                    file.length() > 0
+                } finally {
+                    connection.disconnect()
+                }
+            }.onFailure { Log.w("DylaYouTube", "$videoId: download failed: ${it.message}") }.getOrDefault(false)
+        }
     }
 
     /**

@@ -8,9 +8,10 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withPermit
 import kotlinx.coroutines.withContext
+import unnamed.Match as VideoMatch
 
-internal class SongSearchJob(private val song: LocalSong, private val matchCache: MatchCache, private val callback: suspend () -> AudioPrint?) {
-    suspend fun run(scope: CoroutineScope): VideoMatch? {
+internal class SongSearchJob(private val song: LocalSong, private val matchCache: MatchCache, private val callback: suspend () -> AudioPrint?) : suspend (CoroutineScope) -> VideoMatch? {
+    override suspend fun invoke(scope: CoroutineScope): VideoMatch? {
         val searchTime = System.currentTimeMillis()
         // The print is computed on Dispatchers.Default while the searches run, so neither waits
         // for the other; it is cancelled if nothing is worth comparing.
@@ -27,7 +28,7 @@ internal class SongSearchJob(private val song: LocalSong, private val matchCache
         // The two word orders can produce the same string, and distinct avoids searching it twice.
         val candidates = query.distinct().map { q ->
             scope.async {
-                matchCache.search(q)
+                runCatching { matchCache.search(q) }
             }
         }
         val list = candidates.awaitAll()
@@ -75,7 +76,7 @@ internal class SongSearchJob(private val song: LocalSong, private val matchCache
         // them itself.
         val ytAsync = sortedCandidates.map { sortedCandidate ->
             matchCache.workScope.async {
-                semaphore.withPermit { matchCache.loadPrint(sortedCandidate) }
+                semaphore.withPermit { matchCache.downloadPart(sortedCandidate.video) }
             }
         }
         val songPrint = songPath.await()
@@ -104,7 +105,7 @@ internal class SongSearchJob(private val song: LocalSong, private val matchCache
             // Accept the first candidate whose print matches closely enough
             if (m.bitError <= 0.25 && abs(m.offsetMs) <= 1500L && m.overlapMs >= 20_000L) {
                 ytAsync.forEach { it.cancel() }
-                return VideoMatch(videoinfo.title, videoinfo.channel, videoinfo.durationMs, videoinfo.id, m.bitError, m.offsetMs)
+                return VideoMatch(videoinfo.id, videoinfo.title, videoinfo.channel, videoinfo.durationMs, m.bitError, m.offsetMs)
             }
         }
         return null

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A cache entry recorded for a position with no data.
  */
-public final class MissingPosition implements CacheEntry {
+public final class MissingPosition implements MatchEntry {
     public final long position;
 
     public MissingPosition(long position) {

@@ -13,33 +13,36 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import kotlin.NoWhenBranchMatchedException
 import org.json.JSONObject
+import unnamed.Match as VideoMatch
+import unnamed.AudioPrint as AudioData
+import okhttp3.OkHttpClient as HttpClient
 
 class MatchCache(context: Context, resolver: YouTubeResolver) {
-    val search: suspend (String) -> List<CandidateInfo> = { query -> resolver.search(query) }
+    val search: suspend (String) -> List<CandidateInfo> = { query -> resolver.search(query, 10) }
     val download: suspend (String, File, Int) -> Boolean = { videoId, file, maxSeconds ->
         resolver.download(videoId, file, maxSeconds)
     }
     val fingerprinter = AudioFingerprinter()
     private val matchesFile = File(context.filesDir, "youtube/matches.json")
-    private val partDir = File(context.cacheDir, "youtube-match")
-    private val logger: (String) -> Unit = { }
+    internal val partDir = File(context.cacheDir, "youtube-match")
+    internal val logger: (String) -> Unit = { }
 
-    private val entries = ConcurrentHashMap<String, CacheEntry>()
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    private val entries = ConcurrentHashMap<String, MatchEntry>()
+    internal val workScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     private var finished = false
     private val saveLock = Mutex()
     private val lookupLock = Mutex()
 
     suspend fun getMatch(videoId: String): VideoMatch? {
         flush()
-        return (entries[videoId] as? CacheEntry.Found)?.match
+        return (entries[videoId] as? Found)?.match
     }
 
-    suspend fun resolveMatch(videoId: String, song: LocalSong, ephemeral: suspend () -> Unit): VideoMatch? {
+    suspend fun resolveMatch(videoId: String, song: LocalSong, ephemeral: suspend () -> AudioData?): VideoMatch? {
         flush()
         entries[videoId]?.let { cached ->
-            if (cached is CacheEntry.Found) return cached.match
-            if (cached !is CacheEntry.MissingPosition) {
+            if (cached is Found) return cached.match
+            if (cached !is MissingPosition) {
                 throw NoWhenBranchMatchedException()
             }
             // Songs not found on YouTube are retried after three days.
@@ -55,7 +58,7 @@ class MatchCache(context: Context, resolver: YouTubeResolver) {
         }
 
         return lookupLock.withLock {
-            (entries[videoId] as? CacheEntry.Found)?.let { return@withLock it.match }
+            (entries[videoId] as? Found)?.let { return@withLock it.match }
             val startedAt = System.currentTimeMillis()
             // A failed search is logged and returns null without being cached, so the next call
             // searches again. Only a completed search stores an entry, even when it finds no
@@ -65,7 +68,7 @@ class MatchCache(context: Context, resolver: YouTubeResolver) {
             if (result.isFailure) return@withLock null
             val match = result.getOrNull()
             // The timestamp taken here starts the three-day retry window.
-            entries[videoId] = if (match != null) CacheEntry.Found(match) else CacheEntry.MissingPosition(System.currentTimeMillis())
+            entries[videoId] = if (match != null) Found(match) else MissingPosition(System.currentTimeMillis())
             saveEntries()
             logger("\"${song.title}\" / ${song.artist}: ${if (match == null) "not on YouTube as recorded" else "${match.videoId} (bits ${String.format("%.3f", match.bitErrorRate)}, ${match.offsetMs} ms)"} in ${System.currentTimeMillis() - startedAt} ms")
             match
@@ -86,9 +89,9 @@ class MatchCache(context: Context, resolver: YouTubeResolver) {
                     for (videoId in json.keys()) {
                         val obj = json.getJSONObject(videoId)
                         entries[videoId] = if (obj.has("missing")) {
-                            CacheEntry.MissingPosition(obj.getLong("missing"))
+                            MissingPosition(obj.getLong("missing"))
                         } else {
-                            CacheEntry.Found(
+                            Found(
                                 VideoMatch(
                                     obj.getString("v"),
                                     obj.getString("t"),
@@ -112,14 +115,15 @@ class MatchCache(context: Context, resolver: YouTubeResolver) {
             val json = JSONObject()
             entries.forEach { (videoId, e) ->
                 val obj = when (e) {
-                    is CacheEntry.Found -> JSONObject()
+                    is Found -> JSONObject()
                         .put("v", e.match.videoId)
                         .put("t", e.match.title)
                         .put("c", e.match.channel)
                         .put("d", e.match.durationMs)
                         .put("ber", e.match.bitErrorRate)
                         .put("off", e.match.offsetMs)
-                    is CacheEntry.MissingPosition -> JSONObject().put("missing", e.position)
+                    is MissingPosition -> JSONObject().put("missing", e.position)
+                    else -> return@forEach
                 }
                 json.put(videoId, obj)
             }
@@ -137,10 +141,10 @@ class MatchCache(context: Context, resolver: YouTubeResolver) {
     }
 
     suspend fun downloadPart(candidate: CandidateInfo): AudioData? {
-        val partFile = File(partDir, "${candidate.videoId}.part")
+        val partFile = File(partDir, "${candidate.id}.part")
         return try {
             // At most 35 seconds of audio are requested.
-            val ok = download(candidate.videoId, partFile, 35)
+            val ok = download(candidate.id, partFile, 35)
             if (!ok) return null
             withContext(Dispatchers.Default) { fingerprinter.fingerprint(partFile) }
         } finally {
@@ -151,6 +155,6 @@ class MatchCache(context: Context, resolver: YouTubeResolver) {
     }
 
     companion object {
-        private val httpClient = HttpClient(HttpClient.Builder().apply { timeout(30L, TimeUnit.SECONDS) })
+        private val httpClient = HttpClient.Builder().callTimeout(30L, TimeUnit.SECONDS).build()
     }
 }

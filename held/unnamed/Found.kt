@@ -1,6 +1,0 @@
-package unnamed
-
-/**
- * Cache entry wrapping a matched video; equality follows the match.
- */
-internal data class Found(val match: VideoMatch) : CacheEntry

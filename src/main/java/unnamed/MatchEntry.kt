@@ -1,0 +1,4 @@
+package unnamed
+
+/** A stored YouTube lookup of MatchCache: a Found match or a MissingPosition (the time no match was found). */
+interface MatchEntry
