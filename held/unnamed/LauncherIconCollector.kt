@@ -6,8 +6,9 @@ import com.garmetix.app.DylaApplication
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * The application's skin collector (MultiCollector kind 5, whose class stays held with the other
- * kinds R8 merged into it): each chosen skin enables its launcher alias and disables the others.
+ * The application's skin collector: MultiCollector's kind 5, moved out of that class, which stays
+ * held with the other kinds R8 merged into it. Each chosen skin enables its launcher alias and
+ * disables the others.
  */
 class LauncherIconCollector(private val kind: Byte, private val target: Any) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {

@@ -141,44 +141,8 @@ class MultiCollector(
                 }
             }
 
-            5.toByte() -> {
-                val key = value as String
-                val sync = (target as DylaApplication).launcherIconSync
-                val id = ColorSchemes.fromKey(key).id
-                val packageManager = sync.context.packageManager
-                val wanted = sync.componentFor(id)
-                // The alias enabled now; one left in its default state counts only for the fallback scheme.
-                val enabled = ColorSchemes.ALL.map { sync.componentFor(it.id) }.firstOrNull { name ->
-                    val setting = packageManager.getComponentEnabledSetting(name)
-                    if (setting != PackageManager.COMPONENT_ENABLED_STATE_DEFAULT) {
-                        setting == PackageManager.COMPONENT_ENABLED_STATE_ENABLED
-                    } else {
-                        name == sync.componentFor(ColorSchemes.DEFAULT.id)
-                    }
-                }
-                if (enabled != wanted) {
-                    // Wanted is enabled before the others are disabled, so a failure partway still
-                    // leaves it enabled. Failures are logged, not thrown.
-                    runCatching {
-                        packageManager.setComponentEnabledSetting(
-                            wanted,
-                            PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
-                            PackageManager.DONT_KILL_APP,
-                        )
-                        ColorSchemes.ALL.map { sync.componentFor(it.id) }
-                            .filter { it != wanted }
-                            .forEach {
-                                packageManager.setComponentEnabledSetting(
-                                    it,
-                                    PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
-                                    PackageManager.DONT_KILL_APP,
-                                )
-                            }
-                    }.onFailure {
-                        Log.w("LauncherIconSync", "Could not switch the launcher icon to $id", it)
-                    }
-                }
-            }
+            // The launcher-icon switch: its lines moved to LauncherIconCollector, which the start builds alone.
+            5.toByte() -> LauncherIconCollector(kind, target).emit(value)
 
             else -> {
                 (target as OfflineRadioHost).runOnMainThread(
