@@ -482,8 +482,9 @@ JNIEXPORT jstring JNICALL Java_com_garmetix_engine_NativeStemSplitter_nativeLast
     return last_export_error[0] ? (*env)->NewStringUTF(env, last_export_error) : NULL;
 }
 
-/* Voice: no Opus codec and no microphone here. Output runs; capture reports failure. */
-typedef struct { int output, muted, bitrate, pushed, played; } Voice;
+/* Voice: no Opus codec and no microphone here. Output runs and counts what it is given; capture
+ * gives one packet of Opus silence (3 bytes) every 20 ms while it runs. */
+typedef struct { int output, muted, bitrate, pushed, played, capturing, captured; long long next_ns; } Voice;
 #define V(h) ((Voice *)(intptr_t)(h))
 #define NV(ret, name) JNIEXPORT ret JNICALL Java_com_garmetix_engine_voice_NativeVoice_##name
 NV(jlong, nativeCreate)(JNIEnv *env, jobject self) { return (jlong)(intptr_t)calloc(1, sizeof(Voice)); }
@@ -493,20 +494,35 @@ NV(jboolean, nativeStartOutput)(JNIEnv *env, jobject self, jlong h) { if (!h) re
 NV(void, nativeStopOutput)(JNIEnv *env, jobject self, jlong h) { if (h) V(h)->output = 0; }
 NV(void, nativePauseOutput)(JNIEnv *env, jobject self, jlong h) { if (h) V(h)->output = 0; }
 NV(jboolean, nativeOutputRunning)(JNIEnv *env, jobject self, jlong h) { return h && V(h)->output; }
-NV(jboolean, nativePrepareCapture)(JNIEnv *env, jobject self, jlong h) { return JNI_FALSE; }
-NV(jboolean, nativeStartCapture)(JNIEnv *env, jobject self, jlong h, jint br) { return JNI_FALSE; }
-NV(void, nativeReleaseCapture)(JNIEnv *env, jobject self, jlong h) {}
-NV(void, nativeStopCapture)(JNIEnv *env, jobject self, jlong h) {}
+static long long voice_now_ns(void) { struct timespec t; clock_gettime(CLOCK_MONOTONIC, &t); return t.tv_sec * 1000000000LL + t.tv_nsec; }
+NV(jboolean, nativePrepareCapture)(JNIEnv *env, jobject self, jlong h) { return h ? JNI_TRUE : JNI_FALSE; }
+NV(jboolean, nativeStartCapture)(JNIEnv *env, jobject self, jlong h, jint br) {
+    if (!h) return JNI_FALSE;
+    V(h)->capturing = 1; V(h)->bitrate = br; V(h)->next_ns = voice_now_ns() + 20000000LL; return JNI_TRUE;
+}
+NV(void, nativeReleaseCapture)(JNIEnv *env, jobject self, jlong h) { if (h) V(h)->capturing = 0; }
+NV(void, nativeStopCapture)(JNIEnv *env, jobject self, jlong h) { if (h) V(h)->capturing = 0; }
 NV(jboolean, nativePush)(JNIEnv *env, jobject self, jlong h, jbyteArray b, jint off, jint len) {
     if (!h || !V(h)->output || len <= 0) return JNI_FALSE;
     V(h)->pushed++; V(h)->played++; return JNI_TRUE;
 }
-NV(jint, nativeReadPacket)(JNIEnv *env, jobject self, jlong h, jbyteArray into, jint timeoutMs) { return -1; }
+NV(jint, nativeReadPacket)(JNIEnv *env, jobject self, jlong h, jbyteArray into, jint timeoutMs) {
+    if (!h || !V(h)->capturing) return -1;
+    long long wait = V(h)->next_ns - voice_now_ns();
+    if (wait > timeoutMs * 1000000LL) { usleep(timeoutMs * 1000); return 0; }
+    if (wait > 0) usleep(wait / 1000);
+    V(h)->next_ns += 20000000LL;
+    jbyte silence[3] = { (jbyte)0xF8, (jbyte)0xFF, (jbyte)0xFE };
+    if ((*env)->GetArrayLength(env, into) < 3) return 0;
+    (*env)->SetByteArrayRegion(env, into, 0, 3, silence);
+    V(h)->captured++;
+    return 3;
+}
 NV(void, nativeSetMuted)(JNIEnv *env, jobject self, jlong h, jboolean m) { if (h) V(h)->muted = m; }
 NV(void, nativeSetBitrate)(JNIEnv *env, jobject self, jlong h, jint br) { if (h) V(h)->bitrate = br; }
 NV(void, nativeStats)(JNIEnv *env, jobject self, jlong h, jintArray into) {
     jint s[10] = { 0 };
-    if (h) { s[0] = V(h)->pushed; s[1] = V(h)->played; }
+    if (h) { s[0] = V(h)->pushed; s[1] = V(h)->played; s[5] = V(h)->captured; }
     jsize n = (*env)->GetArrayLength(env, into);
     (*env)->SetIntArrayRegion(env, into, 0, n < 10 ? n : 10, s);
 }

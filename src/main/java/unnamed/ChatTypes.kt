@@ -13,6 +13,9 @@ data class ChatMessage(
     val text: String? = null,
     val replyTo: String? = null,
     val media: MediaRef? = null,
+    val game: String? = null,
+    val event: String? = null,
+    val detail: String? = null,
 ) {
     val time: Long get() = timestamp
 

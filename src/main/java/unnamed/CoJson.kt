@@ -22,6 +22,9 @@ object CoJson {
                 subclass(MediaUnavailable::class)
                 subclass(Want::class)
                 subclass(Decline::class)
+                subclass(GamePacket::class)
+                subclass(TalkStateEvent::class)
+                subclass(EncodedPacketsEvent::class)
             }
         }
     }

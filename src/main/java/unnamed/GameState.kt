@@ -1,13 +1,13 @@
 package unnamed
 
 data class GameState(
-    val deck: List<String>,
-    val hands: List<List<String>>,
-    val pile: List<String>,
-    val suit: Char,
-    val next: Int,
-    val drew: Boolean,
-    val lastMove: String?,
+    @JvmField val deck: List<String>,
+    @JvmField val hands: List<List<String>>,
+    @JvmField val pile: List<String>,
+    @JvmField val suit: Char,
+    @JvmField val next: Int,
+    @JvmField val drew: Boolean,
+    @JvmField val lastMove: String?,
 ) {
     /**
      * Throws NoSuchElementException when pile is empty.

@@ -1,14 +1,14 @@
 package unnamed
 
 class ListStateReducer<T>(val items: List<T>) : GameRules2<ChallengeState> {
-    override fun createInitialState(seed: Long): ChallengeState = ChallengeState(
-        order = MediaUtils.shuffleWithSeed(items.indices.toList(), seed),
+    override fun initialState(seed: Long): ChallengeState = ChallengeState(
+        order = SeededShuffle.shuffleWithSeed(items.indices.toList(), seed) as List<Int>,
         currentIndex = 0,
         markers = listOf(null, null),
         scores = listOf(0, 0)
     )
 
-    override fun applyAction(state: ChallengeState, clientId: Int, action: String): ChallengeState? {
+    override fun applyMove(state: ChallengeState, clientId: Int, action: String): ChallengeState? {
         val markers = state.markers
 
         return when (action) {
@@ -34,7 +34,7 @@ class ListStateReducer<T>(val items: List<T>) : GameRules2<ChallengeState> {
         }
     }
 
-    override fun getValidity(state: ChallengeState): RoundResult? = null
+    override fun verdict(state: ChallengeState): Outcome? = null
 
-    override fun getPendingState(state: ChallengeState): Int? = null
+    override fun winner(state: ChallengeState): Int? = null
 }

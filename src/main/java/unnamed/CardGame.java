@@ -25,7 +25,7 @@ public final class CardGame implements GameRules2 {
      * matches the top card's rank.
      */
     public static boolean isPlayable(GameState state, String card) {
-        return card.charAt(0) == '8' || card.charAt(1) == state.suit || card.charAt(0) == state.topCard().charAt(0);
+        return card.charAt(0) == '8' || card.charAt(1) == state.suit || card.charAt(0) == state.getTop().charAt(0);
     }
 
     /**
@@ -72,7 +72,7 @@ public final class CardGame implements GameRules2 {
         if (!deck.isEmpty()) {
             return TuplesKt.to(deck, pile);
         }
-        return TuplesKt.to(CollectionsKt.i(pile), CollectionsKt.listOf(state.topCard()));
+        return TuplesKt.to(CollectionsKt.dropLast(pile, 1), CollectionsKt.listOf(state.getTop()));
     }
 
     /**
@@ -98,7 +98,7 @@ public final class CardGame implements GameRules2 {
         boolean alreadyDrew = state.drew;
         List hands = state.hands;
         if (outcome == null && player == state.next) {
-            List parts = StringsKt.Q(move, new char[]{':'});
+            List parts = java.util.Arrays.asList(move.split(":", -1));
             String keyword = (String) parts.get(0);
             int hashCode = keyword.hashCode();
             // Each hash match is confirmed with equals, so a colliding keyword is still rejected.
@@ -122,7 +122,7 @@ public final class CardGame implements GameRules2 {
                                     if (suitToken == null) {
                                         return null;
                                     }
-                                    Character chosenSuit = StringsKt.P(suitToken);
+                                    Character chosenSuit = StringsKt.singleOrNull(suitToken);
                                     if (chosenSuit == null) {
                                         return null;
                                     }
@@ -145,7 +145,7 @@ public final class CardGame implements GameRules2 {
                         }
                     }
                 } else if (keyword.equals("pass") && (alreadyDrew || ((List) drawPileAndWaste(state).getFirst()).isEmpty())) {
-                    return GameState.copy(state, null, null, null, 1 - player, false, move, 15);
+                    return state.copy(state.deck, state.hands, state.pile, state.suit, 1 - player, false, move);
                 }
             } else if (keyword.equals("draw") && !alreadyDrew) {
                 Pair pair = drawPileAndWaste(state);
@@ -153,31 +153,31 @@ public final class CardGame implements GameRules2 {
                 List pile = (List) pair.component2();
                 if (deck.isEmpty()) {
                     // With nothing to draw, the move is recorded as "pass".
-                    return GameState.copy(state, null, null, null, 1 - player, false, "pass", 15);
+                    return state.copy(state.deck, state.hands, state.pile, state.suit, 1 - player, false, "pass");
                 }
                 List newHands = CollectionsKt.toMutableList(hands);
                 newHands.set(player, CollectionsKt.plus((Collection) newHands.get(player), CollectionsKt.first(deck)));
-                return GameState.copy(state, CollectionsKt.drop(deck, 1), newHands, pile, 0, true, move, 24);
+                return state.copy(CollectionsKt.drop(deck, 1), newHands, pile, state.suit, state.next, true, move);
             }
         }
         return null;
     }
 
     @Override // unnamed.GameRules2
-    public final Object deal(long seed) {
+    public final Object initialState(long seed) {
         ArrayList cards = new ArrayList<>();
         Iterator it = RANKS.iterator();
         while (it.hasNext()) {
             char rank = (Character) it.next();
             Iterable suits;
-            ArrayList rankSuits = new ArrayList<>(CollectionsKt.h(suits = CardGame.SUITS));
+            ArrayList rankSuits = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(suits = CardGame.SUITS, 10));
             Iterator suitIterator = suits.iterator();
             while (suitIterator.hasNext()) {
                 rankSuits.add("" + rank + ((Character) suitIterator.next()).charValue());
             }
-            CollectionsKt.d(cards, rankSuits);
+            CollectionsKt.addAll(cards, rankSuits);
         }
-        List shuffled = MediaUtils.shuffleWithSeed(cards, seed);
+        List shuffled = SeededShuffle.shuffleWithSeed(cards, seed);
         List piles = CollectionsKt.listOf(CollectionsKt.take(shuffled, 7), CollectionsKt.take(CollectionsKt.drop(shuffled, 7), 7));
         List remaining = CollectionsKt.drop(shuffled, 14);
         String top = (String) CollectionsKt.first(remaining);
@@ -194,13 +194,13 @@ public final class CardGame implements GameRules2 {
     }
 
     @Override // unnamed.GameRules2
-    public final Integer getCurrentPlayer(Object stateObject) {
+    public final Integer winner(Object stateObject) {
         GameState state = (GameState) stateObject;
         return Integer.valueOf(state.next);
     }
 
     @Override // unnamed.GameRules2
-    public final Outcome findError(Object stateObject) {
+    public final Outcome verdict(Object stateObject) {
         return findEmptyColumn((GameState) stateObject);
     }
 

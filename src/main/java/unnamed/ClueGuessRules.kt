@@ -3,14 +3,14 @@ package unnamed
 import kotlin.math.abs
 
 class ClueGuessRules(val cards: List<Question>) :
-    GameRules2 {
+    GameRules2<Any> {
 
     /**
      * The deck order is a seeded shuffle of card indices, so the same seed gives the same order;
      * both scores start at 0.
      */
-    override fun initialState(seed: Long): Any = GameState2(MediaUtils.shuffleWithSeed(cards.indices.toList(), seed), 0, 0, listOf(), listOf(), null, listOf(0,0))
-    private fun currentCard(state: GameState2): Question {
+    override fun initialState(seed: Long): Any = GameState2(SeededShuffle.shuffleWithSeed(cards.indices.toList(), seed) as List<Int>, 0, 0, listOf(), listOf(), null, listOf(0,0))
+    fun currentCard(state: GameState2): Question {
         // The modulo wraps the index, so the deck repeats once the index passes its size.
         val orderIdx = state.order[state.index % state.order.size]
         return cards[orderIdx]

@@ -4,7 +4,7 @@ import kotlinx.serialization.DeserializationStrategy
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerializationStrategy
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
@@ -129,7 +129,7 @@ public object GameSessionSerializer : GeneratedSerializer<GameSession> {
           resigned = input.decodeNullableSerializableElement(descriptor, 9, Int.serializer(), resigned)
           bitMask = bitMask or 0x200
         }
-        else -> throw UnknownFieldException(index)
+        else -> throw SerializationException("An unknown field for index $index")
       }
     }
     input.endStructure(descriptor)

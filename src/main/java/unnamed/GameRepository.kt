@@ -6,6 +6,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.serialization.builtins.ListSerializer as ListCodec
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.Json as JsonCodec
+import kotlinx.serialization.json.Json as JsonCodecImpl
+import unnamed.GameSession as GameState
+import unnamed.GameState2 as RiddleState
 
 /**
  * Keeps the list of games, stores it in "games.json" inside the data directory and posts chat
@@ -50,14 +56,14 @@ class GameRepository {
         this.sourceProvider = sourceProvider
         this.idGenerator = idGenerator
         this.onEvent = onEvent
-        val json = JsonFactory.create(ConfigBlock(29))
+        val json = Json { ignoreUnknownKeys = true }
         codec = json
         val file = File(dataDir, "games.json")
         gamesFile = file
         // A missing or unreadable games.json starts the list empty.
         val loaded = runCatching {
             @Suppress("UNCHECKED_CAST")
-            (json as JsonCodec).decode(ListCodec(GameState.serializer()), file.readText()) as List<GameState>
+            (json as JsonCodec).decodeFromString(ListCodec(GameState.serializer()), file.readText()) as List<GameState>
         }
         val state: MutableStateFlow<List<GameState>> = MutableStateFlow(loaded.getOrDefault(emptyList()))
         _games = state
@@ -65,25 +71,6 @@ class GameRepository {
         // This set starts empty for each instance, so a new instance posts events again that an
         // earlier one already posted.
         notifiedIds = HashSet<String>()
-    }
-
-    /** Builds the instance that wires its handlers into [owner]'s listeners. */
-    constructor(owner: OwnerNode, config: OwnerConfig, registry: HandlerRegistry, firstValue: Int, secondValue: Int) {
-        // In this form the fields hold listener wiring, not game data. The game methods cast them
-        // to the types of the other constructor.
-        dataDir = owner
-        scope = config
-        sourceProvider = registry
-        idGenerator = StateHolder()
-        onEvent = registry.register(owner.key, RegistryCallback(1, this))
-        codec = OwnerAction(this)
-        _games = IndexedAction(this, firstValue)
-        games = LimitedAction(this, secondValue)
-        notifiedIds = OwnerObserver(this)
-        val listener = OwnerListener(1, this)
-        gamesFile = listener
-        // The listener is added last, so every field is set before the owner can call it.
-        owner.listeners.add(listener)
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -193,14 +180,14 @@ class GameRepository {
                     }
 
                     is ChallengeState -> {
-                        val words = newState.playerWords
+                        val words = newState.markers
                         // This fires once, on the move that ends the challenge.
-                        if (newState.isOver() && !(last as ChallengeState).isOver()) {
+                        if (newState.canAdvance() && !(last as ChallengeState).canAdvance()) {
                             val order = newState.order
                             // The word is chosen by round modulo the order size. Round 5 with 3
                             // entries picks entry 2.
-                            val word = (rules as ListStateReducer).words[
-                                    (order[newState.round % order.size] as Number).toInt()] as String
+                            val word = (rules as ListStateReducer<*>).items[
+                                    (order[newState.currentIndex % order.size] as Number).toInt()] as String
                             // The words pair is the player's words, then the other player's. This
                             // assumes two players with indexes 0 and 1.
                             Analytics.addEvent(events, c, updated, key, false, word, "never",
@@ -210,7 +197,7 @@ class GameRepository {
 
                     is RiddleState -> {
                         val oldState = last as RiddleState
-                        val clue = (rules as ClueGuessRules).clueFor(newState)
+                        val clue = (rules as ClueGuessRules).currentCard(newState)
                         val guesses = newState.guesses
                         // A new guess posts that guess. Otherwise, the first time a result is set,
                         // the answer and the result are posted.
@@ -218,8 +205,8 @@ class GameRepository {
                             Analytics.addEvent(events, c, updated, key, won, guesses.last() as String,
                                     "riddle", clue.hint)
                         } else {
-                            val outcome = newState.result
-                            if (outcome != null && oldState.result == null) {
+                            val outcome = newState.solved
+                            if (outcome != null && oldState.solved == null) {
                                 Analytics.addEvent(events, c, updated, key, won, clue.answer, "riddle-end",
                                         if (outcome == true) "solved" else "passed")
                             }
@@ -284,7 +271,7 @@ class GameRepository {
                 friendId,
                 true,
                 updated,
-                Texts.concat("Let's play ", title),
+                "Let's play " + title,
                 game = nId,
             ),
         )
@@ -314,7 +301,7 @@ class GameRepository {
             dir.mkdirs()
             val tmp = File(dir, "games.json.tmp")
             val json = codec as JsonCodecImpl
-            tmp.writeText(json.encode(ListCodec(GameState.serializer()), state.value))
+            tmp.writeText(json.encodeToString(ListCodec(GameState.serializer()), state.value))
             val target = gamesFile as File
             // When renaming over an existing file fails, the target is deleted and the rename
             // retried. games.json is absent between those two steps.
