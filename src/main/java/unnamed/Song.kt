@@ -1,10 +1,16 @@
 package unnamed
 
+import kotlinx.serialization.Serializable
+
 /**
- * Only artist is nullable; id and title are always present.
+ * A song of a Co library as friends exchange it: its length, its id (the content hash, or "yt:"
+ * and a video id), title, artist and album.
  */
+@Serializable
 data class Song(
-    val id: Long,
+    val durationMs: Long,
+    val id: String,
     val title: String,
-    val artist: String?,
+    val artist: String,
+    val album: String,
 )

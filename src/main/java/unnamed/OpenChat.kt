@@ -1,5 +1,8 @@
 package unnamed
 
+import unnamed.ActionCallbacks as Friend
+import unnamed.Event as FriendsEvent
+
 /**
  * Friends event that asks to open the chat with this friend.
  */

@@ -1,5 +1,7 @@
 package unnamed
 
+import unnamed.Route as PairingStep
+
 data class PairingCode(val code: String, val expiresAt: Long) : PairingStep {
     override val title: String get() = "Pairing code"
 
