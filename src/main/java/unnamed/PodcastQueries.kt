@@ -84,13 +84,27 @@ suspend fun EpisodeRepository.getPlaylistEpisodes(follow: PodcastFollowEntity): 
     settings.listEpisodes("${follow.pluginId}:${follow.showId}", 1)
 
 /** The library file of the track with content hash [hash], if the library has one. */
-class TrackFile(val path: String?, val id: Long? = null)
+class TrackFile(val path: String?, val id: Long)
 
 suspend fun TrackStore.findByPath(hash: String): TrackFile? =
     performSuspending((this as TrackStore_Impl).database, true, false) { c: SQLiteConnection ->
         c.prepare("SELECT file_path, id FROM tracks WHERE content_hash = ? LIMIT 1").use { s ->
             s.bindText(1, hash)
             if (s.step()) TrackFile(if (s.isNull(0)) null else s.getText(0), s.getLong(1)) else null
+        }
+    }
+
+/**
+ * The follows of the shows of the plugins [pluginIds] as entries (name, url), newest follow first;
+ * the library backup lists them as playlists with a source URL.
+ */
+suspend fun KeyedLoader.getEntriesAll(vararg pluginIds: String): List<Map<String, Any?>> =
+    performSuspending(client, true, false) { c: SQLiteConnection ->
+        val sql = StringBuilder("SELECT title, feed_url FROM podcast_follow WHERE plugin_id IN (")
+        PodcastSql.appendPlaceholders(sql, pluginIds.size)
+        c.prepare("$sql) ORDER BY followed_at DESC").use { s ->
+            pluginIds.forEachIndexed { i, id -> s.bindText(i + 1, id) }
+            buildList { while (s.step()) add(mapOf("name" to s.getText(0), "url" to if (s.isNull(1)) null else s.getText(1))) }
         }
     }
 

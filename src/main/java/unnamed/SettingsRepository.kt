@@ -7,7 +7,9 @@ import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey as PreferenceKey
 import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.runBlocking
 
 /** The app's settings file (skin, favourites); one DataStore per process. */
 val Context.settingsStore by preferencesDataStore("dyla_settings")
@@ -32,6 +34,19 @@ class SettingsRepository(context: Context) {
     }
 
     val favoriteIdsFlow: Flow<Set<Long>> = dataStore.data.map { prefs -> prefs[favoriteIdsKey]?.split(",")?.mapNotNull { it.toLongOrNull() }?.toSet() ?: emptySet() }
+
+    /**
+     * Every favourite as stored: a numeric entry is a library track ("local"), any other entry the
+     * URL of a favourite from elsewhere ("url").
+     */
+    val allFavoriteEpisodes: Flow<List<FavoriteEntry>> = dataStore.data.map { prefs ->
+        prefs[favoriteIdsKey]?.split(",").orEmpty().filter { it.isNotBlank() }.map {
+            if (it.toLongOrNull() != null) FavoriteEntry("local", null) else FavoriteEntry("url", it)
+        }
+    }
+
+    /** The favourite track ids now stored; reads the file, so not on the main thread. */
+    val currentTrackIds: Set<Long> get() = runBlocking { favoriteIdsFlow.first() }
 
     /**
      * Non-numeric entries are ignored, and a missing key gives false. For "5,x,9", asking for 9
@@ -65,3 +80,6 @@ class SettingsRepository(context: Context) {
         }
     }
 }
+
+/** One entry of the favourites: where it comes from and, unless a library track, its URL. */
+data class FavoriteEntry(val source: String, val url: String?)

@@ -59,6 +59,7 @@ object PlaylistJson {
                 Song2(songId, song.optString("title"), song.optString("channel"), song.optLong("durationMs"))
             },
             obj.optLong("createdAt"),
+            obj.optString("sourceUrl").ifEmpty { null }, obj.optString("icon").ifEmpty { null },
         )
     }
 
@@ -70,7 +71,8 @@ object PlaylistJson {
             for (song in playlist.songs) {
                 songs.put(JSONObject().put("id", song.id).put("title", song.title).put("channel", song.channel).put("durationMs", song.durationMs))
             }
-            array.put(JSONObject().put("id", playlist.id).put("name", playlist.name).put("createdAt", playlist.createdAt).put("songs", songs))
+            array.put(JSONObject().put("id", playlist.id).put("name", playlist.name).put("createdAt", playlist.createdAt).put("songs", songs)
+                .putOpt("sourceUrl", playlist.sourceUrl).putOpt("icon", playlist.icon))
         }
     }
 }
