@@ -124,4 +124,34 @@ class CoGamesTest {
         assertEquals(Outcome(1, "resigned"), g.copy(resigned = 0).outcomeOf(g.replay()))
         assertNull(g.outcomeOf(g.replay()))
     }
+    /** The card game: matching, wild eights, draw-then-pass, the reshuffled stock and the end. */
+    @Test
+    fun eightsRulesRefuseWhatTheyShouldAndEndWhenAHandIsEmpty() {
+        val rules = CardGame.DEFAULT
+        val s = GameState(listOf("2c", "3c"), listOf(listOf("8h", "Kd"), listOf("Qs")), listOf("Ks"), 's', 0, false, null)
+        assertNull(rules.applyMove(s, 1, "play:Qs"))
+        assertNull(rules.applyMove(s, 0, "play:8h"))
+        assertNull(rules.applyMove(s, 0, "pass"))
+        val wild = rules.applyMove(s, 0, "play:8h:d") as GameState
+        assertEquals(listOf('d', 1), listOf(wild.suit, wild.next))
+        assertEquals("8h", wild.top)
+        assertEquals(1, (rules.applyMove(s, 0, "play:Kd") as GameState).next)
+        val drew = rules.applyMove(s, 0, "draw") as GameState
+        assertEquals(listOf("8h", "Kd", "2c"), drew.hands[0])
+        assertNull(rules.applyMove(drew, 0, "draw"))
+        assertEquals(1, (rules.applyMove(drew, 0, "pass") as GameState).next)
+        // With the stock gone, the pile under its top card becomes the stock.
+        val out = GameState(emptyList(), listOf(listOf("Qd"), listOf("Qs")), listOf("4h", "5h", "Ks"), 's', 0, false, null)
+        val fromPile = rules.applyMove(out, 0, "draw") as GameState
+        assertEquals(listOf(listOf("Qd", "4h"), listOf("5h"), listOf("Ks")), listOf(fromPile.hands[0], fromPile.deck, fromPile.pile))
+        // Playing the last card ends the game; nothing applies after.
+        val last = GameState(listOf("2c"), listOf(listOf("Kd"), listOf("Qs")), listOf("Ks"), 's', 0, false, null)
+        val over = rules.applyMove(last, 0, "play:Kd") as GameState
+        assertEquals(Outcome(0, "Out of cards"), rules.verdict(over))
+        assertNull(rules.applyMove(over, 1, "play:Qs"))
+        val deal = rules.initialState(42L) as GameState
+        assertEquals(deal, rules.initialState(42L))
+        assertEquals(52, deal.deck.size + deal.hands.sumOf { it.size } + deal.pile.size)
+        assertTrue(deal.top[0] != '8')
+    }
 }
