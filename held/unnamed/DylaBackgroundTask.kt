@@ -36,7 +36,7 @@ class DylaBackgroundTask(
     suspend fun run(receiver: Any?): Any? {
         // Any id not listed here, including negative ones, falls through to loadMatches.
         return when (taskId.toInt()) {
-            0 -> fetchRelayList(rc = target as LinkSessionManager)
+            0 -> fetchRelayList(rc = target as LinkSessionManager)  // LinkSessionTasks.kt holds its lines
             1 -> renderThumbnail(
                 rc = target as LinkSessionManager,
                 uri = argument as Uri,
@@ -87,38 +87,6 @@ class DylaBackgroundTask(
             else -> loadMatches(target as MatchCache)
         }
     }
-
-    private suspend fun fetchRelayList(rc: LinkSessionManager): Any? = runCatching {
-            val request = RequestBuilder()
-            // trimEnd leaves exactly one slash before "/config".
-            request.url("https://relay.example/public/api/co".trimEnd('/') + "/config")
-            val response = HttpCall(rc.http, DownloadRequest(request)).execute()
-            response.use { resp ->
-                if (!resp.isSuccessful) return@runCatching null
-                val body = resp.body.string()
-
-                val root = JsonFormat.Default.decode(JsonTreeSerializer, body) as? JsonObjectNode
-
-                val relays = ((root?.get("relays") as? JsonArrayNode) ?: JsonArrayNode(emptyList())).elements
-                    .mapNotNull { element ->
-                        when (element) {
-                            is JsonStringNode -> element.text
-                            is JsonObjectNode -> (element["url"] as? JsonStringNode)?.text
-                            else -> null
-                        }?.trim()?.takeIf { it.startsWith("https://") && it.length < 200 }
-                    }
-                    .distinct()
-
-                // The data directory must exist before the cache file is written.
-                rc.dir.mkdirs()
-                rc.relaysFile.writeText(JsonFormat.Default.encode(
-                        ArrayListCodec(StringCodec),
-                        relays,
-                    ),
-                )
-                relays
-            }
-        }.getOrNull()
 
     private suspend fun renderThumbnail(rc: LinkSessionManager, uri: Uri): Any? = rc.context.let { context ->
             val tmpDir = File(rc.mediaCache.rootDir, "tmp")

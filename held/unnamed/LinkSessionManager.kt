@@ -33,12 +33,14 @@ import kotlinx.serialization.json.Json
 import okhttp3.ConnectionPool
 import okhttp3.OkHttpClient
 import unnamed.ActionCallbacks as Friend
+import unnamed.ChunkedDownload as ApiFileRoute
 import unnamed.CoLink as DirectLink
 import unnamed.DefaultsHolder as Packet
 import unnamed.FetchConfig as ClockSync
 import unnamed.FriendVoiceState as TalkState
 import unnamed.GameRepository as GameManager
 import unnamed.FriendEntry as Knock
+import unnamed.SessionIdle as IdleState
 import unnamed.SourceType as PathKind
 
 /**
@@ -403,7 +405,7 @@ class LinkSessionManager(val context: Context) {
         // The new link's listener starts before the swap, so nothing sent on it is missed. The
         // previous link is closed last, only after activeLink, the clock and the monitor point at
         // the new one.
-        val listener = scope.launch { link.messages.collect(EventCollector(link, this@LinkSessionManager, 0)) }
+        val listener = scope.launch { link.messages.collect(EventCollector2(AtomicReference(null), AtomicBoolean(false), link, this@LinkSessionManager)) }
         val clock = link.openStream(leading)
         activeLink = link
         clockSync = clock
@@ -549,9 +551,21 @@ class LinkSessionManager(val context: Context) {
         pendingInvite.value = link.trim()
     }
 
+    // The friend's shared library while connected (null until it arrives), and my own songs offered.
+    val pendingRequest: MutableStateFlow<List<Song>?> = MutableStateFlow(null)
+    val onlinePeers: MutableStateFlow<List<Song>> = MutableStateFlow(emptyList())
+    val playRequests: MutableSharedFlow<PlayRequest> = MutableSharedFlow(extraBufferCapacity = 8)
+
+    // The chat openChat was last asked for, so the Co screen opens it.
+    val chatToOpen: MutableStateFlow<String?> = MutableStateFlow(null)
+
+    fun appVersion(): String =
+        runCatching { context.packageManager.getPackageInfo(context.packageName, 0).versionName }.getOrNull() ?: "?"
+
     // Opening a chat makes it the store's active one and reads it.
     fun openChat(id: String) {
         openChat = id
+        chatToOpen.value = id
         synchronized(store) {
             store.activeId = id
             store.activeMessages.value = store.stateFor(id).messages.value

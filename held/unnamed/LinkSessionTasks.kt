@@ -11,10 +11,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.joinAll
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
@@ -28,7 +30,7 @@ import unnamed.FriendVoiceState as TalkState
 
 // ---- the session as the UI sees it ----
 sealed interface SessionState
-object IdleState : SessionState
+object SessionIdle : SessionState
 data class DialingState(val friend: Friend) : SessionState
 data class IncomingState(val friend: Friend) : SessionState
 data class EndedState(val friend: Friend, val reason: String) : SessionState
@@ -56,10 +58,11 @@ data class SyncResult(
 
 data class PickedImage(val file: File, val ext: String, val width: Int, val height: Int, val thumbnail: String?)
 data class VoiceNote(val file: File, val waveform: ByteArray, val durationMs: Long)
-data class ApiStatus(val available: Boolean)
 
+/** A relay of the list relays.json keeps (plain url strings). */
 @Serializable
-data class RelayInfo(val url: String)
+@JvmInline
+value class RelayInfo(val url: String)
 
 /** The leading side measures no clock. */
 val NoClock: ClockSync get() = IdleFetchConfig.instance
@@ -309,3 +312,65 @@ class ProgressReporter(private val cache: MediaUploadCache, private val media: M
         cache.updateProgress(media.id, TransferProgress(MediaRef.placeholderText(media.kind), fraction, false))
     }
 }
+
+/** Calls [listener] once a minute while [scope] lives. */
+class SessionWatcher(scope: CoroutineScope, listener: (Any?) -> Unit) {
+    val job = scope.launch {
+        while (true) {
+            delay(60000L)
+            listener(null)
+        }
+    }
+}
+
+/** Co's part of a backup: the identity, the friends and the chats. */
+class LocalStoreSource(private val owner: LinkSessionManager) : BackupPart {
+    override val name = "co"
+
+    override suspend fun write(dir: File) {
+        val co = File(dir, "co")
+        co.mkdirs()
+        for (name in listOf("dyla_co_identity.json", "friends.json", "chat")) {
+            val from = File(owner.dir, name)
+            if (from.exists()) from.copyRecursively(File(co, name), overwrite = true)
+        }
+    }
+
+    override suspend fun restore(dir: File): String? {
+        val co = File(dir, "co")
+        if (!co.isDirectory) return null
+        co.copyRecursively(owner.dir, overwrite = true)
+        val friends = runCatching {
+            Json { ignoreUnknownKeys = true }.decodeFromString(ListSerializer(Friend.serializer()), File(co, "friends.json").readText()).size
+        }.getOrDefault(0)
+        return "$friends Co. friend${if (friends == 1) "" else "s"}"
+    }
+}
+
+/**
+ * The relay list (DylaBackgroundTask kind 0): fetched from the relay service's config and cached in
+ * relays.json; null when it can't be had.
+ */
+fun fetchRelayList(rc: LinkSessionManager): Any? = runCatching {
+    val request = Request.Builder()
+        // trimEnd leaves exactly one slash before "/config".
+        .url("https://relay.example/public/api/co".trimEnd('/') + "/config")
+        .build()
+    rc.http.newCall(request).execute().use { resp ->
+        if (!resp.isSuccessful) return@runCatching null
+        val root = Json.parseToJsonElement(resp.body!!.string()) as? JsonObject
+        val relays = ((root?.get("relays") as? JsonArray) ?: JsonArray(emptyList()))
+            .mapNotNull { element ->
+                when (element) {
+                    is JsonPrimitive -> element.content.takeIf { element.isString }
+                    is JsonObject -> (element["url"] as? JsonPrimitive)?.content
+                    else -> null
+                }?.trim()?.takeIf { it.startsWith("https://") && it.length < 200 }
+            }
+            .distinct()
+        // The data directory must exist before the cache file is written.
+        rc.dir.mkdirs()
+        rc.relaysFile.writeText(Json.encodeToString(ListSerializer(String.serializer()), relays))
+        relays.map { RelayInfo(it) }
+    }
+}.getOrNull()

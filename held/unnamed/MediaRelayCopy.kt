@@ -14,7 +14,7 @@ internal class MediaRelayCopy(
     suspend fun run(): Boolean {
         // Returns false without uploading if the payload can't be processed or the cached file is
         // missing.
-        val processed = CryptoUtil.process(media.payload) ?: return false
+        val processed = Crypto.decodeBase64(media.pairSecret) ?: return false
         val download =
             ChunkedDownload(relay.api, processed, "chat media", 8)
         val file: File = relay.cachedFileFor(uploadRequest)
@@ -26,7 +26,7 @@ internal class MediaRelayCopy(
                 download.file(file, uploadRequest.id, 2592000, progress)
             }
         }
-            .onFailure { CasUtils.logError("couldn't put a ", uploadRequest.kind, " on the file relay", 'W', it) }
+            .onFailure { DebugLog.log('W', "couldn't put a ${uploadRequest.kind} on the file relay", it) }
             .isSuccess
         // The id is recorded only after the upload succeeds. A failed append to the index is
         // swallowed, so the in-memory set can hold an id that the file lacks.

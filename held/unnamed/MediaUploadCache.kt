@@ -115,7 +115,10 @@ class MediaUploadCache(
         val download = ChunkedDownload(api, localKey, "chat media", 8)
         val id = ref.id
         if (!isAlreadyCached(ref)) {
-            return runSharedTask("relay $id", MediaRelayCopy(msgId, this, ref, download, null))
+            return runSharedTask("relay $id") {
+                val part = File(cacheDir, "$id.part")
+                download.receive(id, ref.size, part, incomingProgress(ref), msgId) && part.renameTo(cachedFileFor(ref))
+            }
         }
         // A failure of the follow-up request is swallowed, and true is still returned.
         runCatching {
@@ -149,10 +152,8 @@ class MediaUploadCache(
         progress.update { current ->
             val last = current[key]
             val due = when {
-                last is FractionProgress && value is FractionProgress ->
+                last != null && last.incoming == value.incoming ->
                     value.fraction - last.fraction >= 0.02f || value.fraction >= 1f
-                last is LevelProgress && value is LevelProgress ->
-                    value.brightness - last.brightness >= 0.02f || value.brightness >= 1f
                 else -> true
             }
             if (due) current + (key to value) else current
@@ -164,6 +165,25 @@ class MediaUploadCache(
         if (uploadedNames.contains(ref.id)) {
             return true
         }
-        return runSharedTask("up ${ref.id}", MediaUploadTask(this, session, ref, null))
+        return runSharedTask("up ${ref.id}") { MediaRelayCopy(this, session, ref).run() }
+    }
+
+    val relayedIds get() = uploadedNames
+    val relayIndexFile get() = uploadedFile
+
+    fun progressReporter(ref: MediaRef): (Long) -> Unit = ProgressReporter(this, ref)
+
+    private fun incomingProgress(ref: MediaRef): (Long) -> Unit = { got ->
+        updateProgress(ref.id, TransferProgress(MediaRef.placeholderText(ref.kind), if (ref.size > 0) (got.toFloat() / ref.size).coerceIn(0f, 1f) else 1f, true))
+    }
+
+    /** Takes a media file the friend pushes on the live link into the cache, within [timeoutMs]. */
+    suspend fun fetchOverLink(link: MessageLink, ref: MediaRef, timeoutMs: Long): Boolean {
+        cacheDir.mkdirs()
+        val part = File(cacheDir, "${ref.id}.part")
+        val got = kotlinx.coroutines.withTimeoutOrNull(timeoutMs) {
+            runCatching { link.receiveFile("m:${ref.id}", part, incomingProgress(ref)) }.isSuccess
+        }
+        return got == true && part.length() == ref.size && part.renameTo(cachedFileFor(ref))
     }
 }

@@ -24,7 +24,7 @@ class PollingCoroutine(private val owner: LinkSessionManager, private val mode: 
             }
 
             2 -> owner.signalFlow.collect(CallbackMode(owner, 2))
-            3 -> withContext(Dispatchers.IO) { DylaBackgroundTask(0, owner).run(this) }
+            3 -> withContext(Dispatchers.IO) { fetchRelayList(owner) }
 
             4 -> {
                 owner.sendPacket(TypingState(true))

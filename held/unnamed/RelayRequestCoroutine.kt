@@ -16,11 +16,11 @@ suspend fun LinkSessionManager.relayRequest(req: MediaRef, session: ActionCallba
           // The cache is checked again before the fetch over the link.
           mediaCache.isAlreadyCached(req) || mediaCache.runSharedTask("link ${req.id}") {
             mediaCache.fetchOverLink(conn, req, 45_000L)
-          }
+          } == true
         }
         // only the low 16 bits of the ticket are passed on
         req.via == "relay" ->
-          mediaCache.sendMedia(session, req, ticket.toInt().toChar().code.toLong())
+          mediaCache.sendMedia(session, req, ticket.toInt().toChar().code.toLong()) == true
         else -> false
       }
     }

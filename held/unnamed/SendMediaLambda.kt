@@ -12,6 +12,6 @@ internal suspend fun SendMediaLambda(mediaStore: MediaUploadCache, media: MediaR
     val result = runCatching {
         link.sendFile("m:${media.id}", file.length(), file, ProgressReporter(mediaStore, media))
     }
-    result.onFailure { CasUtils.logError("couldn't send a ", media.kind, " on the link", 'W', it) }
+    result.onFailure { DebugLog.log('W', "couldn't send a ${media.kind} on the link", it) }
     return result.isSuccess
 }

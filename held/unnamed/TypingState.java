@@ -10,7 +10,7 @@ public final class TypingState implements DefaultsHolder {
      */
     public TypingState(int i, boolean z) {
         if ((i & 1) != 1) {
-            ComposeUtils.throwUnsupportedFlags(i, 1, TypingSerializer.INSTANCE.descriptor());
+            kotlinx.serialization.internal.PluginExceptionsKt.throwMissingFieldException(i, 1, TypingSerializer.INSTANCE.getDescriptor());
             throw null;
         }
         this.active = z;

@@ -1,7 +1,8 @@
 // Stands for Co's HTTP mailbox API (https://api.example/public/api/co), which can't be had here.
 // Serves on 127.0.0.1 the mailboxes pairing, knocks and offline chat go through, kept in memory:
 // an offer (once, with a time to live), its answer (once), knocks and queued items (acknowledged
-// by sequence number). Point the app at it with the system property dyla.co.url = [baseUrl].
+// by sequence number), and the file relay's sealed pieces (relay/{id}/chunk/{n}, deleted by
+// relay/{id}/delete) that files and the relay session travel as. Point the app at it with the system property dyla.co.url = [baseUrl].
 package unnamed
 
 import com.sun.net.httpserver.HttpExchange
@@ -20,6 +21,7 @@ class CoApiServer : AutoCloseable {
 
     private val json = Json { ignoreUnknownKeys = true; encodeDefaults = true }
     private val boxes = HashMap<String, Box>()
+    private val pieces = HashMap<String, String>()
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
 
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}/public/api/co"
@@ -50,6 +52,16 @@ class CoApiServer : AutoCloseable {
                 200 to json.encodeToString(MailboxMap.serializer(),
                     MailboxMap(ids.mapNotNull { i -> live(i)?.let { i to contents(it) } }.toMap()))
             }
+            path == listOf("config") -> 200 to "{}"
+            path[0] == "relay" && path.size == 4 && path[2] == "chunk" -> {
+                val key = "$id/${path[3]}"
+                when {
+                    ex.requestMethod == "POST" && key in pieces -> 409 to ""
+                    ex.requestMethod == "POST" -> { pieces[key] = body; 201 to "" }
+                    else -> pieces[key]?.let { 200 to it } ?: (404 to "")
+                }
+            }
+            path[0] == "relay" && path.getOrNull(2) == "delete" -> { pieces.keys.removeAll { it.startsWith("$id/") }; 200 to "{}" }
             path[0] != "mailbox" || id == null -> 404 to ""
             path.size == 2 && ex.requestMethod == "GET" -> live(id)?.let { 200 to json.encodeToString(MailboxContents.serializer(), contents(it)) } ?: (404 to "")
             path.size == 2 && ex.requestMethod == "DELETE" -> { boxes.remove(id); 200 to "{}" }
