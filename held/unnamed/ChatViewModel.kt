@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -14,6 +15,13 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import androidx.lifecycle.ViewModel as CloseableStore
+import unnamed.HomeRow as Row
+import unnamed.IdleState as IdleLink
+import unnamed.PlaySong as SongsSectionState
+import unnamed.Route as Destination
+import unnamed.SearchState as SearchUiState
+import unnamed.UiState2 as HomeUiState
 
 /**
  * Holds the current screen and search state, and merges the repository's flows into one
@@ -24,15 +32,15 @@ class ChatViewModel(
     val provider: YouTubeResolver,
     val context: Context,
 ) : CloseableStore() {
-    val uiState = MutableStateFlow<Destination>(HomeDestination)
+    val uiState = MutableStateFlow<Destination>(HomeDestination.HOME)
     val loading = MutableStateFlow(false)
     val statusMessage = MutableStateFlow<String?>(null)
     /**
      * One extra buffer slot lets tryEmit succeed while a collector is still handling the previous
      * event.
      */
-    val events = MutableSharedFlow<Event>(extraBufferCapacity = 1)
-    val sharedEvents: SharedFlow<Event> = events.asSharedFlow()
+    val events = MutableSharedFlow<ShareContent>(extraBufferCapacity = 1)
+    val sharedEvents: SharedFlow<ShareContent> = events.asSharedFlow()
     val queryText = MutableStateFlow("")
     val query = queryText
     val searchState = MutableStateFlow(SearchUiState())
@@ -44,25 +52,25 @@ class ChatViewModel(
      * Flows are grouped with nested combine so the outer call takes five flows plus one transform.
      */
     val baseSections = combine(
-        combine(repository.sessionFlow, repository.roomFlow, repository.membersFlow, SessionMerge(4, null)),
-        repository.linkState,
+        combine(repository.friends, repository.knocks, repository.threads, ::Triple),
+        repository.session,
         combine(
             repository.shareLibrary,
             callbackFlow(ContextWatch(context, null, 0)).distinctUntilChanged(),
-            FeatureMerge(3, null),
+            ::Pair,
         ),
-        combine(repository.playbackFlow, repository.queueFlow, PairMerge(3, null, 0)),
+        combine(repository.pendingRequest, repository.onlinePeers, ::Pair),
         repository.displayName,
-        SectionBuilder(this, null, 0),
+        ::buildFriendsList,
     )
 
     val screenSections = combine(
         uiState,
         baseSections,
-        combine(repository.playbackFlow, repository.queueFlow, PairMerge(3, null, 1)),
+        combine(repository.pendingRequest, repository.onlinePeers, ::Pair),
         query,
         searchUiState,
-        SectionBuilder(this, null, 1),
+        ::buildSongRows,
     )
 
     /**
@@ -72,14 +80,14 @@ class ChatViewModel(
     val uiStateFlow: StateFlow<HomeUiState> = combine(
         uiState,
         screenSections,
-        repository.linkState,
+        repository.session,
         repository.displayName,
-        combine(loading, statusMessage, StatusMerge(3, null)),
-        UiStateMerge(null, 0),
+        combine(loading, statusMessage, ::Pair),
+        { route, rows, session, name, status -> HomeUiState(route, rows, session, name, status.first, status.second) },
     ).stateIn(
         viewModelScope,
         SharingStarted.WhileSubscribed(5000L),
-        HomeUiState(HomeDestination, emptyList(), IdleLink, repository.currentName(), false, null),
+        HomeUiState(HomeDestination.HOME, emptyList(), IdleLink, repository.currentName(), false, null),
     )
 
     /**
@@ -87,9 +95,9 @@ class ChatViewModel(
      * assigned.
      */
     init {
-        viewModelScope.launch(block = ViewModelTask(this, null, 0))
-        viewModelScope.launch(block = ViewModelTask(this, null, 1))
-        viewModelScope.launch(block = ViewModelTask(this, null, 2))
+        viewModelScope.launch(block = LogShareLambda(this, 0))
+        viewModelScope.launch(block = LogShareLambda(this, 1))
+        viewModelScope.launch(block = LogShareLambda(this, 2))
     }
 
     val friendsFlow = repository.friends
@@ -97,26 +105,26 @@ class ChatViewModel(
     val chatsFlow = repository.threads
     val micStateFlow = repository.talkie.micState
     val messagesFlow = repository.store.activeMessagesFlow
-    val onlinePeers = repository.presence.onlinePeers as StateFlow<*>
+    val onlinePeers = repository.onlinePeers as StateFlow<*>
     val talkModeFlow = repository.talkie.talkMode
     val shareLibraryState = repository.shareLibrary as StateFlow<*>
 
     /** Steps back one screen; returns false when already on the home screen. */
     fun navigateBack(): Boolean {
         val current = uiState.value
-        if (current == HomeDestination) {
+        if (current == HomeDestination.HOME) {
             return false
         }
         // A song screen returns to the screen it was opened from; every other screen goes straight
         // home.
-        uiState.value = if (current is SongsSectionState) current.previous else HomeDestination
+        uiState.value = if (current is SongsSectionState) current.previous else HomeDestination.HOME
         return true
     }
 
     fun reload() {
         // This runs in the repository's scope, so its lifetime follows the repository, not this
         // view model.
-        repository.scope.launch(block = RefreshTask(repository, null))
+        repository.scope.launch { repository.sync() }
     }
 
     fun runSearch(query: String, useCache: Boolean) {
@@ -136,30 +144,30 @@ class ChatViewModel(
 
     fun dispatch(action: Row) {
         when (val intent = action.action) {
-            is OpenPeer -> uiState.value = PeerDestination(intent.peer)
-            is SelectItem -> repository.select(intent.item)
-            JoinAction -> launchAction(RoomTask(this, null, 0))
-            HostAction -> launchAction(RoomTask(this, null, 1))
-            DisconnectAction -> launchAction(RoomTask(this, null, 2))
+            is OpenChat -> uiState.value = FriendChat(intent.friend)
+            is Join -> repository.acceptKnock(intent.friend)
+            InviteLinkAction -> launchAction { shareInviteLink() }
+            InviteQrAction -> launchAction { showInviteQr() }
+            PairCodeAction -> launchAction { showPairingCode() }
             RenameAction -> uiState.value = RenameDestination
-            EnterCodeAction -> uiState.value = EnterCodeStep
-            is SearchAction -> {
+            EnterCodeAction -> uiState.value = EnterCodeStep.INSTANCE
+            is OpenSongs -> {
                 // The name is empty when no link is active.
-                val peerName = (repository.linkState.value as? ActiveLink)?.peer?.name ?: ""
+                val peerName = (repository.session.value as? ConnectedState)?.friend?.name ?: ""
                 queryText.value = ""
-                uiState.value = SearchDestination(intent.section, peerName)
+                uiState.value = SongsSection(intent.theirs, peerName)
             }
-            is PlaySongEvent -> {
+            is OpenSong -> {
                 val current = uiState.value
                 // Song screens open only from search or the shared library, because their previous
                 // screen is restored later.
-                if (current is SearchDestination || current is ShareLibraryDestination) {
+                if (current is SongsSection || current is HostSentinel) {
                     uiState.value = SongsSectionState(intent.song, current)
                 }
             }
-            ShareLibraryAction -> uiState.value = ShareLibraryDestination
-            is QueueEvent -> {
-                val playNow = intent.playNow
+            SearchAction -> uiState.value = HostSentinel
+            is PlaySongEvent -> {
+                val playNow = intent.now
                 val song = intent.song
                 repository.playRequests.tryEmit(PlayRequest(song, playNow))
                 statusMessage.value = if (playNow) {
@@ -173,7 +181,7 @@ class ChatViewModel(
                     uiState.value = current.previous
                 }
             }
-            ToggleFeature -> {
+            ShareLibraryAction -> {
                 // The in-memory flag flips first. A failed file write is swallowed by runCatching,
                 // so the file can lag behind the flag.
                 val enabled = repository.shareLibrary.value
@@ -183,14 +191,13 @@ class ChatViewModel(
                     repository.shareLibraryFile.writeText(if (enabled) "off" else "on")
                 }
             }
-            ToggleYouTube -> {
+            YouTubeSongsAction -> {
                 // The key defaults to true when absent, so the first toggle turns the setting off.
                 val enabled = !context.getSharedPreferences("dyla_co_youtube", 0).getBoolean("on", true)
                 context.getSharedPreferences("dyla_co_youtube", 0).edit().putBoolean("on", enabled).apply()
             }
-            ReloadAction -> viewModelScope.launch(block = ViewModelTask(this, null, 3))
-            IdleAction -> Unit
-            else -> Logger2.log()
+            LogAction -> viewModelScope.launch(block = LogShareLambda(this, 3))
+            NoIcon -> Unit
         }
     }
 
@@ -295,7 +302,22 @@ class ChatViewModel(
         }
     }
 
+    fun filterSongs(query: String) {
+        queryText.value = query
+    }
+
+    fun submitCode(code: String) {
+        launchAction(redeemCode(code))
+    }
+
+    fun rename(name: String) {
+        // A blank name is not saved but still returns home. Other names are trimmed and cut to 40
+        // characters, so "  Ann  " becomes "Ann".
+        if (!name.isBlank()) repository.rename(name.trim().take(40))
+        uiState.value = HomeDestination.HOME
+    }
+
     fun launchAction(action: suspend () -> Unit) {
-        viewModelScope.launch(block = ActionRunner(this, action, null, 22))
+        viewModelScope.launch(block = BusyAction(this, action))
     }
 }

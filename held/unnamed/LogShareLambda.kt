@@ -4,6 +4,7 @@ import android.os.Build
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import unnamed.ChatViewModel as PlaybackViewModel
 
 class LogShareLambda(
     private val viewModel: PlaybackViewModel,
@@ -15,17 +16,17 @@ class LogShareLambda(
             // Modes 0 to 2 each collect one repository stream into StateCollector. Any other mode
             // shares the log once.
             0.toByte() -> {
-                viewModel.repository.primaryEvents.collect(
+                viewModel.repository.pendingInvite.collect(
                     StateCollector(viewModel, 0),
                 )
             }
             1.toByte() -> {
-                viewModel.repository.secondaryEvents.collect(
+                viewModel.repository.chatToOpen.collect(
                     StateCollector(viewModel, 1),
                 )
             }
             2.toByte() -> {
-                viewModel.repository.tertiaryEvents.collect(
+                viewModel.repository.session.collect(
                     StateCollector(viewModel, 2),
                 )
             }

@@ -1,6 +1,9 @@
 package unnamed
 
 import java.util.Locale
+import unnamed.HomeRow as Entry
+import unnamed.SearchState as YouTubeResults
+import unnamed.SessionState as CallState
 
 // Rows of the friends screen: the connected friend's libraries, pending
 // knocks, the friend list and the settings entries.
@@ -16,9 +19,9 @@ internal fun buildFriendsList(
     val ytRaw = opt.second
     val (peerLib, mine) = row2
     // Friends who are knocking get their own row and are left out of the list below.
-    val friendIds = knocks.map { it.friend.friendId }.toSet()
+    val friendIds = knocks.map { it.friend.id }.toSet()
     buildList {
-        if (ua is CallState.Connected) {
+        if (ua is ConnectedState) {
             val name = ua.friend.name
             add(
                 Entry(
@@ -31,7 +34,7 @@ internal fun buildFriendsList(
                         peerLib.isEmpty() -> "$name isn't sharing their library"
                         else -> "${peerLib.size} songs. Pick one to play together"
                     },
-                    action = if (peerLib.isNullOrEmpty()) Entry.NoIcon else Entry.ToggleAction(true),
+                    action = if (peerLib.isNullOrEmpty()) NoIcon else OpenSongs(true),
                 ),
             )
             add(
@@ -39,7 +42,7 @@ internal fun buildFriendsList(
                     "my-songs",
                     "My songs",
                     "${mine.size} songs. Play one of yours for you both",
-                    action = Entry.ToggleAction(false),
+                    action = OpenSongs(false),
                 ),
             )
             add(
@@ -47,37 +50,37 @@ internal fun buildFriendsList(
                     "youtube",
                     "YouTube",
                     "Search, and play anything for you both",
-                    action = Entry.SearchAction,
+                    action = SearchAction,
                 ),
             )
         }
         for (k in knocks) {
             add(
                 Entry(
-                    "knock-${k.friend.friendId}", "${k.friend.name} wants to listen together",
-                    "Tap to join", "Join", action = Entry.Join(k.friend),
+                    "knock-${k.friend.id}", "${k.friend.name} wants to listen together",
+                    "Tap to join", "Join", action = Join(k.friend),
                 ),
             )
         }
         // Most unread first, then most recently together. A friend with no summary counts as zero
         // unread.
         for (f in since.sortedWith(
-            compareByDescending<ActionCallbacks> { unread[it.friendId]?.unread ?: 0 }
-                .thenByDescending { it.lastTogetherMs },
+            compareByDescending<ActionCallbacks> { unread[it.id]?.unread ?: 0 }
+                .thenByDescending { it.lastConnectedAt },
         )) {
-            if (f.friendId in friendIds) continue
-            val u = unread[f.friendId]
+            if (f.id in friendIds) continue
+            val u = unread[f.id]
             // The subtitle prefers the last message, then the time since listening together. A
-            // lastTogetherMs of 0 means never. The badge hides at zero and caps at "99+".
+            // lastConnectedAt of 0 means never. The badge hides at zero and caps at "99+".
             add(
                 Entry(
-                    "friend-${f.friendId}", f.name,
+                    "friend-${f.id}", f.name,
                     sub = u?.last?.let { m ->
-                        "${if (m.fromMe) "You: " else ""}${m.text().replace('\n', ' ')}"
-                    } ?: if (f.lastTogetherMs != 0L) {
+                        "${if (m.outgoing) "You: " else ""}${m.text().replace('\n', ' ')}"
+                    } ?: if (f.lastConnectedAt != 0L) {
                         // This counts whole 24-hour periods, not calendar days: 36 hours ago gives
                         // 1, so "yesterday".
-                        val days = (System.currentTimeMillis() - f.lastTogetherMs) / 86_400_000
+                        val days = (System.currentTimeMillis() - f.lastConnectedAt) / 86_400_000
                         when {
                             days < 1 -> "Listened together today"
                             days < 2 -> "Listened together yesterday"
@@ -86,7 +89,7 @@ internal fun buildFriendsList(
                         }
                     } else "Listen together",
                     value = (u?.unread ?: 0).takeIf { it > 0 }?.let { if (it > 99) "99+" else "$it" },
-                    action = Entry.OpenChat(f),
+                    action = OpenChat(f),
                 ),
             )
         }
@@ -96,7 +99,7 @@ internal fun buildFriendsList(
                 "invite",
                 "Invite a friend",
                 "Share a link. It works once.",
-                action = Entry.InviteLinkAction,
+                action = InviteLinkAction,
             ),
         )
         add(
@@ -104,7 +107,7 @@ internal fun buildFriendsList(
                 "invite-qr",
                 "Show an invite QR",
                 "Your friend points their camera at it",
-                action = Entry.InviteQrAction,
+                action = InviteQrAction,
             ),
         )
         add(
@@ -112,7 +115,7 @@ internal fun buildFriendsList(
                 "show-code",
                 "Pair with a code",
                 "For a friend right beside you",
-                action = Entry.PairCodeAction,
+                action = PairCodeAction,
             ),
         )
         add(
@@ -120,17 +123,17 @@ internal fun buildFriendsList(
                 "enter-code",
                 "Enter a code",
                 "From a friend's screen",
-                action = Entry.EnterCodeAction,
+                action = EnterCodeAction,
             ),
         )
         // The current name n shows as the subtitle.
-        add(Entry("rename", "Your name", n, action = Entry.RenameAction))
+        add(Entry("rename", "Your name", n, action = RenameAction))
         add(
             Entry(
                 "log",
                 "Share Co. log",
                 "What happened in recent sessions, to send when something went wrong",
-                action = Entry.LogAction,
+                action = LogAction,
             ),
         )
         add(
@@ -143,7 +146,7 @@ internal fun buildFriendsList(
                     "Off: only what you play is sent"
                 },
                 value = if (sharing) "On" else "Off",
-                action = Entry.ShareLibraryAction,
+                action = ShareLibraryAction,
             ),
         )
         add(
@@ -157,14 +160,14 @@ internal fun buildFriendsList(
                     "Off: songs your friend lacks are sent to them"
                 },
                 value = if (ytRaw) "On" else "Off",
-                action = Entry.YouTubeSongsAction,
+                action = YouTubeSongsAction,
             ),
         )
     }
 }
 
 internal fun buildSongRows(
-    route: SongsRoute,
+    route: Route,
     songs: List<Entry>,
     row: Pair<List<Song>?, List<Song>>,
     query: String,
@@ -174,8 +177,8 @@ internal fun buildSongRows(
 
     return when (route) {
         // The home rows are passed through as they are.
-        SongsRoute.Home -> songs
-        is SongsRoute.Songs -> {
+        HomeDestination.HOME -> songs
+        is SongsSection -> {
             val their = route.theirs
             // A friend's library that hasn't arrived yet lists as empty.
             val list = if (their) peerLib ?: emptyList() else mine
@@ -200,19 +203,19 @@ internal fun buildSongRows(
                     Entry(
                         "song-${song.id}", song.title, song.artist,
                         value = if (song.id in have) "✓" else null,
-                        action = Entry.OpenSong(song),
+                        action = OpenSong(song),
                     )
                 }
                 .toList()
         }
-        is SongsRoute.PlaySong -> {
+        is PlaySong -> {
             val entry = route.song
             buildList {
-                add(Entry("now", "Play now", "For you both, from the start", action = Entry.PlaySongEvent(entry, now = true)))
-                add(Entry("next", "Play next", "After this song", action = Entry.PlaySongEvent(entry, now = false)))
+                add(Entry("now", "Play now", "For you both, from the start", action = PlaySongEvent(entry, now = true)))
+                add(Entry("next", "Play next", "After this song", action = PlaySongEvent(entry, now = false)))
             }
         }
-        SongsRoute.HostSentinel -> results.items.map { t ->
+        HostSentinel -> results.results.map { t ->
             val secs = t.durationMs / 1000
             // 3,725,000 ms gives "1:02:05", and 245,000 ms gives "4:05".
             val dur = if (secs >= 3600) {
@@ -222,8 +225,8 @@ internal fun buildSongRows(
             // tag carries the video's thumbnail URL.
             Entry(
                 stableId = "yt-${t.id}", title = t.title,
-                sub = listOf(t.artist, dur).filter { it.isNotBlank() }.joinToString(" · "),
-                action = Entry.OpenSong(Song(t.durationMs, "yt:${t.id}", t.title, t.artist, "YouTube")),
+                sub = listOf(t.channel, dur).filter { it.isNotBlank() }.joinToString(" · "),
+                action = OpenSong(Song(t.durationMs, "yt:${t.id}", t.title, t.channel, "YouTube")),
                 tag = "https://i.ytimg.com/vi/${t.id}/hqdefault.jpg",
             )
         }

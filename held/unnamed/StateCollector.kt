@@ -1,6 +1,7 @@
 package unnamed
 
 import kotlinx.coroutines.flow.FlowCollector
+import unnamed.ChatViewModel as PlaybackViewModel
 
 class StateCollector(
     private val owner: PlaybackViewModel,
@@ -14,8 +15,8 @@ class StateCollector(
                 val code = value as String?
                 if (code != null) {
                     // Clears any shown error notice before starting the redeem for this code.
-                    owner.repository.errorNoticeFlow.value = null
-                    owner.launchAction(RedeemInputLambda(owner, code, null, 0))
+                    owner.repository.errorState.value = null
+                    owner.launchAction(owner.redeemInput(code))
                 }
             }
             1 -> {
@@ -24,9 +25,9 @@ class StateCollector(
                 if (peerVaeId != null) {
                     // An id with no matching friend changes neither the status message nor the
                     // screen.
-                    val match = repo.friendsFlow.value.firstOrNull { it.id == peerVaeId }
+                    val match = repo.friends.value.firstOrNull { it.id == peerVaeId }
                     if (match != null) {
-                        repo.statusMessageFlow.value = null
+                        repo.noticeState.value = null
                         owner.uiState.value = FriendChat(match)
                     }
                 }

@@ -1,5 +1,7 @@
 package unnamed
 
+import unnamed.SessionState as ConnectionEvent
+
 data class UiState2(
     val route: Route,
     val rows: List<Any?>,
