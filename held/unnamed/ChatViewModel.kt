@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import androidx.lifecycle.ViewModel as CloseableStore
 import unnamed.HomeRow as Row
-import unnamed.IdleState as IdleLink
+import unnamed.SessionIdle as IdleLink
 import unnamed.PlaySong as SongsSectionState
 import unnamed.Route as Destination
 import unnamed.SearchState as SearchUiState
@@ -270,7 +270,7 @@ class ChatViewModel(
 
     fun setListening(listening: Boolean) {
         if (listening) {
-            repository.reset()
+            repository.startLoop()
             // This starts no second poll while one is active.
             if (!(pollJob?.isActive == true)) {
                 pollJob = viewModelScope.launch(block = PollTask(2, this, null))
@@ -280,8 +280,8 @@ class ChatViewModel(
 
         pollJob?.cancel()
         pollJob = null
-        repository.pendingPeer = null
-        repository.scope.launch(block = StopTask(repository, null, 1))
+        repository.incomingLink = null
+        repository.scope.launch { repository.stopIfIdle() }
     }
 
     fun toggleTalkJob(toggled: Boolean) {

@@ -6,6 +6,7 @@ package unnamed
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 
 /** Runs one of the view model's actions with the busy flag up; a failure becomes its message. */
 class BusyAction(private val owner: ChatViewModel, private val action: suspend () -> Unit) :
@@ -68,4 +69,15 @@ suspend fun ChatViewModel.acceptInvite(offer: DownloadController) {
         val name = it.name
         "You and $name are paired. Tap $name to listen together."
     } ?: "Someone else used this invite first. Ask for a new one."
+}
+
+/** While the Co screen is shown: a sync pass every [intervalSeconds] s; a failed pass is skipped. */
+class PollTask(private val intervalSeconds: Int, private val owner: ChatViewModel, private val unused: Any?) :
+    suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        while (scope.isActive) {
+            runCatching { owner.repository.sync() }
+            delay(intervalSeconds * 1000L)
+        }
+    }
 }
