@@ -16,6 +16,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import androidx.lifecycle.ViewModel as CloseableStore
+import androidx.core.content.ContextCompat as Permissions
 import unnamed.HomeRow as Row
 import unnamed.SessionIdle as IdleLink
 import unnamed.PlaySong as SongsSectionState
@@ -106,7 +107,7 @@ class ChatViewModel(
     val micStateFlow = repository.talkie.micState
     val messagesFlow = repository.store.activeMessagesFlow
     val onlinePeers = repository.onlinePeers as StateFlow<*>
-    val talkModeFlow = repository.talkie.talkMode
+    val talkModeFlow = repository.talkie.talk
     val shareLibraryState = repository.shareLibrary as StateFlow<*>
 
     /** Steps back one screen; returns false when already on the home screen. */
@@ -202,18 +203,18 @@ class ChatViewModel(
     }
 
     fun resetPlaybackState() {
-        repository.talkie.state.update { it.copy(error = null) }
+        repository.talkie.mutableState.update { it.copy(notice = null) }
     }
 
     fun pushSamples(samples: FloatArray) {
         val talk = repository.talkie
-        // When idle, with the button not pressed and no call active, the caller's buffer is zeroed
-        // in place and not forwarded.
-        if (talk.state.value.mode == RecordMode.Off && !talk.state.value.pressed && !talk.callState.value.active) {
+        // When idle, with the button not pressed and the friend not talking, the caller's buffer is
+        // zeroed in place; otherwise the voice engine fills it with its levels.
+        if (talk.talk.value.talking == RecordMode.Off && !talk.talk.value.friendTalking) {
             samples.fill(0f)
             return
         }
-        talk.player().engine.pushSamples(samples)
+        talk.player().voice.readLevels(samples)
     }
 
     /**
@@ -222,46 +223,19 @@ class ChatViewModel(
      */
     fun startTalking(): Boolean {
         val talk = repository.talkie
-        val session = talk.sessionSource.current.value
+        val session = talk.linkSource()
         if (session == null) {
             talk.setAction(NoTalkSession)
             return false
         }
-        if (!session.available) {
-            talk.setAction(TalkUnavailable(session.peerId))
-            return false
-        }
         if (Permissions.checkSelfPermission(talk.audio.context as Context, "android.permission.RECORD_AUDIO") == 0) {
-            // The player is queried only if it already exists, so checking does not create it.
-            if (!talk.receiving && (!talk.playerLazy.isInitialized() || !talk.player().engine.isRecording())) {
-                if (talk.callState.value.active) {
-                    talk.setAction(InCall)
-                    return false
-                }
-                // A recording already under way is reported as success without starting another.
-                if (talk.state.value.mode != RecordMode.Off) {
-                    return true
-                }
-                // the token wraps around at 16 bits
-                val token = (talk.token + 1) and 0xffff
-                // For example, 65535 becomes 0. The token is passed to both tasks started below.
-                talk.token = token
-                talk.opened = false
-                talk.closed = false
-                // The state reads Opening before the engine starts recording.
-                talk.state.update {
-                    it.copy(mode = RecordMode.Opening, startedAt = talk.clock(), error = null)
-                }
-                talk.player().engine.setRecording(true)
-                talk.playCue("talk", 0.2f)
-                talk.audio.setCommunicationMode(true)
-                talk.scope.launch(block = TalkTimeout(talk, token, null, 0))
-                // The job is kept in streamJob, and the stream runs on the IO dispatcher.
-                talk.streamJob = talk.scope.launch(talk.ioDispatcher, block = TalkStream(talk, token, session, null))
-                talk.publishState()
-                return true
+            // While the friend talks the line is busy.
+            if (!talk.talk.value.friendTalking) {
+                // press() starts the burst (the state reads Opening before the engine records), or
+                // reports a recording already under way as success without starting another.
+                return talk.press()
             }
-            talk.setAction(TalkBusy(session.peerId))
+            talk.setAction(FriendTalking(session.localAddr.name))
             return false
         }
         talk.setAction(MicPermissionMissing)
@@ -286,19 +260,17 @@ class ChatViewModel(
 
     fun toggleTalkJob(toggled: Boolean) {
         val talk = repository.talkie
-        // Any pending warm-up or release is cancelled first, so successive toggles do not overlap.
-        talk.warmupJob?.cancel()
         if (toggled) {
             // Without a session, turning on does nothing.
-            if (talk.sessionSource.current.value != null) {
+            if (talk.linkSource() != null) {
                 if (Permissions.checkSelfPermission(talk.audio.context as Context, "android.permission.RECORD_AUDIO") == 0) {
-                    talk.scope.launch(talk.ioDispatcher, block = PrepareTalk(talk, null, 0))
+                    talk.scope.launch(talk.ioDispatcher) { talk.player().voice.prepareCapture() }
                 }
                 return
             }
         } else if (talk.playerLazy.isInitialized()) {
             // The release runs only if a player was ever created.
-            talk.warmupJob = talk.scope.launch(block = ReleasePlayer(0, talk, null))
+            talk.release()
         }
     }
 
