@@ -5,7 +5,7 @@ package unnamed
  */
 class Failed(
     val message: String,
-) : AuthResult {
+) : AuthResult, ProgressStyle {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is Failed) return false

@@ -9,6 +9,7 @@ import java.net.URL
 import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
 /**
@@ -79,11 +80,27 @@ class ModelDownloader2(val context: Context) {
                 File(staging, ".complete").createNewFile()
                 packDir(name).deleteRecursively()
                 if (!staging.renameTo(packDir(name))) throw DownloadFailure("Couldn't keep $name", true)
+                state.value++
             }
         } finally {
             progress.cancel()
         }
     }
+
+    /** Counts the packs installed through this store, so watchers check again what is installed. */
+    val state = MutableStateFlow(0)
+
+    /** The installed packs, each file named by its path under filesDir/models ("unplugged/vocals.onnx"). */
+    fun snapshot(): ModelManifest {
+        val root = File(context.filesDir, "models")
+        val packs = root.listFiles { dir -> hasPack(dir.name) }.orEmpty().associate { dir ->
+            val files = dir.walk().filter { it.isFile && it.name != ".complete" }.toList()
+            dir.name to Pack(dir.name, files.sumOf { it.length() }, files.map { it.relativeTo(root).invariantSeparatorsPath })
+        }
+        return ModelManifest(0, root.toURI().toString(), packs)
+    }
+
+    fun fileFor(path: String): File = File(context.filesDir, "models/$path")
 
     private fun open(url: String): Connection {
         val connection = URL(url).openConnection() as HttpURLConnection

@@ -8,7 +8,6 @@ import org.json.JSONObject;
 
 import unnamed.Checks;
 import unnamed.NativeCallback;
-import unnamed.ProgressListener;
 import unnamed.RenderException;
 import unnamed.RenderOptions;
 import unnamed.RenderResult;
@@ -20,12 +19,12 @@ public final class UnpluggedSession implements Closeable {
 	 * Requires an open session. The native call returns a JSON summary string, or null on failure
 	 * with the reason held in nativeLastError.
 	 */
-	public RenderResult render(String audioPath, String scratchDir, RenderOptions opts, ProgressListener progress) throws JSONException, RenderException {
+	public RenderResult render(String audioPath, String scratchDir, RenderOptions opts, UnpluggedNative.Listener progress) throws JSONException, RenderException {
 		long nativeHandle = handle;
 		if (nativeHandle != 0L) {
 			NativeCallback callback = new NativeCallback((byte) 23, progress);
 			UnpluggedNative unplugged = UnpluggedNative.INSTANCE;
-			String nativeRender = unplugged.nativeRender(nativeHandle, audioPath, scratchDir, callback, opts.speed, opts.pitch, opts.mode, "Unplugged");
+			String nativeRender = unplugged.nativeRender(nativeHandle, audioPath, scratchDir, callback, opts.keepOpus, opts.title, opts.artist, "Unplugged");
 			if (nativeRender == null) {
 				String nativeLastError = unplugged.nativeLastError();
 				// An empty native error message is replaced by "failed", so the exception message

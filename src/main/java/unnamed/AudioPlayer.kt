@@ -13,14 +13,14 @@ import unnamed.TrackSource as ItemRepositoryLoader
  * Owns the auto-DJ lifecycle: starting and stopping a session, skip/interrupt handoff, and the
  * start generation counter that lets a newer start or a stop supersede a pending start.
  */
-class AudioPlayer(
+class AudioPlayer internal constructor(
     val playbackController: PlaybackController,
     val appContext: AppContext,
     val sessionStore: SessionStore,
     val conditionMapper: ConditionMapper,
     val eventLog: EventLog,
     val offlineRadioHost: OfflineRadioHost,
-    val stemSplitManager: StemSplitManager,
+    internal val stemSplitManager: StemSplitManager,
     val unpluggedPlayer: UnpluggedPlayer,
     val radioBreak: RadioBreakCoordinator,
     val appScope: kotlinx.coroutines.CoroutineScope,
@@ -60,7 +60,7 @@ class AudioPlayer(
             }
         }
         // Enqueued on every call, whether or not the pending state was changed above.
-        offlineRadioHost.enqueue(SetRunningTask(offlineRadioHost, running))
+        offlineRadioHost.runOnMainThread(SetRunningTask(offlineRadioHost, running))
     }
 
     fun skipTrack() {
@@ -103,10 +103,10 @@ class AudioPlayer(
             if (items == null) return false
 
             // Other playback modes are stopped before auto DJ takes over.
-            if (stemSplitManager.isBusy()) {
+            if (stemSplitManager.isBusy) {
                 stemSplitManager.reset(true)
             }
-            if (unpluggedPlayer.isBusy()) {
+            if (unpluggedPlayer.isBusy) {
                 UnpluggedPlayer.cancelAndStop(unpluggedPlayer)
             }
 
@@ -165,5 +165,5 @@ class AudioPlayer(
     }
 
     @Volatile
-    var onStart: Callback? = null
+    var onStart: (() -> Any?)? = null
 }

@@ -34,7 +34,7 @@ class ImportCallback(
 			val track = player.settingsStore.importUnplugged(file, fileIdentifier, name, artist, durationMs)
 			if (track != null)
 			{
-				val trackId = track.id
+				val trackId = track.trackId
 				player.prefs.edit().putLong(key, trackId)
 					.putString(key + ":meta", JSONObject().put("capo", capo).put("bpm", bpm).put("speed", speed).toString())
 					.apply()

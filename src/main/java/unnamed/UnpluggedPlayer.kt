@@ -34,22 +34,25 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.flowOn
 import org.json.JSONObject
+import unnamed.RenderingStep as TaskPhase
+import unnamed.UnpluggedListener as PluginBridge
+import unnamed.UnpluggedPlaying as PlaybackState2
 
 class UnpluggedPlayer(
     private val appContext: Context,
     private val audioEngine: NativeAudioEngine,
     private val modelManager: ModelDownloader2,
     private val songLibrary: AudioDownloader,
-    private val settingsStore: TrackImporter,
+    val settingsStore: TrackImporter,
     private val cacheStore: TrackStore,
     private val scope: CoroutineScope,
     private val dispatcher: CoroutineDispatcher,
 ) {
 
-    private val state = MutableStateFlow<Any>(Idle)
+    internal val state = MutableStateFlow<ProgressStyle>(Idle)
     val publicState = state.asStateFlow()
 
-    private val prefs = appContext
+    val prefs = appContext
         .getSharedPreferences("unplugged", Context.MODE_PRIVATE)
     private val ensembleState = MutableStateFlow(
         runCatching {
@@ -69,7 +72,7 @@ class UnpluggedPlayer(
      * still matches, so output from a cancelled or replaced task can never overwrite the state.
      */
     private val generation = AtomicLong()
-    private val lock = Any()
+    internal val lock = Any()
 
     @Volatile
     private var callback: PluginBridge? = null
@@ -121,7 +124,7 @@ class UnpluggedPlayer(
         // An id of zero or less counts as no entry.
         val libId = prefs.getLong(libKey, 0L).takeIf { it > 0L } ?: return false
         val track = cacheStore.findById(libId)
-        val file = track?.path
+        val file = track?.filePath
             ?.let(::File)
             ?.takeIf { value -> value.canRead() && value.length() > 0L }
             ?: run {
@@ -133,7 +136,7 @@ class UnpluggedPlayer(
         val metaKey = "$libKey:meta"
         val meta = prefs.getString(metaKey, null)
             ?.let { value -> runCatching { JSONObject(value) }.getOrNull() }
-        val rate = audioEngine.getOutputStats().sampleRate.takeIf { it > 0 }
+        val rate = audioEngine.getOutputStats().sampleRateHz.takeIf { it > 0 }
             ?: 48_000
 
         Log.i(
@@ -163,7 +166,7 @@ class UnpluggedPlayer(
     ) {
         // Kept so the progress listener and the later checks test cancellation of this very task.
         val token = coroutineContext
-        if (!UnpluggedNative.isAvailable()) {
+        if (!UnpluggedNative.isAvailable) {
             postError(gen, "Unplugged isn't in this build")
             return
         }
@@ -172,7 +175,7 @@ class UnpluggedPlayer(
             return
         }
 
-        val rate = audioEngine.getOutputStats().sampleRate.takeIf { it > 0 } ?: 48_000
+        val rate = audioEngine.getOutputStats().sampleRateHz.takeIf { it > 0 } ?: 48_000
         val source = File(sourcePath)
         if (!source.isFile) {
             postError(gen, "Only songs on this phone can be played unplugged")
@@ -206,7 +209,7 @@ class UnpluggedPlayer(
             val takesRam =
                 (durationMs.coerceAtLeast(240_000L) / 1000.0 * 0.95 + 260.0).toLong()
             val memory = ActivityManager.MemoryInfo()
-            appContext.getSystemService(ActivityManager::class.java)
+            appContext.getSystemService(ActivityManager::class.java)!!
                 .getMemoryInfo(memory)
             val freeRam = memory.availMem - memory.threshold
             // For a 3-minute song, durationMs is raised to 240 000, so takesRam is 240 × 0.95 +
@@ -235,12 +238,12 @@ class UnpluggedPlayer(
                 }
             // first throws if the pack has no file with this ending.
             val vocals = pack.files
-                .first { value -> value.path.endsWith("/vocals.onnx") }
+                .first { value -> value.endsWith("/vocals.onnx") }
             val vocalsFile = modelManager.fileFor(vocals)
             val backing = pack.files
-                .first { value -> value.path.endsWith("/accompaniment.onnx") }
+                .first { value -> value.endsWith("/accompaniment.onnx") }
             val backingFile = modelManager.fileFor(backing)
-            val handle = if (UnpluggedNative.isAvailable()) {
+            val handle = if (UnpluggedNative.isAvailable) {
                 UnpluggedNative.nativeCreate(
                     vocalsFile.path,
                     backingFile.path,
@@ -254,9 +257,9 @@ class UnpluggedPlayer(
             }
             // A zero handle means creation failed, and the native error text is shown instead.
             val session = handle.takeIf { it != 0L }
-                ?.let { value -> UnpluggedSession().apply { nativeHandle = value } }
+                ?.let { value -> UnpluggedSession().apply { this.handle = value } }
                 ?: run {
-                    val reason = if (UnpluggedNative.isAvailable()) {
+                    val reason = if (UnpluggedNative.isAvailable) {
                         UnpluggedNative.nativeLastError()
                     } else {
                         UnpluggedNative.message
@@ -328,18 +331,7 @@ class UnpluggedPlayer(
                 // This runs on scope, not on the task's job, so the library import finishes even
                 // if this task is cancelled or stopped.
                 scope.launch(dispatcher) {
-                    val trackId = settingsStore.importTrack(keep, displayTitle, artist, durationMs)
-                    prefs.edit()
-                        .putLong(libKey, trackId)
-                        .putString(
-                            "$libKey:meta",
-                            JSONObject()
-                                .put("capo", result.capo)
-                                .put("bpm", result.bpm.toDouble())
-                                .put("speed", result.speed)
-                                .toString(),
-                        )
-                        .apply()
+                    ImportCallback(displayTitle, artist, this@UnpluggedPlayer, keep, durationMs, libKey, result.capo, result.bpm, result.speed).invoke(this)
                 }
             } else if (result.libraryError.isNotEmpty()) {
                 Log.w("DylaUnplugged", "no library copy: ${result.libraryError}")
