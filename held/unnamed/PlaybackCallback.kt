@@ -1,6 +1,11 @@
 package unnamed
 
+import androidx.media3.common.SimpleBasePlayer.MediaItemData as PlaylistItem
 import java.util.concurrent.atomic.AtomicLong
+import unnamed.PlayFailure as PlaybackError
+import unnamed.PlayResult as PlaybackOutcome
+import unnamed.PlaySuccess as PlaybackLoaded
+import unnamed.PlaylistPlayer as PlaybackController
 
 /**
  * The constructor used picks the mode. 0 handles a readiness flag, 1 a load outcome, and 2 chunked
@@ -30,21 +35,21 @@ class PlaybackCallback private constructor(
                 val ready = o as Boolean
                 controller.transitionPending = false
                 val item = controller.items.getOrNull(controller.currentIndex) as PlaylistItem?
-                val media = item?.media
+                val media = item?.mediaItem
                 // Schedules only while the current item still carries the media id captured at
                 // creation. A missing item or media never matches.
-                val equal = (if (media == null) null else media.id) == value
+                val equal = (if (media == null) null else media.mediaId) == value
                 if (ready && equal && controller.playWhenReady) {
                     controller.audioEngine.schedule(interval, HoldStep(step))
                 }
-                controller.notifyStateChanged()
+                controller.refreshQueue()
                 return Unit
             }
             1.toByte() -> {
                 val controller = target as PlaybackController
                 val item = value as PlaylistItem
                 val playbackOutcome = o as PlaybackOutcome
-                controller.loadingMedia = false
+                controller.playing = false
                 val ticker = controller.progressTicker
                 val handler = controller.handler
                 val audioEngine = controller.audioEngine
@@ -57,13 +62,13 @@ class PlaybackCallback private constructor(
                         audioEngine.deckSetGain(1f, 0)
                         audioEngine.deckSetPlaying(0, controller.engineStarted && controller.playWhenReady)
                         controller.updateDuration(0, controller.getSampleRate())
-                        val tracker = controller.transitionTracker
-                        val title = item.media.metadata.title?.toString()
+                        val tracker = controller.transitionTrackerRef
+                        val title = item.mediaItem.mediaMetadata.title?.toString()
                         val frames = audioEngine.deckDurationFrames(0)
-                        tracker.report(
+                        tracker.onTrackStarted(
                             null,
                             title,
-                            FrameMath.framesToDuration(controller.getSampleRate(), frames),
+                            FrameMath.framesToMillis(controller.getSampleRate(), frames),
                         )
                         if (controller.engineStarted) {
                             // Removing before posting leaves a single ticker queued.
@@ -73,13 +78,10 @@ class PlaybackCallback private constructor(
                     } else {
                         // Any outcome that is neither loaded nor an error goes to noBranchMatched
                         // and returns null instead of Unit.
-                        val error = (playbackOutcome as? PlaybackError) ?: run {
-                            Errors.noBranchMatched()
-                            return null
-                        }
+                        val error = (playbackOutcome as? PlaybackError) ?: return null
                         controller.setPlaybackError(error.reason)
                     }
-                    controller.notifyStateChanged()
+                    controller.refreshQueue()
                 }
                 return Unit
             }

@@ -3,6 +3,9 @@ package unnamed
 import androidx.media3.common.AudioAttributes as OutputAttributes
 import androidx.media3.common.MediaItem as MediaEntry
 import androidx.media3.common.MediaMetadata as MediaInfo
+import androidx.media3.common.MediaMetadata.Builder as MediaInfoBuilder
+import androidx.media3.common.MediaItem.Builder as MediaEntryBuilder
+import androidx.media3.common.PlaybackException as PlaybackError
 import androidx.media3.common.PlaybackParameters as PlaybackSpeed
 import androidx.media3.common.Player.Commands as CommandSet
 import androidx.media3.common.Player.Commands.Builder as CommandSetBuilder
@@ -17,7 +20,14 @@ import com.google.common.collect.ImmutableList as ItemList
 import com.google.common.util.concurrent.Futures
 import com.google.common.util.concurrent.ListenableFuture
 import unnamed.AudioPlayer as ShuffleController
-import unnamed.MultiTaskRunnable as PlayerTicker
+import unnamed.ArtStore as AssetCache
+import unnamed.Document as ShuffleTrack
+import unnamed.IdleState as ShuffleIdle
+import unnamed.LoadingState as ShuffleLoading
+import unnamed.PendingSeekState as ShufflePaused
+import unnamed.PlayerState as ShuffleState
+import unnamed.PlayingState as ShufflePlaying
+import unnamed.SplitState.Live as DecksLinked
 import unnamed.ResolveTask as PreloadTask
 import unnamed.AudioSlotPlayer as SlotSelector
 import unnamed.ControlStateStore as OutputSettings
@@ -44,6 +54,9 @@ import kotlin.math.roundToLong
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
 class PlaylistPlayer(
@@ -92,7 +105,7 @@ class PlaylistPlayer(
             val builder = PlaylistItemBuilder(uid)
             builder.setMediaItem(entry)
             builder.setMediaMetadata(entry.mediaMetadata)
-            builder.setDefaults()
+            builder.setIsSeekable(true)
             builder.setIsPlaceholder(false)
             return builder.build()
         }
@@ -182,14 +195,13 @@ class PlaylistPlayer(
     val engineListener = PlayerEngineListener(this)
 
     init {
-        shuffleController.setPlaying(playWhenReady)
-        shuffleController.onTrackChanged = PlayerCallbacks(this, 19)
-        stateHolder.onChange = PlayerCallbacks(this, 20)
+        shuffleController.setRunning(playWhenReady)
+        shuffleController.onStart = { forgetHandoff() }
+        scope.launch { stateHolder.state.collect { if (it is DecksLinked) forgetHandoff() } }
         if (fadeController != null) {
-            fadeController.addListener(FadeListener(this))
+            fadeController.setCallback(FadeListener(this))
         }
         listenerRegistry.listeners.add(engineListener)
-        engineWatcher.onCommand = PlayerActions(7, this)
         if (playlistSource != null && metadataSource != null) {
             // Set while the restore task runs on loadExecutor; play requests made meanwhile are
             // deferred.
@@ -241,7 +253,7 @@ class PlaylistPlayer(
             val indices = listOf(index, index + 1).filter { it >= 0 && it < items.size }
             val pairs = indices.map { it to items[it].mediaItem }
             if (!pairs.isEmpty()) {
-                trackExecutor.execute(PreloadTask(pairs, currentGeneration, this, force))
+                trackExecutor.execute(PreloadTask(ArrayList(pairs), currentGeneration, this, force))
                 return
             }
         }
@@ -267,13 +279,13 @@ class PlaylistPlayer(
         playbackEnded = false
         generation++
         handler.removeCallbacks(progressTicker)
-        if (stateHolder.isActive()) stateHolder.setActive(false)
+        if (stateHolder.isBusy) stateHolder.reset(true)
         val fade = fadeController
-        if (fade != null && fade.isActive()) {
-            fadeController.setActive(false)
+        if (fade != null && fade.isBusy) {
+            fadeController.stop(false)
         }
         playbackSpeed = 1.0
-        shuffleController.refresh()
+        shuffleController.stop()
         applyVolumeRoute(false)
         syncRemoteProgress()
         primaryAdapter?.release()
@@ -292,7 +304,7 @@ class PlaylistPlayer(
         if (transition.scheduledFrame() >= 0L) {
             val slot = transition.slot()
             val engine = audioEngine
-            if (engine.isLoaded(slot)) {
+            if ((engine.deckDurationFrames(slot) > 0L)) {
                 val progress = engine.timeline
                 if (progress != null && progress.outputFrame >= transition.scheduledFrame()) {
                     return true
@@ -311,14 +323,14 @@ class PlaylistPlayer(
         commitPendingTransition()
         cancelPendingTransition()
 
-        if (stateHolder.isActive()) stateHolder.setActive(false)
+        if (stateHolder.isBusy) stateHolder.reset(true)
         val fade = fadeController
-        if (fade != null && fade.isActive()) {
-            fadeController.setActive(false)
+        if (fade != null && fade.isBusy) {
+            fadeController.stop(false)
         }
         playbackSpeed = 1.0
-        shuffleController.refresh()
-        slotSelector.reset()
+        shuffleController.stop()
+        slotSelector.stop()
         mediaLoaded = false
         playbackEnded = false
         position = l.coerceAtLeast(0L)
@@ -417,7 +429,7 @@ class PlaylistPlayer(
         mediaLoaded = false
         val index = currentIndex
         val startMs = l.coerceAtLeast(0L)
-        mSecondary.load(mf.mediaItem, startMs, sampleRate, channels, SecondaryLoadCallback(this, index, startMs, mf))
+        mSecondary.play(mf.mediaItem, startMs, sampleRate, channels, PlaybackCallback(this, index, startMs, mf))
         invalidateState()
         return true
     }
@@ -451,7 +463,7 @@ class PlaylistPlayer(
                 position
             }
             val isPlaying = playWhenReady || resumeRequested
-            val shuffle = shuffleController.isActive()
+            val shuffle = shuffleController.isNotIdle()
             // Also true on the first call, because lastSyncPosition starts at -1. A position
             // change alone needs a jump of at least 5000 ms either way.
             val posChanged = abs(posMs - lastSyncPosition) >= 5000L
@@ -541,16 +553,16 @@ class PlaylistPlayer(
         val src = playlistSource ?: return null
         val meta = metadataSource ?: return null
         // Each runBlocking blocks the calling thread until the repository read finishes.
-        val saved = runBlocking { src.load() }
+        val saved = runBlocking { src.savedState.first() } ?: return null
         val positionMs = saved.positionMs
-        val trackIds = saved.trackIds
-        val savedIndex = saved.index
+        val trackIds = saved.queueTrackIds.mapNotNull { it.toLongOrNull() }
+        val savedIndex = saved.currentIndex
         // Stream ids take precedence over track ids when a primary adapter exists. A restored
         // stream queue is never marked as playing.
-        if (!saved.streamIds.isEmpty() && primaryAdapter != null) {
+        if (!saved.podcastQueue.isEmpty() && primaryAdapter != null) {
             val streamEpisodes = ArrayList<MediaEntry>()
-            for (streamId in saved.streamIds) {
-                val info = runBlocking { streamInfoStore?.find(streamId) }
+            for (streamId in saved.podcastQueue) {
+                val info = runBlocking { streamInfoStore?.loadEpisode(streamId) }
                 val entry = if (info != null) StreamItems.fromStreamInfo(info) else null
                 if (entry != null) streamEpisodes.add(entry)
             }
@@ -564,7 +576,7 @@ class PlaylistPlayer(
             }
         }
         if (!trackIds.isEmpty()) {
-            val records = runBlocking { meta.getTracks(saved.trackIds) }
+            val records = runBlocking { trackIds.mapNotNull { meta.findById(it) } }
             val recordById = records.associateBy { it.id }
             val ordered = ArrayList<MediaEntry>()
             for (id in trackIds) {
@@ -582,7 +594,7 @@ class PlaylistPlayer(
                     ordered,
                     if (newIndex >= 0) newIndex else savedIndex.coerceIn(0, ordered.lastIndex),
                     if (newIndex >= 0) positionMs.coerceAtLeast(0L) else 0L,
-                    saved.wasPlaying
+                    saved.playWhenReady
                 )
             }
         }
@@ -592,7 +604,7 @@ class PlaylistPlayer(
     fun setPlaybackError(message: String) {
         playWhenReady = false
         applyVolumeRoute(false)
-        playbackError = PlaybackError(message)
+        playbackError = PlaybackError(message, null, PlaybackError.ERROR_CODE_UNSPECIFIED)
         invalidateState()
     }
 
@@ -610,7 +622,7 @@ class PlaylistPlayer(
                 val sampleRate = engine.getOutputStats().sampleRateHz.takeIf { it > 0 } ?: 48000
                 val positionMs = framesToMs(slot, sampleRate)
                 val durationMs = FrameMath.framesToMillis(sampleRate, engine.deckDurationFrames(slot))
-                val isPlaying = playWhenReady && engine.isLoaded(slot) && !engine.hasFinishedDeck(slot)
+                val isPlaying = playWhenReady && (engine.deckDurationFrames(slot) > 0L) && !engine.hasFinishedDeck(slot)
 
                 val tracker = transitionTrackerRef
                 val reportState = tracker.session
@@ -684,7 +696,7 @@ class PlaylistPlayer(
         val streamed = hasCurrentItem && isCurrentStreamed()
         val downloadable = hasCurrentItem && canUseFallback()
         val remoteActive = (streamed && primaryAdapter?.isPlaying() == true) ||
-            (downloadable && secondaryAdapter?.isPlaying() == true)
+            (downloadable && secondaryAdapter?.isReady() == true)
         val hasPending = remoteActive && position >= 0L && transitionPending
         val posMs = if (hasCurrentItem) {
             // While a streaming adapter plays or a seek is pending, the engine frames do not
@@ -756,7 +768,7 @@ class PlaylistPlayer(
                     } else {
                         position
                     }
-                    runBlocking { repository.save(trackIds, pendingIdx, playbackMs, streamIds) }
+                    runBlocking { repository.savePlaybackState(trackIds.map { it.toString() }, pendingIdx, playbackMs, playWhenReady, shuffleController.isNotIdle(), podcastQueueIds = streamIds) }
                 }
             }
         }
@@ -788,7 +800,7 @@ class PlaylistPlayer(
             // Playback goes ahead only with a running engine, loaded media, a current item and a
             // player that is not released. Otherwise both slots are silenced.
             val active = play && engineStarted && mediaLoaded && index >= 0 && index < size && !released
-            shuffleController.setPlaying(active)
+            shuffleController.setRunning(active)
             val engine = audioEngine
             if (!active) {
                 engine.deckSetPlaying(0, false)
@@ -911,7 +923,7 @@ class PlaylistPlayer(
     /** Makes the shuffle controller's current track the current item, adding it when needed. */
     fun applyShuffleTrack() {
         val controller = shuffleController
-        val currentId = controller.currentTrackId()
+        val currentId = controller.position()
         var built: MediaEntry? = null
         // Converting to Long and back gives the same string form that mediaId holds.
         val id = currentId?.toLong()?.toString()
@@ -921,29 +933,30 @@ class PlaylistPlayer(
                 val existing = items.firstOrNull { it.mediaItem.mediaId == id }
                 var entry = existing?.mediaItem
                 if (existing == null || entry == null) {
-                    val track: ShuffleTrack? = when (val state = controller.state.value as ShuffleState) {
-                        is ShuffleLoading -> state.track()
-                        is ShufflePlaying -> state.track()
-                        is ShufflePaused -> state.track()
+                    val track: ShuffleTrack? = when (val state = controller.stateFlow.value as ShuffleState) {
+                        is ShuffleLoading -> state.current
+                        is ShufflePlaying -> state.current
+                        is ShufflePaused -> state.current
                         ShuffleIdle -> null
                     }
                     if (track != null) {
-                        val resolver = controller.urlResolver
+                        // The Auto-DJ's track is a library track: its file comes from the track table.
+                        val resolver = metadataSource
                         if (resolver != null) {
-                            val url = resolver.resolve(track.id())
+                            val url = runBlocking { resolver.findById(track.id) }?.filePath?.takeIf { it.isNotBlank() }
                             if (url != null) {
                                 val entryBuilder = MediaEntryBuilder()
-                                val trackId = track.id().toString()
-                                entryBuilder.mediaId = trackId
-                                entryBuilder.setUri(url)
+                                val trackId = track.id.toString()
+                                entryBuilder.setMediaId(trackId)
+                                entryBuilder.setUri(android.net.Uri.fromFile(java.io.File(url)))
                                 val metadata = MediaInfoBuilder()
-                                metadata.title = track.title()
-                                val artist = track.artist()
-                                metadata.artist = artist ?: ""
-                                metadata.mediaType = 1
-                                metadata.isPlayable = true
-                                metadata.isBrowsable = false
-                                entryBuilder.metadata = MediaInfo(metadata)
+                                metadata.setTitle(track.title)
+                                val artist = track.artist
+                                metadata.setArtist(artist ?: "")
+                                metadata.setMediaType(1)
+                                metadata.setIsPlayable(true)
+                                metadata.setIsBrowsable(false)
+                                entryBuilder.setMediaMetadata(metadata.build())
                                 built = entryBuilder.build()
                             }
                         }
@@ -955,7 +968,7 @@ class PlaylistPlayer(
                 }
             }
         }
-        controller.refresh()
+        controller.stop()
     }
 
     override fun handleSeek(index: Int, positionMs: Long, seekCommand: Int): ListenableFuture<*> {
@@ -986,14 +999,14 @@ class PlaylistPlayer(
             return Futures.immediateVoidFuture()
         }
         updatePlaybackMetrics()
-        if (shuffleController.isActive()) {
+        if (shuffleController.isNotIdle()) {
             when (seekCommand) {
                 6, 7 -> {
-                    shuffleController.previous()
+                    shuffleController.scope?.launch { shuffleController.playbackController.goBack() }
                     return Futures.immediateVoidFuture()
                 }
                 8, 9 -> {
-                    shuffleController.next()
+                    shuffleController.skipTrack()
                     return Futures.immediateVoidFuture()
                 }
                 // With shuffle on, a jump to a secondary item first makes the shuffle track
@@ -1009,9 +1022,9 @@ class PlaylistPlayer(
                         return Futures.immediateVoidFuture()
                     }
                     if (index > currentIndex) {
-                        shuffleController.next()
+                        shuffleController.skipTrack()
                     } else {
-                        shuffleController.previous()
+                        shuffleController.scope?.launch { shuffleController.playbackController.goBack() }
                     }
                     return Futures.immediateVoidFuture()
                 }
@@ -1029,16 +1042,7 @@ class PlaylistPlayer(
             // Clearing the last tick keeps the jump from being counted as listened time.
             reportState.lastTickAt = null
             reportState.wasPlaying = false
-            if (shuffleController.isActive()) {
-                val controller = shuffleController
-                controller.player.restart()
-                val stats = controller.stats
-                stats.playCount += 1L
-                stats.elapsedMs = 0L
-                stats.skipCount = 0
-                stats.notifyChanged()
-            }
-            engineWatcher.markSeek()
+            engineWatcher.resetPlayback()
             position = positionMs.coerceAtLeast(0L)
             val targetMs = position
             playbackEnded = false
@@ -1122,7 +1126,7 @@ class PlaylistPlayer(
         playWhenReady = allowed
         if (wasResumeRequested && allowed) {
             val controller = engineWatcher
-            controller.post(SessionTask(controller, 5))
+            controller.stopNow()
         }
         // Playing again after the end restarts the current item from 0.
         if (playWhenReady && playbackEnded) {
@@ -1145,7 +1149,7 @@ class PlaylistPlayer(
         if (isCurrentSecondary()) {
             val fade = fadeController
             // No fade controller means nothing can override the secondary source.
-            if (fade == null || !fade.isOverriding()) {
+            if (fade == null || !fade.isReady) {
                 return true
             }
         }
@@ -1227,7 +1231,7 @@ class PlaylistPlayer(
                 applyVolumeRoute(false)
             }
         } else {
-            engineWatcher.markSeek()
+            engineWatcher.resetPlayback()
             val seekFunction = getTransitionCallback()
             // Streaming adapters seek asynchronously. transitionPending stays set until the
             // SeekCompletion callback reports back.
@@ -1284,7 +1288,6 @@ class PlaylistPlayer(
         val target = if (transition.slot() == 1) 1.0f else 0.0f
         val params = transition.params()
         if (params != null && params.crossfadeMs() > 0.0) {
-            engine.setCrossfadeCurve(params.curve())
             // Crossfade length in frames, never less than 1. Example: 3000 ms at 48000 Hz is
             // 144000 frames.
             val duration = ((params.crossfadeMs() * getSampleRate() / 1000.0).toLong()).coerceAtLeast(1L)
@@ -1292,7 +1295,7 @@ class PlaylistPlayer(
                 listOf(
                     engine.schedule(
                         frame,
-                        CrossfadeEvent(duration, 1.0f - target, target, params.startGain(), params.endGain(), true, params.mode())
+                        CrossfadeEvent(duration, 1.0f - target, target, params.startGain(), params.endGain(), params.curve() != 0, params.mode())
                     )
                 )
             )
@@ -1334,7 +1337,7 @@ class PlaylistPlayer(
         val controller = shuffleController
         // A pending shuffle track is made current first, so the insert position is taken relative
         // to it.
-        if (controller.isActive() || controller.hasPendingTrack) {
+        if (controller.isNotIdle() || controller.pendingStart) {
             applyShuffleTrack()
         }
         val size = items.size
@@ -1357,14 +1360,14 @@ class PlaylistPlayer(
             if (target != null) {
                 if (playNow) {
                     seekTo(target, 0L)
-                    requestPlay(true)
+                    play()
                 }
             }
             return
         }
         setMediaItem(entry)
         prepare()
-        requestPlay(true)
+        play()
     }
 
     fun isLocalLoaded(): Boolean {
@@ -1424,10 +1427,7 @@ class PlaylistPlayer(
                 if (mediaLoaded && positionMs != null) {
                     // The secondary adapter gets the position in frames at the engine rate. Only
                     // slot 0 is silenced on this path.
-                    secondary.pauseAt(
-                        (positionMs.coerceAtLeast(0.0) * getSampleRate() / 1000.0).toLong(),
-                        SeekCompletion(0, this)
-                    )
+                    secondary.seek(positionMs.coerceAtLeast(0.0).toLong(), SeekCompletion(0, this))
                 }
                 playWhenReady = false
                 invalidateState()
@@ -1451,7 +1451,7 @@ class PlaylistPlayer(
 
     /** Up to three upcoming items that are not primary streams. */
     fun upcomingItems(): List<MediaEntry> {
-        if (!shuffleController.isActive()) {
+        if (!shuffleController.isNotIdle()) {
             val size = items.size
             val index = currentIndex
             if (index >= 0 && index < size) {
@@ -1487,7 +1487,7 @@ class PlaylistPlayer(
      */
     fun tryCompleteTransition(): Boolean {
         val transition = pendingTransition
-        if (transition != null && transition.scheduledFrame() >= 0L && audioEngine.isLoaded(transition.slot())) {
+        if (transition != null && transition.scheduledFrame() >= 0L && (audioEngine.deckDurationFrames(transition.slot()) > 0L)) {
             val progress = audioEngine.timeline
             if (progress != null && progress.outputFrame >= transition.scheduledFrame()) {
                 pendingTransition = null
@@ -1545,6 +1545,112 @@ class PlaylistPlayer(
             }
         }
         return false
+    }
+
+    /** Told when an unplugged rendering this player handed the decks to has stopped. */
+    var onUnpluggedEnded: ((Any?) -> Any?)? = null
+
+    /**
+     * Another player took the decks (Auto-DJ started, stems went live): the load in flight and the
+     * hand-off to the next item are dropped.
+     */
+    fun forgetHandoff() {
+        cancelPendingFuture()
+        dropPendingTransition()
+        crossfadePending = false
+    }
+
+    /** Publishes the player's state again (after a change made off the player's own calls). */
+    fun refreshQueue() = invalidateState()
+
+    /** Saves the queue now (the service calls it when it stops or loses its task). */
+    fun saveState() = replaceSnapshotItems()
+
+    /** Drops the cached id lists of the saved queue; they are built again on the next save. */
+    fun trimCaches(all: Boolean) {
+        lastQueueSnapshot = null
+        cachedIdList = emptyList()
+        cachedLabelList = emptyList()
+        if (all) lastLoadedIds = null
+    }
+
+    override fun handleSetMediaItems(mediaItems: List<MediaEntry>, startIndex: Int, startPositionMs: Long): ListenableFuture<*> {
+        val index = startIndex.takeIf { it in mediaItems.indices } ?: 0
+        handleReplaceMediaItems(0, items.size, mediaItems)
+        if (items.isNotEmpty() && (currentIndex != index || startPositionMs > 0L)) {
+            transitionTrackerRef.onTrackEnded(TrackEndReason.Interrupted)
+            currentIndex = index
+            prepareAndSeek(startPositionMs.coerceAtLeast(0L))
+            preloadNeighbors(currentIndex, false)
+            invalidateState()
+        }
+        return Futures.immediateVoidFuture()
+    }
+
+    override fun handleAddMediaItems(index: Int, mediaItems: List<MediaEntry>): ListenableFuture<*> =
+        handleReplaceMediaItems(index, index, mediaItems)
+
+    override fun handleRemoveMediaItems(fromIndex: Int, toIndex: Int): ListenableFuture<*> =
+        handleReplaceMediaItems(fromIndex, toIndex, emptyList())
+
+    /** Moves items without reloading: the current item stays current wherever it lands. */
+    override fun handleMoveMediaItems(fromIndex: Int, toIndex: Int, newIndex: Int): ListenableFuture<*> {
+        val current = items.getOrNull(currentIndex)
+        val list = items.toMutableList()
+        val block = list.subList(fromIndex, toIndex).toList()
+        list.subList(fromIndex, toIndex).clear()
+        list.addAll(newIndex.coerceAtMost(list.size), block)
+        items = list
+        if (current != null) currentIndex = list.indexOf(current)
+        cancelPendingTransition()
+        preloadNeighbors(currentIndex, false)
+        invalidateState()
+        dispatchStateUpdate(true)
+        return Futures.immediateVoidFuture()
+    }
+
+    override fun handleSetRepeatMode(repeatMode: Int): ListenableFuture<*> {
+        this.repeatMode = repeatMode
+        // The prepared hand-off may no longer follow the current item.
+        cancelPendingTransition()
+        invalidateState()
+        return Futures.immediateVoidFuture()
+    }
+
+    /** Streams report their speed in the state; it is kept for them. */
+    override fun handleSetPlaybackParameters(playbackParameters: PlaybackSpeed): ListenableFuture<*> {
+        volume = playbackParameters.speed
+        invalidateState()
+        return Futures.immediateVoidFuture()
+    }
+
+    override fun handleStop(): ListenableFuture<*> {
+        pauseAt(null)
+        dispatchStateUpdate(true)
+        return Futures.immediateVoidFuture()
+    }
+
+    /** Ends the listening, saves the queue and lets go of the decks, adapters and workers. */
+    override fun handleRelease(): ListenableFuture<*> {
+        cancelPendingFuture()
+        updatePlaybackMetrics()
+        transitionTrackerRef.onTrackEnded(TrackEndReason.Interrupted)
+        replaceSnapshotItems()
+        released = true
+        playWhenReady = false
+        scope.cancel()
+        handler.removeCallbacks(progressTicker)
+        applyVolumeRoute(false)
+        primaryAdapter?.release()
+        secondaryAdapter?.release()
+        fadeController?.setCallback(null)
+        engineWatcher.resetPlayback()
+        listenerRegistry.listeners.remove(engineListener)
+        loadExecutor.shutdownNow()
+        slotSelector.stop()
+        trackExecutor.shutdownNow()
+        primaryExecutor.shutdownNow()
+        return Futures.immediateVoidFuture()
     }
 
     fun isCurrentStreamed(): Boolean {

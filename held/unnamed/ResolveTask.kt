@@ -29,16 +29,13 @@ class ResolveTask(
                 .ifBlank { item.mediaId!! }
             val contentUri     = item.mediaMetadata.extras?.getString("dyla.content_uri")
 
-            val resolved = runCatching {
-                runBlocking {
-                    EpisodeDownloader.resolve(player.context, contentHash, contentUri, unverifiedRoot)
-                }
-            }.getOrNull() ?: continue
+            // The cover saved for the track's content in the player's art store.
+            val resolved = runCatching { player.assetCache.file(contentHash).takeIf { it.isFile } }.getOrNull() ?: continue
             val builder = item.buildUpon()
             val metadataBuilder = item.mediaMetadata.buildUpon()
-            metadataBuilder.artworkUri = Uri.parse(resolved.artworkUri)
-            metadataBuilder.setArtworkData(resolved.artworkData, 3)
-            builder.mediaMetadata = MediaMetadata(metadataBuilder)
+            metadataBuilder.setArtworkUri(Uri.fromFile(resolved))
+            metadataBuilder.setArtworkData(resolved.readBytes(), 3)
+            builder.setMediaMetadata(metadataBuilder.build())
             val newItem = builder.build()
             // The swap runs on the player's handler thread and carries this task's generation and
             // the original item.

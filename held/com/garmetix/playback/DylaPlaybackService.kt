@@ -7,13 +7,19 @@ import android.app.PendingIntent
 import android.content.ComponentCallbacks2
 import android.content.Context
 import android.content.Intent
-import android.graphics.Point
-import android.os.Build
-import android.view.WindowManager
 
+import androidx.media3.common.Player
+import androidx.media3.datasource.DataSourceBitmapLoader
+import androidx.media3.session.CacheBitmapLoader
+import androidx.media3.session.CommandButton
+import androidx.media3.session.DefaultMediaNotificationProvider
+import androidx.media3.session.MediaSession
 import androidx.media3.session.MediaSessionService
 
 import com.garmetix.engine.NativeAudioEngine
+import dagger.hilt.android.internal.managers.ServiceComponentManager as ServiceComponentHolder
+import dagger.hilt.internal.GeneratedComponentManager as ComponentOwner
+import com.google.common.collect.ImmutableList
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -21,76 +27,42 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
-import unnamed.ArrayChecks
 import unnamed.ArtStore
 import unnamed.AudioPlayer
 import unnamed.AudioSlotPlayer
-import unnamed.ButtonBuilder
-import unnamed.CachedImageLoader
-import unnamed.Checks
 import unnamed.ClientProxy
-import unnamed.CoManager
-import unnamed.CompletedFuture
-import unnamed.ComponentOwner
 import unnamed.ControlStateStore
-import unnamed.ControllerKey
 import unnamed.DashState
-import unnamed.DataImageLoader
-import unnamed.DisplaySizes
+import unnamed.EngineEvents as ResourceHelper
 import unnamed.EpisodeRepository
-import unnamed.FixedList
-import unnamed.FixedPosition
-import unnamed.FutureCallbackTask
-import unnamed.Handlers
-import unnamed.ImageLoader
-import unnamed.ImageLoaderWrapper
-import unnamed.Logger2
+import unnamed.LinkSessionManager as CoManager
+import unnamed.ListeningTracker as Tags
 import unnamed.MatchCache
 import unnamed.MusicRadio
-import unnamed.NotificationProvider
-import unnamed.NotificationProviderBuilder
 import unnamed.OfflineRadioHost
 import unnamed.PlaybackCoordinator
-import unnamed.PlaybackListener
-import unnamed.PlaybackServiceInjector
+import unnamed.PlaybackServiceLambda as ServiceCallback
 import unnamed.PlaybackStateRepository
-import unnamed.PlayerBase
-import unnamed.PlayerExecutor
-import unnamed.PlayerState
 import unnamed.PlaylistPlayer
-import unnamed.PositionSources
 import unnamed.RadioRelay
-import unnamed.RadioTask
-import unnamed.ResourceHelper
-import unnamed.ScaledImageLoader
-import unnamed.ServiceCallback
-import unnamed.ServiceComponentHolder
 import unnamed.ServiceComponentImpl
 import unnamed.ServiceEventCallback
-import unnamed.ServiceTask
-import unnamed.SessionBuilder
 import unnamed.SessionCallback
-import unnamed.SessionConfig
-import unnamed.SessionSnapshot
 import unnamed.SharedResourceCache
 import unnamed.SongFetcher
-import unnamed.StatePlayer
 import unnamed.StemSplitManager
-import unnamed.StopReason
 import unnamed.SyncStatusRepository
-import unnamed.Tags
 import unnamed.TickEmitter
-import unnamed.TimeSource
 import unnamed.TrackStore
 import unnamed.UnpluggedPlayer
 import unnamed.UserAuthenticator
 import unnamed.YouTubeResolver
 
 /**
- * Hosts the DYLA media session ([ControllerKey]) and the playback engine; the session's player
+ * Hosts the DYLA media session ([MediaSession]) and the playback engine; the session's player
  * is a [PlaylistPlayer].
  */
-class DylaPlaybackService : MediaSessionService(), ComponentOwner {
+class DylaPlaybackService : MediaSessionService(), ComponentOwner<Any> {
     private val lock = Any()
     /**
      * Set on the first injectDependencies call so the lateinit fields are assigned only once.
@@ -104,7 +76,7 @@ class DylaPlaybackService : MediaSessionService(), ComponentOwner {
     @Volatile
     private var componentHolder: ServiceComponentHolder? = null
 
-    override fun component(): Any {
+    override fun generatedComponent(): Any {
         if (componentHolder == null) {
             synchronized(lock) {
                 if (componentHolder == null) {
@@ -112,7 +84,7 @@ class DylaPlaybackService : MediaSessionService(), ComponentOwner {
                 }
             }
         }
-        return componentHolder!!.component()
+        return componentHolder!!.generatedComponent()
     }
 
     lateinit var engine: NativeAudioEngine
@@ -154,11 +126,11 @@ class DylaPlaybackService : MediaSessionService(), ComponentOwner {
     lateinit var youtubeMatcher: MatchCache
         private set
 
-    private var mediaSession: ControllerKey? = null
+    private var mediaSession: MediaSession? = null
     private var coordinator: PlaybackCoordinator? = null
     private var radioRelay: RadioRelay? = null
     private var musicRadio: MusicRadio? = null
-    private val serviceScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    val serviceScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private var playbackController: PlaylistPlayer? = null
 
     // region Lifecycle
@@ -233,7 +205,7 @@ class DylaPlaybackService : MediaSessionService(), ComponentOwner {
         // Detached before the new player and listener are attached. onDestroy detaches it again.
         enrichment.detach()
         enrichment.player = bm
-        bm.listeners.add(enrichment.playerListener as PlaybackListener)
+        bm.addListener(enrichment.playerListener as Player.Listener)
         enrichment.observe(bm)
         // A separate scope from serviceScope, so serviceScope.cancel() in onDestroy does not
         // cancel processPending.
@@ -246,9 +218,8 @@ class DylaPlaybackService : MediaSessionService(), ComponentOwner {
         artworkRefresh.onReset = { bm.resetPlayback() }
         artworkRefresh.onSkip = { bm.skipToNext() }
 
-        val sessionImageLoader = ImageLoaderWrapper(1.toByte(), CachedImageLoader(DataImageLoader(this)))
-        val sessionBuilder = SessionBuilder(this, bm)
-        sessionBuilder.id = "dyla"
+        val sessionBuilder = MediaSession.Builder(this, bm)
+        sessionBuilder.setId("dyla")
         // Falls back to a bare launcher intent when the package has no launch intent.
         val launchIntent = packageManager.getLaunchIntentForPackage(packageName)
             ?: Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -261,117 +232,44 @@ class DylaPlaybackService : MediaSessionService(), ComponentOwner {
             launchIntent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
         )
-        val sdk = Build.VERSION.SDK_INT
-        if (sdk >= 31) {
-            // isActivity exists only from API 31, so older versions skip this check.
-            Checks.checkArgument(sessionActivity.isActivity)
-        }
-        sessionBuilder.sessionActivity = sessionActivity
-        sessionBuilder.imageLoader = sessionImageLoader
+        sessionBuilder.setSessionActivity(sessionActivity)
+        sessionBuilder.setBitmapLoader(CacheBitmapLoader(DataSourceBitmapLoader(this)))
 
-        val buttons = arrayOfNulls<Any>(3)
-        val previous = ButtonBuilder(57413)
-        previous.setCommand(7)
-        previous.setSlot(2)
-        previous.displayName = getString(com.garmetix.app.R.string.dyla_media_previous)
-        buttons[0] = previous.build()
-        val playPause = ButtonBuilder(57399)
-        playPause.setCommand(1)
-        playPause.setSlot(1)
-        playPause.displayName = getString(com.garmetix.app.R.string.dyla_media_play_pause)
-        buttons[1] = playPause.build()
-        val next = ButtonBuilder(57412)
-        next.setCommand(9)
-        next.setSlot(3)
-        next.displayName = getString(com.garmetix.app.R.string.dyla_media_next)
-        buttons[2] = next.build()
-        // Fails if any of the three button slots is still null.
-        ArrayChecks.requireNonNullElements(3, buttons)
-        sessionBuilder.mediaButtons = FixedList.copyOf(FixedList.wrap(3, buttons))
-        sessionBuilder.callback = SessionCallback(28.toByte(), bm)
-        sessionBuilder.showPlayButton = false
+        // Previous, play/pause and next, by their icon code points (CommandButton.ICON_*).
+        val previous = CommandButton.Builder(57413)
+            .setPlayerCommand(7)
+            .setSlots(2)
+            .setDisplayName(getString(com.garmetix.app.R.string.dyla_media_previous))
+            .build()
+        val playPause = CommandButton.Builder(57399)
+            .setPlayerCommand(1)
+            .setSlots(1)
+            .setDisplayName(getString(com.garmetix.app.R.string.dyla_media_play_pause))
+            .build()
+        val next = CommandButton.Builder(57412)
+            .setPlayerCommand(9)
+            .setSlots(3)
+            .setDisplayName(getString(com.garmetix.app.R.string.dyla_media_next))
+            .build()
+        sessionBuilder.setMediaButtonPreferences(ImmutableList.of(previous, playPause, next))
+        sessionBuilder.setCallback(SessionCallback(28.toByte(), bm))
+        sessionBuilder.setShowPlayButtonIfPlaybackIsSuppressed(false)
+        mediaSession = sessionBuilder.build()
 
-        // Building twice fails here, because built is set right after the check.
-        Checks.checkState(!sessionBuilder.built)
-        sessionBuilder.built = true
-        val context = sessionBuilder.context
-        val imageSize = SessionConfig.imageSize.get() as Int
-        var baseLoader = sessionBuilder.imageLoader
-        if (baseLoader == null) {
-            val dataLoader = DataImageLoader(context)
-            // The limit is one below twice the image size. For example, an imageSize of 500 gives
-            // 999.
-            dataLoader.limit = imageSize * 2 - 1
-            baseLoader = CachedImageLoader(dataLoader)
-            sessionBuilder.imageLoader = baseLoader
-        }
-        var loader: ImageLoader = DataImageLoader(imageSize, baseLoader)
-        sessionBuilder.imageLoader = loader
-        // The display-based scaling is applied only on API 29.
-        if (sdk == 29) {
-            // Image limits of a sixth of the display size, in both orientations, computed once.
-            val cachedSizes = SessionBuilder.displaySizes
-            var sizes = cachedSizes.get() as DisplaySizes?
-            if (sizes == null) {
-                val display = context.getSystemService(WindowManager::class.java)!!.defaultDisplay
-                val size = Point()
-                display.getSize(size)
-                val realSize = Point()
-                display.getRealSize(realSize)
-                val realHeight = realSize.y
-                val realWidth = realSize.x
-                // This swaps the real width and height, then subtracts the decor insets. Example:
-                // real 1080x2340 with usable 1080x2210 gives 2340x950.
-                val rotated = Point(realHeight - (realWidth - size.x), realWidth - (realHeight - size.y))
-                // Continuing that example, the limits are max(180, 368) = 368 and max(390, 158) =
-                // 390.
-                val limits = intArrayOf(
-                    Math.max(size.x / 6, size.y / 6),
-                    Math.max(rotated.x / 6, rotated.y / 6),
-                )
-                sizes = DisplaySizes(2, limits)
-                // Stored in the shared SessionBuilder holder, so later sessions skip the display
-                // query.
-                cachedSizes.set(sizes)
-            }
-            loader = ScaledImageLoader(loader, sizes, 14.toByte())
-            sessionBuilder.imageLoader = loader
-        }
-        // Wrapped last, so this wrapper is the outermost loader the session receives.
-        sessionBuilder.imageLoader = ImageLoaderWrapper(1.toByte(), loader)
-        mediaSession = ControllerKey(
-            sessionBuilder.context,
-            sessionBuilder.id,
-            sessionBuilder.player,
-            sessionBuilder.sessionActivity,
-            sessionBuilder.commandButtons,
-            sessionBuilder.mediaButtons,
-            sessionBuilder.customLayout,
-            sessionBuilder.callback,
-            sessionBuilder.extras,
-            sessionBuilder.sessionExtras,
-            sessionBuilder.imageLoader,
-            sessionBuilder.showPlayButton,
-        )
-
-        val providerBuilder = NotificationProviderBuilder(this)
-        providerBuilder.channelId = "dyla_now_playing"
-        providerBuilder.channelNameRes = com.garmetix.app.R.string.dyla_media_notification_channel
-        providerBuilder.notificationIdSource = Logger2(15.toByte())
-        Checks.checkState(!providerBuilder.built)
-        val provider = NotificationProvider(providerBuilder)
-        // Marked built only after the provider is constructed. The check above rejects reuse of
-        // the builder.
-        providerBuilder.built = true
-        provider.smallIconRes = com.garmetix.app.R.drawable.ic_dyla_media
-        Handlers.runOn(n, ServiceTask(this, provider, 7.toByte()))
+        val provider = DefaultMediaNotificationProvider.Builder(this)
+            .setChannelId("dyla_now_playing")
+            .setChannelName(com.garmetix.app.R.string.dyla_media_notification_channel)
+            .setNotificationId(DefaultMediaNotificationProvider.DEFAULT_NOTIFICATION_ID)
+            .build()
+        provider.setSmallIcon(com.garmetix.app.R.drawable.ic_dyla_media)
+        setMediaNotificationProvider(provider)
     }
 
     /**
      * Every controller gets the same session. This is null before onCreate assigns it and after
      * onDestroy.
      */
-    override fun onGetSession(controllerInfo: SessionSnapshot): ControllerKey? = mediaSession
+    override fun onGetSession(controllerInfo: MediaSession.ControllerInfo): MediaSession? = mediaSession
 
     override fun onDestroy() {
         serviceScope.cancel()
@@ -383,7 +281,7 @@ class DylaPlaybackService : MediaSessionService(), ComponentOwner {
         coordinator = null
         co.channel().onCallback(null)
         // Restores the shared engine to full volume.
-        engine.setVolume(1f)
+        engine.setMasterGain(1f)
         // Saved before the player is torn down. The saveState call inside the teardown block runs
         // after cancelPending.
         playbackController?.saveState()
@@ -392,76 +290,13 @@ class DylaPlaybackService : MediaSessionService(), ComponentOwner {
         artworkRefresh.onSkip = null
         val session = mediaSession
         if (session != null) {
-            // Release the session's player first, then the session itself.
-            val player = session.player() as StatePlayer
-            player.checkThread()
-            val previousState = player.state
-            // The player teardown runs only when the player accepts command 32. Otherwise only the
-            // session is released.
-            if (player.canHandle(32)) {
-                val bm2 = player as PlaylistPlayer
-                bm2.cancelPending()
-                bm2.reporter.report(StopReason.Interrupted)
-                bm2.saveState()
-                bm2.closed = true
-                bm2.active = false
-                bm2.scope.cancel()
-                val radioHost = bm2.radio
-                radioHost.listener = null
-                bm2.releaseOutputs()
-                bm2.podcastSession?.release()
-                bm2.youtubeSession?.release()
-                bm2.unplugged?.attach(null)
-                radioHost.post(RadioTask(radioHost, 4.toByte()))
-                bm2.announcer.listeners.remove(bm2.announcerListener)
-                // shutdownNow interrupts running tasks and drops queued ones, so no work remains
-                // after release.
-                bm2.loadExecutor.shutdownNow()
-                bm2.releaseSlots()
-                bm2.analysisExecutor.shutdownNow()
-                bm2.prefetchExecutor.shutdownNow()
-                val future = CompletedFuture.DONE
-                val pending = player.pendingOperations
-                // With nothing pending, the player moves straight to its placeholder state.
-                // Otherwise a completed future is queued, and the previous state stays until that
-                // future's listener runs.
-                if (pending.isEmpty()) {
-                    player.updateState(player.placeholderState(), false, false)
-                } else {
-                    pending.add(future)
-                    player.updateState(previousState, false, false)
-                    future.addListener(
-                        FutureCallbackTask(player, future, 13.toByte()),
-                        PlayerExecutor(3.toByte(), player),
-                    )
-                }
-                // Set after the last updateState, and the listeners are released only then.
-                player.released = true
-                player.listeners.release()
-                val builder = player.state.buildUpon()
-                builder.playbackState = 1
-                builder.positionHint = PositionSources.UNSET
-                val timeSource = player.clockSource as TimeSource
-                // Freezes the last content position into the final idle state. The position is
-                // resolved against the player's clock.
-                val position = StatePlayer.resolvePosition(
-                    previousState.contentPosition.get(),
-                    previousState,
-                    timeSource,
-                )
-                builder.contentPosition = FixedPosition(position)
-                builder.adPosition = previousState.adPosition
-                player.state = PlayerState(builder)
-            }
+            // Release the session's player first (PlaylistPlayer.handleRelease ends the listening,
+            // saves the queue and lets go of the decks), then the session itself.
+            session.player.release()
             try {
-                // The id is removed under the shared lock so a later session can register the same
-                // id.
-                synchronized(ControllerKey.lock) {
-                    ControllerKey.sessionIds.remove(session.impl.id)
-                }
                 // A failure here is swallowed, so the fields below are still cleared and
                 // super.onDestroy still runs.
-                session.impl.release()
+                session.release()
             } catch (e: Exception) {
                 // Failures while releasing the session are ignored.
             }
@@ -474,10 +309,10 @@ class DylaPlaybackService : MediaSessionService(), ComponentOwner {
 
     override fun onTaskRemoved(rootIntent: Intent?) {
         playbackController?.saveState()
-        val player = mediaSession?.player()
+        val player = mediaSession?.player
         // The service keeps running after the task is removed only while something is playing and
         // the queue is not empty.
-        if (player == null || !(player as StatePlayer).isPlaying() || (player as PlayerBase).itemCount() == 0) {
+        if (player == null || !player.isPlaying || player.mediaItemCount == 0) {
             stopSelf()
         }
     }
@@ -495,18 +330,20 @@ class DylaPlaybackService : MediaSessionService(), ComponentOwner {
         // A repeated call skips injection but still reaches super.onCreate below.
         if (!initialized) {
             initialized = true
-            val dyla = ((component() as PlaybackServiceInjector) as ServiceComponentImpl).application
-            engine = dyla.nativeAudioEngine.get()
-            stems = dyla.stemSplitManager.get()
-            unplugged = dyla.unpluggedPlayer.get()
-            rotation = dyla.controlStateStore.get()
-            transitions = dyla.audioSlotPlayer.get()
-            autoDj = dyla.audioPlayer.get()
-            announcer = dyla.resourceHelper.get()
-            covers = dyla.artStore.get()
-            artworkRefresh = dyla.tickEmitter.get()
-            listening = dyla.tags.get()
-            radio = dyla.offlineRadioHost.get()
+            val dyla = (generatedComponent() as ServiceComponentImpl).application
+            engine = dyla.nativeAudioEngineProvider.get()
+            stems = dyla.stemSeparatorProvider.get()
+            unplugged = dyla.radioBreakPlayerProvider.get()
+            rotation = dyla.controlStateStoreProvider.get()
+            transitions = dyla.timeStretcherProvider.get()
+            autoDj = dyla.playerControllerProvider.get()
+            // The engine's announcer and the listening count have no binding in the component:
+            // each service makes its own, like the enrichment below.
+            announcer = ResourceHelper()
+            covers = dyla.deviceInfoProvider.get()
+            artworkRefresh = dyla.requestThrottleProvider.get()
+            listening = Tags(this)
+            radio = dyla.offlineRadioHostProvider.get()
             // Built here as a new instance for each service rather than taken from the application
             // graph.
             enrichment = SyncStatusRepository(
@@ -514,13 +351,13 @@ class DylaPlaybackService : MediaSessionService(), ComponentOwner {
                 dyla.listeningEventDao.get(),
                 dyla.trackAnalyzer.get()
             )
-            playbackPreferences = dyla.playbackStateRepository.get()
-            trackDao = dyla.trackStore()
-            sharedResources = dyla.sharedResourceCache.get()
-            podcastLibrary = dyla.podcastLibrary.get()
-            co = dyla.playbackCoordinator.get()
-            youtube = dyla.youTubeResolver.get()
-            youtubeMatcher = dyla.musicControlsRegistry.get()
+            playbackPreferences = dyla.playbackStateRepositoryProvider.get()
+            trackDao = dyla.secondaryDao()
+            sharedResources = dyla.feedFetcherProvider.get()
+            podcastLibrary = dyla.feedRepositoryProvider.get()
+            co = dyla.localStoreProvider.get()
+            youtube = dyla.youTubeResolverProvider.get()
+            youtubeMatcher = dyla.youTubeSearchProvider.get()
         }
         // Runs after the fields are assigned. onCreate depends on this, because it calls
         // injectDependencies instead of super.onCreate.
@@ -530,5 +367,9 @@ class DylaPlaybackService : MediaSessionService(), ComponentOwner {
     companion object {
         @JvmField
         val DEFAULT_ID = 0
+
+        /** Read by code that only needs this class initialised. */
+        @JvmField
+        val INIT_MARKER = 0
     }
 }

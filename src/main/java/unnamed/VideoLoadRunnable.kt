@@ -1,18 +1,18 @@
 package unnamed
 
-import kotlinx.coroutines.runBlocking
+import androidx.media3.common.MediaItem
 
 class VideoLoadRunnable(
     private val kind: Byte,
     private val outer: YouTubeAudioPlayer,
     private val token: Int,
     private val videoId: String,
-    private val item: MediaQueueItem?,
+    private val item: MediaItem?,
     private val fetched: Result<FormatInfo>?,
     private val startPositionMs: Long,
     private val sampleRate: Int,
     private val channelCount: Int,
-    private val callback: PlaybackCallback,
+    private val callback: (Any?) -> Any?,
 ) : Runnable {
     /**
      * Kind 0 fetches the format, then hands off to urlExecutor as kind 1. Kind 1 opens playback
@@ -23,11 +23,9 @@ class VideoLoadRunnable(
             // runBlocking holds this thread until the fetch ends. Any throw, including the cast,
             // is kept in the Result. Kind 0 requires a non-null item.
             val fetchedResult = runCatching {
-                runBlocking(
-                    block = SuspendTaskLambda(
-                        outer, videoId, item!!, 25.toByte(),
-                    ),
-                ) as FormatInfo
+                checkNotNull(item)
+                YouTubeLookups.resolve(outer.sourceFactory, videoId, null)
+                    ?: throw IllegalStateException("No audio stream for this video")
             }
             // Only hand off if this request is still the current one.
             if (token == outer.generation) {
@@ -56,13 +54,13 @@ class VideoLoadRunnable(
                     )
                 }
                     .fold(onSuccess = { it }, onFailure = {
-                        PlaybackError(
+                        PlayFailure(
                             it.message ?: "The video could not be played",
                         )
                     })
             }
 
-            else -> PlaybackError(failure.message ?: "YouTube could not be reached")
+            else -> PlayFailure(failure.message ?: "YouTube could not be reached")
         }
         // A null result from openAndPlay posts nothing.
         if (outcome != null) outer.handler.post(PlaybackMessage(token, outer, outcome, callback))

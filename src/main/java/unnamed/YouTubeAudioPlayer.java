@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
+import androidx.media3.common.MediaItem;
+
 import com.garmetix.engine.NativeAudioEngine;
 
 import java.io.File;
@@ -14,12 +16,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-import kotlin.Result;
-import kotlin.ResultKt;
-import kotlin.Unit;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function1;
-import kotlin.text.StringsKt;
 
 /**
  * Plays YouTube audio from a cached file through the native engine. Every play and stop bumps the
@@ -39,7 +37,7 @@ public final class YouTubeAudioPlayer {
     public volatile boolean prepared;
     public final ExecutorService queueExecutor;
     public final YouTubeResolver sourceFactory;
-    public volatile KokoroVoiceModel session;
+    public volatile YouTubeSession session;
     public final ExecutorService urlExecutor;
 
     public YouTubeAudioPlayer(NativeAudioEngine engine, SharedResourceCache cache, YouTubeResolver sourceFactory, Handler handler) {
@@ -49,9 +47,9 @@ public final class YouTubeAudioPlayer {
         this.handler = handler;
         // urlExecutor runs on a single thread, so its tasks run in submission order. stop relies
         // on this to wait for queued work.
-        this.urlExecutor = Executors.newSingleThreadExecutor(new IndexedThreadFactory((byte) 6));
-        this.playExecutor = Executors.newCachedThreadPool(new IndexedThreadFactory((byte) 7));
-        this.queueExecutor = Executors.newSingleThreadExecutor(new IndexedThreadFactory((byte) 8));
+        this.urlExecutor = Executors.newSingleThreadExecutor(new WorkerThreadFactory((byte) 6));
+        this.playExecutor = Executors.newCachedThreadPool(new WorkerThreadFactory((byte) 7));
+        this.queueExecutor = Executors.newSingleThreadExecutor(new WorkerThreadFactory((byte) 8));
         this.lock = new Object();
         this.pendingSeek = new AtomicReference(null);
     }
@@ -61,9 +59,9 @@ public final class YouTubeAudioPlayer {
     }
 
     public final String getCurrentUrl() {
-        KokoroVoiceModel it = this.session;
+        YouTubeSession it = this.session;
         if (it != null) {
-            return (String) it.id;
+            return it.getId();
         }
         return null;
     }
@@ -74,26 +72,26 @@ public final class YouTubeAudioPlayer {
         if (this.loading || this.prepared) {
             return true;
         }
-        KokoroVoiceModel current = this.session;
-        long j = current != null ? ((AudioSource) current.source).getPositionMs() : -1L;
+        YouTubeSession current = this.session;
+        long j = current != null ? current.getSource().readHead() : -1L;
         return j >= 0L;
     }
 
-    public final void play(MediaQueueItem item, long startMs, int sampleRate, int channelCount, PlaybackCallback callback) {
+    public final void play(MediaItem item, long startMs, int sampleRate, int channelCount, Function1 callback) {
         String videoId;
-        MediaQueueItem itemKey = item;
+        MediaItem itemKey = item;
 
         itemKey.getClass();
         // The current session is stopped before the id is checked, so even a rejected item ends
         // playback.
         stop();
-        String str = itemKey.id;
+        String str = itemKey.mediaId;
         // An item with a null id, or one that fails the "yt:" check, is reported through the
         // callback without starting a load.
-        if (str == null || !StringsKt.W(str, "yt:")) {
+        if (str == null || !str.startsWith("yt:")) {
             videoId = null;
         } else {
-            videoId = StringsKt.I(str, "yt:");
+            videoId = str.substring(3);
         }
         if (videoId == null) {
             callback.invoke(new PlayFailure("Not a YouTube video"));
@@ -111,7 +109,7 @@ public final class YouTubeAudioPlayer {
 
         this.loading = true;
         this.errorMessage = null;
-        this.playExecutor.execute(new VideoLoadRunnable(this, current, videoId, itemKey, startMs, sampleRate, channelCount, callback));
+        this.playExecutor.execute(new VideoLoadRunnable((byte) 0, this, current, videoId, itemKey, null, startMs, sampleRate, channelCount, callback));
     }
 
 
@@ -122,22 +120,22 @@ public final class YouTubeAudioPlayer {
     public final PlayResult openAndPlay(int generation, String videoId, FormatInfo format, long startMs, int sampleRate, int channelCount) throws IOException {
         try {
             if (generation == this.generation) {
-                String itag = format.itag;
+                String itag = format.getItag();
                 // The cache key joins the id, itag and byte length, with 0 for an unknown length,
                 // e.g. "yt:abc:140:3145728".
-                StringBuilder sb = Strings.startBuilder("yt:", videoId, ":", itag, ":");
-                sb.append(format.contentLength != null ? format.contentLength.longValue() : 0L);
+                StringBuilder sb = new StringBuilder("yt:").append(videoId).append(":").append(itag).append(":");
+                sb.append(format.getContentLength() != null ? format.getContentLength().longValue() : 0L);
                 String key = sb.toString();
 
                 // Duration is passed as whole seconds, so 215900 ms becomes 215.
                 final AudioSink entry = this.cache.acquireWithKey(
-                        format.url,
-                        Integer.valueOf((int) (format.durationMs / 1000L)),
-                        format.contentLength,
+                        format.getUrl(),
+                        Integer.valueOf((int) (format.getDurationMillis() / 1000L)),
+                        format.getContentLength(),
                         key,
-                        new SourceFetchBlock(this, videoId, format, null, (byte) 0),
+                        null,
                         false);
-                File cacheFile = entry.cacheFile.file;
+                File cacheFile = entry.getFile();
 
                 File parent = cacheFile.getParentFile();
                 if (parent != null) {
@@ -189,7 +187,7 @@ public final class YouTubeAudioPlayer {
                     if (generation != this.generation) {
                         wasStale = true;
                     } else {
-                        this.session = new KokoroVoiceModel(videoId, format.itag, entry, streamSource, onEndedListener);
+                        this.session = new YouTubeSession(videoId, format.getItag(), entry, streamSource, onEndedListener);
                     }
                 }
                 if (wasStale) {
@@ -201,10 +199,11 @@ public final class YouTubeAudioPlayer {
                 // The listener is added only after the session is published, so stop always finds
                 // it to remove.
                 entry.addListener(onEndedListener);
-                FileBackedAudioProvider fileProvider = new FileBackedAudioProvider(streamSource);
-                entry.feed.provider = fileProvider;
-                // Wakes the feed's consumers so they pick up the new provider.
-                entry.feed.updates.trySend_JP2dKIU(Unit.INSTANCE);
+                // The whole file is fetched; the stream gets each range as it is cached, starting
+                // with what the cache already holds.
+                entry.getSource().getFullDownload().set(true);
+                entry.getSource().resume();
+                onEndedListener.invoke();
 
                 // Prefer the output's actual sample rate and channel count when it reports them
                 StreamInfo outStats = this.engine.getOutputStats();
@@ -216,17 +215,16 @@ public final class YouTubeAudioPlayer {
                 // Falls back to the caller's channel count when the output does not report one.
                 int channels = outChannels != null ? outChannels.intValue() : channelCount;
 
-                AudioPreset preset = AudioPresets.defaultPreset;
                 // The start position is in frames at the chosen rate, so 48000 Hz and 2500 ms give
                 // 120000.
-                boolean success = this.engine.deckLoadStream(streamSource, format.durationMs, sampleRate, channels, sampleRate * startMs / 1000L);
+                boolean success = this.engine.deckLoadStream(streamSource, format.getDurationMillis(), sampleRate, channels, sampleRate * startMs / 1000L);
 
                 // A stop during loading has already taken the published session, so cleanup is
                 // left to stop.
                 if (generation != this.generation) {
                     return null;
                 }
-                Log.i("SampleYouTubePlay", StringConcat.join(videoId, ": itag ", format.itag, " ", success ? "playing" : "failed to open"));
+                Log.i("SampleYouTubePlay", StringConcat.join(videoId, ": itag ", format.getItag(), " ", success ? "playing" : "failed to open"));
                 if (success) {
                     return PlaySuccess.INSTANCE;
                 }
@@ -241,12 +239,13 @@ public final class YouTubeAudioPlayer {
     }
 
     public final void reportStatus(String itag, String videoId) {
-        // Status reports run one at a time on their own single thread.
-        this.queueExecutor.execute(new BackgroundTask(this, itag, videoId, (byte) 20));
+        // Status reports run one at a time on their own single thread: the stream of the video
+        // is looked up ahead, so a later play finds it resolved.
+        this.queueExecutor.execute(() -> YouTubeLookups.resolve(this.sourceFactory, videoId, itag));
     }
 
     public final void stop() {
-        KokoroVoiceModel old;
+        YouTubeSession old;
         // Bumping the generation and detaching the session in one step makes any in-flight load
         // see itself as stale.
         synchronized (this.lock) {
@@ -263,27 +262,20 @@ public final class YouTubeAudioPlayer {
         }
         // Aborting first interrupts any read on the source before the wait below.
         if (old != null) {
-            ((AudioSource) old.source).abort();
+            old.getSource().abort();
         }
         try {
-            Result.Companion companion = Result.Companion;
             // Waits up to 3 s for work already queued on urlExecutor to finish before the source
             // is closed. A timeout or failure is ignored and cleanup continues.
-            Result.constructor_impl(this.urlExecutor.submit(new BarrierTask((byte) 1)).get(3000L, TimeUnit.MILLISECONDS));
+            this.urlExecutor.submit(() -> { }).get(3000L, TimeUnit.MILLISECONDS);
         } catch (Throwable failure) {
-            Result.Companion companion2 = Result.Companion;
-            Result.constructor_impl(ResultKt.createFailure(failure));
+            // Ignored.
         }
         if (old != null) {
-            AudioSink audioSink = (AudioSink) old.entry;
-            SourceEventListener onEndedListener = (SourceEventListener) old.listener;
-            // Detaches the feed and wakes its consumers before closing the source and releasing
-            // the entry.
-            audioSink.listeners.remove(onEndedListener);
-            ((AudioSink) old.entry).feed.provider = null;
-            ((AudioSink) old.entry).feed.updates.trySend_JP2dKIU(Unit.INSTANCE);
-            ((AudioSource) old.source).close();
-            this.cache.release((AudioSink) old.entry);
+            // The session is already detached, so its listener feeds nothing more; the source is
+            // closed and the entry released.
+            old.getSource().close();
+            this.cache.release(old.getEntry());
         }
     }
 
@@ -297,14 +289,10 @@ public final class YouTubeAudioPlayer {
         // When prepared, the source is aborted to interrupt the current read before the seek task
         // is queued.
         if (this.prepared) {
-            KokoroVoiceModel it = this.session;
+            YouTubeSession it = this.session;
             if (it != null) {
-                ((AudioSource) it.source).abort();
+                it.getSource().interrupt(true);
             }
-        }
-        KokoroVoiceModel it2 = this.session;
-        if (it2 != null) {
-            ((AudioSink) it2.entry).feed.updates.trySend_JP2dKIU(Unit.INSTANCE);
         }
         // Runs on the single url thread, after any seeks queued earlier.
         this.urlExecutor.execute(new SeekTask((byte) 0, this));
