@@ -23,7 +23,7 @@ class TrackImporter(
     private val analyzer: AudioAnalyzer,
     private val queue: Controller,
 ) {
-    private val importPath = Environment.DIRECTORY_MUSIC + IMPORT_FOLDER
+    val importPath = Environment.DIRECTORY_MUSIC + IMPORT_FOLDER
 
     /**
      * Looks up an existing, non-empty MediaStore audio row with the given display name and relative

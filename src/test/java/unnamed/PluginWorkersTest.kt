@@ -12,11 +12,9 @@ import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.TestListenableWorkerBuilder
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.garmetix.core.importer.LinkImportWorker
+import com.garmetix.core.database.openDyla
 import com.garmetix.core.pluginhost.PluginRefreshWorker
-import com.garmetix.plugin.api.DownloadedAudio
-import com.garmetix.plugin.api.ImportedTrack
 import com.garmetix.plugin.api.LibraryImport
-import com.garmetix.plugin.api.TrackMetadata
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -27,6 +25,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -34,14 +33,16 @@ class PluginWorkersTest {
     @get:Rule val folder = TemporaryFolder()
     private val context: Context = ApplicationProvider.getApplicationContext()
     private lateinit var server: LocalCatalogServer
-    private val added = ArrayList<String>()
-    private val library = object : LibraryImport {
-        override suspend fun add(audio: DownloadedAudio, metadata: TrackMetadata): ImportedTrack {
-            added += "${metadata.title}:${audio.file.readText()}"
-            return ImportedTrack(added.size.toLong(), metadata.title)
-        }
-        override suspend fun existing(metadata: TrackMetadata): ImportedTrack? = null
-        override suspend fun fileUnderPlaylist(collectionId: String, name: String, artworkUrl: String?, tracks: List<ImportedTrack>) {}
+    private val db = openDyla(context)
+    private val library: LibraryImportImpl = run {
+        val settings = EnrichmentSettings(context)
+        val gate = NetworkPolicyGate(context, settings)
+        val loader = ItemLoader(context, gate)
+        val art = ArtStore(context)
+        val controller = Controller(settings, gate, db.playlistDao(), db.trackDao(), AudioAnalyzer(context), ConnectivityProbe(),
+            ItemCache(loader), ArtworkLookup(loader), ArtistLookup(loader), ItemStore(loader), art,
+            EpisodeEnricher(settings, TagWriter(context), MediaStorePublisher(context), db.playlistDao(), db.trackDao(), art, TickEmitter()), TickEmitter())
+        LibraryImportImpl(context, TrackImporter(context, db.trackDao(), TagWriter(context), AudioAnalyzer(context), controller), ShowRegistry(db.podcastDao()), 7)
     }
     private lateinit var manager: PluginManager
     private lateinit var imports: LinkImportViewModel
@@ -61,12 +62,17 @@ class PluginWorkersTest {
         context.getSharedPreferences("dyla_plugins", Context.MODE_PRIVATE).edit().putString("catalog_url", server.catalogUrl).commit()
         context.getSharedPreferences("plugin-settings-${ExamplePluginFiles.ID}", Context.MODE_PRIVATE).edit().putString("server", server.baseUrl).commit()
         ExamplePluginFiles.placeInstalled(context)
-        manager = PluginManager(context, setOf(ServiceEntry(LibraryImport::class.java, "link-import") { library }))
+        Robolectric.setupContentProvider(TestMediaStore::class.java, "media")
+        TestMediaStore.entries.clear()
+        manager = PluginManager(context, setOf(ServiceEntry(LibraryImport::class.java, "link-import", library)))
         imports = LinkImportViewModel(context, manager)
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        server.stop()
+        db.close()
+    }
 
     @Test
     fun linkImportsThroughThePluginIntoTheLibrary() = runBlocking {
@@ -81,7 +87,13 @@ class PluginWorkersTest {
         WorkManagerTestInitHelper.getTestDriver(context)!!.setAllConstraintsMet(id)
         while (!work.getWorkInfoById(id).get()!!.state.isFinished) Thread.sleep(50)
         assertEquals(WorkInfo.State.SUCCEEDED, work.getWorkInfoById(id).get()!!.state)
-        assertEquals(listOf("Song:audio7"), added)
+        // The track is in the music folder, the library and the link's playlist.
+        val saved = TestMediaStore.entries.single()
+        assertEquals("Song - Band.mp3" to "audio7", saved.file.name to saved.file.readText())
+        val track = db.trackDao().findById(saved.id)!!
+        assertEquals("Song" to "Mix", track.title to track.album)
+        val mix = DbRunner.runSuspending(db, true, false, StringPairQuery("plugin:${ExamplePluginFiles.ID}", url, 3)) as PlaylistEntity
+        assertEquals("Mix" to listOf(track.contentHash), mix.name to DbRunner.runSuspending(db, true, false, LongQuery(mix.id, 10)))
         val state = imports.state.value!!
         assertEquals("1 of 2 imported · 1 couldn't be downloaded", state.message)
         assertEquals(1, state.failedTracks)

@@ -5,6 +5,7 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
+import android.os.ParcelFileDescriptor
 import java.io.File
 
 /** MediaStore's audio table for tests (authority "media"): the files a test adds, with their columns. */
@@ -19,8 +20,9 @@ class TestMediaStore : ContentProvider() {
 
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
         val minDuration = if (selection?.contains("duration >= ?") == true) args!![0].toLong() else 0
+        val name = if (selection?.startsWith("_display_name = ?") == true) args!![0] else null
         val cursor = MatrixCursor(projection)
-        for (e in entries.filter { it.durationMs >= minDuration && (uri.lastPathSegment == "media" || uri.lastPathSegment == "${it.id}") }) {
+        for (e in entries.filter { it.durationMs >= minDuration && (name ?: it.file.name) == it.file.name && (uri.lastPathSegment == "media" || uri.lastPathSegment == "${it.id}") }) {
             cursor.addRow(projection!!.map { column ->
                 when (column) {
                     "_id" -> e.id; "_data" -> e.file.path; "_display_name" -> e.file.name; "mime_type" -> "audio/wav"
@@ -33,7 +35,17 @@ class TestMediaStore : ContentProvider() {
     }
 
     override fun getType(uri: Uri) = "audio/wav"
-    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    /** A new file under filesDir/media/<relative path>, as MediaStore makes for an app. */
+    override fun insert(uri: Uri, values: ContentValues?): Uri {
+        val name = values!!.getAsString("_display_name")
+        val file = File(context!!.filesDir, "media/${values.getAsString("relative_path")}$name").apply { parentFile!!.mkdirs(); createNewFile() }
+        val id = (entries.maxOfOrNull { it.id } ?: 0) + 1
+        entries += Entry(id, file, name, "", "", 0)
+        return Uri.withAppendedPath(uri, "$id")
+    }
+
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+        ParcelFileDescriptor.open(entries.first { "${it.id}" == uri.lastPathSegment }.file, ParcelFileDescriptor.parseMode(mode))
     override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
 }

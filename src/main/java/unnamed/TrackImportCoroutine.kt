@@ -14,6 +14,7 @@ import kotlin.io.extension
 import kotlin.text.Regex
 import kotlin.text.take
 import okhttp3.Request.Builder as RequestBuilder
+import unnamed.Failed2 as Failed
 
 /** Creates the imported playlist, caches its artwork and stores the playlist's tracks. */
 suspend fun TrackImportCoroutine(
@@ -95,53 +96,54 @@ suspend fun TrackImportCoroutine(
     franchiseId: String,
     sourcePlaylistId: Long
 ) {
-    val scope = downloader.scope
-    val prefs = downloader.hasMusicAccess
+    val scope = downloader.appSettings
+    val prefs = downloader.snapshots
     try {
         val existing = withContext(Dispatchers.IO, SavedTrackLookup(downloader, trackKey, null))
         if (existing != null) {
-            downloader.putItem(trackKey, Saved(existing))
+            downloader.setDownloadState(trackKey, Saved(existing))
             return
         }
 
         val metadata = TrackMetadata(
             title = trackId.ifBlank { trackKey },
             artist = franchiseId.ifBlank { "YouTube" },
-            durationSeconds = sourcePlaylistId.takeIf { it > 0 }
+            durationMs = sourcePlaylistId.takeIf { it > 0 }
         )
         val extracted = DownloadCallback(downloader, trackKey, 3)
-        val track: File = withContext(Dispatchers.IO, SessionTask(trackKey, downloader, extracted, null))
+        // The m4a stream first, else yt-dlp's mp3.
+        val track: File = downloader.downloadM4a(trackKey, extracted) ?: downloader.downloadMp3(trackKey, extracted)
+            ?: throw IOException("Nothing was downloaded")
         // Any extension other than m4a is saved as mp3.
         val container = if (track.extension == "m4a") "m4a" else "mp3"
         // A track already saved under this name is reused instead of saving a
         // second copy.
-        val displayName = TrackImporter.buildDisplayName(metadata, container)
-        val existingTrack = scope.findTrack(displayName, scope.relativePath)
-        val stored = existingTrack ?: scope.insertTrack(
-            source = track,
-            displayName = displayName,
-            mimeType = if (container == "m4a") "audio/mp4" else "audio/mpeg",
-            relativePath = scope.relativePath
+        val displayName = TrackImporter.fileNameFor(metadata, container)
+        val existingTrack = scope.findTrack(displayName, scope.importPath)
+        val stored = existingTrack ?: scope.importTrack(
+            track,
+            displayName,
+            if (container == "m4a") "audio/mp4" else "audio/mpeg",
+            scope.importPath
         ) ?: throw IOException("Couldn't save into the Music folder")
-        val saved = scope.enqueueEnrichment(
-            uri = stored,
-            metadata = metadata,
-            mimeType = if (container == "m4a") "audio/mp4" else "audio/mpeg"
-        )
-        prefs.edit().putLong(trackKey, saved.id).apply()
-        downloader.putItem(trackKey, Saved(saved.id))
-        Log.i("DylaYouTubeSave", "saved $trackKey as track ${saved.id} ($displayName)")
+        val saved = with(scope) { stored.enqueueEnrichment(
+            metadata,
+            if (container == "m4a") "audio/mp4" else "audio/mpeg"
+        ) }
+        prefs.edit().putLong(trackKey, saved.trackId).apply()
+        downloader.setDownloadState(trackKey, Saved(saved.trackId))
+        Log.i("DylaYouTubeSave", "saved $trackKey as track ${saved.trackId} ($displayName)")
     } catch (error: CancellationException) {
         // Cancellation only clears the pending entry and is rethrown so the coroutine still ends
         // as cancelled; no Failed item is recorded for it.
-        downloader.pendingItems.update { it - trackKey }
+        downloader.mutableState.update { it - trackKey }
         throw error
     } catch (error: Exception) {
         Log.w("DylaYouTubeSave", "saving $trackKey failed", error)
-        downloader.putItem(trackKey, Failed(error.message?.take(120) ?: "The download failed"))
+        downloader.setDownloadState(trackKey, Failed(error.message?.take(120) ?: "The download failed"))
     } finally {
         // This runs on success, failure and cancellation alike, so the key never stays marked as
         // active.
-        downloader.activeSaves.remove(trackKey)
+        downloader.activeJobs.remove(trackKey)
     }
 }

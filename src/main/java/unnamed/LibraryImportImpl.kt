@@ -10,7 +10,7 @@ import com.garmetix.plugin.api.LibraryImport
 import com.garmetix.plugin.api.TrackMetadata
 import okhttp3.OkHttpClient
 
-/** The "link-import" LibraryImport host service's factory: each plugin gets its own ImportSession. Written for the DI table; held until TrackImporter and ShowRegistry build. */
+/** The "link-import" LibraryImport host service's factory: each plugin gets its own ImportSession. Written for the DI table. */
 class LibraryImportImpl(
     private val context: Context,
     private val importer: TrackImporter,
