@@ -8,5 +8,7 @@ data class EpisodeKey(val pluginId: String, val info: PodcastEpisode) {
      */
     val key: String get() = "$pluginId:${info.id}"
 
+    fun key() = key
+
     override fun toString(): String = "Episode(pluginId=$pluginId, info=$info)"
 }

@@ -16,13 +16,13 @@ class EpisodeRepository(
     val settings: PodcastRepository,
 ) {
 
-    val followQuery = RowMappingFlow(
+    val followQuery = RowMappingFlow<List<PluginPodcastShow>>(
         database.client.observe(false, arrayOf("podcast_follow"), MultiActionFunction(19)),
         this,
         0,
     )
 
-    val episodeQuery = RowMappingFlow(
+    val episodeQuery = RowMappingFlow<List<Pair<EpisodeKey, Long>>>(
         database.client.observe(false, arrayOf("podcast_episode"), MultiActionFunction(20)),
         this,
         1,

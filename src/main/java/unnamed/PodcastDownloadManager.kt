@@ -9,6 +9,7 @@ import androidx.work.Constraints
 import androidx.work.ExistingWorkPolicy
 import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.workDataOf
 import com.garmetix.core.podcasts.PodcastDownloadWorker
@@ -34,15 +35,19 @@ class PodcastDownloadManager(
     val okHttpClient: OkHttpClient,
 ) {
 
-    // Podcast keys of download jobs that have not finished yet.
+    // Each podcast key's download job: waiting, running (with the worker's progress) or done;
+    // failed and cancelled jobs are left out.
     val episodeFlow = WorkManager.getInstance(context)
         .getWorkInfosByTagFlow("dyla-podcast-download")
         .map { infos ->
-            infos.filterNot { it.state.isFinished }
-                .flatMap { info -> info.tags }
-                .filter { it.startsWith("podcast-key:") }
-                .map { it.removePrefix("podcast-key:") }
-                .toSet()
+            infos.filter { it.state != WorkInfo.State.FAILED && it.state != WorkInfo.State.CANCELLED }.mapNotNull { info ->
+                val key = info.tags.firstOrNull { it.startsWith("podcast-key:") }?.removePrefix("podcast-key:") ?: return@mapNotNull null
+                key to when (info.state) {
+                    WorkInfo.State.SUCCEEDED -> DownloadDone
+                    WorkInfo.State.RUNNING -> DownloadProgress(info.progress.getFloat("fraction", 0f))
+                    else -> DownloadQueued
+                }
+            }.toMap()
         }
 
     suspend fun enqueueDownload(episode: EpisodeRef) {

@@ -37,13 +37,13 @@ class PodcastEpisodesQuery(private val sql: String, private val keys: List<Strin
 }
 
 /** Kind 0: follows as shows of their plugins. Kind 1: continue-listening episodes with their positions. */
-class PodcastRowsFlow(private val upstream: Flow<Any?>, private val repository: EpisodeRepository, private val kind: Int) : Flow<Any?> {
+class PodcastRowsFlow<T>(private val upstream: Flow<Any?>, private val repository: EpisodeRepository, private val kind: Int) : Flow<T> {
     @Suppress("UNCHECKED_CAST")
-    override suspend fun collect(collector: FlowCollector<Any?>) = upstream.collect { rows ->
+    override suspend fun collect(collector: FlowCollector<T>) = upstream.collect { rows ->
         collector.emit(
-            if (kind == 0) (rows as List<PodcastFollowEntity>).map {
+            (if (kind == 0) (rows as List<PodcastFollowEntity>).map {
                 PluginPodcastShow(it.pluginId, PodcastShow(id = it.showId, title = it.title, author = it.author, artworkUrl = it.artworkUrl, feedUrl = it.feedUrl))
-            } else (rows as List<PodcastEpisodeEntity>).map { repository.toEpisodeRecord(it) to it.positionMs },
+            } else (rows as List<PodcastEpisodeEntity>).map { repository.toEpisodeRecord(it) to it.positionMs }) as T,
         )
     }
 }

@@ -44,6 +44,7 @@ class PodcastDownloadWorker(
             // 0, 2, 4…, not on every callback.
             if (percent - lastReported >= 2) {
                 lastReported = percent
+                setProgress(workDataOf("fraction" to percent / 100f))
                 setForeground(createProgressForegroundInfo(percent, title))
             }
         }.fold(

@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.lifecycle.viewModelScope
+import com.garmetix.plugin.api.PodcastPage as Page
 import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -17,6 +19,11 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapLatest
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import androidx.lifecycle.ViewModel as CloseableStore
+import unnamed.EpisodeState as LoadState
+import unnamed.PluginMissingException as MissingPackageException
+import unnamed.PodcastMediaItems as MediaUtils
+import unnamed.ScreenPages as UiState
 
 /**
  * Holds per-screen and per-search-tab paging state, and derives the feed, library and now-playing
@@ -29,7 +36,7 @@ class EpisodePlayerViewModel(
     val playerController: PlayerHolder,
 ) : CloseableStore() {
 
-    private val scope get() = PaddingModifiers.viewModelScope(this)
+    private val scope get() = viewModelScope
 
     val isLoading: StateFlow<Boolean> = repository.state.stateIn(
         scope, SharingStarted.Eagerly, false
@@ -106,9 +113,9 @@ class EpisodePlayerViewModel(
         val episodeItems = list.subList(start, end)
         val startIndex = i - start
         // With no player attached this still returns true, since the index was valid.
-        val player = playerController.callbacks ?: return true
+        val player = playerController.controller ?: return true
         val mediaItems = episodeItems.map { MediaUtils.toMediaItem(it) }
-        player.setQueue(startIndex, 0L, mediaItems)
+        player.setMediaItems(mediaItems, startIndex, 0L)
         player.prepare()
         player.play()
         return true
@@ -165,7 +172,7 @@ class EpisodePlayerViewModel(
     }
 
     val currentScreen = backStack.map { it.last() }.stateIn(scope, SharingStarted.Eagerly, HomeScreen)
-    val episodeMetadata = MutableStateFlow<Map<String, Any>>(emptyMap())
+    val episodeMetadata = MutableStateFlow<Map<String, List<Song>>>(emptyMap())
 
     val searchResults: StateFlow<List<ShowItem>> = searchQuery
         .mapLatest { q ->
@@ -180,18 +187,19 @@ class EpisodePlayerViewModel(
         .map { list -> list.map { show -> show.key() }.toSet() }.stateIn(scope, SharingStarted.Eagerly, emptySet())
     val shows: StateFlow<List<ShowItem>> = libraryRepository.followQuery
         .stateIn(scope, SharingStarted.Eagerly, emptyList())
-    val episodes: StateFlow<List<EpisodeKey>> = libraryRepository.episodeQuery
+    val episodes: StateFlow<List<EpisodeKey>> = libraryRepository.episodeQuery.map { rows -> rows.map { it.first } }
         .stateIn(scope, SharingStarted.Eagerly, emptyList())
     val downloadStates: StateFlow<Map<String, DownloadState>> = downloadManager.episodeFlow
         .stateIn(scope, SharingStarted.Eagerly, emptyMap())
-    val library: StateFlow<List<EpisodeKey>> = combine(shows, episodes) { s, e ->
-        s.flatMap { it.episodes } + e
+    val library: StateFlow<List<EpisodeKey>> = combine(shows, episodes) { _, e ->
+        // Followed shows carry no episodes of their own; the saved episodes are the library.
+        e
     }.stateIn(scope, SharingStarted.Eagerly, emptyList())
 
     val loadRequests = MutableStateFlow<List<EpisodeKey>>(emptyList())
     val loadStates: StateFlow<Map<String, LoadState>> = loadRequests.flatMapLatest { keys ->
         if (keys.isEmpty()) flowOf(emptyMap())
-        else libraryRepository.progress(keys.map { it.key() })
+        else libraryRepository.observeEpisodes(keys.map { it.key() })
     }.stateIn(scope, SharingStarted.Eagerly, emptyMap())
 
     val position = MutableStateFlow(0)
@@ -205,7 +213,7 @@ class EpisodePlayerViewModel(
             position,
         ) { stack, snapshot, search, _, _ ->
             val screen = stack.last()
-            val state = if (screen == SearchScreen) tabState(search.selectedTab) else screenState(screen)
+            val state = if (screen == SearchScreen) tabState(search.tab) else screenState(screen)
             // flatMapLatest drops the previous screen's state flows when the stack or snapshots
             // change.
             combine(state.shows, state.episodes, state.loading, state.error, state.hasMore) { showList, episodeList, loading, error, hasMore ->
@@ -260,21 +268,21 @@ class EpisodePlayerViewModel(
         positionMs: Long? = null,
         details: List<Any> = emptyList(),
     ): ItemUiState {
-        val episode = item.episode
+        val episode = item.info
         val playback = snapshot.metadata[item.key()]
         val download = snapshot.downloads[item.key()]
         // The episode's own duration takes precedence; a player duration of 0 or less counts as
         // unknown.
         val durationMs = episode.durationSec?.let { it * 1000L }
-            ?: playback?.duration?.takeIf { it > 0L }
-        val playedMs = positionMs ?: playback?.position ?: 0L
+            ?: playback?.durationMs?.takeIf { it > 0L }
+        val playedMs = positionMs ?: playback?.positionMs ?: 0L
         val badge = when {
             download is DownloadProgress -> "${(download.fraction * 100f).toInt()}%"
             download is DownloadQueued -> "Queued"
             // && binds tighter than ||, so either a saved playback or a finished download shows
             // "Saved".
-            playback != null && playback.saved || download is DownloadDone -> "Saved"
-            playback != null && playback.played -> "Played"
+            playback != null && playback.downloaded || download is DownloadDone -> "Saved"
+            playback != null && playback.finished -> "Played"
             else -> null
         }
         val showTitle = if (showShowInfo && subtitle == null) episode.showTitle.takeUnless { it.isBlank() } else null
@@ -290,7 +298,7 @@ class EpisodePlayerViewModel(
         val timeText = when {
             // Example: 60 min total with 15 min played shows "45 min left"; played episodes show
             // the full length.
-            durationMs != null && playedMs > 0L && (playback == null || !playback.played) -> formatDuration(durationMs - playedMs) + " left"
+            durationMs != null && playedMs > 0L && (playback == null || !playback.finished) -> formatDuration(durationMs - playedMs) + " left"
             durationMs != null -> formatDuration(durationMs)
             else -> null
         }
@@ -301,7 +309,7 @@ class EpisodePlayerViewModel(
             subtitle ?: parts.joinToString(" \u00b7 "),
             if (showShowInfo) episode.artworkUrl else null,
             badge,
-            if (durationMs != null && playedMs > 0L && (playback == null || !playback.played)) {
+            if (durationMs != null && playedMs > 0L && (playback == null || !playback.finished)) {
                 (playedMs.toFloat() / durationMs).coerceIn(0f, 1f)
             } else null,
             if (subtitle != null) details else emptyList(),

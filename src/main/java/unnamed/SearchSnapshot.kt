@@ -1,5 +1,7 @@
 package unnamed
 
+import unnamed.PluginPodcastShow as Suggestion
+
 /**
  * An immutable search result; equality compares every field.
  */

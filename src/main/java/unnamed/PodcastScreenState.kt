@@ -1,0 +1,139 @@
+package unnamed
+
+import android.net.Uri
+import android.os.Bundle
+import androidx.media3.common.MediaItem
+import androidx.media3.common.MediaMetadata
+import com.garmetix.plugin.api.PodcastPage
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.map
+
+// The podcasts tab's screens and UI state, as EpisodePlayerViewModel builds them.
+
+/** A screen of the podcasts tab, with the title its header shows. */
+interface LoadAction {
+    val title: String
+}
+
+object HomeScreen : LoadAction {
+    override val title = "Podcasts"
+}
+
+object SearchScreen : LoadAction {
+    override val title = "Search"
+}
+
+/** A show's page: its episodes, page by page. */
+data class ReadyAction(val show: ShowItem) : LoadAction {
+    override val title: String get() = show.show.title
+}
+
+typealias ShowItem = PluginPodcastShow
+
+/** The search screen's tabs. */
+enum class ActionKind { Shows, Episodes }
+
+/**
+ * One screen's (or search tab's) loaded pages (EpisodePlayerViewModel's UiState). [page] is 0
+ * until the first page arrives.
+ */
+class ScreenPages {
+    val shows = MutableStateFlow<List<ShowItem>>(emptyList())
+    val episodes = MutableStateFlow<List<Pair<EpisodeKey, Long?>>>(emptyList())
+    val loading = MutableStateFlow(false)
+    val error = MutableStateFlow<String?>(null)
+    val hasMore = MutableStateFlow(false)
+    var page = 0
+    var scrollPosition = 0
+    var job: Job? = null
+}
+
+data class FeedUiState(
+    val screen: LoadAction,
+    val title: String,
+    val items: List<ItemUiState>,
+    val loading: Boolean,
+    val error: String?,
+    val hasMore: Boolean,
+)
+
+/** A row of a podcast list: a show or an episode. */
+data class ItemUiState(
+    val id: String,
+    val title: String,
+    val subtitle: String,
+    val artworkUrl: String?,
+    val badge: String? = null,
+    val progress: Float? = null,
+    val details: List<Any> = emptyList(),
+    val selected: Boolean = false,
+)
+
+/** What the episode rows read: the library, follows, saved episodes, downloads and playback states by key. */
+data class Snapshot2(
+    val library: List<EpisodeKey>,
+    val shows: List<ShowItem>,
+    val episodes: List<EpisodeKey>,
+    val downloads: Map<String, DownloadState>,
+    val metadata: Map<String, EpisodeState>,
+)
+
+/** An episode's download job, by podcast key (PodcastDownloadManager.episodeFlow). */
+sealed interface DownloadState
+
+object DownloadQueued : DownloadState
+
+data class DownloadProgress(val fraction: Float) : DownloadState
+
+object DownloadDone : DownloadState
+
+/** The playing episode's show ("<plugin>:<show>") and whether it plays. */
+data class PlayingEpisode(val showId: String, val isPlaying: Boolean)
+
+/** One episode of the playing show: its title and where it stands in the show's first page. */
+data class ShowProgress(val title: String, val fraction: Float)
+
+/** The podcast episode the player is on, from the extras [PodcastMediaItems.toMediaItem] stores; null otherwise. */
+val PlayerHolder.state: Flow<PlayingEpisode?>
+    get() = nowPlayingFlow.map { now ->
+        val extras = controller?.currentMediaItem?.takeIf { it.mediaId.startsWith("podcast:") }?.mediaMetadata?.extras
+            ?: return@map null
+        PlayingEpisode("${extras.getString("dyla.podcast.plugin")}:${extras.getString("dyla.podcast.show")}", now.isPlaying)
+    }
+
+/** A show screen's next page of episodes; other screens list no episodes. */
+suspend fun PodcastRepository.episodes(screen: LoadAction, page: Int): Result<PodcastPage<EpisodeKey>> =
+    if (screen is ReadyAction) listEpisodes(screen.show.key, page) else Result.success(PodcastPage(emptyList(), page, false, 0))
+
+/** Episode [index] (wrapping) of [show]'s first page; null when the show lists none or fails. */
+suspend fun PodcastRepository.nowPlaying(show: ShowItem, index: Int): ShowProgress? {
+    val items = listEpisodes(show.key, 1).getOrNull()?.items.orEmpty()
+    if (items.isEmpty()) return null
+    val i = Math.floorMod(index, items.size)
+    return ShowProgress(items[i].info.title, (i + 1f) / items.size)
+}
+
+object PodcastMediaItems {
+    /** The media id is "podcast:" plus the episode key; the episode's fields ride in the metadata extras. */
+    @JvmStatic
+    fun toMediaItem(ref: EpisodeKey): MediaItem {
+        val e = ref.info
+        val extras = Bundle().apply {
+            putString("dyla.podcast.plugin", ref.pluginId)
+            putString("dyla.podcast.episode", e.id)
+            putString("dyla.podcast.show", e.showId)
+            putString("dyla.podcast.show_title", e.showTitle)
+            e.durationSec?.let { putInt("dyla.podcast.duration_sec", it) }
+            e.sizeBytes?.let { putLong("dyla.podcast.size", it) }
+            e.publishedAtMs?.let { putLong("dyla.podcast.published", it) }
+            e.artworkUrl?.let { putString("dyla.podcast.artwork", it) }
+            putBoolean("dyla.podcast.transcript", e.hasTranscript)
+        }
+        val metadata = MediaMetadata.Builder()
+            .setTitle(e.title).setArtist(e.showTitle).setAlbumTitle(e.showTitle).setAlbumArtist(e.showTitle)
+            .setArtworkUri(e.artworkUrl?.let(Uri::parse)).setExtras(extras).build()
+        return MediaItem.Builder().setMediaId("podcast:" + ref.key).setUri(e.audioUrl).setMediaMetadata(metadata).build()
+    }
+}
