@@ -120,9 +120,20 @@ class CoGamesTest {
         assertEquals(listOf("0:have", "1:never"), games.findGame("g1")!!.moves)
         games.setMoves(games.findGame("g1")!!, listOf("0:have", "1:never", "0:next"))
         assertEquals(1, chat.count { it.event == "never" })
-        // A resign ends the game for the other seat.
-        assertEquals(Outcome(1, "resigned"), g.copy(resigned = 0).outcomeOf(g.replay()))
         assertNull(g.outcomeOf(g.replay()))
+        // The friend's decline and resign reach the copy kept here; a resign ends it for the other seat.
+        val asked = GameSession("g2", "eights", "bob", 0, 1L, GameStatus.Invited, 1L)
+        games.saveGames(asked)
+        games.receive("bob", GamePacket(asked.copy(me = 1, status = GameStatus.Declined), "decline"))
+        assertEquals(GameStatus.Declined, games.findGame("g2")!!.status)
+        val playing = asked.copy(id = "g3", status = GameStatus.Playing)
+        games.saveGames(playing)
+        games.receive("bob", GamePacket(playing.copy(me = 1, status = GameStatus.Over, resigned = 1), "resign"))
+        val over = games.findGame("g3")!!
+        assertEquals(listOf(GameStatus.Over, Outcome(0, "resigned")), listOf(over.status, over.outcomeOf(over.replay())))
+        // An unknown game that is not an invitation from seat 0 is not taken.
+        games.receive("bob", GamePacket(playing.copy(id = "g4", me = 1, status = GameStatus.Invited), "invite"))
+        assertNull(games.findGame("g4"))
     }
     /** The card game: matching, wild eights, draw-then-pass, the reshuffled stock and the end. */
     @Test
