@@ -116,6 +116,9 @@ class AutoDjPlayerTest {
         engine.deckSetPlaying(0, true)
         player.setRunning(true)
         assertTrue(host.playbackClock.playbackAllowed)
+        // A track not in the library starts nothing.
+        assertFalse(runBlocking { player.start(99L) })
+        assertNull(player.scope)
         assertTrue(runBlocking { player.start(1L) })
 
         runUntil({ player.stateFlow.value }) { (player.stateFlow.value as? PlayingState)?.current?.id.let { it == 2L || it == 3L } }
