@@ -42,7 +42,7 @@ class UnpluggedPlayer(
     private val appContext: Context,
     private val audioEngine: NativeAudioEngine,
     private val modelManager: ModelDownloader2,
-    private val songLibrary: AudioDownloader,
+    val songLibrary: AudioDownloader,
     val settingsStore: TrackImporter,
     private val cacheStore: TrackStore,
     private val scope: CoroutineScope,
@@ -98,17 +98,7 @@ class UnpluggedPlayer(
         // The ensemble is read at call time, so changing it later does not affect this task.
         val ensemble = ensembleState.value
         startTask(title, TaskPhase.Downloading) { gen ->
-            renderSong(
-                gen,
-                videoId,
-                null,
-                cacheKey,
-                ensemble,
-                title,
-                artist,
-                durationMs,
-                trackDir,
-            )
+            PackDownloadTask(this, cacheKey, ensemble, videoId, title, artist, durationMs, trackDir).download(gen)
         }
     }
 

@@ -2,6 +2,7 @@ package unnamed
 
 import com.garmetix.engine.UnpluggedNative
 import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
 
 /** Unplugged's state (UnpluggedPlayer.publicState): [Idle], [Rendering], [UnpluggedPlaying] or [Failed]. */
 sealed interface ProgressStyle
@@ -74,4 +75,12 @@ class ProgressListener2(
 /** Who plays what Unplugged renders (the playback service's player); told when an unplugged song stops. */
 interface UnpluggedListener {
     fun onUnpluggedStopped(sampleRate: Int, key: String?)
+}
+
+/** Shows how far the song's download got while task [gen] is current. */
+class ProgressCallback2(private val player: UnpluggedPlayer, private val gen: Long) : (Float) -> Unit {
+    override fun invoke(fraction: Float) = synchronized(player.lock) {
+        val s = player.publicState.value as? Rendering
+        if (s != null && UnpluggedPlayer.isCurrent(EmptyCoroutineContext, player, gen)) player.state.value = s.copy(fraction = fraction)
+    }
 }

@@ -149,12 +149,23 @@ class AutoDjPlayerTest {
     }
 
     @Test
-    fun unpluggedWithoutItsNativeLibrarySaysItIsNotInThisBuild() {
+    fun unpluggedWithoutItsNativeLibrarySaysItIsNotInThisBuildButPlaysAKeptLibraryCopy() {
         val player = unplugged()
-        val song = writeTestWav(File(tmp.root, "song.wav"), 1000)
-        player.downloadYoutube(song.path, "Song", "Artist", 1000, tmp.root)
+        player.downloadYoutube("vid00000001", "Song", "Artist", 1000, tmp.root)
         runUntil({ player.publicState.value }) { player.publicState.value is Failed }
         assertEquals(Failed("Unplugged isn't in this build"), player.publicState.value)
         assertFalse(player.isBusy)
+
+        // A copy kept in the library from an earlier render needs no native library.
+        val copy = writeTestWav(File(tmp.root, "copy.wav"), 1000)
+        db.openHelper.writableDatabase.execSQL(
+            "INSERT INTO tracks (id, content_hash, uri, file_path, title, artist, album, duration_ms, sample_rate_hz, channel_count, mime_type, size_bytes, date_modified, encoder_delay_frames, encoder_padding_frames) VALUES (7, 'h7', '', ?, 'Song (Unplugged)', 'Artist', '', 1000, 44100, 2, 'audio/wav', 0, 0, 0, 0)",
+            arrayOf<Any>(copy.path),
+        )
+        val key = UnpluggedPlayer.libraryKey("yt|vid00000001", EnsembleType.GUITAR)
+        player.prefs.edit().putLong(key, 7L).putString("$key:meta", """{"capo":2,"bpm":96.0,"speed":1.0}""").commit()
+        player.downloadYoutube("vid00000001", "Song", "Artist", 1000, tmp.root)
+        runUntil({ player.publicState.value }) { player.isReady }
+        assertEquals(UnpluggedPlaying("Song", copy.path, 2, 96f, 1.0, 0.0), player.publicState.value)
     }
 }

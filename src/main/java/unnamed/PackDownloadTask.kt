@@ -25,7 +25,7 @@ class PackDownloadTask(
     suspend fun download(bytesNeeded: Long) {
         // A cached result skips the native and install checks.
         if (model.loadCached(bytesNeeded, title, mode, null, url, code)) return
-        if (!UnpluggedNative.isAvailable()) {
+        if (!UnpluggedNative.isAvailable) {
             model.postError(bytesNeeded, "Unplugged isn't in this build")
             return
         }
@@ -37,8 +37,8 @@ class PackDownloadTask(
         val pr = ProgressCallback2(model, bytesNeeded)
         // Fetch the song file on the IO dispatcher, then hand its path to the player.
         val file = withContext(Dispatchers.IO) {
-            midi.fetchSong(url, pr)
-        }
+            midi.downloadM4a(url, pr)
+        } ?: return model.postError(bytesNeeded, "That song couldn't be played unplugged")
         model.renderSong(bytesNeeded, file.path, url, title, mode, code, label, freeBytes, target)
     }
 
