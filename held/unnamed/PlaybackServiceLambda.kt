@@ -9,6 +9,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import okhttp3.OkHttpClient
+import java.util.concurrent.TimeUnit
 
 /**
  * ordinal picks the action. 0 and 1 build a player that uses the argument as its main Handler, 2
@@ -21,23 +23,23 @@ class PlaybackServiceLambda(
     override fun invoke(it: Any?): Any? {
         return when (ordinal.toInt()) {
             0 -> AudioRequest(
-                engine = service.getEngine(),
-                streams = service.podcastStreams,
+                engine = service.engine,
+                streams = service.sharedResources,
                 library = service.podcastLibrary,
                 mainHandler = it as Handler,
             )
             1 -> YouTubeAudioPlayer(
-                engine = service.getEngine(),
-                streams = SharedResourceCache(
-                    DiskLruCache(File(service.cacheDir, "youtube-audio"), 512L shl 20),
-                    HttpClient(HttpClientBuilder().apply { connectTimeout(15L); readTimeout(30L) }),
+                engine = service.engine,
+                cache = SharedResourceCache(
+                    AudioFileCache(File(service.cacheDir, "youtube-audio"), 512L shl 20),
+                    OkHttpClient.Builder().connectTimeout(15L, TimeUnit.SECONDS).readTimeout(30L, TimeUnit.SECONDS).build(),
                     CoroutineScope(SupervisorJob() + Dispatchers.IO),
                     UnmeteredNetworkCheck(service.getSystemService(ConnectivityManager::class.java), 0.toByte()),
                 ),
-                youtube = service.youtube,
-                mainHandler = it as Handler,
+                sourceFactory = service.youtube,
+                handler = it as Handler,
             )
-            2 -> service.getEngine().setDuckGain(it as Float)
+            2 -> service.engine.setDuckGain(it as Float)
             else -> {
                 val videoId = it as String
                 service.getSharedPreferences("dyla_youtube_video", Context.MODE_PRIVATE).let { prefs ->

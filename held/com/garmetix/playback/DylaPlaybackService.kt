@@ -89,7 +89,7 @@ class DylaPlaybackService : MediaSessionService(), ComponentOwner<Any> {
 
     lateinit var engine: NativeAudioEngine
         private set
-    lateinit var stems: StemSplitManager
+    internal lateinit var stems: StemSplitManager
         private set
     lateinit var unplugged: UnpluggedPlayer
         private set

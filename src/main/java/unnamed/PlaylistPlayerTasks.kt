@@ -159,7 +159,7 @@ class PlayerTicker(private val kind: Int, private val p: PlaylistPlayer) : Runna
         if (!p.playWhenReady) return
         val timeline = engine.timeline ?: return
         // The output frame at which the active deck runs out, from the engine's clock.
-        val remaining = total - timeline.extrapolateDeckPosition(deckIndex = active, atOutputFrame = timeline.outputFrame)
+        val remaining = total - timeline.deckPositions[active]
         val anchor = timeline.outputFrame + (remaining / (1.0 + timeline.speed / 1_000_000.0)).toLong()
         // Scheduled again only when the anchor moved by 1/200 s or more.
         if (pending.scheduledFrame() < 0L || kotlin.math.abs(anchor - pending.scheduledFrame()) >= p.getSampleRate() / 200L) {

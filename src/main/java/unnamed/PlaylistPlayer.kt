@@ -59,9 +59,9 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
-class PlaylistPlayer(
+class PlaylistPlayer internal constructor(
     val audioEngine: NativeAudioEngine,
-    val stateHolder: DeckLinkController,
+    internal val stateHolder: DeckLinkController,
     val audioOutputs: OutputSettings,
     val slotSelector: SlotSelector,
     val shuffleController: ShuffleController,
@@ -133,9 +133,13 @@ class PlaylistPlayer(
     var playbackError: PlaybackError? = null
     var reservedCount = 0
     var currentIndex = 0
+    // Kept apart from the player's own getPlayWhenReady/setPlayWhenReady.
+    @get:JvmName("playWhenReadyValue") @set:JvmName("playWhenReadyValue")
     var playWhenReady = false
 
     /** 1 repeats the current item, 2 repeats the whole list. */
+    // Kept apart from the player's own getRepeatMode/setRepeatMode.
+    @get:JvmName("repeatModeValue") @set:JvmName("repeatModeValue")
     var repeatMode = 0
     var engineStarted = false
     var mediaLoaded = false
@@ -179,6 +183,8 @@ class PlaylistPlayer(
     val handler = Handler(Looper.getMainLooper())
     val primaryAdapter: AudioRequest? = primaryAdapterFactory(handler)
     val secondaryAdapter: YouTubeAudioPlayer? = secondaryAdapterFactory(handler)
+    // Kept apart from the player's own getVolume/setVolume.
+    @get:JvmName("volumeValue") @set:JvmName("volumeValue")
     var volume = 1.0f
     /**
      * Single thread, so preload tasks run one at a time in the order they were handed off.
@@ -1346,7 +1352,7 @@ class PlaylistPlayer(
             val existing = items.indexOfFirst { it.mediaItem.mediaId == mediaId }
             val current = currentIndex
             if (existing < 0) {
-                addMediaItems(ItemList.of(entry), current + 1)
+                addMediaItems(current + 1, ItemList.of(entry))
             } else if (existing < current) {
                 moveMediaItem(existing, current)
             } else {
