@@ -79,7 +79,8 @@ class PluginWorkersTest {
         File(folder.root, "playlist/mix/index").apply { parentFile!!.mkdirs() }.writeText("Mix\n7\tSong\tBand\t1000\n8\tGone\tBand\t2000\n")
         File(folder.root, "playlist/mix/7").writeText("audio7")
         val url = "${server.baseUrl}/playlist/mix"
-        val (link, preview) = imports.readLinkPreview(url).getOrThrow()
+        // The link as shared into the app, inside a sentence.
+        val (link, preview) = imports.readLinkPreview(SharedLinks.extract("Hear this: $url.")!!).getOrThrow()
         assertEquals(ResolvedLink(ExamplePluginFiles.ID, "Example plugin"), link)
         imports.startImport(link, url, preview.items.map { it.id }.toSet(), preview.title)
         val work = WorkManager.getInstance(context)
