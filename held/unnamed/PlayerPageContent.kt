@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.currentComposer
@@ -54,6 +55,8 @@ internal class PlayerPageContent(
         val focused = remember { mutableStateOf(false) }
         val controller = remember { Animatable(0f) }
         val message by viewModel.message.collectAsState()
+        // The page's entrance: its parts fade in as the controller runs from 0 to 1.
+        LaunchedEffect(controller) { controller.animateTo(1f) }
         BoxWithConstraints(Modifier.fillMaxSize()) {
             WelcomeNameContent(skin, controller, false, { viewModel.saveName(name.value) }, message, name, name.value.isBlank(), focused)
                 .invoke(this, currentComposer, 0)

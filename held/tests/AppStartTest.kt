@@ -1,0 +1,151 @@
+package com.garmetix.app
+
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.ListenableWorker
+import androidx.work.WorkManager
+import androidx.work.testing.TestListenableWorkerBuilder
+import android.view.View
+import android.view.ViewGroup
+import com.garmetix.analysis.LibraryAnalysisWorker
+import com.garmetix.core.backup.BackupWorker
+import com.garmetix.core.co.work.CoKnockWorker
+import com.garmetix.core.importer.LinkImportWorker
+import com.garmetix.core.pluginhost.PluginRefreshWorker
+import com.garmetix.core.podcasts.PodcastDownloadWorker
+import com.garmetix.core.update.UpdateWorker
+import com.garmetix.enrichment.work.LyricsEnrichmentWorker
+import com.garmetix.enrichment.work.MetadataEnrichmentWorker
+import com.garmetix.playback.models.ModelDownloadWorker
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
+import unnamed.ColorSchemes
+import unnamed.CoDestination
+import unnamed.MainViewModel
+import unnamed.MenuDestination
+import unnamed.UpdateDestination
+
+/** The app as Android starts it: the manifest's application, then MainActivity from the launcher. */
+@RunWith(RobolectricTestRunner::class)
+class AppStartTest {
+    private val app get() = ApplicationProvider.getApplicationContext<DylaApplication>()
+
+    private fun launch(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)): ActivityController<MainActivity> {
+        intent.setClassName(app, MainActivity::class.java.name)
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+    }
+
+    private val MainActivity.model get() = viewModelDelegate.value as MainViewModel
+
+    /** Runs the main looper until [done] holds (the app's work runs on its own threads too). */
+    private fun await(what: String, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (!done()) {
+            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun nodes(view: View): List<SemanticsNode> = when (view) {
+        is ViewRootForTest -> generateSequence(listOf(view.semanticsOwner.unmergedRootSemanticsNode)) { level ->
+            level.flatMap { it.children }.takeIf { it.isNotEmpty() }
+        }.flatten().toList()
+        is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun MainActivity.texts() = nodes(window.decorView).flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+
+    private fun MainActivity.click(text: String) = nodes(window.decorView)
+        .first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+        .config[SemanticsActions.OnClick].action!!.invoke()
+
+    @Test
+    fun startInjectsTheApplicationAndMakesEachWorkerThroughTheFactoryMap() {
+        assertTrue(app.injected)
+        val factory = app.workManagerConfiguration.workerFactory
+        val workers = listOf(
+            BackupWorker::class.java, CoKnockWorker::class.java, LibraryAnalysisWorker::class.java, LinkImportWorker::class.java,
+            LyricsEnrichmentWorker::class.java, MetadataEnrichmentWorker::class.java, ModelDownloadWorker::class.java,
+            PluginRefreshWorker::class.java, PodcastDownloadWorker::class.java, UpdateWorker::class.java,
+        )
+        // None has a (Context, WorkerParameters) constructor: each is made by its assisted factory.
+        for (type in workers) {
+            val worker: ListenableWorker = TestListenableWorkerBuilder.from(app, type).setWorkerFactory(factory).build()
+            assertEquals(type, worker.javaClass)
+        }
+        // The startup hooks scheduled the Co knocks.
+        val knocks = WorkManager.getInstance(app).getWorkInfosForUniqueWork("dyla-co-knocks").get()
+        assertEquals(1, knocks.size)
+    }
+
+    @Test
+    fun firstRunShowsTheWelcomePageThenTheHomeMenu() {
+        val activity = launch().get()
+        await("the welcome page") { "Welcome to Dyla." in activity.texts() }
+        assertTrue("What should we call you?" in activity.texts())
+        activity.model.saveName("Ada")
+        await("the home menu") { "Music" in activity.texts() }
+        assertTrue(listOf("NOVA", "Playlists", "Settings", "About").all { it in activity.texts() })
+    }
+
+    @Test
+    fun intentsOpenCoTheUpdateScreenOrSayThereWasNoLink() {
+        val controller = launch(Intent(Intent.ACTION_VIEW, Uri.parse("https://links.example/co/i#TOKEN_1")))
+        val model = controller.get().model
+        assertEquals(CoDestination, model.destination.value)
+        model.destination.value = null
+        controller.newIntent(Intent().putExtra("com.garmetix.update.OPEN", true))
+        assertEquals(UpdateDestination, model.destination.value)
+        model.destination.value = null
+        controller.newIntent(Intent().putExtra("com.garmetix.co.OPEN", "friend-1").putExtra("com.garmetix.co.OPEN_CHAT", true))
+        assertEquals(CoDestination, model.destination.value)
+        model.destination.value = null
+        controller.newIntent(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "just words"))
+        assertEquals("There was no link in what was shared", model.message.value)
+        assertNull(model.destination.value)
+    }
+
+    @Test
+    fun homeEntriesOpenTheirScreenBackReturnsAndASkinSwitchesTheLauncherAlias() {
+        val activity = launch().get()
+        activity.model.saveName("Ada")
+        await("the home menu") { "Settings" in activity.texts() }
+        activity.click("Settings")
+        assertEquals(MenuDestination("Settings"), activity.model.destination.value)
+        await("the settings page") { "Music" !in activity.texts() }
+        activity.onBackPressedDispatcher.onBackPressed()
+        ShadowLooper.idleMainLooper()
+        assertNull(activity.model.destination.value)
+
+        activity.model.onSelectSkin(ColorSchemes.MIDNIGHT.id)
+        await("the midnight colours") { activity.model.skin.value == ColorSchemes.MIDNIGHT }
+        val alias = ComponentName(app, "com.garmetix.app.Skin_midnight")
+        await("the midnight launcher alias") {
+            app.packageManager.getComponentEnabledSetting(alias) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED
+        }
+    }
+
+    companion object {
+        init {
+            // The update check at start asks this machine only.
+            System.setProperty("dyla.update.url", "http://127.0.0.1:1/public/api/app/latest")
+        }
+    }
+}
