@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -14,6 +15,14 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import androidx.lifecycle.ViewModel as CloseableStore
+import androidx.core.content.ContextCompat as Permissions
+import unnamed.HomeRow as Row
+import unnamed.SessionIdle as IdleLink
+import unnamed.PlaySong as SongsSectionState
+import unnamed.Route as Destination
+import unnamed.SearchState as SearchUiState
+import unnamed.UiState2 as HomeUiState
 
 /**
  * Holds the current screen and search state, and merges the repository's flows into one
@@ -24,15 +33,15 @@ class ChatViewModel(
     val provider: YouTubeResolver,
     val context: Context,
 ) : CloseableStore() {
-    val uiState = MutableStateFlow<Destination>(HomeDestination)
+    val uiState = MutableStateFlow<Destination>(HomeDestination.HOME)
     val loading = MutableStateFlow(false)
     val statusMessage = MutableStateFlow<String?>(null)
     /**
      * One extra buffer slot lets tryEmit succeed while a collector is still handling the previous
      * event.
      */
-    val events = MutableSharedFlow<Event>(extraBufferCapacity = 1)
-    val sharedEvents: SharedFlow<Event> = events.asSharedFlow()
+    val events = MutableSharedFlow<ShareContent>(extraBufferCapacity = 1)
+    val sharedEvents: SharedFlow<ShareContent> = events.asSharedFlow()
     val queryText = MutableStateFlow("")
     val query = queryText
     val searchState = MutableStateFlow(SearchUiState())
@@ -44,25 +53,25 @@ class ChatViewModel(
      * Flows are grouped with nested combine so the outer call takes five flows plus one transform.
      */
     val baseSections = combine(
-        combine(repository.sessionFlow, repository.roomFlow, repository.membersFlow, SessionMerge(4, null)),
-        repository.linkState,
+        combine(repository.friends, repository.knocks, repository.threads, ::Triple),
+        repository.session,
         combine(
             repository.shareLibrary,
             callbackFlow(ContextWatch(context, null, 0)).distinctUntilChanged(),
-            FeatureMerge(3, null),
+            ::Pair,
         ),
-        combine(repository.playbackFlow, repository.queueFlow, PairMerge(3, null, 0)),
+        combine(repository.pendingRequest, repository.onlinePeers, ::Pair),
         repository.displayName,
-        SectionBuilder(this, null, 0),
+        ::buildFriendsList,
     )
 
     val screenSections = combine(
         uiState,
         baseSections,
-        combine(repository.playbackFlow, repository.queueFlow, PairMerge(3, null, 1)),
+        combine(repository.pendingRequest, repository.onlinePeers, ::Pair),
         query,
         searchUiState,
-        SectionBuilder(this, null, 1),
+        ::buildSongRows,
     )
 
     /**
@@ -72,14 +81,14 @@ class ChatViewModel(
     val uiStateFlow: StateFlow<HomeUiState> = combine(
         uiState,
         screenSections,
-        repository.linkState,
+        repository.session,
         repository.displayName,
-        combine(loading, statusMessage, StatusMerge(3, null)),
-        UiStateMerge(null, 0),
+        combine(loading, statusMessage, ::Pair),
+        { route, rows, session, name, status -> HomeUiState(route, rows, session, name, status.first, status.second) },
     ).stateIn(
         viewModelScope,
         SharingStarted.WhileSubscribed(5000L),
-        HomeUiState(HomeDestination, emptyList(), IdleLink, repository.currentName(), false, null),
+        HomeUiState(HomeDestination.HOME, emptyList(), IdleLink, repository.currentName(), false, null),
     )
 
     /**
@@ -87,9 +96,9 @@ class ChatViewModel(
      * assigned.
      */
     init {
-        viewModelScope.launch(block = ViewModelTask(this, null, 0))
-        viewModelScope.launch(block = ViewModelTask(this, null, 1))
-        viewModelScope.launch(block = ViewModelTask(this, null, 2))
+        viewModelScope.launch(block = LogShareLambda(this, 0))
+        viewModelScope.launch(block = LogShareLambda(this, 1))
+        viewModelScope.launch(block = LogShareLambda(this, 2))
     }
 
     val friendsFlow = repository.friends
@@ -97,26 +106,26 @@ class ChatViewModel(
     val chatsFlow = repository.threads
     val micStateFlow = repository.talkie.micState
     val messagesFlow = repository.store.activeMessagesFlow
-    val onlinePeers = repository.presence.onlinePeers as StateFlow<*>
-    val talkModeFlow = repository.talkie.talkMode
+    val onlinePeers = repository.onlinePeers as StateFlow<*>
+    val talkModeFlow = repository.talkie.talk
     val shareLibraryState = repository.shareLibrary as StateFlow<*>
 
     /** Steps back one screen; returns false when already on the home screen. */
     fun navigateBack(): Boolean {
         val current = uiState.value
-        if (current == HomeDestination) {
+        if (current == HomeDestination.HOME) {
             return false
         }
         // A song screen returns to the screen it was opened from; every other screen goes straight
         // home.
-        uiState.value = if (current is SongsSectionState) current.previous else HomeDestination
+        uiState.value = if (current is SongsSectionState) current.previous else HomeDestination.HOME
         return true
     }
 
     fun reload() {
         // This runs in the repository's scope, so its lifetime follows the repository, not this
         // view model.
-        repository.scope.launch(block = RefreshTask(repository, null))
+        repository.scope.launch { repository.sync() }
     }
 
     fun runSearch(query: String, useCache: Boolean) {
@@ -136,30 +145,30 @@ class ChatViewModel(
 
     fun dispatch(action: Row) {
         when (val intent = action.action) {
-            is OpenPeer -> uiState.value = PeerDestination(intent.peer)
-            is SelectItem -> repository.select(intent.item)
-            JoinAction -> launchAction(RoomTask(this, null, 0))
-            HostAction -> launchAction(RoomTask(this, null, 1))
-            DisconnectAction -> launchAction(RoomTask(this, null, 2))
+            is OpenChat -> uiState.value = FriendChat(intent.friend)
+            is Join -> repository.acceptKnock(intent.friend)
+            InviteLinkAction -> launchAction { shareInviteLink() }
+            InviteQrAction -> launchAction { showInviteQr() }
+            PairCodeAction -> launchAction { showPairingCode() }
             RenameAction -> uiState.value = RenameDestination
-            EnterCodeAction -> uiState.value = EnterCodeStep
-            is SearchAction -> {
+            EnterCodeAction -> uiState.value = EnterCodeStep.INSTANCE
+            is OpenSongs -> {
                 // The name is empty when no link is active.
-                val peerName = (repository.linkState.value as? ActiveLink)?.peer?.name ?: ""
+                val peerName = (repository.session.value as? ConnectedState)?.friend?.name ?: ""
                 queryText.value = ""
-                uiState.value = SearchDestination(intent.section, peerName)
+                uiState.value = SongsSection(intent.theirs, peerName)
             }
-            is PlaySongEvent -> {
+            is OpenSong -> {
                 val current = uiState.value
                 // Song screens open only from search or the shared library, because their previous
                 // screen is restored later.
-                if (current is SearchDestination || current is ShareLibraryDestination) {
+                if (current is SongsSection || current is HostSentinel) {
                     uiState.value = SongsSectionState(intent.song, current)
                 }
             }
-            ShareLibraryAction -> uiState.value = ShareLibraryDestination
-            is QueueEvent -> {
-                val playNow = intent.playNow
+            SearchAction -> uiState.value = HostSentinel
+            is PlaySongEvent -> {
+                val playNow = intent.now
                 val song = intent.song
                 repository.playRequests.tryEmit(PlayRequest(song, playNow))
                 statusMessage.value = if (playNow) {
@@ -173,7 +182,7 @@ class ChatViewModel(
                     uiState.value = current.previous
                 }
             }
-            ToggleFeature -> {
+            ShareLibraryAction -> {
                 // The in-memory flag flips first. A failed file write is swallowed by runCatching,
                 // so the file can lag behind the flag.
                 val enabled = repository.shareLibrary.value
@@ -183,30 +192,29 @@ class ChatViewModel(
                     repository.shareLibraryFile.writeText(if (enabled) "off" else "on")
                 }
             }
-            ToggleYouTube -> {
+            YouTubeSongsAction -> {
                 // The key defaults to true when absent, so the first toggle turns the setting off.
                 val enabled = !context.getSharedPreferences("dyla_co_youtube", 0).getBoolean("on", true)
                 context.getSharedPreferences("dyla_co_youtube", 0).edit().putBoolean("on", enabled).apply()
             }
-            ReloadAction -> viewModelScope.launch(block = ViewModelTask(this, null, 3))
-            IdleAction -> Unit
-            else -> Logger2.log()
+            LogAction -> viewModelScope.launch(block = LogShareLambda(this, 3))
+            NoIcon -> Unit
         }
     }
 
     fun resetPlaybackState() {
-        repository.talkie.state.update { it.copy(error = null) }
+        repository.talkie.mutableState.update { it.copy(notice = null) }
     }
 
     fun pushSamples(samples: FloatArray) {
         val talk = repository.talkie
-        // When idle, with the button not pressed and no call active, the caller's buffer is zeroed
-        // in place and not forwarded.
-        if (talk.state.value.mode == RecordMode.Off && !talk.state.value.pressed && !talk.callState.value.active) {
+        // When idle, with the button not pressed and the friend not talking, the caller's buffer is
+        // zeroed in place; otherwise the voice engine fills it with its levels.
+        if (talk.talk.value.talking == RecordMode.Off && !talk.talk.value.friendTalking) {
             samples.fill(0f)
             return
         }
-        talk.player().engine.pushSamples(samples)
+        talk.player().voice.readLevels(samples)
     }
 
     /**
@@ -215,46 +223,19 @@ class ChatViewModel(
      */
     fun startTalking(): Boolean {
         val talk = repository.talkie
-        val session = talk.sessionSource.current.value
+        val session = talk.linkSource()
         if (session == null) {
             talk.setAction(NoTalkSession)
             return false
         }
-        if (!session.available) {
-            talk.setAction(TalkUnavailable(session.peerId))
-            return false
-        }
         if (Permissions.checkSelfPermission(talk.audio.context as Context, "android.permission.RECORD_AUDIO") == 0) {
-            // The player is queried only if it already exists, so checking does not create it.
-            if (!talk.receiving && (!talk.playerLazy.isInitialized() || !talk.player().engine.isRecording())) {
-                if (talk.callState.value.active) {
-                    talk.setAction(InCall)
-                    return false
-                }
-                // A recording already under way is reported as success without starting another.
-                if (talk.state.value.mode != RecordMode.Off) {
-                    return true
-                }
-                // the token wraps around at 16 bits
-                val token = (talk.token + 1) and 0xffff
-                // For example, 65535 becomes 0. The token is passed to both tasks started below.
-                talk.token = token
-                talk.opened = false
-                talk.closed = false
-                // The state reads Opening before the engine starts recording.
-                talk.state.update {
-                    it.copy(mode = RecordMode.Opening, startedAt = talk.clock(), error = null)
-                }
-                talk.player().engine.setRecording(true)
-                talk.playCue("talk", 0.2f)
-                talk.audio.setCommunicationMode(true)
-                talk.scope.launch(block = TalkTimeout(talk, token, null, 0))
-                // The job is kept in streamJob, and the stream runs on the IO dispatcher.
-                talk.streamJob = talk.scope.launch(talk.ioDispatcher, block = TalkStream(talk, token, session, null))
-                talk.publishState()
-                return true
+            // While the friend talks the line is busy.
+            if (!talk.talk.value.friendTalking) {
+                // press() starts the burst (the state reads Opening before the engine records), or
+                // reports a recording already under way as success without starting another.
+                return talk.press()
             }
-            talk.setAction(TalkBusy(session.peerId))
+            talk.setAction(FriendTalking(session.localAddr.name))
             return false
         }
         talk.setAction(MicPermissionMissing)
@@ -263,7 +244,7 @@ class ChatViewModel(
 
     fun setListening(listening: Boolean) {
         if (listening) {
-            repository.reset()
+            repository.startLoop()
             // This starts no second poll while one is active.
             if (!(pollJob?.isActive == true)) {
                 pollJob = viewModelScope.launch(block = PollTask(2, this, null))
@@ -273,29 +254,42 @@ class ChatViewModel(
 
         pollJob?.cancel()
         pollJob = null
-        repository.pendingPeer = null
-        repository.scope.launch(block = StopTask(repository, null, 1))
+        repository.incomingLink = null
+        repository.scope.launch { repository.stopIfIdle() }
     }
 
     fun toggleTalkJob(toggled: Boolean) {
         val talk = repository.talkie
-        // Any pending warm-up or release is cancelled first, so successive toggles do not overlap.
-        talk.warmupJob?.cancel()
         if (toggled) {
             // Without a session, turning on does nothing.
-            if (talk.sessionSource.current.value != null) {
+            if (talk.linkSource() != null) {
                 if (Permissions.checkSelfPermission(talk.audio.context as Context, "android.permission.RECORD_AUDIO") == 0) {
-                    talk.scope.launch(talk.ioDispatcher, block = PrepareTalk(talk, null, 0))
+                    talk.scope.launch(talk.ioDispatcher) { talk.player().voice.prepareCapture() }
                 }
                 return
             }
         } else if (talk.playerLazy.isInitialized()) {
             // The release runs only if a player was ever created.
-            talk.warmupJob = talk.scope.launch(block = ReleasePlayer(0, talk, null))
+            talk.release()
         }
     }
 
+    fun filterSongs(query: String) {
+        queryText.value = query
+    }
+
+    fun submitCode(code: String) {
+        launchAction(redeemCode(code))
+    }
+
+    fun rename(name: String) {
+        // A blank name is not saved but still returns home. Other names are trimmed and cut to 40
+        // characters, so "  Ann  " becomes "Ann".
+        if (!name.isBlank()) repository.rename(name.trim().take(40))
+        uiState.value = HomeDestination.HOME
+    }
+
     fun launchAction(action: suspend () -> Unit) {
-        viewModelScope.launch(block = ActionRunner(this, action, null, 22))
+        viewModelScope.launch(block = BusyAction(this, action))
     }
 }
