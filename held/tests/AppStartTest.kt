@@ -34,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 import unnamed.ColorSchemes
 import unnamed.CoDestination
 import unnamed.MainViewModel
@@ -57,7 +58,8 @@ class AppStartTest {
         val deadline = System.currentTimeMillis() + 15_000
         while (!done()) {
             check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
-            ShadowLooper.idleMainLooper()
+            // Frames come from the main looper's clock: advance it by about a frame.
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
             Thread.sleep(20)
         }
     }
@@ -140,6 +142,19 @@ class AppStartTest {
         await("the midnight launcher alias") {
             app.packageManager.getComponentEnabledSetting(alias) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED
         }
+    }
+
+    @Test
+    fun startRunnerPrintsTheScreenAndWritesItsImage() {
+        val png = java.io.File.createTempFile("start-screen", ".png").apply { delete() }
+        System.setProperty("png", png.path)
+        try {
+            StartRunner().start()
+        } finally {
+            System.clearProperty("png")
+        }
+        // A PNG file begins with its 8-byte signature.
+        assertEquals(0x89.toByte(), png.readBytes().first())
     }
 
     companion object {

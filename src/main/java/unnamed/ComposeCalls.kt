@@ -44,7 +44,8 @@ object ComposeCalls {
     @Suppress("UNCHECKED_CAST")
     @JvmStatic
     fun crossfade(target: Any?, modifier: Modifier?, spec: FiniteAnimationSpec<Float>, label: String, content: Any, composer: Composer, changed: Int) {
-        val page = content as Function3<Any?, Composer, Int, Unit>
+        // A composable lambda reports arity 2, so it is called as itself rather than cast to Function3.
+        val page: (Any?, Composer, Int) -> Any? = (content as? ComposableLambda)?.let { it::invoke } ?: content as Function3<Any?, Composer, Int, Unit>
         composeWith(composer) {
             Crossfade(target, modifier ?: Modifier, spec, label) { page.invoke(it, currentComposer, 0) }
         }

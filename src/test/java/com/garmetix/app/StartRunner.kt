@@ -18,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /**
  * Starts the app the way the launcher does: the manifest's Application, then MainActivity with the
@@ -38,15 +39,25 @@ class StartRunner {
         val main = Class.forName("com.garmetix.app.MainActivity") as Class<Activity>
         intent.setClassName("com.garmetix.app", main.name)
         val activity = Robolectric.buildActivity(main, intent).setup().get()
-        repeat(20) { ShadowLooper.idleMainLooper() }
         val root = activity.window.decorView
+        // The first page shows once the profile is read (on the app's own threads).
+        val deadline = System.currentTimeMillis() + 15_000
+        do {
+            // Frames come from the main looper's clock: advance it by about a frame.
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+            Thread.sleep(20)
+        } while (texts(root).isEmpty() && System.currentTimeMillis() < deadline)
+        repeat(20) { ShadowLooper.idleMainLooper() }
+        val shown = texts(root)
         println("Screen texts:")
-        texts(root).forEach { println("  $it") }
+        shown.forEach { println("  $it") }
+        check(shown.isNotEmpty()) { "the screen shows no text" }
         val png = File(System.getProperty("png") ?: "target/start-screen.png")
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         png.absoluteFile.parentFile?.mkdirs()
         png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        check(png.length() > 0) { "no image written" }
         println("Screen image: ${png.absolutePath}")
     }
 
