@@ -8,55 +8,13 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import unnamed.ActionCallbacks as ChatContact
 
 class SessionTask {
-        suspend fun connect(manager: LinkSessionManager, contact: ChatContact, onConnected: String) {
-            // Cancel any pending dial before deciding how to reach this contact.
-            manager.connectLock.withLock { manager.cancelPending() }
+        // The hub holds connect's and leave's lines (LinkSessionManager.connect/leave).
+        suspend fun connect(manager: LinkSessionManager, contact: ChatContact, onConnected: String) = manager.connect(contact, onConnected)
 
-            // Claim incoming link and immediately reset it to null inside lock
-            val incoming = manager.connectLock.withLock {
-                val link = manager.incomingLink.takeIf { it?.peer()?.id == contact.id }
-                // Cleared even when the link is from another peer, so that link is dropped.
-                manager.incomingLink = null
-                link
-            }
-            // A waiting link from this contact is accepted instead of dialing out.
-            if (incoming != null) {
-                manager.connectLock.withLock { manager.offerIncoming(incoming, outgoing = false) }
-                return
-            }
-
-            manager.connectLock.withLock {
-                manager.connectionFlow.value = LoadingState(contact = contact, startTimeMs = System.currentTimeMillis(), isOutgoing = true)
-            }
-            DebugLog.log('I', "joining ${contact.name} (${DebugLog.shortenTag(contact.id)})", null)
-
-            // Stored so leave and cancelPending can stop the dial.
-            manager.pendingJob = manager.scope.launch(block = DialPeerLambda(manager, contact, onConnected, null))
-        }
-
-        suspend fun leave(manager: LinkSessionManager) {
-            manager.connectLock.withLock {
-                val state = manager.connectionFlow.value
-                // No link exists yet while loading, so cancelling returns straight to idle.
-                if (state is LoadingState) {
-                    manager.cancelPending()
-                    DebugLog.log('I', "call cancelled", null)
-                    manager.connectionFlow.value = IdleState.idle
-                    return
-                }
-                manager.pendingJob?.cancel()
-                manager.linkWatchJob?.cancel()
-                manager.recoveryJob?.cancel()
-                DebugLog.log('I', "left the session", null)
-                val contact = (manager.connectionFlow.value as? ConnectedState)?.friend ?: (manager.connectionFlow.value as? LoadingState)?.contact
-                // Errors closing the pending link are ignored so the reset below still runs.
-                manager.activeLink?.close("left"); manager.pendingLink?.let { runCatching { it.close("left") } }
-                manager.activeLink = null; manager.activeRoute = null
-                manager.connectionFlow.value = if (contact != null) Failed(contact, "You left") else IdleState.idle
-            }
-        }
+        suspend fun leave(manager: LinkSessionManager) = manager.leave()
 
         suspend fun fetchAudio(downloader: AudioDownloader, url: String, onStatus: (String) -> Unit): File? {
             // The id also becomes the cached file name.

@@ -25,6 +25,12 @@ object CoJson {
                 subclass(GamePacket::class)
                 subclass(TalkStateEvent::class)
                 subclass(EncodedPacketsEvent::class)
+                subclass(SilentEvent::class)
+                subclass(ChatPacket::class)
+                subclass(ReceiptData::class)
+                subclass(SwitchPacket::class)
+                subclass(MediaDone::class)
+                subclass(TypingState::class, TypingSerializer.INSTANCE)
             }
         }
     }

@@ -107,14 +107,17 @@ class CoLink(
         shutdown(reason)
     }
 
+    // The sender streams the file (UploadFileLambda); the receiver takes the stream named for it and
+    // checks its announced size (FileDownloadJob).
     override suspend fun sendFile(name: String, size: Long, file: File, onProgress: (Long) -> Unit) =
         withContext(Dispatchers.IO) {
-            FileDownloadJob(this@CoLink, name, size, file, onProgress).execute()
+            UploadFileLambda(file, this@CoLink, name, onProgress)
+            true
         }
 
-    override suspend fun receiveFile(name: String, file: File, onProgress: (Long) -> Unit) {
+    override suspend fun receiveFile(name: String, file: File, onProgress: (Long) -> Unit, size: Long) {
         withContext(Dispatchers.IO) {
-            UploadFileLambda(file, this@CoLink, name, onProgress)
+            FileDownloadJob(this@CoLink, name, size, file, onProgress).execute()
         }
     }
 
@@ -143,6 +146,9 @@ class CoLink(
                 .getOrNull()
                 ?: continue
             inbox.send(frame)
+            // The friend's goodbye ends the link at once, before the connection's close can
+            // arrive as a read error.
+            if (frame is PeerLeftEvent) return shutdown("left")
         }
     }
 

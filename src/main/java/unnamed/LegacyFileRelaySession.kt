@@ -103,8 +103,8 @@ class LegacyFileRelaySession(
         return true
     }
 
-    override suspend fun receiveFile(name: String, file: File, onProgress: (Long) -> Unit) {
-        relay.receive("${localAddr.id} $name", null, file, onProgress)
+    override suspend fun receiveFile(name: String, file: File, onProgress: (Long) -> Unit, size: Long) {
+        relay.receive("${localAddr.id} $name", size, file, onProgress)
     }
 
     override suspend fun close(reason: String) {

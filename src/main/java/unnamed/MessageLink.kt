@@ -17,7 +17,8 @@ interface MessageLink {
     /** The friend said goodbye: the link ends without a goodbye of its own. */
     fun notifyLeft(reason: String)
     suspend fun sendFile(name: String, size: Long, file: File, onProgress: (Long) -> Unit): Boolean
-    suspend fun receiveFile(name: String, file: File, onProgress: (Long) -> Unit)
+    /** Takes the file the friend sends as [name]; it must be [size] bytes. */
+    suspend fun receiveFile(name: String, file: File, onProgress: (Long) -> Unit, size: Long)
     suspend fun sendFrame(frame: DefaultsHolder)
 }
 

@@ -29,7 +29,7 @@ class PairingManager(
 
     private val clock: () -> Long = System::currentTimeMillis
 
-    private val baseUrl: String = "https://app.example/co/i"
+    val baseUrl: String = "https://app.example/co/i"
 
     private val json = Json { ignoreUnknownKeys = true }
 

@@ -50,11 +50,13 @@ class IrohNodeTest {
             // Bob's entry takes the name Alice sent, and the time she connected.
             bob.friends.flow.first { it.single().name == "Alice" && it.single().lastConnectedAt != 0L }
             val got = async { atBob.messages.take(2).toList() }
-            toBob.sendFrame(PeerLeftEvent("done"))
             toBob.sendFrame(Decline)
+            toBob.sendFrame(PeerLeftEvent("done"))
             // A decline arrives as the one Decline object the handshake checks for.
-            assertEquals(listOf(PeerLeftEvent("done"), Decline), got.await())
-            assertTrue(got.await()[1] === Decline)
+            assertEquals(listOf(Decline, PeerLeftEvent("done")), got.await())
+            assertTrue(got.await()[0] === Decline)
+            // The goodbye ends Bob's side of the link.
+            assertEquals("left", atBob.closeReasonFlow.first { it != null })
 
             toBob.close("bye")
             // A closed link refuses datagrams.
@@ -82,18 +84,18 @@ class IrohNodeTest {
             val song = File(root, "song.ogg").apply { writeBytes(ByteArray(300_000) { (it % 251).toByte() }) }
             val got = File(root, "got/song.ogg")
             val progress = mutableListOf<Long>()
-            val download = async { toBob.sendFile("h1", song.length(), got) { progress += it } }
-            atBob.receiveFile("h1", song) {}
-            assertTrue(download.await())
+            val upload = async { toBob.sendFile("h1", song.length(), song) { progress += it } }
+            atBob.receiveFile("h1", got, {}, song.length())
+            assertTrue(upload.await())
             assertTrue(song.readBytes().contentEquals(got.readBytes()))
             assertEquals(song.length(), progress.last())
 
             // The announced size must match the one asked for; nothing is written otherwise.
-            val wrong = async { toBob.sendFile("h2", song.length() + 1, File(root, "got/wrong.ogg")) {} }
+            val wrong = async { runCatching { toBob.sendFile("h2", song.length(), song) {} } }
             // The receiver stops the stream, so the sender may see its upload fail.
-            runCatching { atBob.receiveFile("h2", song) {} }
-            assertEquals(false, wrong.await())
+            atBob.receiveFile("h2", File(root, "got/wrong.ogg"), {}, song.length() + 1)
             assertEquals(false, File(root, "got/wrong.ogg").exists())
+            wrong.cancel()
             toBob.close("done")
             bob.node.stopEndpoint()
             alice.node.stopEndpoint()

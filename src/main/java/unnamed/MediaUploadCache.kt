@@ -182,7 +182,7 @@ class MediaUploadCache(
         cacheDir.mkdirs()
         val part = File(cacheDir, "${ref.id}.part")
         val got = kotlinx.coroutines.withTimeoutOrNull(timeoutMs) {
-            runCatching { link.receiveFile("m:${ref.id}", part, incomingProgress(ref)) }.isSuccess
+            runCatching { link.receiveFile("m:${ref.id}", part, incomingProgress(ref), ref.size) }.isSuccess
         }
         return got == true && part.length() == ref.size && part.renameTo(cachedFileFor(ref))
     }

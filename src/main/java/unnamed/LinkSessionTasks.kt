@@ -31,7 +31,10 @@ import unnamed.FriendVoiceState as TalkState
 // ---- the session as the UI sees it ----
 sealed interface SessionState
 object SessionIdle : SessionState
-data class DialingState(val friend: Friend) : SessionState
+/** Calling [contact] since [startTimeMs]. */
+data class DialingState(val contact: Friend, val startTimeMs: Long, val isOutgoing: Boolean) : SessionState {
+    val friend: Friend get() = contact
+}
 data class IncomingState(val friend: Friend) : SessionState
 data class EndedState(val friend: Friend, val reason: String) : SessionState
 data class ConnectedState(
@@ -47,7 +50,10 @@ data class ConnectedState(
     val peerTyping: Boolean,
     val generation: Int,
     val features: Set<String>,
-) : SessionState
+) : SessionState {
+    val epoch: Int get() = generation
+    val friendCaps: Set<String> get() = features
+}
 
 /** One pass of sync: friends who answered our offers, new knocks, messages left while apart. */
 data class SyncResult(
@@ -300,6 +306,11 @@ class CallbackMode(private val owner: LinkSessionManager, private val kind: Int)
             is TypingState -> owner.sessionState.update { if (it is ConnectedState) it.copy(peerTyping = value.active) else it }
             // The follower asked to lead (true) or to follow again (false).
             is SwitchPacket -> owner.sessionState.update { if (it is ConnectedState) it.copy(leading = !value.lead) else it }
+            is GamePacket -> owner.games.receive(friend.id, value)
+            is TalkStateEvent -> owner.talkie.onTalk(friend, value)
+            is EncodedPacketsEvent -> value.packets.forEach { b64 ->
+                runCatching { java.util.Base64.getDecoder().decode(b64) }.getOrNull()?.let(owner.talkie::enqueueFrame)
+            }
             else -> owner.uiEventFlow.emit(value ?: return)
         }
     }

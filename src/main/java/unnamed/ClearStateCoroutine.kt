@@ -1,15 +1,17 @@
 package unnamed
 
 import kotlinx.coroutines.sync.withLock
+import unnamed.EndedState as Failed
+import unnamed.SessionIdle as IdleState
 
 /**
  * Any pending incoming link is declined before the state is reset.
  */
 suspend fun LinkSessionManager.clearState() {
-    connectLock.withLock {
-        incomingLink?.let { designDeclineInitialProposalUseCase(it) }
+    sessionMutex.withLock {
+        incomingLink?.let { decline(it) }
         incomingLink = null
-        connectionFlow.value = IdleState
+        sessionState.value = IdleState
     }
 }
 
@@ -17,12 +19,12 @@ suspend fun LinkSessionManager.clearState() {
  * The idle check holds the lock, but the cancel and stopEndpoint run after it is released.
  */
 suspend fun LinkSessionManager.stopIfIdle() {
-    connectLock.withLock {
-        if (connectionFlow.value !is IdleState && connectionFlow.value !is Failed) {
+    sessionMutex.withLock {
+        if (sessionState.value !is IdleState && sessionState.value !is Failed) {
             return
         }
     }
-    idleJob?.cancel()
-    idleJob = null
-    friendRepository.stopEndpoint()
+    loopJob?.cancel()
+    loopJob = null
+    node.stopEndpoint()
 }

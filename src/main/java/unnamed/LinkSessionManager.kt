@@ -51,6 +51,7 @@ class LinkSessionManager(val context: Context) {
 
     var pendingJob: Job? = null
     var lastTypingAt: Long = 0L
+    @set:JvmName("typingFlag")
     var typing: Boolean = false
     var typingJob: Job? = null
     var foregroundJob: Job? = null
@@ -71,6 +72,7 @@ class LinkSessionManager(val context: Context) {
     var openChat: String? = null
 
     @Volatile
+    @set:JvmName("foregroundFlag")
     var foreground: Boolean = false
 
     val dir: File = File(context.filesDir, "co").also {
@@ -284,7 +286,7 @@ class LinkSessionManager(val context: Context) {
                 }
             } else if (mediaCache.uploadIfNeeded(friend, media) == true) {
                 // Uploaded first; the packet then points at the stored copy.
-                val uploaded = media
+                val uploaded = media.copy(via = "relay")
                 val packet = ChatPacket(
                     message.id,
                     text ?: MediaRef.placeholderText(media.kind),
@@ -487,7 +489,8 @@ class LinkSessionManager(val context: Context) {
         if (mediaCache.uploadIfNeeded(friend, media) != true) {
             return null
         }
-        return message.copy(media = media)
+        // The message then points at the copy on the file relay.
+        return message.copy(media = media.copy(via = "relay"))
     }
 
     suspend fun onDialed(friend: Friend, link: DirectLink, leading: Boolean) {
@@ -704,6 +707,54 @@ class LinkSessionManager(val context: Context) {
         if (link is LegacyFileRelaySession && lead) {
             relayJob?.cancel()
             relayJob = scope.launch(block = SessionRoutine(this, link, null, 1))
+        }
+    }
+
+    suspend fun connect(contact: Friend, onConnected: String) {
+        // Cancel any pending dial before deciding how to reach this contact.
+        sessionMutex.withLock { cancelDial() }
+
+        // Claim incoming link and immediately reset it to null inside lock
+        val incoming = sessionMutex.withLock {
+            val link = incomingLink.takeIf { it?.localAddr?.id == contact.id }
+            // Cleared even when the link is from another peer, so that link is dropped.
+            incomingLink = null
+            link
+        }
+        // A waiting link from this contact is accepted instead of dialing out.
+        if (incoming != null) {
+            sessionMutex.withLock { offer(incoming, false) }
+            return
+        }
+
+        sessionMutex.withLock {
+            sessionState.value = DialingState(contact = contact, startTimeMs = System.currentTimeMillis(), isOutgoing = true)
+        }
+        DebugLog.log('I', "joining ${contact.name} (${DebugLog.shortenTag(contact.id)})", null)
+
+        // Stored so leave and cancelPending can stop the dial.
+        dialJob = scope.launch { dialPeerLambda(contact, onConnected) }
+    }
+
+    suspend fun leave() {
+        sessionMutex.withLock {
+            val state = sessionState.value
+            // No link exists yet while loading, so cancelling returns straight to idle.
+            if (state is DialingState) {
+                cancelDial()
+                DebugLog.log('I', "call cancelled", null)
+                sessionState.value = IdleState
+                return
+            }
+            dialJob?.cancel()
+            monitorJob?.cancel()
+            relayJob?.cancel()
+            DebugLog.log('I', "left the session", null)
+            val contact = (sessionState.value as? ConnectedState)?.friend ?: (sessionState.value as? DialingState)?.contact
+            // Errors closing the pending link are ignored so the reset below still runs.
+            activeLink?.close("left"); pendingLink?.let { runCatching { it.close("left") } }
+            activeLink = null; clockSync = null
+            sessionState.value = if (contact != null) EndedState(contact, "You left") else IdleState
         }
     }
 
@@ -959,7 +1010,7 @@ class LinkSessionManager(val context: Context) {
                 // log line is written whether the transfer worked or not.
                 if (route == null) false else route.receive(id, size, file, onProgress)
             } else {
-                link.receiveFile(id, file, onProgress).let { file.length() == size }
+                link.receiveFile(id, file, onProgress, size).let { file.length() == size }
             }
         }
         result.exceptionOrNull()?.let {

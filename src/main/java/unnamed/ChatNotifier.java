@@ -14,8 +14,6 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.core.app.Person;
 import androidx.core.app.RemoteInput;
 
-import com.garmetix.core.co.work.CoMessageReceiver;
-
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -27,6 +25,10 @@ import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
 
 public final class ChatNotifier {
+    // The receiver is named, not linked: it reaches the hub through the DI component, which needs
+    // this class built first.
+    private static final String RECEIVER = "com.garmetix.core.co.work.CoMessageReceiver";
+    private static final String REPLY_KEY = "text";
     public final Context context;
 
     public ChatNotifier(Context context) {
@@ -54,12 +56,12 @@ public final class ChatNotifier {
 
     public void showMessageNotification(ActionCallbacks actionCallbacks, ArrayList arrayList, String str) {
         actionCallbacks.getClass();
-        String str2 = actionCallbacks.id;
+        String str2 = actionCallbacks.getId();
         // An empty message list cancels the friend's notification instead of posting an empty one.
         if (arrayList.isEmpty()) {
             cancelNotification(str2);
         } else if (Build.VERSION.SDK_INT < 33 || this.context.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0) {
-            String str3 = actionCallbacks.name;
+            String str3 = actionCallbacks.getName();
             NotificationChannel notificationChannel = new NotificationChannel("co_messages", "Messages from friends", 4);
             notificationChannel.setDescription("What a friend says in Co. while you aren't listening together");
             Context context = this.context;
@@ -88,16 +90,16 @@ public final class ChatNotifier {
                 launchIntentForPackage.putExtra("com.garmetix.co.OPEN", str2);
                 launchIntentForPackage.putExtra("com.garmetix.co.OPEN_CHAT", true);
                 PendingIntent activity = PendingIntent.getActivity(context, notificationId, launchIntentForPackage, 201326592);
-                Intent className = new Intent(context, CoMessageReceiver.class).setAction("com.garmetix.co.REPLY").putExtra("com.garmetix.co.FRIEND", str2);
+                Intent className = new Intent().setClassName(context, RECEIVER).setAction("com.garmetix.co.REPLY").putExtra("com.garmetix.co.FRIEND", str2);
                 className.getClass();
                 PendingIntent broadcast = PendingIntent.getBroadcast(context, notificationId, className, (Build.VERSION.SDK_INT >= 31 ? 33554432 : 0) | 0x8000000);
                 NotificationCompat.Action.Builder actionBuilder = new NotificationCompat.Action.Builder(android.R.drawable.ic_menu_send, "Reply", broadcast);
-                actionBuilder.addRemoteInput(new RemoteInput.Builder(CoMessageReceiver.REPLY_KEY).setLabel("Message " + str3).build());
+                actionBuilder.addRemoteInput(new RemoteInput.Builder(REPLY_KEY).setLabel("Message " + str3).build());
                 actionBuilder.setSemanticAction(1);
                 actionBuilder.setAllowGeneratedReplies(false);
                 actionBuilder.setShowsUserInterface(true);
                 NotificationCompat.Action build = actionBuilder.build();
-                Intent className2 = new Intent(context, CoMessageReceiver.class).setAction("com.garmetix.co.READ").putExtra("com.garmetix.co.FRIEND", str2);
+                Intent className2 = new Intent().setClassName(context, RECEIVER).setAction("com.garmetix.co.READ").putExtra("com.garmetix.co.FRIEND", str2);
                 className2.getClass();
                 // Using notificationId + 1 keeps this request code apart from the reply intent's.
                 PendingIntent broadcast2 = PendingIntent.getBroadcast(context, notificationId + 1, className2, 201326592);
