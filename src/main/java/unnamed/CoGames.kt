@@ -222,7 +222,7 @@ fun GameRepository.receive(friendId: String, packet: GamePacket) {
         val game = remote.copy(friendId = friendId, me = 1)
         saveGames(game)
         (onEvent as EventSink).invoke(
-            ChatMessage("g-${game.id}", friendId, false, game.createdAt, "Let's play " + game.definition()?.title, game = game.id),
+            ChatMessage("g-${game.id}", friendId, false, game.createdAt, "Let's play " + (game.definition()?.title ?: game.kind), game = game.id),
         )
         return
     }

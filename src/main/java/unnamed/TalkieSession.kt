@@ -9,6 +9,7 @@ import android.os.SystemClock
 import com.garmetix.engine.voice.NativeVoice
 import java.nio.ByteBuffer
 import java.util.Base64
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -139,6 +140,10 @@ class TalkieSession(
                     if (unsent.size >= 5) link.sendFrame(EncodedPacketsEvent(unsent.toList())).also { unsent.clear() }
                 }
             }
+        } catch (e: Exception) {
+            // A link that fails mid-burst ends the burst; the scope is the hub's and must not fail.
+            if (e is CancellationException) throw e
+            DebugLog.log('W', "walkie-talkie: the link failed while talking", e)
         } finally {
             voice.stopCapture()
             audio.setCommunicationMode(false)
