@@ -55,7 +55,7 @@ import unnamed.SyncStatusRepository
 import unnamed.TickEmitter
 import unnamed.TrackStore
 import unnamed.UnpluggedPlayer
-import unnamed.UserAuthenticator
+import unnamed.YoutubeResolver as UserAuthenticator
 import unnamed.YouTubeResolver
 
 /**
