@@ -120,8 +120,49 @@ class CoGamesTest {
         assertEquals(listOf("0:have", "1:never"), games.findGame("g1")!!.moves)
         games.setMoves(games.findGame("g1")!!, listOf("0:have", "1:never", "0:next"))
         assertEquals(1, chat.count { it.event == "never" })
-        // A resign ends the game for the other seat.
-        assertEquals(Outcome(1, "resigned"), g.copy(resigned = 0).outcomeOf(g.replay()))
         assertNull(g.outcomeOf(g.replay()))
+        // The friend's decline and resign reach the copy kept here; a resign ends it for the other seat.
+        val asked = GameSession("g2", "eights", "bob", 0, 1L, GameStatus.Invited, 1L)
+        games.saveGames(asked)
+        games.receive("bob", GamePacket(asked.copy(me = 1, status = GameStatus.Declined), "decline"))
+        assertEquals(GameStatus.Declined, games.findGame("g2")!!.status)
+        val playing = asked.copy(id = "g3", status = GameStatus.Playing)
+        games.saveGames(playing)
+        games.receive("bob", GamePacket(playing.copy(me = 1, status = GameStatus.Over, resigned = 1), "resign"))
+        val over = games.findGame("g3")!!
+        assertEquals(listOf(GameStatus.Over, Outcome(0, "resigned")), listOf(over.status, over.outcomeOf(over.replay())))
+        // An unknown game that is not an invitation from seat 0 is not taken.
+        games.receive("bob", GamePacket(playing.copy(id = "g4", me = 1, status = GameStatus.Invited), "invite"))
+        assertNull(games.findGame("g4"))
+    }
+    /** The card game: matching, wild eights, draw-then-pass, the reshuffled stock and the end. */
+    @Test
+    fun eightsRulesRefuseWhatTheyShouldAndEndWhenAHandIsEmpty() {
+        val rules = CardGame.DEFAULT
+        val s = GameState(listOf("2c", "3c"), listOf(listOf("8h", "Kd"), listOf("Qs")), listOf("Ks"), 's', 0, false, null)
+        assertNull(rules.applyMove(s, 1, "play:Qs"))
+        assertNull(rules.applyMove(s, 0, "play:8h"))
+        assertNull(rules.applyMove(s, 0, "pass"))
+        val wild = rules.applyMove(s, 0, "play:8h:d") as GameState
+        assertEquals(listOf('d', 1), listOf(wild.suit, wild.next))
+        assertEquals("8h", wild.top)
+        assertEquals(1, (rules.applyMove(s, 0, "play:Kd") as GameState).next)
+        val drew = rules.applyMove(s, 0, "draw") as GameState
+        assertEquals(listOf("8h", "Kd", "2c"), drew.hands[0])
+        assertNull(rules.applyMove(drew, 0, "draw"))
+        assertEquals(1, (rules.applyMove(drew, 0, "pass") as GameState).next)
+        // With the stock gone, the pile under its top card becomes the stock.
+        val out = GameState(emptyList(), listOf(listOf("Qd"), listOf("Qs")), listOf("4h", "5h", "Ks"), 's', 0, false, null)
+        val fromPile = rules.applyMove(out, 0, "draw") as GameState
+        assertEquals(listOf(listOf("Qd", "4h"), listOf("5h"), listOf("Ks")), listOf(fromPile.hands[0], fromPile.deck, fromPile.pile))
+        // Playing the last card ends the game; nothing applies after.
+        val last = GameState(listOf("2c"), listOf(listOf("Kd"), listOf("Qs")), listOf("Ks"), 's', 0, false, null)
+        val over = rules.applyMove(last, 0, "play:Kd") as GameState
+        assertEquals(Outcome(0, "Out of cards"), rules.verdict(over))
+        assertNull(rules.applyMove(over, 1, "play:Qs"))
+        val deal = rules.initialState(42L) as GameState
+        assertEquals(deal, rules.initialState(42L))
+        assertEquals(52, deal.deck.size + deal.hands.sumOf { it.size } + deal.pile.size)
+        assertTrue(deal.top[0] != '8')
     }
 }
