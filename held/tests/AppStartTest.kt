@@ -28,10 +28,13 @@ import com.garmetix.playback.models.ModelDownloadWorker
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.FixMethodOrder
 import org.junit.Test
+import org.junit.runners.MethodSorters
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
@@ -41,8 +44,13 @@ import unnamed.MainViewModel
 import unnamed.MenuDestination
 import unnamed.UpdateDestination
 
-/** The app as Android starts it: the manifest's application, then MainActivity from the launcher. */
+/**
+ * The app as Android starts it: the manifest's application, then MainActivity from the launcher.
+ * The profile store lives as long as the JVM, so the first-run test goes first (by name).
+ */
 @RunWith(RobolectricTestRunner::class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start runner draws the screen
 class AppStartTest {
     private val app get() = ApplicationProvider.getApplicationContext<DylaApplication>()
 
@@ -54,10 +62,10 @@ class AppStartTest {
     private val MainActivity.model get() = viewModelDelegate.value as MainViewModel
 
     /** Runs the main looper until [done] holds (the app's work runs on its own threads too). */
-    private fun await(what: String, done: () -> Boolean) {
+    private fun await(what: String, seen: () -> Any? = { null }, done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 15_000
         while (!done()) {
-            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
+            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what; seen: ${seen()}" }
             // Frames come from the main looper's clock: advance it by about a frame.
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
             Thread.sleep(20)
@@ -100,11 +108,12 @@ class AppStartTest {
     @Test
     fun firstRunShowsTheWelcomePageThenTheHomeMenu() {
         val activity = launch().get()
-        await("the welcome page") { "Welcome to Dyla." in activity.texts() }
+        await("the welcome page", { activity.texts() }) { "Welcome to Dyla." in activity.texts() }
         assertTrue("What should we call you?" in activity.texts())
         activity.model.saveName("Ada")
-        await("the home menu") { "Music" in activity.texts() }
-        assertTrue(listOf("NOVA", "Playlists", "Settings", "About").all { it in activity.texts() })
+        await("the home menu", { activity.texts() to activity.model.uiState.value }) { "Music" in activity.texts() }
+        // The list composes the rows that fit on the screen.
+        assertTrue(listOf("NOVA", "Playlists", "Artists").all { it in activity.texts() })
     }
 
     @Test
@@ -128,9 +137,9 @@ class AppStartTest {
     fun homeEntriesOpenTheirScreenBackReturnsAndASkinSwitchesTheLauncherAlias() {
         val activity = launch().get()
         activity.model.saveName("Ada")
-        await("the home menu") { "Settings" in activity.texts() }
-        activity.click("Settings")
-        assertEquals(MenuDestination("Settings"), activity.model.destination.value)
+        await("the home menu", { activity.texts() to activity.model.uiState.value }) { "Playlists" in activity.texts() }
+        activity.click("Playlists")
+        assertEquals(MenuDestination("Playlists"), activity.model.destination.value)
         await("the settings page") { "Music" !in activity.texts() }
         activity.onBackPressedDispatcher.onBackPressed()
         ShadowLooper.idleMainLooper()

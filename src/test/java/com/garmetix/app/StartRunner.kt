@@ -47,7 +47,8 @@ class StartRunner {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
             Thread.sleep(20)
         } while (texts(root).isEmpty() && System.currentTimeMillis() < deadline)
-        repeat(20) { ShadowLooper.idleMainLooper() }
+        // About a second of frames, so the page's entrance animation has finished.
+        repeat(60) { ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS) }
         val shown = texts(root)
         println("Screen texts:")
         shown.forEach { println("  $it") }
