@@ -7,7 +7,8 @@ class ChatSender(
     private val client: ConfigurableHolder,
     private val store: MessageStore,
     private val keyProvider: () -> String,
-    private val onMessage: (ActionCallbacks, ChatMessage) -> Unit,
+    // A message with media, or a game (GamePacket) the friend sent while apart.
+    private val onMessage: (ActionCallbacks, Any) -> Unit,
     // Prepares the message that is actually sent; returning null aborts the send.
     private val sender: suspend (ActionCallbacks, ChatMessage) -> ChatMessage?,
 ) {
@@ -142,6 +143,7 @@ class ChatSender(
                     if (clean != null) onMessage(l, msg)
                 }
                 "receipt" -> store.updateReceipts(l.id, ue.delivered?.take(64), ue.read?.take(64))
+                "game" -> ue.text?.let { runCatching { CoJson.json.decodeFromString(GamePacket.serializer(), it) }.getOrNull() }?.let { onMessage(l, it) }
             }
         }
         return list

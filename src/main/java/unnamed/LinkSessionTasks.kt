@@ -117,13 +117,14 @@ class ConnectionHook(private val kind: Int, private val owner: LinkSessionManage
     override suspend fun invoke(): List<String> = owner.loadRelays().map { it.url }
 }
 
-/** 0: a voice datagram on a link; 1: a message with media came through the mailbox. */
+/** 0: a voice datagram on a link; 1: a message with media, or a game, came through the mailbox. */
 class StatusHook(private val owner: LinkSessionManager, private val kind: Int) : (Any?, Any?) -> Unit {
     override fun invoke(a: Any?, b: Any?) {
         if (kind == 0) {
             owner.talkie.onVoice(a as DirectLink, b as ByteArray)
             return
         }
+        if (b is GamePacket) return owner.games.receive((a as Friend).id, b)
         val media = (b as ChatMessage).media ?: return
         owner.fetchMedia(a as Friend, media, null, media.size)
     }

@@ -136,6 +136,13 @@ class CoHubTest {
         assertEquals("Bob", notifications().single().extras.getString("android.title"))
         alice.markRead(bobAtAlice.id)
         assertTrue(notifications().isEmpty())
+
+        // A game Bob starts while apart reaches Alice through her mailbox.
+        val game = bob.games.inviteFriend(GameDefinition.byId("eights")!!, aliceAtBob.id)
+        withTimeout(30_000) {
+            while (alice.games.findGame(game.id) == null) { alice.sync(); delay(100) }
+        }
+        assertEquals(GameStatus.Invited, alice.games.findGame(game.id)!!.status)
     }
 
     @Test
