@@ -14,10 +14,10 @@ internal class ActivityLifecycleTracker(val application: DylaApplication) : Appl
   override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
   
   override fun onActivityStarted(activity: Activity) {
-    // Online is set when the first activity starts and cleared when the last one stops, so moving
+    // Co runs in the foreground from when the first activity starts until the last one stops, so moving
     // between activities keeps it on.
     if (startedCount++ == 0) {
-      application.co.get().setOnline(true)
+      application.co.get().setForeground(true)
     }
   }
   
@@ -27,7 +27,7 @@ internal class ActivityLifecycleTracker(val application: DylaApplication) : Appl
   
   override fun onActivityStopped(activity: Activity) {
     if (--startedCount == 0) {
-      application.co.get().setOnline(false)
+      application.co.get().setForeground(false)
     }
   }
   
