@@ -154,7 +154,7 @@ class AppStartTest {
     }
 
     @Test
-    fun startRunnerPrintsTheScreenAndWritesItsImage() {
+    fun bootRunnerPrintsTheScreenAndWritesItsImage() {
         val png = java.io.File.createTempFile("start-screen", ".png").apply { delete() }
         System.setProperty("png", png.path)
         try {
