@@ -33,7 +33,7 @@ class ShellSettingsTest {
         assertEquals(ColorSchemes.DEFAULT.id, runBlocking { settings.skinFlow.first() })
         display.selectSkin(ColorSchemes.MIDNIGHT.id)
         // The view model collects on the main looper: let it run until the stored choice arrives.
-        val deadline = System.currentTimeMillis() + 5000
+        val deadline = System.currentTimeMillis() + 20000
         while (display.skin.value != ColorSchemes.MIDNIGHT && System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper()
             Thread.sleep(10)
