@@ -134,6 +134,9 @@ class ChannelGate(val context: Context) {
         offered
     }
 
+    /** A check asked for from the update card. */
+    fun checkNow() { scope.launch { checkForUpdate(manual = true) } }
+
     /** Starts a background check when the last one is at least 6 hours old. */
     fun scheduleCheck() {
         val last = prefs.getLong("checked_at", 0L)

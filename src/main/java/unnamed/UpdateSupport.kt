@@ -11,7 +11,7 @@ import kotlinx.serialization.json.Json
 import okhttp3.Request
 
 /** Where the update flow stands; [UpdateState.status] holds one of these. */
-interface AvailabilityState
+sealed interface AvailabilityState
 
 object UpdateIdle : AvailabilityState
 

@@ -2,6 +2,21 @@ package unnamed
 
 import java.text.DateFormat
 import java.util.Date
+import android.content.Context as ActionCallbacks
+import androidx.compose.foundation.layout.RowScope as ItemRowScope
+import androidx.compose.runtime.Composer as UiComposer
+import androidx.compose.runtime.Composer.Companion as SlotDefaults
+import unnamed.ChannelGate as WebContent
+import unnamed.InstallingState as UpdateInstalling
+import unnamed.PluginScreenCalls as ProgressBars
+import unnamed.UpdateCardCalls as ItemContents
+import unnamed.UpdateCardCalls as Paddings
+import unnamed.UpdateCardCalls as Sizing
+import unnamed.UpdateCardCalls as Spacing
+import unnamed.UpdateCardCalls as States
+import unnamed.UpdateCardCalls as UiKit
+import unnamed.UpdateCardCalls as UiModifier
+import unnamed.UpdateState as UpdateUiState
 
 /**
  * One function object that serves three composable bodies, chosen by kind. Kind 0 is the session
