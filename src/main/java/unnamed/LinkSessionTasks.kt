@@ -31,7 +31,10 @@ import unnamed.FriendVoiceState as TalkState
 // ---- the session as the UI sees it ----
 sealed interface SessionState
 object SessionIdle : SessionState
-data class DialingState(val friend: Friend) : SessionState
+/** Calling [contact] since [startTimeMs]. */
+data class DialingState(val contact: Friend, val startTimeMs: Long, val isOutgoing: Boolean) : SessionState {
+    val friend: Friend get() = contact
+}
 data class IncomingState(val friend: Friend) : SessionState
 data class EndedState(val friend: Friend, val reason: String) : SessionState
 data class ConnectedState(
@@ -47,7 +50,10 @@ data class ConnectedState(
     val peerTyping: Boolean,
     val generation: Int,
     val features: Set<String>,
-) : SessionState
+) : SessionState {
+    val epoch: Int get() = generation
+    val friendCaps: Set<String> get() = features
+}
 
 /** One pass of sync: friends who answered our offers, new knocks, messages left while apart. */
 data class SyncResult(
@@ -111,13 +117,14 @@ class ConnectionHook(private val kind: Int, private val owner: LinkSessionManage
     override suspend fun invoke(): List<String> = owner.loadRelays().map { it.url }
 }
 
-/** 0: a voice datagram on a link; 1: a message with media came through the mailbox. */
+/** 0: a voice datagram on a link; 1: a message with media, or a game, came through the mailbox. */
 class StatusHook(private val owner: LinkSessionManager, private val kind: Int) : (Any?, Any?) -> Unit {
     override fun invoke(a: Any?, b: Any?) {
         if (kind == 0) {
             owner.talkie.onVoice(a as DirectLink, b as ByteArray)
             return
         }
+        if (b is GamePacket) return owner.games.receive((a as Friend).id, b)
         val media = (b as ChatMessage).media ?: return
         owner.fetchMedia(a as Friend, media, null, media.size)
     }
@@ -300,6 +307,11 @@ class CallbackMode(private val owner: LinkSessionManager, private val kind: Int)
             is TypingState -> owner.sessionState.update { if (it is ConnectedState) it.copy(peerTyping = value.active) else it }
             // The follower asked to lead (true) or to follow again (false).
             is SwitchPacket -> owner.sessionState.update { if (it is ConnectedState) it.copy(leading = !value.lead) else it }
+            is GamePacket -> owner.games.receive(friend.id, value)
+            is TalkStateEvent -> owner.talkie.onTalk(friend, value)
+            is EncodedPacketsEvent -> value.packets.forEach { b64 ->
+                runCatching { java.util.Base64.getDecoder().decode(b64) }.getOrNull()?.let(owner.talkie::enqueueFrame)
+            }
             else -> owner.uiEventFlow.emit(value ?: return)
         }
     }
