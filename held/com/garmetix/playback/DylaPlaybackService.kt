@@ -109,7 +109,7 @@ class DylaPlaybackService : MediaSessionService(), ComponentOwner<Any> {
         private set
     lateinit var radio: OfflineRadioHost
         private set
-    lateinit var enrichment: SyncStatusRepository
+    internal lateinit var enrichment: SyncStatusRepository
         private set
     lateinit var playbackPreferences: PlaybackStateRepository
         private set
@@ -203,9 +203,9 @@ class DylaPlaybackService : MediaSessionService(), ComponentOwner<Any> {
             .also { it.start() }
 
         // Detached before the new player and listener are attached. onDestroy detaches it again.
-        enrichment.detach()
+        enrichment.reset()
         enrichment.player = bm
-        bm.addListener(enrichment.playerListener as Player.Listener)
+        bm.addListener(enrichment.listener as Player.Listener)
         enrichment.observe(bm)
         // A separate scope from serviceScope, so serviceScope.cancel() in onDestroy does not
         // cancel processPending.
@@ -277,7 +277,7 @@ class DylaPlaybackService : MediaSessionService(), ComponentOwner<Any> {
         musicRadio = null
         radioRelay?.stop()
         radioRelay = null
-        coordinator?.stopLoops()
+        coordinator?.shutdown()
         coordinator = null
         co.channel().onCallback(null)
         // Restores the shared engine to full volume.
@@ -285,7 +285,7 @@ class DylaPlaybackService : MediaSessionService(), ComponentOwner<Any> {
         // Saved before the player is torn down. The saveState call inside the teardown block runs
         // after cancelPending.
         playbackController?.saveState()
-        enrichment.detach()
+        enrichment.reset()
         artworkRefresh.onReset = null
         artworkRefresh.onSkip = null
         val session = mediaSession
