@@ -30,12 +30,12 @@ class RadioPlaylistLoader(private val radio: MusicRadio, private val seed: Strin
         // Keeps songs lasting 1 to 15 minutes that were not recently used or already queued,
         // capped at 24.
         val next = songs
-            .filter { it.id !in radio.recent && it.id !in owned && it.duration in 60000L..900000L }
+            .filter { it.id !in radio.recent && it.id !in owned && it.durationMs in 60000L..900000L }
             .take(24)
         // An empty pick leaves the current queue as it is rather than clearing it.
         if (next.isEmpty()) return
         radio.recent.addAll(next.map { it.id })
-        radio.store.replaceAll(next.map { GameRules.buildTrack(it.id, it.title, it.artist, it.duration, null, null, 48) })
+        radio.store.replaceAll(next.map { GameRules.buildTrack(it.id, it.title, it.channel, it.durationMs, null, null, 48) })
         Log.i("DylaRadio", "radio: ${next.size} songs like $seed")
     }
 }
