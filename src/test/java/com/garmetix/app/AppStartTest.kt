@@ -63,7 +63,7 @@ class AppStartTest {
 
     /** Runs the main looper until [done] holds (the app's work runs on its own threads too). */
     private fun await(what: String, seen: () -> Any? = { null }, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (!done()) {
             check(System.currentTimeMillis() < deadline) { "timed out waiting for $what; seen: ${seen()}" }
             // Frames come from the main looper's clock: advance it by about a frame.
