@@ -44,21 +44,6 @@ class AutoDjPlayerTest {
         db.close()
     }
 
-    /** The unplugged player as the DI table builds it (RadioBreakPlayer). */
-    private fun unplugged(): UnpluggedPlayer {
-        val settings = EnrichmentSettings(context)
-        val gate = NetworkPolicyGate(context, settings)
-        val loader = ItemLoader(context, gate)
-        val art = ArtStore(context)
-        val controller = Controller(settings, gate, db.playlistDao(), db.trackDao(), AudioAnalyzer(context), ConnectivityProbe(),
-            ItemCache(loader), ArtworkLookup(loader), ArtistLookup(loader), ItemStore(loader), art,
-            EpisodeEnricher(settings, TagWriter(context), MediaStorePublisher(context), db.playlistDao(), db.trackDao(), art, TickEmitter()), TickEmitter())
-        val importer = TrackImporter(context, db.trackDao(), TagWriter(context), AudioAnalyzer(context), controller)
-        val youtube = YtDlpDownloader(context)
-        return UnpluggedPlayer(context, engine, ModelDownloader2(context), AudioDownloader(context, YouTubeResolver(youtube), youtube, importer, db.trackDao(), scope),
-            importer, db.trackDao(), scope, Dispatchers.IO)
-    }
-
     /** Runs the main looper with the clock moving until [done]. */
     private fun runUntil(state: () -> Any?, done: () -> Boolean) {
         repeat(4000) {
@@ -107,7 +92,7 @@ class AutoDjPlayerTest {
         val events = EventLog(ratings)
         val coordinator = RadioBreakCoordinator(host, BreakProviders(source), scope)
         val player = AudioPlayer(dj, app, SessionStore(ArtStore(context), scope), ratings, events, host,
-            StemSplitManager(engine, NativeStemSplitter(), AudioSlotPlayer(engine), Dispatchers.IO), unplugged(), coordinator, scope)
+            StemSplitManager(engine, NativeStemSplitter(), AudioSlotPlayer(engine), Dispatchers.IO), unpluggedPlayer(context, engine, db, scope), coordinator, scope)
 
         // The seed plays near its end, as the player leaves it when Auto-DJ takes over.
         engine.deckLoad(File(tmp.root, "t1.wav").path, 0, 48000, 2)
@@ -150,7 +135,7 @@ class AutoDjPlayerTest {
 
     @Test
     fun unpluggedWithoutItsNativeLibrarySaysItIsNotInThisBuildButPlaysAKeptLibraryCopy() {
-        val player = unplugged()
+        val player = unpluggedPlayer(context, engine, db, scope)
         player.downloadYoutube("vid00000001", "Song", "Artist", 1000, tmp.root)
         runUntil({ player.publicState.value }) { player.publicState.value is Failed }
         assertEquals(Failed("Unplugged isn't in this build"), player.publicState.value)

@@ -1,7 +1,6 @@
 package unnamed
 
 import android.content.Context
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import java.nio.file.Files
@@ -17,7 +16,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import youtube.YouTubeApiServer
 
 /** The Co screen's view model over the hub: home rows, a code, a rename, a search and a friend's song. */
@@ -37,25 +35,16 @@ class CoHomeTest {
         api.close()
     }
 
-    private fun runUntil(done: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
-
     private fun rows() = vm.uiStateFlow.value.rows.map { (it as HomeRow).stableId }
     private fun tap(id: String) = vm.dispatch(vm.uiStateFlow.value.rows.map { it as HomeRow }.first { it.stableId == id })
 
     @Test
     fun homeListsTheSettingsRowsUnderMyName() {
-        runUntil { rows().isNotEmpty() }
+        runMainUntil { rows().isNotEmpty() }
         assertEquals(listOf("invite", "invite-qr", "show-code", "enter-code", "rename", "log", "share", "via-youtube"), rows())
         assertEquals(hub.currentName(), vm.uiStateFlow.value.name)
         tap("share")
-        runUntil { (vm.uiStateFlow.value.rows.last { (it as HomeRow).stableId == "share" } as HomeRow).value == "Off" }
+        runMainUntil { (vm.uiStateFlow.value.rows.last { (it as HomeRow).stableId == "share" } as HomeRow).value == "Off" }
         assertEquals("off", File(context.filesDir, "co/share-library").readText())
     }
 
@@ -66,30 +55,30 @@ class CoHomeTest {
         val alice = PairingManager(MailboxClient(OkHttpClient()), AudioHolder(File(root, "Alice/friends.json")),
             { PairIdentity(ids.endpointId(), ids.displayName()) }, File(root, "Alice/pending.json"))
         val code = runBlocking { alice.createCode() }
-        runUntil { rows().isNotEmpty() }
+        runMainUntil { rows().isNotEmpty() }
         tap("enter-code")
         assertEquals(EnterCodeStep.INSTANCE, vm.uiState.value)
         vm.submitCode(((code.code.toInt() + 1) % 1_000_000).toString().padStart(6, '0'))
-        runUntil { vm.statusMessage.value != null }
+        runMainUntil { vm.statusMessage.value != null }
         assertEquals("That code has expired or was used. Ask for a new one.", vm.statusMessage.value)
         vm.submitCode(code.code.chunked(3).joinToString(" "))
-        runUntil { vm.uiState.value is FriendSheet }
+        runMainUntil { vm.uiState.value is FriendSheet }
         val sheet = vm.uiState.value as FriendSheet
         assertEquals("Alice" to true, sheet.offer.installationId to sheet.byCode)
         vm.launchAction { vm.acceptInvite(sheet.offer) }
-        runUntil { vm.uiState.value == HomeDestination.HOME && !vm.loading.value }
+        runMainUntil { vm.uiState.value == HomeDestination.HOME && !vm.loading.value }
         assertEquals("You and Alice are paired. Tap Alice to listen together.", vm.statusMessage.value)
-        runUntil { "friend-${ids.endpointId()}" in rows() }
+        runMainUntil { "friend-${ids.endpointId()}" in rows() }
         assertEquals(hub.identityStore.endpointId(), runBlocking { alice.pollAnswers() }.single().id)
     }
 
     @Test
     fun renameTrimsAndABlankNameKeepsTheOldOne() {
-        runUntil { rows().isNotEmpty() }
+        runMainUntil { rows().isNotEmpty() }
         tap("rename")
         assertEquals(RenameDestination, vm.uiState.value)
         vm.rename("  Ann  ")
-        runUntil { vm.uiStateFlow.value.name == "Ann" }
+        runMainUntil { vm.uiStateFlow.value.name == "Ann" }
         assertEquals(HomeDestination.HOME, vm.uiState.value)
         assertEquals("Ann", hub.identityStore.displayName())
         vm.rename("   ")
@@ -110,14 +99,14 @@ class CoHomeTest {
         )).use { server ->
             KnownYouTubeApi.apiBaseUrl = server.apiBaseUrl
             connect()
-            runUntil { "youtube" in rows() }
+            runMainUntil { "youtube" in rows() }
             tap("youtube")
             assertEquals(HostSentinel, vm.uiState.value)
             vm.runSearch("lofi", true)
-            runUntil { rows() == listOf("yt-aaaaaaaaaa1", "yt-bbbbbbbbbb2") }
+            runMainUntil { rows() == listOf("yt-aaaaaaaaaa1", "yt-bbbbbbbbbb2") }
             assertEquals("Lofi Cats · 1:02:05", (vm.uiStateFlow.value.rows[1] as HomeRow).sub)
             tap("yt-bbbbbbbbbb2")
-            runUntil { rows() == listOf("now", "next") }
+            runMainUntil { rows() == listOf("now", "next") }
             assertEquals(Song(3725000L, "yt:bbbbbbbbbb2", "Rain Study", "Lofi Cats", "YouTube"), (vm.uiState.value as PlaySong).song)
             // A blank query clears the results.
             vm.runSearch(" ", false)
@@ -131,24 +120,24 @@ class CoHomeTest {
         hub.pendingRequest.value = songs
         hub.onlinePeers.value = listOf(songs[1])
         connect()
-        runUntil { "their-songs" in rows() }
+        runMainUntil { "their-songs" in rows() }
         tap("their-songs")
         assertEquals(SongsSection(true, "Alice"), vm.uiState.value)
-        runUntil { rows() == listOf("song-h1", "song-h2") }
+        runMainUntil { rows() == listOf("song-h1", "song-h2") }
         // The song I have too is ticked; typing narrows the list.
         assertEquals("✓", (vm.uiStateFlow.value.rows[1] as HomeRow).value)
         vm.filterSongs("blue")
-        runUntil { rows() == listOf("song-h1") }
+        runMainUntil { rows() == listOf("song-h1") }
         val requests = ArrayList<PlayRequest>()
         ui.launch { hub.playRequests.collect { requests += it } }
         tap("song-h1")
-        runUntil { rows() == listOf("now", "next") }
+        runMainUntil { rows() == listOf("now", "next") }
         tap("now")
-        runUntil { requests.isNotEmpty() }
+        runMainUntil { requests.isNotEmpty() }
         assertEquals(listOf(PlayRequest(songs[0], true)), requests)
         assertEquals("Playing \"Blue Hour\" for you both", vm.statusMessage.value)
         assertEquals(SongsSection(true, "Alice"), vm.uiState.value)
         hub.sessionState.value = SessionIdle
-        runUntil { vm.uiState.value == HomeDestination.HOME }
+        runMainUntil { vm.uiState.value == HomeDestination.HOME }
     }
 }

@@ -70,27 +70,12 @@ class PlaylistPlayerTest {
             override suspend fun finishBreak(key: String, heard: Boolean) {}
         }
         val autoDj = AudioPlayer(dj, app, SessionStore(ArtStore(context), scope), ratings, EventLog(ratings), host, stems,
-            unplugged(), RadioBreakCoordinator(host, BreakProviders(noBreaks), scope), scope)
+            unpluggedPlayer(context, engine, db, scope), RadioBreakCoordinator(host, BreakProviders(noBreaks), scope), scope)
         return PlaylistPlayer(
             engine, stems, ControlStateStore(engine, ControlSettings(context), scope, Dispatchers.IO), AudioSlotPlayer(engine), autoDj,
             EngineEvents(), ArtStore(context), ListeningTracker(context), host, PlaybackStateRepository(context), db.trackDao(), null, null,
             { null }, { null },
         ).also { p -> runUntil({ p.restoring }) { !p.restoring } }
-    }
-
-    /** The unplugged player as the DI table builds it (RadioBreakPlayer). */
-    private fun unplugged(): UnpluggedPlayer {
-        val settings = EnrichmentSettings(context)
-        val gate = NetworkPolicyGate(context, settings)
-        val loader = ItemLoader(context, gate)
-        val art = ArtStore(context)
-        val controller = Controller(settings, gate, db.playlistDao(), db.trackDao(), AudioAnalyzer(context), ConnectivityProbe(),
-            ItemCache(loader), ArtworkLookup(loader), ArtistLookup(loader), ItemStore(loader), art,
-            EpisodeEnricher(settings, TagWriter(context), MediaStorePublisher(context), db.playlistDao(), db.trackDao(), art, TickEmitter()), TickEmitter())
-        val importer = TrackImporter(context, db.trackDao(), TagWriter(context), AudioAnalyzer(context), controller)
-        val youtube = YtDlpDownloader(context)
-        return UnpluggedPlayer(context, engine, ModelDownloader2(context), AudioDownloader(context, YouTubeResolver(youtube), youtube, importer, db.trackDao(), scope),
-            importer, db.trackDao(), scope, Dispatchers.IO)
     }
 
     private fun ids(p: PlaylistPlayer) = (0 until p.mediaItemCount).map { p.getMediaItemAt(it).mediaId }

@@ -34,16 +34,8 @@ class PluginWorkersTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
     private lateinit var server: LocalCatalogServer
     private val db = openDyla(context)
-    private val library: LibraryImportImpl = run {
-        val settings = EnrichmentSettings(context)
-        val gate = NetworkPolicyGate(context, settings)
-        val loader = ItemLoader(context, gate)
-        val art = ArtStore(context)
-        val controller = Controller(settings, gate, db.playlistDao(), db.trackDao(), AudioAnalyzer(context), ConnectivityProbe(),
-            ItemCache(loader), ArtworkLookup(loader), ArtistLookup(loader), ItemStore(loader), art,
-            EpisodeEnricher(settings, TagWriter(context), MediaStorePublisher(context), db.playlistDao(), db.trackDao(), art, TickEmitter()), TickEmitter())
-        LibraryImportImpl(context, TrackImporter(context, db.trackDao(), TagWriter(context), AudioAnalyzer(context), controller), ShowRegistry(db.podcastDao()), 7)
-    }
+    private val library = LibraryImportImpl(context,
+        TrackImporter(context, db.trackDao(), TagWriter(context), AudioAnalyzer(context), enrichmentController(context, db)), ShowRegistry(db.podcastDao()), 7)
     private lateinit var manager: PluginManager
     private lateinit var imports: LinkImportViewModel
 

@@ -1,7 +1,6 @@
 package unnamed
 
 import android.content.Context
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.garmetix.core.database.openDyla
 import com.garmetix.plugin.api.ShowSort
@@ -19,7 +18,6 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PodcastScreenTest {
@@ -30,15 +28,6 @@ class PodcastScreenTest {
     private var directory: LocalCatalogServer? = null
 
     @After fun stop() { ui.cancel(); feeds.close(); directory?.stop() }
-
-    private fun runUntil(done: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
 
     @Test
     fun aShowPageListsItsEpisodesAndTheirDownloadsAndABrokenFeedItsError() {
@@ -58,7 +47,7 @@ class PodcastScreenTest {
 
         // Open a show: its episodes, newest first, each with its show and length.
         vm.pushScreen(ReadyAction(night))
-        runUntil { vm.homeScreen.value.items.size == 2 }
+        runMainUntil { vm.homeScreen.value.items.size == 2 }
         assertEquals("Night Shift", vm.homeScreen.value.title)
         assertEquals(listOf("Second", "Pilot"), vm.homeScreen.value.items.map { it.title })
         assertTrue(vm.homeScreen.value.items[0].subtitle, vm.homeScreen.value.items[0].subtitle.run { startsWith("Night Shift · ") && endsWith(" · 1 min") })
@@ -66,12 +55,12 @@ class PodcastScreenTest {
         // Download one: its row shows it waiting for the network.
         val second = vm.screenState(ReadyAction(night)).episodes.value.first().first
         runBlocking { downloads.enqueueDownload(second) }
-        runUntil { vm.homeScreen.value.items[0].badge == "Queued" }
+        runMainUntil { vm.homeScreen.value.items[0].badge == "Queued" }
 
         // Back, then a show whose feed does not parse: the page says so and lists nothing.
         assertTrue(vm.popBackStack())
         vm.pushScreen(ReadyAction(moved))
-        runUntil { vm.homeScreen.value.error != null }
+        runMainUntil { vm.homeScreen.value.error != null }
         assertEquals("Moved" to "Couldn't load. Check your connection.", vm.homeScreen.value.title to vm.homeScreen.value.error)
         assertTrue(vm.homeScreen.value.items.isEmpty())
         db.close()

@@ -1,7 +1,6 @@
 package unnamed
 
 import android.content.Context
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -11,21 +10,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import youtube.YouTubeApiServer
 
 @RunWith(RobolectricTestRunner::class)
 class YouTubeScreenTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
-
-    private fun runUntil(done: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
 
     @Test
     fun searchOpenASongSaveItToANewPlaylistAndTurnRadioOff() {
@@ -40,22 +29,22 @@ class YouTubeScreenTest {
             fun rows() = vm.uiState.value.entries.map { it.key to it.title }
             fun tap(key: String) = vm.handleAction(VoiceEntry(key, "", null, null, EntryKind.Default, null))
             try {
-                runUntil { rows().isNotEmpty() }
+                runMainUntil { rows().isNotEmpty() }
                 assertEquals(listOf("playlists" to "Playlists", "radio" to "Radio: On"), rows())
 
                 vm.search("lofi", true)
-                runUntil { rows().size == 2 && rows()[0].first == "yt-aaaaaaaaaa1" }
+                runMainUntil { rows().size == 2 && rows()[0].first == "yt-aaaaaaaaaa1" }
                 // A result that is no longer listed does nothing.
                 tap("yt-cccccccccc3")
                 assertEquals(MusicScreen.Home, vm.screenState.value)
 
                 tap("yt-bbbbbbbbbb2")
-                runUntil { rows().map { it.first } == listOf("now", "next", "save") }
+                runMainUntil { rows().map { it.first } == listOf("now", "next", "save") }
                 tap("save")
                 tap("new")
                 vm.nameInput.value = "Study"
                 tap("create")
-                runUntil { vm.uiState.value.screen is MusicScreen.Detail }
+                runMainUntil { vm.uiState.value.screen is MusicScreen.Detail }
                 assertEquals("Saved \"Study\"", vm.messageState.value)
                 val saved = PlaylistStore(context).playlists.value.single()
                 assertEquals("Study" to listOf("Rain Study"), saved.name to saved.songs.map { it.title })
@@ -63,7 +52,7 @@ class YouTubeScreenTest {
                 vm.screenState.value = MusicScreen.Home
                 vm.search("", false)
                 tap("radio")
-                runUntil { rows().lastOrNull()?.second == "Radio: Off" }
+                runMainUntil { rows().lastOrNull()?.second == "Radio: Off" }
             } finally {
                 ui.cancel()
             }
