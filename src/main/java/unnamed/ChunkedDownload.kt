@@ -34,36 +34,41 @@ class ChunkedDownload(val api: ApiClient, val key: ByteArray, val label: String,
 
     private fun pieceUrl(name: String, index: Int) = api.endpoint("relay/${buildLabel(name)}/chunk/$index")
 
+    /** Runs [body] for each piece index from [first] below [count], on up to [parallel] coroutines. */
+    private suspend fun inParallel(first: Int, count: Int, body: suspend (Int) -> Unit) = coroutineScope {
+        val next = AtomicInteger(first)
+        List(parallel.coerceIn(1, count)) {
+            async {
+                while (true) {
+                    val index = next.getAndIncrement()
+                    if (index >= count) break
+                    body(index)
+                }
+            }
+        }.awaitAll()
+    }
+
     /** Puts [file] on the relay as [name] for [ttl] seconds. */
     suspend fun file(file: File, name: String, ttl: Int, onProgress: (Long) -> Unit) = withContext(Dispatchers.IO) {
         val size = file.length()
         val count = ((size + chunkSize - 1) / chunkSize).toInt().coerceAtLeast(1)
-        val next = AtomicInteger(0)
         val sent = AtomicLong(0)
-        coroutineScope {
-            List(parallel.coerceIn(1, count)) {
-                async {
-                    while (true) {
-                        val index = next.getAndIncrement()
-                        if (index >= count) break
-                        val bytes = RandomAccessFile(file, "r").use { raf ->
-                            raf.seek(index.toLong() * chunkSize)
-                            ByteArray(minOf(chunkSize.toLong(), size - index.toLong() * chunkSize).toInt()).also { raf.readFully(it) }
-                        }
-                        val clear = ByteBuffer.allocate(8 + bytes.size).putLong(size).put(bytes).array()
-                        val body = Crypto.encrypt(key, clear, "file $name $index").toByteArray().toRequestBody(api.mediaType)
-                        val request = Request.Builder().url(pieceUrl(name, index) + "?ttl=$ttl").post(body).build()
-                        api.http.newCall(request).execute().use {
-                            when (it.code) {
-                                200, 201, 409 -> Unit
-                                403 -> throw ForbiddenException()
-                                else -> throw IOException("Co. relay answered ${it.code}")
-                            }
-                        }
-                        onProgress(sent.addAndGet(bytes.size.toLong()))
-                    }
+        inParallel(0, count) { index ->
+            val bytes = RandomAccessFile(file, "r").use { raf ->
+                raf.seek(index.toLong() * chunkSize)
+                ByteArray(minOf(chunkSize.toLong(), size - index.toLong() * chunkSize).toInt()).also { raf.readFully(it) }
+            }
+            val clear = ByteBuffer.allocate(8 + bytes.size).putLong(size).put(bytes).array()
+            val body = Crypto.encrypt(key, clear, "file $name $index").toByteArray().toRequestBody(api.mediaType)
+            val request = Request.Builder().url(pieceUrl(name, index) + "?ttl=$ttl").post(body).build()
+            api.http.newCall(request).execute().use {
+                when (it.code) {
+                    200, 201, 409 -> Unit
+                    403 -> throw ForbiddenException()
+                    else -> throw IOException("Co. relay answered ${it.code}")
                 }
-            }.awaitAll()
+            }
+            onProgress(sent.addAndGet(bytes.size.toLong()))
         }
         Unit
     }
@@ -114,18 +119,7 @@ class ChunkedDownload(val api: ApiClient, val key: ByteArray, val label: String,
                     onProgress(got.addAndGet(expected))
                 }
                 write(0, first)
-                val next = AtomicInteger(1)
-                coroutineScope {
-                    List(parallel.coerceIn(1, count)) {
-                        async {
-                            while (true) {
-                                val index = next.getAndIncrement()
-                                if (index >= count) break
-                                write(index, await(index))
-                            }
-                        }
-                    }.awaitAll()
-                }
+                inParallel(1, count) { index -> write(index, await(index)) }
             }
             file.length() == total
         }
