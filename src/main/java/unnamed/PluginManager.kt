@@ -37,7 +37,7 @@ import unnamed.PluginPaths as PlayerController
 import unnamed.RecentSamples as MediaCodecSupport
 
 class PluginManager(
-    private val context: Context,
+    val context: Context,
     private val hostCallbacks: PluginHostCallbacks,
 ) {
     var packageState: PackageListState? = null

@@ -3,7 +3,7 @@ package unnamed
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.internal.ComposableLambda
 
-// Written for PackagesKt (not a first-commit file): held with it until SettingRowContent builds.
+// Written for PackagesKt (not a first-commit file).
 // Recomposition blocks of the packages screen's restart groups.
 class RenderAvailableUpdate(val list: PackageListState, val state: CatalogViewState, val holder: DownloadHolder, val changed: Int, val kind: Int) : (Composer, Int) -> Unit {
     override fun invoke(composer: Composer, force: Int) = renderAvailable(list, state, holder, composer, PluginScreenNodes.changedFlags(changed or 1))

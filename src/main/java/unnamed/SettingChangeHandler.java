@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.compose.runtime.MutableState;
 import com.garmetix.plugin.api.Setting;
 
 import kotlin.Unit;
@@ -11,13 +12,13 @@ import kotlin.jvm.functions.Function1;
  */
 public final class SettingChangeHandler implements Function1 {
     public final byte kind;
-    public final MultiHolder preferences;
+    public final DownloadHolder preferences;
     public final String namespace;
     public final Setting setting;
-    public final ut3 changeCount;
-    public final ut3 revision;
+    public final MutableState changeCount;
+    public final MutableState revision;
 
-    public SettingChangeHandler(MultiHolder multiHolder, String str, Setting setting, ut3 mutableState, ut3 mutableState2, byte b) {
+    public SettingChangeHandler(DownloadHolder multiHolder, String str, Setting setting, MutableState mutableState, MutableState mutableState2, byte b) {
         this.kind = b;
         this.preferences = multiHolder;
         this.namespace = str;
@@ -29,11 +30,11 @@ public final class SettingChangeHandler implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         byte b = this.kind;
-        ut3 mutableState = this.revision;
-        ut3 mutableState2 = this.changeCount;
+        MutableState mutableState = this.revision;
+        MutableState mutableState2 = this.changeCount;
         Setting setting = this.setting;
         String str = this.namespace;
-        MultiHolder multiHolder = this.preferences;
+        DownloadHolder multiHolder = this.preferences;
         switch (b) {
             case 0:
                 boolean booleanValue = ((Boolean) obj).booleanValue();

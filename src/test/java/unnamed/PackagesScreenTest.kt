@@ -1,4 +1,4 @@
-// Not a first-commit file: the packages screen test, passing when PackagesKt builds (move to src/test/java/unnamed).
+// Not a first-commit file: the packages screen test.
 package unnamed
 
 import android.content.Context

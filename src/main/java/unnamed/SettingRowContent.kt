@@ -1,8 +1,33 @@
 package unnamed
 
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableState
 import com.garmetix.plugin.api.Setting
 import kotlinx.coroutines.CoroutineScope
 import java.util.Locale
+import kotlin.Any
+import kotlin.Any as PanelState
+import kotlin.Any as PanelConfig
+import kotlin.Any as PanelTheme
+import kotlin.Any as PanelLayout
+import kotlin.Any as PanelActions
+import unnamed.DownloadHolder as SettingsStore
+import unnamed.SettingChangeHandler as SettingUpdateCallback
+import unnamed.SettingTextRenderer as SettingTextSlot
+import unnamed.SettingRowCalls as ChangedFlags
+import unnamed.SettingRowCalls as SettingsScreen
+import unnamed.SettingRowCalls as ComposerSlots
+import unnamed.SettingRowCalls as SettingsControls
+import unnamed.SettingRowCalls as SettingHeader
+import unnamed.SettingRowCalls as Spacing
+import unnamed.SettingRowCalls as Sizing
+import unnamed.SettingRowCalls as BaseModifier
+import unnamed.SettingRowCalls as Paddings
+import unnamed.SettingRowCalls as StateFactory
+import unnamed.SettingRowCalls as TextInputs
+import unnamed.SettingRowCalls as ComposableLambdas
+import unnamed.SettingRowCalls as TextJoin
+import unnamed.SettingRowCalls as Failures
 
 /**
  * Composable content with two variants: 0 draws the settings panel,
