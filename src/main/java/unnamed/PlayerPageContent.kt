@@ -45,7 +45,30 @@ internal class PlayerPageContent(
             PlayerPage.Loading -> Unit
             PlayerPage.ReadError -> Text(sharedState.value as String? ?: "")
             PlayerPage.Welcome -> Welcome()
-            PlayerPage.Player -> if (extraState.value == null) Home() else BackHandler { viewModel.open(null) }
+            PlayerPage.Player -> Screen(extraState.value as Destination?)
+        }
+    }
+
+    /** The home menu, or the screen one of its entries (or an intent) opened; back returns to the menu. */
+    @Composable
+    private fun Screen(destination: Destination?) {
+        if (destination != null) BackHandler { viewModel.open(null) }
+        when (destination) {
+            null -> Home()
+            MenuDestination("Music") -> Unit // shell
+            MenuDestination("Playlists") -> Unit // shell
+            MenuDestination("Artists") -> Unit // shell
+            MenuDestination("Albums") -> Unit // shell
+            MenuDestination("Songs") -> Unit // shell
+            MenuDestination("Shuffle") -> Unit // shell
+            MenuDestination("Favorites") -> Unit // shell
+            MenuDestination("About") -> Unit // shell
+            MenuDestination("Search") -> Unit // shell
+            MenuDestination("Now Playing") -> Unit // nowplay
+            MenuDestination("Settings") -> Unit // settings
+            CoDestination -> Unit // co
+            UpdateDestination -> Unit // settings
+            else -> Unit // media, plug: YouTube, podcasts, packages, paste a link
         }
     }
 
