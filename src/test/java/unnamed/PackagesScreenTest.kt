@@ -8,7 +8,17 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowLooper
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performTextReplacement
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.testing.WorkManagerTestInitHelper
 import java.io.File
@@ -47,5 +57,35 @@ class PackagesScreenTest {
         } finally {
             server.stop()
         }
+    }
+
+    @Test
+    fun settingsRowsShowStoreChangesCallActionsAndThePackageSwitchesOff() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(context)
+        val server = LocalCatalogServer(folder.root).start()
+        context.getSharedPreferences("dyla_plugins", Context.MODE_PRIVATE).edit().putString("catalog_url", server.catalogUrl).commit()
+        ExamplePluginFiles.placeInstalled(context)
+        val heard = File(context.filesDir, "plugins/data/${ExamplePluginFiles.ID}/heard.txt").apply { parentFile!!.mkdirs(); writeText("b1") }
+        val manager = PluginManager(context, emptySet())
+        val holder = DownloadHolder(manager, MainScope())
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
+            renderPackages(manager.state.collectAsState().value, holder, currentComposer, 0)
+        }
+        compose.onNodeWithText("Settings").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Forget heard breaks").fetchSemanticsNodes().isNotEmpty() }
+        val prefs = context.getSharedPreferences("plugin-settings-${ExamplePluginFiles.ID}", Context.MODE_PRIVATE)
+        // The text row, the toggle row (on by default) and the action row; each change is stored where the plugin reads it.
+        compose.onNode(hasSetTextAction()).performTextReplacement("http://127.0.0.1:9/")
+        compose.onAllNodes(isToggleable())[1].performClick()
+        compose.waitForIdle()
+        assertEquals("http://127.0.0.1:9/" to "false", prefs.getString("server", null) to prefs.getString("breaks", null))
+        compose.onNodeWithText("Forget heard breaks").performClick()
+        compose.waitUntil(10_000) { !heard.exists() }
+        // The package's own switch turns it off in state.json.
+        compose.onAllNodes(isToggleable())[0].performSemanticsAction(SemanticsActions.OnClick)
+        // The switch's change runs in the holder's main scope.
+        compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(); !manager.state.value.entries.single().enabled }
+        assertFalse(File(context.filesDir, "plugins/state.json").readText().contains("\"enabled\":true"))
+        server.stop()
     }
 }
