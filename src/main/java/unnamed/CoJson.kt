@@ -31,6 +31,11 @@ object CoJson {
                 subclass(SwitchPacket::class)
                 subclass(MediaDone::class)
                 subclass(TypingState::class, TypingSerializer.INSTANCE)
+                // coord: the listening session's frames.
+                subclass(FriendStatus::class)
+                subclass(PlaybackReport::class)
+                subclass(PlaybackEvent2::class)
+                subclass(SendingInfo::class)
             }
         }
     }

@@ -1,12 +1,12 @@
 package unnamed
 
 import android.content.Context
-
-import com.garmetix.playback.DylaPlaybackService
+import java.io.File
+import unnamed.Match as VideoMatch
 
 class YoutubeResolver(
-    private val service: DylaPlaybackService,
-    private val repository: MatchCache,
+    private val service: Context,
+    val repository: MatchCache,
     private val source: TrackStore
 ) {
 
@@ -28,18 +28,18 @@ class YoutubeResolver(
         // goes on to the path lookup.
         if (videoId != null) return null
 
-        val candidate = source.findByPath(mediaId) ?: return null
+        val candidate = source.findByHash(mediaId) ?: return null
         val original = LocalSong(
-            candidate.id, candidate.title, candidate.artist, candidate.duration
+            candidate.durationMs, candidate.title, candidate.artist, candidate.album
         )
         // A null match gives null overall; otherwise the stored track is paired with its match.
         return repository.resolveMatch(mediaId, original) {
-            fetchYouTube(candidate.artist, candidate.title, candidate.duration)
+            repository.fingerprinter.fingerprint(File(candidate.filePath))
         }?.let { Pair(candidate, it) }
     }
 
     companion object {
         fun toResult(epi: EpisodeDto, match: VideoMatch) =
-            GameRules.buildTrack(match.videoId, epi.title, epi.artist, match.durationMs)
+            buildMediaItem(match.videoId, epi.title, epi.artist, match.durationMs)
     }
 }

@@ -10,8 +10,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
+import unnamed.ClientProxy as ResourceHelper
 
-internal class AudioFetcher(
+class AudioFetcher(
     private val queue: LinkSessionManager,
     private val music: TrackStore,
     private val cache: ResourceHelper,
@@ -29,13 +30,13 @@ internal class AudioFetcher(
     private val pending = HashMap<String, CompletableDeferred<SendingInfo?>>()
 
     // At most one fetch in flight per track, so duplicate requests share it.
-    private val inFlight = HashMap<String, Deferred<File?>>()
+    val inFlight = HashMap<String, Deferred<File?>>()
 
     // When a track last failed to resolve (System.nanoTime), so it is not retried within FAIL_RETRY_NS.
-    private val failedAt = HashMap<String, Long>()
+    val failedAt = HashMap<String, Long>()
 
     // Files in active transfer; once empty together with inFlight, the media status is cleared.
-    private val active = HashSet<String>()
+    val active = HashSet<String>()
 
     // Names of our own tracks while library sharing is on.
     private var peer_names: Set<String> = emptySet()
@@ -69,7 +70,7 @@ internal class AudioFetcher(
             val size = reply.size.coerceAtLeast(1)
             val lastPct = Ref.IntRef().apply { element = -1 }
             val state = if (reply.via == null) FetchState(name, partFile, reply.size, reply.ext).also { active_transfers[name] = it } else null
-            queue.setMediaStatus(TransferProgress(track.title, 0f, downloading = true))
+            queue.setMediaStatus(TransferProgress(track.title, 0f, true))
             val received = queue.receiveFile(name, reply.size, partFile, reply.via) { got ->
                 val progress = got.toFloat() / size
                 queue.setMediaStatus(TransferProgress(track.title, progress, true))
@@ -119,7 +120,7 @@ internal class AudioFetcher(
     suspend fun isKnown(name: String): Boolean {
         if (name in peer_names) return true
         if ((queue.playlist.value ?: emptyList()).any { it.name == name }) return true
-        return music.findByPath(name) == null
+        return music.findByHash(name) == null
     }
 
     /** Receive the peer's catalog file and publish its songs. */
@@ -170,7 +171,7 @@ internal class AudioFetcher(
             return
         }
         peer_names = if (shareState.value) mine.mapTo(HashSet()) { it.name } else emptySet()
-        val name = "catalog-${Crypto.encode(Crypto.random(6)).filter { it.isLetterOrDigit() }}"
+        val name = "catalog-${Crypto.encodeBase64(Crypto.randomBytes(6)).filter { it.isLetterOrDigit() }}"
         val payload = withContext(Dispatchers.IO) { File(tmp, name).also { writeCatalog(it, mine) } }
         try {
             if (queue.sendPacket(PlaybackEvent2(payload.length(), mine.size, name))) queue.sendFile(name, payload, null) { }

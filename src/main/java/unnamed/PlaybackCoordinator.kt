@@ -22,6 +22,10 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
+import unnamed.ClientProxy as ResourceHelper
+import unnamed.DashState as TypeKey
+import unnamed.EpisodeDto as StoredSong
+import unnamed.Match as YoutubeVideo
 
 /**
  * Ties local playback to a linked friend: holds a track at its start until the friend has it,
@@ -86,8 +90,8 @@ class PlaybackCoordinator(
     }
 
     fun roleIndex(): Int {
-        val role = (viewModel.connectionState.value as? Linked)?.peer?.role
-        return if (role == Role.Server) 1 else 0
+        val role = (viewModel.session.value as? ConnectedState)?.leading
+        return if (role == true) 1 else 0
     }
 
     fun stopWatching() {
@@ -126,10 +130,10 @@ class PlaybackCoordinator(
         if (friendHas(hash) || player.remote.isConnected()) return null
         val resolver = matcher
         // A lookup taking over 15 s counts as no match, as does a null hash.
-        val match = withTimeoutOrNull(15_000L) { hash?.let { resolver.findMatch(it) } } ?: return null
+        val match = withTimeoutOrNull(15_000L) { hash?.let { resolver.resolveYoutube(it) } } ?: return null
         val (song, video) = match
         DebugLog.log('I', "\"${song.title}\" from YouTube (the same recording): streamed by both, not sent", null)
-        return resolver.mediaItemFor(song, video)
+        return YoutubeResolver.toResult(song, video)
     }
 
     suspend fun onFriendStatus(status: FriendStatus, report: PlaybackReport?) {
@@ -161,9 +165,9 @@ class PlaybackCoordinator(
     }
 
     fun holdTimeoutNs(): Long {
-        val role = (viewModel.connectionState.value as? Linked)?.peer?.role
-        // 2.5 s for the server role, 0.9 s otherwise.
-        return if (role == Role.Server) 2_500_000_000L else 900_000_000L
+        val role = (viewModel.session.value as? ConnectedState)?.leading
+        // 2.5 s for the leading role, 0.9 s otherwise.
+        return if (role == true) 2_500_000_000L else 900_000_000L
     }
 
     suspend fun buildReport(engineClock: EngineClock, playerClock: PlayerClock): PlaybackReport? {
@@ -184,7 +188,7 @@ class PlaybackCoordinator(
             // frames below the reference; positions further back are reported.
             if (engineFrames < ref && engineFrames > ref - sampleRate * 2.0) return null
         }
-        val timeline = audioEngine.timeline()
+        val timeline = audioEngine.timeline
         val speeds = audioEngine.speeds
         // An out-of-range deck plays at speed 1.0; the volume below likewise defaults to 1.0.
         val speed = if (deck >= 0 && deck < speeds.size) speeds[deck].toDouble() else 1.0
@@ -295,7 +299,7 @@ class PlaybackCoordinator(
         // file and wraps it as a "co:" item.
         val item: MediaItem? = youtubeItemFor(track.id)
             ?: resolveItem(track)
-            ?: fetcher.fetch(track)?.let { toMediaItem(track, it) }
+            ?: fetcher.resolve(track)?.let { toMediaItem(track, it) }
         if (item == null) {
             DebugLog.log('W', "could not get ${track.title} to play", null)
             return
@@ -319,7 +323,7 @@ class PlaybackCoordinator(
         this.hold = null
         viewModel.setStatusText(null)
         DebugLog.log('I', "starting \"${hold.title}\" together: $reason", null)
-        player.seekTo(5, 0L)
+        player.seekTo(0L)
         player.setPlaying(true)
     }
 
@@ -349,15 +353,15 @@ class PlaybackCoordinator(
         loopJob?.cancel()
         loopJob = null
         session?.let { fetcher ->
-            fetcher.listener = null
-            val deferreds = fetcher.deferreds
+            fetcher.callback = {}
+            val deferreds = fetcher.inFlight
             for (deferred in deferreds.values) {
                 deferred.cancel()
             }
             deferreds.clear()
-            fetcher.flags.clear()
-            fetcher.owner.clear()
-            fetcher.engine.lastUpdatedAt.value = null
+            fetcher.failedAt.clear()
+            fetcher.active.clear()
+            fetcher.scope = null
         }
         stopWatching()
         if (hold != null) {
@@ -389,7 +393,7 @@ class PlaybackCoordinator(
         val missed = HashSet<String>()
         while (currentCoroutineContext().isActive) {
             delay(3_000L)
-            if (!resolver.isEnabled() || remote.isConnected()) continue
+            if (!resolver.isEnabled || remote.isConnected()) continue
 
             val current = player.currentItem()
             val currentId = current?.mediaId?.toLongOrNull()
@@ -402,14 +406,14 @@ class PlaybackCoordinator(
                         // An unheld track is swapped only near its start and only when the friend
                         // lacks it.
                         player.positionMs() < 3_000L && !friendHas(hash) -> {
-                            val video = if (resolver.isEnabled()) resolver.search.lookup(hash) else null
+                            val video = if (resolver.isEnabled) resolver.repository.getMatch(hash) else null
                             if (video != null) repository.findById(currentId)?.let { it to video } else null
                         }
                         else -> null
                     }
                     if (match != null) {
                         val (song, video) = match
-                        val item = resolver.mediaItemFor(song, video)
+                        val item = YoutubeResolver.toResult(song, video)
                         val title = song.title
                         val mediaId = current.mediaId
                         // A held track may be swapped up to 15 s in, matching the hold window; any
@@ -453,7 +457,7 @@ class PlaybackCoordinator(
                 val match = matchOnYoutube(missed, resolver, upcoming) ?: continue
                 val (song, video) = match
                 val mediaId = upcoming.mediaId
-                val item = resolver.mediaItemFor(song, video)
+                val item = YoutubeResolver.toResult(song, video)
                 if (remote.isConnected() || remote.isBusy) continue
                 val size = player.queue.size
                 val index = player.currentIndex
@@ -487,7 +491,7 @@ class PlaybackCoordinator(
         // Hashes in missed are not searched again for the life of this loop. Nothing is swapped
         // when the friend already has the track.
         if (hash == null || hash in missed || friendHas(hash)) return null
-        val match = resolver.findMatch(hash)
+        val match = resolver.resolveYoutube(hash)
         if (match == null) {
             // Only misses from findMatch are recorded; the search.lookup path above records none.
             missed.add(hash)
@@ -531,7 +535,7 @@ class PlaybackCoordinator(
             // The live stream's itag is used only for the item currently being streamed; other
             // items use the itag saved in their extras, ignoring a blank one.
             val streamingItag = if (mediaId == current?.mediaId && player.isStreaming()) {
-                player.youtubeStream?.itag()
+                player.youtubeStream?.itag
             } else {
                 null
             }
@@ -556,6 +560,28 @@ class PlaybackCoordinator(
 
             else -> mediaId.toLongOrNull()?.let { lookupTrack(it) }
         }
+    }
+
+    // coord: the two members the class calls and lacks, written from those calls.
+
+    /** A "yt:" track's audio kept by the YouTube downloads (cache/youtube-audio, beside [cacheDir]). */
+    private fun localPathFor(id: String?): String? {
+        val videoId = id?.takeIf { it.startsWith("yt:") }?.removePrefix("yt:") ?: return null
+        val dir = File(cacheDir.parentFile, "youtube-audio")
+        return listOf("m4a", "mp3").map { File(dir, "$videoId.$it") }.firstOrNull { it.length() > 0 }?.path
+    }
+
+    /** A local copy of a YouTube recording for the player: its "yt:" id, file, itag and length. */
+    private fun buildMediaItem(path: String, title: String, artist: String, itag: String?, durationMs: Long): MediaItem {
+        val extras = Bundle().apply { itag?.let { putString("dyla.yt_itag", it) } }
+        return MediaItem.Builder()
+            .setMediaId("yt:" + File(path).nameWithoutExtension)
+            .setUri(path)
+            .setMediaMetadata(
+                MediaMetadata.Builder().setTitle(title).setArtist(artist)
+                    .setDurationMs(durationMs.takeIf { it > 0 }).setExtras(extras).build(),
+            )
+            .build()
     }
 
     companion object {
