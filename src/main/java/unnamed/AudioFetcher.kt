@@ -27,7 +27,7 @@ class AudioFetcher(
     private var receiving = false
 
     // Replies awaited for our requests, keyed by file name.
-    private val pending = HashMap<String, CompletableDeferred<SendingInfo?>>()
+    val pending = HashMap<String, CompletableDeferred<SendingInfo?>>()
 
     // At most one fetch in flight per track, so duplicate requests share it.
     val inFlight = HashMap<String, Deferred<File?>>()

@@ -225,7 +225,8 @@ val PlaylistPlayer.youtubeStream: YouTubeSession? get() = secondaryAdapter?.sess
 
 fun PlaylistPlayer.replaceAt(index: Int, item: MediaItem) = replaceMediaItem(index, item)
 
-fun PlaylistPlayer.positionMs(): Long = currentPosition
+/** The active deck's position, read from the engine (any thread). */
+fun PlaylistPlayer.positionMs(): Long = framesToMs(getActiveOutputIndex(), getSampleRate())
 
 val NativeAudioEngine.speeds: FloatArray get() = deckRates
 

@@ -34,11 +34,11 @@ import unnamed.Match as YoutubeVideo
  */
 class PlaybackCoordinator(
     private val audioEngine: NativeAudioEngine,
-    private val player: PlaylistPlayer,
-    private val viewModel: LinkSessionManager,
-    private val repository: TrackStore,
-    private val sink: ResourceHelper,
-    private val cacheDir: File,
+    val player: PlaylistPlayer,
+    val viewModel: LinkSessionManager,
+    val repository: TrackStore,
+    val sink: ResourceHelper,
+    val cacheDir: File,
     private val matcher: YoutubeResolver,
     private val clock: TypeKey,
 ) {
@@ -65,6 +65,7 @@ class PlaybackCoordinator(
     fun startLoops() {
         scope.launch(Dispatchers.IO) { runSwapLoop(matcher) }
         scope.launch { viewModel.emitNow() }
+        scope.launch { ListenTogether(this@PlaybackCoordinator).run() }
     }
 
     fun shutdown() {
@@ -290,7 +291,7 @@ class PlaybackCoordinator(
     }
 
     /** Resolves a track to something playable and queues it; [playNow] plays it right away. */
-    private suspend fun playTrack(
+    suspend fun playTrack(
         track: Track,
         playNow: Boolean,
         fetcher: AudioFetcher,
@@ -346,7 +347,7 @@ class PlaybackCoordinator(
      * Cancels both jobs, empties the fetcher's pending work, stops the download watch, and resumes
      * a held track so a hold never leaves playback paused.
      */
-    private fun reset() {
+    fun reset() {
         val previousMode = mode
         swapJob?.cancel()
         swapJob = null

@@ -1,0 +1,176 @@
+package unnamed
+
+import android.app.Application
+import android.content.Context
+import android.content.ContextWrapper
+import android.os.Looper
+import androidx.room.Room
+import androidx.test.core.app.ApplicationProvider
+import com.garmetix.core.database.DylaDatabase
+import com.garmetix.engine.NativeAudioEngine
+import com.garmetix.engine.NativeStemSplitter
+import java.io.File
+import java.nio.file.Files
+import java.time.Duration
+import kotlin.math.abs
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
+
+/** Two installs listen together: the hubs linked over loopback iroh, each with its player and PlaybackCoordinator. */
+@RunWith(RobolectricTestRunner::class)
+class ListenTogetherTest {
+    private val root: File = Files.createTempDirectory("listen").toFile()
+        .also { System.setProperty("iroh.standin.dir", File(it, "discovery").path) }
+    private val api = CoApiServer().also { System.setProperty("dyla.co.url", it.baseUrl) }
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+
+    /** One user's app: the Co hub, library, engine, player and the coordinator the playback service builds. */
+    inner class Install(name: String) {
+        val dir = File(root, name)
+        val context = object : ContextWrapper(app) {
+            override fun getFilesDir() = File(dir, "files")
+            override fun getCacheDir() = File(dir, "cache").apply { mkdirs() }
+            override fun getApplicationContext(): Context = this
+        }
+        val hub = LinkSessionManager(context).also { it.rename(name) }
+        val db: DylaDatabase = Room.inMemoryDatabaseBuilder(context, DylaDatabase::class.java).allowMainThreadQueries().build()
+        val engine = NativeAudioEngine()
+        val player = player()
+        val coordinator = PlaybackCoordinator(
+            engine, player, hub, db.trackDao(), ClientProxy(context.cacheDir.resolve("co-media")), context.cacheDir.resolve("co-work"),
+            YoutubeResolver(context, MatchCache(context, YouTubeResolver(YtDlpDownloader(context))), db.trackDao()), DashState(context),
+        ).also { it.startLoops() }
+
+        private fun player(): PlaylistPlayer {
+            val host = OfflineRadioHost(context, engine, KokoroEngine(context), VoiceSynthesizer(context), null)
+            val planner = TransitionPlanner()
+            val ratings = ConditionMapper(context, scope, Dispatchers.IO)
+            val dj = PlaybackController(PlaybackEngine(engine), AudioSlotPlayer(engine), planner, TimingModel(planner), PlaybackConfig(), Dispatchers.Default)
+            val stems = StemSplitManager(engine, NativeStemSplitter(), AudioSlotPlayer(engine), Dispatchers.IO)
+            val noBreaks = object : BreakProvider {
+                override suspend fun loadBreak(): BreakCard? = null
+                override suspend fun finishBreak(key: String, heard: Boolean) {}
+            }
+            val autoDj = AudioPlayer(dj, AppContext(db.analysisDao(), Dispatchers.IO), SessionStore(ArtStore(context), scope), ratings, EventLog(ratings),
+                host, stems, unpluggedPlayer(context, engine, db, scope), RadioBreakCoordinator(host, BreakProviders(noBreaks), scope), scope)
+            return PlaylistPlayer(
+                engine, stems, ControlStateStore(engine, ControlSettings(context), scope, Dispatchers.IO), AudioSlotPlayer(engine), autoDj,
+                EngineEvents(), ArtStore(context), ListeningTracker(context), host, PlaybackStateRepository(context), db.trackDao(), null, null,
+                { null }, { null },
+            ).also { p -> waitFor({ p.restoring }) { !p.restoring } }
+        }
+
+        /** A 30 s song of this library, as the player queues it. */
+        fun addSong(title: String): androidx.media3.common.MediaItem {
+            val path = writeTestWav(File(dir, "$title.wav"), 30_000).path
+            db.openHelper.writableDatabase.execSQL(
+                "INSERT INTO tracks (id, content_hash, uri, file_path, title, artist, album, duration_ms, sample_rate_hz, channel_count, mime_type, size_bytes, date_modified, encoder_delay_frames, encoder_padding_frames) VALUES (1, ?, '', ?, ?, 'A', '', 30000, 44100, 2, 'audio/wav', 0, 0, 0, 0)",
+                arrayOf<Any>("hash-$title", path, title),
+            )
+            return TrackConversions.toMediaEntry(runBlocking { db.trackDao().findById(1) }!!)!!
+        }
+
+        fun notice() = (hub.session.value as? ConnectedState)?.notice
+
+        fun close() {
+            coordinator.shutdown()
+            player.release()
+            runBlocking { hub.node.stopEndpoint() }
+            engine.close()
+            db.close()
+        }
+    }
+
+    private val alice = Install("Alice")
+    private val bob = Install("Bob")
+
+    init {
+        // The friends' tracks come over the link, not as YouTube recordings (setting "YouTube songs" off).
+        app.getSharedPreferences("dyla_co_youtube", 0).edit().putBoolean("on", false).commit()
+    }
+
+    @After
+    fun stop() {
+        alice.close()
+        bob.close()
+        scope.cancel()
+        api.close()
+    }
+
+    /** Runs the main looper, its clock moving with real time, until [done]. */
+    private fun waitFor(what: () -> Any?, seconds: Int = 30, done: () -> Boolean) {
+        repeat(seconds * 50) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out: ${what()}")
+    }
+
+    /** Pairs the two by code and links them; returns (leader, follower). */
+    private fun link(): Pair<Install, Install> = runBlocking {
+        withTimeout(60_000) {
+            val code = alice.hub.pairing.createCode()
+            val (box, key) = bob.hub.pairing.deriveCodeKeys(code.code)
+            val aliceAtBob = bob.hub.pairing.sendAnswer((bob.hub.pairing.checkOffer(box, key) as OkResult).offer)!!
+            val bobAtAlice = alice.hub.sync().newFriends.single()
+            alice.hub.startLoop()
+            alice.hub.node.state.first { it is HostState.Running }
+            bob.hub.connect(aliceAtBob, "")
+            alice.hub.session.first { it is IncomingState }
+            alice.hub.connect(bobAtAlice, "")
+            val atAlice = alice.hub.session.first { it is ConnectedState } as ConnectedState
+            bob.hub.session.first { it is ConnectedState }
+            if (atAlice.leading) alice to bob else bob to alice
+        }
+    }
+
+    @Test
+    fun theFriendGetsTheTrackThroughTheLinkAndFollowsPlayPauseAndSeek() {
+        val (lead, friend) = link()
+        val song = lead.addSong("Tide")
+        lead.player.setMediaItem(song)
+        lead.player.prepare()
+        lead.player.play()
+        // The friend has no copy: it comes through the link and plays as a "co:" item.
+        waitFor({ friend.player.currentMediaItem?.mediaId }) { friend.player.currentMediaItem?.mediaId == "co:hash-Tide" }
+        assertEquals(File(lead.dir, "Tide.wav").readBytes().size.toLong(), File(friend.dir, "cache/co-media/hash-Tide").length())
+        // Both play, at the same position.
+        waitFor({ listOf(lead.player.isPlaying, friend.player.isPlaying, lead.player.positionMs(), friend.player.positionMs()) }) {
+            lead.player.isPlaying && friend.player.isPlaying && abs(lead.player.positionMs() - friend.player.positionMs()) < 500
+        }
+        lead.player.pause()
+        waitFor({ friend.player.playWhenReady }) { !friend.player.playWhenReady }
+        lead.player.seekTo(20_000L)
+        waitFor({ friend.player.positionMs() }) { abs(friend.player.positionMs() - 20_000L) < 500 }
+        assertTrue(!friend.player.playWhenReady)
+    }
+
+    @Test
+    fun aTrackTheLeaderNoLongerHasIsNotFetchedAndTheFriendIsTold() {
+        val (lead, friend) = link()
+        val song = lead.addSong("Gone")
+        File(lead.dir, "Gone.wav").delete()
+        lead.player.setMediaItem(song)
+        lead.player.prepare()
+        // The leader answers the request with "not here": the friend gives up at once (not after
+        // the 20 s wait) and queues nothing.
+        waitFor({ friend.notice() }, seconds = 10) { friend.notice() == "couldn't get \"Gone\"" }
+        assertEquals(0, friend.player.mediaItemCount)
+    }
+}
