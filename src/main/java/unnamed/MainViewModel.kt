@@ -5,6 +5,7 @@ import androidx.core.app.NotificationManagerCompat as NotificationHelper
 import androidx.lifecycle.ViewModel
 import androidx.compose.ui.graphics.Color
 import androidx.lifecycle.viewModelScope
+import androidx.media3.common.MediaItem
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -87,6 +88,29 @@ class MainViewModel internal constructor(
         viewModelScope.launch {
             if (weatherStore.saveName(name) == null) message.value = "Please enter your name."
         }
+    }
+
+    // nowplay: what the now-playing screen shows of the connected player, and its queue taps.
+    /** The player's queue, in play order (empty until the playback session is connected). */
+    fun queue(): List<MediaItem> =
+        playbackPreferences.controller?.let { c -> (0 until c.mediaItemCount).map { c.getMediaItemAt(it) } }.orEmpty()
+
+    /** The index of the playing entry in [queue], -1 with no player. */
+    fun queueIndex(): Int = playbackPreferences.controller?.currentMediaItemIndex ?: -1
+
+    /** Where the playing track is, in ms. */
+    fun position(): Long = playbackPreferences.controller?.currentPosition ?: 0L
+
+    /** Plays the queue entry at [index] from its start. */
+    fun playQueueEntry(index: Int) {
+        playbackPreferences.controller?.run { seekToDefaultPosition(index); play() }
+    }
+
+    /** The stored synced lyrics (LRC) of a library track as timed lines; none when it has none. */
+    suspend fun lyricLines(trackId: Long?): List<Line> {
+        val track = trackId?.let { trackIndex.trackStore.findById(it) } ?: return emptyList()
+        val lrc = enrichmentController.tracks.queryByTitle(track.contentHash)?.syncedLrc ?: return emptyList()
+        return parseLyrics(lrc)
     }
 
     /** Reads what the link offers and imports all of it; a link no package can read shows why. */

@@ -45,7 +45,10 @@ internal class PlayerPageContent(
             PlayerPage.Loading -> Unit
             PlayerPage.ReadError -> Text(sharedState.value as String? ?: "")
             PlayerPage.Welcome -> Welcome()
-            PlayerPage.Player -> if (extraState.value == null) Home() else BackHandler { viewModel.open(null) }
+            PlayerPage.Player -> if (extraState.value == null) Home() else {
+                BackHandler { viewModel.open(null) }
+                if (extraState.value == MenuDestination("Now Playing")) NowPlayingScreen(viewModel, skin)
+            }
         }
     }
 

@@ -100,8 +100,8 @@ class TrackRepository(@JvmField val database: AppDatabase) {
     suspend fun queryByName(contentHash: String): TrackEnrichmentEntity? =
         ContextResolver.runOnDatabase(database = database, readOnly = true, inTransaction = false, callable = PathQuery(contentHash, 15)) as TrackEnrichmentEntity?
 
-    suspend fun queryByTitle(title: String): TrackEnrichmentEntity? =
-        ContextResolver.runOnDatabase(database = database, readOnly = true, inTransaction = false, callable = PathQuery(title, 13)) as TrackEnrichmentEntity?
+    suspend fun queryByTitle(title: String): LyricsEntity? =
+        ContextResolver.runOnDatabase(database = database, readOnly = true, inTransaction = false, callable = PathQuery(title, 13)) as LyricsEntity?
 
     /**
      * saveOne and replaceOne differ only in the action index given to VmActionLambda.

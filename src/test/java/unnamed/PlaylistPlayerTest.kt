@@ -8,7 +8,6 @@ import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import com.garmetix.core.database.DylaDatabase
 import com.garmetix.engine.NativeAudioEngine
-import com.garmetix.engine.NativeStemSplitter
 import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
@@ -58,25 +57,7 @@ class PlaylistPlayerTest {
     private fun item(id: Long): MediaItem = TrackConversions.toMediaEntry(runBlocking { db.trackDao().findById(id) }!!)!!
 
     /** The player as the playback service builds it, without the streaming adapters. */
-    private fun player(): PlaylistPlayer {
-        val host = OfflineRadioHost(context, engine, KokoroEngine(context), VoiceSynthesizer(context), null)
-        val app = AppContext(db.analysisDao(), Dispatchers.IO)
-        val planner = TransitionPlanner()
-        val ratings = ConditionMapper(context, scope, Dispatchers.IO)
-        val dj = PlaybackController(PlaybackEngine(engine), AudioSlotPlayer(engine), planner, TimingModel(planner), PlaybackConfig(), Dispatchers.Default)
-        val stems = StemSplitManager(engine, NativeStemSplitter(), AudioSlotPlayer(engine), Dispatchers.IO)
-        val noBreaks = object : BreakProvider {
-            override suspend fun loadBreak(): BreakCard? = null
-            override suspend fun finishBreak(key: String, heard: Boolean) {}
-        }
-        val autoDj = AudioPlayer(dj, app, SessionStore(ArtStore(context), scope), ratings, EventLog(ratings), host, stems,
-            unpluggedPlayer(context, engine, db, scope), RadioBreakCoordinator(host, BreakProviders(noBreaks), scope), scope)
-        return PlaylistPlayer(
-            engine, stems, ControlStateStore(engine, ControlSettings(context), scope, Dispatchers.IO), AudioSlotPlayer(engine), autoDj,
-            EngineEvents(), ArtStore(context), ListeningTracker(context), host, PlaybackStateRepository(context), db.trackDao(), null, null,
-            { null }, { null },
-        ).also { p -> runUntil({ p.restoring }) { !p.restoring } }
-    }
+    private fun player(): PlaylistPlayer = playlistPlayer(context, db, engine, scope).also { p -> runUntil({ p.restoring }) { !p.restoring } }
 
     private fun ids(p: PlaylistPlayer) = (0 until p.mediaItemCount).map { p.getMediaItemAt(it).mediaId }
 

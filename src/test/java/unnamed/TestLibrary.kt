@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Looper
 import com.garmetix.core.database.DylaDatabase
 import com.garmetix.engine.NativeAudioEngine
+import com.garmetix.engine.NativeStemSplitter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import org.robolectric.Shadows.shadowOf
@@ -35,4 +36,25 @@ internal fun runMainUntil(done: () -> Boolean) {
         Thread.sleep(10)
     }
     throw AssertionError("timed out")
+}
+
+/** The queue player as the playback service builds it, without the streaming adapters, on the test's database. */
+internal fun playlistPlayer(context: Context, db: DylaDatabase, engine: NativeAudioEngine, scope: CoroutineScope): PlaylistPlayer {
+    val host = OfflineRadioHost(context, engine, KokoroEngine(context), VoiceSynthesizer(context), null)
+    val app = AppContext(db.analysisDao(), Dispatchers.IO)
+    val planner = TransitionPlanner()
+    val ratings = ConditionMapper(context, scope, Dispatchers.IO)
+    val dj = PlaybackController(PlaybackEngine(engine), AudioSlotPlayer(engine), planner, TimingModel(planner), PlaybackConfig(), Dispatchers.Default)
+    val stems = StemSplitManager(engine, NativeStemSplitter(), AudioSlotPlayer(engine), Dispatchers.IO)
+    val noBreaks = object : BreakProvider {
+        override suspend fun loadBreak(): BreakCard? = null
+        override suspend fun finishBreak(key: String, heard: Boolean) {}
+    }
+    val autoDj = AudioPlayer(dj, app, SessionStore(ArtStore(context), scope), ratings, EventLog(ratings), host, stems,
+        unpluggedPlayer(context, engine, db, scope), RadioBreakCoordinator(host, BreakProviders(noBreaks), scope), scope)
+    return PlaylistPlayer(
+        engine, stems, ControlStateStore(engine, ControlSettings(context), scope, Dispatchers.IO), AudioSlotPlayer(engine), autoDj,
+        EngineEvents(), ArtStore(context), ListeningTracker(context), host, PlaybackStateRepository(context), db.trackDao(), null, null,
+        { null }, { null },
+    )
 }

@@ -1,4 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
 
 package unnamed
 
@@ -6,6 +6,7 @@ import java.util.Locale
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.jvm.functions.Function4
+import unnamed.EpisodePlayerViewModel as HomeViewModel
 
 public class LrcFormatter(
   public val host: HomeViewModel,
@@ -37,10 +38,10 @@ public class LrcFormatter(
     // A non-positive duration falls back to the episode's seconds times 1000, then to 0, which
     // yields null.
     val durationOrNull: Long? = if (dur > 0L) dur else null
-    val durationMs: Long = durationOrNull ?: info?.episode?.durationSec?.let { it.toInt() * 1000L }
+    val durationMs: Long = durationOrNull ?: info?.info?.durationSec?.let { it.toInt() * 1000L }
         ?: 0L
     if (rawText != null && rawText.isNotBlank() && durationMs > 0L) {
-      val segments: Iterable<String> = TextSegments.split(rawText.replace('\n', ' '))
+      val segments: Iterable<String> = splitSentences(rawText.replace('\n', ' '))
       var offset = 0
       var totalLength = 0
       for (segment in segments) {
