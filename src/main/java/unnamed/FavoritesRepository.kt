@@ -42,9 +42,9 @@ class FavoritesRepository(
                 pending.add(url)
             }
         }
-        // Only IDs of tracks found by path are passed on. Unmatched URLs go to the pending set
-        // instead.
-        settingsRepository.removeTrackIds(ids)
+        // Only IDs of tracks found by path are added to the favourites. Unmatched URLs go to the
+        // pending set instead.
+        settingsRepository.addTrackIds(ids)
         prefs.edit().putStringSet("favorites", pending).apply()
         return ids.size
     }

@@ -98,6 +98,10 @@ class MainViewModel internal constructor(
             onFailure = { message.value = it.message },
         )
     }
+
+    // settings:
+    /** The app's update channel (the update screen and the settings' updates section). */
+    val updates: ChannelGate by lazy { ChannelGate(context) }
 }
 
 /** What the root shows: loading, a profile that could not be read, or the loaded profile. */

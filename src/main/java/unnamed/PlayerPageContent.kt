@@ -67,7 +67,7 @@ internal class PlayerPageContent(
             MenuDestination("Now Playing") -> Unit // nowplay
             MenuDestination("Settings") -> Unit // settings
             CoDestination -> Unit // co
-            UpdateDestination -> Unit // settings
+            UpdateDestination -> UpdatePage(viewModel, skin) // settings
             else -> Unit // media, plug: YouTube, podcasts, packages, paste a link
         }
     }

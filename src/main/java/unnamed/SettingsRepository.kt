@@ -79,6 +79,16 @@ class SettingsRepository(context: Context) {
             preferences[favoriteIdsKey] = updated.joinToString(",")
         }
     }
+
+    // settings:
+    /** Adds the ids to the favourites, keeping the stored entries (URLs included). */
+    suspend fun addTrackIds(trackIds: List<Long>) {
+        if (trackIds.isEmpty()) return
+        dataStore.edit { preferences ->
+            val existing = preferences[favoriteIdsKey]?.split(",")?.filter { it.isNotBlank() }.orEmpty()
+            preferences[favoriteIdsKey] = (existing + trackIds.map { it.toString() }).distinct().joinToString(",")
+        }
+    }
 }
 
 /** One entry of the favourites: where it comes from and, unless a library track, its URL. */

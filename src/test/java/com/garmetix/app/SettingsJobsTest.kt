@@ -1,0 +1,128 @@
+package com.garmetix.app
+
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.datastore.preferences.core.edit
+import androidx.test.core.app.ApplicationProvider
+import com.garmetix.core.database.track
+import java.io.File
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.FixMethodOrder
+import org.junit.Test
+import org.junit.runners.MethodSorters
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+import unnamed.BackupStatus
+import unnamed.DatabaseComponent
+import unnamed.DriveServer
+import unnamed.MainViewModel
+import unnamed.SettingsRepository
+import unnamed.UpdateServer
+
+/**
+ * The settings part's jobs as the started app does them: the update screen, backup and restore.
+ * The profile store lives as long as the JVM, so the test that saves the name goes first (by name).
+ */
+@RunWith(RobolectricTestRunner::class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class SettingsJobsTest {
+    private val app get() = ApplicationProvider.getApplicationContext<DylaApplication>()
+    private lateinit var updates: UpdateServer
+    private lateinit var drive: DriveServer
+
+    @Before fun servers() {
+        updates = UpdateServer(File(app.cacheDir, "update-server"))
+        System.setProperty("dyla.update.url", updates.latestUrl)
+        drive = DriveServer("tok", "me@example.com")
+        System.setProperty("dyla.drive.url", drive.baseUrl)
+        System.setProperty("dyla.auth.token", "tok")
+    }
+
+    @After fun stop() { updates.close(); drive.close(); System.clearProperty("dyla.auth.token") }
+
+    private fun start(intent: Intent = Intent(Intent.ACTION_MAIN)): MainActivity {
+        intent.setClassName(app, MainActivity::class.java.name)
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+    }
+
+    private fun await(what: String, seen: () -> Any? = { null }, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 60_000
+        while (!done()) {
+            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what; seen: ${seen()}" }
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+            Thread.sleep(20)
+        }
+    }
+
+    private fun nodes(view: View): List<SemanticsNode> = when (view) {
+        is ViewRootForTest -> generateSequence(listOf(view.semanticsOwner.unmergedRootSemanticsNode)) { level ->
+            level.flatMap { it.children }.takeIf { it.isNotEmpty() }
+        }.flatten().toList()
+        is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun MainActivity.texts() = nodes(window.decorView).flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+
+    /** Clicks the text, or the button around it. */
+    private fun MainActivity.click(text: String) = generateSequence(nodes(window.decorView)
+        .first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }) { it.parent }
+        .firstNotNullOf { it.config.getOrNull(SemanticsActions.OnClick) }.action!!.invoke()
+
+    @Test
+    fun anUpdateIntentOpensTheUpdateScreenWhichChecksTheLocalServer() {
+        updates.publish(ByteArray(1_048_576) { it.toByte() }, 2, "2.0", app.packageName, "faster")
+        val activity = start(Intent().putExtra("com.garmetix.update.OPEN", true))
+        (activity.viewModelDelegate.value as MainViewModel).saveName("Ada")
+        await("the update screen", { activity.texts() }) { "Check for updates" in activity.texts() }
+        activity.click("Check for updates")
+        await("the offered update", { activity.texts() }) { "Dyla 2.0 is out (1 MB)." in activity.texts() }
+    }
+
+    @Test
+    fun backupOnDriveBringsAFavouriteBackThatTheLibraryNowHas() = runBlocking<Unit> {
+        start()
+        val component = app.generatedComponent() as DatabaseComponent
+        val backup = component.sourceAggregatorProvider.get()
+        val settings: SettingsRepository = component.settingsRepositoryProvider.get()
+        val url = "https://radio.example/a.mp3"
+        settings.dataStore.edit { it[SettingsRepository.favoriteIdsKey] = url }
+        backup.connect()
+        assertEquals("me@example.com", backup.stateFlow.value.account)
+        assertTrue(backup.runBackup(interactive = true))
+        assertEquals(1, drive.files.size)
+
+        // The library now has that file (track 7): the restored favourite is track 7.
+        component.databaseProvider.get().trackDao().upsertTracks(listOf(track(7, url, "A")))
+        assertTrue(backup.restore())
+        assertTrue((backup.stateFlow.value.status as BackupStatus.Success).message.endsWith("1 of 1 favourite"))
+        assertEquals(setOf(7L), settings.favoriteIdsFlow.first())
+    }
+
+    @Test
+    fun driveFileThatIsNotABackupRestoresNothing() = runBlocking<Unit> {
+        start()
+        val component = app.generatedComponent() as DatabaseComponent
+        val backup = component.sourceAggregatorProvider.get()
+        backup.connect()
+        drive.files["file1"] = DriveServer.StoredFile("file1", "dyla-backup.zip", listOf("appDataFolder"), emptyMap(), "just words".toByteArray())
+        assertEquals(false, backup.restore())
+        assertEquals(BackupStatus.Failed("Not a Dyla backup (no manifest)"), backup.stateFlow.value.status)
+    }
+}
