@@ -112,6 +112,10 @@ public final class DatabaseComponent implements SingletonEntryPoint, Application
     public final Provider<PlaybackStateRepository> playbackStateRepositoryProvider;
     public final Provider<PlaybackStatePublisher> playbackStatePublisherProvider;
     public final Provider<MatchCache> youTubeSearchProvider;
+    // svc: what the playback service's focus enrichment (SyncStatusRepository) is built from.
+    public final Provider<EnrichmentScheduler> syncRecordDao;
+    public final Provider<TrackLoader> listeningEventDao;
+    public final Provider<AnalysisRepository> trackAnalyzer;
 
     /**
      * module is only stored here; none of the providers built below receive it directly.
@@ -214,6 +218,10 @@ public final class DatabaseComponent implements SingletonEntryPoint, Application
         this.playbackStateRepositoryProvider = provider(this, 84);
         this.playbackStatePublisherProvider = provider(this, 83);
         this.youTubeSearchProvider = provider(this, 85);
+        // svc:
+        this.syncRecordDao = enrichmentSchedulerProvider;
+        this.listeningEventDao = () -> new TrackLoader(secondaryDao());
+        this.trackAnalyzer = analysisRepositoryProvider;
     }
 
     /**

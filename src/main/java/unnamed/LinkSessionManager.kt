@@ -170,6 +170,9 @@ class LinkSessionManager(val context: Context) {
     )
     val watcher: SessionWatcher = SessionWatcher(scope, ManagerListener(this, 0))
 
+    // svc: the playback service hooks its music ducking on the walkie-talkie.
+    fun channel(): TalkieSession = talkie
+
     /**
      * This block sits after every property, so the launched tasks find them all initialised.
      */

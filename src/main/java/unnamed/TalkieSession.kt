@@ -87,8 +87,20 @@ class TalkieSession(
     var streamJob: Job? = null
     var burst: Int = 0
 
+    /** Takes the music's gain: lowered while either side talks, full again after (the playback service's hook). */
+    @Volatile var duckHook: ((Float) -> Any?)? = null
+
     init {
-        scope.launch { mutableState.collect { listener(it) } }
+        scope.launch {
+            mutableState.collect {
+                listener(it)
+                duckHook?.invoke(if (it.friendTalking || it.talking != RecordMode.Off) 0.25f else 1f)
+            }
+        }
+    }
+
+    fun onCallback(hook: ((Float) -> Any?)?) {
+        duckHook = hook
     }
 
     fun player(): TalkPlayer = playerLazy.value

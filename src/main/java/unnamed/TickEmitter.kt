@@ -12,6 +12,10 @@ class TickEmitter {
     @Volatile var callback: (() -> Unit)? = null
     @Volatile var sink: NowPlayingSink? = null
 
+    // svc: the playback service's hooks on its player (reset the playback, skip to the next track).
+    @Volatile var onReset: (() -> Unit)? = null
+    @Volatile var onSkip: (() -> Unit)? = null
+
     /**
      * No replay and eight buffered slots that drop the oldest, so tryEmit never fails or suspends;
      * late collectors miss earlier ticks.

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.net.ConnectivityManager;
 
+import com.garmetix.playback.DylaPlaybackService;
 
 import kotlin.jvm.functions.Function0;
 
@@ -22,6 +23,7 @@ public final class UnmeteredNetworkCheck implements Function0 {
     public final Object invoke() {
         switch (this.variant) {
             case 0:
+                int i = DylaPlaybackService.INIT_MARKER;
                 ConnectivityManager connectivityManager = this.manager;
                 return Boolean.valueOf(connectivityManager != null && !connectivityManager.isActiveNetworkMetered());
             default:

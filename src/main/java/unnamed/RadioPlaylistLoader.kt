@@ -25,7 +25,7 @@ class RadioPlaylistLoader(private val radio: MusicRadio, private val seed: Strin
         if (radio.isPlaying()) return
         // Ids of queued items that came from YouTube, without their "yt:" prefix
         val owned = radio.store.let { store ->
-            (0 until store.count()).mapNotNull { store.itemAt(it)?.id?.takeIf { id -> id.startsWith("yt:") }?.removePrefix("yt:") }
+            (0 until store.itemCount()).mapNotNull { store.itemAt(it).mediaId.takeIf { id -> id.startsWith("yt:") }?.removePrefix("yt:") }
         }.toSet()
         // Keeps songs lasting 1 to 15 minutes that were not recently used or already queued,
         // capped at 24.
@@ -35,7 +35,7 @@ class RadioPlaylistLoader(private val radio: MusicRadio, private val seed: Strin
         // An empty pick leaves the current queue as it is rather than clearing it.
         if (next.isEmpty()) return
         radio.recent.addAll(next.map { it.id })
-        radio.store.replaceAll(next.map { GameRules.buildTrack(it.id, it.title, it.channel, it.durationMs, null, null, 48) })
+        radio.store.replaceAll(next.map { buildMediaItem(it.id, it.title, it.channel, it.durationMs) })
         Log.i("DylaRadio", "radio: ${next.size} songs like $seed")
     }
 }

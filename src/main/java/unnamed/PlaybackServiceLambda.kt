@@ -29,15 +29,15 @@ class PlaybackServiceLambda(
                 mainHandler = it as Handler,
             )
             1 -> YouTubeAudioPlayer(
-                engine = service.engine,
-                cache = SharedResourceCache(
+                service.engine,
+                SharedResourceCache(
                     AudioFileCache(File(service.cacheDir, "youtube-audio"), 512L shl 20),
                     OkHttpClient.Builder().connectTimeout(15L, TimeUnit.SECONDS).readTimeout(30L, TimeUnit.SECONDS).build(),
                     CoroutineScope(SupervisorJob() + Dispatchers.IO),
                     UnmeteredNetworkCheck(service.getSystemService(ConnectivityManager::class.java), 0.toByte()),
                 ),
-                sourceFactory = service.youtube,
-                handler = it as Handler,
+                service.youtube,
+                it as Handler,
             )
             2 -> service.engine.setDuckGain(it as Float)
             else -> {
@@ -45,7 +45,7 @@ class PlaybackServiceLambda(
                 service.getSharedPreferences("dyla_youtube_video", Context.MODE_PRIVATE).let { prefs ->
                     if (prefs.getBoolean("on", false)) {
                         val height = prefs.getInt("height", 480)
-                        service.serviceScope.launch { YoutubeFetchCoroutine(service, videoId, height).invoke(this) }
+                        service.serviceScope.launch { YoutubeFetchCoroutine(service, videoId, height).run() }
                     }
                 }
                 Unit

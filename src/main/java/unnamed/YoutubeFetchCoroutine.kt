@@ -12,7 +12,7 @@ internal class YoutubeFetchCoroutine(
         // runCatching also swallows CancellationException, so run never throws, even when
         // cancelled.
         runCatching {
-            service.youtube.fetch(videoId, format, false)
+            service.youtube.fetchStats(videoId, format, false)
         }
     }
 }

@@ -1,10 +1,20 @@
 package unnamed
 
 import android.content.Context
+import android.util.Log
 import androidx.work.impl.WorkDatabase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.collectLatest
+import androidx.media3.common.MediaItem as MediaQueueItem
+import androidx.work.Configuration as WorkSettings
+import androidx.work.WorkerParameters.RuntimeExtras as ValueHolder
+import androidx.work.impl.foreground.ForegroundProcessor as WorkForeground
+import androidx.work.impl.model.WorkSpec as WorkLauncher
+import androidx.work.impl.utils.taskexecutor.TaskExecutor as WorkTaskQueue
+import unnamed.AnalysisRepository as SyncStore
+import unnamed.EnrichmentScheduler as SyncSource
 
 internal class SyncStatusRepository {
     val source: Any?
@@ -64,11 +74,11 @@ internal class SyncStatusRepository {
     }
 
     private fun createHashInfo(vh: MediaQueueItem): Item3 {
-        val id = vh.id
+        val id = vh.mediaId
         // A non-numeric id becomes a null id rather than an error.
         val contentId: Long? = id.toLongOrNull()
 
-        val customData = vh.metadata.extras
+        val customData = vh.mediaMetadata.extras
         // A blank hash is treated as missing.
         val hash: String? = customData?.getString("dyla.content_hash")?.takeIf { it.isNotBlank() }
 
@@ -84,6 +94,29 @@ internal class SyncStatusRepository {
         val id = hg.id ?: return null
         val track = (this.trackLoader as TrackLoader).load(id)
         return track?.contentHash?.takeIf { it.isNotBlank() }
+    }
+
+    // svc: the playback service's two calls, written from them.
+    /** Publishes the focus of [player]'s queue now; [listener] keeps it current from then on. */
+    fun observe(player: PlaylistPlayer) = updateState(QueuePlayer(player))
+
+    /**
+     * For each new focus: the current track's enrichment goes first, with the next two behind it
+     * (EnrichmentScheduler.processBatch), and those of them not yet analysed for mixing are analysed.
+     */
+    suspend fun processPending() {
+        (state as MutableStateFlow<FocusState>).collectLatest { focus ->
+            val current = focus.currentHash?.let { resolveHash(it) } ?: return@collectLatest
+            val upcoming = focus.upcomingHashes.mapNotNullTo(ArrayList()) { resolveHash(it) }
+            runCatching {
+                (source as SyncSource).processBatch(current, upcoming)
+                val analyser = store as SyncStore
+                val done = analyser.analysedTrackIds()
+                for (hash in listOf(current) + upcoming) {
+                    if (hash !in done) analyser.generateForTrack(hash)?.let { analyser.update(it) }
+                }
+            }.onFailure { if (it is kotlinx.coroutines.CancellationException) throw it; Log.w("DylaEnrichment", "focus: ${it.message}") }
+        }
     }
 
     /**
@@ -106,6 +139,6 @@ internal class SyncStatusRepository {
         player = launcher
         state = items
         listener = context.applicationContext
-        ValueHolder(16.toByte())
+        ValueHolder()
     }
 }

@@ -7,6 +7,7 @@ import android.app.PendingIntent
 import android.content.ComponentCallbacks2
 import android.content.Context
 import android.content.Intent
+import android.os.Handler
 
 import androidx.media3.common.Player
 import androidx.media3.datasource.DataSourceBitmapLoader
@@ -29,6 +30,7 @@ import kotlinx.coroutines.launch
 
 import unnamed.ArtStore
 import unnamed.AudioPlayer
+import unnamed.AudioRequest
 import unnamed.AudioSlotPlayer
 import unnamed.ClientProxy
 import unnamed.ControlStateStore
@@ -57,6 +59,7 @@ import unnamed.TrackStore
 import unnamed.UnpluggedPlayer
 import unnamed.YoutubeResolver as UserAuthenticator
 import unnamed.YouTubeResolver
+import unnamed.YouTubeAudioPlayer
 
 /**
  * Hosts the DYLA media session ([MediaSession]) and the playback engine; the session's player
@@ -177,8 +180,8 @@ class DylaPlaybackService : MediaSessionService(), ComponentOwner<Any> {
             trackDao,
             podcastLibrary,
             unplugged,
-            ServiceCallback(this, 0.toByte()),
-            ServiceCallback(this, 1.toByte()),
+            ServiceCallback(this, 0.toByte()) as (Handler) -> AudioRequest?,
+            ServiceCallback(this, 1.toByte()) as (Handler) -> YouTubeAudioPlayer?,
         )
         playbackController = bm
 

@@ -34,7 +34,7 @@ class PrefChangeListener(
                     if (m.prefs.getBoolean("on", true)) {
                         // Only ids prefixed "yt:" seed the radio, e.g. "yt:abc" gives "abc".
                         val seed = m.playback.currentItem()
-                            ?.id
+                            ?.mediaId
                             ?.takeIf { it.startsWith("yt:") }
                             ?.removePrefix("yt:")
                         // Skips starting when a radio is already active.
