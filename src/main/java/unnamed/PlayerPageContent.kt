@@ -64,10 +64,10 @@ internal class PlayerPageContent(
             MenuDestination("Favorites") -> Unit // shell
             MenuDestination("About") -> Unit // shell
             MenuDestination("Search") -> Unit // shell
-            MenuDestination("Now Playing") -> Unit // nowplay
+            MenuDestination("Now Playing") -> NowPlayingScreen(viewModel, skin) // nowplay
             MenuDestination("Settings") -> Unit // settings
             CoDestination -> Unit // co
-            UpdateDestination -> Unit // settings
+            UpdateDestination -> UpdatePage(viewModel, skin) // settings
             else -> Unit // media, plug: YouTube, podcasts, packages, paste a link
         }
     }
