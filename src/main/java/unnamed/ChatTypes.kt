@@ -16,8 +16,14 @@ data class ChatMessage(
     val game: String? = null,
     val event: String? = null,
     val detail: String? = null,
+    // A moment of a song (the chat screen's rich row): what it says, where in which song, a quote.
+    val caption: String? = null,
+    val position: Long? = null,
+    val sourceTitle: String? = null,
+    val quote: String? = null,
 ) {
     val time: Long get() = timestamp
+    val hasDetail: Boolean get() = caption != null
 
     /** What a notification shows: the text, or what kind of media came. */
     fun text(): String = text ?: MediaRef.placeholderText(media?.kind ?: "image")

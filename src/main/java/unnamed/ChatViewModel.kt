@@ -292,4 +292,40 @@ class ChatViewModel(
     fun launchAction(action: suspend () -> Unit) {
         viewModelScope.launch(block = BusyAction(this, action))
     }
+
+    // co (screens): what the chat screen asks of the hub for one friend.
+    fun openChat(contact: ActionCallbacks) = repository.openChat(contact.id)
+
+    fun closeChat(contact: ActionCallbacks) {
+        if (repository.openChat == contact.id) repository.openChat = null
+    }
+
+    fun markRead(contact: ActionCallbacks) = repository.markRead(contact.id)
+
+    fun send(contact: ActionCallbacks, text: String, replyTo: String?) = repository.queueText(contact.id, text, replyTo)
+
+    fun sendTyping() = repository.setTyping(true)
+
+    fun leave() {
+        repository.scope.launch { repository.leave() }
+    }
+
+    /** Takes the friend's call (their link waits as the incoming one). */
+    fun join(contact: ActionCallbacks) {
+        repository.scope.launch { repository.connect(contact, "") }
+    }
+
+    /** Knocks on the friend and dials them; the knock's id is where a relay meets if no direct path opens. */
+    fun startPresence(contact: ActionCallbacks) {
+        repository.scope.launch {
+            val knock = runCatching { repository.pairing.sendKnock(contact, repository.newId()) }.getOrNull()
+            repository.connect(contact, knock ?: "")
+        }
+    }
+
+    /** Clears the talkie's notice and presses again. */
+    fun recoverTalk() {
+        resetPlaybackState()
+        startTalking()
+    }
 }

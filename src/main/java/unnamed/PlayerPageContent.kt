@@ -66,7 +66,7 @@ internal class PlayerPageContent(
             MenuDestination("Search") -> Unit // shell
             MenuDestination("Now Playing") -> Unit // nowplay
             MenuDestination("Settings") -> Unit // settings
-            CoDestination -> Unit // co
+            CoDestination -> CoScreen(skin) { viewModel.open(null) } // co
             UpdateDestination -> Unit // settings
             else -> Unit // media, plug: YouTube, podcasts, packages, paste a link
         }

@@ -60,6 +60,12 @@ import java.util.Locale
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import unnamed.ActionCallbacks as ChatContact
+import unnamed.ChatColors as ThemeColors
+import unnamed.Day as DayDivider
+import unnamed.DialingState as ConnectingState
+import unnamed.SessionState as CallState
+import unnamed.TalkControls as TalkState
 
 // ── Chat content ─────────────────────────────────────────────────────────────
 
@@ -73,13 +79,13 @@ fun ChatContent(
     // Keyed on contact.id, so the flows are looked up again only when the contact changes, not on
     // every recomposition.
     val items    by remember(contact.id) {
-        viewModel.chatStore.messageStore.stateFor(contact.id).messages.asStateFlow()
+        viewModel.repository.store.stateFor(contact.id).messages.asStateFlow()
     }.collectAsState()
     val read     by remember(contact.id) {
-        viewModel.chatStore.messageStore.stateFor(contact.id).receipts.asStateFlow()
+        viewModel.repository.store.stateFor(contact.id).receipts.asStateFlow()
     }.collectAsState()
     val pending  by remember(contact.id) {
-        viewModel.chatStore.messageStore.stateFor(contact.id).pending.asStateFlow()
+        viewModel.repository.store.stateFor(contact.id).outbox.asStateFlow()
     }.collectAsState()
     val micActive by viewModel.micStateFlow.collectAsState()
 
@@ -88,14 +94,14 @@ fun ChatContent(
     val inSession = callState is ConnectedState && callState.friend.id == contact.id
     val talking   = inSession && micActive
 
-    val volumes by viewModel.volumeFlow.collectAsState()
+    val volumes by viewModel.talkModeFlow.collectAsState()
     val talk: TalkState? = if (inSession) {
         TalkState(
             levels   = volumes,
             begin    = viewModel::startTalking,
             stop     = viewModel::toggleTalkJob,
             hearBack = viewModel::setListening,
-            dismiss  = viewModel::dismissTalk,
+            dismiss  = viewModel::resetPlaybackState,
             recover  = viewModel::recoverTalk,
         )
     } else null
@@ -136,21 +142,21 @@ fun ChatContent(
             items.forEachIndexed { index, message -> indexById[message.id] = index }
             // A receipt id that is null or not among the loaded messages gives -1, so no message
             // is marked Delivered or Seen from it.
-            val deliveredIndex = read.deliveredUpTo?.let { indexById[it] } ?: -1
-            val seenIndex = read.seenUpTo?.let { indexById[it] } ?: -1
+            val deliveredIndex = read.delivered?.let { indexById[it] } ?: -1
+            val seenIndex = read.read?.let { indexById[it] } ?: -1
 
             val out = ArrayList<Any>(items.size + 8)
             val calendar = Calendar.getInstance()
             var lastDay = -1
             var previous: ChatMessage? = null
             items.forEachIndexed { index, message ->
-                calendar.timeInMillis = message.date
+                calendar.timeInMillis = message.timestamp
                 // One key per calendar day. DAY_OF_YEAR is at most 366, so year*1000 keeps years
                 // apart: day 33 of year Y gives Y*1000+33. Uses the device's default time zone.
                 val day = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR)
                 if (day != lastDay) {
                     val then = Calendar.getInstance()
-                    then.timeInMillis = message.date
+                    then.timeInMillis = message.timestamp
                     val now = Calendar.getInstance()
                     val label = if (then.get(Calendar.YEAR) == now.get(Calendar.YEAR) &&
                         then.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)
@@ -175,7 +181,7 @@ fun ChatContent(
                                 "d MMM yyyy"
                             }
                             val pattern = DateFormat.getBestDateTimePattern(Locale.getDefault(), skeleton)
-                            SimpleDateFormat(pattern, Locale.getDefault()).format(Date(message.date))
+                            SimpleDateFormat(pattern, Locale.getDefault()).format(Date(message.timestamp))
                         }
                     }
                     out.add(DayDivider(label, "day-$day"))
@@ -184,7 +190,7 @@ fun ChatContent(
                     // start a new group.
                     previous = null
                 }
-                val status = if (message.mine && !message.isEvent) {
+                val status = if (message.outgoing && message.event == null) {
                     when {
                         // Order matters. A pending message shows Waiting even if a receipt already
                         // covers its position, and Seen is checked before Delivered because the
@@ -199,7 +205,7 @@ fun ChatContent(
                 } else null
                 // A null previous never equals a Boolean, so the first message of a day starts a
                 // group.
-                val sameSender = previous?.mine == message.mine
+                val sameSender = previous?.outgoing == message.outgoing
                 out.add(Said(message, status, !sameSender, message.id))
                 previous = message
             }
@@ -264,16 +270,16 @@ fun ChatContent(
                             // Keyed on the row's message id, so the gesture handler restarts when
                             // the row holds a different message. A long press picks that message
                             // as the reply target.
-                            detectTapGestures(onLongPress = { stored = row.message })
+                            detectTapGestures(onLongPress = { stored = row.entry })
                         },
                     ) {
                         MessageItem(
                             said    = row,
                             name    = contact.name,
                             colors  = colors,
-                            message = row.message.replyToId?.let { exprById[it] },
+                            message = row.entry.replyTo?.let { exprById[it] },
                             theme   = theme,
-                            onTap   = { row.message.replyToId?.let(scrollTo) },
+                            onTap   = { row.entry.replyTo?.let(scrollTo) },
                             actions = recorder,
                         )
                     }
@@ -483,11 +489,11 @@ fun MessageItem(
     onTap: () -> Unit,
     actions: ItemActions?,
 ) {
-    val msg = said.message
-    val voice = msg.voice
-    val mine = msg.mine
-    val gameId = msg.gameId
-    val date = msg.date
+    val msg = said.entry
+    val voice = msg.media?.takeIf { it.kind == "voice" }
+    val mine = msg.outgoing
+    val gameId = msg.game
+    val date = msg.timestamp
     // The time text is cached per timestamp, so it keeps the locale and time zone of its first
     // composition.
     val stamp = remember(date) {
@@ -495,7 +501,7 @@ fun MessageItem(
     }
 
     Row(
-        modifier = Modifier.fillMaxWidth().padding(top = if (said.startsGroup) 6.dp else 0.dp),
+        modifier = Modifier.fillMaxWidth().padding(top = if (said.firstOfRun) 6.dp else 0.dp),
         horizontalArrangement = if (mine) Arrangement.End else Arrangement.Start,
     ) {
         var detail = ""
@@ -510,7 +516,7 @@ fun MessageItem(
             // The quote, if any, goes on its own line after the caption line. A missing source
             // title leaves the text after "of" empty.
             detail = "${msg.caption} at $at of $source$detail"
-        } else if (msg.isEvent) {
+        } else if (msg.event != null) {
             val event = describeEvent(msg, name)
             detail = listOfNotNull(event.title, event.subtitle, event.detail).joinToString("\n")
         } else if (gameId != null) {
@@ -538,7 +544,7 @@ fun MessageItem(
                 .background(if (mine && !rich) colors.accent else colors.surface)
                 .padding(start = 12.dp, top = 7.dp, end = 10.dp, bottom = 5.dp),
         ) {
-            if (msg.replyToId != null && theme != null) {
+            if (msg.replyTo != null && theme != null) {
                 // On an accent bubble the shared theme would not stand out, so quote colours are
                 // derived from the bubble's text tint.
                 val quoteTheme = if (mine && !rich) {
@@ -589,7 +595,7 @@ fun MessageItem(
                     ),
                 )
                 // Delivery status
-                said.delivery?.let { delivery ->
+                said.tick?.let { delivery ->
                     Spacer(Modifier.width(4.dp))
                     DeliveryStatus(delivery, tint)
                 }
@@ -643,7 +649,7 @@ fun ListenTogetherBar(
             action = null
         }
         callState is ConnectingState && callState.friend.id == contact.id -> {
-            status = if (callState.leading) "Joining…" else "Calling…"
+            status = if (!callState.isOutgoing) "Joining…" else "Calling…"
             actionLabel = "Cancel"
             action = viewModel::leave
         }

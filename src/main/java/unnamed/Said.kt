@@ -1,5 +1,8 @@
 package unnamed
 
+import unnamed.ChatItem as Keyed
+import unnamed.DeliveryState as Tick
+
 /**
  * A said chat entry.
  *

@@ -1,0 +1,178 @@
+package unnamed
+
+import android.Manifest
+import android.app.Application
+import android.app.NotificationManager
+import android.app.RemoteInput
+import android.content.Context
+import android.content.ContextWrapper
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.testing.TestListenableWorkerBuilder
+import com.garmetix.app.DylaApplication
+import com.garmetix.app.MainActivity
+import com.garmetix.core.co.work.CoKnockWorker
+import java.io.File
+import java.nio.file.Files
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+
+/** The Co screen from the app's start: Alice (a second install of the hub) pairs with the app's user, they chat. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class CoScreenTest {
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val alice = LinkSessionManager(object : ContextWrapper(app) {
+        val files = File(root, "Alice")
+        override fun getFilesDir() = files
+        override fun getApplicationContext(): Context = this
+    }).also { it.rename("Alice") }
+
+    init {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+    }
+
+    private var shown: MainActivity? = null
+
+    private fun await(what: String, seen: () -> Any? = { null }, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 60_000
+        while (!done()) {
+            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what; seen: ${seen()}" }
+            // A layout pass each turn: lazy lists compose their rows when measured.
+            shown?.window?.decorView?.let { roots(it) }?.forEach { it.measureAndLayoutForTest() }
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+            Thread.sleep(20)
+        }
+    }
+
+    private fun roots(view: View): List<ViewRootForTest> = when (view) {
+        is ViewRootForTest -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun nodes(view: View): List<SemanticsNode> = when (view) {
+        is ViewRootForTest -> generateSequence(listOf(view.semanticsOwner.unmergedRootSemanticsNode)) { level ->
+            level.flatMap { it.children }.takeIf { it.isNotEmpty() }
+        }.flatten().toList()
+        is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private val MainActivity.all get() = nodes(window.decorView)
+    private fun MainActivity.texts() = all.flatMap { n ->
+        n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+    }
+
+    /** Clicks the nearest clickable holding [text]. */
+    private fun MainActivity.click(text: String) {
+        var node: SemanticsNode? = all.first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+        while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
+        node!!.config[SemanticsActions.OnClick].action!!.invoke()
+    }
+
+    private fun MainActivity.type(text: String) =
+        all.first { it.config.getOrNull(SemanticsActions.SetText) != null }.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
+
+    /** The app started, its user named, then the Co screen opened as a Co notification opens it. */
+    private fun openCo(): MainActivity {
+        val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup()
+        val activity = controller.get().also { shown = it }
+        (activity.viewModelDelegate.value as MainViewModel).saveName("Ada")
+        await("the home menu", { activity.texts() }) { "Music" in activity.texts() }
+        controller.newIntent(Intent().putExtra("com.garmetix.co.OPEN", "none"))
+        await("the Co screen", { activity.texts() }) { "Enter a code" in activity.texts() }
+        return activity
+    }
+
+    /** Alice's pairing code, typed on the Co screen; returns the app's user as Alice's friend. */
+    private fun MainActivity.pairWithAlice(): ActionCallbacks {
+        val code = runBlocking { alice.pairing.createCode() }
+        click("Enter a code")
+        await("the code field") { all.any { it.config.getOrNull(SemanticsActions.SetText) != null } }
+        type(code.code)
+        click("Pair")
+        await("Alice's offer", { texts() }) { "Pair with Alice?" in texts() }
+        click("Pair with Alice?")
+        await("Alice in the friends list", { texts() }) { "You and Alice are paired. Tap Alice to listen together." in texts() }
+        return runBlocking { alice.sync() }.newFriends.single()
+    }
+
+    @Test
+    fun aFriendPairedByCodeChatsAndTheMessageShowsItsDelivery() {
+        val activity = openCo()
+        val ada = activity.pairWithAlice()
+        activity.click("Alice")
+        await("Alice's chat", { activity.texts() }) { "Message Alice" in activity.texts() }
+        activity.type("hello Alice")
+        await("the send button") { "\u2191" in activity.texts() }
+        activity.click("\u2191")
+        // Apart, the message goes to Alice's mailbox: sent, then delivered once she fetches it, seen once she reads.
+        await("the message, sent", { activity.texts() }) { "hello Alice" in activity.texts() && "Sent" in activity.texts() }
+        val got = runBlocking { alice.sync() }.received.values.single().single()
+        assertEquals("hello Alice", got.text)
+        await("the message, delivered", { activity.texts() }) { "Delivered" in activity.texts() }
+        alice.markRead(ada.id)
+        await("the message, seen", { activity.texts() }) { "Seen" in activity.texts() }
+    }
+
+    @Test
+    fun theChatNotificationRepliesAndMarksRead() {
+        val activity = openCo()
+        val ada = activity.pairWithAlice()
+        // The user leaves the Co screen; Alice writes.
+        activity.onBackPressedDispatcher.onBackPressed()
+        await("the home menu", { activity.texts() }) { "Music" in activity.texts() }
+        runBlocking { alice.sendText(ada.id, "are you there?", null) }
+        // The Co worker's pass fetches it (the screen is closed, so nothing else polls).
+        val worker = TestListenableWorkerBuilder.from(app, CoKnockWorker::class.java)
+            .setWorkerFactory((app as DylaApplication).workManagerConfiguration.workerFactory).build()
+        runBlocking { worker.doWork() }
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        await("Alice's notification") { notifications.allNotifications.any { it.extras.getString("android.title") == "Alice" } }
+        val notification = notifications.allNotifications.single { it.extras.getString("android.title") == "Alice" }
+
+        // The reply action's text goes to Alice.
+        val reply = notification.actions.single { it.title == "Reply" }
+        val input = Intent()
+        RemoteInput.addResultsToIntent(reply.remoteInputs, input, Bundle().apply { putCharSequence("text", "yes!") })
+        reply.actionIntent.send(app, 0, input)
+        await("the reply at Alice") {
+            runBlocking { alice.sync() }.received.values.flatten().any { it.text == "yes!" }
+        }
+        // Mark as read sends Alice the read receipt and takes the notification away.
+        notification.actions.single { it.title == "Mark as read" }.actionIntent.send()
+        await("the notification gone") { notifications.allNotifications.none { it.extras.getString("android.title") == "Alice" } }
+        val hers = alice.store.stateFor(ada.id).messages.value.first { it.text == "are you there?" }
+        await("Alice's read receipt") { runBlocking { alice.sync() }; alice.store.stateFor(ada.id).receipts.value.read == hers.id }
+        assertTrue(alice.store.stateFor(ada.id).messages.value.any { it.text == "yes!" })
+    }
+
+    companion object {
+        val root: File = Files.createTempDirectory("co-screen").toFile()
+            .also { System.setProperty("iroh.standin.dir", File(it, "discovery").path) }
+        val api = CoApiServer().also { System.setProperty("dyla.co.url", it.baseUrl) }
+
+        init {
+            System.setProperty("dyla.update.url", "http://127.0.0.1:1/public/api/app/latest")
+        }
+    }
+}
