@@ -36,6 +36,7 @@ object CoJson {
                 subclass(PlaybackReport::class)
                 subclass(PlaybackEvent2::class)
                 subclass(SendingInfo::class)
+                subclass(PlaybackCommand::class)
             }
         }
     }

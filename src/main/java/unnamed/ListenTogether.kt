@@ -57,12 +57,28 @@ class ListenTogether(private val coordinator: PlaybackCoordinator) {
         val mode = if (leading) StepInput.Lead else StepInput.Follow
         coordinator.mode = mode
         launch { coordinator.runSession(mode, fetcher) }
-        launch { hub.events.collect { onFrame(it, fetcher, this@coroutineScope) } }
+        launch { hub.events.collect { onFrame(it, fetcher, this@coroutineScope, leading) } }
+        // "Play for you both" on the Co screen: the leader plays it, the follower asks the leader to.
+        launch {
+            hub.playRequests.collect { request ->
+                val song = request.song
+                if (leading) {
+                    launch { coordinator.playTrack(with(PlaybackCoordinator) { song.toTrack() }, request.now, fetcher) }
+                } else {
+                    hub.sendPacket(PlaybackCommand(if (request.now) "playnow" else "queue", hash = song.id, song = song))
+                }
+            }
+        }
         if (leading) lead()
     }
 
-    private suspend fun onFrame(frame: Any, fetcher: AudioFetcher, scope: CoroutineScope) {
+    private suspend fun onFrame(frame: Any, fetcher: AudioFetcher, scope: CoroutineScope, leading: Boolean) {
         when (frame) {
+            // The follower's pick: its own song is fetched from it when this end lacks it.
+            is PlaybackCommand -> if (leading && frame.action in setOf("queue", "playnow")) {
+                val song = frame.song?.takeIf { it.id == frame.hash } ?: return
+                scope.launch { coordinator.playTrack(with(PlaybackCoordinator) { song.toTrack() }, frame.action == "playnow", fetcher) }
+            }
             is Want -> scope.launch { serve(frame.hash) }
             is SendingInfo -> fetcher.pending[frame.hash]?.complete(frame)
             // The friend has no copy to send: the fetch ends at once instead of waiting it out.

@@ -159,6 +159,11 @@ class ListenTogetherTest {
         lead.player.seekTo(20_000L)
         waitFor({ friend.player.positionMs() }) { abs(friend.player.positionMs() - 20_000L) < 500 }
         assertTrue(!friend.player.playWhenReady)
+        // The friend picks a song of its own library to play for both: the leader gets it from the friend.
+        val pick = friend.addSong("Reef")
+        friend.hub.playRequests.tryEmit(PlayRequest(Song(30_000L, "hash-Reef", "Reef", "A", ""), true))
+        waitFor({ lead.player.currentMediaItem?.mediaId }) { lead.player.currentMediaItem?.mediaId == "co:hash-Reef" }
+        waitFor({ friend.player.currentMediaItem?.mediaId }) { friend.player.currentMediaItem?.mediaId == pick.mediaId }
     }
 
     @Test
