@@ -91,7 +91,8 @@ class EpisodePlayerViewModel(
         state.loading.value = true
         state.error.value = null
         state.job = scope.launch {
-            applyPageResult(state, nextPage) {
+            if (screen == TrendingScreen) applyShowPageResult(state, nextPage) { repository.loadTrending(nextPage) }
+            else applyPageResult(state, nextPage) {
                 repository.episodes(screen, nextPage)
             }
             state.loading.value = false
@@ -141,6 +142,12 @@ class EpisodePlayerViewModel(
             if (tab == ActionKind.Shows) {
                 applyShowPageResult(state, nextPage) {
                     repository.searchShows(query, nextPage)
+                }
+            } else if (tab == ActionKind.Transcripts) {
+                applyPageResult(state, nextPage) {
+                    repository.searchTranscripts(query, nextPage).map { page ->
+                        Page(page.items.map { (ref, match) -> snippets[ref.key()] = match.snippet; ref }, page.page, page.hasMore, page.total)
+                    }
                 }
             } else {
                 applyPageResult(state, nextPage) {
@@ -211,20 +218,33 @@ class EpisodePlayerViewModel(
             combine(searchQuery, filterQuery, selectedTab, searchResults, episodeMetadata, ::SearchSnapshot),
             savedIds,
             position,
-        ) { stack, snapshot, search, _, _ ->
+        ) { stack, snapshot, search, saved, _ ->
             val screen = stack.last()
+            // The home menu and the followed shows come from the library, not from a screen's pages.
+            if (screen == HomeScreen) {
+                val rows = menuItems(snapshot.shows.map { it.show }, emptyList()).map { ItemUiState(it.id, it.title, it.subtitle, null) }
+                return@combine flowOf(FeedUiState(screen, screen.title, rows, false, null, false))
+            }
+            if (screen == FollowingScreen) {
+                return@combine flowOf(FeedUiState(screen, screen.title, snapshot.shows.map { showRow(it) }, false, null, false,
+                    subtitle = "Follow a show from its page to see it here"))
+            }
+            val transcripts = screen == SearchScreen && search.tab == ActionKind.Transcripts
             val state = if (screen == SearchScreen) tabState(search.tab) else screenState(screen)
             // flatMapLatest drops the previous screen's state flows when the stack or snapshots
             // change.
             combine(state.shows, state.episodes, state.loading, state.error, state.hasMore) { showList, episodeList, loading, error, hasMore ->
-                FeedUiState(
+                PodcastShowReducer(screen, saved).invoke(FeedUiState(
                     screen,
                     screen.title,
-                    showList.map { showRow(it) } + episodeList.map { (item, _) -> episodeRow(item, null, snapshot) },
+                    showList.map { showRow(it) } + episodeList.map { (item, _) -> episodeRow(item, if (transcripts) snippets[item.key()] else null, snapshot) },
                     loading,
                     error,
                     hasMore,
-                )
+                    query = search.query,
+                    searchTab = search.tab,
+                    subtitle = if (screen == SearchScreen) "Search shows, episodes, and what was said in them" else "",
+                ), null)
             }
         }
             .flatMapLatest { it }
@@ -259,6 +279,71 @@ class EpisodePlayerViewModel(
         if (snapshot == null || show == null) null else showRow(show)
     }.stateIn(scope, SharingStarted.WhileSubscribed(5000), null)
     val nowPlayingProgress = progress.map { it?.fraction }.stateIn(scope, SharingStarted.WhileSubscribed(5000), null)
+
+    // media: what the podcasts page calls besides (search, tabs, the follow toggle and a row's tap).
+    /** The matched text of each transcript search result, by episode key. */
+    val snippets = HashMap<String, String>()
+
+    /** A new search: every tab pages again from the first page of [query]. */
+    fun submitSearch(query: String) {
+        tabStates.values.forEach { it.job?.cancel() }
+        tabStates.clear()
+        filterQuery.value = query.trim()
+        loadSearchResults()
+    }
+
+    fun selectTab(tab: ActionKind) {
+        selectedTab.value = tab
+        if (tabState(tab).page == 0) loadSearchResults()
+    }
+
+    /** Follows [item], or unfollows it when it is followed (TaskLambda2 kind 4). */
+    fun toggleFollow(item: ShowItem) {
+        scope.launch { saveEpisode(item) }
+    }
+
+    suspend fun saveEpisode(item: ShowItem) {
+        val saved = item.key() in savedIds.value
+        libraryRepository.let { repo ->
+            val dao = repo.database
+            if (saved) {
+                ContextResolver.runOnDatabase(dao.client, false, true, FollowDelete(item.key()))
+            } else {
+                val entity = PodcastFollowEntity(
+                    item.key(), item.pluginId, item.show.id, item.show.title,
+                    item.show.author, item.show.artworkUrl, item.show.feedUrl, System.currentTimeMillis()
+                )
+                ContextResolver.runOnDatabase(dao.client, false, true) { dao.secondaryCache.upsert(it, entity) }
+            }
+        }
+    }
+
+    /**
+     * The tap on row [index] of the open screen (DispatchLambda4's list tap): a home row opens its
+     * screen, a show opens its page, an episode plays from there; true when playback started.
+     */
+    fun selectRow(index: Int): Boolean {
+        val to = backStack.value.last()
+        val tab = selectedTab.value
+        when {
+            to == HomeScreen -> {
+                val row = menuItems(shows.value.map { it.show }, emptyList()).getOrNull(index) ?: return false
+                when (row.id) {
+                    "search" -> pushScreen(SearchScreen)
+                    "following" -> pushScreen(FollowingScreen)
+                    "trending" -> pushScreen(TrendingScreen)
+                }
+            }
+            to == FollowingScreen -> shows.value.getOrNull(index)?.let { pushScreen(ReadyAction(it)) }
+            to == TrendingScreen || (to == SearchScreen && tab == ActionKind.Shows) ->
+                (if (to == SearchScreen) tabState(tab) else screenState(to)).shows.value.getOrNull(index)?.let { pushScreen(ReadyAction(it)) }
+            else -> {
+                val state = if (to == SearchScreen) tabState(tab) else screenState(to)
+                return playFromIndex(index, ArrayList(state.episodes.value.map { it.first }))
+            }
+        }
+        return false
+    }
 
     fun episodeRow(
         item: EpisodeKey,

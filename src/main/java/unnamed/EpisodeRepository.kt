@@ -11,7 +11,7 @@ import unnamed.PodcastRowsFlow as RowMappingFlow
 import unnamed.PodcastSql as Updater
 
 class EpisodeRepository(
-    private val database: KeyedLoader,
+    val database: KeyedLoader,
     private val api: TrackStore,
     val settings: PodcastRepository,
 ) {

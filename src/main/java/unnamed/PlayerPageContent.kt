@@ -16,6 +16,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.compose.foundation.lazy.LazyListState as PlayerLayout
 import unnamed.IpodSkin as Skin
 import unnamed.MainViewModel as PlayerViewModel
@@ -45,7 +46,11 @@ internal class PlayerPageContent(
             PlayerPage.Loading -> Unit
             PlayerPage.ReadError -> Text(sharedState.value as String? ?: "")
             PlayerPage.Welcome -> Welcome()
-            PlayerPage.Player -> if (extraState.value == null) Home() else BackHandler { viewModel.open(null) }
+            PlayerPage.Player -> when (extraState.value) {
+                null -> Home()
+                MenuDestination("Podcasts") -> PodcastsPage(viewModel, skin) // media
+                else -> BackHandler { viewModel.open(null) }
+            }
         }
     }
 
@@ -66,7 +71,9 @@ internal class PlayerPageContent(
     @Composable
     private fun Home() {
         val selected = remember { mutableIntStateOf(0) }
-        val entries = HOME_ENTRIES
+        // media: the podcasts tab shows while an enabled plugin has the "podcasts" capability; its row opens it.
+        val podcasts by viewModel<EpisodePlayerViewModel>().isLoading.collectAsState()
+        val entries = if (podcasts) HOME_ENTRIES + "Podcasts" else HOME_ENTRIES
         val open = { i: Int -> viewModel.open(MenuDestination(entries[i])) }
         val entry = { name: String -> { viewModel.open(MenuDestination(name)) } }
         BoxWithConstraints(Modifier.fillMaxSize()) {
@@ -74,7 +81,7 @@ internal class PlayerPageContent(
                 skin, layout,
                 { selected.intValue = (selected.intValue - 1).coerceAtLeast(0) },
                 { selected.intValue = (selected.intValue + 1).coerceAtMost(entries.lastIndex) },
-                entries, selected.intValue, { i: Int -> selected.intValue = i },
+                entries, selected.intValue, { i: Int -> selected.intValue = i; if (entries[i] == "Podcasts") open(i) },
                 entry("Music"), entry("Playlists"), entry("Artists"), entry("Albums"), entry("Songs"), entry("Shuffle"),
                 entry("Now Playing"), entry("Settings"), entry("Search"), entry("Favorites"), entry("About"),
                 NowPlaying.EMPTY, true, { open(selected.intValue) },

@@ -15,6 +15,11 @@ import kotlinx.coroutines.flow.map
 /** A screen of the podcasts tab, with the title its header shows. */
 interface LoadAction {
     val title: String
+
+    // media: the name ShowListScreenContent reads the search screen by.
+    companion object {
+        val Search: LoadAction get() = SearchScreen
+    }
 }
 
 object HomeScreen : LoadAction {
@@ -25,6 +30,17 @@ object SearchScreen : LoadAction {
     override val title = "Search"
 }
 
+// media:
+/** The shows the listener follows. */
+object FollowingScreen : LoadAction {
+    override val title = "Following"
+}
+
+/** Trending shows, page by page. */
+object TrendingScreen : LoadAction {
+    override val title = "Trending"
+}
+
 /** A show's page: its episodes, page by page. */
 data class ReadyAction(val show: ShowItem) : LoadAction {
     override val title: String get() = show.show.title
@@ -33,7 +49,7 @@ data class ReadyAction(val show: ShowItem) : LoadAction {
 typealias ShowItem = PluginPodcastShow
 
 /** The search screen's tabs. */
-enum class ActionKind { Shows, Episodes }
+enum class ActionKind { Shows, Episodes, Transcripts }
 
 /**
  * One screen's (or search tab's) loaded pages (EpisodePlayerViewModel's UiState). [page] is 0
@@ -57,7 +73,29 @@ data class FeedUiState(
     val loading: Boolean,
     val error: String?,
     val hasMore: Boolean,
+    // media: what ShowListScreenContent and the show header read besides.
+    val header: FeedHeader? = null,
+    val subtitle: String = "",
+    val query: String = "",
+    val searchTab: ActionKind = ActionKind.Shows,
+) {
+    val type: LoadAction get() = screen
+    val isLoading: Boolean get() = loading
+    val message: String? = error
+}
+
+/** A show page's header (PodcastShowReducer): the show and whether it is followed. */
+data class FeedHeader(
+    val title: String,
+    val author: String,
+    val artworkUrl: String?,
+    val description: String,
+    val episodeCount: Int?,
+    val isSubscribed: Boolean,
 )
+
+/** A row of the podcasts home menu (MenuItemsLambda). */
+data class CategoryItem(val id: String, val title: String, val subtitle: String)
 
 /** A row of a podcast list: a show or an episode. */
 data class ItemUiState(

@@ -42,3 +42,14 @@ class ContentHashUpdate(private val hash: String?, private val key: String) : (S
         return Unit
     }
 }
+
+/** Unfollows a show: every podcast_follow row with this key (none for an unknown key). */
+class FollowDelete(private val key: String) : (SQLiteConnection) -> Any? {
+    override fun invoke(connection: SQLiteConnection): Any? {
+        connection.prepare("DELETE FROM podcast_follow WHERE key = ?").use {
+            it.bindText(1, key)
+            it.step()
+        }
+        return Unit
+    }
+}

@@ -44,7 +44,7 @@ class PodcastTranscriptTest {
     }
 
     /** Installs [TranscriptPlugin] into the host's records, as an install leaves it. */
-    private fun install(context: Context) {
+    internal fun install(context: Context) {
         val id = "org.test.transcripts"
         val json = """{"id":"$id","name":"Transcripts","version":1,"versionName":"1","apiLevel":1,""" +
             """"entry":"${TranscriptPlugin::class.java.name}","capabilities":["podcasts"]}"""

@@ -1,10 +1,12 @@
 package unnamed
 
+import com.garmetix.plugin.api.PodcastShow
+
 /**
  * Fixed menu order. Continue Listening appears only when recent is non-empty, e.g. "3 started" for
  * three shows.
  */
-private fun menuItems(
+internal fun menuItems(
     followed: List<PodcastShow>,
     recent: List<PodcastShow>,
 ): List<CategoryItem> {

@@ -1,6 +1,7 @@
 package unnamed
 
 import com.garmetix.plugin.api.PodcastShow
+import unnamed.PluginPodcastShow as ShowEntry
 
 class PodcastShowReducer(
     val source: LoadAction,
@@ -13,7 +14,7 @@ class PodcastShowReducer(
     override suspend fun invoke(state: FeedUiState, entry: ShowEntry?): FeedUiState {
         if (source is ReadyAction) {
             val show = entry ?: source.show
-            val podcastShow: PodcastShow = show.podcast
+            val podcastShow: PodcastShow = show.show
             return state.copy(
                 header = FeedHeader(
                     title = podcastShow.title,
@@ -21,7 +22,7 @@ class PodcastShowReducer(
                     artworkUrl = podcastShow.artworkUrl,
                     description = podcastShow.description,
                     episodeCount = podcastShow.episodeCount,
-                    isSubscribed = ids.contains(show.id()),
+                    isSubscribed = ids.contains(show.key()),
                 ),
             )
         }

@@ -17,9 +17,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import androidx.compose.runtime.MutableIntState as CounterState
+import unnamed.ActionKind as SearchTab
+import unnamed.ItemUiState as RawEpisode
 
 @Composable
-fun ShowListScreenContent(
+internal fun ShowListScreenContent(
     palette: IpodSkin,
     screenState: FeedUiState,
     onBack: () -> Unit,
