@@ -16,6 +16,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.compose.foundation.lazy.LazyListState as PlayerLayout
 import unnamed.IpodSkin as Skin
 import unnamed.MainViewModel as PlayerViewModel
@@ -64,6 +65,7 @@ internal class PlayerPageContent(
             MenuDestination("Favorites") -> Unit // shell
             MenuDestination("About") -> Unit // shell
             MenuDestination("Search") -> Unit // shell
+            MenuDestination("Podcasts") -> PodcastsPage(viewModel, skin) // media
             MenuDestination("Now Playing") -> NowPlayingScreen(viewModel, skin) // nowplay
             MenuDestination("Settings") -> Unit // settings
             CoDestination -> CoScreen(skin) { viewModel.open(null) } // co
@@ -89,7 +91,9 @@ internal class PlayerPageContent(
     @Composable
     private fun Home() {
         val selected = remember { mutableIntStateOf(0) }
-        val entries = HOME_ENTRIES
+        // media: the podcasts tab shows while an enabled plugin has the "podcasts" capability; its row opens it.
+        val podcasts by viewModel<EpisodePlayerViewModel>().isLoading.collectAsState()
+        val entries = if (podcasts) HOME_ENTRIES + "Podcasts" else HOME_ENTRIES
         val open = { i: Int -> viewModel.open(MenuDestination(entries[i])) }
         val entry = { name: String -> { viewModel.open(MenuDestination(name)) } }
         BoxWithConstraints(Modifier.fillMaxSize()) {
@@ -97,7 +101,7 @@ internal class PlayerPageContent(
                 skin, layout,
                 { selected.intValue = (selected.intValue - 1).coerceAtLeast(0) },
                 { selected.intValue = (selected.intValue + 1).coerceAtMost(entries.lastIndex) },
-                entries, selected.intValue, { i: Int -> selected.intValue = i },
+                entries, selected.intValue, { i: Int -> selected.intValue = i; if (entries[i] == "Podcasts") open(i) },
                 entry("Music"), entry("Playlists"), entry("Artists"), entry("Albums"), entry("Songs"), entry("Shuffle"),
                 entry("Now Playing"), entry("Settings"), entry("Search"), entry("Favorites"), entry("About"),
                 NowPlaying.EMPTY, true, { open(selected.intValue) },
