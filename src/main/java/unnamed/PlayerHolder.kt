@@ -28,9 +28,10 @@ class PlayerHolder(private val context: Context) {
         runCatching { connect() }
     }
 
-    /** Binds to the playback service (or the session of [token]); [controller] is set once the session accepts. */
-    fun connect(token: SessionToken = SessionToken(context, ComponentName(context, "com.garmetix.playback.DylaPlaybackService"))) {
+    /** Binds to the playback service; [controller] is set once the session accepts. */
+    fun connect() {
         if (controller != null) return
+        val token = SessionToken(context, ComponentName(context, "com.garmetix.playback.DylaPlaybackService"))
         val future = MediaController.Builder(context, token).buildAsync()
         future.addListener({
             val c = runCatching { future.get() }.getOrNull() ?: return@addListener
