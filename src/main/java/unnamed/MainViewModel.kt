@@ -1,16 +1,19 @@
 package unnamed
 
 import android.content.Context
+import com.garmetix.core.database.DylaDatabase
 import androidx.core.app.NotificationManagerCompat as NotificationHelper
 import androidx.lifecycle.ViewModel
 import androidx.compose.ui.graphics.Color
 import androidx.lifecycle.viewModelScope
 import androidx.media3.common.MediaItem
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
@@ -126,6 +129,47 @@ class MainViewModel internal constructor(
     // settings:
     /** The app's update channel (the update screen and the settings' updates section). */
     val updates: ChannelGate by lazy { ChannelGate(context) }
+
+    // shell: the library screens (songs, artists, albums, genres, favourites, playlists, search) and their playback
+    /** The music library's songs, groups, favourites and search. */
+    val library = TrackLoader(historyRepository.trackStore)
+
+    /** The library's playlists, in the same database. */
+    val playlists = LocalPlaylists(((historyRepository.trackStore as TrackStore_Impl).database as DylaDatabase).podcastDao())
+
+    /** A library list for the open screen, read in the view model's scope while the screen shows it. */
+    fun <T> shown(flow: Flow<T>, initial: T): StateFlow<T> = flow.stateIn(viewModelScope, SharingStarted.WhileSubscribed(), initial)
+
+    /** Plays [songs] from [start] on the playback service's session (true); without a session, says so. */
+    fun play(songs: List<EpisodeDto>, start: Int = 0): Boolean {
+        val items = songs.mapNotNull(TrackConversions::toMediaEntry)
+        val controller = playbackPreferences.controller
+        if (items.isEmpty()) return false
+        if (controller == null) {
+            playbackPreferences.connect()
+            message.value = "Playback is not ready yet. Try again."
+            return false
+        }
+        controller.setMediaItems(items, start.coerceIn(0, items.lastIndex), 0L)
+        controller.prepare()
+        controller.play()
+        return true
+    }
+
+    /** Shuffle: every song of the library in a random order. */
+    suspend fun shuffle() = play(library.search("").first().shuffled())
+
+    /** A blank name makes no playlist and shows why. */
+    suspend fun createPlaylist(name: String): Long? =
+        playlists.createPlaylist(name, "local", null, emptyList(), System.currentTimeMillis(), null)
+            .also { if (it == null) message.value = PLAYLIST_NAME_NEEDED }
+
+    suspend fun renamePlaylist(id: Long, name: String): Boolean =
+        playlists.rename(id, name).also { if (!it) message.value = PLAYLIST_NAME_NEEDED }
+
+    companion object {
+        const val PLAYLIST_NAME_NEEDED = "Please enter a playlist name."
+    }
 }
 
 /** What the root shows: loading, a profile that could not be read, or the loaded profile. */

@@ -55,15 +55,15 @@ internal class PlayerPageContent(
         if (destination != null) BackHandler { viewModel.open(null) }
         when (destination) {
             null -> Home()
-            MenuDestination("Music") -> Unit // shell
-            MenuDestination("Playlists") -> Unit // shell
-            MenuDestination("Artists") -> Unit // shell
-            MenuDestination("Albums") -> Unit // shell
-            MenuDestination("Songs") -> Unit // shell
-            MenuDestination("Shuffle") -> Unit // shell
-            MenuDestination("Favorites") -> Unit // shell
-            MenuDestination("About") -> Unit // shell
-            MenuDestination("Search") -> Unit // shell
+            MenuDestination("Music") -> LibraryScreen(viewModel, skin, "Music")
+            MenuDestination("Playlists") -> LibraryScreen(viewModel, skin, "Playlists")
+            MenuDestination("Artists") -> LibraryScreen(viewModel, skin, "Artists")
+            MenuDestination("Albums") -> LibraryScreen(viewModel, skin, "Albums")
+            MenuDestination("Songs") -> LibraryScreen(viewModel, skin, "Songs")
+            MenuDestination("Shuffle") -> ShuffleScreen(viewModel, skin)
+            MenuDestination("Favorites") -> LibraryScreen(viewModel, skin, "Favorites")
+            MenuDestination("About") -> LibraryScreen(viewModel, skin, "About")
+            MenuDestination("Search") -> LibraryScreen(viewModel, skin, "Search")
             MenuDestination("Now Playing") -> NowPlayingScreen(viewModel, skin) // nowplay
             MenuDestination("Settings") -> Unit // settings
             CoDestination -> Unit // co

@@ -131,6 +131,9 @@ class AppStartTest {
         controller.newIntent(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "just words"))
         assertEquals("There was no link in what was shared", model.message.value)
         assertNull(model.destination.value)
+        // Shared text with a link starts its import; with no package installed that reads it, the import says so.
+        controller.newIntent(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Hear this: https://music.example/track/1."))
+        await("the import's answer", { model.message.value }) { model.message.value == "No installed package can import this link. Find one in Packages." }
     }
 
     @Test

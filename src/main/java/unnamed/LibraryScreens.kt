@@ -1,0 +1,162 @@
+package unnamed
+
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.text.BasicTextField
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.SolidColor
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.launch
+
+/** One level of a library screen; back steps to the level before it, then to the home menu. */
+private sealed interface LibraryLevel {
+    data class Entry(val name: String) : LibraryLevel
+    data class Group(val title: String, val songs: List<EpisodeDto>) : LibraryLevel
+    data class Playlist(val entity: PlaylistEntity) : LibraryLevel
+    /** The name field for a new playlist (no [entity]) or a renamed one. */
+    data class Name(val entity: PlaylistEntity?) : LibraryLevel
+}
+
+/** A row of a screen panel: its text and what a tap does. */
+private class PanelRow(val label: String, val onClick: () -> Unit)
+
+/**
+ * The library screens the home menu opens (Music, Playlists, Artists, Albums, Songs, Favorites,
+ * Search, About): the skin's screen panel, a header and a list, in the home menu's style.
+ */
+@Composable
+internal fun LibraryScreen(viewModel: MainViewModel, skin: IpodSkin, entry: String) {
+    val stack = remember(entry) { mutableStateListOf<LibraryLevel>(LibraryLevel.Entry(entry)) }
+    BackHandler(stack.size > 1) { stack.removeAt(stack.lastIndex) }
+    val scope = rememberCoroutineScope()
+    val open = { level: LibraryLevel -> stack.add(level); Unit }
+    val back = { stack.removeAt(stack.lastIndex); Unit }
+    when (val level = stack.last()) {
+        is LibraryLevel.Entry -> when (level.name) {
+            "Music" -> Panel(viewModel, skin, "Music", listOf("Playlists", "Artists", "Albums", "Genres", "Songs").map { PanelRow(it) { open(LibraryLevel.Entry(it)) } })
+            "Playlists" -> {
+                val lists by remember { viewModel.shown(viewModel.playlists.playlists(), emptyList()) }.collectAsState()
+                Panel(viewModel, skin, "Playlists", listOf(PanelRow("New playlist…") { open(LibraryLevel.Name(null)) }) +
+                    lists.map { PanelRow(it.name) { open(LibraryLevel.Playlist(it)) } })
+            }
+            "Artists", "Albums", "Genres" -> {
+                val groups by remember(level.name) {
+                    viewModel.shown(when (level.name) { "Artists" -> viewModel.library.artists(); "Albums" -> viewModel.library.albums(); else -> viewModel.library.genres() }, emptyMap())
+                }.collectAsState()
+                Panel(viewModel, skin, level.name, groups.map { (name, songs) -> PanelRow(name) { open(LibraryLevel.Group(name, songs)) } })
+            }
+            "Songs" -> {
+                val songs by remember { viewModel.shown(viewModel.library.search(""), emptyList()) }.collectAsState()
+                Panel(viewModel, skin, "Songs", songRows(viewModel, songs))
+            }
+            "Favorites" -> {
+                val songs by remember { viewModel.shown(flow { emit(viewModel.library.favourites()) }, emptyList()) }.collectAsState()
+                Panel(viewModel, skin, "Favorites", songRows(viewModel, songs))
+            }
+            "Search" -> Search(viewModel, skin)
+            else -> About(viewModel, skin)
+        }
+        is LibraryLevel.Group -> Panel(viewModel, skin, level.title, songRows(viewModel, level.songs))
+        is LibraryLevel.Playlist -> {
+            val songs by remember(level.entity.id) { viewModel.shown(viewModel.playlists.tracks(level.entity.id), emptyList()) }.collectAsState()
+            Panel(viewModel, skin, level.entity.name, listOf(
+                PanelRow("Rename playlist") { open(LibraryLevel.Name(level.entity)) },
+                PanelRow("Delete playlist") { scope.launch { viewModel.playlists.delete(level.entity.id); back() } },
+            ) + songRows(viewModel, songs))
+        }
+        is LibraryLevel.Name -> NameField(viewModel, skin, level, scope) { name ->
+            // After a rename the playlist's level shows the new name; after a create, the list.
+            back()
+            if (level.entity != null) { back(); open(LibraryLevel.Playlist(level.entity.copy(name = name.trim()))) }
+        }
+    }
+}
+
+/** Songs as rows; a tap plays the list from that song. */
+private fun songRows(viewModel: MainViewModel, songs: List<EpisodeDto>) =
+    songs.mapIndexed { i, song -> PanelRow(song.title) { viewModel.play(songs, i) } }
+
+@Composable
+private fun Search(viewModel: MainViewModel, skin: IpodSkin) {
+    val query = remember { mutableStateOf("") }
+    val results by remember(query.value) { viewModel.shown(viewModel.library.search(query.value), emptyList()) }.collectAsState()
+    Panel(viewModel, skin, "Search", if (query.value.isBlank()) emptyList() else songRows(viewModel, results)) {
+        Field(skin, query.value) { query.value = it }
+    }
+}
+
+@Composable
+private fun NameField(viewModel: MainViewModel, skin: IpodSkin, level: LibraryLevel.Name, scope: CoroutineScope, saved: (String) -> Unit) {
+    val name = remember { mutableStateOf(level.entity?.name ?: "") }
+    val save = PanelRow("Save") {
+        scope.launch {
+            val done = if (level.entity == null) viewModel.createPlaylist(name.value) != null else viewModel.renamePlaylist(level.entity.id, name.value)
+            if (done) saved(name.value)
+        }
+    }
+    Panel(viewModel, skin, if (level.entity == null) "New playlist" else "Rename playlist", listOf(save)) {
+        Field(skin, name.value) { name.value = it; viewModel.message.value = null }
+    }
+}
+
+@Composable
+private fun About(viewModel: MainViewModel, skin: IpodSkin) {
+    val context = LocalContext.current
+    val version = remember { runCatching { context.packageManager.getPackageInfo(context.packageName, 0).versionName }.getOrNull() }
+    val label = remember { context.applicationInfo.loadLabel(context.packageManager).toString() }
+    Panel(viewModel, skin, "About", listOfNotNull(PanelRow(label) {}, version?.let { PanelRow("Version $it") {} }))
+}
+
+@Composable
+private fun Field(skin: IpodSkin, value: String, onChange: (String) -> Unit) {
+    BasicTextField(
+        value, onChange,
+        Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp).background(skin.raised).padding(10.dp),
+        textStyle = TextStyle(color = skin.textPrimary, fontSize = 17.sp), singleLine = true, cursorBrush = SolidColor(skin.textPrimary),
+    )
+}
+
+/** The screen panel: the skinned card with a header, an optional field, the rows and the message. */
+@Composable
+private fun Panel(viewModel: MainViewModel, skin: IpodSkin, title: String, rows: List<PanelRow>, top: @Composable () -> Unit = {}) {
+    val message by viewModel.message.collectAsState()
+    Column(StartScreenCalls.skinned(Modifier.fillMaxSize().padding(horizontal = 18.dp, vertical = 10.dp), skin, 20f)) {
+        Text(title, Modifier.fillMaxWidth().background(skin.panel).padding(12.dp), color = skin.textPrimary, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+        top()
+        message?.let { Text(it, Modifier.padding(horizontal = 16.dp, vertical = 6.dp), color = skin.textSecondary, fontSize = 14.sp) }
+        LazyColumn(Modifier.fillMaxWidth()) {
+            items(rows) { row ->
+                Text(row.label, Modifier.fillMaxWidth().clickable(onClick = row.onClick).padding(horizontal = 16.dp, vertical = 10.dp), color = skin.textPrimary, fontSize = 17.sp)
+            }
+        }
+    }
+}
+
+/** Shuffle: plays every song in a random order, then shows Now Playing; otherwise says why here. */
+@Composable
+internal fun ShuffleScreen(viewModel: MainViewModel, skin: IpodSkin) {
+    LaunchedEffect(Unit) { if (viewModel.shuffle()) viewModel.open(MenuDestination("Now Playing")) }
+    Panel(viewModel, skin, "Shuffle", emptyList())
+}
