@@ -1,18 +1,13 @@
 package unnamed
 
 import android.content.Intent
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ApplicationProvider
 import com.garmetix.app.MainActivity
 import java.io.File
-import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -46,30 +41,16 @@ class PodcastsTabTest {
 
     private val MainActivity.model get() = viewModelDelegate.value as MainViewModel
 
-    private fun nodes(view: View): List<SemanticsNode> = when (view) {
-        is ViewRootForTest -> generateSequence(listOf(view.semanticsOwner.unmergedRootSemanticsNode)) { level ->
-            level.flatMap { it.children }.takeIf { it.isNotEmpty() }
-        }.flatten().toList()
-        is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
-    private fun MainActivity.texts() = nodes(window.decorView).flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
 
     /** Runs the main looper until one of the texts shown holds [text] (or, with [gone], none does). */
-    private fun MainActivity.await(text: String, gone: Boolean = false) {
-        val deadline = System.currentTimeMillis() + 60_000
-        while (texts().any { text in it } == gone) {
-            check(System.currentTimeMillis() < deadline) { "timed out waiting for $text; seen: ${texts()} " }
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
-        }
-    }
+    private fun MainActivity.await(text: String, gone: Boolean = false) =
+        awaitMain(text, { texts() }) { texts().any { text in it } != gone }
 
     private fun MainActivity.tap(text: String) {
         await(text)
         // The row around the text takes the tap.
-        val node = nodes(window.decorView).first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+        val node = semanticsNodes(window.decorView).first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
         generateSequence(node) { it.parent }.first { SemanticsActions.OnClick in it.config }.config[SemanticsActions.OnClick].action!!.invoke()
     }
 
@@ -121,7 +102,7 @@ class PodcastsTabTest {
         activity.await("What people are listening to")
         activity.tap("Search")
         activity.await("Search shows, episodes")
-        val field = nodes(activity.window.decorView).first { it.config.getOrNull(SemanticsProperties.EditableText) != null }
+        val field = semanticsNodes(activity.window.decorView).first { it.config.getOrNull(SemanticsProperties.EditableText) != null }
         field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("roses"))
         ShadowLooper.idleMainLooper()
         field.config[SemanticsActions.OnImeAction].action!!.invoke()

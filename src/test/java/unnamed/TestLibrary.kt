@@ -1,13 +1,22 @@
 package unnamed
 
+import android.app.Activity
 import android.content.Context
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import com.garmetix.core.database.DylaDatabase
 import com.garmetix.engine.NativeAudioEngine
 import com.garmetix.engine.NativeStemSplitter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import java.util.concurrent.TimeUnit
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 
 /** The enrichment Controller as the DI table builds it, on the test's database. */
 internal fun enrichmentController(context: Context, db: DylaDatabase): Controller {
@@ -58,3 +67,26 @@ internal fun playlistPlayer(context: Context, db: DylaDatabase, engine: NativeAu
         { null }, { null },
     )
 }
+
+/** Runs the main looper, its clock moving about a frame at a time (frames come from it), until [done] holds. */
+internal fun awaitMain(what: String, seen: () -> Any? = { null }, done: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 60_000
+    while (!done()) {
+        check(System.currentTimeMillis() < deadline) { "timed out waiting for $what; seen: ${seen()}" }
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+        Thread.sleep(20)
+    }
+}
+
+/** The Compose semantics nodes under [view], level by level. */
+internal fun semanticsNodes(view: View): List<SemanticsNode> = when (view) {
+    is ViewRootForTest -> generateSequence(listOf(view.semanticsOwner.unmergedRootSemanticsNode)) { level ->
+        level.flatMap { it.children }.takeIf { it.isNotEmpty() }
+    }.flatten().toList()
+    is ViewGroup -> (0 until view.childCount).flatMap { semanticsNodes(view.getChildAt(it)) }
+    else -> emptyList()
+}
+
+/** The texts the activity's window shows. */
+internal fun Activity.texts(): List<String> =
+    semanticsNodes(window.decorView).flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }

@@ -4,17 +4,13 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.ListenableWorker
 import androidx.work.WorkManager
 import androidx.work.testing.TestListenableWorkerBuilder
-import android.view.View
-import android.view.ViewGroup
 import com.garmetix.analysis.LibraryAnalysisWorker
 import com.garmetix.core.backup.BackupWorker
 import com.garmetix.core.co.work.CoKnockWorker
@@ -37,7 +33,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
+import unnamed.awaitMain
+import unnamed.semanticsNodes
+import unnamed.texts
 import unnamed.ColorSchemes
 import unnamed.CoDestination
 import unnamed.MainViewModel
@@ -61,28 +59,10 @@ class AppStartTest {
 
     private val MainActivity.model get() = viewModelDelegate.value as MainViewModel
 
-    /** Runs the main looper until [done] holds (the app's work runs on its own threads too). */
-    private fun await(what: String, seen: () -> Any? = { null }, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 60_000
-        while (!done()) {
-            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what; seen: ${seen()}" }
-            // Frames come from the main looper's clock: advance it by about a frame.
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
-        }
-    }
 
-    private fun nodes(view: View): List<SemanticsNode> = when (view) {
-        is ViewRootForTest -> generateSequence(listOf(view.semanticsOwner.unmergedRootSemanticsNode)) { level ->
-            level.flatMap { it.children }.takeIf { it.isNotEmpty() }
-        }.flatten().toList()
-        is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
-    private fun MainActivity.texts() = nodes(window.decorView).flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
 
-    private fun MainActivity.click(text: String) = nodes(window.decorView)
+    private fun MainActivity.click(text: String) = semanticsNodes(window.decorView)
         .first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
         .config[SemanticsActions.OnClick].action!!.invoke()
 
@@ -108,10 +88,10 @@ class AppStartTest {
     @Test
     fun firstRunShowsTheWelcomePageThenTheHomeMenu() {
         val activity = launch().get()
-        await("the welcome page", { activity.texts() }) { "Welcome to Dyla." in activity.texts() }
+        awaitMain("the welcome page", { activity.texts() }) { "Welcome to Dyla." in activity.texts() }
         assertTrue("What should we call you?" in activity.texts())
         activity.model.saveName("Ada")
-        await("the home menu", { activity.texts() to activity.model.uiState.value }) { "Music" in activity.texts() }
+        awaitMain("the home menu", { activity.texts() to activity.model.uiState.value }) { "Music" in activity.texts() }
         // The list composes the rows that fit on the screen.
         assertTrue(listOf("NOVA", "Playlists", "Artists").all { it in activity.texts() })
     }
@@ -133,25 +113,25 @@ class AppStartTest {
         assertNull(model.destination.value)
         // Shared text with a link starts its import; with no package installed that reads it, the import says so.
         controller.newIntent(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Hear this: https://music.example/track/1."))
-        await("the import's answer", { model.message.value }) { model.message.value == "No installed package can import this link. Find one in Packages." }
+        awaitMain("the import's answer", { model.message.value }) { model.message.value == "No installed package can import this link. Find one in Packages." }
     }
 
     @Test
     fun homeEntriesOpenTheirScreenBackReturnsAndASkinSwitchesTheLauncherAlias() {
         val activity = launch().get()
         activity.model.saveName("Ada")
-        await("the home menu", { activity.texts() to activity.model.uiState.value }) { "Playlists" in activity.texts() }
+        awaitMain("the home menu", { activity.texts() to activity.model.uiState.value }) { "Playlists" in activity.texts() }
         activity.click("Playlists")
         assertEquals(MenuDestination("Playlists"), activity.model.destination.value)
-        await("the settings page") { "Music" !in activity.texts() }
+        awaitMain("the settings page") { "Music" !in activity.texts() }
         activity.onBackPressedDispatcher.onBackPressed()
         ShadowLooper.idleMainLooper()
         assertNull(activity.model.destination.value)
 
         activity.model.onSelectSkin(ColorSchemes.MIDNIGHT.id)
-        await("the midnight colours") { activity.model.skin.value == ColorSchemes.MIDNIGHT }
+        awaitMain("the midnight colours") { activity.model.skin.value == ColorSchemes.MIDNIGHT }
         val alias = ComponentName(app, "com.garmetix.app.Skin_midnight")
-        await("the midnight launcher alias") {
+        awaitMain("the midnight launcher alias") {
             app.packageManager.getComponentEnabledSetting(alias) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED
         }
     }

@@ -2,11 +2,7 @@ package com.garmetix.app
 
 import android.content.ComponentName
 import android.content.Intent
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.media3.session.MediaController
@@ -14,7 +10,6 @@ import androidx.media3.session.MediaSessionService
 import androidx.test.core.app.ApplicationProvider
 import com.garmetix.playback.DylaPlaybackService
 import java.io.File
-import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -28,7 +23,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowLooper
+import unnamed.awaitMain
+import unnamed.semanticsNodes
+import unnamed.texts
 import unnamed.DatabaseComponent
 import unnamed.MainViewModel
 import unnamed.TrackConversions
@@ -80,7 +77,7 @@ class NowPlayingScreenTest {
         controller.setMediaItems((1L..2L).map { TrackConversions.toMediaEntry(runBlocking { db.trackDao().findById(it) }!!)!! })
         controller.prepare()
         controller.play()
-        await("the home menu", { activity.texts() }) { "Now Playing" in activity.texts() }
+        awaitMain("the home menu", { activity.texts() }) { "Now Playing" in activity.texts() }
         activity.click("Now Playing")
         return activity to controller
     }
@@ -88,40 +85,23 @@ class NowPlayingScreenTest {
     @Test
     fun nowPlayingShowsTheTrackPositionAndLyricLineAndATapOnTheQueuePlaysThatEntry() {
         val (activity, player) = start()
-        await("the playing track", { activity.texts() }) { listOf("Song 1", "Band", "first line", "Song 2").all { it in activity.texts() } }
+        awaitMain("the playing track", { activity.texts() }) { listOf("Song 1", "Band", "first line", "Song 2").all { it in activity.texts() } }
         assertTrue(activity.texts().any { it.endsWith(" / 0:20") })
         // As the track plays, the position moves and the line sung at 1.2 s takes over.
-        await("the second line", { activity.texts() }) { "second line" in activity.texts() }
+        awaitMain("the second line", { activity.texts() }) { "second line" in activity.texts() }
         assertTrue(activity.texts().any { Regex("0:0[1-9] / 0:20").matches(it) })
         // A tap on the queue's second entry plays it; it has no stored lyrics, which the screen says.
         activity.click("Song 2")
-        await("the second entry", { player.currentMediaItemIndex to activity.texts() }) {
+        awaitMain("the second entry", { player.currentMediaItemIndex to activity.texts() }) {
             player.currentMediaItemIndex == 1 && "No lyrics yet" in activity.texts() && "second line" !in activity.texts()
         }
         assertTrue(player.isPlaying)
     }
 
-    /** Runs the main looper, its clock moving about a frame at a time, until [done] holds. */
-    private fun await(what: String, seen: () -> Any?, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 60_000
-        while (!done()) {
-            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what; seen: ${seen()}" }
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
-        }
-    }
 
-    private fun nodes(view: View): List<SemanticsNode> = when (view) {
-        is ViewRootForTest -> generateSequence(listOf(view.semanticsOwner.unmergedRootSemanticsNode)) { level ->
-            level.flatMap { it.children }.takeIf { it.isNotEmpty() }
-        }.flatten().toList()
-        is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
-    private fun MainActivity.texts() = nodes(window.decorView).flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
 
-    private fun MainActivity.click(text: String) = nodes(window.decorView)
+    private fun MainActivity.click(text: String) = semanticsNodes(window.decorView)
         .last { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
         .config[SemanticsActions.OnClick].action!!.invoke()
 }

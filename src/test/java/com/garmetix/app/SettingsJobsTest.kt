@@ -1,18 +1,13 @@
 package com.garmetix.app
 
 import android.content.Intent
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
 import com.garmetix.core.database.track
 import java.io.File
-import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -26,7 +21,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowLooper
+import unnamed.awaitMain
+import unnamed.semanticsNodes
+import unnamed.texts
 import unnamed.BackupStatus
 import unnamed.DatabaseComponent
 import unnamed.DriveServer
@@ -61,27 +58,11 @@ class SettingsJobsTest {
         return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
     }
 
-    private fun await(what: String, seen: () -> Any? = { null }, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 60_000
-        while (!done()) {
-            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what; seen: ${seen()}" }
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
-        }
-    }
 
-    private fun nodes(view: View): List<SemanticsNode> = when (view) {
-        is ViewRootForTest -> generateSequence(listOf(view.semanticsOwner.unmergedRootSemanticsNode)) { level ->
-            level.flatMap { it.children }.takeIf { it.isNotEmpty() }
-        }.flatten().toList()
-        is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
-    private fun MainActivity.texts() = nodes(window.decorView).flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
 
     /** Clicks the text, or the button around it. */
-    private fun MainActivity.click(text: String) = generateSequence(nodes(window.decorView)
+    private fun MainActivity.click(text: String) = generateSequence(semanticsNodes(window.decorView)
         .first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }) { it.parent }
         .firstNotNullOf { it.config.getOrNull(SemanticsActions.OnClick) }.action!!.invoke()
 
@@ -90,9 +71,9 @@ class SettingsJobsTest {
         updates.publish(ByteArray(1_048_576) { it.toByte() }, 2, "2.0", app.packageName, "faster")
         val activity = start(Intent().putExtra("com.garmetix.update.OPEN", true))
         (activity.viewModelDelegate.value as MainViewModel).saveName("Ada")
-        await("the update screen", { activity.texts() }) { "Check for updates" in activity.texts() }
+        awaitMain("the update screen", { activity.texts() }) { "Check for updates" in activity.texts() }
         activity.click("Check for updates")
-        await("the offered update", { activity.texts() }) { "Dyla 2.0 is out (1 MB)." in activity.texts() }
+        awaitMain("the offered update", { activity.texts() }) { "Dyla 2.0 is out (1 MB)." in activity.texts() }
     }
 
     @Test
