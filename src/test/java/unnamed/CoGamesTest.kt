@@ -67,7 +67,7 @@ class CoGamesTest {
 
             val game = alice.games.inviteFriend(GameDefinition.byId("eights")!!, bob.node.publicKey())
             assertEquals("Let's play Eights", alice.chat.single().text)
-            while (bob.games.findGame(game.id) == null) delay(50)
+            while (bob.games.findGame(game.id) == null || bob.chat.isEmpty()) delay(50) // the game and its chat line land one after the other
             val atBob = bob.games.findGame(game.id)!!
             assertEquals(1, atBob.me)
             assertEquals(GameStatus.Invited, atBob.status)
