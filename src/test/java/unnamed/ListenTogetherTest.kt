@@ -8,7 +8,6 @@ import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import com.garmetix.core.database.DylaDatabase
 import com.garmetix.engine.NativeAudioEngine
-import com.garmetix.engine.NativeStemSplitter
 import java.io.File
 import java.nio.file.Files
 import java.time.Duration
@@ -49,30 +48,12 @@ class ListenTogetherTest {
         val hub = LinkSessionManager(context).also { it.rename(name) }
         val db: DylaDatabase = Room.inMemoryDatabaseBuilder(context, DylaDatabase::class.java).allowMainThreadQueries().build()
         val engine = NativeAudioEngine()
-        val player = player()
+        val player = playlistPlayer(context, db, engine, scope).also { p -> waitFor({ p.restoring }) { !p.restoring } }
         val coordinator = PlaybackCoordinator(
             engine, player, hub, db.trackDao(), ClientProxy(context.cacheDir.resolve("co-media")), context.cacheDir.resolve("co-work"),
             YoutubeResolver(context, MatchCache(context, YouTubeResolver(YtDlpDownloader(context))), db.trackDao()), DashState(context),
         ).also { it.startLoops() }
 
-        private fun player(): PlaylistPlayer {
-            val host = OfflineRadioHost(context, engine, KokoroEngine(context), VoiceSynthesizer(context), null)
-            val planner = TransitionPlanner()
-            val ratings = ConditionMapper(context, scope, Dispatchers.IO)
-            val dj = PlaybackController(PlaybackEngine(engine), AudioSlotPlayer(engine), planner, TimingModel(planner), PlaybackConfig(), Dispatchers.Default)
-            val stems = StemSplitManager(engine, NativeStemSplitter(), AudioSlotPlayer(engine), Dispatchers.IO)
-            val noBreaks = object : BreakProvider {
-                override suspend fun loadBreak(): BreakCard? = null
-                override suspend fun finishBreak(key: String, heard: Boolean) {}
-            }
-            val autoDj = AudioPlayer(dj, AppContext(db.analysisDao(), Dispatchers.IO), SessionStore(ArtStore(context), scope), ratings, EventLog(ratings),
-                host, stems, unpluggedPlayer(context, engine, db, scope), RadioBreakCoordinator(host, BreakProviders(noBreaks), scope), scope)
-            return PlaylistPlayer(
-                engine, stems, ControlStateStore(engine, ControlSettings(context), scope, Dispatchers.IO), AudioSlotPlayer(engine), autoDj,
-                EngineEvents(), ArtStore(context), ListeningTracker(context), host, PlaybackStateRepository(context), db.trackDao(), null, null,
-                { null }, { null },
-            ).also { p -> waitFor({ p.restoring }) { !p.restoring } }
-        }
 
         /** A 30 s song of this library, as the player queues it. */
         fun addSong(title: String): androidx.media3.common.MediaItem {
