@@ -87,6 +87,13 @@ internal fun semanticsNodes(view: View): List<SemanticsNode> = when (view) {
     else -> emptyList()
 }
 
-/** The texts the activity's window shows. */
+/** The Compose roots under [view]. */
+internal fun roots(view: View): List<ViewRootForTest> = when (view) {
+    is ViewRootForTest -> listOf(view)
+    is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
+    else -> emptyList()
+}
+
+/** The texts the activity's window shows, after a layout pass (lazy lists compose their rows when measured). */
 internal fun Activity.texts(): List<String> =
-    semanticsNodes(window.decorView).flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+    roots(window.decorView).onEach { it.measureAndLayoutForTest() }.let { semanticsNodes(window.decorView) }.flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }

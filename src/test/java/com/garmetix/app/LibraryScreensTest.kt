@@ -1,9 +1,6 @@
 package com.garmetix.app
 
 import android.content.Intent
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -41,17 +38,7 @@ class LibraryScreensTest {
         return activity
     }
 
-    /** Waits for [text], with a layout pass each turn: lazy lists compose their rows when measured. */
-    private fun MainActivity.await(text: String, gone: Boolean = false) = awaitMain(text, { texts() }) {
-        roots(window.decorView).forEach { it.measureAndLayoutForTest() }
-        (text in texts()) != gone
-    }
-
-    private fun roots(view: View): List<ViewRootForTest> = when (view) {
-        is ViewRootForTest -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
-        else -> emptyList()
-    }
+    private fun MainActivity.await(text: String, gone: Boolean = false) = awaitMain(text, { texts() }) { (text in texts()) != gone }
 
     private fun MainActivity.tap(text: String) {
         await(text)
