@@ -67,7 +67,7 @@ internal class PlayerPageContent(
             MenuDestination("Search") -> LibraryScreen(viewModel, skin, "Search")
             MenuDestination("Podcasts") -> PodcastsPage(viewModel, skin) // media
             MenuDestination("Now Playing") -> NowPlayingScreen(viewModel, skin) // nowplay
-            MenuDestination("Settings") -> Unit // settings
+            MenuDestination("Settings") -> SettingsPage(viewModel, skin) // settings
             CoDestination -> CoScreen(skin) { viewModel.open(null) } // co
             UpdateDestination -> UpdatePage(viewModel, skin) // settings
             else -> Unit // media, plug: YouTube, podcasts, packages, paste a link

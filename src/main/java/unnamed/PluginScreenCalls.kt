@@ -174,7 +174,7 @@ object PluginScreenCalls {
     @Suppress("UNCHECKED_CAST")
     @JvmStatic
     fun renderBadge(title: String, icon: Int, subtitle: String, content: Any, composer: Composer, changed: Int, defaults: Int) {
-        val body = content as Function3<ColumnScope, Composer, Int, Unit>
+        val body = content as ComposableLambda
         composeWith(composer) {
             Card(androidx.compose.ui.Modifier.fillMaxWidth()) {
                 Column(androidx.compose.ui.Modifier.padding(14.dp)) {

@@ -14,13 +14,20 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
+import org.junit.rules.TemporaryFolder
 import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runners.MethodSorters
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import unnamed.ExamplePluginFiles
+import unnamed.LocalCatalogServer
+import unnamed.PackageEntry
+import unnamed.PluginCatalog
 import unnamed.awaitMain
 import unnamed.semanticsNodes
 import unnamed.texts
@@ -42,6 +49,7 @@ class SettingsJobsTest {
     private val app get() = ApplicationProvider.getApplicationContext<DylaApplication>()
     private lateinit var updates: UpdateServer
     private lateinit var drive: DriveServer
+    @get:Rule val folder = TemporaryFolder()
 
     @Before fun servers() {
         updates = UpdateServer(File(app.cacheDir, "update-server"))
@@ -60,6 +68,23 @@ class SettingsJobsTest {
 
 
 
+
+    /** From the app's start: the name saved, the home menu (once it shows [menu]), its Settings entry, then one of its sections. */
+    private fun settingsSection(name: String, menu: String = "Settings"): MainActivity {
+        val activity = start()
+        (activity.viewModelDelegate.value as MainViewModel).saveName("Ada")
+        activity.await(menu)
+        activity.click("Settings")
+        activity.await(name)
+        activity.click(name)
+        return activity
+    }
+
+    private fun MainActivity.await(text: String) = awaitMain(text, { texts() }) { text in texts() }
+
+    /** Taps the [index]th switch on the screen. */
+    private fun MainActivity.toggle(index: Int) = semanticsNodes(window.decorView)
+        .filter { SemanticsProperties.ToggleableState in it.config }[index].config[SemanticsActions.OnClick].action!!.invoke()
 
     /** Clicks the text, or the button around it. */
     private fun MainActivity.click(text: String) = generateSequence(semanticsNodes(window.decorView)
@@ -105,5 +130,38 @@ class SettingsJobsTest {
         drive.files["file1"] = DriveServer.StoredFile("file1", "dyla-backup.zip", listOf("appDataFolder"), emptyMap(), "just words".toByteArray())
         assertEquals(false, backup.restore())
         assertEquals(BackupStatus.Failed("Not a Dyla backup (no manifest)"), backup.stateFlow.value.status)
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h1100dp")
+    fun settingsPackagesListTheCatalogAndSwitchTheExamplePluginOffAndOn() {
+        val catalog = LocalCatalogServer(folder.root).start()
+        try {
+            app.getSharedPreferences("dyla_plugins", 0).edit().putString("catalog_url", catalog.catalogUrl).commit()
+            ExamplePluginFiles.placeInstalled(app)
+            val news = PackageEntry("com.example.news", "News reader", 1, "1.0", 1, url = "${catalog.baseUrl}/news.zip", sha256 = "00", size = 1000)
+            File(folder.root, "catalog.json").writeText(PluginCatalog.json.encodeToString(PluginCatalog.serializer(), PluginCatalog(plugins = listOf(news))))
+            val activity = settingsSection("Packages", menu = "Podcasts")
+            activity.await("News reader")
+            activity.await("Example plugin")
+            val state = File(app.filesDir, "plugins/state.json")
+            activity.toggle(0)
+            awaitMain("the plugin off", { state.readText() }) { "\"enabled\":false" in state.readText() }
+            activity.toggle(0)
+            awaitMain("the plugin on", { state.readText() }) { "\"enabled\":true" in state.readText() }
+        } finally {
+            catalog.stop()
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h1100dp")
+    fun settingsBackupSignsInAndBacksUpNowToDrive() {
+        val activity = settingsSection("Backup")
+        activity.await("Back up to Google Drive")
+        activity.click("Back up to Google Drive")
+        activity.await("Backing up to me@example.com. Last backup: never.")
+        activity.click("Back up now")
+        awaitMain("the backup on Drive", { activity.texts() }) { drive.files.size == 1 && activity.texts().none { it.startsWith("Backing up to me@example.com. Last backup: never") } }
     }
 }
