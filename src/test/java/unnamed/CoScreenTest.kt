@@ -20,7 +20,6 @@ import com.garmetix.app.MainActivity
 import com.garmetix.core.co.work.CoKnockWorker
 import java.io.File
 import java.nio.file.Files
-import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowLooper
 
 /** The Co screen from the app's start: Alice (a second install of the hub) pairs with the app's user, they chat. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,18 +47,11 @@ class CoScreenTest {
 
     private var shown: MainActivity? = null
 
-    private fun await(what: String, seen: () -> Any? = { null }, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 60_000
-        while (!done()) {
-            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what; seen: ${seen()}" }
-            // A layout pass each turn: lazy lists compose their rows when measured.
-            shown?.window?.decorView?.let { roots(it) }?.forEach { it.measureAndLayoutForTest() }
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
-        }
+    private fun await(what: String, seen: () -> Any? = { null }, done: () -> Boolean) = awaitMain(what, seen) {
+        // A layout pass each turn: lazy lists compose their rows when measured.
+        shown?.window?.decorView?.let { roots(it) }?.forEach { it.measureAndLayoutForTest() }
+        done()
     }
-
-
 
     private val MainActivity.all get() = semanticsNodes(window.decorView)
     private fun MainActivity.texts() = all.flatMap { n ->

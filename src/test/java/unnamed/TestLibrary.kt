@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -14,7 +15,10 @@ import com.garmetix.engine.NativeAudioEngine
 import com.garmetix.engine.NativeStemSplitter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import androidx.test.core.app.ApplicationProvider
 import java.util.concurrent.TimeUnit
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.EmptyCoroutineContext
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
@@ -68,8 +72,28 @@ internal fun playlistPlayer(context: Context, db: DylaDatabase, engine: NativeAu
     )
 }
 
+/** The application of the test that last waited: a new one means a new test. */
+private var waitedIn: Context? = null
+
+/**
+ * Compose's main-thread dispatcher lives as long as the JVM. When Robolectric clears the main looper and the
+ * choreographer between tests, a post or frame of it that was still pending is dropped while its "scheduled" flags
+ * stay set, and it would never dispatch again. At a test's first wait: clear the flags and dispatch anew.
+ */
+private fun resumeComposeDispatcher() {
+    val app = ApplicationProvider.getApplicationContext<Context>()
+    if (app === waitedIn) return
+    waitedIn = app
+    val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+    for (flag in listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch")) {
+        AndroidUiDispatcher::class.java.getDeclaredField(flag).apply { isAccessible = true }.setBoolean(dispatcher, false)
+    }
+    dispatcher.dispatch(EmptyCoroutineContext, Runnable {})
+}
+
 /** Runs the main looper, its clock moving about a frame at a time (frames come from it), until [done] holds. */
 internal fun awaitMain(what: String, seen: () -> Any? = { null }, done: () -> Boolean) {
+    resumeComposeDispatcher()
     val deadline = System.currentTimeMillis() + 60_000
     while (!done()) {
         check(System.currentTimeMillis() < deadline) { "timed out waiting for $what; seen: ${seen()}" }
