@@ -72,7 +72,7 @@ internal fun CoScreen(skin: IpodSkin, close: () -> Unit) {
         )
         ui.message?.let { Text(it, Modifier.padding(horizontal = 16.dp, vertical = 6.dp), color = colors.textSecondary, fontSize = 13.sp) }
         when (route) {
-            is FriendChat -> ChatContent(route.friend, session, vm, colors)
+            is FriendChat -> ChatWithGames(route.friend, vm, colors) { ChatContent(route.friend, session, vm, colors) }
             EnterCodeStep.INSTANCE -> Field(colors, "6-digit code", "Pair") { vm.submitCode(it) }
             RenameDestination -> Field(colors, ui.name, "Save") { vm.rename(it) }
             is PairingCode -> Line(colors, route.code.chunked(3).joinToString(" "), "Your friend enters this code")

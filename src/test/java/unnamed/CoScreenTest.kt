@@ -49,13 +49,13 @@ class CoScreenTest {
 
     private var shown: MainActivity? = null
 
-    private fun await(what: String, seen: () -> Any? = { null }, done: () -> Boolean) {
+    private fun await(what: String, seen: () -> Any? = { null }, step: Long = 20, done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 60_000
         while (!done()) {
             check(System.currentTimeMillis() < deadline) { "timed out waiting for $what; seen: ${seen()}" }
             // A layout pass each turn: lazy lists compose their rows when measured.
             shown?.window?.decorView?.let { roots(it) }?.forEach { it.measureAndLayoutForTest() }
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+            ShadowLooper.idleMainLooper(step, TimeUnit.MILLISECONDS)
             Thread.sleep(20)
         }
     }
@@ -87,6 +87,9 @@ class CoScreenTest {
         await("the Co screen", { activity.texts() }) { "Enter a code" in activity.texts() }
         return activity
     }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun GameRepository.games() = (games as kotlinx.coroutines.flow.StateFlow<List<GameSession>>).value
 
     /** Alice's pairing code, typed on the Co screen; returns the app's user as Alice's friend. */
     private fun MainActivity.pairWithAlice(): ActionCallbacks {
@@ -149,6 +152,96 @@ class CoScreenTest {
         val hers = alice.store.stateFor(ada.id).messages.value.first { it.text == "are you there?" }
         await("Alice's read receipt") { runBlocking { alice.sync() }; alice.store.stateFor(ada.id).receipts.value.read == hers.id }
         assertTrue(alice.store.stateFor(ada.id).messages.value.any { it.text == "yes!" })
+    }
+
+    /**
+     * The chat's games, each kind on its page: Eights played to its end (a move out of turn refused), a clue
+     * Alice invites to, accepted and guessed here, then resigned; never/have answered by both, Alice resigns.
+     */
+    @Test
+    fun gamesFromTheChatArePlayedToTheirEnd() {
+        val activity = openCo()
+        val ada = activity.pairWithAlice()
+        val mine = (app as DylaApplication).co.get().games
+        activity.click("Alice")
+        await("the game button", { activity.texts() }) { "\uD83C\uDFAE Games" in activity.texts() }
+        activity.click("\uD83C\uDFAE Games")
+        await("the picker", { activity.texts() }) { "Play Eights" in activity.texts() }
+        activity.click("Play Eights")
+        await("the invitation", { activity.texts() }) { "Waiting for Alice to accept" in activity.texts() }
+        fun aliceGets(kind: String) = run {
+            await("Alice's $kind game") { runBlocking { alice.sync() }; alice.games.findGame(mine.games().first().id) != null }
+            mine.games().first().id.also { assertEquals(kind, alice.games.findGame(it)!!.kind) }
+        }
+        val eights = aliceGets("eights")
+        alice.games.acceptGame(eights)
+        // Each side plays a card it can, else draws, else passes; seat 0 is this side's.
+        var refused = false
+        while (mine.findGame(eights)!!.status != GameStatus.Over) {
+            await("both copies alike", { mine.findGame(eights) to alice.games.findGame(eights) }, 200) {
+                runBlocking { alice.sync() }
+                val game = mine.findGame(eights)!!
+                game.moves == alice.games.findGame(eights)!!.moves && (game.status == GameStatus.Over || "Pass" in activity.texts())
+            }
+            val s = mine.findGame(eights)!!.replay()!!.state as GameState
+            if (CardGame.findEmptyColumn(s) != null) break
+            val card = s.hands[s.next].firstOrNull { CardGame.isPlayable(s, it) }
+            val move = if (card != null) "play:$card" + (if (card[0] == '8') ":s" else "") else if (!s.drew) "draw" else "pass"
+            if (s.next == 1) {
+                if (!refused) {
+                    activity.click("Draw")
+                    await("the refusal", { activity.texts() }) { "Not your turn" in activity.texts() }
+                    refused = true
+                }
+                assertEquals(null, alice.games.play(eights, move))
+                continue
+            }
+            val before = mine.findGame(eights)!!.moves.size
+            val label = if (card != null) CardGame.rankText(card) + CardGame.suitSymbol(card[1]) else if (move == "draw") "Draw" else "Pass"
+            await("the card $label", { activity.texts() }) { label in activity.texts() }
+            activity.click(label)
+            if (card?.get(0) == '8') {
+                await("the suits") { "\u2660" in activity.texts() }
+                activity.click("\u2660")
+            }
+            await("the move taken") { mine.findGame(eights)!!.moves.size > before }
+        }
+        assertTrue(refused)
+        val winner = if (mine.findGame(eights)!!.outcomeOf(mine.findGame(eights)!!.replay())!!.winner == 0) "You" else "Alice"
+        await("the end", { activity.texts() }) { "$winner won: Out of cards" in activity.texts() }
+        await("Alice's end") { runBlocking { alice.sync() }; alice.games.findGame(eights)!!.status == GameStatus.Over }
+
+        // Alice invites to a clue game: accepted here, her clue read, the answer guessed, then resigned.
+        activity.onBackPressedDispatcher.onBackPressed()
+        val clue = alice.games.inviteFriend(GameDefinition.byId("clue")!!, ada.id)
+        await("her invitation", { activity.texts() }, 200) { "Clue and guess \u00b7 Alice invites you to play" in activity.texts() }
+        activity.click("Clue and guess \u00b7 Alice invites you to play")
+        await("Accept") { "Accept" in activity.texts() }
+        activity.click("Accept")
+        await("her game running") { runBlocking { alice.sync() }; alice.games.findGame(clue.id)!!.status == GameStatus.Playing }
+        val card = (clue.definition()!!.rules() as ClueGuessRules).currentCard(alice.games.findGame(clue.id)!!.replay()!!.state as GameState2)
+        assertEquals(null, alice.games.play(clue.id, "clue:" + card.hint))
+        await("her clue", { activity.texts() }, 200) { "Clues: " + card.hint in activity.texts() }
+        activity.type(card.answer)
+        activity.click("Guess")
+        await("the answer", { activity.texts() }) { "Solved: " + card.answer in activity.texts() }
+        activity.click("Resign")
+        await("the resign", { activity.texts() }) { "Alice won: resigned" in activity.texts() }
+        await("her copy over") { runBlocking { alice.sync() }; alice.games.findGame(clue.id)!!.status == GameStatus.Over }
+
+        // Never/have: both answer, the answers show, Alice resigns.
+        activity.onBackPressedDispatcher.onBackPressed()
+        await("the picker") { "Play Never have I ever" in activity.texts() }
+        activity.click("Play Never have I ever")
+        val never = aliceGets("never")
+        alice.games.acceptGame(never)
+        await("the statement", { activity.texts() }, 200) { "Never" in activity.texts() }
+        activity.click("Never")
+        await("the answer at Alice") { runBlocking { alice.sync() }; alice.games.findGame(never)!!.moves.isNotEmpty() }
+        assertEquals(null, alice.games.play(never, "have"))
+        await("both answers", { activity.texts() }, 200) { "You: never \u00b7 Alice: have" in activity.texts() }
+        alice.games.resignGame(never)
+        await("her resign", { activity.texts() }, 200) { "You won: resigned" in activity.texts() }
     }
 
     companion object {
