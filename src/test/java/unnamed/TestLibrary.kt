@@ -91,13 +91,13 @@ private fun resumeComposeDispatcher() {
     dispatcher.dispatch(EmptyCoroutineContext, Runnable {})
 }
 
-/** Runs the main looper, its clock moving about a frame at a time (frames come from it), until [done] holds. */
-internal fun awaitMain(what: String, seen: () -> Any? = { null }, done: () -> Boolean) {
+/** Runs the main looper, its clock moving [step] ms (about a frame: frames come from it) a turn, until [done] holds. */
+internal fun awaitMain(what: String, seen: () -> Any? = { null }, step: Long = 20, done: () -> Boolean) {
     resumeComposeDispatcher()
     val deadline = System.currentTimeMillis() + 60_000
     while (!done()) {
         check(System.currentTimeMillis() < deadline) { "timed out waiting for $what; seen: ${seen()}" }
-        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+        ShadowLooper.idleMainLooper(step, TimeUnit.MILLISECONDS)
         Thread.sleep(20)
     }
 }
