@@ -11,3 +11,7 @@ object UpdateDestination : Destination
 
 /** The screen of one home-menu entry (Music, Playlists, Settings, ...), named by its entry. */
 data class MenuDestination(val entry: String) : Destination
+
+// paste:
+/** The paste-a-link screen (the settings' link-import section opens it). */
+object PasteLinkDestination : Destination

@@ -70,6 +70,7 @@ internal class PlayerPageContent(
             MenuDestination("Settings") -> Unit // settings
             CoDestination -> CoScreen(skin) { viewModel.open(null) } // co
             UpdateDestination -> UpdatePage(viewModel, skin) // settings
+            PasteLinkDestination -> PasteLinkPage(viewModel, skin) // paste
             else -> Unit // media, plug: YouTube, podcasts, packages, paste a link
         }
     }
