@@ -69,11 +69,7 @@ class PasteLinkScreenTest {
     private fun MainActivity.type(text: String) = semanticsNodes(window.decorView)
         .first { it.config.getOrNull(SemanticsActions.SetText) != null }.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
 
-    @Test
-    fun aPastedPlaylistLinkIsPreviewedAndItsChosenTrackImportedAndALinkNoPackageReadsIsTold() {
-        File(folder.root, "playlist/mix/index").apply { parentFile!!.mkdirs() }.writeText("Mix\n7\tSong\tBand\t1000\n8\tTune\tBand\t2000\n")
-        File(folder.root, "playlist/mix/7").writeText("audio7")
-        File(folder.root, "playlist/mix/8").writeText("audio8")
+    private fun startOnPasteLink(): MainActivity {
         val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).setClassName(app, MainActivity::class.java.name)).setup().get()
         val model = activity.viewModelDelegate.value as MainViewModel
         model.saveName("Ada")
@@ -81,6 +77,15 @@ class PasteLinkScreenTest {
         // What the settings' link-import row ("Paste a link") does.
         model.open(PasteLinkDestination)
         activity.await("Nothing is downloaded until you choose the tracks")
+        return activity
+    }
+
+    @Test
+    fun aPastedPlaylistLinkIsPreviewedAndItsChosenTrackImportedAndALinkNoPackageReadsIsTold() {
+        File(folder.root, "playlist/mix/index").apply { parentFile!!.mkdirs() }.writeText("Mix\n7\tSong\tBand\t1000\n8\tTune\tBand\t2000\n")
+        File(folder.root, "playlist/mix/7").writeText("audio7")
+        File(folder.root, "playlist/mix/8").writeText("audio8")
+        val activity = startOnPasteLink()
 
         // The harmless mistake: a link no installed package reads; Continue stays off.
         activity.type("https://music.example/track/1")
@@ -112,5 +117,28 @@ class PasteLinkScreenTest {
         activity.tap("Done")
         activity.tap("Songs")
         activity.await("Song")
+    }
+
+    @Test
+    fun aLinkWithNothingToImportIsToldAndAnImportWhoseTracksAllFailSaysWhy() {
+        File(folder.root, "playlist/empty/index").apply { parentFile!!.mkdirs() }.writeText("Empty\n")
+        File(folder.root, "playlist/gone/index").apply { parentFile!!.mkdirs() }.writeText("Gone\n9\tLost\tBand\t1000\n")
+        val activity = startOnPasteLink()
+        activity.type("${server.baseUrl}/playlist/empty")
+        activity.await("Imports with Example plugin")
+        activity.tap("Continue")
+        activity.await("There is nothing to import at that link.")
+        activity.tap("Back")
+        activity.await("Nothing is downloaded until you choose the tracks")
+        activity.type("${server.baseUrl}/playlist/gone")
+        activity.await("Imports with Example plugin")
+        activity.tap("Continue")
+        activity.tap("Import 1 of 1")
+        val work = WorkManager.getInstance(app)
+        val id = work.getWorkInfosForUniqueWork("dyla-link-import").get().single().id
+        WorkManagerTestInitHelper.getTestDriver(app)!!.setAllConstraintsMet(id)
+        activity.await("Lost: 404")
+        assertEquals(WorkInfo.State.FAILED, work.getWorkInfoById(id).get()!!.state)
+        assertTrue(TestMediaStore.entries.isEmpty())
     }
 }
