@@ -3,7 +3,8 @@ package unnamed
 // Not of the first commit: the chat's games (its game button, the picker and one page per kind),
 // a plain page written from the hub's game calls (GameRepository, GameDefinition and the rules of
 // each kind). The held game screens (GameTurns, GameUiKt, GameBoardComposable, ...) draw other
-// shapes of these states with composables that exist nowhere, so they stay held (README).
+// shapes of these states with composables that exist nowhere, so they stay held (README); the clue
+// page's hint row is the first commit's TurnHintContent, with its button and labels written here.
 
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
@@ -18,11 +19,13 @@ import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.text.TextStyle
@@ -111,7 +114,7 @@ internal fun ChatWithGames(friend: ActionCallbacks, vm: ChatViewModel, colors: C
             GameStatus.Playing, GameStatus.Over -> {
                 when (val state = game.replay()?.state) {
                     is GameState -> EightsBoard(game, state, friend.name, colors, act)
-                    is GameState2 -> ClueBoard(game, state, colors, act)
+                    is GameState2 -> ClueBoard(game, state, friend.name, colors, act)
                     is ChallengeState -> NeverBoard(game, state, friend.name, colors, act)
                 }
                 if (game.status == GameStatus.Playing) GameButton(colors, "Resign") { repo.resignGame(game.id) }
@@ -161,7 +164,7 @@ private fun EightsBoard(game: GameSession, s: GameState, name: String, colors: C
 
 /** Clue and guess: the giver sees the card and gives clues; the other guesses or gives up. */
 @Composable
-private fun ClueBoard(game: GameSession, s: GameState2, colors: ChatColors, act: (String) -> Unit) {
+private fun ClueBoard(game: GameSession, s: GameState2, name: String, colors: ChatColors, act: (String) -> Unit) {
     val card = (game.definition()!!.rules() as ClueGuessRules).currentCard(s)
     GameText(colors, "Score ${s.score[game.me]}")
     if (s.clues.isNotEmpty()) GameText(colors, "Clues: " + s.clues.joinToString("  "))
@@ -170,18 +173,60 @@ private fun ClueBoard(game: GameSession, s: GameState2, colors: ChatColors, act:
     when {
         s.solved != null -> {
             GameText(colors, (if (s.solved == true) "Solved: " else "Given up: ") + card.answer)
-            GameButton(colors, "Next card") { act("next") }
         }
         giver -> {
             GameText(colors, "Your card: ${card.answer} (${card.hint})")
             GameField(colors, "A clue", "Give clue") { act("clue:$it") }
-            if (s.clues.isEmpty()) GameButton(colors, "Skip card") { act("skip") }
         }
-        s.clues.isNotEmpty() -> {
-            GameField(colors, "Your guess", "Guess") { act("guess:$it") }
-            GameButton(colors, "Give up") { act("pass") }
+        s.clues.isNotEmpty() -> GameField(colors, "Your guess", "Guess") { act("guess:$it") }
+    }
+    // The first commit's hint row: another card, give up, or the next turn.
+    val moves = object : GameCallbacks {
+        override fun onAnotherCard(game: GameSession) = act("skip")
+        override fun onGiveUp(game: GameSession) = act("pass")
+        override fun onGuessTurn(game: GameSession) = act("next")
+    }
+    if (game.status == GameStatus.Playing) Row(Modifier.fillMaxWidth().padding(horizontal = 12.dp)) {
+        CompositionLocalProvider(LocalGameColors provides colors) {
+            with(TurnHintContent(s, giver, moves, game, name, false, 1)) { Content() }
         }
     }
+}
+
+/** What the hint rows' buttons do; each kind's row calls its own. */
+interface GameCallbacks {
+    fun onTruth(game: GameSession) = Unit
+    fun onDare(game: GameSession) = Unit
+    fun onAnother(game: GameSession) = Unit
+    fun onDone(game: GameSession) = Unit
+    fun onGuessTurn(game: GameSession) = Unit
+    fun onAnotherCard(game: GameSession) = Unit
+    fun onGiveUp(game: GameSession) = Unit
+}
+
+private val LocalGameColors = staticCompositionLocalOf<ChatColors> { error("no game colours") }
+
+/** The hint rows' button: [primary] ones stand on the accent colour. */
+@Composable
+internal fun HintButton(label: String, primary: Boolean, onClick: () -> Unit) {
+    val colors = LocalGameColors.current
+    Text(
+        label, Modifier.padding(4.dp).background(if (primary) colors.accent else colors.actionBackground).clickable(onClick = onClick)
+            .padding(horizontal = 10.dp, vertical = 6.dp),
+        color = if (primary) colors.onAccent else colors.onAction, fontSize = 15.sp,
+    )
+}
+
+/** The hint rows' labels. */
+internal object HintLabels {
+    @Composable
+    fun renderLabel(text: String, modifier: Modifier = Modifier) =
+        Text(text, modifier.padding(4.dp), color = LocalGameColors.current.textSecondary, fontSize = 14.sp)
+
+    /** A line about [name]; a dot leads it while they are active. */
+    @Composable
+    fun renderSmallLabel(name: String, text: String, active: Boolean) =
+        Text((if (active) "\u25CF " else "") + text, Modifier.padding(4.dp), color = LocalGameColors.current.textSecondary, fontSize = 13.sp)
 }
 
 /** Never have I ever: both answer, the answers show once both are in, then the next statement. */

@@ -156,7 +156,7 @@ class CoScreenTest {
 
     /**
      * The chat's games, each kind on its page: Eights played to its end (a move out of turn refused), a clue
-     * Alice invites to, accepted and guessed here, then resigned; never/have answered by both, Alice resigns.
+     * Alice invites to, accepted and guessed here, the round turned, then resigned; never/have answered by both, Alice resigns.
      */
     @Test
     fun gamesFromTheChatArePlayedToTheirEnd() {
@@ -225,6 +225,9 @@ class CoScreenTest {
         activity.type(card.answer)
         activity.click("Guess")
         await("the answer", { activity.texts() }) { "Solved: " + card.answer in activity.texts() }
+        // The hint row turns the round: this side gives the clues now.
+        activity.click("Your turn to clue")
+        await("this side's card", { activity.texts() }) { "Another card" in activity.texts() && activity.texts().any { it.startsWith("Your card: ") } }
         activity.click("Resign")
         await("the resign", { activity.texts() }) { "Alice won: resigned" in activity.texts() }
         await("her copy over") { runBlocking { alice.sync() }; alice.games.findGame(clue.id)!!.status == GameStatus.Over }

@@ -3,6 +3,9 @@ package unnamed
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import unnamed.GameState2 as RiddleGameState
+import unnamed.HintButton as ActionButton
+import unnamed.HintLabels as UiHelpers
 
 /**
  * Renders the turn hint row. gameState must match kind, or the casts below throw.
