@@ -2,6 +2,8 @@ package unnamed
 
 import androidx.lifecycle.viewModelScope
 import com.garmetix.plugin.api.PodcastPage as Page
+import com.garmetix.plugin.api.PodcastShow
+import com.garmetix.plugin.api.ShowSort
 import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -91,9 +93,20 @@ class EpisodePlayerViewModel(
         state.loading.value = true
         state.error.value = null
         state.job = scope.launch {
-            if (screen == TrendingScreen) applyShowPageResult(state, nextPage) { repository.loadTrending(nextPage) }
-            else applyPageResult(state, nextPage) {
-                repository.episodes(screen, nextPage)
+            when (screen) {
+                TrendingScreen -> applyShowPageResult(state, nextPage) { repository.loadTrending(nextPage) }
+                // play: the loads of LoadStateCoroutine's categories, category and latest actions.
+                is Category -> applyShowPageResult(state, nextPage) { repository.browseShows(screen.key, ShowSort.Popular, nextPage) }
+                CategoriesScreen -> repository.listCategories()
+                    .onSuccess { state.categories.value = it; state.page = 1 }
+                    .onFailure { state.error.value = errorMessage(it) }
+                LatestScreen -> applyPageResult(state, nextPage) {
+                    @Suppress("UNCHECKED_CAST")
+                    libraryRepository.fetchInScope(60).map { val list = it as List<EpisodeKey>; Page(list, 1, false, list.size.toLong()) }
+                }
+                else -> applyPageResult(state, nextPage) {
+                    repository.episodes(screen, nextPage)
+                }
             }
             state.loading.value = false
         }
@@ -119,6 +132,9 @@ class EpisodePlayerViewModel(
         player.setMediaItems(mediaItems, startIndex, 0L)
         player.prepare()
         player.play()
+        // play: the queued episodes go into the library, where the player keeps where each stopped.
+        val queued = ArrayList(episodeItems)
+        scope.launch { queued.forEach { libraryRepository.saveEpisode(it) } }
         return true
     }
 
@@ -194,7 +210,10 @@ class EpisodePlayerViewModel(
         .map { list -> list.map { show -> show.key() }.toSet() }.stateIn(scope, SharingStarted.Eagerly, emptySet())
     val shows: StateFlow<List<ShowItem>> = libraryRepository.followQuery
         .stateIn(scope, SharingStarted.Eagerly, emptyList())
-    val episodes: StateFlow<List<EpisodeKey>> = libraryRepository.episodeQuery.map { rows -> rows.map { it.first } }
+    // play: the started episodes with where each stopped (Continue Listening).
+    val continueEpisodes: StateFlow<List<Pair<EpisodeKey, Long>>> = libraryRepository.episodeQuery
+        .stateIn(scope, SharingStarted.Eagerly, emptyList())
+    val episodes: StateFlow<List<EpisodeKey>> = continueEpisodes.map { rows -> rows.map { it.first } }
         .stateIn(scope, SharingStarted.Eagerly, emptyList())
     val downloadStates: StateFlow<Map<String, DownloadState>> = downloadManager.episodeFlow
         .stateIn(scope, SharingStarted.Eagerly, emptyMap())
@@ -222,28 +241,35 @@ class EpisodePlayerViewModel(
             val screen = stack.last()
             // The home menu and the followed shows come from the library, not from a screen's pages.
             if (screen == HomeScreen) {
-                val rows = menuItems(snapshot.shows.map { it.show }, emptyList()).map { ItemUiState(it.id, it.title, it.subtitle, null) }
+                val rows = menuItems(snapshot.shows.map { it.show }, startedShows(snapshot.episodes)).map { ItemUiState(it.id, it.title, it.subtitle, null) }
                 return@combine flowOf(FeedUiState(screen, screen.title, rows, false, null, false))
             }
             if (screen == FollowingScreen) {
                 return@combine flowOf(FeedUiState(screen, screen.title, snapshot.shows.map { showRow(it) }, false, null, false,
                     subtitle = "Follow a show from its page to see it here"))
             }
+            if (screen == ContinueScreen) {
+                return@combine flowOf(FeedUiState(screen, screen.title,
+                    continueEpisodes.value.map { (item, at) -> episodeRow(item, null, snapshot, positionMs = at) }, false, null, false,
+                    subtitle = "Episodes you started show here"))
+            }
             val transcripts = screen == SearchScreen && search.tab == ActionKind.Transcripts
             val state = if (screen == SearchScreen) tabState(search.tab) else screenState(screen)
             // flatMapLatest drops the previous screen's state flows when the stack or snapshots
             // change.
-            combine(state.shows, state.episodes, state.loading, state.error, state.hasMore) { showList, episodeList, loading, error, hasMore ->
+            combine(state.shows, state.episodes, state.categories, state.loading, combine(state.error, state.hasMore, ::Pair)) { showList, episodeList, categories, loading, (error, hasMore) ->
                 PodcastShowReducer(screen, saved).invoke(FeedUiState(
                     screen,
                     screen.title,
-                    showList.map { showRow(it) } + episodeList.map { (item, _) -> episodeRow(item, if (transcripts) snippets[item.key()] else null, snapshot) },
+                    categories.map { ItemUiState(it.id, it.title, if (it.count > 0) "${it.count} shows" else "", null) } +
+                        showList.map { showRow(it) } + episodeList.map { (item, _) -> episodeRow(item, if (transcripts) snippets[item.key()] else null, snapshot) },
                     loading,
                     error,
                     hasMore,
                     query = search.query,
                     searchTab = search.tab,
-                    subtitle = if (screen == SearchScreen) "Search shows, episodes, and what was said in them" else "",
+                    subtitle = if (screen == SearchScreen) "Search shows, episodes, and what was said in them"
+                        else if (screen == LatestScreen) "Follow a show to see its new episodes here" else "",
                 ), null)
             }
         }
@@ -283,6 +309,22 @@ class EpisodePlayerViewModel(
     // media: what the podcasts page calls besides (search, tabs, the follow toggle and a row's tap).
     /** The matched text of each transcript search result, by episode key. */
     val snippets = HashMap<String, String>()
+
+    /** The show of each started episode: the home menu's "Continue Listening" count. */
+    fun startedShows(started: List<EpisodeKey>): List<PodcastShow> = started.map { PodcastShow(it.info.showId, it.info.showTitle) }
+
+    /** Downloads the episode of row [index] of the open screen (PodcastDownloadManager); false when the row is no episode. */
+    fun download(index: Int): Boolean {
+        val to = backStack.value.last()
+        val list = when {
+            to == ContinueScreen -> episodes.value
+            to == SearchScreen -> tabState(selectedTab.value).episodes.value.map { it.first }
+            else -> screenState(to).episodes.value.map { it.first }
+        }
+        val episode = list.getOrNull(index) ?: return false
+        scope.launch { downloadManager.enqueueDownload(episode) }
+        return true
+    }
 
     /** A new search: every tab pages again from the first page of [query]. */
     fun submitSearch(query: String) {
@@ -327,13 +369,19 @@ class EpisodePlayerViewModel(
         val tab = selectedTab.value
         when {
             to == HomeScreen -> {
-                val row = menuItems(shows.value.map { it.show }, emptyList()).getOrNull(index) ?: return false
+                val row = menuItems(shows.value.map { it.show }, startedShows(episodes.value)).getOrNull(index) ?: return false
                 when (row.id) {
                     "search" -> pushScreen(SearchScreen)
                     "following" -> pushScreen(FollowingScreen)
                     "trending" -> pushScreen(TrendingScreen)
+                    "latest" -> pushScreen(LatestScreen)
+                    "categories" -> pushScreen(CategoriesScreen)
+                    "continue" -> pushScreen(ContinueScreen)
                 }
             }
+            to == CategoriesScreen -> screenState(to).categories.value.getOrNull(index)?.let { pushScreen(Category(it.id, it.title)) }
+            to is Category -> screenState(to).shows.value.getOrNull(index)?.let { pushScreen(ReadyAction(it)) }
+            to == ContinueScreen -> return playFromIndex(index, ArrayList(episodes.value))
             to == FollowingScreen -> shows.value.getOrNull(index)?.let { pushScreen(ReadyAction(it)) }
             to == TrendingScreen || (to == SearchScreen && tab == ActionKind.Shows) ->
                 (if (to == SearchScreen) tabState(tab) else screenState(to)).shows.value.getOrNull(index)?.let { pushScreen(ReadyAction(it)) }

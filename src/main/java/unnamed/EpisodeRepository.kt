@@ -94,6 +94,20 @@ class EpisodeRepository(
         return row?.takeIf { !it.finished }?.positionMs ?: 0L
     }
 
+    // play:
+    /** Stores where the episode stopped (Continue Listening and the next play start there). */
+    suspend fun savePosition(episodeKey: String, positionMs: Long, finished: Boolean) {
+        database.client.withTransaction(false, true) { c ->
+            c.prepare("UPDATE podcast_episode SET position_ms = ?, finished = ?, last_played_at = ? WHERE key = ?").use { s ->
+                s.bindLong(1, positionMs)
+                s.bindLong(2, if (finished) 1L else 0L)
+                s.bindLong(3, System.currentTimeMillis())
+                s.bindText(4, episodeKey)
+                s.step()
+            }
+        }
+    }
+
     fun observeEpisodes(keys: List<String>): Flow4 {
         val sql = buildString {
             append("SELECT * FROM podcast_episode WHERE key IN (")

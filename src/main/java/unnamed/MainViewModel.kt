@@ -167,6 +167,28 @@ class MainViewModel internal constructor(
     suspend fun renamePlaylist(id: Long, name: String): Boolean =
         playlists.rename(id, name).also { if (!it) message.value = PLAYLIST_NAME_NEEDED }
 
+    // play: Auto-DJ, stems and Unplugged on the track playing, as the playback service's custom commands (SessionCallback)
+    /** Whether Auto-DJ was last turned on from here. */
+    val autoDjOn = MutableStateFlow(false)
+
+    fun onAutoDjToggle() = sendMode(SessionCallback.AUTO_DJ, !autoDjOn.value) { autoDjOn.value = !autoDjOn.value }
+
+    /** The stems of the track playing on the two decks ([on]), or the full track back. */
+    fun onStemsToggle(on: Boolean) = sendMode(SessionCallback.STEMS, on) {}
+
+    /** The track playing unplugged for ensemble [ensemble] (EnsembleType's ordinal); -1 stops it. */
+    fun onUnpluggedEnsemble(ensemble: Int) = sendMode(SessionCallback.UNPLUGGED, ensemble >= 0, ensemble) {}
+
+    private fun sendMode(action: String, on: Boolean, ensemble: Int = 0, done: () -> Unit) {
+        val controller = playbackPreferences.controller ?: run { message.value = "Playback is not ready yet. Try again."; return }
+        val args = android.os.Bundle().apply { putBoolean("on", on); putInt("ensemble", ensemble) }
+        val result = controller.sendCustomCommand(androidx.media3.session.SessionCommand(action, android.os.Bundle.EMPTY), args)
+        result.addListener({
+            if (runCatching { result.get().resultCode }.getOrNull() == androidx.media3.session.SessionResult.RESULT_SUCCESS) done()
+            else message.value = "Play a song from your library first"
+        }, androidx.core.content.ContextCompat.getMainExecutor(context))
+    }
+
     companion object {
         const val PLAYLIST_NAME_NEEDED = "Please enter a playlist name."
     }

@@ -55,6 +55,8 @@ class RestoredQueue(
     val index: Int,
     val positionMs: Long,
     val wasPlaying: Boolean,
+    /** Auto-DJ was on when the queue was saved: it starts again from the restored track. */
+    val autoDj: Boolean = false,
 )
 
 /** Stops a load in flight (PlaylistPlayer.cancelPendingFuture). */

@@ -600,7 +600,8 @@ class PlaylistPlayer internal constructor(
                     ordered,
                     if (newIndex >= 0) newIndex else savedIndex.coerceIn(0, ordered.lastIndex),
                     if (newIndex >= 0) positionMs.coerceAtLeast(0L) else 0L,
-                    saved.playWhenReady
+                    saved.playWhenReady,
+                    saved.autoDj
                 )
             }
         }

@@ -2,6 +2,7 @@ package unnamed
 
 import androidx.media3.common.SimpleBasePlayer.MediaItemData as PlaylistItemData
 
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
 /** Runs on PlaylistPlayer's load executor; kind 3 reads the saved queue and hands it to the player. */
@@ -26,6 +27,9 @@ class PlayerTask(private val kind: Int, private val player: PlaylistPlayer) : Ru
             player.prepareAndSeek(restored.positionMs)
             player.preloadNeighbors(player.currentIndex, false)
             player.refreshQueue()
+            // Auto-DJ is seeded again only from a library track (a numeric media id).
+            if (restored.autoDj) restored.items.getOrNull(restored.index)?.mediaId?.toLongOrNull()
+                ?.let { seed -> player.scope.launch { player.shuffleController.start(seed) } }
         }
         player.restoring = false
         if (player.pendingPlay && !player.released) {
@@ -202,6 +206,11 @@ class PrimaryLoadCallback(
         p.playbackEnded = false
         p.updateDuration(0, p.getSampleRate())
         p.applyVolumeRoute(p.playWhenReady)
+        // The ticker stopped while nothing was loaded: it saves the episode's progress and ends it.
+        if (p.engineStarted) {
+            p.handler.removeCallbacks(p.progressTicker)
+            p.handler.post(p.progressTicker)
+        }
         p.refreshQueue()
         return Unit
     }

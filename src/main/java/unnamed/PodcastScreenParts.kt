@@ -21,6 +21,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -36,6 +37,9 @@ import androidx.compose.ui.unit.sp
 // list's sections follow ListSectionBuilder (header, summary, items, empty, more, error).
 
 internal val IpodSkin.textColor: Color get() = textPrimary
+
+/** What an episode row's "Download episode" pill does (the page's PodcastDownloadManager call). */
+internal val LocalEpisodeDownload = staticCompositionLocalOf<((ItemUiState) -> Unit)?> { null }
 
 /** The wheel's scale for the space available (the home menu's rule). */
 internal fun containerScale(maxWidth: Dp, maxHeight: Dp): Float = StartScreenCalls.wheelScale(maxWidth.value, maxHeight.value)
@@ -114,6 +118,16 @@ internal fun LazyListScope.feedEntries(
                 row.badge?.let { Text(it, color = palette.progress, fontSize = 12.sp) }
             }
             if (row.subtitle.isNotEmpty()) Text(row.subtitle, color = palette.textSecondary, fontSize = 13.sp, maxLines = 2, overflow = TextOverflow.Ellipsis)
+            // An episode not downloaded nor on its way offers its download.
+            val download = LocalEpisodeDownload.current
+            if (download != null && state.listsEpisodes && (row.badge == null || row.badge == "Played")) {
+                Text(
+                    "Download episode",
+                    Modifier.padding(top = 4.dp).clickable { download(row) }.background(palette.chip, RoundedCornerShape(12.dp))
+                        .padding(horizontal = 10.dp, vertical = 4.dp),
+                    color = palette.chipText, fontSize = 12.sp,
+                )
+            }
         }
     }
     if (entries.isEmpty() && state.header != null && !state.hasMore && state.error == null && state.subtitle.isNotEmpty()) {

@@ -41,6 +41,22 @@ object TrendingScreen : LoadAction {
     override val title = "Trending"
 }
 
+// play: the home menu's other rows (DispatchLambda4's "latest", "categories" and "continue").
+/** New episodes of the followed shows (EpisodeRepository.fetchInScope). */
+object LatestScreen : LoadAction {
+    override val title = "Latest"
+}
+
+/** The directory's categories; each opens a [Category] of shows. */
+object CategoriesScreen : LoadAction {
+    override val title = "Categories"
+}
+
+/** Started, unfinished episodes, last played first (EpisodeRepository.episodeQuery). */
+object ContinueScreen : LoadAction {
+    override val title = "Continue Listening"
+}
+
 /** A show's page: its episodes, page by page. */
 data class ReadyAction(val show: ShowItem) : LoadAction {
     override val title: String get() = show.show.title
@@ -58,6 +74,7 @@ enum class ActionKind { Shows, Episodes, Transcripts }
 class ScreenPages {
     val shows = MutableStateFlow<List<ShowItem>>(emptyList())
     val episodes = MutableStateFlow<List<Pair<EpisodeKey, Long?>>>(emptyList())
+    val categories = MutableStateFlow<List<com.garmetix.plugin.api.PodcastCategory>>(emptyList())
     val loading = MutableStateFlow(false)
     val error = MutableStateFlow<String?>(null)
     val hasMore = MutableStateFlow(false)
@@ -82,6 +99,12 @@ data class FeedUiState(
     val type: LoadAction get() = screen
     val isLoading: Boolean get() = loading
     val message: String? = error
+
+    // play:
+    /** Whether the rows are episodes (a tap plays one; each can be downloaded). */
+    val listsEpisodes: Boolean
+        get() = screen is ReadyAction || screen == LatestScreen || screen == ContinueScreen ||
+            (screen == SearchScreen && searchTab != ActionKind.Shows)
 }
 
 /** A show page's header (PodcastShowReducer): the show and whether it is followed. */

@@ -3,6 +3,7 @@ package unnamed
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
@@ -29,7 +30,8 @@ internal fun PodcastsPage(main: MainViewModel, skin: IpodSkin) {
     }
     BackHandler(onBack = back)
     // A new list for new rows: in the tests, a list composed empty did not show rows that came later.
-    key(state.type, state.items) { ShowListScreenContent(
+    val download = { row: ItemUiState -> vm.download(state.items.indexOf(row)); Unit }
+    key(state.type, state.items) { CompositionLocalProvider(LocalEpisodeDownload provides download) { ShowListScreenContent(
         skin, state, back,
         { vm.searchQuery.value = it }, { vm.submitSearch(vm.searchQuery.value) }, vm::selectTab,
         NowPlaying.EMPTY.copy(title = label), nowPlaying, navigator,
@@ -37,5 +39,5 @@ internal fun PodcastsPage(main: MainViewModel, skin: IpodSkin) {
         state.items, selection.intValue, selection,
         { row -> if (vm.selectRow(state.items.indexOf(row))) nowPlaying() },
         more, more,
-    ) }
+    ) } }
 }

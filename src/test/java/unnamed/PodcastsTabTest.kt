@@ -1,6 +1,19 @@
 package unnamed
 
+import android.content.ComponentName
 import android.content.Intent
+import androidx.media3.session.MediaSessionService
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.garmetix.app.DylaApplication
+import com.garmetix.playback.DylaPlaybackService
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import org.junit.Assert.assertEquals
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -29,7 +42,9 @@ class PodcastsTabTest {
     private val feeds = LoopbackFeeds()
     private var directory: LocalCatalogServer? = null
 
-    @After fun stop() { feeds.close(); directory?.stop() }
+    private var service: ServiceController<DylaPlaybackService>? = null
+
+    @After fun stop() { feeds.close(); directory?.stop(); service?.destroy() }
 
     private fun start(): MainActivity {
         val intent = Intent(Intent.ACTION_MAIN).setClassName(app, MainActivity::class.java.name)
@@ -52,6 +67,21 @@ class PodcastsTabTest {
         // The row around the text takes the tap.
         val node = semanticsNodes(window.decorView).first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
         generateSequence(node) { it.parent }.first { SemanticsActions.OnClick in it.config }.config[SemanticsActions.OnClick].action!!.invoke()
+    }
+
+    /** Taps the row titled [title] that shows [detail] (not the now-playing bar of the same title). */
+    private fun MainActivity.tapRow(title: String, detail: String) {
+        await(detail)
+        semanticsNodes(window.decorView).filter { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == title } }
+            .map { n -> generateSequence(n) { it.parent }.first { SemanticsActions.OnClick in it.config } }
+            .first { row -> row.children.any { c -> c.config.getOrNull(SemanticsProperties.Text).orEmpty().any { detail in it.text } } }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+    }
+
+    /** Goes back until the screen shows [text]. */
+    private fun MainActivity.backTo(text: String) {
+        repeat(5) { if (texts().none { text in it }) back() }
+        await(text)
     }
 
     private fun MainActivity.back() {
@@ -92,6 +122,69 @@ class PodcastsTabTest {
         activity.tap("Trending")
         activity.tap("Moved")
         activity.await("Couldn't load. Check your connection.")
+    }
+
+    @Test
+    fun anEpisodePlaysThroughTheServiceResumesFromContinueListeningAndDownloadsFromLatest() {
+        // The episode's audio (20 s) on this machine; the show's feed points at it.
+        val audio = writeTestWav(folder.newFile("ep.wav"), 20000).readBytes()
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/ep.wav") { ex -> ex.sendResponseHeaders(200, audio.size.toLong()); ex.responseBody.use { it.write(audio) } }
+            start()
+        }
+        try {
+            feeds.files["/night.xml"] = rss("Night Shift", "Pilot").replace("https://cdn.example/0.mp3", "http://127.0.0.1:${server.address.port}/ep.wav")
+            directory = exampleDirectory(app, folder, feeds, "s1\tNight Shift\tAna\tnews\t${feeds.url("/night.xml")}").second
+            val dyla = app as DylaApplication
+            WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).setWorkerFactory(dyla.workerFactory).build())
+            FileMediaStore.dir = folder.newFolder("media")
+            Robolectric.setupContentProvider(FileMediaStore::class.java, "media")
+            service = Robolectric.buildService(DylaPlaybackService::class.java).create().also {
+                shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, DylaPlaybackService::class.java), it.get().onBind(Intent(MediaSessionService.SERVICE_INTERFACE)))
+            }
+            val activity = start()
+            activity.model.playbackPreferences.connect()
+            runMainUntil { activity.model.playbackPreferences.controller != null }
+            val player = activity.model.playbackPreferences.controller!!
+
+            // Categories -> news -> the show; follow it, then play its episode through the service.
+            activity.tap("Podcasts")
+            activity.tap("Categories")
+            activity.tap("news")
+            activity.tap("Night Shift")
+            activity.tap("Follow")
+            activity.await("Following")
+            activity.tap("Pilot")
+            awaitMain("the episode playing", { player.currentMediaItem?.mediaId to player.currentPosition }) {
+                player.isPlaying && player.currentMediaItem?.mediaId == "podcast:${ExamplePluginFiles.ID}:Pilot" && player.currentPosition > 1500
+            }
+            player.pause()
+            ShadowLooper.idleMainLooper()
+            val stopped = player.currentPosition
+
+            // Back from Now Playing to the tab's home: Continue Listening has it, and plays on from where it stopped.
+            activity.back()
+            activity.tap("Podcasts")
+            activity.backTo("What people are listening to")
+            activity.tap("Continue Listening")
+            activity.tapRow("Pilot", "1 min left")
+            awaitMain("the episode again", { player.currentPosition }) { player.isPlaying }
+            assertTrue("$stopped -> ${player.currentPosition}", player.currentPosition >= stopped - 500)
+
+            // Latest lists the followed show's episode; its row downloads it into the library.
+            activity.back()
+            activity.tap("Podcasts")
+            activity.backTo("What people are listening to")
+            activity.tap("Latest")
+            activity.tap("Download episode")
+            activity.await("Queued")
+            val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("podcast-download|${ExamplePluginFiles.ID}:Pilot").get().single()
+            WorkManagerTestInitHelper.getTestDriver(app)!!.setAllConstraintsMet(work.id)
+            activity.await("Saved")
+            assertEquals(1, FileMediaStore.rows.values.last().getAsInteger("is_podcast"))
+        } finally {
+            server.stop(0)
+        }
     }
 
     @Test

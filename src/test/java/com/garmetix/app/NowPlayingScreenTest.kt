@@ -27,6 +27,10 @@ import unnamed.awaitMain
 import unnamed.semanticsNodes
 import unnamed.texts
 import unnamed.DatabaseComponent
+import unnamed.Failed
+import unnamed.IdleState
+import unnamed.PlayingState
+import unnamed.SplitState
 import unnamed.MainViewModel
 import unnamed.TrackConversions
 import unnamed.runMainUntil
@@ -51,7 +55,7 @@ class NowPlayingScreenTest {
      * Starts the playback service and the app on the home menu, with two 20 s library tracks queued
      * and playing through the app's controller; the first has stored LRC lyrics.
      */
-    private fun start(): Pair<MainActivity, MediaController> {
+    private fun start(shuffle: Boolean = false): Pair<MainActivity, MediaController> {
         service = Robolectric.buildService(DylaPlaybackService::class.java).create().also {
             val binder = it.get().onBind(Intent(MediaSessionService.SERVICE_INTERFACE))
             shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, DylaPlaybackService::class.java), binder)
@@ -63,6 +67,7 @@ class NowPlayingScreenTest {
                 "INSERT INTO tracks (id, content_hash, uri, file_path, title, artist, album, duration_ms, sample_rate_hz, channel_count, mime_type, size_bytes, date_modified, encoder_delay_frames, encoder_padding_frames) VALUES (?, ?, '', ?, ?, 'Band', '', 20000, 44100, 2, 'audio/wav', 0, 0, 0, 0)",
                 arrayOf<Any>(id, "h$id", writeTestWav(File(tmp.root, "t$id.wav"), 20000).path, "Song $id"),
             )
+            sql.execSQL("INSERT INTO analysis (content_hash, schema_version, analysed_at_epoch_ms, bpm) VALUES (?, 6, 0, 120)", arrayOf<Any>("h$id"))
         }
         sql.execSQL(
             "INSERT INTO lyrics (content_hash, plain_text, synced_lrc, offset_ms, provider, fetched_at, quality) VALUES (?, NULL, ?, 0, 'LRCLIB', 0, 'synced')",
@@ -74,11 +79,13 @@ class NowPlayingScreenTest {
         model.playbackPreferences.connect()
         runMainUntil { model.playbackPreferences.controller != null }
         val controller = model.playbackPreferences.controller!!
-        controller.setMediaItems((1L..2L).map { TrackConversions.toMediaEntry(runBlocking { db.trackDao().findById(it) }!!)!! })
-        controller.prepare()
-        controller.play()
+        if (!shuffle) {
+            controller.setMediaItems((1L..2L).map { TrackConversions.toMediaEntry(runBlocking { db.trackDao().findById(it) }!!)!! })
+            controller.prepare()
+            controller.play()
+        }
         awaitMain("the home menu", { activity.texts() }) { "Now Playing" in activity.texts() }
-        activity.click("Now Playing")
+        activity.click(if (shuffle) "Shuffle" else "Now Playing")
         return activity to controller
     }
 
@@ -100,6 +107,30 @@ class NowPlayingScreenTest {
 
 
 
+
+    @Test
+    fun shuffleFromTheHomeMenuPlaysTheLibraryThenStemsUnpluggedAndAutoDjRunOnTheTrackPlaying() {
+        val (activity, player) = start(shuffle = true)
+        awaitMain("the shuffled library playing", { player.mediaItemCount to activity.texts() }) {
+            player.isPlaying && player.mediaItemCount == 2 && "0:20" in activity.texts().joinToString()
+        }
+        val model = activity.viewModelDelegate.value as MainViewModel
+        val dj = service!!.get()
+        val playing = player.currentMediaItem!!.mediaId.toLong()
+        // Auto-DJ mixes from the track playing into the other one, and stops when turned off.
+        model.onAutoDjToggle()
+        awaitMain("the mix", { dj.autoDj.stateFlow.value }) { (dj.autoDj.stateFlow.value as? PlayingState)?.current?.id == 3L - playing }
+        model.onAutoDjToggle()
+        awaitMain("Auto-DJ off", { dj.autoDj.stateFlow.value }) { dj.autoDj.stateFlow.value == IdleState && !model.autoDjOn.value }
+        // Stems: the track playing splits onto both decks; turned off, the full track plays on.
+        model.onStemsToggle(true)
+        awaitMain("the stems", { dj.stems.state.value }) { dj.stems.state.value == SplitState.Live("Song $playing", "$playing") }
+        model.onStemsToggle(false)
+        awaitMain("the full track", { dj.stems.state.value }) { dj.stems.state.value == SplitState.Idle }
+        // Unplugged: this build has no native renderer, and says so.
+        model.onUnpluggedEnsemble(0)
+        awaitMain("unplugged", { dj.unplugged.publicState.value to model.message.value }) { dj.unplugged.publicState.value == Failed("Unplugged isn't in this build") }
+    }
 
     private fun MainActivity.click(text: String) = semanticsNodes(window.decorView)
         .last { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
