@@ -51,7 +51,7 @@ internal fun UpdatePage(viewModel: MainViewModel, skin: IpodSkin) {
 
 /**
  * The home menu's Settings entry: the sections whose jobs are in the build (the held SettingsScreen's
- * sections packages, backup, updates and playback), each row opening its section; back returns to the list.
+ * sections updates, backup, playback, packages and link-import), each row opening its section; back returns to the list.
  */
 @Composable
 internal fun SettingsPage(viewModel: MainViewModel, skin: IpodSkin) {
@@ -65,11 +65,13 @@ internal fun SettingsPage(viewModel: MainViewModel, skin: IpodSkin) {
             "Backup" -> BackupSection(skin, viewModel())
             "Updates" -> UpdatePage(viewModel, skin)
             "Playback" -> PlaybackSection(viewModel, skin)
+            "Link import" -> LinkImportSection(viewModel, skin)
         }
     }
 }
 
-private val SETTINGS_SECTIONS = listOf("Packages", "Backup", "Updates", "Playback")
+/** In the held list's order (its routes updates, backup, playback, packages, link-import). */
+private val SETTINGS_SECTIONS = listOf("Updates", "Backup", "Playback", "Packages", "Link import")
 
 @Composable
 private fun SettingsRow(skin: IpodSkin, label: String, detail: String? = null, enabled: Boolean = true, onClick: () -> Unit) {

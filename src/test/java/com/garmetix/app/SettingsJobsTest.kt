@@ -164,4 +164,13 @@ class SettingsJobsTest {
         activity.click("Back up now")
         awaitMain("the backup on Drive", { activity.texts() }) { drive.files.size == 1 && activity.texts().none { it.startsWith("Backing up to me@example.com. Last backup: never") } }
     }
+
+    @Test
+    @Config(qualifiers = "w411dp-h1100dp")
+    fun settingsLinkImportOpensThePasteLinkScreen() {
+        val activity = settingsSection("Link import")
+        activity.await("Paste a link")
+        activity.click("Paste a link")
+        activity.await("Nothing is downloaded until you choose the tracks")
+    }
 }
