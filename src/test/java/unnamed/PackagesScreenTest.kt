@@ -72,7 +72,7 @@ class PackagesScreenTest {
             renderPackages(manager.state.collectAsState().value, holder, currentComposer, 0)
         }
         compose.onNodeWithText("Settings").performClick()
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Forget heard breaks").fetchSemanticsNodes().isNotEmpty() }
+        awaitMain("the plugin's settings rows") { compose.onAllNodesWithText("Forget heard breaks").fetchSemanticsNodes().isNotEmpty() }
         val prefs = context.getSharedPreferences("plugin-settings-${ExamplePluginFiles.ID}", Context.MODE_PRIVATE)
         // The text row, the toggle row (on by default) and the action row; each change is stored where the plugin reads it.
         compose.onNode(hasSetTextAction()).performTextReplacement("http://127.0.0.1:9/")
