@@ -156,13 +156,15 @@ class SettingsJobsTest {
 
     @Test
     @Config(qualifiers = "w411dp-h1100dp")
-    fun settingsBackupSignsInAndBacksUpNowToDrive() {
+    fun settingsBackupSignsInBacksUpNowToDriveAndRestores() {
         val activity = settingsSection("Backup")
         activity.await("Back up to Google Drive")
         activity.click("Back up to Google Drive")
         activity.await("Backing up to me@example.com. Last backup: never.")
         activity.click("Back up now")
         awaitMain("the backup on Drive", { activity.texts() }) { drive.files.size == 1 && activity.texts().none { it.startsWith("Backing up to me@example.com. Last backup: never") } }
+        activity.click("Restore from Google Drive")
+        awaitMain("the restore", { activity.texts() }) { activity.texts().any { it.startsWith("Restored") } }
     }
 
     @Test
