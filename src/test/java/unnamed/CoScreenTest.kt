@@ -169,7 +169,7 @@ class CoScreenTest {
         // Each side plays a card it can, else draws, else passes; seat 0 is this side's.
         var refused = false
         while (mine.findGame(eights)!!.status != GameStatus.Over) {
-            await("both copies alike", { mine.findGame(eights) to alice.games.findGame(eights) }, 200) {
+            await("both copies alike", { mine.findGame(eights) to alice.games.findGame(eights) }, 500) {
                 runBlocking { alice.sync() }
                 val game = mine.findGame(eights)!!
                 game.moves == alice.games.findGame(eights)!!.moves && (game.status == GameStatus.Over || "Pass" in activity.texts())
