@@ -175,15 +175,17 @@ NAE(void, nativeSetDuckGain)(JNIEnv *env, jobject self, jlong h, jfloat g) { LOC
 NAE(void, nativeSetMasterGain)(JNIEnv *env, jobject self, jlong h, jfloat g) { LOCKED(h) e->master = g; UNLOCK; }
 NAE(void, nativeSetRotation)(JNIEnv *env, jobject self, jlong h, jfloat depth, jfloat period) { LOCKED(h) e->rot_depth = depth; e->rot_period = period; UNLOCK; }
 
-/* Streams: byte-range bookkeeping for a growing file the caller downloads into. */
-NAE(jlong, nativeStreamOpen)(JNIEnv *env, jobject self, jint fd) {
+/* Streams: byte-range bookkeeping for a growing file the caller downloads into. The Kotlin side
+   declares these internal, so their JVM names carry the module's suffix ($dyla, "_00024dyla"). */
+#define NAS(ret, name) JNIEXPORT ret JNICALL Java_com_garmetix_engine_NativeAudioEngine_##name##_00024dyla
+NAS(jlong, nativeStreamOpen)(JNIEnv *env, jobject self, jint fd) {
     int own = dup(fd);
     if (own < 0) return 0;
     Stream *s = calloc(1, sizeof(Stream)); s->fd = own; s->length = -1;
     return (jlong)(intptr_t)s;
 }
 #define S(x) ((Stream *)(intptr_t)(x))
-NAE(void, nativeStreamAddRange)(JNIEnv *env, jobject self, jlong st, jlong start, jlong end) {
+NAS(void, nativeStreamAddRange)(JNIEnv *env, jobject self, jlong st, jlong start, jlong end) {
     Stream *s = S(st);
     if (s->nranges < 64) { s->ranges[s->nranges][0] = start; s->ranges[s->nranges][1] = end; s->nranges++; }
     /* the reader consumes what is contiguous from the read head */
@@ -194,12 +196,12 @@ NAE(void, nativeStreamAddRange)(JNIEnv *env, jobject self, jlong st, jlong start
     }
     s->wanted = s->read_head;
 }
-NAE(void, nativeStreamClose)(JNIEnv *env, jobject self, jlong st) { if (st) { close(S(st)->fd); free(S(st)); } }
-NAE(void, nativeStreamFail)(JNIEnv *env, jobject self, jlong st) { if (st) S(st)->failed = 1; }
-NAE(void, nativeStreamInterrupt)(JNIEnv *env, jobject self, jlong st, jboolean b) { if (st) S(st)->interrupted = b; }
-NAE(jlong, nativeStreamReadHead)(JNIEnv *env, jobject self, jlong st) { return st ? S(st)->read_head : 0; }
-NAE(void, nativeStreamSetLength)(JNIEnv *env, jobject self, jlong st, jlong len) { if (st) S(st)->length = len; }
-NAE(jlong, nativeStreamWanted)(JNIEnv *env, jobject self, jlong st) { return st ? S(st)->wanted : 0; }
+NAS(void, nativeStreamClose)(JNIEnv *env, jobject self, jlong st) { if (st) { close(S(st)->fd); free(S(st)); } }
+NAS(void, nativeStreamFail)(JNIEnv *env, jobject self, jlong st) { if (st) S(st)->failed = 1; }
+NAS(void, nativeStreamInterrupt)(JNIEnv *env, jobject self, jlong st, jboolean b) { if (st) S(st)->interrupted = b; }
+NAS(jlong, nativeStreamReadHead)(JNIEnv *env, jobject self, jlong st) { return st ? S(st)->read_head : 0; }
+NAS(void, nativeStreamSetLength)(JNIEnv *env, jobject self, jlong st, jlong len) { if (st) S(st)->length = len; }
+NAS(jlong, nativeStreamWanted)(JNIEnv *env, jobject self, jlong st) { return st ? S(st)->wanted : 0; }
 
 static void deck_reset(Deck *d) { d->loaded = d->playing = d->finished = 0; d->pos = 0; d->duration = 0; d->path[0] = 0; }
 

@@ -2,33 +2,38 @@
 // working replacement on 127.0.0.1 that answers the calls KnownYouTubeApi makes from the videos it
 // is given: "search" (videos whose title or channel hold every word of the query) and "next" with a
 // mix playlist (the seed, then the same channel's videos, then the rest), "player" (one audio
-// stream, served at /audio/<id>). Point KnownYouTubeApi.apiBaseUrl at [apiBaseUrl] and YoutubeDL.siteUrl at [siteUrl].
+// stream, served at /audio/<id>; over HTTPS, as YouTube's stream servers answer, when given a [tls]
+// context). Point KnownYouTubeApi.apiBaseUrl at [apiBaseUrl] and YoutubeDL.siteUrl at [siteUrl].
 package youtube
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import com.sun.net.httpserver.HttpsConfigurator
+import com.sun.net.httpserver.HttpsServer
 import java.net.InetSocketAddress
+import javax.net.ssl.SSLContext
 import org.json.JSONArray
 import org.json.JSONObject
 
-class YouTubeApiServer(private val videos: List<Video>) : AutoCloseable {
+class YouTubeApiServer(private val videos: List<Video>, tls: SSLContext? = null) : AutoCloseable {
     class Video(val id: String, val title: String, val channel: String, val seconds: Int, val views: Long, val audio: ByteArray = ByteArray(0))
 
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/youtubei/v1/") { exchange -> answer(exchange) }
-        createContext("/audio/") { exchange ->
-            val whole = videos.find { it.id == exchange.requestURI.path.substringAfterLast('/') }?.audio
-            // A "Range: bytes=a-b" request gets those bytes with 206, as YouTube's stream servers answer.
-            val range = exchange.requestHeaders.getFirst("Range")?.let { Regex("bytes=(\\d+)-(\\d*)").find(it) }
-            val audio = if (whole == null || range == null) whole else whole.copyOfRange(minOf(range.groupValues[1].toInt(), whole.size),
-                minOf(whole.size, range.groupValues[2].toIntOrNull()?.plus(1) ?: whole.size))
-            exchange.sendResponseHeaders(if (audio == null) 404 else if (range != null) 206 else 200, audio?.size?.toLong() ?: -1)
-            exchange.responseBody.use { out -> audio?.let(out::write) }
-        }
+        createContext("/audio/", ::audio)
+        start()
+    }
+
+    private val audioServer: HttpServer = if (tls == null) server else HttpsServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        httpsConfigurator = HttpsConfigurator(tls)
+        createContext("/audio/", ::audio)
         start()
     }
 
     val siteUrl: String get() = "http://127.0.0.1:${server.address.port}"
+
+    /** Where the "player" answer's stream addresses point. */
+    private val audioUrl: String get() = if (audioServer === server) siteUrl else "https://127.0.0.1:${audioServer.address.port}"
 
     val apiBaseUrl: String get() = "$siteUrl/youtubei/v1/"
 
@@ -87,7 +92,7 @@ class YouTubeApiServer(private val videos: List<Video>) : AutoCloseable {
             .put("videoDetails", JSONObject().put("videoId", v.id).put("title", v.title).put("author", v.channel)
                 .put("lengthSeconds", v.seconds.toString()).put("isLive", false))
             .put("streamingData", JSONObject().put("expiresInSeconds", "21540").put("adaptiveFormats", JSONArray().put(JSONObject()
-                .put("itag", 140).put("mimeType", "audio/mp4; codecs=\"mp4a.40.2\"").put("url", "$siteUrl/audio/${v.id}")
+                .put("itag", 140).put("mimeType", "audio/mp4; codecs=\"mp4a.40.2\"").put("url", "$audioUrl/audio/${v.id}")
                 .put("contentLength", v.audio.size.toString()).put("bitrate", 130000))))
     }
 
@@ -95,5 +100,18 @@ class YouTubeApiServer(private val videos: List<Video>) : AutoCloseable {
 
     private fun length(seconds: Int) = "%d:%02d".format(seconds / 60, seconds % 60)
 
-    override fun close() = server.stop(0)
+    private fun audio(exchange: HttpExchange) {
+        val whole = videos.find { it.id == exchange.requestURI.path.substringAfterLast('/') }?.audio
+        // A "Range: bytes=a-b" request gets those bytes with 206, as YouTube's stream servers answer.
+        val range = exchange.requestHeaders.getFirst("Range")?.let { Regex("bytes=(\\d+)-(\\d*)").find(it) }
+        val audio = if (whole == null || range == null) whole else whole.copyOfRange(minOf(range.groupValues[1].toInt(), whole.size),
+            minOf(whole.size, range.groupValues[2].toIntOrNull()?.plus(1) ?: whole.size))
+        exchange.sendResponseHeaders(if (audio == null) 404 else if (range != null) 206 else 200, audio?.size?.toLong() ?: -1)
+        exchange.responseBody.use { out -> audio?.let(out::write) }
+    }
+
+    override fun close() {
+        server.stop(0)
+        if (audioServer !== server) audioServer.stop(0)
+    }
 }

@@ -15,3 +15,7 @@ data class MenuDestination(val entry: String) : Destination
 // paste:
 /** The paste-a-link screen (the settings' link-import section opens it). */
 object PasteLinkDestination : Destination
+
+// youtube:
+/** The YouTube screen (search, play, playlists, radio), from the Music menu's YouTube row. */
+object YouTubeDestination : Destination

@@ -55,7 +55,7 @@ internal fun LibraryScreen(viewModel: MainViewModel, skin: IpodSkin, entry: Stri
     val back = { stack.removeAt(stack.lastIndex); Unit }
     when (val level = stack.last()) {
         is LibraryLevel.Entry -> when (level.name) {
-            "Music" -> Panel(viewModel, skin, "Music", listOf("Playlists", "Artists", "Albums", "Genres", "Songs").map { PanelRow(it) { open(LibraryLevel.Entry(it)) } })
+            "Music" -> Panel(viewModel, skin, "Music", listOf("Playlists", "Artists", "Albums", "Genres", "Songs").map { PanelRow(it) { open(LibraryLevel.Entry(it)) } } + PanelRow("YouTube") { viewModel.open(YouTubeDestination) }) // youtube
             "Playlists" -> {
                 val lists by remember { viewModel.shown(viewModel.playlists.playlists(), emptyList()) }.collectAsState()
                 Panel(viewModel, skin, "Playlists", listOf(PanelRow("New playlist…") { open(LibraryLevel.Name(null)) }) +

@@ -71,7 +71,8 @@ internal class PlayerPageContent(
             CoDestination -> CoScreen(skin) { viewModel.open(null) } // co
             UpdateDestination -> UpdatePage(viewModel, skin) // settings
             PasteLinkDestination -> PasteLinkPage(viewModel, skin) // paste
-            else -> Unit // media, plug: YouTube, podcasts, packages, paste a link
+            YouTubeDestination -> YouTubePage(viewModel, skin) // youtube
+            else -> Unit // media, plug: podcasts, packages
         }
     }
 

@@ -1,9 +1,21 @@
+@file:OptIn(androidx.compose.runtime.InternalComposeApi::class)
+
 package unnamed
 
 import kotlin.text.isBlank
+import androidx.compose.foundation.layout.BoxWithConstraintsScope as BoxConstraintsScope
+import androidx.compose.foundation.lazy.LazyListScope as ItemListScope
+import androidx.compose.foundation.lazy.LazyListState as Batcher
+import androidx.compose.runtime.Composer as Composer2
+import androidx.compose.runtime.MutableIntState as CounterState
+import androidx.compose.runtime.State as MutableValueState
+import unnamed.MusicScreen.Detail as OpenPlaylist
+import unnamed.MusicScreen.Home as IdleState
+import unnamed.MusicScreen.NewPlaylist as PlaylistSource
+import unnamed.MusicScreenMenu as InitialScreenState
 
 /** Body of the YouTube screen: header, optional notice, the current mode's content and the click wheel. */
-class SearchScreenLambda(
+internal class SearchScreenLambda(
     val palette: IpodSkin,
     val onBack: () -> Unit,
     val state: MutableValueState<InitialScreenState>,
