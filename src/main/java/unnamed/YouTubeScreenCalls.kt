@@ -174,9 +174,9 @@ internal class ViewModelAction(private val kind: Byte, private val vm: YoutubeRa
     override fun invoke() { vm.messageState.value = null }
 }
 
-/** Kind 18: the playlist name being typed. */
+/** Kind 18 (setName): the playlist name being typed, at most 80 characters. */
 internal class ViewModelInputAction(private val kind: Byte, private val vm: YoutubeRadioViewModel) : (String) -> Unit {
-    override fun invoke(text: String) { vm.nameInput.value = text }
+    override fun invoke(text: String) { vm.nameInput.value = text.take(80) }
 }
 
 /** Kind 0 searches as the query is typed, 1 searches on the keyboard's action, 2 creates the named playlist. */
