@@ -71,11 +71,10 @@ class PasteLinkScreenTest {
 
     private fun startOnPasteLink(): MainActivity {
         val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).setClassName(app, MainActivity::class.java.name)).setup().get()
-        val model = activity.viewModelDelegate.value as MainViewModel
-        model.saveName("Ada")
-        activity.await("Songs")
-        // What the settings' link-import row ("Paste a link") does.
-        model.open(PasteLinkDestination)
+        (activity.viewModelDelegate.value as MainViewModel).saveName("Ada")
+        activity.tap("Settings")
+        activity.tap("Link import")
+        activity.tap("Paste a link")
         activity.await("Nothing is downloaded until you choose the tracks")
         return activity
     }
