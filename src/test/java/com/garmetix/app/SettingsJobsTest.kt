@@ -156,12 +156,23 @@ class SettingsJobsTest {
 
     @Test
     @Config(qualifiers = "w411dp-h1100dp")
-    fun settingsBackupSignsInAndBacksUpNowToDrive() {
+    fun settingsBackupSignsInBacksUpNowToDriveAndRestores() {
         val activity = settingsSection("Backup")
         activity.await("Back up to Google Drive")
         activity.click("Back up to Google Drive")
         activity.await("Backing up to me@example.com. Last backup: never.")
         activity.click("Back up now")
         awaitMain("the backup on Drive", { activity.texts() }) { drive.files.size == 1 && activity.texts().none { it.startsWith("Backing up to me@example.com. Last backup: never") } }
+        activity.click("Restore from Google Drive")
+        awaitMain("the restore", { activity.texts() }) { activity.texts().any { it.startsWith("Restored") } }
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h1100dp")
+    fun settingsLinkImportOpensThePasteLinkScreen() {
+        val activity = settingsSection("Link import")
+        activity.await("Paste a link")
+        activity.click("Paste a link")
+        activity.await("Nothing is downloaded until you choose the tracks")
     }
 }
