@@ -2,7 +2,9 @@ package unnamed
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -59,6 +61,14 @@ internal fun NowPlayingScreen(viewModel: PlayerViewModel, skin: IpodSkin) {
             Text("${clock(position)} / ${clock(now.durationMs)}", color = skin.progress, fontSize = 13.sp)
             val line = if (lines.isEmpty()) "No lyrics yet" else lines[findLastIndexAtOrBefore(lines, position)].text
             Text(line, Modifier.padding(vertical = 8.dp), skin.textPrimary, fontSize = 16.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+        }
+        // The playing track's modes, as the service's custom commands (the held body's Auto DJ, stems and Unplugged buttons).
+        val autoDj by viewModel.autoDjOn.collectAsState()
+        Row(Modifier.padding(top = 4.dp), Arrangement.spacedBy(14.dp)) {
+            Text(if (autoDj) "Auto DJ: On" else "Auto DJ: Off", Modifier.clickable { viewModel.onAutoDjToggle() }, skin.progress, fontSize = 15.sp)
+            Text("Stems", Modifier.clickable { viewModel.onStemsToggle(true) }, skin.progress, fontSize = 15.sp)
+            Text("Full track", Modifier.clickable { viewModel.onStemsToggle(false) }, skin.progress, fontSize = 15.sp)
+            Text("Unplugged", Modifier.clickable { viewModel.onUnpluggedEnsemble(0) }, skin.progress, fontSize = 15.sp)
         }
         Text("\u2039 Queue", Modifier.padding(top = 8.dp), skin.textPrimary, fontSize = 17.sp, fontWeight = FontWeight.Bold)
         if (queue.isEmpty()) Text("No items found", color = skin.textSecondary)

@@ -105,9 +105,6 @@ class NowPlayingScreenTest {
         assertTrue(player.isPlaying)
     }
 
-
-
-
     @Test
     fun shuffleFromTheHomeMenuPlaysTheLibraryThenStemsUnpluggedAndAutoDjRunOnTheTrackPlaying() {
         val (activity, player) = start(shuffle = true)
@@ -118,17 +115,17 @@ class NowPlayingScreenTest {
         val dj = service!!.get()
         val playing = player.currentMediaItem!!.mediaId.toLong()
         // Auto-DJ mixes from the track playing into the other one, and stops when turned off.
-        model.onAutoDjToggle()
+        activity.click("Auto DJ: Off")
         awaitMain("the mix", { dj.autoDj.stateFlow.value }) { (dj.autoDj.stateFlow.value as? PlayingState)?.current?.id == 3L - playing }
-        model.onAutoDjToggle()
+        activity.click("Auto DJ: On")
         awaitMain("Auto-DJ off", { dj.autoDj.stateFlow.value }) { dj.autoDj.stateFlow.value == IdleState && !model.autoDjOn.value }
         // Stems: the track playing splits onto both decks; turned off, the full track plays on.
-        model.onStemsToggle(true)
+        activity.click("Stems")
         awaitMain("the stems", { dj.stems.state.value }) { dj.stems.state.value == SplitState.Live("Song $playing", "$playing") }
-        model.onStemsToggle(false)
+        activity.click("Full track")
         awaitMain("the full track", { dj.stems.state.value }) { dj.stems.state.value == SplitState.Idle }
         // Unplugged: this build has no native renderer, and says so.
-        model.onUnpluggedEnsemble(0)
+        activity.click("Unplugged")
         awaitMain("unplugged", { dj.unplugged.publicState.value to model.message.value }) { dj.unplugged.publicState.value == Failed("Unplugged isn't in this build") }
     }
 
