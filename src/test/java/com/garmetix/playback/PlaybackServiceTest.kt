@@ -92,6 +92,8 @@ class PlaybackServiceTest {
         assertEquals("1", c.currentMediaItem?.mediaId)
         val view = component.playbackPreferencesProvider.get().nowPlayingFlow.value
         assertEquals("T1", view.title)
+        // The track in focus, and the one after it, are analysed for mixing through the engine (the service's focus job).
+        runMainUntil { runBlocking { component.analysisRepositoryProvider.get().analysedTrackIds() }.containsAll(listOf("h1", "h2")) }
         // The media notification carries previous, play/pause and next.
         val nm = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         runMainUntil { shadowOf(nm).allNotifications.any { (it.actions?.size ?: 0) == 3 } }
