@@ -149,6 +149,12 @@ class SettingsJobsTest {
             awaitMain("the plugin off", { state.readText() }) { "\"enabled\":false" in state.readText() }
             activity.toggle(0)
             awaitMain("the plugin on", { state.readText() }) { "\"enabled\":true" in state.readText() }
+            // A tap on a catalog entry installs it: downloaded, then checked against the catalog (this one is not its package).
+            File(folder.root, "news.zip").writeBytes(ByteArray(1000))
+            activity.click("News reader")
+            val manager = (app.generatedComponent() as DatabaseComponent).pluginManagerProvider.get()
+            awaitMain("the refused install", { manager.state.value.errorMessage }) { manager.state.value.errorMessage?.endsWith("sha256 does not match the catalog") == true }
+            assertTrue(!File(app.filesDir, "plugins/installed/com.example.news").exists())
         } finally {
             catalog.stop()
         }
