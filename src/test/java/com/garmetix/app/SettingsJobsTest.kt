@@ -155,6 +155,12 @@ class SettingsJobsTest {
             val manager = (app.generatedComponent() as DatabaseComponent).pluginManagerProvider.get()
             awaitMain("the refused install", { manager.state.value.errorMessage }) { manager.state.value.errorMessage?.endsWith("sha256 does not match the catalog") == true }
             assertTrue(!File(app.filesDir, "plugins/installed/com.example.news").exists())
+            // The installed plugin's settings rows, from its schema; its action runs in the plugin.
+            val heard = File(app.filesDir, "plugins/data/${ExamplePluginFiles.ID}/heard.txt").apply { parentFile!!.mkdirs(); writeText("b1") }
+            activity.click("Settings")
+            activity.await("Forget heard breaks")
+            activity.click("Forget heard breaks")
+            awaitMain("the heard breaks forgotten") { !heard.exists() }
         } finally {
             catalog.stop()
         }
