@@ -25,6 +25,7 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -229,13 +230,15 @@ fun TalkPanel(talk: TalkControls, name: String, colors: ListenLevels, modifier: 
 @Composable
 fun TalkButton(talk: TalkControls, name: String, levels: ListenLevels) {
     val on = talk.levels.talking != RecordMode.Off
+    // The controls are rebuilt as the state moves on while held; the press reads the newest.
+    val controls by rememberUpdatedState(talk)
     Box(
         Modifier.size(40.dp).clip(CircleShape).background(if (on) levels.active else levels.surface)
-            .pointerInput(talk) {
+            .pointerInput(Unit) {
                 detectTapGestures(onPress = {
-                    if (talk.begin()) {
+                    if (controls.begin()) {
                         tryAwaitRelease()
-                        talk.stop(false)
+                        controls.stop(false)
                     }
                 })
             },

@@ -8,6 +8,8 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
 import android.os.Bundle
+import android.os.SystemClock
+import android.view.MotionEvent
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -143,6 +145,34 @@ class CoScreenTest {
         val hers = alice.store.stateFor(ada.id).messages.value.first { it.text == "are you there?" }
         await("Alice's read receipt") { runBlocking { alice.sync() }; alice.store.stateFor(ada.id).receipts.value.read == hers.id }
         assertTrue(alice.store.stateFor(ada.id).messages.value.any { it.text == "yes!" })
+    }
+
+    /**
+     * Listen together from the chat: the knock reaches Alice and she takes the call; the held talk button
+     * reaches her as talk and voice, and its release ends her side's talk.
+     */
+    @Test
+    fun aKnockFromTheChatIsTakenAndTheTalkieReachesAlice() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val activity = openCo()
+        val ada = activity.pairWithAlice()
+        alice.startLoop()
+        activity.click("Alice")
+        await("the bar", { activity.texts() }) { "\uD83C\uDFA7 Listen together" in activity.texts() }
+        activity.click("\uD83C\uDFA7 Listen together")
+        await("the knock at Alice", { alice.knocks.value }, 200) { runBlocking { alice.sync() }; alice.knocks.value.any { it.friend.id == ada.id } }
+        await("the call at Alice", { alice.session.value }) { alice.session.value is IncomingState }
+        runBlocking { alice.connect(ada, "") }
+        await("together", { activity.texts() }) { "Listening together now" in activity.texts() }
+
+        // Held, the talk button talks to Alice; released, her side sees the talk end.
+        await("the talk button", { activity.texts() }) { "\uD83C\uDF99" in activity.texts() }
+        val at = activity.all.first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == "\uD83C\uDF99" } }.boundsInWindow.center
+        fun touch(action: Int) = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, at.x, at.y, 0).also { activity.window.decorView.dispatchTouchEvent(it) }
+        touch(MotionEvent.ACTION_DOWN)
+        await("Alice hears", { alice.talkie.talk.value }) { alice.talkie.talk.value.friendTalking && alice.talkie.player().voice.stats().pushedPackets > 0 }
+        touch(MotionEvent.ACTION_UP)
+        await("the talk over at Alice", { alice.talkie.talk.value }) { !alice.talkie.talk.value.friendTalking }
     }
 
     /**
