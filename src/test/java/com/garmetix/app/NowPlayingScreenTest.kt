@@ -9,9 +9,17 @@ import androidx.media3.session.MediaController
 import androidx.media3.session.MediaSessionService
 import androidx.test.core.app.ApplicationProvider
 import com.garmetix.playback.DylaPlaybackService
+import androidx.work.Configuration
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.net.InetSocketAddress
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -23,6 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowStatFs
 import unnamed.awaitMain
 import unnamed.semanticsNodes
 import unnamed.texts
@@ -32,6 +41,7 @@ import unnamed.IdleState
 import unnamed.PlayingState
 import unnamed.SplitState
 import unnamed.MainViewModel
+import unnamed.ModelDownloader2
 import unnamed.TrackConversions
 import unnamed.runMainUntil
 import unnamed.writeTestWav
@@ -127,6 +137,41 @@ class NowPlayingScreenTest {
         // Unplugged: this build has no native renderer, and says so.
         activity.click("Unplugged")
         awaitMain("unplugged", { dj.unplugged.publicState.value to model.message.value }) { dj.unplugged.publicState.value == Failed("Unplugged isn't in this build") }
+    }
+
+    @Test
+    fun theServiceRadioHostFetchesItsNewsVoicePacksFromTheCatalogAtTheAppsStart() {
+        // The catalog on this machine, named by the models setting; the host's default news voice is the Piper duo (low).
+        val packs = listOf("piper-espeak", "piper-amy-low", "piper-ryan-low", "piper-lessac-low")
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        val base = "http://127.0.0.1:${server.address.port}"
+        val files = packs.associate { "/packs/$it/$it.onnx" to "voice $it".toByteArray() } + ("/models/manifest.json" to
+            packs.joinToString(",", """{"version":1,"baseUrl":"$base/packs","packs":{""", "}}") { """"$it":{"title":"$it","bytes":${6 + it.length},"files":["$it.onnx"]}""" }.toByteArray())
+        server.createContext("/") { ex ->
+            val body = files[ex.requestURI.path]
+            ex.sendResponseHeaders(if (body == null) 404 else 200, body?.size?.toLong() ?: -1)
+            body?.let { ex.responseBody.write(it) }
+            ex.close()
+        }
+        server.start()
+        try {
+            ShadowStatFs.registerStats(app.filesDir, 100_000, 50_000, 50_000)
+            app.getSharedPreferences("dyla_models", android.content.Context.MODE_PRIVATE).edit().putString("catalog_url", "$base/models").commit()
+            WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).setWorkerFactory(app.workerFactory).build())
+            start()
+            val wm = WorkManager.getInstance(app)
+            val name = "voice-models:" + packs.joinToString(",")
+            awaitMain("the voice-pack work", { wm.getWorkInfosForUniqueWork(name).get() }) { wm.getWorkInfosForUniqueWork(name).get().isNotEmpty() }
+            val id = wm.getWorkInfosForUniqueWork(name).get().single().id
+            WorkManagerTestInitHelper.getTestDriver(app)!!.setAllConstraintsMet(id)
+            awaitMain("the download", { wm.getWorkInfoById(id).get() }) { wm.getWorkInfoById(id).get()!!.state.isFinished }
+            assertEquals(WorkInfo.State.SUCCEEDED, wm.getWorkInfoById(id).get()!!.state)
+            val store = ModelDownloader2(app)
+            assertTrue(packs.all { store.hasPack(it) })
+            assertEquals("voice piper-ryan-low", store.packDir("piper-ryan-low").resolve("piper-ryan-low.onnx").readText())
+        } finally {
+            server.stop(0)
+        }
     }
 
     private fun MainActivity.click(text: String) = semanticsNodes(window.decorView)
