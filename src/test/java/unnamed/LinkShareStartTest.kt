@@ -1,12 +1,9 @@
 package unnamed
 
-import android.content.Context
 import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.garmetix.app.DylaApplication
 import com.garmetix.app.MainActivity
@@ -30,15 +27,7 @@ class LinkShareStartTest {
 
     @Before
     fun setUp() {
-        WorkManagerTestInitHelper.initializeTestWorkManager(
-            app, Configuration.Builder().setWorkerFactory(app.workManagerConfiguration.workerFactory).setExecutor(SynchronousExecutor()).build(),
-        )
-        server = LocalCatalogServer(folder.root).start()
-        app.getSharedPreferences("dyla_plugins", Context.MODE_PRIVATE).edit().putString("catalog_url", server.catalogUrl).commit()
-        app.getSharedPreferences("plugin-settings-${ExamplePluginFiles.ID}", Context.MODE_PRIVATE).edit().putString("server", server.baseUrl).commit()
-        ExamplePluginFiles.placeInstalled(app)
-        Robolectric.setupContentProvider(TestMediaStore::class.java, "media")
-        TestMediaStore.entries.clear()
+        server = startLinkImports(app, folder.root)
     }
 
     @After

@@ -3,17 +3,14 @@ package unnamed
 import android.app.Notification
 import android.content.ClipData
 import android.content.ClipboardManager
-import android.content.Context
 import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.garmetix.app.DylaApplication
 import com.garmetix.app.MainActivity
@@ -41,15 +38,7 @@ class PasteLinkScreenTest {
 
     @Before
     fun setUp() {
-        WorkManagerTestInitHelper.initializeTestWorkManager(
-            app, Configuration.Builder().setWorkerFactory(app.workManagerConfiguration.workerFactory).setExecutor(SynchronousExecutor()).build(),
-        )
-        server = LocalCatalogServer(folder.root).start()
-        app.getSharedPreferences("dyla_plugins", Context.MODE_PRIVATE).edit().putString("catalog_url", server.catalogUrl).commit()
-        app.getSharedPreferences("plugin-settings-${ExamplePluginFiles.ID}", Context.MODE_PRIVATE).edit().putString("server", server.baseUrl).commit()
-        ExamplePluginFiles.placeInstalled(app)
-        Robolectric.setupContentProvider(TestMediaStore::class.java, "media")
-        TestMediaStore.entries.clear()
+        server = startLinkImports(app, folder.root)
     }
 
     @After

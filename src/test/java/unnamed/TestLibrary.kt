@@ -10,6 +10,10 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.work.Configuration
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.garmetix.app.DylaApplication
 import com.garmetix.core.database.DylaDatabase
 import com.garmetix.engine.NativeAudioEngine
 import com.garmetix.engine.NativeStemSplitter
@@ -19,6 +23,10 @@ import androidx.test.core.app.ApplicationProvider
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.EmptyCoroutineContext
+import com.sun.net.httpserver.HttpServer
+import java.io.File
+import java.net.InetSocketAddress
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
@@ -121,3 +129,31 @@ internal fun roots(view: View): List<ViewRootForTest> = when (view) {
 /** The texts the activity's window shows, after a layout pass (lazy lists compose their rows when measured). */
 internal fun Activity.texts(): List<String> =
     roots(window.decorView).onEach { it.measureAndLayoutForTest() }.let { semanticsNodes(window.decorView) }.flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+
+/**
+ * Links import from the app's start: its WorkManager runs in place with the app's worker factory, the example plugin
+ * is installed and reads from a catalog server on [root] (stop it after the test), MediaStore is empty.
+ */
+internal fun startLinkImports(app: DylaApplication, root: File): LocalCatalogServer {
+    WorkManagerTestInitHelper.initializeTestWorkManager(
+        app, Configuration.Builder().setWorkerFactory(app.workManagerConfiguration.workerFactory).setExecutor(SynchronousExecutor()).build(),
+    )
+    val server = LocalCatalogServer(root).start()
+    app.getSharedPreferences("dyla_plugins", Context.MODE_PRIVATE).edit().putString("catalog_url", server.catalogUrl).commit()
+    app.getSharedPreferences("plugin-settings-${ExamplePluginFiles.ID}", Context.MODE_PRIVATE).edit().putString("server", server.baseUrl).commit()
+    ExamplePluginFiles.placeInstalled(app)
+    Robolectric.setupContentProvider(TestMediaStore::class.java, "media")
+    TestMediaStore.entries.clear()
+    return server
+}
+
+/** A started server on 127.0.0.1 answering each path of [files] (read at each request) with its bytes, any other with 404. */
+internal fun loopbackFiles(files: Map<String, ByteArray>): HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+    createContext("/") { ex ->
+        val body = files[ex.requestURI.path]
+        ex.sendResponseHeaders(if (body == null) 404 else 200, body?.size?.toLong() ?: -1)
+        body?.let { ex.responseBody.write(it) }
+        ex.close()
+    }
+    start()
+}

@@ -11,8 +11,6 @@ import androidx.work.WorkerParameters
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.garmetix.playback.models.ModelDownloadWorker
-import com.sun.net.httpserver.HttpServer
-import java.net.InetSocketAddress
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,20 +23,13 @@ import org.robolectric.shadows.ShadowStatFs
 @RunWith(RobolectricTestRunner::class)
 class VoicePackDownloadTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
-    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     private val files = mutableMapOf<String, ByteArray>()
+    private val server = loopbackFiles(files)
 
     @After
     fun stop() = server.stop(0)
 
     private fun serve() {
-        server.createContext("/") { ex ->
-            val body = files[ex.requestURI.path]
-            ex.sendResponseHeaders(if (body == null) 404 else 200, body?.size?.toLong() ?: -1)
-            body?.let { ex.responseBody.write(it) }
-            ex.close()
-        }
-        server.start()
         ShadowStatFs.registerStats(context.filesDir, 100_000, 50_000, 50_000)
         val base = "http://127.0.0.1:${server.address.port}"
         context.getSharedPreferences("dyla_models", Context.MODE_PRIVATE).edit().putString("catalog_url", "$base/models").commit()

@@ -14,9 +14,7 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
-import com.sun.net.httpserver.HttpServer
 import java.io.File
-import java.net.InetSocketAddress
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,6 +31,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowStatFs
 import unnamed.awaitMain
+import unnamed.loopbackFiles
 import unnamed.semanticsNodes
 import unnamed.texts
 import unnamed.DatabaseComponent
@@ -143,17 +142,11 @@ class NowPlayingScreenTest {
     fun theServiceRadioHostFetchesItsNewsVoicePacksFromTheCatalogAtTheAppsStart() {
         // The catalog on this machine, named by the models setting; the host's default news voice is the Piper duo (low).
         val packs = listOf("piper-espeak", "piper-amy-low", "piper-ryan-low", "piper-lessac-low")
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        val files = mutableMapOf<String, ByteArray>()
+        val server = loopbackFiles(files)
         val base = "http://127.0.0.1:${server.address.port}"
-        val files = packs.associate { "/packs/$it/$it.onnx" to "voice $it".toByteArray() } + ("/models/manifest.json" to
+        files += packs.associate { "/packs/$it/$it.onnx" to "voice $it".toByteArray() } + ("/models/manifest.json" to
             packs.joinToString(",", """{"version":1,"baseUrl":"$base/packs","packs":{""", "}}") { """"$it":{"title":"$it","bytes":${6 + it.length},"files":["$it.onnx"]}""" }.toByteArray())
-        server.createContext("/") { ex ->
-            val body = files[ex.requestURI.path]
-            ex.sendResponseHeaders(if (body == null) 404 else 200, body?.size?.toLong() ?: -1)
-            body?.let { ex.responseBody.write(it) }
-            ex.close()
-        }
-        server.start()
         try {
             ShadowStatFs.registerStats(app.filesDir, 100_000, 50_000, 50_000)
             app.getSharedPreferences("dyla_models", android.content.Context.MODE_PRIVATE).edit().putString("catalog_url", "$base/models").commit()
