@@ -189,6 +189,18 @@ class MainViewModel internal constructor(
         }, androidx.core.content.ContextCompat.getMainExecutor(context))
     }
 
+    // host: the offline radio host's settings (the held settings call this view model PlayerViewModel and its host radioHost)
+    val radioHost: OfflineRadioHost get() = offlineRadioHost
+
+    /** Turns the host on (Lively) or off (Off). */
+    fun onRadioStyle(style: RadioStyle) = radioHost.runOnMainThread(RadioHostTask(radioHost, style, 6.toByte()))
+
+    /** The host's voice; blank is "Automatic". */
+    fun onSelectRadioEngine(engine: String) = radioHost.runOnMainThread(RadioHostCommand(0.toByte(), radioHost, engine))
+
+    /** The voice that reads the news breaks. */
+    fun onSelectNewsEngine(engine: String) = radioHost.runOnMainThread(RadioHostCommand(1.toByte(), radioHost, engine))
+
     companion object {
         const val PLAYLIST_NAME_NEEDED = "Please enter a playlist name."
     }

@@ -66,12 +66,13 @@ internal fun SettingsPage(viewModel: MainViewModel, skin: IpodSkin) {
             "Updates" -> UpdatePage(viewModel, skin)
             "Playback" -> PlaybackSection(viewModel, skin)
             "Link import" -> LinkImportSection(viewModel, skin)
+            "Personal DJ" -> PersonalDjSection(viewModel, skin)
         }
     }
 }
 
-/** In the held list's order (its routes updates, backup, playback, packages, link-import). */
-private val SETTINGS_SECTIONS = listOf("Updates", "Backup", "Playback", "Packages", "Link import")
+/** In the held list's order (its routes updates, backup, playback, personal-dj, packages, link-import). */
+private val SETTINGS_SECTIONS = listOf("Updates", "Backup", "Playback", "Personal DJ", "Packages", "Link import")
 
 @Composable
 private fun SettingsRow(skin: IpodSkin, label: String, detail: String? = null, enabled: Boolean = true, onClick: () -> Unit) {

@@ -42,6 +42,7 @@ import unnamed.ListeningTracker as Tags
 import unnamed.MatchCache
 import unnamed.MusicRadio
 import unnamed.OfflineRadioHost
+import unnamed.Message2
 import unnamed.PlaybackCoordinator
 import unnamed.PlaybackServiceLambda as ServiceCallback
 import unnamed.PlaybackStateRepository
@@ -204,6 +205,8 @@ class DylaPlaybackService : MediaSessionService(), ComponentOwner<Any> {
 
         radioRelay = RadioRelay(bm, radio, this, co, ServiceEventCallback(this, 1.toByte()))
             .also { it.start() }
+        // host: the music ducks under the radio host's voice (the engine's duck gain, as for the walkie-talkie).
+        radio.audioDucker = Message2 { ducked -> ServiceCallback(this, 2.toByte()).invoke(if (ducked) 0.25f else 1f) }
 
         // Detached before the new player and listener are attached. onDestroy detaches it again.
         enrichment.reset()
@@ -280,6 +283,7 @@ class DylaPlaybackService : MediaSessionService(), ComponentOwner<Any> {
         musicRadio = null
         radioRelay?.stop()
         radioRelay = null
+        radio.audioDucker = null
         coordinator?.shutdown()
         coordinator = null
         co.channel().onCallback(null)
