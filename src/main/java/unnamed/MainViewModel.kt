@@ -189,6 +189,34 @@ class MainViewModel internal constructor(
         }, androidx.core.content.ContextCompat.getMainExecutor(context))
     }
 
+    // enrich: the settings' enrichment section (the held EnrichmentScreen: three switches and "enrich library now").
+    /** The stored enrichment settings: on, Wi-Fi only, tags written back to the files. */
+    val enrichmentEnabled: StateFlow<Boolean> = enrichmentSettings.enabledFlow.stateIn(viewModelScope, SharingStarted.Eagerly, false)
+    val enrichmentWifiOnly: StateFlow<Boolean> = enrichmentSettings.wifiOnlyFlow.stateIn(viewModelScope, SharingStarted.Eagerly, true)
+    val enrichmentWriteFiles: StateFlow<Boolean> = enrichmentSettings.writeFilesFlow.stateIn(viewModelScope, SharingStarted.Eagerly, false)
+
+    /** On schedules the queued lyrics and metadata lookups; off cancels every pending one. */
+    fun onEnrichmentEnabled(on: Boolean) {
+        viewModelScope.launch { enrichmentScheduler.refresh(on); if (on) enrichmentScheduler.enqueueAll() }
+    }
+
+    /** The network rule is read when work is enqueued, so the pending work is enqueued again under it. */
+    fun onEnrichmentWifiOnly(on: Boolean) {
+        viewModelScope.launch { enrichmentScheduler.refreshAndEnqueue(on) }
+    }
+
+    fun onEnrichmentWriteFiles(on: Boolean) {
+        viewModelScope.launch { enrichmentSettings.setWriteFiles(on) }
+    }
+
+    /** Queues every library song for both lookups (behind imports and the playing track); they run while enrichment is on. */
+    fun onEnrichLibraryNow() {
+        viewModelScope.launch {
+            library.search("").first().forEach { enrichmentController.enqueue(it.contentHash, 0) }
+            enrichmentScheduler.enqueueAll()
+        }
+    }
+
     companion object {
         const val PLAYLIST_NAME_NEEDED = "Please enter a playlist name."
     }

@@ -66,12 +66,13 @@ internal fun SettingsPage(viewModel: MainViewModel, skin: IpodSkin) {
             "Updates" -> UpdatePage(viewModel, skin)
             "Playback" -> PlaybackSection(viewModel, skin)
             "Link import" -> LinkImportSection(viewModel, skin)
+            "Enrichment" -> EnrichmentSection(viewModel, skin)
         }
     }
 }
 
 /** In the held list's order (its routes updates, backup, playback, packages, link-import). */
-private val SETTINGS_SECTIONS = listOf("Updates", "Backup", "Playback", "Packages", "Link import")
+private val SETTINGS_SECTIONS = listOf("Updates", "Backup", "Playback", "Packages", "Link import", "Enrichment")
 
 @Composable
 private fun SettingsRow(skin: IpodSkin, label: String, detail: String? = null, enabled: Boolean = true, onClick: () -> Unit) {

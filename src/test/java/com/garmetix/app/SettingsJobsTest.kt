@@ -1,6 +1,19 @@
 package com.garmetix.app
 
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import androidx.room.util.performSuspending
+import androidx.work.Configuration
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import unnamed.EnrichmentServer
+import unnamed.EnrichmentStatements
+import unnamed.LyricsEntity
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -177,6 +190,46 @@ class SettingsJobsTest {
         awaitMain("the backup on Drive", { activity.texts() }) { drive.files.size == 1 && activity.texts().none { it.startsWith("Backing up to me@example.com. Last backup: never") } }
         activity.click("Restore from Google Drive")
         awaitMain("the restore", { activity.texts() }) { activity.texts().any { it.startsWith("Restored") } }
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h1100dp")
+    fun settingsEnrichmentOnLooksALibrarySongUpOnTheLocalServices() {
+        val services = EnrichmentServer()
+        System.setProperty("dyla.enrichment.url", services.baseUrl)
+        try {
+            services.songs += EnrichmentServer.Song("Blue Hour", "Artist 9", "Tides", 180, 2019, "[00:01.00]First light", "First light", null)
+            WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).setWorkerFactory(app.workerFactory).build())
+            val cm = app.getSystemService(ConnectivityManager::class.java)!!
+            val caps = ShadowNetworkCapabilities.newInstance()
+            listOf(NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED, NetworkCapabilities.NET_CAPABILITY_NOT_METERED)
+                .forEach { shadowOf(caps).addCapability(it) }
+            shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+            val db = (app.generatedComponent() as DatabaseComponent).databaseProvider.get()
+            runBlocking { db.trackDao().upsertTracks(listOf(track(9, "h9", "Blue Hour"))) }
+            val activity = settingsSection("Enrichment")
+            val wm = WorkManager.getInstance(app)
+            val names = listOf("dyla-enrichment-lyrics-v1", "dyla-enrichment-meta-v1")
+            val work = { names.flatMap { wm.getWorkInfosForUniqueWork(it).get() } }
+            // The harmless mistake: the library queued while enrichment is off waits, nothing is scheduled.
+            activity.await("Enrich library now")
+            activity.click("Enrich library now")
+            val controller = (activity.viewModelDelegate.value as MainViewModel).enrichmentController
+            awaitMain("the queued song") { runBlocking { controller.count("LYRICS", 1) } == 1 }
+            assertEquals(emptyList<Any>(), work())
+            activity.toggle(0)
+            // A lookup may be scheduled twice (by the switch, and by the queueing when it ends after it); each runs once its network is there.
+            awaitMain("both lookups done", work) {
+                work().filter { it.state == WorkInfo.State.ENQUEUED }.forEach { WorkManagerTestInitHelper.getTestDriver(app)!!.setAllConstraintsMet(it.id) }
+                work().size >= 2 && work().all { it.state.isFinished }
+            }
+            val found = runBlocking { db.playlistDao().queryByName("h9")!! }
+            assertEquals(listOf("DONE", "DONE", "Tides", 2019), listOf(found.lyricsStatus, found.metaStatus, found.enrichedAlbum, found.enrichedYear))
+            assertEquals("First light", runBlocking { (performSuspending(db, true, false, EnrichmentStatements("h9", 13)) as LyricsEntity).plainText })
+        } finally {
+            services.close()
+            System.clearProperty("dyla.enrichment.url")
+        }
     }
 
     @Test
