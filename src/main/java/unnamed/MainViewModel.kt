@@ -189,6 +189,14 @@ class MainViewModel internal constructor(
         }, androidx.core.content.ContextCompat.getMainExecutor(context))
     }
 
+    // scan: the settings list's "Rescan library" (the held list's onRescan): the device's music into the library
+    /** The latest step of the last rescan (started, progress, result); null before the first. */
+    val scanStep = MutableStateFlow<MusicScanStep?>(null)
+
+    fun rescan() {
+        viewModelScope.launch { trackIndex.scan().collect { scanStep.value = it } }
+    }
+
     companion object {
         const val PLAYLIST_NAME_NEEDED = "Please enter a playlist name."
     }

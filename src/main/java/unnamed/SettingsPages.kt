@@ -67,6 +67,7 @@ internal fun SettingsPage(viewModel: MainViewModel, skin: IpodSkin) {
             "Playback" -> PlaybackSection(viewModel, skin)
             "Link import" -> LinkImportSection(viewModel, skin)
         }
+        if (section.value == null) RescanRow(viewModel, skin)
     }
 }
 
@@ -74,7 +75,7 @@ internal fun SettingsPage(viewModel: MainViewModel, skin: IpodSkin) {
 private val SETTINGS_SECTIONS = listOf("Updates", "Backup", "Playback", "Packages", "Link import")
 
 @Composable
-private fun SettingsRow(skin: IpodSkin, label: String, detail: String? = null, enabled: Boolean = true, onClick: () -> Unit) {
+internal fun SettingsRow(skin: IpodSkin, label: String, detail: String? = null, enabled: Boolean = true, onClick: () -> Unit) {
     Column(Modifier.fillMaxWidth().clickable(enabled = enabled, onClick = onClick).padding(horizontal = 16.dp, vertical = 10.dp)) {
         Text(label, color = skin.textPrimary, fontSize = 17.sp)
         detail?.let { Text(it, color = skin.textSecondary, fontSize = 13.sp) }
