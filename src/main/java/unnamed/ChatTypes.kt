@@ -49,9 +49,10 @@ object DefaultTtl : () -> Long {
     override fun invoke(): Long = System.currentTimeMillis()
 }
 
-/** Orders of Co lists: 11 and 12 chat messages by time, oldest first. */
+/** Orders of Co lists: 10 knocks, newest first; 11 and 12 chat messages by time, oldest first. */
 class SortOrders(private val kind: Int) : Comparator<Any?> {
     override fun compare(a: Any?, b: Any?): Int = when (kind) {
+        10 -> (b as FriendEntry).seenAtMs.compareTo((a as FriendEntry).seenAtMs)
         else -> (a as ChatMessage).timestamp.compareTo((b as ChatMessage).timestamp)
     }
 }

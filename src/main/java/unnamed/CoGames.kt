@@ -93,6 +93,18 @@ class GameDefinition(val id: String, val title: String, val hasEvents: Boolean, 
             GameDefinition("never", "Never have I ever", true) {
                 ListStateReducer(listOf("sung on a stage", "missed a flight", "eaten a whole cake alone"))
             },
+            GameDefinition("rps", "Rock paper scissors", false) { RpsRules },
+            GameDefinition("rather", "Would you rather", false) {
+                RatherRules(listOf("fly" to "be invisible", "live by the sea" to "live in the mountains", "only sing" to "only whisper"))
+            },
+            GameDefinition("truth", "Truth or dare", false) {
+                TruthOrDareRules(listOf("What song do you secretly love?", "What was your worst haircut?"), listOf("Sing the chorus of the song playing", "Do ten jumping jacks"))
+            },
+            GameDefinition("pairs", "Pairs", false) { PairsRules(listOf("Sun", "Moon", "Star", "Tree", "Fish", "Bird", "Leaf", "Rose")) },
+            GameDefinition("battleship", "Battleship", false) { FleetRules },
+            GameDefinition("draw", "Dots and boxes", false) { DotsRules },
+            GameDefinition("shapes", "Shapes", false) { ShapesRules },
+            GameDefinition("poll", "Four in a row", false) { GridRules },
         )
 
         fun byId(id: String): GameDefinition? = all.firstOrNull { it.id == id }

@@ -28,6 +28,8 @@ import androidx.compose.runtime.setValue
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.SolidColor
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -116,6 +118,14 @@ internal fun ChatWithGames(friend: ActionCallbacks, vm: ChatViewModel, colors: C
                     is GameState -> EightsBoard(game, state, friend.name, colors, act)
                     is GameState2 -> ClueBoard(game, state, friend.name, colors, act)
                     is ChallengeState -> NeverBoard(game, state, friend.name, colors, act)
+                    is RpsState -> RpsBoard(game, state, friend.name, colors, act)
+                    is BracketState -> RatherBoard(game, state, friend.name, colors, act)
+                    is TruthOrDareState -> TruthBoard(game, state, friend.name, colors, act)
+                    is DeckState -> PairsBoard(game, state, friend.name, colors, act)
+                    is FleetLayout -> FleetBoard(game, state, friend.name, colors, act)
+                    is DotsState -> LinesBoard(game, state, friend.name, colors, act)
+                    is BoardState -> ShapesBoard(game, state, friend.name, colors, act)
+                    is GridState -> GridBoard(game, state, friend.name, colors, act)
                 }
                 if (game.status == GameStatus.Playing) GameButton(colors, "Resign") { repo.resignGame(game.id) }
             }
@@ -250,13 +260,14 @@ private fun NeverBoard(game: GameSession, s: ChallengeState, name: String, color
 }
 
 @Composable
-private fun GameText(colors: ChatColors, text: String, big: Boolean = false) =
+internal fun GameText(colors: ChatColors, text: String, big: Boolean = false) =
     Text(text, Modifier.padding(horizontal = 16.dp, vertical = 4.dp), color = if (big) colors.textPrimary else colors.textSecondary, fontSize = if (big) 17.sp else 14.sp)
 
 @Composable
-private fun GameButton(colors: ChatColors, text: String, onClick: () -> Unit) =
+internal fun GameButton(colors: ChatColors, text: String, desc: String? = null, onClick: () -> Unit) =
     Text(
-        text, Modifier.padding(4.dp).background(colors.actionBackground).clickable(onClick = onClick).padding(horizontal = 10.dp, vertical = 6.dp),
+        text, Modifier.padding(4.dp).background(colors.actionBackground).clickable(onClick = onClick)
+            .semantics { if (desc != null) contentDescription = desc }.padding(horizontal = 10.dp, vertical = 6.dp),
         color = colors.onAction, fontSize = 15.sp,
     )
 

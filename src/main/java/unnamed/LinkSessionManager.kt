@@ -661,6 +661,7 @@ class LinkSessionManager(val context: Context) {
                 if (isDialing(link.localAddr) && pendingLink === link) {
                     sessionState.value = EndedState(link.localAddr, reason)
                 }
+                if (pendingLink === link) pendingLink = null
             }
             return
         }
@@ -676,6 +677,7 @@ class LinkSessionManager(val context: Context) {
             }
             dialJob?.cancel()
             activeLink = link
+            pendingLink = null
             clockSync = clock
             sessionState.value = ConnectedState(
                 link.localAddr,

@@ -60,9 +60,11 @@ class CoScreenTest {
         n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
     }
 
-    /** Clicks the nearest clickable holding [text]. */
+    /** Clicks the nearest clickable holding [text] (or described by it). */
     private fun MainActivity.click(text: String) {
-        var node: SemanticsNode? = all.first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+        var node: SemanticsNode? = all.first { n ->
+            n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } || text in n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+        }
         while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
         node!!.config[SemanticsActions.OnClick].action!!.invoke()
     }
@@ -266,6 +268,226 @@ class CoScreenTest {
         await("both answers", { activity.texts() }, 200) { "You: never \u00b7 Alice: have" in activity.texts() }
         alice.games.resignGame(never)
         await("her resign", { activity.texts() }, 200) { "You won: resigned" in activity.texts() }
+    }
+
+    /** A knock accepted after a first call that Alice declined: the hub's second offer to her connects. */
+    @Test
+    fun aKnockIsTakenAfterAFirstCallWasDeclined() {
+        val activity = openCo()
+        val ada = activity.pairWithAlice()
+        val hub = (app as DylaApplication).co.get()
+        alice.startLoop()
+        activity.click("Alice")
+        await("the bar", { activity.texts() }) { "\uD83C\uDFA7 Listen together" in activity.texts() }
+        activity.click("\uD83C\uDFA7 Listen together")
+        await("the call at Alice", { alice.session.value }, 200) { alice.session.value is IncomingState }
+        runBlocking { alice.clearState() }
+        await("the call declined", { hub.session.value }) { (hub.session.value as? EndedState)?.reason == "Alice declined" }
+        // Alice knocks and calls back; the knock is taken from the chat's bar.
+        runBlocking { alice.pairing.sendKnock(ada, alice.newId()); alice.connect(ada, "") }
+        await("her call", { activity.texts() }, 200) { "Alice wants to listen together" in activity.texts() }
+        activity.click("Join")
+        await("together", { activity.texts() }) { "Listening together now" in activity.texts() }
+        await("together at Alice", { alice.session.value }) { alice.session.value is ConnectedState }
+    }
+
+    private val mine get() = (app as DylaApplication).co.get().games
+
+    /** [title] from the chat's picker, accepted by Alice; returns the game's id once it runs here. */
+    private fun MainActivity.startGame(title: String): String {
+        click("Alice")
+        await("the game button", { texts() }) { "\uD83C\uDFAE Games" in texts() }
+        click("\uD83C\uDFAE Games")
+        await("the picker", { texts() }) { "Play $title" in texts() }
+        click("Play $title")
+        await("the invitation", { texts() }) { "Waiting for Alice to accept" in texts() }
+        val id = mine.games().first().id
+        await("Alice's game") { runBlocking { alice.sync() }; alice.games.findGame(id) != null }
+        alice.games.acceptGame(id)
+        await("the game running", { texts() }, 200) { mine.findGame(id)!!.status == GameStatus.Playing }
+        return id
+    }
+
+    /** Both copies of [id] hold the same moves. */
+    private fun inStep(id: String) = await("both copies alike", { mine.findGame(id) to alice.games.findGame(id) }, 200) {
+        runBlocking { alice.sync() }
+        mine.findGame(id)!!.moves == alice.games.findGame(id)!!.moves
+    }
+
+    /** The end as this side's page tells it. */
+    private fun MainActivity.awaitEnd(id: String) {
+        inStep(id)
+        val game = mine.findGame(id)!!
+        val outcome = game.outcomeOf(game.replay())!!
+        val line = when (outcome.winner) { null -> "Over: "; 0 -> "You won: "; else -> "Alice won: " } + outcome.why
+        await("the end", { texts() }) { line in texts() }
+        await("Alice's end") { runBlocking { alice.sync() }; alice.games.findGame(id)!!.status == GameStatus.Over }
+    }
+
+    /** Turn by turn to the end: Alice plays [pick]'s move through her hub, this side taps its label; once, a move out of turn is refused. */
+    private fun MainActivity.playOut(id: String, pick: (Any?, Int) -> Pair<String, String>) {
+        var refused = false
+        while (true) {
+            inStep(id)
+            val game = mine.findGame(id)!!
+            if (game.status == GameStatus.Over) break
+            val state = game.replay()!!.state
+            val seat = game.definition()!!.rules().winner(state)!!
+            val (move, label) = pick(state, seat)
+            if (seat == 1) {
+                if (!refused) assertEquals("Not your turn", mine.play(id, move)).also { refused = true }
+                assertEquals(null, alice.games.play(id, move))
+                continue
+            }
+            val before = game.moves.size
+            await("the cell $label", { texts() }) { label in texts() }
+            click(label)
+            await("the move taken") { mine.findGame(id)!!.moves.size > before }
+        }
+        assertTrue(refused)
+        awaitEnd(id)
+    }
+
+    @Test
+    fun rockPaperScissorsIsPlayedToThree() {
+        val activity = openCo()
+        activity.pairWithAlice()
+        val id = activity.startGame("Rock paper scissors")
+        repeat(3) { round ->
+            await("the throws", { activity.texts() }, 200) { "Rock" in activity.texts() }
+            activity.click("Rock")
+            await("thrown", { activity.texts() }) { "Thrown. Waiting for Alice\u2026" in activity.texts() }
+            // One throw a round.
+            if (round == 0) assertEquals("That move isn't allowed", mine.play(id, "p"))
+            inStep(id)
+            assertEquals(null, alice.games.play(id, "s"))
+        }
+        activity.awaitEnd(id)
+        assertTrue("Last round: you Rock, Alice Scissors" in activity.texts())
+    }
+
+    @Test
+    fun wouldYouRatherAsksEveryQuestion() {
+        val activity = openCo()
+        activity.pairWithAlice()
+        val id = activity.startGame("Would you rather")
+        val rules = GameDefinition.byId("rather")!!.rules() as RatherRules
+        repeat(3) { round ->
+            val (a, _) = rules.question(mine.findGame(id)!!.replay()!!.state as BracketState)
+            await("the question", { activity.texts() }, 200) { a in activity.texts() }
+            activity.click(a)
+            await("my pick", { activity.texts() }) { "Waiting for Alice\u2026" in activity.texts() }
+            // The next question waits for both picks.
+            if (round == 0) assertEquals("That move isn't allowed", mine.play(id, "next"))
+            inStep(id)
+            assertEquals(null, alice.games.play(id, if (round == 1) "b" else "a"))
+            if (round < 2) {
+                await("both picks", { activity.texts() }, 200) { "Next question" in activity.texts() }
+                assertTrue((if (round == 0) "A match!" else "Different picks") in activity.texts())
+                activity.click("Next question")
+                inStep(id)
+            }
+        }
+        activity.awaitEnd(id)
+        assertTrue("In sync: 2 of 3" in activity.texts())
+    }
+
+    @Test
+    fun truthOrDareRunsThroughBothPiles() {
+        val activity = openCo()
+        activity.pairWithAlice()
+        val id = activity.startGame("Truth or dare")
+        await("my choice", { activity.texts() }) { "Your turn: truth or dare?" in activity.texts() }
+        activity.click("Truth")
+        await("my truth", { activity.texts() }) { "Your truth" in activity.texts() }
+        activity.click("Another")
+        await("the other truth") { mine.findGame(id)!!.moves.size == 2 }
+        // Both truths are drawn: no other one.
+        activity.click("Another")
+        await("the refusal", { activity.texts() }) { "That move isn't allowed" in activity.texts() }
+        activity.click("Done")
+        await("her turn", { activity.texts() }) { "Alice is choosing\u2026" in activity.texts() }
+        inStep(id)
+        assertEquals(null, alice.games.play(id, "dare"))
+        await("her dare", { activity.texts() }, 200) { "Alice's dare" in activity.texts() }
+        assertEquals(null, alice.games.play(id, "another"))
+        assertEquals(null, alice.games.play(id, "done"))
+        activity.awaitEnd(id)
+    }
+
+    @Test
+    fun pairsAreFoundToTheEnd() {
+        val activity = openCo()
+        activity.pairWithAlice()
+        val id = activity.startGame("Pairs")
+        val cards = (mine.findGame(id)!!.replay()!!.state as DeckState).cards
+        val pairs = cards.indices.groupBy { cards[it] }.values.toList()
+        // A miss here passes the turn; Alice finds a pair, goes again and misses.
+        activity.click("Card ${pairs[0][0] + 1}")
+        activity.click("Card ${pairs[1][0] + 1}")
+        await("the miss", { activity.texts() }) { "No match" in activity.texts() }
+        inStep(id)
+        assertEquals("Not your turn", mine.play(id, "flip:${pairs[2][0]}"))
+        for (move in listOf(pairs[2][0], pairs[2][1], pairs[0][0], pairs[1][0])) assertEquals(null, alice.games.play(id, "flip:$move"))
+        inStep(id)
+        for (pair in pairs - setOf(pairs[2])) for (card in pair) {
+            await("card ${card + 1}", { activity.texts() }) { "Card ${card + 1}" in activity.texts() }
+            activity.click("Card ${card + 1}")
+        }
+        activity.awaitEnd(id)
+        assertTrue("You won: 7 pairs to 1" in activity.texts())
+    }
+
+    @Test
+    fun battleshipSinksAFleet() {
+        val activity = openCo()
+        activity.pairWithAlice()
+        val id = activity.startGame("Battleship")
+        val fleets = (mine.findGame(id)!!.replay()!!.state as FleetLayout).fleets
+        fun label(cell: Int) = "${'A' + cell / FleetRules.SIZE}${cell % FleetRules.SIZE + 1}"
+        val water = (0 until 36).first { c -> fleets[1].none { c in it } }
+        await("their sea", { activity.texts() }) { "Your shot: tap their sea" in activity.texts() }
+        activity.click(label(water))
+        await("the miss", { activity.texts() }) { "Alice is aiming\u2026" in activity.texts() }
+        // Out of turn: refused on the page.
+        activity.click(label(fleets[1][0][0]))
+        await("the refusal", { activity.texts() }) { "Not your turn" in activity.texts() }
+        inStep(id)
+        assertEquals(null, alice.games.play(id, "fire:${(0 until 36).first { c -> fleets[0].none { c in it } }}"))
+        await("my shot", { activity.texts() }, 200) { "Your shot: tap their sea" in activity.texts() }
+        for (cell in fleets[1].flatten()) {
+            await("the cell ${label(cell)}", { activity.texts() }) { label(cell) in activity.texts() }
+            activity.click(label(cell))
+        }
+        activity.awaitEnd(id)
+        assertTrue("Ships sunk: yours 3, Alice's 0" in activity.texts())
+    }
+
+    @Test
+    fun dotsAndBoxesFillsTheGrid() {
+        val activity = openCo()
+        activity.pairWithAlice()
+        val id = activity.startGame("Dots and boxes")
+        activity.playOut(id) { state, _ -> (0 until 24).first { it !in (state as DotsState).lines }.let { "line:$it" to "line $it" } }
+    }
+
+    @Test
+    fun shapesIsPlayedTillNeitherCanMove() {
+        val activity = openCo()
+        activity.pairWithAlice()
+        val id = activity.startGame("Shapes")
+        assertEquals("That move isn't allowed", mine.play(id, "place:0"))
+        activity.playOut(id) { state, seat ->
+            ShapesRules.legalMoves(state as BoardState, seat).first().let { "place:$it" to "${'a' + it % ShapesRules.SIZE}${it / ShapesRules.SIZE + 1}" }
+        }
+    }
+
+    @Test
+    fun fourInARowIsPlayedToItsEnd() {
+        val activity = openCo()
+        activity.pairWithAlice()
+        val id = activity.startGame("Four in a row")
+        activity.playOut(id) { state, _ -> (0 until GridRules.COLUMNS).first { (state as GridState).cells[it] < 0 }.let { "drop:$it" to "\u2193${it + 1}" } }
     }
 
     companion object {
