@@ -2,8 +2,9 @@
 // working replacement on 127.0.0.1 that answers the calls KnownYouTubeApi makes from the videos it
 // is given: "search" (videos whose title or channel hold every word of the query) and "next" with a
 // mix playlist (the seed, then the same channel's videos, then the rest), "player" (one audio
-// stream, served at /audio/<id>; over HTTPS, as YouTube's stream servers answer, when given a [tls]
-// context). Point KnownYouTubeApi.apiBaseUrl at [apiBaseUrl] and YoutubeDL.siteUrl at [siteUrl].
+// stream, m4a (itag 140) or, for a video given itag 251, webm/opus, served at /audio/<id>; over
+// HTTPS, as YouTube's stream servers answer, when given a [tls] context). Point
+// KnownYouTubeApi.apiBaseUrl at [apiBaseUrl] and YoutubeDL.siteUrl at [siteUrl].
 package youtube
 
 import com.sun.net.httpserver.HttpExchange
@@ -16,7 +17,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class YouTubeApiServer(private val videos: List<Video>, tls: SSLContext? = null) : AutoCloseable {
-    class Video(val id: String, val title: String, val channel: String, val seconds: Int, val views: Long, val audio: ByteArray = ByteArray(0))
+    class Video(val id: String, val title: String, val channel: String, val seconds: Int, val views: Long, val audio: ByteArray = ByteArray(0), val itag: Int = 140)
 
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/youtubei/v1/") { exchange -> answer(exchange) }
@@ -92,7 +93,8 @@ class YouTubeApiServer(private val videos: List<Video>, tls: SSLContext? = null)
             .put("videoDetails", JSONObject().put("videoId", v.id).put("title", v.title).put("author", v.channel)
                 .put("lengthSeconds", v.seconds.toString()).put("isLive", false))
             .put("streamingData", JSONObject().put("expiresInSeconds", "21540").put("adaptiveFormats", JSONArray().put(JSONObject()
-                .put("itag", 140).put("mimeType", "audio/mp4; codecs=\"mp4a.40.2\"").put("url", "$audioUrl/audio/${v.id}")
+                .put("itag", v.itag).put("mimeType", if (v.itag == 251) "audio/webm; codecs=\"opus\"" else "audio/mp4; codecs=\"mp4a.40.2\"")
+                .put("url", "$audioUrl/audio/${v.id}")
                 .put("contentLength", v.audio.size.toString()).put("bitrate", 130000))))
     }
 

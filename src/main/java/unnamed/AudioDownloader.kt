@@ -7,6 +7,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -39,7 +40,7 @@ class AudioDownloader(
             connectTimeout(20L, TimeUnit.SECONDS)
             readTimeout(30L, TimeUnit.SECONDS)
         }.build()
-    val activeJobs = ConcurrentHashMap<String, Deferred<File?>>()
+    val activeJobs = ConcurrentHashMap<String, Job>()
     val pendingItems = ConcurrentHashMap<String, Deferred<File?>>()
 
     val audioDirectory: File
@@ -47,8 +48,8 @@ class AudioDownloader(
 
     suspend fun downloadM4a(videoId: String, onProgress: (Float) -> Unit): File? {
         var stream = streamResolver.resolveStream(videoId, "140") ?: return null
-        // Only itag 140 served as audio/mp4 is accepted; any other stream returns null before any
-        // file is created.
+        // Only itag 140 served as audio/mp4 is accepted; any other stream fails before any file is
+        // created (the save then tries yt-dlp).
         if (stream.itag != "140" || !stream.mimeType.contains("audio/mp4")) {
             Logger3.illegalState("no m4a for $videoId")
             return null

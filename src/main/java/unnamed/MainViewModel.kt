@@ -189,6 +189,23 @@ class MainViewModel internal constructor(
         }, androidx.core.content.ContextCompat.getMainExecutor(context))
     }
 
+    // ytdl: the now-playing screen's "song to your music" download (the held MenuActionReference's kind 19)
+    /** Saves the YouTube song playing into the Music folder and the library, once at a time per video. */
+    fun saveYouTubeSong() {
+        val nowPlaying = playbackPreferences.nowPlayingFlow.value
+        // Only tracks keyed with a "yt:" prefix can be saved.
+        val videoId = nowPlaying.contentHash?.takeIf { it.startsWith("yt:") }?.removePrefix("yt:") ?: return
+        val downloader = youTubeRadio
+        // Marked as downloading before the job launches, so a repeat tap starts no second job.
+        if (downloader.downloadStates().value[videoId] !is SaveProgress) {
+            downloader.setDownloadState(videoId, SaveProgress(null))
+            downloader.activeJobs[videoId] = downloader.scope.launch(kotlinx.coroutines.Dispatchers.IO) {
+                TrackImportCoroutine(downloader, videoId, nowPlaying.title, nowPlaying.artist, nowPlaying.durationMs)
+            }
+        }
+        message.value = "Saving to your music…"
+    }
+
     companion object {
         const val PLAYLIST_NAME_NEEDED = "Please enter a playlist name."
     }

@@ -70,6 +70,17 @@ internal fun NowPlayingScreen(viewModel: PlayerViewModel, skin: IpodSkin) {
             Text("Full track", Modifier.clickable { viewModel.onStemsToggle(false) }, skin.progress, fontSize = 15.sp)
             Text("Unplugged", Modifier.clickable { viewModel.onUnpluggedEnsemble(0) }, skin.progress, fontSize = 15.sp)
         }
+        // ytdl: a YouTube song's "song to your music" download (the held body's download status), as AudioDownloader reports it.
+        if (now.contentHash?.startsWith("yt:") == true) {
+            val saves by viewModel.youTubeRadio.downloadStates().collectAsState()
+            val label = when (val save = saves[now.contentHash!!.removePrefix("yt:")]) {
+                is SaveProgress -> "Saving song to your music…" + (save.fraction?.let { " ${(it * 100).toInt()}%" } ?: "")
+                is Saved -> "Saved to your music"
+                is Failed2 -> "Couldn't save: ${save.reason}"
+                else -> "Save song to your music"
+            }
+            Text(label, Modifier.padding(top = 8.dp).clickable { viewModel.saveYouTubeSong() }, skin.progress, fontSize = 15.sp)
+        }
         Text("\u2039 Queue", Modifier.padding(top = 8.dp), skin.textPrimary, fontSize = 17.sp, fontWeight = FontWeight.Bold)
         if (queue.isEmpty()) Text("No items found", color = skin.textSecondary)
         LazyColumn(Modifier.fillMaxWidth()) {

@@ -703,7 +703,7 @@ class PlaylistPlayer internal constructor(
         val streamed = hasCurrentItem && isCurrentStreamed()
         val downloadable = hasCurrentItem && canUseFallback()
         val remoteActive = (streamed && primaryAdapter?.isPlaying() == true) ||
-            (downloadable && secondaryAdapter?.isReady() == true)
+            (downloadable && secondaryAdapter?.loading == true)
         val hasPending = remoteActive && position >= 0L && transitionPending
         val posMs = if (hasCurrentItem) {
             // While a streaming adapter plays or a seek is pending, the engine frames do not

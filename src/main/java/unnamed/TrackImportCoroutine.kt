@@ -111,9 +111,15 @@ suspend fun TrackImportCoroutine(
             durationMs = sourcePlaylistId.takeIf { it > 0 }
         )
         val extracted = DownloadCallback(downloader, trackKey, 3)
-        // The m4a stream first, else yt-dlp's mp3.
-        val track: File = downloader.downloadM4a(trackKey, extracted) ?: downloader.downloadMp3(trackKey, extracted)
-            ?: throw IOException("Nothing was downloaded")
+        // The m4a stream first; when the direct fetch fails, yt-dlp's mp3.
+        val track: File = try {
+            downloader.downloadM4a(trackKey, extracted)
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            Log.w("DylaYouTubeSave", "$trackKey: direct fetch failed, trying yt-dlp: ${e.message}")
+            null
+        } ?: downloader.downloadMp3(trackKey, extracted) ?: throw IOException("Nothing was downloaded")
         // Any extension other than m4a is saved as mp3.
         val container = if (track.extension == "m4a") "m4a" else "mp3"
         // A track already saved under this name is reused instead of saving a

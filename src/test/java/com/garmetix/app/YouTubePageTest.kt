@@ -17,6 +17,9 @@ import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManagerFactory
 import org.junit.After
 import androidx.media3.common.Player
+import com.yausername.youtubedl_android.YoutubeDL
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,6 +31,8 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import unnamed.KnownYouTubeApi
 import unnamed.MainViewModel
+import unnamed.Saved
+import unnamed.TestMediaStore
 import unnamed.ShadowDupDescriptor
 import unnamed.awaitMain
 import unnamed.semanticsNodes
@@ -53,17 +58,7 @@ class YouTubePageTest {
             YouTubeApiServer.Video("bbbbbbbbbb2", "Rain Study", "Lofi Cats", 200, 98, ByteArray(30_000)),
             YouTubeApiServer.Video("cccccccccc3", "Morning Jazz", "Brass Band", 240, 5, ByteArray(30_000)),
         ), loopbackTls()).use { server ->
-            KnownYouTubeApi.apiBaseUrl = server.apiBaseUrl
-            service = Robolectric.buildService(DylaPlaybackService::class.java).create().also {
-                val binder = it.get().onBind(Intent(MediaSessionService.SERVICE_INTERFACE))
-                shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, DylaPlaybackService::class.java), binder)
-            }
-            val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).setClassName(app, MainActivity::class.java.name)).setup().get()
-            val model = activity.viewModelDelegate.value as MainViewModel
-            model.saveName("Ada")
-            activity.tap("Music")
-            activity.tap("YouTube")
-            activity.await("Radio: On")
+            val (activity, model) = start(server)
 
             // A misspelt search, sent with the keyboard's search key, finds nothing and says so.
             activity.search("lofy")
@@ -81,11 +76,83 @@ class YouTubePageTest {
             val player = model.playbackPreferences.controller!!
             assertTrue(player.playWhenReady)
             assertNull(player.playerError)
+            // Once the stream plays, the session reports it ready, not buffering.
+            awaitMain("the stream playing", { listOf(player.playbackState, player.isPlaying) }) { player.playbackState == Player.STATE_READY && player.isPlaying }
             // Radio is on: songs like it follow, its channel's first.
             awaitMain("songs like it", { (0 until player.mediaItemCount).map { player.getMediaItemAt(it).mediaId } }) {
                 (0 until player.mediaItemCount).map { player.getMediaItemAt(it).mediaId } == listOf("yt:bbbbbbbbbb2", "yt:aaaaaaaaaa1", "yt:cccccccccc3")
             }
         }
+    }
+
+    @Test
+    fun theYouTubeSongPlayingSavesToYourMusicAsAnMp3WhenItHasNoM4aStream() {
+        val audio = ByteArray(20_000) { (it % 251).toByte() }
+        YouTubeApiServer(listOf(YouTubeApiServer.Video("dddddddddd4", "Harbor Lights", "Tide Pool", 150, 40, audio, itag = 251)), loopbackTls()).use { server ->
+            YoutubeDL.siteUrl = server.siteUrl
+            Robolectric.setupContentProvider(TestMediaStore::class.java, "media")
+            TestMediaStore.entries.clear()
+            val (activity, model) = start(server)
+            activity.search("harbor")
+            activity.tap("Harbor Lights")
+            activity.tap("Play now")
+            activity.tap("\u2039 Menu")
+            activity.tap("Now Playing")
+            activity.tap("Save song to your music")
+            activity.await("Saved to your music")
+            // The direct m4a fetch finds none, so yt-dlp's MP3 goes into Music/Dyla Imports and the library.
+            val file = TestMediaStore.entries.single().file
+            assertEquals("media/Music/Dyla Imports/Harbor Lights - Tide Pool.mp3", file.relativeTo(app.filesDir).path)
+            assertTrue(file.readBytes().toString(Charsets.ISO_8859_1).contains(audio.toString(Charsets.ISO_8859_1)))
+            val saved = model.youTubeRadio.downloadStates().value["dddddddddd4"] as Saved
+            assertEquals("Harbor Lights", runBlocking { model.historyRepository.trackStore.findById(saved.trackId) }?.title)
+        }
+    }
+
+    @Test
+    fun playNextQueuesASongAfterTheOnePlayingAndASongAddedToANewPlaylistPlaysFromIt() {
+        YouTubeApiServer(listOf(
+            YouTubeApiServer.Video("aaaaaaaaaa1", "Night Drive", "Lofi Cats", 185, 1200, ByteArray(30_000)),
+            YouTubeApiServer.Video("bbbbbbbbbb2", "Rain Study", "Lofi Cats", 200, 98, ByteArray(30_000)),
+        ), loopbackTls()).use { server ->
+            val (activity, model) = start(server)
+            activity.tap("Radio: On")
+            activity.await("Radio: Off")
+            activity.search("lofi")
+            activity.tap("Rain Study")
+            activity.tap("Play now")
+            activity.tap("Night Drive")
+            activity.tap("Play next")
+            activity.await("\"Night Drive\" plays next")
+            fun queue() = model.queue().map { it.mediaId }
+            awaitMain("the song next", ::queue) { queue() == listOf("yt:bbbbbbbbbb2", "yt:aaaaaaaaaa1") }
+
+            activity.tap("Night Drive")
+            activity.tap("Add to playlist")
+            activity.tap("New playlist\u2026")
+            activity.await("Playlist name")
+            activity.search("Drive time")
+            activity.await("Saved \"Drive time\"")
+            activity.tap("Play")
+            activity.await("Playing \"Drive time\"")
+            awaitMain("the playlist playing", ::queue) { queue() == listOf("yt:aaaaaaaaaa1") }
+        }
+    }
+
+    /** Starts the app on the playback service and opens the YouTube screen from the home menu's Music entry. */
+    private fun start(server: YouTubeApiServer): Pair<MainActivity, MainViewModel> {
+        KnownYouTubeApi.apiBaseUrl = server.apiBaseUrl
+        service = Robolectric.buildService(DylaPlaybackService::class.java).create().also {
+            val binder = it.get().onBind(Intent(MediaSessionService.SERVICE_INTERFACE))
+            shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, DylaPlaybackService::class.java), binder)
+        }
+        val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).setClassName(app, MainActivity::class.java.name)).setup().get()
+        val model = activity.viewModelDelegate.value as MainViewModel
+        model.saveName("Ada")
+        activity.tap("Music")
+        activity.tap("YouTube")
+        activity.await("Radio: On")
+        return activity to model
     }
 
     /** The test's loopback certificate, which YouTube's stream addresses (HTTPS only, as the app takes them) answer with; the app's clients trust it. */
