@@ -66,15 +66,17 @@ internal fun SettingsPage(viewModel: MainViewModel, skin: IpodSkin) {
             "Updates" -> UpdatePage(viewModel, skin)
             "Playback" -> PlaybackSection(viewModel, skin)
             "Link import" -> LinkImportSection(viewModel, skin)
+            "Enrichment" -> EnrichmentSection(viewModel, skin)
         }
+        if (section.value == null) RescanRow(viewModel, skin)
     }
 }
 
 /** In the held list's order (its routes updates, backup, playback, packages, link-import). */
-private val SETTINGS_SECTIONS = listOf("Updates", "Backup", "Playback", "Packages", "Link import")
+private val SETTINGS_SECTIONS = listOf("Updates", "Backup", "Playback", "Packages", "Link import", "Enrichment")
 
 @Composable
-private fun SettingsRow(skin: IpodSkin, label: String, detail: String? = null, enabled: Boolean = true, onClick: () -> Unit) {
+internal fun SettingsRow(skin: IpodSkin, label: String, detail: String? = null, enabled: Boolean = true, onClick: () -> Unit) {
     Column(Modifier.fillMaxWidth().clickable(enabled = enabled, onClick = onClick).padding(horizontal = 16.dp, vertical = 10.dp)) {
         Text(label, color = skin.textPrimary, fontSize = 17.sp)
         detail?.let { Text(it, color = skin.textSecondary, fontSize = 13.sp) }
