@@ -1,8 +1,8 @@
 package unnamed
 
 // Not of the first commit: the rules of the game kinds whose screens or states the first commit has
-// (rock-paper-scissors, would-you-rather, truth or dare, pairs, battleship, dots and boxes, shapes)
-// and no rules for, written from those states and the held screens' readers (GameTurns, GameUiKt,
+// (rock-paper-scissors, would-you-rather, truth or dare, pairs, battleship, dots and boxes, shapes,
+// four in a row) and no rules for, written from those states and the held screens' readers (GameTurns, GameUiKt,
 // PlaybackComposables' memoryBoard). Every state is replayed from the game's seed, one move at a time.
 
 import kotlin.random.Random
