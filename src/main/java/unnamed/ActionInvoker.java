@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.compose.foundation.text.input.KeyboardActionHandler;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 

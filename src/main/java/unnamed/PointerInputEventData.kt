@@ -1,5 +1,10 @@
 package unnamed
 
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.pointer.HistoricalChange
+import androidx.compose.ui.input.pointer.PointerId
+import androidx.compose.ui.input.pointer.PointerType
+
 /** the data of a single pointer in a pointer input event */
 data class PointerInputEventData(
     val id: PointerId,
