@@ -38,30 +38,21 @@ class LinkShareStartTest {
         return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().viewModelDelegate.value as MainViewModel
     }
 
-    private fun until(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 30_000
-        while (!done()) {
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            org.robolectric.shadows.ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-    }
-
     @Test
     fun aSharedPlaylistLinkArrivesInTheLibraryAndALinkNoPluginHandlesIsRefused() {
         File(folder.root, "playlist/mix/index").apply { parentFile!!.mkdirs() }.writeText("Mix\n7\tSong\tBand\t1000\n")
         File(folder.root, "playlist/mix/7").writeText("audio7")
         share("Hear this: ${server.baseUrl}/playlist/mix")
         val work = WorkManager.getInstance(app)
-        until { work.getWorkInfosForUniqueWork("dyla-link-import").get().isNotEmpty() }
+        awaitMain("the import work") { work.getWorkInfosForUniqueWork("dyla-link-import").get().isNotEmpty() }
         val id = work.getWorkInfosForUniqueWork("dyla-link-import").get().single().id
         WorkManagerTestInitHelper.getTestDriver(app)!!.setAllConstraintsMet(id)
-        until { work.getWorkInfoById(id).get()!!.state.isFinished }
+        awaitMain("the import's end") { work.getWorkInfoById(id).get()!!.state.isFinished }
         assertEquals(WorkInfo.State.SUCCEEDED, work.getWorkInfoById(id).get()!!.state)
         assertEquals("Song - Band.mp3", TestMediaStore.entries.single().file.name)
 
         val model = share("https://music.example/track/1")
-        until { model.message.value != null }
+        awaitMain("the refusal") { model.message.value != null }
         assertEquals("No installed package can import this link. Find one in Packages.", model.message.value)
     }
 }
