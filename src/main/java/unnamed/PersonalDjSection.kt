@@ -5,18 +5,14 @@ package unnamed
 
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -29,11 +25,7 @@ internal fun PersonalDjSection(viewModel: MainViewModel, skin: IpodSkin) {
     val state by host.stateFlow.collectAsState()
     Column(Modifier.fillMaxWidth().verticalScroll(rememberScrollState())) {
         val on = state.style != RadioStyle.Off
-        Row(Modifier.fillMaxWidth().toggleable(on) { viewModel.onRadioStyle(if (it) RadioStyle.Lively else RadioStyle.Off) }
-            .padding(horizontal = 16.dp, vertical = 10.dp), verticalAlignment = Alignment.CenterVertically) {
-            Text("Offline radio host", Modifier.weight(1f), color = skin.textPrimary, fontSize = 17.sp)
-            Switch(on, null)
-        }
+        SettingsSwitch(skin, "Offline radio host", on) { viewModel.onRadioStyle(if (it) RadioStyle.Lively else RadioStyle.Off) }
         Text(state.status, Modifier.padding(horizontal = 16.dp, vertical = 4.dp), color = skin.textSecondary, fontSize = 14.sp)
         // "Automatic" (blank) first for the host's voice; the news has no automatic choice.
         val voices = CodecEntry.all.map { it.id } + VoiceQuality.entries.map { it.key }

@@ -84,6 +84,16 @@ internal fun SettingsRow(skin: IpodSkin, label: String, detail: String? = null, 
     }
 }
 
+/** A row with a switch; a tap anywhere on it turns it. */
+@Composable
+internal fun SettingsSwitch(skin: IpodSkin, label: String, on: Boolean, enabled: Boolean = true, onChange: (Boolean) -> Unit) {
+    Row(Modifier.fillMaxWidth().toggleable(on, enabled = enabled, onValueChange = onChange).padding(horizontal = 16.dp, vertical = 10.dp),
+        verticalAlignment = Alignment.CenterVertically) {
+        Text(label, Modifier.weight(1f), color = skin.textPrimary, fontSize = 17.sp)
+        Switch(on, null, enabled = enabled)
+    }
+}
+
 /** The packages section as the held list registers it: the Packages card over the plugin host's state. */
 @Composable
 private fun PackagesSection(viewModel: MainViewModel) {
@@ -132,12 +142,9 @@ private fun BackupSection(skin: IpodSkin, backups: SourcesViewModel) {
 private fun PlaybackSection(viewModel: MainViewModel, skin: IpodSkin) {
     val controller = viewModel.playbackPreferences.controller
     val repeat = remember(controller) { mutableStateOf(controller?.repeatMode == Player.REPEAT_MODE_ONE) }
-    Row(Modifier.fillMaxWidth().toggleable(repeat.value, enabled = controller != null) { on ->
+    SettingsSwitch(skin, "Repeat current song", repeat.value, enabled = controller != null) { on ->
         controller?.repeatMode = if (on) Player.REPEAT_MODE_ONE else Player.REPEAT_MODE_OFF
         repeat.value = on
-    }.padding(horizontal = 16.dp, vertical = 10.dp), verticalAlignment = Alignment.CenterVertically) {
-        Text("Repeat current song", Modifier.weight(1f), color = skin.textPrimary, fontSize = 17.sp)
-        Switch(repeat.value, null)
     }
     SettingsRow(skin, "Playlist / Songs") { viewModel.open(MenuDestination("Playlists")) }
     SettingsRow(skin, "Library") { viewModel.open(MenuDestination("Music")) }
