@@ -7,6 +7,10 @@ package unnamed
 
 import kotlin.random.Random
 
+/** The end of a game won by the most of [what] (seat 0's [first] against seat 1's [second]); even is a draw. */
+private fun byCount(first: Int, second: Int, what: String) =
+    Outcome(if (first == second) null else if (first > second) 0 else 1, "$first $what to $second")
+
 /** Rock-paper-scissors: this round's throws ("r", "p", "s"; hidden till both are in), scores, past rounds. */
 data class RpsState(val throws: List<String?>, val scores: List<Int>, val rounds: List<List<String>>)
 
@@ -117,8 +121,7 @@ class PairsRules(private val labels: List<String>) : GameRules2<DeckState> {
 
     override fun verdict(state: DeckState): Outcome? {
         if (state.owner!!.any { it == -1 }) return null
-        val (mine, theirs) = pairs(state, 0) to pairs(state, 1)
-        return Outcome(if (mine == theirs) null else if (mine > theirs) 0 else 1, "$mine pairs to $theirs")
+        return byCount(pairs(state, 0), pairs(state, 1), "pairs")
     }
 
     override fun winner(state: DeckState): Int? = state.next
@@ -196,8 +199,7 @@ object DotsRules : GameRules2<DotsState> {
 
     override fun verdict(state: DotsState): Outcome? {
         if (state.boxOwners.any { it == -1 }) return null
-        val (mine, theirs) = state.boxOwners.count { it == 0 } to state.boxOwners.count { it == 1 }
-        return Outcome(if (mine > theirs) 0 else 1, "$mine boxes to $theirs")
+        return byCount(state.boxOwners.count { it == 0 }, state.boxOwners.count { it == 1 }, "boxes")
     }
 
     override fun winner(state: DotsState): Int? = state.next
@@ -248,8 +250,7 @@ object ShapesRules : GameRules2<BoardState> {
 
     override fun verdict(state: BoardState): Outcome? {
         if (legalMoves(state, state.next).isNotEmpty()) return null
-        val (mine, theirs) = state.cells.count { it == 0 } to state.cells.count { it == 1 }
-        return Outcome(if (mine == theirs) null else if (mine > theirs) 0 else 1, "$mine discs to $theirs")
+        return byCount(state.cells.count { it == 0 }, state.cells.count { it == 1 }, "discs")
     }
 
     override fun winner(state: BoardState): Int? = state.next
