@@ -2,6 +2,8 @@ package unnamed
 
 import android.app.Activity
 import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -29,6 +31,7 @@ import java.net.InetSocketAddress
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** The enrichment Controller as the DI table builds it, on the test's database. */
 internal fun enrichmentController(context: Context, db: DylaDatabase): Controller {
@@ -156,4 +159,13 @@ internal fun loopbackFiles(files: Map<String, ByteArray>): HttpServer = HttpServ
         ex.close()
     }
     start()
+}
+
+/** Makes the active network a validated internet connection, metered or not (the enrichment lookups' constraints). */
+internal fun connectNetwork(context: Context, metered: Boolean) {
+    val cm = context.getSystemService(ConnectivityManager::class.java)!!
+    val caps = ShadowNetworkCapabilities.newInstance()
+    listOf(NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED).forEach { shadowOf(caps).addCapability(it) }
+    if (!metered) shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED)
+    shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
 }

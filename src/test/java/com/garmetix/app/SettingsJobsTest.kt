@@ -1,16 +1,12 @@
 package com.garmetix.app
 
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import androidx.room.util.performSuspending
 import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import unnamed.EnrichmentServer
 import unnamed.EnrichmentStatements
 import unnamed.LyricsEntity
@@ -42,6 +38,7 @@ import unnamed.LocalCatalogServer
 import unnamed.PackageEntry
 import unnamed.PluginCatalog
 import unnamed.awaitMain
+import unnamed.connectNetwork
 import unnamed.semanticsNodes
 import unnamed.texts
 import unnamed.BackupStatus
@@ -200,11 +197,7 @@ class SettingsJobsTest {
         try {
             services.songs += EnrichmentServer.Song("Blue Hour", "Artist 9", "Tides", 180, 2019, "[00:01.00]First light", "First light", null)
             WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).setWorkerFactory(app.workerFactory).build())
-            val cm = app.getSystemService(ConnectivityManager::class.java)!!
-            val caps = ShadowNetworkCapabilities.newInstance()
-            listOf(NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED, NetworkCapabilities.NET_CAPABILITY_NOT_METERED)
-                .forEach { shadowOf(caps).addCapability(it) }
-            shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+            connectNetwork(app, metered = false)
             val db = (app.generatedComponent() as DatabaseComponent).databaseProvider.get()
             runBlocking { db.trackDao().upsertTracks(listOf(track(9, "h9", "Blue Hour"))) }
             val activity = settingsSection("Enrichment")

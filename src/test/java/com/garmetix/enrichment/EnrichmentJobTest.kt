@@ -1,8 +1,6 @@
 package com.garmetix.enrichment
 
 import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import android.os.ParcelFileDescriptor
@@ -37,12 +35,12 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowParcelFileDescriptor
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import unnamed.ArtStore
 import unnamed.ArtistLookup
 import unnamed.ArtworkLookup
 import unnamed.AudioAnalyzer
 import unnamed.ConnectivityProbe
+import unnamed.connectNetwork
 import unnamed.Controller
 import unnamed.DatabaseMigrations
 import unnamed.EnrichQueueQuery
@@ -89,14 +87,6 @@ class EnrichmentJobTest {
             else MetadataEnrichmentWorker(c, p, controller, scheduler)
     }
 
-    private fun network(metered: Boolean) {
-        val cm = context.getSystemService(ConnectivityManager::class.java)!!
-        val caps = ShadowNetworkCapabilities.newInstance()
-        listOf(NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED).forEach { shadowOf(caps).addCapability(it) }
-        if (!metered) shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-    }
-
     private fun track(id: Long, hash: String, title: String, artist: String, seconds: Long): File {
         val file = File(context.filesDir, "$id.mp3").apply { writeBytes(ByteArray(64) { 0x55 }) }
         runBlocking {
@@ -124,7 +114,7 @@ class EnrichmentJobTest {
         System.setProperty("dyla.enrichment.url", server.baseUrl)
         WorkManagerTestInitHelper.initializeTestWorkManager(context, Configuration.Builder().setExecutor(SynchronousExecutor())
             .setWorkerFactory(factory).build())
-        network(metered = false)
+        connectNetwork(context, metered = false)
         runBlocking { settings.setEnabled(true); settings.setWifiOnly(false); settings.setWriteFiles(true) }
     }
 
@@ -168,13 +158,13 @@ class EnrichmentJobTest {
         controller.enqueue("h3", 5)
         val worker = { TestListenableWorkerBuilder<LyricsEnrichmentWorker>(context).setWorkerFactory(factory).build() }
         // Wi-Fi only on a metered link: the work retries and the job stays due.
-        settings.setWifiOnly(true); network(metered = true)
+        settings.setWifiOnly(true); connectNetwork(context, metered = true)
         assertEquals(ListenableWorker.Result.retry(), worker().doWork())
         settings.setEnabled(false)
         assertEquals(ListenableWorker.Result.failure(), worker().doWork())
         assertEquals(1, controller.count("LYRICS", 1))
         // Allowed again, but lrclib answers 429: the job waits at least its Retry-After.
-        settings.setEnabled(true); settings.setWifiOnly(false); network(metered = false)
+        settings.setEnabled(true); settings.setWifiOnly(false); connectNetwork(context, metered = false)
         server.retryAfterSeconds = 120
         val before = System.currentTimeMillis()
         assertTrue(worker().doWork() is ListenableWorker.Result.Success)
