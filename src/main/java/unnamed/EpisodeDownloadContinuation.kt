@@ -1,4 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
 
 package unnamed
 
@@ -41,6 +41,6 @@ class EpisodeDownloadContinuation(val owner: PodcastDownloadManager, completion:
         this.result = result
         // The sign bit marks a resumption, so storeEpisodeFile continues from label.
         this.label = this.label or Int.MIN_VALUE
-        return owner.storeEpisodeFile(null, null, null, this)
+        return (owner::storeEpisodeFile as Function4<Any?, Any?, Any?, Any?, Any?>)(null, null, null, this)
     }
 }

@@ -1,5 +1,5 @@
 // The coroutine base classes are internal to the Kotlin standard library.
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
 
 package unnamed
 
@@ -18,6 +18,6 @@ class SuspendResumeContinuation(
     this.label = this.label or Int.MIN_VALUE
     // Setting the sign bit marks a resumption, so getCachedBytes is re-entered with null and this
     // continuation.
-    return owner.getCachedBytes(null, this)
+    return (owner::getCachedBytes as Function2<Any?, Any?, Any?>)(null, this)
   }
 }

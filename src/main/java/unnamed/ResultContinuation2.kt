@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
 package unnamed
 
 import kotlin.coroutines.Continuation
@@ -26,6 +27,6 @@ class ExclusionResultContinuation(
         // Setting the sign bit marks this call as a resume, so addExcludedFolder continues from
         // its saved label rather than restarting.
         label = label or Int.MIN_VALUE
-        return owner.addExcludedFolder(null, this)
+        return (owner::addExcludedFolder as Function2<Any?, Any?, Any?>)(null, this)
     }
 }

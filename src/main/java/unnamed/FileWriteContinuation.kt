@@ -1,4 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
 
 package unnamed
 
@@ -24,6 +24,6 @@ class FileWriteContinuation(
     public override fun invokeSuspend(result: kotlin.Result<Any?>): Any? {
         this.result = result.value
         label = label or Int.MIN_VALUE
-        return writer.downloadMp3(null, null, this as Continuation<Any?>)
+        return (writer::downloadMp3 as Function3<Any?, Any?, Any?, Any?>)(null, null, this as Continuation<Any?>)
     }
 }

@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
 package unnamed
 
 import com.garmetix.core.pluginhost.PluginRefreshWorker
@@ -13,11 +14,11 @@ class PluginRefreshContinuation(
     var input: Any? = null
     var stateBits: Int = 0
 
-    override fun invokeSuspend(result: Any?): Any? {
-        this.input = result
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        this.input = result.value
         // Setting the sign bit of stateBits lets doWork tell this resumed call apart from a first
         // call.
         this.stateBits = this.stateBits or Int.MIN_VALUE
-        return worker.doWork(this)
+        return (worker::doWork as Function1<Any?, Any?>)(this)
     }
 }

@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
 package unnamed
 
 import kotlin.coroutines.Continuation
@@ -20,6 +21,6 @@ internal class OpenStreamContinuation(
         // Setting the sign bit marks this frame as resumed. openStream is then re-entered with
         // this object as its continuation.
         this.resumeFlags = this.resumeFlags or Int.MIN_VALUE
-        return owner.openStream(0L, this)
+        return (owner::openStream as Function2<Any?, Any?, Any?>)(0L, this)
     }
 }

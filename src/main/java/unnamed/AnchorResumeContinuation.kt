@@ -1,4 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
 
 package unnamed
 
@@ -21,6 +21,6 @@ class AnchorResumeContinuation(
         // The sign bit marks this as a resumption, so trySend continues from resumeState instead
         // of starting over.
         resumeState = resumeState or Int.MIN_VALUE
-        return owner.trySend(null, null, this)
+        return (owner::trySend as Function3<Any?, Any?, Any?, Any?>)(null, null, this)
     }
 }

@@ -1,5 +1,5 @@
 // ContinuationImpl and Result.value are internal to the standard library
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
 
 package unnamed
 
@@ -18,6 +18,6 @@ class SuspendingContinuation2(
         // Sets the top bit of state while keeping its lower bits, then re-enters fetchCaptions
         // with this continuation.
         this.state = this.state or Int.MIN_VALUE
-        return owner.fetchCaptions(null, this)
+        return (owner::fetchCaptions as Function2<Any?, Any?, Any?>)(null, this)
     }
 }

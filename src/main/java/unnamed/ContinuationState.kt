@@ -1,4 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
 
 package unnamed
 
@@ -17,6 +17,6 @@ class ContinuationState(
         this.result = result
         // Sign bit marks the call as a resumption rather than a fresh start.
         label = label or Int.MIN_VALUE
-        return owner.resolveHash(null, this)
+        return (owner::resolveHash as Function2<Any?, Any?, Any?>)(null, this)
     }
 }

@@ -1,4 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
 
 package unnamed
 
@@ -20,6 +20,6 @@ public class DelegatingContinuation(
   public override fun invokeSuspend(result: Result<Any?>): Any? {
     this.result = result
     this.label = this.label or Int.MIN_VALUE
-    return delegate.saveEpisode(null, this)
+    return (delegate::saveEpisode as Function2<Any?, Any?, Any?>)(null, this)
   }
 }

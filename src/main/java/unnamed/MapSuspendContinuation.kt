@@ -1,5 +1,5 @@
 // ContinuationImpl is internal to the Kotlin standard library.
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
 
 package unnamed
 
@@ -27,6 +27,6 @@ class MapSuspendContinuation(val owner: PairingManager, completion: Continuation
         this.result = result
         // The sign bit marks a resume; the lower bits keep the step.
         label = label or Int.MIN_VALUE
-        return owner.pollAnswers(this)
+        return (owner::pollAnswers as Function1<Any?, Any?>)(this)
     }
 }

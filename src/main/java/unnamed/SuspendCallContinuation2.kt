@@ -1,4 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
 
 package unnamed
 
@@ -19,6 +19,6 @@ class SuspendCallContinuation2(
         // Setting the sign bit tells revokeAccess to resume from this continuation's label rather
         // than start a new call.
         this.label = this.label or Int.MIN_VALUE
-        return owner.revokeAccess(null, this)
+        return (owner::revokeAccess as Function2<Any?, Any?, Any?>)(null, this)
     }
 }

@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
 package unnamed
 
 import kotlin.coroutines.Continuation
@@ -14,11 +15,11 @@ internal class SuspendContinuation5(
 
     var result: Any? = null
 
-    override fun invokeSuspend(result: Any?): Any? {
-        this.result = result
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        this.result = result.value
         // Setting the sign bit tells loadBreak it is being resumed with this frame, not called
         // afresh.
         this.label = this.label or Integer.MIN_VALUE
-        return `$receiver`.loadBreak(this)
+        return (`$receiver`::loadBreak as Function1<Any?, Any?>)(this)
     }
 }

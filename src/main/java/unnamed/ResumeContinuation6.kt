@@ -1,4 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
 
 package unnamed
 
@@ -31,6 +31,6 @@ class ResumeContinuation6(
         resumeValue = result.value
         // The sign bit marks a resumption of the suspended call.
         labelBits = labelBits or Int.MIN_VALUE
-        return owner.loadCached(0L, null, null, null, null, null, this)
+        return (owner::loadCached as Function7<Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?>)(0L, null, null, null, null, null, this)
     }
 }

@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
 package unnamed
 
 import kotlin.coroutines.Continuation
@@ -16,11 +17,11 @@ internal class TransformContinuation(
 
     var result: Any? = null
 
-    override fun invokeSuspend(result: Any?): Any? {
-        this.result = result
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        this.result = result.value
         // The sign bit marks a resume, so updateStatus continues from label and the saved fields,
         // savedState among them.
         this.label = this.label or Integer.MIN_VALUE
-        return TrackRepository.updateStatus(`$receiver`, null, null, this)
+        return (TrackRepository::updateStatus as Function4<Any?, Any?, Any?, Any?, Any?>)(`$receiver`, null, null, this)
     }
 }
