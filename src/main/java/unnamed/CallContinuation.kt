@@ -1,9 +1,10 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
 
 package unnamed
 
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.ContinuationImpl
+import unnamed.PodcastRepository as Downloader2
 
 /**
  * Continuation implementation for coroutine state machine.
@@ -26,7 +27,7 @@ class CallContinuation(val owner: Downloader2, completion: ContinuationImpl) : C
         resumeState = resumeState or Int.MIN_VALUE
         // On resumption the arguments are placeholders; the saved state lives in this
         // continuation.
-        val outcome = owner.searchEpisodes(null, 0, this)
+        val outcome = (owner::searchEpisodes as Function3<Any?, Any?, Any?, Any?>)(null, 0, this)
         if (outcome === COROUTINE_SUSPENDED) {
             return outcome
         }

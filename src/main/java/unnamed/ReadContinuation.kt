@@ -1,9 +1,10 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
 
 package unnamed
 
 import computer.iroh.IrohException
 import kotlin.coroutines.jvm.internal.ContinuationImpl
+import unnamed.CoLink as Connection2
 
 class ReadContinuation(val owner: Connection2, impl: ContinuationImpl?) :
     ContinuationImpl(impl) {
@@ -17,6 +18,6 @@ class ReadContinuation(val owner: Connection2, impl: ContinuationImpl?) :
         // The set sign bit marks a resumed call, so readFrame continues from label instead of
         // starting over.
         label = label or Int.MIN_VALUE
-        return owner.readFrame(this)
+        return (owner::readFrame as Function1<Any?, Any?>)(this)
     }
 }

@@ -1,7 +1,9 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
 package unnamed
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
+import unnamed.DriveBackupManager as RetryWorker
 
 class SuspendResultContinuation(
     private val owner: RetryWorker,
@@ -12,10 +14,10 @@ class SuspendResultContinuation(
     var result: Any? = null
     var label: Int = 0
 
-    override fun invokeSuspend(resumeResult: Any?): Any? {
-        this.result = resumeResult
+    override fun invokeSuspend(resumeResult: Result<Any?>): Any? {
+        this.result = resumeResult.value
         // Setting the sign bit of label marks this call as a resumption for connect.
         this.label = this.label or Integer.MIN_VALUE
-        return owner.connect(this)
+        return (owner::connect as Function1<Any?, Any?>)(this)
     }
 }
