@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.compose.animation.core.AnimationSpec
+
 data class SlideParams(
         val slideOffset: Function1<*, *>,
         val animationSpec: AnimationSpec<*>,

@@ -1,5 +1,9 @@
 package unnamed
 
+import androidx.compose.animation.core.FiniteAnimationSpec as ResolvedSource
+import androidx.compose.ui.Alignment as ContentAlignment
+import androidx.compose.ui.unit.IntSize
+
 /**
  * Size change configuration.
  *
@@ -11,6 +15,6 @@ package unnamed
 data class ChangeSize(
     val alignment: ContentAlignment,
     val size: Function1<Any?, Any?>,
-    val animationSpec: ResolvedSource,
+    val animationSpec: ResolvedSource<IntSize>,
     val clip: Boolean,
 )

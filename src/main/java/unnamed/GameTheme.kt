@@ -1,6 +1,7 @@
 package unnamed
 
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.Brush as BrushFactory
 
 /** Colors and backdrop used by the game feature. */
 internal data class GameTheme(

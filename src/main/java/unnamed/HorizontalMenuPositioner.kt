@@ -1,5 +1,9 @@
 package unnamed
 
+import androidx.compose.ui.BiasAlignment.Horizontal as HorizontalAlignment
+import androidx.compose.ui.unit.IntRect
+import androidx.compose.ui.unit.LayoutDirection
+
 class HorizontalMenuPositioner(
     val menuAlignment: HorizontalAlignment,
     val anchorAlignment: HorizontalAlignment,

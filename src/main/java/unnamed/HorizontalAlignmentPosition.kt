@@ -1,5 +1,9 @@
 package unnamed
 
+import androidx.compose.ui.BiasAlignment.Horizontal as HorizontalAlignment
+import androidx.compose.ui.unit.Density as ScreenDensity
+import androidx.compose.ui.unit.LayoutDirection as HorizontalDirection
+
 class HorizontalAlignmentPosition(private val alignment: HorizontalAlignment) : AlignmentPositioner {
     override fun position(density: ScreenDensity, size: Long, childSize: Int, layoutDirection: HorizontalDirection): Int {
         // The available width sits in the upper 32 bits of size.

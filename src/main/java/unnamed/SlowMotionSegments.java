@@ -1,8 +1,9 @@
 package unnamed;
 
 import java.util.ArrayList;
+import androidx.media3.common.Metadata;
 
-public final class SlowMotionSegments implements SegmentSpec {
+public final class SlowMotionSegments implements Metadata.Entry {
     public final ArrayList segments;
 
     /**

@@ -1,6 +1,8 @@
 package unnamed
 
 import kotlin.ranges.coerceIn
+import androidx.compose.ui.BiasAlignment.Vertical as VerticalBias
+import androidx.compose.ui.unit.Density as Density2
 
 data class VerticalAlignmentWithMargin(val alignment: VerticalBias, val margin: Int) :
     AlignmentStrategy {

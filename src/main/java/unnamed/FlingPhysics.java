@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.view.ViewConfiguration;
+import androidx.compose.ui.unit.Density;
 
 public abstract class FlingPhysics
 {
@@ -8,7 +9,7 @@ public abstract class FlingPhysics
     public static final double deceleration;
     public static final double exponentMinus;
 
-    public static final float computeFlingDistance(final float n, final LayoutNodeRef layoutNodeRef) {
+    public static final float computeFlingDistance(final float n, final Density layoutNodeRef) {
         // Scales the friction by screen density. At density 2.0, 386.0878 × 160 × 0.84 × 2 is
         // about 103,780.
         final double physicalCoefficient = layoutNodeRef.getDensity() * 386.0878f * 160.0f * 0.84f;

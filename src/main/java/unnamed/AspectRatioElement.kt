@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.compose.ui.node.ModifierNodeElement
+
 private class AspectRatioElement(
     private val aspectRatio: Float,
 ) : ModifierNodeElement<AspectRatioNode>() {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.media3.extractor.TrackOutput;
+
 public final class FrameTimestampTracker {
     public long baseTimeUs;
     public boolean keyFrame;
@@ -8,9 +10,9 @@ public final class FrameTimestampTracker {
     public int pendingOffset;
     public boolean scanningHeader;
     public boolean seenStartCode;
-    public final TrackSink sink;
+    public final TrackOutput sink;
 
-    public FrameTimestampTracker(TrackSink trackSink) {
+    public FrameTimestampTracker(TrackOutput trackSink) {
         this.sink = trackSink;
     }
 
@@ -41,7 +43,7 @@ public final class FrameTimestampTracker {
     public final void commitFrame(int offset, long position, boolean hasOutput) {
         Preconditions2.checkState(this.baseTimeUs != -9223372036854775807L);
         if (this.nalUnitType == 182 && hasOutput && this.seenStartCode) {
-            this.sink.output(this.baseTimeUs, this.keyFrame ? 1 : 0, (int) (position - this.lastPositionUs), offset, null);
+            this.sink.sampleMetadata(this.baseTimeUs, this.keyFrame ? 1 : 0, (int) (position - this.lastPositionUs), offset, null);
         }
         if (this.nalUnitType != 179) {
             this.lastPositionUs = position;

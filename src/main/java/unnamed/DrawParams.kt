@@ -1,5 +1,10 @@
 package unnamed
 
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.Canvas as Canvas2
+import androidx.compose.ui.unit.Density as Measurable
+import androidx.compose.ui.unit.LayoutDirection
+
 /**
  * Every field is var, so one instance can be updated in place.
  */
