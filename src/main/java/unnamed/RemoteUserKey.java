@@ -16,11 +16,11 @@ public final class RemoteUserKey {
         // The throw null after each helper ensures the constructor never continues past a failed
         // check.
         if (packageName == null) {
-            NullErrors.throwNullPointer("package shouldn't be null");
+            kotlin.jvm.internal.Intrinsics.throwJavaNpe("package shouldn't be null");
             throw null;
         }
         if (TextUtils.isEmpty(packageName)) {
-            Failures.throwIllegalArgument("packageName should be nonempty");
+            Failures.reject("packageName should be nonempty");
             throw null;
         }
         key = new TaggedKey(info.getPackageName(), info.getPid(), info.getUid());
@@ -45,11 +45,11 @@ public final class RemoteUserKey {
 
     public RemoteUserKey(String packageName, int pid, int uid) {
         if (packageName == null) {
-            NullErrors.throwNullPointer("package shouldn't be null");
+            kotlin.jvm.internal.Intrinsics.throwJavaNpe("package shouldn't be null");
             throw null;
         }
         if (TextUtils.isEmpty(packageName)) {
-            Failures.throwIllegalArgument("packageName should be nonempty");
+            Failures.reject("packageName should be nonempty");
             throw null;
         }
         key = new TaggedKey(packageName, pid, uid);

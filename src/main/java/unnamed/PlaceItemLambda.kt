@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.compose.ui.layout.Placeable as TimelineItem
+import androidx.compose.ui.layout.Placeable.PlacementScope as TimelineRenderer
 import kotlin.jvm.internal.Lambda
 
 class PlaceItemLambda(
@@ -9,6 +11,6 @@ class PlaceItemLambda(
     // Every kind places the item at the origin.
     override fun invoke(scope: TimelineRenderer) {
         // The renderer scope places target at offset 0,0.
-        TimelineRenderer.placeAt(scope, target, 0, 0)
+        with(scope) { target.place(0, 0) }
     }
 }

@@ -12,6 +12,6 @@ class SessionStepLambda(
      * Each call runs runMode with the two captured inputs.
      */
     suspend operator fun invoke(scope: CoroutineScope) {
-        owner.runMode(first, second)
+        owner.runSession(first, second)
     }
 }
