@@ -24,6 +24,10 @@ public final class HashCombiner {
         return hashBoolean(hash, factor, value);
     }
 
+    public static int mix(int hash, int factor, boolean value) {
+        return hashBoolean(hash, factor, value);
+    }
+
     public static int combineBoolean(int hash, int factor, boolean value) {
         return hashBoolean(hash, factor, value);
     }

@@ -52,7 +52,7 @@ class PlaybackStateRepository(context: Context) {
         }
     }
 
-    private companion object {
+    companion object {
         val queueIdsKey = stringPreferencesKey("saved_queue_ids")
         val currentIndexKey = intPreferencesKey("saved_current_index")
         val positionMsKey = longPreferencesKey("saved_position_ms")

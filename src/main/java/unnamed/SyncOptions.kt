@@ -1,5 +1,8 @@
 package unnamed
 
+import androidx.compose.ui.window.SecureFlagPolicy as InheritMode
+import unnamed.HashCombiner as HashMixer
+
 public class SyncOptions(mask: Int, allowRetry: Boolean, allowCache: Boolean) {
     val primary: Boolean = true
     val secondary: Boolean = true

@@ -7,7 +7,7 @@ class ym3(
   /**
    * extras is stored after passing through qx3.Q. equals and hashCode use this stored map.
    */
-  val extras: Map<*, *> = qx3.Q(extras)
+  val extras: Map<*, *> = extras.toMap()
 
   override fun equals(other: Any?) = when {
     this === other -> true

@@ -36,7 +36,7 @@ public final class StringCallbackTask implements Function0 {
             default:
                 // For any other kind, a null value or one not in OFFLINE_VOICE_IDS is replaced by
                 // the fixed default id below before the callback runs.
-                if (str == null || !OfflineRadioHost.OFFLINE_VOICE_IDS.contains(str)) {
+                if (str == null || !OfflineRadioHost.PIPER_ENGINE_IDS.contains(str)) {
                     str = "dyla:piper-duo";
                 }
                 function1.invoke(str);

@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.datastore.preferences.core.MutablePreferences as ValueCollector
+
 /**
  * Writes one playback snapshot. A null list leaves its stored value untouched, while the scalar
  * values are always written.

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.view.WindowManager
+import androidx.compose.ui.window.SecureFlagPolicy as InheritMode
 
 class WindowFlagSet(playback: Boolean, autoPip: InheritMode, edgeToEdge: Boolean, toolbar: Int) {
     val flags: Int
