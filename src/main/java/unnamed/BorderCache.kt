@@ -1,5 +1,10 @@
 package unnamed
 
+import androidx.compose.ui.graphics.Canvas as AndroidCanvasPainter
+import androidx.compose.ui.graphics.ImageBitmap as LayoutSpec
+import androidx.compose.ui.graphics.Path as PathHolder
+import androidx.compose.ui.graphics.drawscope.CanvasDrawScope as StateHolder
+
 class BorderCache {
 
     private var borderPath: PathHolder? = null
