@@ -8,7 +8,7 @@ public interface SampleStream {
         return 0;
     }
 
-    int readData(BufferChunk formatHolder, androidx.media3.decoder.DecoderInputBuffer decoderInputBuffer, int flags);
+    int readData(androidx.media3.exoplayer.FormatHolder formatHolder, androidx.media3.decoder.DecoderInputBuffer decoderInputBuffer, int flags);
 
     int skipData(long positionUs);
 

@@ -46,6 +46,6 @@ class MutexLockContinuation3(
         // bits. It then re-enters handshake with null and false, passing this object as the state.
         this.result = result.value
         this.label = label or Int.MIN_VALUE
-        return owner.handshake(null, false, this)
+        return (LinkSessionManager::handshake as Function4<Any?, Any?, Any?, Any?, Any?>)(owner, null, false, this)
     }
 }

@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.compose.ui.text.intl.LocaleList as LocaleSet
+
 class ImeOptions(
     val singleLine: Boolean,
     val capitalization: Int,
@@ -27,7 +29,7 @@ class ImeOptions(
         result = 31 * result
         // equals compares the LocaleSet while this hashes only its values. Equal sets must have
         // equal values, or equal options could hash differently.
-        result = 31 * result + hintLocales.values.hashCode()
+        result = 31 * result + hintLocales.localeList.hashCode()
         return result
     }
 
@@ -48,7 +50,7 @@ class ImeOptions(
     autoCorrect = true,
     keyboardType = 1,
     imeAction = 1,
-    hintLocales = LocaleSet.DEFAULT
+    hintLocales = LocaleSet.Empty
 )
     }
 }

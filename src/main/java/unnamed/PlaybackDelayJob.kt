@@ -17,7 +17,7 @@ class PlaybackDelayJob(
                 10000L
         )
         // Skipped if the message was delivered during the wait.
-        if (!session.chatStore.isDelivered(request.id, target.id))
-        session.deliverMessage(request, target)
+        if (!session.store.isReceiptCovered(request.id, target.id))
+        session.deliverViaApi(request, target)
     }
 }

@@ -32,6 +32,6 @@ class StateContinuation1(
         // re-enters sendVoice with nulls and this object as the state.
         this.result = result.value
         this.label = label or Int.MIN_VALUE
-        return owner.sendVoice(null, null, null, this)
+        return (LinkSessionManager::sendVoice as Function5<Any?, Any?, Any?, Any?, Any?, Any?>)(owner, null, null, null, this)
     }
 }
