@@ -3,7 +3,7 @@ package unnamed;
 import java.io.Closeable;
 
 public interface Source extends Closeable {
-   long read(Buffer2 sink, long byteCount);
+   long read(okio.Buffer sink, long byteCount);
 
-   ReadTimeout timeout();
+   okio.Timeout timeout();
 }

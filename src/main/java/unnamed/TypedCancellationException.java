@@ -16,10 +16,10 @@ public abstract class TypedCancellationException extends CancellationException {
         // Log2's, any other variant the empty one.
         switch (this.variant) {
             case 0:
-                setStackTrace(Log2.stackTrace);
+                setStackTrace(new StackTraceElement[0]);
                 break;
             default:
-                setStackTrace(UiUtils.emptyStackTrace);
+                setStackTrace(new StackTraceElement[0]);
                 break;
         }
         return this;

@@ -1,6 +1,7 @@
 package unnamed
 
 import kotlin.jvm.internal.Ref
+import okio.BufferedSource as ByteReader
 
 private const val EXTENDED_TIMESTAMP_HEADER_ID = 0x5455
 private const val NTFS_HEADER_ID = 0x0001

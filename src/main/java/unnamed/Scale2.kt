@@ -1,6 +1,8 @@
 package unnamed
 
-class Scale2(val scale: Float, val transformOrigin: Long, val animationSpec: ResolvedSource,) {
+import androidx.compose.animation.core.FiniteAnimationSpec as ResolvedSource
+
+class Scale2(val scale: Float, val transformOrigin: Long, val animationSpec: ResolvedSource<Float>,) {
   override fun toString(): String {
     val a = TransformOriginUtil.toStr(transformOrigin)
     return "Scale(scale=$scale, transformOrigin=$a, animationSpec=$animationSpec)"

@@ -10,8 +10,8 @@ object TextSnippets {
      * before take, so the result is at most maxLength chars.
      */
     fun cleanPreview(maxLength: Int, text: String): String {
-        val transliterated = if (text.containsEthiopic()) {
-            text.transliterate(academic = true)
+        val transliterated = if (EthiopicTransliterator.containsEthiopic(text)) {
+            EthiopicTransliterator.transliterate(text, true)
         } else {
             text
         }

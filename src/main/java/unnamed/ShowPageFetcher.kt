@@ -1,6 +1,9 @@
 package unnamed
 
 import com.garmetix.plugin.api.ShowSort
+import unnamed.EpisodePlayerViewModel as HomeViewModel
+import unnamed.Category as ShowsLoadAction
+import unnamed.ReadyAction as EpisodesLoadAction
 
 /**
  * fetchShows needs a ShowsLoadAction source and fetchEpisodes an EpisodesLoadAction; otherwise the
@@ -17,5 +20,5 @@ class ShowPageFetcher(
 
     /** Fetches one page of episodes for the source's show. */
     suspend fun fetchEpisodes() =
-        repository.repository.listEpisodes((source as EpisodesLoadAction).show.id(), pageIndex)
+        repository.repository.listEpisodes((source as EpisodesLoadAction).show.key(), pageIndex)
 }

@@ -4,9 +4,9 @@ public final class TaggedPayload {
 
     public final String id;
 
-    public final WorkPayload tag;
+    public final androidx.work.Data tag;
 
-    public TaggedPayload(String id, WorkPayload tag) {
+    public TaggedPayload(String id, androidx.work.Data tag) {
         this.id = id;
         this.tag = tag;
     }

@@ -1,5 +1,7 @@
 package unnamed
 
+import unnamed.EpisodePlayerViewModel as HomeViewModel
+
 /** a deferred search; `kind` picks the shows or episodes search */
 class SuspendedFetch(private val kind: Byte, private val repository: HomeViewModel, private val query: String, private val limit: Int) {
     /**

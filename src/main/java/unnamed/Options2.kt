@@ -1,6 +1,11 @@
 package unnamed
 
 import android.content.Context
+import coil3.size.Size as DimensionPair
+import coil3.size.Scale
+import coil3.size.Precision
+import okio.FileSystem as Dispatcher5
+import coil3.request.CachePolicy
 
 /**
  * Options of a request: context, size, scale, precision, disk cache key, file system,
