@@ -1,6 +1,15 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PROPERTY_TYPE")
+@file:OptIn(kotlinx.serialization.ExperimentalSerializationApi::class, kotlinx.serialization.SealedSerializationApi::class)
 package unnamed
 
 import kotlin.collections.emptyList
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.descriptors.SerialDescriptor as Descriptor
+import kotlinx.serialization.descriptors.SerialKind as DescriptorKind
+import kotlinx.serialization.descriptors.StructureKind as CollectionKinds
+import kotlinx.serialization.internal.LinkedHashMapClassDesc as MapDescriptor
+import kotlinx.serialization.internal.StringSerializer
+import kotlinx.serialization.json.JsonElementSerializer
 
 // Container `{...}` descriptor named after JsonObject: a map from string keys to JSON elements.
 public object JsonObjectDescriptor : Descriptor {
@@ -10,8 +19,8 @@ public object JsonObjectDescriptor : Descriptor {
   public val delegate: MapDescriptor
 
   init {
-    BuiltinSerializers.serializer(String.Companion)
-    delegate = MapDescriptor(StringSerializer.descriptor, JsonSerializers.element.descriptor)
+    String.serializer()
+    delegate = MapDescriptor(StringSerializer.descriptor, JsonElementSerializer.descriptor)
   }
 
   override val kind: DescriptorKind
