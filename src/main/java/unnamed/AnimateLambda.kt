@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.compose.animation.core.Animatable as se
+import androidx.compose.animation.core.AnimationSpec as hn5
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
@@ -8,9 +10,9 @@ import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
  * Animates [animatable] to 1 when [enabled], else to 0, then calls [onFinished].
  */
 class AnimateLambda(
-    @JvmField val animatable: se,
+    @JvmField val animatable: se<Float, *>,
     @JvmField val enabled: Boolean,
-    @JvmField val host: hn5,
+    @JvmField val host: hn5<Float>,
     @JvmField val onFinished: Function0<*>,
     @Suppress("UNUSED_PARAMETER") continuation: Continuation<*>?,
 ) : Function2<Any?, Any?, Any?> {
@@ -25,7 +27,7 @@ class AnimateLambda(
         val target = if (enabled) 1.0f else 0.0f
         // Suspends until se.a completes. If it throws or the coroutine is cancelled, onFinished is
         // never called.
-        suspendCoroutineUninterceptedOrReturn<Any?> { se.a(animatable, target, host, it, 12) }
+        animatable.animateTo(target, host)
         onFinished.invoke()
     }
 }
