@@ -1,5 +1,7 @@
 package unnamed
 
+import unnamed.BuilderStrings as HashUtils
+
 class FailedResult3(val bytes: Long, val message: String) : ModelList {
 
     override fun equals(other: Any?): Boolean {

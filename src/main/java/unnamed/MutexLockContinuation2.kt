@@ -1,4 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
 
 package unnamed
 
@@ -19,10 +19,10 @@ internal class MutexLockContinuation2(
     var label = 0
 
     public override fun invokeSuspend(result: Result<Any?>): Any? {
-        this.result = result
+        this.result = result.value
         // The sign bit marks a resume, so runExclusive continues this frame instead of starting
         // fresh.
         label = label or Int.MIN_VALUE
-        return runner.runExclusive(null, this)
+        return (runner::runExclusive as Function2<Any?, Any?, Any?>)(null, this)
     }
 }

@@ -1,5 +1,7 @@
 package unnamed
 
+import unnamed.PlaylistEntity as PlaylistRow
+
 internal fun mergeTrackLists(
     tracks: List<PlaylistRow>,
     trackCounts: List<PlaylistCount>

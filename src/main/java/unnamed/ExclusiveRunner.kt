@@ -3,6 +3,8 @@ package unnamed
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import androidx.compose.material3.SnackbarResult as DismissReason
+import unnamed.ComposeStates as StateFactory
 
 class ExclusiveRunner {
   val mutex = Mutex()
@@ -12,7 +14,7 @@ class ExclusiveRunner {
     // Callers queue on the mutex, so only one continuation is exposed at a time.
     mutex.withLock {
       try {
-        suspendCancellableCoroutine<Unit> { cont ->
+        suspendCancellableCoroutine<DismissReason> { cont ->
           state.value = DismissibleContinuation(label, cont)
         }
       } finally {

@@ -1,4 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
 
 package unnamed
 
@@ -13,10 +13,10 @@ internal class BooleanContinuation(
     var label = 0
 
     public override fun invokeSuspend(result: Result<Any?>): Any? {
-        this.result = result
+        this.result = result.value
         // The sign bit marks a resume, so setEnabled continues from this frame's saved label
         // instead of starting again.
         label = label or Int.MIN_VALUE
-        return owner.setEnabled(false, this)
+        return (owner::setEnabled as Function2<Any?, Any?, Any?>)(false, this)
     }
 }

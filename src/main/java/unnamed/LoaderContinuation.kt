@@ -1,4 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
 
 package unnamed
 
@@ -15,11 +15,11 @@ internal class LoaderContinuation(
     var result: Any? = null
     var labelBits: Int = 0
 
-    override fun invokeSuspend(result: Any?): Any? {
-        this.result = result
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        this.result = result.value
         // The sign bit marks a resumption, so getMatch picks up from this continuation's saved
         // state rather than starting fresh.
         this.labelBits = this.labelBits or Integer.MIN_VALUE
-        return owner.getMatch(null, this)
+        return (owner::getMatch as Function2<Any?, Any?, Any?>)(null, this)
     }
 }

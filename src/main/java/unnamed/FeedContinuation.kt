@@ -1,4 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
 
 package unnamed
 
@@ -18,11 +18,11 @@ internal class FeedContinuation(
     var lastResult: Any? = null
     var labelBits: Int = 0
 
-    override fun invokeSuspend(result: Any?): Any? {
-        this.lastResult = result
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        this.lastResult = result.value
         // Setting the sign bit marks this as a resumption, so search continues from its saved
         // state instead of starting a new call.
         this.labelBits = this.labelBits or Integer.MIN_VALUE
-        return owner.search(null, 0, this)
+        return (owner::search as Function3<Any?, Any?, Any?, Any?>)(null, 0, this)
     }
 }

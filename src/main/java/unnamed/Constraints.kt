@@ -1,6 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PROPERTY_TYPE", "EXPOSED_PARAMETER_TYPE")
+
 package unnamed
 
 import android.net.NetworkRequest
+import androidx.work.NetworkType
+import androidx.work.impl.utils.NetworkRequestCompat as NetworkRequestHolder
 
 /**
  * Immutable set of conditions. NONE has no requirements, no network need and no content triggers.
@@ -33,7 +37,7 @@ class Constraints {
     @JvmField
     val requiresStorageNotLow: Boolean
 
-    val requiredNetworkRequest: NetworkRequest? get() = networkRequestHolder.request as NetworkRequest?
+    val requiredNetworkRequest: NetworkRequest? get() = networkRequestHolder.wrapped as NetworkRequest?
 
     constructor() {
 		networkRequestHolder = NetworkRequestHolder(null)

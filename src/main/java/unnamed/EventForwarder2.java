@@ -24,7 +24,7 @@ public final class EventForwarder2 implements Function0 {
         Function1 function1 = this.callback;
         switch (b) {
             case 0:
-                Long lTimestamp = this.source.timestamp;
+                Long lTimestamp = this.source.getTimestamp();
                 // A null value skips the callback, so it is never called with null.
                 if (lTimestamp != null) {
                     function1.invoke(lTimestamp);
@@ -32,7 +32,7 @@ public final class EventForwarder2 implements Function0 {
                 }
                 break;
             default:
-                String strText = this.source.text;
+                String strText = this.source.getText();
                 if (strText != null) {
                     function1.invoke(strText);
                     break;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.compose.ui.semantics.SemanticsPropertiesKt;
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
@@ -20,17 +22,17 @@ public final class CardDescriber implements Function1 {
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         String str;
-        MessageBuilder messageBuilder = (MessageBuilder) obj;
+        SemanticsPropertyReceiver messageBuilder = (SemanticsPropertyReceiver) obj;
         messageBuilder.getClass();
         // A revealed card reads its label by cardIndex, so the index must be within labels.cards.
         if (this.revealed) {
-            str = (String) this.labels.cards.get(this.cardIndex);
+            str = (String) this.labels.getCards().get(this.cardIndex);
         } else {
             // Face-down cards are numbered from 1: cardIndex 2 is described as card 3.
             int i = this.cardIndex + 1;
-            str = MiscUtils.numbered(i, "Card ", ", face down");
+            str = "Card " + i + ", face down";
         }
-        MessageTemplates.setDescription(messageBuilder, str);
+        SemanticsPropertiesKt.setContentDescription(messageBuilder, str);
         return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,8 @@
 package unnamed
 
 import kotlinx.coroutines.channels.Channel
+import java.io.Closeable as ClosableResource
+import kotlinx.coroutines.CoroutineScope as CloseableCoroutineScope
 
 class ChannelCloser(val scope: CloseableCoroutineScope) : ClosableResource {
     val signal: Channel<Unit> = Channel()

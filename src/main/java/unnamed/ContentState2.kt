@@ -20,6 +20,6 @@ class ContentState2(
         // re-enters acceptStreams with this state.
         this.result = result.value
         this.label = label or Int.MIN_VALUE
-        return owner.acceptStreams(this)
+        return (owner::acceptStreams as Function1<Any?, Any?>)(this)
     }
 }

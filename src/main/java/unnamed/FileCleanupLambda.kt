@@ -3,7 +3,7 @@ package unnamed
 internal class FileCleanupLambda(private val owner: PlaybackCoordinator) {
     suspend fun deleteCachedFiles() {
         val sink = owner.sink
-        val context = sink.cacheDirectory
+        val context = sink.dir
         // Null when the directory is missing or unreadable; failed deletes are ignored.
         val listFiles = context.listFiles()
         if (listFiles != null) {

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.graphics.RenderEffect
+import unnamed.ComposeStates as StateFactory
 
 class BlurEffectSpec(
     val radiusX: Float,

@@ -13,7 +13,7 @@ class ConfigProvider(val source: Function0<Any?>, val variant: Byte) : Function0
                 if (file.extension == "preferences_pb") {
                     file.absoluteFile
                 } else {
-                    Logger2.error("File extension for file: ", file, " does not match required extension for Preferences file: preferences_pb")
+                    Logger2.error("File extension for file: " + file + " does not match required extension for Preferences file: preferences_pb")
                     null
                 }
             }

@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.compose.material3.SnackbarDuration as LabelSize
+
 class Label(text: String) {
     val size: LabelSize
 

@@ -2,6 +2,7 @@ package unnamed
 
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
+import androidx.compose.material3.SnackbarResult as DismissReason
 
 class DismissibleContinuation(
     override val key: Label,

@@ -1,0 +1,6 @@
+package unnamed
+
+/** Something shown under a [Label] until it is dismissed ([DismissibleContinuation]). */
+interface Key {
+    val key: Label
+}

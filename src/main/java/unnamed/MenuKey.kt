@@ -1,0 +1,4 @@
+package unnamed
+
+/** The key a [MenuItem] is chosen by. */
+interface MenuKey
