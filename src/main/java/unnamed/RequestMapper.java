@@ -4,5 +4,5 @@ public interface RequestMapper {
     /**
      * Turns one request into its response in a single blocking call.
      */
-    HttpResponse2 map(HttpRequest2 request);
+    okhttp3.Response map(okhttp3.Request request);
 }

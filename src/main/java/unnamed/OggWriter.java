@@ -38,7 +38,7 @@ public final class OggWriter implements Closeable {
         Charset charset = Charsets.UTF_8;
         byte[] magic = "OpusHead".getBytes(charset);
         
-        ArraysKt.p(magic, header, 0, 0, 0, 14);
+        ArraysKt.copyInto(magic, header, 0, 0, magic.length);
         // OpusHead fields: version 1, one channel, then the little-endian pre-skip in bytes 10-11
         // (56 + 1 * 256 = 312).
         header[8] = 1;
@@ -46,7 +46,7 @@ public final class OggWriter implements Closeable {
         header[10] = 56;
         header[11] = 1;
         // Bytes 12-15 hold the input sample rate of 48000.
-        UiHelpers.putInt(12, header, 48000);
+        putIntLe(12, header, 48000);
         // Output gain 0 and channel mapping family 0.
         header[16] = 0;
         header[17] = 0;
@@ -58,10 +58,10 @@ public final class OggWriter implements Closeable {
         // Layout: 8-byte magic, 4-byte vendor length, vendor string, 4-byte comment count. With a
         // 4-byte vendor that is 20 bytes, with the count at offset 16.
         byte[] comment = new byte[8 + 8 + bytes.length];
-        ArraysKt.p("OpusTags".getBytes(charset), comment, 0, 0, 0, 14);
-        UiHelpers.putInt(8, comment, bytes.length);
-        ArraysKt.p(bytes, comment, 12, 0, 0, 12);
-        UiHelpers.putInt(bytes.length + 12, comment, 0);
+        ArraysKt.copyInto("OpusTags".getBytes(charset), comment, 0, 0, 8);
+        putIntLe(8, comment, bytes.length);
+        ArraysKt.copyInto(bytes, comment, 12, 0, bytes.length);
+        putIntLe(bytes.length + 12, comment, 0);
         this.writePage(0, 0L, (List) CollectionsKt.listOf(comment));
     }
     
@@ -123,7 +123,7 @@ public final class OggWriter implements Closeable {
             // bytes.
             int pageSize = 27 + ss.size() + dataSize;
             byte[] page = new byte[pageSize];
-            ArraysKt.p("OggS".getBytes(Charsets.UTF_8), page, 0, 0, 0, 14);
+            ArraysKt.copyInto("OggS".getBytes(Charsets.UTF_8), page, 0, 0, 4);
             page[4] = 0;
             page[5] = (byte) segments;
             
@@ -132,9 +132,9 @@ public final class OggWriter implements Closeable {
                 page[pos] = (byte) (int) (granule >>> (pos - 6) * 8);
             }
             
-            UiHelpers.putInt(14, page, this.serialNumber);
+            putIntLe(14, page, this.serialNumber);
             // The sequence counts every page, including the two header pages.
-            UiHelpers.putInt(18, page, this.pageSequence++);
+            putIntLe(18, page, this.pageSequence++);
             page[26] = (byte) ss.size();
             int segmentIndex = 0;
             int segmentCount = ss.size();
@@ -154,7 +154,7 @@ public final class OggWriter implements Closeable {
             
             while (dataIterator.hasNext()) {
                 byte[] packet = dataIterator.next();
-                ArraysKt.p(packet, page, offset, 0, 0, 12);
+                ArraysKt.copyInto(packet, page, offset, 0, packet.length);
                 offset += packet.length;
             }
             
@@ -169,13 +169,20 @@ public final class OggWriter implements Closeable {
                 crc = CRC_TABLE[idx & 255] ^ crc << 8;
             }
             
-            UiHelpers.putInt(22, page, crc);
+            putIntLe(22, page, crc);
             this.output.write(page);
         } else {
             Logger2.fail("too many segments for one page");
         }
     }
     
+    /** Writes value into bytes at offset, little-endian (Ogg and Opus headers are). */
+    private static void putIntLe(int offset, byte[] bytes, int value) {
+        for (int i = 0; i < 4; i++) {
+            bytes[offset + i] = (byte) (value >>> (8 * i));
+        }
+    }
+
     static {
         // Table for the unreflected CRC-32 polynomial 0x04C11DB7 (79764919).
         int[] table = new int[256];
