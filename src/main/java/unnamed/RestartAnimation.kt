@@ -1,6 +1,7 @@
 package unnamed
 
 import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.animation.core.animateTo
 import androidx.compose.animation.core.tween
 import kotlinx.coroutines.CoroutineScope
@@ -10,7 +11,7 @@ class RestartAnimation(private val cd: Animatable<Float, *>, private val duratio
     suspend operator fun CoroutineScope.invoke() {
         // Snapping first makes every call start from 0, even when an earlier run is still mid-way.
         cd.snapTo(0f)
-        val spec = tween<Float>(durationMillis, easing = dj1.a)
+        val spec = tween<Float>(durationMillis, easing = FastOutSlowInEasing)
         cd.animateTo(1f, spec)
     }
 }
