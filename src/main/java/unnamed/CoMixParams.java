@@ -104,7 +104,7 @@ public final class CoMixParams {
         // Folds the fields in constructor order with multiplier 31. A field added to equals must
         // be added here too, or equal objects may hash differently.
         int iCombineHashFloat = HashUtil.combineHashFloat(HashUtil.combineHashFloat(Double.hashCode(this.inPointMs) * 31, 31, this.rate), 31, this.gain);
-        return Float.hashCode(this.handoff) + HashCombiner.combine(HashUtil.combineHashFloat(HashCombiner.combine(KeyJoiner.combineDouble(this.lengthMs, iCombineHashFloat, 31), 31, this.bassSwap), 31, this.bassSwapAt), 31, this.fadeThrough);
+        return Float.hashCode(this.handoff) + HashCombiner.combine(HashUtil.combineHashFloat(HashCombiner.combine(HashUtil.combineDouble(this.lengthMs, iCombineHashFloat, 31), 31, this.bassSwap), 31, this.bassSwapAt), 31, this.fadeThrough);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.compose.runtime.saveable.Saver;
+import androidx.compose.runtime.saveable.SaverScope;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
@@ -7,7 +9,7 @@ import kotlin.jvm.functions.Function2;
  * invokeSingle goes to singleAction. invokeScoped goes to scopedAction with the context passed
  * first.
  */
-public final class LambdaAdapter implements LambdaTarget {
+public final class LambdaAdapter implements Saver {
     public final Function2 scopedAction;
     public final Function1 singleAction;
 
@@ -17,12 +19,12 @@ public final class LambdaAdapter implements LambdaTarget {
     }
 
     @Override
-    public final Object invokeSingle(Object value) {
+    public final Object restore(Object value) {
         return this.singleAction.invoke(value);
     }
 
     @Override
-    public final Object invokeScoped(SaveContext context, Object value) {
+    public final Object save(SaverScope context, Object value) {
         return this.scopedAction.invoke(context, value);
     }
 }
