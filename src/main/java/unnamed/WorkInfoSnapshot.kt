@@ -1,6 +1,13 @@
 package unnamed
 
 import java.util.UUID
+import androidx.work.WorkInfo.State as ReferenceState
+import androidx.work.Data as DataBag
+import androidx.work.Constraints
+import androidx.work.BackoffPolicy
+import androidx.work.WorkInfo as DownloadRecord
+import androidx.work.WorkInfo.PeriodicityInfo
+import androidx.work.impl.model.WorkSpec.Companion as ScheduleCalculator
 
 /**
  * Flat row of one work item's stored fields; toWorkInfo turns it into a DownloadRecord.
@@ -36,7 +43,7 @@ class WorkInfoSnapshot(
         val nextRunTime = if (state == ReferenceState.ENQUEUED) {
             // Only ENQUEUED work gets a computed run time; the first flag is true once it has been
             // attempted at least once.
-            ScheduleCalculator.nextRunTime(
+            ScheduleCalculator.calculateNextRunTime(
                 state == ReferenceState.ENQUEUED && runAttemptCount > 0,
                 runAttemptCount,
                 backoffPolicy,

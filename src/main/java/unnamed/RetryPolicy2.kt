@@ -4,6 +4,7 @@ import java.io.IOException
 import kotlin.math.min
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
+import androidx.work.Logger as LogTag
 
 /**
  * Retry predicate taking the failure cause and the zero-based attempt number.
@@ -22,7 +23,7 @@ class RetryPolicy2(val mode: Byte = 0) : suspend (FlowCollector<*>, Throwable, L
                 }
             }
             else -> {
-                LogTag.get().log(UnfinishedWorkCheck.TAG, "Cannot check for unfinished work", first)
+                LogTag.get().error(UnfinishedWorkCheck.TAG, "Cannot check for unfinished work", first)
                 // Retries forever; attempt 0 retries at once, attempt 2 waits 60 000 ms, never
                 // beyond MAX_DELAY_MS.
                 val delayMs = min(second * 30000, UnfinishedWorkCheck.MAX_DELAY_MS)
