@@ -14,6 +14,6 @@ class SignInContinuation(@JvmField val owner: GoogleDriveAuth, completion: Conti
         this.result = result.value
         // Marks the continuation as resumed before re-entering the owner
         label = label or Int.MIN_VALUE
-        return owner.signIn(this)
+        return (owner::signIn as Function1<Any?, Any?>)(this)
     }
 }

@@ -18,6 +18,6 @@ internal class SampleContinuation(
         // Setting the sign bit marks a resumption, so saveName continues from the saved state
         // instead of starting a new call.
         stateBits = stateBits or Int.MIN_VALUE
-        return owner.saveName(null, this)
+        return (owner::saveName as Function2<Any?, Any?, Any?>)(null, this)
     }
 }
