@@ -2,6 +2,7 @@ package unnamed
 
 import java.io.File
 import java.nio.file.Files
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -59,7 +60,7 @@ class CoGamesTest {
             bob.friends.saveContact(alice.asFriend())
             bob.node.startEndpoint()
             alice.node.startEndpoint()
-            val incoming = async { bob.node.events.first() as CoLink }
+            val incoming = async(start = CoroutineStart.UNDISPATCHED) { bob.node.events.first() as CoLink }
             val conn = EndpointConnectLambda(alice.node.endpoint!!, bob.asFriend()).invoke(this) as computer.iroh.Connection
             val toBob = CoLink(alice.node, conn, bob.asFriend(), initiator = true).also { it.connect() }
             alice.listen(toBob, bob.node.publicKey())

@@ -3,6 +3,7 @@ package unnamed
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import java.nio.file.Files
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -54,7 +55,7 @@ class CoTalkieTest {
             bob.friends.saveContact(alice.asFriend())
             bob.node.startEndpoint()
             alice.node.startEndpoint()
-            val incoming = async { bob.node.events.first() as CoLink }
+            val incoming = async(start = CoroutineStart.UNDISPATCHED) { bob.node.events.first() as CoLink }
             val conn = EndpointConnectLambda(alice.node.endpoint!!, bob.asFriend()).invoke(this) as computer.iroh.Connection
             alice.link = CoLink(alice.node, conn, bob.asFriend(), initiator = true).also { it.connect() }
             val atBob = incoming.await()

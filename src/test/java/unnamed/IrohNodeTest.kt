@@ -2,6 +2,7 @@ package unnamed
 
 import java.io.File
 import java.nio.file.Files
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.take
@@ -39,7 +40,7 @@ class IrohNodeTest {
             assertTrue(bob.node.state.value is HostState.Running)
             alice.node.startEndpoint()
 
-            val incoming = async { bob.node.events.first() as CoLink }
+            val incoming = async(start = CoroutineStart.UNDISPATCHED) { bob.node.events.first() as CoLink }
             val conn = EndpointConnectLambda(alice.node.endpoint!!, bob.asFriend()).invoke(this) as computer.iroh.Connection
             val toBob = CoLink(alice.node, conn, bob.asFriend(), initiator = true)
             toBob.connect()
@@ -76,7 +77,7 @@ class IrohNodeTest {
             bob.friends.saveContact(alice.asFriend())
             bob.node.startEndpoint()
             alice.node.startEndpoint()
-            val incoming = async { bob.node.events.first() as CoLink }
+            val incoming = async(start = CoroutineStart.UNDISPATCHED) { bob.node.events.first() as CoLink }
             val conn = EndpointConnectLambda(alice.node.endpoint!!, bob.asFriend()).invoke(this) as computer.iroh.Connection
             val toBob = CoLink(alice.node, conn, bob.asFriend(), initiator = true).also { it.connect() }
             val atBob = incoming.await()
