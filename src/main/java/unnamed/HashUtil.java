@@ -12,8 +12,4 @@ public final class HashUtil {
     public static int combineDouble(double value, int hash, int multiplier) {
         return (hash + Double.hashCode(value)) * multiplier;
     }
-
-    public static int combineHashLong(long value, int hash, int multiplier) {
-        return (hash + Long.hashCode(value)) * multiplier;
-    }
 }

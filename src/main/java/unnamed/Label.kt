@@ -1,6 +1,7 @@
 package unnamed
 
 import androidx.compose.material3.SnackbarDuration as LabelSize
+import unnamed.HashCombiner.hashBoolean as mixHash
 
 class Label(text: String) {
     val size: LabelSize

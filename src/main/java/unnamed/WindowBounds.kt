@@ -6,11 +6,6 @@ import android.graphics.Rect
 class WindowBounds(val left: Int, val top: Int, val right: Int, val bottom: Int) {
     constructor(rect: Rect) : this(rect.left, rect.top, rect.right, rect.bottom)
 
-    val width: Int get() = right - left
-    val height: Int get() = bottom - top
-
-    fun toRect(): Rect = Rect(left, top, right, bottom)
-
     override fun equals(other: Any?): Boolean =
         other is WindowBounds && left == other.left && top == other.top && right == other.right && bottom == other.bottom
 
