@@ -1,18 +1,33 @@
 package unnamed;
 
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+import com.fasterxml.jackson.databind.BeanProperty;
+import com.fasterxml.jackson.databind.DeserializationConfig;
+import com.fasterxml.jackson.databind.DeserializationContext;
+import com.fasterxml.jackson.databind.JavaType;
+import com.fasterxml.jackson.databind.JsonDeserializer;
+import com.fasterxml.jackson.databind.JsonMappingException;
+import com.fasterxml.jackson.databind.deser.ContextualDeserializer;
+import com.fasterxml.jackson.databind.deser.NullValueProvider;
+import com.fasterxml.jackson.databind.deser.std.StdDeserializer;
+import com.fasterxml.jackson.databind.jsontype.TypeDeserializer;
+import com.fasterxml.jackson.databind.util.AccessPattern;
+import java.io.IOException;
+
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Wraps a value deserializer so JSON content lands in an AtomicReference, either replacing the
  * referenced value or updating it in place.
  */
-public final class AtomicReferenceDeserializer extends BaseDeserializer implements ContextualDeserializer {
+public final class AtomicReferenceDeserializer extends StdDeserializer<Object> implements ContextualDeserializer {
     public final NullValueProvider nullValueProvider;
-    public final BaseTypeDescriptor valueType;
-    public final TypeHandlerHolder valueDeserializer;
+    public final JavaType valueType;
+    public final JsonDeserializer valueDeserializer;
     public final TypeDeserializer typeDeserializer;
 
-    public AtomicReferenceDeserializer(TypeHandlerHolder typeHandlerHolder, BaseTypeDescriptor baseTypeDescriptor, TypeDeserializer typeDeserializer, NullValueProvider nullValueProvider) {
+    public AtomicReferenceDeserializer(JsonDeserializer typeHandlerHolder, JavaType baseTypeDescriptor, TypeDeserializer typeDeserializer, NullValueProvider nullValueProvider) {
         super(baseTypeDescriptor);
         this.nullValueProvider = nullValueProvider;
         this.valueType = baseTypeDescriptor;
@@ -21,17 +36,17 @@ public final class AtomicReferenceDeserializer extends BaseDeserializer implemen
     }
 
     @Override
-    public final BaseTypeDescriptor getValueType() {
+    public final JavaType getValueType() {
         return this.valueType;
     }
 
     @Override
-    public final TypeHandlerHolder createContextual(DeserializationContext context, BeanProperty property) {
-        TypeHandlerHolder typeHandlerHolder = this.valueDeserializer;
-        final BaseTypeDescriptor baseTypeDescriptor = this.valueType;
+    public final JsonDeserializer createContextual(DeserializationContext context, BeanProperty property) throws JsonMappingException {
+        JsonDeserializer typeHandlerHolder = this.valueDeserializer;
+        final JavaType baseTypeDescriptor = this.valueType;
         // Without a value deserializer, one is looked up for the content type; an existing one
         // gets secondary contextualization for this property.
-        TypeHandlerHolder contextualValueDeserializer = typeHandlerHolder == null ? context.findContextualValueDeserializer(baseTypeDescriptor.getSuperClass(), property) : context.handleSecondaryContextualization(typeHandlerHolder, property, baseTypeDescriptor.getSuperClass());
+        JsonDeserializer contextualValueDeserializer = typeHandlerHolder == null ? context.findContextualValueDeserializer(baseTypeDescriptor.getReferencedType(), property) : context.handleSecondaryContextualization(typeHandlerHolder, property, baseTypeDescriptor.getReferencedType());
         TypeDeserializer typeDeserializer = this.typeDeserializer;
         if (typeDeserializer != null) {
             typeDeserializer = typeDeserializer.forProperty(property);
@@ -42,31 +57,31 @@ public final class AtomicReferenceDeserializer extends BaseDeserializer implemen
     }
 
     @Override
-    public final Object getEmptyValue(DeserializationContext deserializationContext) {
+    public final Object getEmptyValue(DeserializationContext deserializationContext) throws JsonMappingException {
         return new AtomicReference(this.valueDeserializer.getEmptyValue(deserializationContext));
     }
 
     @Override
-    public final Object deserialize(DeserializationContext deserializationContext, JsonParser jsonParser) {
+    public final Object deserialize(JsonParser jsonParser, DeserializationContext deserializationContext) throws IOException {
         NullValueProvider nullValueProvider = this.nullValueProvider;
         // With a null value provider, content is read into the reference it supplies; that value
         // must be an AtomicReference or the cast in deserializeInto throws.
         if (nullValueProvider != null) {
-            return deserializeInto(jsonParser, deserializationContext, nullValueProvider.getNullValue(deserializationContext));
+            return deserialize(jsonParser, deserializationContext, nullValueProvider.getNullValue(deserializationContext));
         }
         TypeDeserializer typeDeserializer = this.typeDeserializer;
-        TypeHandlerHolder typeHandlerHolder = this.valueDeserializer;
-        return new AtomicReference(typeDeserializer == null ? typeHandlerHolder.deserialize(deserializationContext, jsonParser) : typeHandlerHolder.deserializeWithType(jsonParser, deserializationContext, typeDeserializer));
+        JsonDeserializer typeHandlerHolder = this.valueDeserializer;
+        return new AtomicReference(typeDeserializer == null ? typeHandlerHolder.deserialize(jsonParser, deserializationContext) : typeHandlerHolder.deserializeWithType(jsonParser, deserializationContext, typeDeserializer));
     }
 
     @Override
-    public final Object deserializeInto(JsonParser jsonParser, DeserializationContext deserializationContext, Object obj) {
+    public final Object deserialize(JsonParser jsonParser, DeserializationContext deserializationContext, Object obj) throws IOException {
         // The content is replaced rather than updated when the value deserializer refuses updates
         // or a type deserializer applies.
-        boolean equals = this.valueDeserializer.supportsUpdate(deserializationContext.config).equals(Boolean.FALSE);
+        boolean equals = this.valueDeserializer.supportsUpdate(deserializationContext.getConfig()).equals(Boolean.FALSE);
         TypeDeserializer typeDeserializer = this.typeDeserializer;
         if (equals || typeDeserializer != null) {
-            Object deserialize = typeDeserializer == null ? this.valueDeserializer.deserialize(deserializationContext, jsonParser) : this.valueDeserializer.deserializeWithType(jsonParser, deserializationContext, typeDeserializer);
+            Object deserialize = typeDeserializer == null ? this.valueDeserializer.deserialize(jsonParser, deserializationContext) : this.valueDeserializer.deserializeWithType(jsonParser, deserializationContext, typeDeserializer);
             AtomicReference atomicReference = (AtomicReference) obj;
             atomicReference.set(deserialize);
             return atomicReference;
@@ -76,16 +91,16 @@ public final class AtomicReferenceDeserializer extends BaseDeserializer implemen
         // An empty reference is not filled; a new AtomicReference is returned and obj stays
         // unchanged.
         if (obj2 == null) {
-            TypeHandlerHolder typeHandlerHolder = this.valueDeserializer;
-            return new AtomicReference(typeDeserializer == null ? typeHandlerHolder.deserialize(deserializationContext, jsonParser) : typeHandlerHolder.deserializeWithType(jsonParser, deserializationContext, typeDeserializer));
+            JsonDeserializer typeHandlerHolder = this.valueDeserializer;
+            return new AtomicReference(typeDeserializer == null ? typeHandlerHolder.deserialize(jsonParser, deserializationContext) : typeHandlerHolder.deserializeWithType(jsonParser, deserializationContext, typeDeserializer));
         }
         // Otherwise the existing content is updated in place and the same reference is returned.
-        atomicReference2.set(this.valueDeserializer.deserializeInto(jsonParser, deserializationContext, obj2));
+        atomicReference2.set(this.valueDeserializer.deserialize(jsonParser, deserializationContext, obj2));
         return atomicReference2;
     }
 
     @Override
-    public final Object deserializeWithType(JsonParser jsonParser, DeserializationContext deserializationContext, TypeDeserializer typeDeserializer) {
+    public final Object deserializeWithType(JsonParser jsonParser, DeserializationContext deserializationContext, TypeDeserializer typeDeserializer) throws IOException {
         TypeDeserializer typeDeserializer2 = this.typeDeserializer;
         // JSON null yields a reference holding the value deserializer's empty value.
         if (jsonParser.hasToken(JsonToken.VALUE_NULL)) {
@@ -94,18 +109,18 @@ public final class AtomicReferenceDeserializer extends BaseDeserializer implemen
         // The typeDeserializer argument is not consulted; only this instance's own one chooses the
         // path.
         if (typeDeserializer2 == null) {
-            return deserialize(deserializationContext, jsonParser);
+            return deserialize(jsonParser, deserializationContext);
         }
-        return new AtomicReference(this.typeDeserializer.deserializeTypedFromAny(deserializationContext, jsonParser));
+        return new AtomicReference(this.typeDeserializer.deserializeTypedFromAny(jsonParser, deserializationContext));
     }
 
     @Override
-    public final int getAccessPattern() {
-        return 3;
+    public final AccessPattern getNullAccessPattern() {
+        return AccessPattern.DYNAMIC;
     }
 
     @Override
-    public final Object getNullValue(DeserializationContext deserializationContext) {
+    public final Object getNullValue(DeserializationContext deserializationContext) throws JsonMappingException {
         return new AtomicReference(this.valueDeserializer.getEmptyValue(deserializationContext));
     }
 
@@ -113,7 +128,7 @@ public final class AtomicReferenceDeserializer extends BaseDeserializer implemen
      * Always TRUE, so callers may hand an existing reference to deserializeInto.
      */
     @Override
-    public final Boolean supportsUpdate(ReadConfig readConfig) {
+    public final Boolean supportsUpdate(DeserializationConfig readConfig) {
         return Boolean.TRUE;
     }
 }

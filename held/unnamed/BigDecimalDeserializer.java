@@ -1,12 +1,17 @@
 package unnamed;
 
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.databind.DeserializationContext;
+import com.fasterxml.jackson.databind.deser.std.StdScalarDeserializer;
+import java.io.IOException;
+
 import java.math.BigDecimal;
 
 /**
  * Reads BigDecimal values from array, string or numeric tokens; any other token is reported as
  * unexpected.
  */
-public final class BigDecimalDeserializer extends ScalarDeserializer {
+public final class BigDecimalDeserializer extends StdScalarDeserializer<Object> {
     public static final BigDecimalDeserializer instance;
 
     public BigDecimalDeserializer(Class type) {
@@ -14,38 +19,38 @@ public final class BigDecimalDeserializer extends ScalarDeserializer {
     }
 
     @Override
-    public final Object deserialize(DeserializerContext context, TokenReader parser) {
+    public final Object deserialize(JsonParser parser, DeserializationContext context) throws IOException {
         int i = parser.currentTokenId();
         // Array tokens are unwrapped, string tokens are parsed, numeric tokens are read directly.
         if (i == 3) {
-            return (BigDecimal) deserializeFromArray(context, parser);
+            return (BigDecimal) _deserializeFromArray(parser, context);
         }
-        Class<?> cls = this.valueClass;
+        Class<?> cls = this._valueClass;
         if (i != 6) {
             if (i != 7 && i != 8) {
-                context.reportUnexpectedToken(cls, parser);
+                context.handleUnexpectedToken(cls, parser);
                 throw null;
             }
-            return parser.decimalValue();
+            return parser.getDecimalValue();
         }
         // Surrounding whitespace is dropped, so " 1.50 " parses as 1.50; a blank string yields
         // null after handleBlank.
-        String trim = parser.text().trim();
-        if (TextChecks.isEmptyOrNull(trim)) {
-            handleBlank(context, trim);
+        String trim = parser.getText().trim();
+        if (_isEmptyOrTextualNull(trim)) {
+            _verifyNullForScalarCoercion(context, trim);
             return null;
         }
-        checkNumericString(context, trim);
+        _verifyStringForScalarCoercion(context, trim);
         try {
             return new BigDecimal(trim);
         } catch (IllegalArgumentException e) {
-            context.reportInvalidString(cls, trim, "not a valid representation");
+            context.handleWeirdStringValue(cls, trim, "not a valid representation");
             throw null;
         }
     }
 
     @Override
-    public final Object getEmptyValue(DeserializerContext context) {
+    public final Object getEmptyValue(DeserializationContext context) {
         // The empty value is zero, not null.
         return BigDecimal.ZERO;
     }

@@ -1,30 +1,44 @@
 package unnamed;
 
+import com.fasterxml.jackson.annotation.JsonFormat;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonToken;
+import com.fasterxml.jackson.core.type.WritableTypeId;
+import com.fasterxml.jackson.databind.BeanProperty;
+import com.fasterxml.jackson.databind.JsonMappingException;
+import com.fasterxml.jackson.databind.JsonSerializer;
+import com.fasterxml.jackson.databind.SerializationFeature;
+import com.fasterxml.jackson.databind.SerializerProvider;
+import com.fasterxml.jackson.databind.jsontype.TypeSerializer;
+import com.fasterxml.jackson.databind.ser.ContextualSerializer;
+import com.fasterxml.jackson.databind.ser.std.StdSerializer;
+import java.io.IOException;
+
 /**
  * Writes a boolean[] as an array of booleans. A null unwrapSingleElement means this serializer
  * sets no unwrapping choice of its own.
  */
-public abstract class BooleanArraySerializer extends BaseSerializer implements ContextAware
+public abstract class BooleanArraySerializer extends StdSerializer implements ContextualSerializer
 {
-    public final PropertyInfo valueType;
+    public final BeanProperty valueType;
     public final Boolean unwrapSingleElement;
 
     /**
      * Keeps the handled type of the serializer it copies and replaces only the two settings.
      */
-    public BooleanArraySerializer(final BooleanArraySerializer booleanArraySerializer, final PropertyInfo valueType, final Boolean unwrapSingleElement) {
-        super(booleanArraySerializer.handledType, 0);
+    public BooleanArraySerializer(final BooleanArraySerializer booleanArraySerializer, final BeanProperty valueType, final Boolean unwrapSingleElement) {
+        super(booleanArraySerializer._handledType, false);
         this.valueType = valueType;
         this.unwrapSingleElement = unwrapSingleElement;
     }
 
     @Override
-    public ScopeOwner createContextual(final SerializerContext serializerProvider, final PropertyInfo valueType) {
+    public JsonSerializer createContextual(final SerializerProvider serializerProvider, final BeanProperty valueType) throws JsonMappingException {
         // Without a property or a format for it, this same instance is reused.
         if (valueType != null) {
-            final FormatSettings format;
-            if ((format = FormatLookup.findFormat(serializerProvider, valueType, this.handledType)) != null) {
-                final Boolean b = format.getFeature(FormatFeature.WRITE_SINGLE_ELEM_ARRAYS_UNWRAPPED);
+            final JsonFormat.Value format;
+            if ((format = findFormatOverrides(serializerProvider, valueType, this._handledType)) != null) {
+                final Boolean b = format.getFeature(JsonFormat.Feature.WRITE_SINGLE_ELEM_ARRAYS_UNWRAPPED);
                 // A new serializer is built only when the property's setting differs from this
                 // one's. The comparison is by reference on Boolean.
                 if (b != this.unwrapSingleElement) {
@@ -36,31 +50,31 @@ public abstract class BooleanArraySerializer extends BaseSerializer implements C
     }
 
     @Override
-    public final void serialize(final Object o, final OutputWriter jsonGenerator, final SerializerContext serializerProvider, final TypeSerializerHolder typeSerializerHolder) {
+    public final void serializeWithType(final Object o, final JsonGenerator jsonGenerator, final SerializerProvider serializerProvider, final TypeSerializer typeSerializerHolder) throws IOException {
         // The type prefix is written before the contents and the suffix after, so any type id
         // wraps the whole array.
-        final TypeIdMarker typeId = typeSerializerHolder.writePrefix(jsonGenerator, typeSerializerHolder.typeId(JsonToken.START_ARRAY, o));
+        final WritableTypeId typeId = typeSerializerHolder.writeTypePrefix(jsonGenerator, typeSerializerHolder.typeId(o, JsonToken.START_ARRAY));
         jsonGenerator.setCurrentValue(o);
         this.serializeContents(o, jsonGenerator, serializerProvider);
-        typeSerializerHolder.writeSuffix(jsonGenerator, typeId);
+        typeSerializerHolder.writeTypeSuffix(jsonGenerator, typeId);
     }
 
-    public final boolean useSingleElementUnwrap(final SerializerContext serializerContext) {
+    public final boolean useSingleElementUnwrap(final SerializerProvider serializerContext) {
         final Boolean unwrapSingleElement = this.unwrapSingleElement;
         // When there is no per-property choice, the serializer-wide
         // WRITE_SINGLE_ELEM_ARRAYS_UNWRAPPED option decides.
         if (unwrapSingleElement == null) {
-            final SerializationOption option = SerializationOption.WRITE_SINGLE_ELEM_ARRAYS_UNWRAPPED;
-            return serializerContext.config.isEnabled(option);
+            final SerializationFeature option = SerializationFeature.WRITE_SINGLE_ELEM_ARRAYS_UNWRAPPED;
+            return serializerContext.isEnabled(option);
         }
         return unwrapSingleElement;
     }
 
-    public ScopeOwner withUnwrapping(final PropertyInfo propertyInfo, final Boolean b) {
+    public JsonSerializer withUnwrapping(final BeanProperty propertyInfo, final Boolean b) {
         return new UnwrappingArraySerializer(this, propertyInfo, b);
     }
 
-    public void serializeContents(final Object o, final OutputWriter outputWriter, final SerializerContext serializerContext) {
+    public void serializeContents(final Object o, final JsonGenerator outputWriter, final SerializerProvider serializerContext) throws IOException {
         for (final boolean b : (boolean[])o) {
             outputWriter.writeBoolean(b);
         }

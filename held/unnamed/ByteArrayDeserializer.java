@@ -1,26 +1,37 @@
 package unnamed;
 
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+import com.fasterxml.jackson.core.exc.StreamReadException;
+import com.fasterxml.jackson.databind.DeserializationContext;
+import com.fasterxml.jackson.databind.JsonMappingException;
+import com.fasterxml.jackson.databind.deser.NullValueProvider;
+import com.fasterxml.jackson.databind.deser.std.PrimitiveArrayDeserializers;
+import com.fasterxml.jackson.databind.util.ArrayBuilders;
+import com.fasterxml.jackson.databind.util.PrimitiveArrayBuilder;
+import java.io.IOException;
+
 import java.util.Arrays;
 
 /**
  * Reads byte[] from a base64 string, an embedded byte[] or a JSON array of numbers.
  */
-public final class ByteArrayDeserializer extends ArrayDeserializerBase {
+public final class ByteArrayDeserializer extends PrimitiveArrayDeserializers {
     public ByteArrayDeserializer(Class cls) {
         super(cls);
     }
 
-    public ByteArrayDeserializer(ArrayDeserializerBase base, NullValueProvider nullValueProvider, Boolean bool) {
+    public ByteArrayDeserializer(PrimitiveArrayDeserializers base, NullValueProvider nullValueProvider, Boolean bool) {
         super(base, nullValueProvider, bool);
     }
 
     @Override
-    public final ArrayDeserializerBase withResolved(NullValueProvider nullValueProvider, Boolean bool) {
+    public final PrimitiveArrayDeserializers withResolved(NullValueProvider nullValueProvider, Boolean bool) {
         return new ByteArrayDeserializer(this, nullValueProvider, bool);
     }
 
     @Override
-    public final Object getEmptyValue() {
+    public final Object _constructEmpty() {
         return new byte[0];
     }
 
@@ -29,7 +40,7 @@ public final class ByteArrayDeserializer extends ArrayDeserializerBase {
      * length of 5, with second starting at index 3.
      */
     @Override
-    public final Object concat(Object first, Object second) {
+    public final Object _concat(Object first, Object second) {
         byte[] bArr = (byte[]) first;
         byte[] bArr2 = (byte[]) second;
         int length = bArr.length;
@@ -40,34 +51,34 @@ public final class ByteArrayDeserializer extends ArrayDeserializerBase {
     }
 
     @Override
-    public final Object handleSingleElementUnwrapped(DeserializationContext ctxt, JsonParser p) {
+    public final Object handleSingleElementUnwrapped(JsonParser p, DeserializationContext ctxt) throws IOException {
         JsonToken token = p.currentToken();
         if (token != JsonToken.VALUE_NUMBER_INT && token != JsonToken.VALUE_NUMBER_FLOAT) {
             if (token == JsonToken.VALUE_NULL) {
-                NullValueProvider nullValueProvider = this.nullProvider;
+                NullValueProvider nullValueProvider = this._nuller;
                 if (nullValueProvider != null) {
                     nullValueProvider.getNullValue(ctxt);
-                    return (byte[]) emptyValue(ctxt);
+                    return (byte[]) getEmptyValue(ctxt);
                 }
-                verifyNullForPrimitive(ctxt);
+                _verifyNullForPrimitive(ctxt);
                 return null;
             }
-            ctxt.handleUnexpectedToken(this.valueClass.getComponentType(), p);
+            ctxt.handleUnexpectedToken(this._valueClass.getComponentType(), p);
             throw null;
         }
         return new byte[]{p.getByteValue()};
     }
 
     @Override
-    public final Object deserialize(DeserializationContext ctxt, JsonParser jp) {
+    public final Object deserialize(JsonParser jp, DeserializationContext ctxt) throws IOException {
 
         JsonToken token = jp.currentToken();
         if (token == JsonToken.VALUE_STRING) {
             try {
                 // A base64 decoding failure is reported as a weird string value. Other parse
                 // failures fall through to the checks below.
-                return jp.getBinaryValue(ctxt.config.base.defaultBase64);
-            } catch (TokenParseException e) {
+                return jp.getBinaryValue(ctxt.getBase64Variant());
+            } catch (StreamReadException e) {
                 String msg = e.getOriginalMessage();
                 if (msg.contains("base64")) {
                     String text = jp.getText();
@@ -88,14 +99,13 @@ public final class ByteArrayDeserializer extends ArrayDeserializerBase {
             }
         }
         if (!jp.isExpectedStartArrayToken()) {
-            return (byte[]) handleNonArray(ctxt, jp);
+            return (byte[]) handleNonArray(jp, ctxt);
         }
         // The builder is cached on the context buffers and reused across calls.
-        ContextBuffers buffers = ctxt.getBuffers();
-        ChunkedArrayBuilder byteArrayBuilder = (TypedChunkedArrayBuilder) buffers.byteBuilder;
+        ArrayBuilders buffers = ctxt.getArrayBuilders();
+        PrimitiveArrayBuilder byteArrayBuilder = buffers.getByteBuilder();
         if (byteArrayBuilder == null) {
-            byteArrayBuilder = new TypedChunkedArrayBuilder((byte) 1);
-            buffers.byteBuilder = byteArrayBuilder;
+            byteArrayBuilder = new ArrayBuilders.ByteBuilder();
         }
         byte[] byteArray = (byte[]) byteArrayBuilder.resetAndStart();
         int index = 0;
@@ -110,21 +120,21 @@ public final class ByteArrayDeserializer extends ArrayDeserializerBase {
                     if (next != JsonToken.VALUE_NULL) {
                         // Other tokens are parsed as an int. Accepting -128..255 lets unsigned
                         // values wrap, so 255 becomes -1 and 200 becomes -56.
-                        int value = parseIntPrimitive(ctxt, jp);
+                        int value = _parseIntPrimitive(jp, ctxt);
                         if (value >= -128 && value <= 255) {
                             b = (byte) value;
                         } else {
-                            ctxt.handleWeirdStringValue(this.valueClass, String.valueOf(value), "overflow, value cannot be represented as 8-bit value");
+                            ctxt.handleWeirdStringValue(this._valueClass, String.valueOf(value), "overflow, value cannot be represented as 8-bit value");
                             throw null;
                         }
                     } else {
-                        NullValueProvider nullValueProvider2 = this.nullProvider;
+                        NullValueProvider nullValueProvider2 = this._nuller;
                         if (nullValueProvider2 != null) {
                             // Nulls handled by the provider are skipped
                             nullValueProvider2.getNullValue(ctxt);
                             continue;
                         }
-                        verifyNullForPrimitive(ctxt);
+                        _verifyNullForPrimitive(ctxt);
                         // Without a provider, a null element becomes 0 once verifyNullForPrimitive
                         // allows it.
                         b = 0;
@@ -135,7 +145,7 @@ public final class ByteArrayDeserializer extends ArrayDeserializerBase {
                 // When the current chunk is full, it is handed to the builder. index counts only
                 // within the current chunk.
                 if (index >= byteArray.length) {
-                    byteArray = (byte[]) byteArrayBuilder.appendCompletedChunk(index, byteArray);
+                    byteArray = (byte[]) byteArrayBuilder.appendCompletedChunk(byteArray, index);
                     index = 0;
                 }
                 byteArray[index++] = b;
@@ -143,9 +153,9 @@ public final class ByteArrayDeserializer extends ArrayDeserializerBase {
         } catch (Exception e) {
             // The reported position is the total number of elements read: buffered chunks plus the
             // current chunk.
-            throw JsonMappingException.wrapWithPath(e, byteArray, byteArrayBuilder.bufferedEntryCount + index);
+            throw JsonMappingException.wrapWithPath(e, byteArray, byteArrayBuilder.bufferedSize() + index);
         }
         // Joins the buffered chunks with the first index bytes of the current chunk.
-        return (byte[]) byteArrayBuilder.completeAndClearBuffer(index, byteArray);
+        return (byte[]) byteArrayBuilder.completeAndClearBuffer(byteArray, index);
     }
 }

@@ -1,7 +1,19 @@
 package unnamed;
 
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonToken;
+import com.fasterxml.jackson.core.type.WritableTypeId;
+import com.fasterxml.jackson.databind.JsonMappingException;
+import com.fasterxml.jackson.databind.JsonSerializable;
+import com.fasterxml.jackson.databind.SerializationFeature;
+import com.fasterxml.jackson.databind.SerializerProvider;
+import com.fasterxml.jackson.databind.jsontype.TypeSerializer;
+import com.fasterxml.jackson.databind.ser.DefaultSerializerProvider;
+import com.fasterxml.jackson.databind.ser.std.StdSerializer;
+import java.io.IOException;
+
 /** Serializer for several simple value kinds, selected by [kind]. */
-public final class TypedValueSerializer extends BaseSerializer {
+public final class TypedValueSerializer extends StdSerializer {
 
     public static final TypedValueSerializer NULL_INSTANCE = new TypedValueSerializer((byte) 0);
     public static final TypedValueSerializer SERIALIZABLE_INSTANCE = new TypedValueSerializer((byte) 1);
@@ -13,7 +25,7 @@ public final class TypedValueSerializer extends BaseSerializer {
         // Kinds 3, 4, 7 and unknown kinds all report Object as the handled type.
         switch (kind) {
             case 1:
-                return SerializableValue.class;
+                return JsonSerializable.class;
             case 2:
                 return byte[].class;
             case 3:
@@ -40,10 +52,10 @@ public final class TypedValueSerializer extends BaseSerializer {
         byte kind = this.kind;
         switch (kind) {
             case 1:
-                SerializableValue value = (SerializableValue) obj;
+                JsonSerializable value = (JsonSerializable) obj;
                 // Only an empty JsonArray counts as empty. Any other SerializableValue never does.
-                if (value instanceof JsonArray) {
-                    if (((JsonArray) value).isEmpty()) {
+                if (value instanceof JsonSerializable.Base) {
+                    if (((JsonSerializable.Base) value).isEmpty(serializerProvider)) {
                         return true;
                     }
                 }
@@ -82,18 +94,18 @@ public final class TypedValueSerializer extends BaseSerializer {
                     jsonGenerator.writeNull();
                     return;
                 case 1:
-                    SerializableValue value = (SerializableValue) obj;
+                    JsonSerializable value = (JsonSerializable) obj;
                     value.serialize(jsonGenerator, serializerProvider);
                     return;
                 case 2:
                     byte[] bArr = (byte[]) obj;
-                    jsonGenerator.writeBinary(serializerProvider.config.baseSettings.base64Variant, bArr, 0, bArr.length);
+                    jsonGenerator.writeBinary(serializerProvider.getConfig().getBase64Variant(), bArr, 0, bArr.length);
                     return;
                 case 3:
                     // This cast assumes the provider is a DefaultSerializerProvider, since only
                     // that type exposes the generator used in the error.
                     DefaultSerializerProvider defaultSerializerProvider = (DefaultSerializerProvider) serializerProvider;
-                    throw new JsonMappingException(defaultSerializerProvider.generator, "Null key for a Map not allowed in JSON (use a converting NullKeySerializer?)", null);
+                    throw new JsonMappingException(defaultSerializerProvider.getGenerator(), "Null key for a Map not allowed in JSON (use a converting NullKeySerializer?)", (Throwable) null);
                 case 4:
                     jsonGenerator.writeRawValue(obj.toString());
                     return;
@@ -102,8 +114,8 @@ public final class TypedValueSerializer extends BaseSerializer {
                     SerializationFeature serializationFeature = SerializationFeature.WRITE_CHAR_ARRAYS_AS_JSON_ARRAYS;
                     // With the feature on, each char becomes a one-character string. For example,
                     // {'h','i'} becomes ["h","i"] instead of "hi".
-                    if (serializerProvider.config.isEnabled(serializationFeature)) {
-                        jsonGenerator.writeStartArray(cArr.length, cArr);
+                    if (serializerProvider.isEnabled(serializationFeature)) {
+                        jsonGenerator.writeStartArray(cArr, cArr.length);
                         int length = cArr.length;
                         while (i < length) {
                             jsonGenerator.writeString(cArr, i, 1);
@@ -119,7 +131,7 @@ public final class TypedValueSerializer extends BaseSerializer {
                     return;
                 default:
                     SerializationFeature serializationFeature2 = SerializationFeature.FAIL_ON_EMPTY_BEANS;
-                    if (serializerProvider.config.isEnabled(serializationFeature2)) {
+                    if (serializerProvider.isEnabled(serializationFeature2)) {
                         reportNoSerializer(serializerProvider, obj);
                         // reportNoSerializer never returns normally, so this statement is not
                         // reached.
@@ -136,7 +148,7 @@ public final class TypedValueSerializer extends BaseSerializer {
     }
 
     @Override
-    public void serializeWithType(Object obj, JsonGenerator jsonGenerator, SerializerProvider serializerProvider, TypeSerializer typeSer) {
+    public void serializeWithType(Object obj, JsonGenerator jsonGenerator, SerializerProvider serializerProvider, TypeSerializer typeSer) throws IOException {
         byte kind = this.kind;
         int i = 0;
         switch (kind) {
@@ -144,13 +156,13 @@ public final class TypedValueSerializer extends BaseSerializer {
                 jsonGenerator.writeNull();
                 return;
             case 1:
-                SerializableValue value = (SerializableValue) obj;
+                JsonSerializable value = (JsonSerializable) obj;
                 value.serializeWithType(jsonGenerator, serializerProvider, typeSer);
                 return;
             case 2:
                 byte[] bArr = (byte[]) obj;
-                WritableTypeId binaryTypeId = typeSer.writeTypePrefix(jsonGenerator, typeSer.typeIdFor(JsonToken.VALUE_EMBEDDED_OBJECT, bArr));
-                jsonGenerator.writeBinary(serializerProvider.config.baseSettings.base64Variant, bArr, 0, bArr.length);
+                WritableTypeId binaryTypeId = typeSer.writeTypePrefix(jsonGenerator, typeSer.typeId(bArr, JsonToken.VALUE_EMBEDDED_OBJECT));
+                jsonGenerator.writeBinary(serializerProvider.getConfig().getBase64Variant(), bArr, 0, bArr.length);
                 typeSer.writeTypeSuffix(jsonGenerator, binaryTypeId);
                 return;
             case 3:
@@ -161,7 +173,7 @@ public final class TypedValueSerializer extends BaseSerializer {
                 super.serializeWithType(obj, jsonGenerator, serializerProvider, typeSer);
                 return;
             case 4:
-                WritableTypeId rawTypeId = typeSer.writeTypePrefix(jsonGenerator, typeSer.typeIdFor(JsonToken.VALUE_EMBEDDED_OBJECT, obj));
+                WritableTypeId rawTypeId = typeSer.writeTypePrefix(jsonGenerator, typeSer.typeId(obj, JsonToken.VALUE_EMBEDDED_OBJECT));
                 // The raw text is wrapped in a type prefix and suffix as an embedded value.
                 serialize(obj, jsonGenerator, serializerProvider);
                 typeSer.writeTypeSuffix(jsonGenerator, rawTypeId);
@@ -169,8 +181,8 @@ public final class TypedValueSerializer extends BaseSerializer {
             case 5:
                 char[] cArr = (char[]) obj;
                 SerializationFeature serializationFeature = SerializationFeature.WRITE_CHAR_ARRAYS_AS_JSON_ARRAYS;
-                if (serializerProvider.config.isEnabled(serializationFeature)) {
-                    WritableTypeId typeId = typeSer.writeTypePrefix(jsonGenerator, typeSer.typeIdFor(JsonToken.START_ARRAY, cArr));
+                if (serializerProvider.isEnabled(serializationFeature)) {
+                    WritableTypeId typeId = typeSer.writeTypePrefix(jsonGenerator, typeSer.typeId(cArr, JsonToken.START_ARRAY));
                     int length = cArr.length;
                     while (i < length) {
                         jsonGenerator.writeString(cArr, i, 1);
@@ -179,26 +191,26 @@ public final class TypedValueSerializer extends BaseSerializer {
                     typeSer.writeTypeSuffix(jsonGenerator, typeId);
                     return;
                 }
-                WritableTypeId typeId2 = typeSer.writeTypePrefix(jsonGenerator, typeSer.typeIdFor(JsonToken.VALUE_STRING, cArr));
+                WritableTypeId typeId2 = typeSer.writeTypePrefix(jsonGenerator, typeSer.typeId(cArr, JsonToken.VALUE_STRING));
                 jsonGenerator.writeString(cArr, 0, cArr.length);
                 typeSer.writeTypeSuffix(jsonGenerator, typeId2);
                 return;
             case 7:
                 SerializationFeature serializationFeature2 = SerializationFeature.FAIL_ON_EMPTY_BEANS;
-                if (serializerProvider.config.isEnabled(serializationFeature2)) {
+                if (serializerProvider.isEnabled(serializationFeature2)) {
                     reportNoSerializer(serializerProvider, obj);
                     throw null;
                 }
                 // The prefix and suffix are written back to back, giving an empty object that
                 // carries only its type id.
-                typeSer.writeTypeSuffix(jsonGenerator, typeSer.writeTypePrefix(jsonGenerator, typeSer.typeIdFor(JsonToken.START_OBJECT, obj)));
+                typeSer.writeTypeSuffix(jsonGenerator, typeSer.writeTypePrefix(jsonGenerator, typeSer.typeId(obj, JsonToken.START_OBJECT)));
                 return;
         }
     }
 
-    public void reportNoSerializer(SerializerProvider serializerProvider, Object obj) {
+    public void reportNoSerializer(SerializerProvider serializerProvider, Object obj) throws JsonMappingException {
         String message = "No serializer found for class " + obj.getClass().getName() + " and no properties discovered to create BeanSerializer (to avoid exception, disable SerializationFeature.FAIL_ON_EMPTY_BEANS)";
-        serializerProvider.reportBadDefinition(handledType, message);
+        serializerProvider.reportBadDefinition(_handledType, message);
         throw null;
     }
 
@@ -207,7 +219,7 @@ public final class TypedValueSerializer extends BaseSerializer {
      * disagree.
      */
     public TypedValueSerializer(Class cls, int i, byte b) {
-        super(cls, i);
+        super(cls, i != 0);
         this.kind = b;
     }
 

@@ -1,6 +1,10 @@
 package unnamed;
 
-public abstract class ParserAwareException extends LocatedException
+import com.fasterxml.jackson.core.JsonLocation;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonProcessingException;
+
+public abstract class ParserAwareException extends JsonProcessingException
 {
     /**
      * The field is transient, so the parser is null after the exception is serialized and
@@ -28,7 +32,7 @@ public abstract class ParserAwareException extends LocatedException
         return super.getMessage();
     }
 
-    public ParserAwareException(final String message, final SourceLocation location, final Throwable cause) {
+    public ParserAwareException(final String message, final JsonLocation location, final Throwable cause) {
         super(message, location, cause);
     }
 }

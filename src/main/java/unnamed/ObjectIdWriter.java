@@ -1,21 +1,29 @@
 package unnamed;
 
+import com.fasterxml.jackson.annotation.ObjectIdGenerator;
+import com.fasterxml.jackson.core.JsonGenerationException;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.SerializableString;
+import com.fasterxml.jackson.databind.JsonSerializer;
+import com.fasterxml.jackson.databind.SerializerProvider;
+import java.io.IOException;
+
 /**
  * Tracks one object id and whether it has been written yet, so later occurrences can be written as
  * references.
  */
 public final class ObjectIdWriter
 {
-    public final ValueType idSerializer;
+    public final ObjectIdGenerator<?> idSerializer;
     public boolean idWritten;
     public Object objectId;
     
-    public ObjectIdWriter(final ValueType valueType) {
+    public ObjectIdWriter(final ObjectIdGenerator<?> valueType) {
         this.idWritten = false;
         this.idSerializer = valueType;
     }
 
-    public final void writeObjectId(final OutputWriter g, final SerializerProvider provider, final ScopedResource scopedResource) {
+    public final void writeObjectId(final JsonGenerator g, final SerializerProvider provider, final com.fasterxml.jackson.databind.ser.impl.ObjectIdWriter scopedResource) throws IOException {
         // Set before writing, so the flag is true even when no property name is available and
         // nothing gets written.
         this.idWritten = true;
@@ -25,11 +33,11 @@ public final class ObjectIdWriter
             g.writeObjectRef((objectId == null) ? null : String.valueOf(objectId));
             return;
         }
-        final ResourceKey resourceKey = (ResourceKey)scopedResource.progressState;
+        final SerializableString resourceKey = scopedResource.propertyName;
         if (resourceKey != null) {
             g.writeFieldName(resourceKey);
             final Object fieldName = this.objectId;
-            final ScopeOwner fieldSerializer = (ScopeOwner)scopedResource.currentContext;
+            final JsonSerializer<Object> fieldSerializer = scopedResource.serializer;
             fieldSerializer.serialize(fieldName, g, provider);
         }
     }
@@ -38,16 +46,16 @@ public final class ObjectIdWriter
      * Returns true only when a reference was written, which tells the caller to skip the full
      * value.
      */
-    public final boolean writeObjectIdIfPresent(final OutputWriter g, final SerializerProvider provider, final ScopedResource serializer) {
+    public final boolean writeObjectIdIfPresent(final JsonGenerator g, final SerializerProvider provider, final com.fasterxml.jackson.databind.ser.impl.ObjectIdWriter serializer) {
         try {
-            if (this.objectId != null && (this.idWritten || serializer.attached)) {
+            if (this.objectId != null && (this.idWritten || serializer.alwaysAsId)) {
                 if (g.canWriteObjectId()) {
                     final Object objectId = this.objectId;
                     String.valueOf(objectId);
-                    throw new GeneratorException("No native support for writing Object Ids", g);
+                    throw new JsonGenerationException("No native support for writing Object Ids", g);
                 }
                 final Object fieldName = this.objectId;
-                final ScopeOwner fieldSerializer = (ScopeOwner)serializer.currentContext;
+                final JsonSerializer<Object> fieldSerializer = serializer.serializer;
                 fieldSerializer.serialize(fieldName, g, provider);
                 return true;
             }

@@ -1,5 +1,13 @@
 package unnamed;
 
+import com.fasterxml.jackson.core.Base64Variants;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+import com.fasterxml.jackson.databind.DeserializationContext;
+import com.fasterxml.jackson.databind.deser.NullValueProvider;
+import com.fasterxml.jackson.databind.deser.std.PrimitiveArrayDeserializers;
+import java.io.IOException;
+
 import java.util.Arrays;
 
 public final class CharArrayDeserializer extends PrimitiveArrayDeserializers {
@@ -20,7 +28,7 @@ public final class CharArrayDeserializer extends PrimitiveArrayDeserializers {
     }
 
     @Override // unnamed.PrimitiveArrayDeserializers
-    public final Object handleSingleElementUnwrapped(DeserializationContext deserializationContext, JsonParser parser) {
+    public final Object handleSingleElementUnwrapped(JsonParser parser, DeserializationContext deserializationContext) throws IOException {
         deserializationContext.handleUnexpectedToken(this._valueClass, parser);
         throw null;
     }
@@ -31,7 +39,7 @@ public final class CharArrayDeserializer extends PrimitiveArrayDeserializers {
     }
 
     @Override // unnamed.PrimitiveArrayDeserializers
-    public final Object deserialize(DeserializationContext deserializationContext, JsonParser parser) {
+    public final Object deserialize(JsonParser parser, DeserializationContext deserializationContext) throws IOException {
         if (parser.hasToken(JsonToken.VALUE_STRING)) {
             char[] textCharacters = parser.getTextCharacters();
             int textOffset = parser.getTextOffset();
@@ -81,7 +89,7 @@ public final class CharArrayDeserializer extends PrimitiveArrayDeserializers {
                 return ((String) embeddedObject).toCharArray();
             }
             if (embeddedObject instanceof byte[]) {
-                return Base642.STANDARD.encode((byte[]) embeddedObject).toCharArray();
+                return Base64Variants.getDefaultVariant().encode((byte[]) embeddedObject, false).toCharArray();
             }
         }
         deserializationContext.handleUnexpectedToken(this._valueClass, parser);
