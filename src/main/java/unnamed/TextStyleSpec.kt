@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.compose.ui.graphics.Brush
+
 class TextStyleSpec(
     val text: String,
     val spans: List<*>,
