@@ -10,4 +10,8 @@ object Logger3 {
 
     @JvmStatic
     fun illegalState(message: String): Nothing = throw IllegalStateException(message)
+
+    /** A state that should not be, with no message (DataSpec's unknown HTTP method code). */
+    @JvmStatic
+    fun fail(): Nothing = throw IllegalStateException()
 }

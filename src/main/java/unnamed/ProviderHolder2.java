@@ -1,8 +1,10 @@
 package unnamed;
 
+import androidx.compose.runtime.State;
+
 /**
  * A StateSource that also exposes a SessionMatcher through getRouteInfo.
  */
-public interface ProviderHolder2 extends StateSource {
+public interface ProviderHolder2 extends State {
     SessionMatcher getRouteInfo();
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.media3.common.Timeline;
+import androidx.media3.exoplayer.source.MediaSource;
+
 /**
  * Binds a fixed argument so the owner's dispatch can serve as a callback. The argument is passed
  * first.
@@ -14,7 +17,7 @@ public final class EventForwarder implements ResultCallback2 {
     }
 
     @Override // unnamed.ResultCallback2
-    public final void onResult(ResultData resultData, TimelineView timelineView) {
+    public final void onResult(MediaSource resultData, Timeline timelineView) {
         this.owner.dispatch(this.argument, resultData, timelineView);
     }
 }

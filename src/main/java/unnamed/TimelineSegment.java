@@ -1,32 +1,36 @@
 package unnamed;
 
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import okio.BufferedSource;
+
 /**
  * Immutable holder for a segment's track group, duration in microseconds and timeline.
  */
 public final class TimelineSegment extends ResponseBody {
     public final long durationUs;
-    public final ContentType trackGroup;
-    public final Buffer2 timeline;
+    public final MediaType trackGroup;
+    public final BufferedSource timeline;
 
-    public TimelineSegment(ContentType contentType, long durationUs, Buffer2 buffer2) {
+    public TimelineSegment(MediaType contentType, long durationUs, BufferedSource buffer2) {
         this.trackGroup = contentType;
         this.durationUs = durationUs;
         this.timeline = buffer2;
     }
 
     @Override // unnamed.ResponseBody
-    public final SourceHandle getTimeline() {
+    public final BufferedSource source() {
         // The Buffer2 is returned as the SourceHandle the base type expects.
         return this.timeline;
     }
 
     @Override // unnamed.ResponseBody
-    public final long getDurationUs() {
+    public final long contentLength() {
         return this.durationUs;
     }
 
     @Override // unnamed.ResponseBody
-    public final ContentType getTrackGroup() {
+    public final MediaType contentType() {
         return this.trackGroup;
     }
 }

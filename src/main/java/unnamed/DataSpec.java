@@ -2,6 +2,8 @@ package unnamed;
 
 import android.net.Uri;
 
+import androidx.media3.common.MediaLibraryInfo;
+
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -19,7 +21,7 @@ public final class DataSpec {
 
     static {
         // Registers the module name once, when the class first loads.
-        ModuleRegistry.register("media3.datasource");
+        MediaLibraryInfo.registerModule("media3.datasource");
     }
 
     public final DataSpecBuilder buildUpon() {
@@ -80,7 +82,7 @@ public final class DataSpec {
         }
 
         // Output looks like "DataSpec[GET uri, 0, -1, key, flags]".
-        return StringUtil.appendAndBuild(append, data.flags, "]");
+        return BuilderStrings.appendLast(data.flags, "]", append);
     }
 
     public DataSpec(final Uri uri, final int httpMethod
