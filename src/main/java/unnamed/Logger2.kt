@@ -15,6 +15,7 @@ object Logger2 {
     @JvmStatic fun illegalArgument(message: String): Nothing = throw IllegalArgumentException(message)
 
     @JvmStatic fun throwNoSuchElement(): Nothing = throw NoSuchElementException()
+    @JvmStatic fun noSuchElement(): Nothing = throw NoSuchElementException()
 
     /** An input/output failure with a message. */
     @JvmStatic

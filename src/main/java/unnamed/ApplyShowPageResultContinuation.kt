@@ -1,7 +1,11 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
+
 package unnamed
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
+import unnamed.EpisodePlayerViewModel as HomeViewModel
+import unnamed.ReadyAction as ShowPage
 
 internal class ApplyShowPageResultContinuation(
     val outer: HomeViewModel,
@@ -18,6 +22,6 @@ internal class ApplyShowPageResultContinuation(
         // applyShowPageResult as its continuation.
         this.resumeFlags = this.resumeFlags or Int.MIN_VALUE
         val _speeds = HomeViewModel.PLAYBACK_SPEEDS
-        return outer.applyShowPageResult(null, 0, null, this)
+        return (outer::applyShowPageResult as Function4<Any?, Any?, Any?, Any?, Any?>)(null, 0, null, this)
     }
 }

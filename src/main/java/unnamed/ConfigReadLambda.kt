@@ -13,7 +13,7 @@ internal class ConfigReadLambda(
         return when (kind) {
             // Each cast throws ClassCastException when target lacks the interface for the kind.
             0 -> (target as SettingsSchema).settings()
-            else -> (target as RadioBreakSource).getPreferredTracksBetweenBreaks()
+            else -> (target as RadioBreakSource).preferredTracksBetweenBreaks
         }
     }
 }

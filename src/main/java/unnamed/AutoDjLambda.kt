@@ -63,9 +63,9 @@ class AutoDjLambda private constructor(
         this.spill = null
         this.started = true
         val requested: Any? = if (mode.toInt() == 0) {
-          controller.requestAutoDj(trackId, this)
+          (controller::start as Function2<Any?, Any?, Any?>)(trackId, this)
         } else {
-          controller.requestAutoDj(trackId, this)
+          (controller::start as Function2<Any?, Any?, Any?>)(trackId, this)
         }
         if (requested == COROUTINE_SUSPENDED) {
           // runCatching is inline, so this returns from invokeSuspend itself.

@@ -20,6 +20,6 @@ class FileWriteLambda(
     }
 
     suspend fun invokeSuspend(): Any? {
-        return MatchCache.loader.downloadFile(owner, fileName, file, index)
+        return owner.download(fileName!!, file!!, index)
     }
 }
