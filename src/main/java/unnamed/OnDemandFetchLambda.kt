@@ -1,4 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
 
 package unnamed
 
@@ -59,7 +59,7 @@ public class OnDemandFetchLambda(
         // Set before the call, so a resume after suspension takes the other branch instead of
         // fetching again.
         started = true
-        val r = repository.fetchByKind(trackId, kind, this)
+        val r = (repository::fetchByKind as Function3<Any?, Any?, Any?, Any?>)(trackId, kind, this)
         if (r === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
       } catch (e: java.lang.Exception) {
         handle(e)

@@ -1,5 +1,7 @@
 package unnamed
 
+import unnamed.PlaylistSync as ScopeImpl
+
 class SuspendInvokeLambda(
     val owner: ScopeImpl,
     val state: Long,
@@ -10,6 +12,6 @@ class SuspendInvokeLambda(
     /** Invokes the suspended block of this lambda. */
     override suspend fun invoke() {
         // Forwards the captured arguments unchanged, with the owner passed first, to insertItems.
-        PlaylistSync.insertItems(owner, state, timestamp, tracks)
+        owner.insertItems(state, timestamp, tracks)
     }
 }

@@ -22,7 +22,7 @@ internal class ResultWrappingContinuation(
         value = result
         // The sign bit tells searchTranscripts to continue this frame instead of starting over.
         label = label or Int.MIN_VALUE
-        val returned = source.searchTranscripts(null, 0, this)
+        val returned = (source::searchTranscripts as Function3<Any?, Any?, Any?, Any?>)(null, 0, this)
         // A finished call hands back the raw value, which is wrapped into a Result here.
         return if (returned === COROUTINE_SUSPENDED) returned else Result<Any?>(returned)
     }

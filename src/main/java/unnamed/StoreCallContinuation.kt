@@ -16,11 +16,11 @@ internal class StoreCallContinuation(
     var result: Any? = null
     var labelBits = 0
 
-    override fun invokeSuspend(result: Any?): Any? {
-        this.result = result
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        this.result = result.value
         // Setting the sign bit tells updateName it is being resumed. It then carries on from the
         // saved label and locals.
         labelBits = labelBits or Int.MIN_VALUE
-        return PlaylistSync.updateName(owner, 0L, null, this)
+        return (PlaylistSync::updateName as Function4<Any?, Any?, Any?, Any?, Any?>)(owner, 0L, null, this)
     }
 }

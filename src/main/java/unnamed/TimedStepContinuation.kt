@@ -26,8 +26,8 @@ internal class TimedStepContinuation(
     var lastResult: Any? = null
     var stateBits = 0
 
-    override fun invokeSuspend(result: Any?): Any? {
-        lastResult = result
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        lastResult = result.value
         // Only the sign bit is set here; the lower bits keep the stored state.
         stateBits = stateBits or Int.MIN_VALUE
         // Re-enter insertItems with this continuation so it resumes its own state.
