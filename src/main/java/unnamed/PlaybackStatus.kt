@@ -1,6 +1,7 @@
 package unnamed
 
 import kotlinx.serialization.Serializable
+import unnamed.HashedFrame as HashCombiner
 
 @Serializable
 data class PlaybackStatus(

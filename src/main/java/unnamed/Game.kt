@@ -1,6 +1,7 @@
 package unnamed
 
 import kotlinx.serialization.Serializable
+import unnamed.TimelineEntry as Entry
 
 /**
  * A saved game: what [kind] of game it was, its [action], the [seed] it started from and its [moves].

@@ -1,6 +1,7 @@
 package unnamed
 
 import kotlinx.serialization.Serializable
+import unnamed.TimelineEntry as ChatItem
 
 /**
  * lyric has a default, so encoded data that lacks it still decodes, to null.
