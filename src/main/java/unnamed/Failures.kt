@@ -4,4 +4,8 @@ package unnamed
 object Failures {
     @JvmStatic
     fun reject(message: String): Nothing = throw IllegalArgumentException(message)
+
+    /** Throws a NoSuchElementException (an iterator with no next element). */
+    @JvmStatic
+    fun throwNoSuchElement(): Nothing = throw NoSuchElementException()
 }

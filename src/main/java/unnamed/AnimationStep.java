@@ -6,9 +6,9 @@ import kotlin.jvm.functions.Function1;
 public final class AnimationStep implements Function1 {
 
     public final byte mode;
-    public final MutableSnapshotState value;
+    public final androidx.compose.runtime.State value;
 
-    public AnimationStep(MutableSnapshotState mutableState, byte mode) {
+    public AnimationStep(androidx.compose.runtime.State mutableState, byte mode) {
         this.mode = mode;
         this.value = mutableState;
     }
@@ -19,15 +19,15 @@ public final class AnimationStep implements Function1 {
      */
     @Override
     public final Object invoke(Object drawParams) {
-        LayoutParamsSink layoutParamsSink = (LayoutParamsSink) drawParams;
+        androidx.compose.ui.graphics.GraphicsLayerScope layoutParamsSink = (androidx.compose.ui.graphics.GraphicsLayerScope) drawParams;
         float zero = 0.0f;
         float one = 1.0f;
         switch (this.mode) {
             case 0:
                 layoutParamsSink.getClass();
-                layoutParamsSink.setRotation(((Number) this.value.getValue()).floatValue());
+                layoutParamsSink.setRotationZ(((Number) this.value.getValue()).floatValue());
                 // Elevation is fixed at 12 density units, so density 2.0 gives 24.
-                layoutParamsSink.setShadowElevation(layoutParamsSink.density.value() * 12.0f);
+                layoutParamsSink.setShadowElevation(layoutParamsSink.getDensity() * 12.0f);
                 return Unit.INSTANCE;
             case 1:
                 layoutParamsSink.getClass();
@@ -37,7 +37,7 @@ public final class AnimationStep implements Function1 {
                 layoutParamsSink.getClass();
                 // Value 1 lifts by 4 density units and ends fully opaque; value 0 stays in place
                 // at alpha 0.45.
-                layoutParamsSink.setTranslationY((-(layoutParamsSink.density.value() * 4.0f)) * ((Number) this.value.getValue()).floatValue());
+                layoutParamsSink.setTranslationY((-(layoutParamsSink.getDensity() * 4.0f)) * ((Number) this.value.getValue()).floatValue());
                 layoutParamsSink.setAlpha(((Number) this.value.getValue()).floatValue() * 0.55f + 0.45f);
                 return Unit.INSTANCE;
             case 3:

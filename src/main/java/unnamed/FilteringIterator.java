@@ -6,7 +6,7 @@ import java.util.Iterator;
  * Lazily yields matching elements. Stage 0 keeps elements the ElementFilter accepts. Stage 1 walks
  * the SourceHolder's first collection and keeps elements its second also contains.
  */
-public final class FilteringIterator extends ReadOnlyIterator {
+public final class FilteringIterator extends com.google.common.collect.UnmodifiableIterator {
     public Object nextElement;
     // 1 = element ready, 2 = needs computing, 3 = exhausted, 4 = computing
     public int state = 2;
@@ -28,7 +28,7 @@ public final class FilteringIterator extends ReadOnlyIterator {
         Preconditions2.checkState(state != 4);
         // Going by the branches, ordinal 0 returns true at once and ordinal 2 returns false. Any
         // other ordinal starts a search.
-        int ordinal = EnumOrdinals.ordinalOf(state);
+        int ordinal = state - 1;
         if (ordinal != 0) {
             if (ordinal != 2) {
                 // Marked as computing before the iterator is touched. If the filter throws, the
@@ -48,7 +48,7 @@ public final class FilteringIterator extends ReadOnlyIterator {
                                 break search;
                             }
                             value = iterator.next();
-                        } while (!((ElementFilter) source).apply(value));
+                        } while (!((com.google.common.base.Predicate) source).apply(value));
                         o = value;
                         break;
                     default:
@@ -88,7 +88,7 @@ public final class FilteringIterator extends ReadOnlyIterator {
         return null;
     }
 
-    public FilteringIterator(final Iterator unfiltered, final ElementFilter predicate) {
+    public FilteringIterator(final Iterator unfiltered, final com.google.common.base.Predicate predicate) {
         this();
         this.stage = 0;
         this.iterator = unfiltered;

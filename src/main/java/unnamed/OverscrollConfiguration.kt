@@ -1,5 +1,10 @@
 package unnamed
 
+import androidx.compose.foundation.layout.PaddingValues as PaddingSpec
+import androidx.compose.ui.graphics.Color
+import unnamed.ComposeValues as ActionDispatcher
+import unnamed.ComposeValues as Log2
+
 class OverscrollConfiguration {
     val glowColor: Color
     val drawPadding: PaddingSpec

@@ -1,13 +1,19 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import androidx.compose.ui.node.ModifierNodeElement
+import androidx.compose.ui.semantics.CoreSemanticsModifierNode as cz0
+import androidx.compose.ui.semantics.SemanticsConfiguration as cb5
+import androidx.compose.ui.semantics.SemanticsModifier as eb5
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 
 /**
  * Modifier element whose node gets [enabled] and [block]; its configuration
  * takes [enabled] and then has [block] applied to it.
  */
-class ki(
-    private val block: cb5.() -> Unit,
+internal class ki(
+    private val block: SemanticsPropertyReceiver.() -> Unit,
     private val enabled: Boolean,
 ) : ModifierNodeElement<cz0>(),
     eb5 {
@@ -17,16 +23,16 @@ class ki(
      * The existing node is changed in place, so these fields must match what create passes.
      */
     override fun update(node: cz0) {
-        node.z = enabled
-        node.B = block
+        node.mergeDescendants = enabled
+        node.properties = block
     }
 
     /**
      * enabled is set before block runs, so block can read or override it.
      */
-    override fun g(): cb5 {
+    override val semanticsConfiguration: cb5 get() {
         val config = cb5()
-        config.n = enabled
+        config.isMergingSemanticsOfDescendants = enabled
         block(config)
         return config
     }

@@ -1,5 +1,8 @@
 package unnamed
 
+import androidx.compose.animation.EnterExitState as TransitionPhase
+import androidx.compose.runtime.MutableState
+
 /**
  * If ordinal is 0, the Boolean state is cleared and Unit is returned. Otherwise the result is true
  * only when both the current state and currentValue are PostExit.
@@ -12,7 +15,7 @@ class StateCheckLambda(val ordinal: Byte,
                 (animationNode as MutableState<Boolean>).value = false
                 Unit
             }
-            else -> return (((animationNode as AnimationNode<*,*>).getCurrentState() == TransitionPhase.PostExit &&
+            else -> return (((animationNode as Context2).getCurrentState() == TransitionPhase.PostExit &&
                     animationNode.currentValue.value == TransitionPhase.PostExit))
         }
     }

@@ -11,6 +11,11 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.withFrameNanos
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import unnamed.Context2
+import unnamed.Context2 as ParentContext
+import unnamed.SegmentPair
+import unnamed.SegmentPair as Segment
+import unnamed.TransitionRunState as TransitionData
 
 abstract class Context2(
         val transitionState: TransitionData,

@@ -90,7 +90,7 @@ public final class WebvttCueBuilder {
         alignment = Layout.Alignment.ALIGN_OPPOSITE;
         break;
       default:
-        CasUtils.logWithSuffix(textAlignment, "Unknown textAlignment: ", "WebvttCueParser");
+        Log2.log("WebvttCueParser", "Unknown textAlignment: " + textAlignment);
         alignment = null;
         break;
     }
@@ -139,7 +139,7 @@ public final class WebvttCueBuilder {
           widthFraction = position;
           break;
         default:
-          Logger.warn(String.valueOf(positionAnchor));
+          Log2.warn("WebvttCueParser", String.valueOf(positionAnchor));
           // An unknown anchor yields no cue at all.
           return null;
     }
