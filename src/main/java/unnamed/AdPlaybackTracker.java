@@ -1,18 +1,25 @@
 package unnamed;
 
+import androidx.media3.common.Timeline;
+import androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime;
+import androidx.media3.exoplayer.analytics.DefaultPlaybackSessionManager;
+import androidx.media3.exoplayer.analytics.PlaybackSessionManager;
+import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId;
+import com.google.common.base.Supplier;
+
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Random;
 
 public final class AdPlaybackTracker {
-    public static final IdGenerator DEFAULT_ID_GENERATOR = new IdGenerator((byte) 1);
+    public static final Supplier<String> DEFAULT_ID_GENERATOR = DefaultPlaybackSessionManager.DEFAULT_SESSION_ID_GENERATOR;
     public static final Random RANDOM = new Random();
-    public AdPlaybackState adPlaybackState;
+    public PlaybackSessionManager.Listener adPlaybackState;
     public String selectedId;
-    public final PeriodInfo periodStates = new PeriodInfo();
-    public final WindowInfo windowStates = new WindowInfo();
+    public final Timeline.Window periodStates = new Timeline.Window();
+    public final Timeline.Period windowStates = new Timeline.Period();
     public final HashMap statesById = new HashMap<>();
-    public TimelineView currentStatus = TimelineView.EMPTY;
+    public Timeline currentStatus = Timeline.EMPTY;
     public long lastSeekUs = -1L;
 
     /**
@@ -32,16 +39,16 @@ public final class AdPlaybackTracker {
      * among matching holders wins. A holder still at -1 is taken outright, and a later one at -1
      * replaces it. With no match, a new holder gets a generated id and is stored.
      */
-    public final PeriodHolder getOrCreateState(int windowIndex, Key2 key2) {
+    public final PeriodHolder getOrCreateState(int windowIndex, MediaPeriodId key2) {
         HashMap states = this.statesById;
         PeriodHolder best = null;
         long bestPosition = Long.MAX_VALUE;
         for (PeriodHolder holder : (Collection<PeriodHolder>) states.values()) {
             long requested = holder.requestedPositionUs;
-            Key2 holderKey = holder.mediaPeriodId;
+            MediaPeriodId holderKey = holder.mediaPeriodId;
             // a holder without a sequence number adopts the key's one once it is not older than the selected one
             if (requested == -1L && windowIndex == holder.windowIndex && key2 != null) {
-                long sequence = key2.windowSequence;
+                long sequence = key2.windowSequenceNumber;
                 AdPlaybackTracker owner = holder.periodQueue;
                 PeriodHolder selected = (PeriodHolder) owner.statesById.get(owner.selectedId);
                 long minSequence;
@@ -56,8 +63,8 @@ public final class AdPlaybackTracker {
             // With a set sequence: a keyless holder matches only a non-ad key with the same
             // sequence. A keyed holder needs the same sequence, ad group and ad index. Without a
             // sequence, only the window index is compared.
-            if (key2 != null && (sequence = key2.windowSequence) != -1L) {
-                if (holderKey == null ? key2.isAd() || sequence != holder.requestedPositionUs : sequence != holderKey.windowSequence || key2.adGroupIndex != holderKey.adGroupIndex || key2.adIndexInGroup != holderKey.adIndexInGroup) {
+            if (key2 != null && (sequence = key2.windowSequenceNumber) != -1L) {
+                if (holderKey == null ? key2.isAd() || sequence != holder.requestedPositionUs : sequence != holderKey.windowSequenceNumber || key2.adGroupIndex != holderKey.adGroupIndex || key2.adIndexInAdGroup != holderKey.adIndexInAdGroup) {
                     continue;
                 }
             } else if (windowIndex != holder.windowIndex) {
@@ -66,7 +73,6 @@ public final class AdPlaybackTracker {
             long position = holder.requestedPositionUs;
             if (position != -1L && position >= bestPosition) {
                 if (position == bestPosition) {
-                    String label = Tags.LABEL;
                     if (best.mediaPeriodId != null && holderKey != null) {
                         best = holder;
                     }
@@ -87,14 +93,14 @@ public final class AdPlaybackTracker {
     /**
      * Maps the key's periodUid to its window index through the timeline before the lookup.
      */
-    public final synchronized String getStateId(TimelineView timelineView, Key2 key2) {
+    public final synchronized String getStateId(Timeline timelineView, MediaPeriodId key2) {
         return getOrCreateState(timelineView.getPeriod(key2.periodUid, this.windowStates).windowIndex, key2).id;
     }
 
-    public final void onTimelineChanged(Token token) {
-        TimelineView timelineView = token.timeline;
+    public final void onTimelineChanged(EventTime token) {
+        Timeline timelineView = token.timeline;
         int windowIndex = token.windowIndex;
-        Key2 key2 = token.mediaPeriodId;
+        MediaPeriodId key2 = token.mediaPeriodId;
         boolean empty = timelineView.isEmpty();
         String selected = this.selectedId;
         HashMap states = this.statesById;
@@ -114,30 +120,30 @@ public final class AdPlaybackTracker {
             this.selectedId = getOrCreateState(windowIndex, key2).id;
             updateSelectedState(token);
             if (key2 != null) {
-                long sequence = key2.windowSequence;
+                long sequence = key2.windowSequenceNumber;
                 if (key2.isAd()) {
                     if (previous != null && previous.requestedPositionUs == sequence) {
-                        Key2 previousKey = previous.mediaPeriodId;
-                        if (previousKey != null && previousKey.adGroupIndex == key2.adGroupIndex && previousKey.adIndexInGroup == key2.adIndexInGroup) {
+                        MediaPeriodId previousKey = previous.mediaPeriodId;
+                        if (previousKey != null && previousKey.adGroupIndex == key2.adGroupIndex && previousKey.adIndexInAdGroup == key2.adIndexInAdGroup) {
                             return;
                         }
                     }
-                    getOrCreateState(windowIndex, new Key2(key2.periodUid, sequence));
+                    getOrCreateState(windowIndex, new MediaPeriodId(key2.periodUid, sequence));
                     this.adPlaybackState.getClass();
                 }
             }
         }
     }
 
-    public final synchronized void updateSelectedState(Token token) {
+    public final synchronized void updateSelectedState(EventTime token) {
         // adPlaybackState must be set before any token arrives, or getClass throws.
         this.adPlaybackState.getClass();
         if (token.timeline.isEmpty()) {
             return;
         }
-        Key2 key2 = token.mediaPeriodId;
+        MediaPeriodId key2 = token.mediaPeriodId;
         if (key2 != null) {
-            long sequence = key2.windowSequence;
+            long sequence = key2.windowSequenceNumber;
             // Tokens older than the selected sequence, or older than lastSeekUs + 1 when none is
             // set, are ignored.
             if (sequence != -1L) {
@@ -160,17 +166,16 @@ public final class AdPlaybackTracker {
         if (this.selectedId == null) {
             this.selectedId = state.id;
         }
-        Key2 key22 = token.mediaPeriodId;
+        MediaPeriodId key22 = token.mediaPeriodId;
         if (key22 != null && key22.isAd()) {
-            Key2 key23 = token.mediaPeriodId;
+            MediaPeriodId key23 = token.mediaPeriodId;
             // This Key2 constructor takes ad group, sequence and periodUid, in that order.
-            Key2 key24 = new Key2(key23.adGroupIndex, key23.windowSequence, key23.periodUid);
+            MediaPeriodId key24 = new MediaPeriodId(key23.periodUid, key23.windowSequenceNumber, key23.adGroupIndex);
             PeriodHolder adState = getOrCreateState(token.windowIndex, key24);
             if (!adState.prepared) {
                 adState.prepared = true;
                 token.timeline.getPeriod(token.mediaPeriodId.periodUid, this.windowStates);
                 this.windowStates.getAdGroupTimeUs(token.mediaPeriodId.adGroupIndex);
-                String label = Tags.LABEL;
                 this.adPlaybackState.getClass();
             }
         }

@@ -1,21 +1,25 @@
 package unnamed;
 
+import androidx.media3.common.Timeline;
+import androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime;
+import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId;
+
 /**
  * State for one period: its window index, a sequence number, and an id that is kept only when
  * grouped.
  */
 public final class PeriodHolder {
-    public final AdPlaybackTracker tracker;
-    public final String uid;
-    public Key2 adPeriodId;
-    public long sequenceNumber;
-    public boolean created;
-    public boolean active;
+    public final AdPlaybackTracker periodQueue;
+    public final String id;
+    public MediaPeriodId mediaPeriodId;
+    public long requestedPositionUs;
+    public boolean prepared;
+    public boolean released;
     public int windowIndex;
 
-    public PeriodHolder(AdPlaybackTracker tracker, String uid, int windowIndex, Key2 id) {
-        this.tracker = tracker;
-        this.uid = uid;
+    public PeriodHolder(AdPlaybackTracker tracker, String uid, int windowIndex, MediaPeriodId id) {
+        this.periodQueue = tracker;
+        this.id = uid;
         this.windowIndex = windowIndex;
         long sequenceNumber;
         if (id == null) {
@@ -23,11 +27,11 @@ public final class PeriodHolder {
             // that carries an id.
             sequenceNumber = -1;
         } else {
-            sequenceNumber = id.sequenceNumber;
+            sequenceNumber = id.windowSequenceNumber;
         }
-        this.sequenceNumber = sequenceNumber;
-        if (id != null && id.isGrouped()) {
-            this.adPeriodId = id;
+        this.requestedPositionUs = sequenceNumber;
+        if (id != null && id.isAd()) {
+            this.mediaPeriodId = id;
         }
     }
 
@@ -36,40 +40,40 @@ public final class PeriodHolder {
      * index only. Otherwise the sequence number is checked first, then the period index, then the
      * group and index within the group.
      */
-    public final boolean isReusableFor(Token key) {
-        Key2 id = key.periodId;
-        TimelineView timeline = key.timeline;
+    public final boolean isReusableFor(EventTime key) {
+        MediaPeriodId id = key.mediaPeriodId;
+        Timeline timeline = key.timeline;
         if (id == null) {
             return this.windowIndex != key.windowIndex;
         }
-        long sequenceNumber = this.sequenceNumber;
+        long sequenceNumber = this.requestedPositionUs;
         if (sequenceNumber == -1) {
             return false;
         }
-        if (id.sequenceNumber > sequenceNumber) {
+        if (id.windowSequenceNumber > sequenceNumber) {
             return true;
         }
-        Key2 current = this.adPeriodId;
+        MediaPeriodId current = this.mediaPeriodId;
         if (current == null) {
             return false;
         }
-        int currentGroup = current.groupIndex;
-        int periodIndex = timeline.indexOfPeriod(id.periodUid);
-        int currentPeriodIndex = timeline.indexOfPeriod(current.periodUid);
+        int currentGroup = current.adGroupIndex;
+        int periodIndex = timeline.getIndexOfPeriod(id.periodUid);
+        int currentPeriodIndex = timeline.getIndexOfPeriod(current.periodUid);
         // An earlier sequence number or an earlier period is never accepted.
-        if (id.sequenceNumber < current.sequenceNumber || periodIndex < currentPeriodIndex) {
+        if (id.windowSequenceNumber < current.windowSequenceNumber || periodIndex < currentPeriodIndex) {
             return false;
         }
         // Same period: a grouped id must be in a later group, or in the same group at a later
         // indexInGroup. An ungrouped id is rejected when its nextGroupIndex is set and not beyond
         // the current group.
         if (periodIndex <= currentPeriodIndex) {
-            if (id.isGrouped()) {
-                int group = id.groupIndex;
-                int indexInGroup = id.indexInGroup;
-                return group > currentGroup || (group == currentGroup && indexInGroup > current.indexInGroup);
+            if (id.isAd()) {
+                int group = id.adGroupIndex;
+                int indexInGroup = id.adIndexInAdGroup;
+                return group > currentGroup || (group == currentGroup && indexInGroup > current.adIndexInAdGroup);
             }
-            int nextGroup = id.nextGroupIndex;
+            int nextGroup = id.nextAdGroupIndex;
             if (nextGroup != -1 && nextGroup <= currentGroup) {
                 return false;
             }
@@ -82,18 +86,18 @@ public final class PeriodHolder {
      * period of the old window survives. It also returns false when the period of adPeriodId is
      * gone.
      */
-    public final boolean resolveWindowIndex(TimelineView timeline, TimelineView newTimeline) {
+    public final boolean resolveWindowIndex(Timeline timeline, Timeline newTimeline) {
         int newWindowIndex = this.windowIndex;
         if (newWindowIndex < timeline.getWindowCount()) {
-            AdPlaybackTracker adPlaybackStateUpdater = this.tracker;
-            PeriodInfo period = adPlaybackStateUpdater.periodStates;
+            AdPlaybackTracker adPlaybackStateUpdater = this.periodQueue;
+            Timeline.Window period = adPlaybackStateUpdater.periodStates;
             // The period object belongs to tracker and is shared. getWindow fills it, and its
             // first and last indexes must be read before it is reused.
             timeline.getWindow(newWindowIndex, period);
             newWindowIndex = -1;
             // Find the first period of the old window that still exists in the new timeline
-            for (int i = period.firstIndex; i <= period.lastIndex; i++) {
-                int periodIndex = newTimeline.indexOfPeriod(timeline.getUidOfPeriod(i));
+            for (int i = period.firstPeriodIndex; i <= period.lastPeriodIndex; i++) {
+                int periodIndex = newTimeline.getIndexOfPeriod(timeline.getUidOfPeriod(i));
                 if (periodIndex != -1) {
                     newWindowIndex = newTimeline.getPeriod(periodIndex, adPlaybackStateUpdater.windowStates, false).windowIndex;
                     break;
@@ -106,7 +110,7 @@ public final class PeriodHolder {
         if (newWindowIndex == -1) {
             return false;
         }
-        Key2 id = this.adPeriodId;
-        return id == null || newTimeline.indexOfPeriod(id.periodUid) != -1;
+        MediaPeriodId id = this.mediaPeriodId;
+        return id == null || newTimeline.getIndexOfPeriod(id.periodUid) != -1;
     }
 }
