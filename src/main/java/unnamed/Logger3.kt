@@ -10,4 +10,8 @@ object Logger3 {
 
     @JvmStatic
     fun illegalState(message: String): Nothing = throw IllegalStateException(message)
+
+    /** A collection changed under the caller's feet. */
+    @JvmStatic
+    fun reportInconsistency(): Nothing = throw ConcurrentModificationException()
 }

@@ -1,12 +1,13 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
 
 package unnamed
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
+import kotlinx.coroutines.flow.FlowCollector as WiringChain
 
 class EmitContinuation11(
-    private val owner: WiringChain,
+    private val owner: WiringChain<Any?>,
     prev: Continuation<Any?>?,
 ) : ContinuationImpl(prev) {
     var state0: Any? = null
@@ -22,6 +23,6 @@ class EmitContinuation11(
         // Setting the sign bit tells emit to resume from this continuation's label and saved
         // states rather than start a new call.
         this.label = this.label or Int.MIN_VALUE
-        return owner.emit(null, this)
+        return (owner::emit as Function2<Any?, Any?, Any?>)(null, this)
     }
 }

@@ -1,12 +1,13 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
 
 package unnamed
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
+import kotlinx.coroutines.flow.Flow as MappedFlow
 
 internal class CollectContinuation3(
-    private val flow: MappedFlow,
+    private val flow: MappedFlow<Any?>,
     completion: Continuation<Any?>?
 ) : ContinuationImpl(completion) {
     var result: Any? = null
@@ -22,6 +23,6 @@ internal class CollectContinuation3(
         this.result = value
         // The top bit marks a resume, so collect continues with this object's saved state.
         this.label = this.label or Int.MIN_VALUE
-        return flow.collect(null, this)
+        return (flow::collect as Function2<Any?, Any?, Any?>)(null, this)
     }
 }

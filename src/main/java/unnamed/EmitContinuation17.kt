@@ -1,12 +1,13 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
 
 package unnamed
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
+import kotlinx.coroutines.flow.FlowCollector as EmittingCollector
 
 class EmitContinuation17(
-    @JvmField val collector: EmittingCollector,
+    @JvmField val collector: EmittingCollector<Any?>,
     continuation: Continuation<Any?>?
 ): ContinuationImpl(continuation) {
 
@@ -22,7 +23,7 @@ class EmitContinuation17(
         // The sign bit set in label tells emit that it is resuming with this continuation rather
         // than being called afresh.
         label = label or Int.MIN_VALUE
-        return collector.emit(
+        return (collector::emit as Function2<Any?, Any?, Any?>)(
             null,
             this
         )

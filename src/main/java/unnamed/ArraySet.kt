@@ -1,5 +1,9 @@
 package unnamed
 
+import unnamed.ArraySetSupport as ActionDispatcher
+import unnamed.ArraySetSupport as ClickableModifiers
+import unnamed.ArraySetSupport as MiscUtils
+
 /**
  * Set backed by two parallel arrays: hashes[i] is the hash of values[i], and only the first size
  * slots are in use. Slot positions come from ActionDispatcher.findIndex.

@@ -1,4 +1,9 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
+
+import androidx.compose.ui.unit.IntOffset as Packed
+import androidx.compose.ui.unit.IntSize as DelayRequest
 
 /**
  * Applies transform to one 32-bit half of a DelayRequest's packed Long. Modes 0 and 2 change the
@@ -11,7 +16,7 @@ class LongHalfMapper(
 
     override fun invoke(o: Any?): Any? = when (mode.toInt()) {
         0 -> {
-            val bits = (o as DelayRequest).bits
+            val bits = (o as DelayRequest).packedValue
             // For bits 0x0000_0005_0000_0007 and transform +1, the result is
             // 0x0000_0006_0000_0007. Masking stops a negative Int's sign extension from spilling
             // into the other half.
@@ -22,7 +27,7 @@ class LongHalfMapper(
         }
 
         1 -> {
-            val bits = (o as DelayRequest).bits
+            val bits = (o as DelayRequest).packedValue
             DelayRequest(
                 (transform((bits and 0xFFFFFFFFL).toInt()).toLong() and 0xFFFFFFFFL)
                     or (((bits ushr 32).toInt().toLong() and 0xFFFFFFFFL) shl 32)
@@ -30,7 +35,7 @@ class LongHalfMapper(
         }
 
         2 -> {
-            val bits = (o as DelayRequest).bits
+            val bits = (o as DelayRequest).packedValue
             DelayRequest(
                 (bits and 0xFFFFFFFFL)
                     or ((transform((bits ushr 32).toInt()).toLong() and 0xFFFFFFFFL) shl 32)
@@ -38,7 +43,7 @@ class LongHalfMapper(
         }
 
         3 -> {
-            val bits = (o as DelayRequest).bits
+            val bits = (o as DelayRequest).packedValue
             DelayRequest(
                 (transform((bits and 0xFFFFFFFFL).toInt()).toLong() and 0xFFFFFFFFL)
                     or (((bits ushr 32).toInt().toLong() and 0xFFFFFFFFL) shl 32)
@@ -46,11 +51,11 @@ class LongHalfMapper(
         }
 
         4 -> Packed(
-            transform(((o as DelayRequest).bits and 0xFFFFFFFFL).toInt()).toLong() and 0xFFFFFFFFL
+            transform(((o as DelayRequest).packedValue and 0xFFFFFFFFL).toInt()).toLong() and 0xFFFFFFFFL
         )
 
         else -> Packed(
-            transform(((o as DelayRequest).bits and 0xFFFFFFFFL).toInt()).toLong() and 0xFFFFFFFFL
+            transform(((o as DelayRequest).packedValue and 0xFFFFFFFFL).toInt()).toLong() and 0xFFFFFFFFL
         )
     }
 }

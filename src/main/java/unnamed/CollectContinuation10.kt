@@ -1,12 +1,13 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
 
 package unnamed
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
+import kotlinx.coroutines.flow.Flow as Collectable
 
 class CollectContinuation10(
-    val flow: Collectable,
+    val flow: Collectable<Any?>,
     completion: Continuation<Any?>?,
 ) : ContinuationImpl(completion) {
 
@@ -22,6 +23,6 @@ class CollectContinuation10(
         label = label or Int.MIN_VALUE
         // With the sign bit set, collect treats this as a resume and continues at label with the
         // saved fields.
-        return flow.collect(null as Any?, this as Continuation<Any?>)
+        return (flow::collect as Function2<Any?, Any?, Any?>)(null as Any?, this as Continuation<Any?>)
     }
 }

@@ -1,15 +1,16 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
 
 package unnamed
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
+import kotlinx.coroutines.flow.FlowCollector as Collector
 
 /**
  * Continuation implementation for emit state machine.
  */
 class EmitContinuation3(
-    val owner: Collector,
+    val owner: Collector<Any?>,
     completion: Continuation<Any?>?
 ) : ContinuationImpl(
     completion
@@ -52,6 +53,6 @@ class EmitContinuation3(
         /**
          * Resume the emit operation with this continuation.
          */
-        return owner.emit(null, this)
+        return (owner::emit as Function2<Any?, Any?, Any?>)(null, this)
     }
 }

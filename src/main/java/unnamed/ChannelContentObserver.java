@@ -20,6 +20,6 @@ public final class ChannelContentObserver extends ContentObserver {
    public final void onChange(boolean selfChange, Uri uri) {
       // trySend never suspends. If the channel is full or closed the signal is dropped, and
       // selfChange and uri are ignored.
-      channel.trySend_JP2dKIU(Unit.INSTANCE);
+      ChannelSends.trySend(channel, Unit.INSTANCE);
    }
 }
