@@ -14,4 +14,8 @@ object Logger3 {
     /** A collection changed under the caller's feet. */
     @JvmStatic
     fun reportInconsistency(): Nothing = throw ConcurrentModificationException()
+
+    /** A state that should not be, with no message (DataSpec's unknown HTTP method code). */
+    @JvmStatic
+    fun fail(): Nothing = throw IllegalStateException()
 }
