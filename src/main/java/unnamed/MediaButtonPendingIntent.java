@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
@@ -61,7 +62,7 @@ public final class MediaButtonPendingIntent {
       Intent intent = new Intent("android.intent.action.MEDIA_BUTTON");
       // The media id is carried in the intent data. Intents with different data are not
       // filter-equal, so PendingIntents for different ids stay separate.
-      intent.setData(MediaSessionOwner.toUri(mediaId));
+      intent.setData(new Uri.Builder().scheme("androidx").authority("media3.session").appendPath(mediaId == null ? "" : mediaId).build());
       intent.setComponent(new ComponentName(context, receiverClass));
       if (extras != null) {
          intent.putExtras(extras);
