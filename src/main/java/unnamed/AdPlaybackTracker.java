@@ -94,7 +94,7 @@ public final class AdPlaybackTracker {
      * Maps the key's periodUid to its window index through the timeline before the lookup.
      */
     public final synchronized String getStateId(Timeline timelineView, MediaPeriodId key2) {
-        return getOrCreateState(timelineView.getPeriod(key2.periodUid, this.windowStates).windowIndex, key2).id;
+        return getOrCreateState(timelineView.getPeriodByUid(key2.periodUid, this.windowStates).windowIndex, key2).id;
     }
 
     public final void onTimelineChanged(EventTime token) {
@@ -174,7 +174,7 @@ public final class AdPlaybackTracker {
             PeriodHolder adState = getOrCreateState(token.windowIndex, key24);
             if (!adState.prepared) {
                 adState.prepared = true;
-                token.timeline.getPeriod(token.mediaPeriodId.periodUid, this.windowStates);
+                token.timeline.getPeriodByUid(token.mediaPeriodId.periodUid, this.windowStates);
                 this.windowStates.getAdGroupTimeUs(token.mediaPeriodId.adGroupIndex);
                 this.adPlaybackState.getClass();
             }
