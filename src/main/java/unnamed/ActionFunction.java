@@ -22,7 +22,7 @@ public final class ActionFunction implements Function1 {
         // wrong type throws ClassCastException, both before the view model is touched.
         switch(this.kind) {
             case 0: {
-                ((Info)obj).getClass();
+                ((androidx.compose.runtime.DisposableEffectScope)obj).getClass();
                 this.target.setListening(true);
                 // This branch returns a new kind-1 TalkFunction rather than Unit.
                 return new TalkFunction(this.target, ((byte)1));

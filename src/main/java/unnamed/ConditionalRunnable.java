@@ -29,14 +29,14 @@ public final class ConditionalRunnable implements Runnable {
         KokoroEngine owner = this.owner;
         switch (kind) {
             case 0:
-                if (owner.counter.get() == expected) {
-                    target.scheduleTimeout(value);
+                if (owner.getGeneration().get() == expected) {
+                    target.started(value);
                     return;
                 }
                 return;
             default:
-                if (owner.counter.get() == expected) {
-                    target.scheduleTimeout(value);
+                if (owner.getGeneration().get() == expected) {
+                    target.started(value);
                     return;
                 }
                 return;

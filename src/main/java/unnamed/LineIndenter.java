@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class LineIndenter extends IndenterBase {
+public final class LineIndenter extends com.fasterxml.jackson.core.util.DefaultPrettyPrinter.NopIndenter {
     public static final LineIndenter NEWLINE;
     public final char[] indents;
     public final String lineFeed;
@@ -30,17 +30,17 @@ public final class LineIndenter extends IndenterBase {
     }
 
     @Override // unnamed.IndenterBase
-    public final void writeIndent(TextOutput output, int i) {
-        output.writeText(this.lineFeed);
+    public final void writeIndentation(com.fasterxml.jackson.core.JsonGenerator output, int i) throws java.io.IOException {
+        output.writeRaw(this.lineFeed);
         if (i > 0) {
             int i2 = i * this.unitLength;
             while (true) {
                 char[] cArr = this.indents;
                 if (i2 <= cArr.length) {
-                    output.writeChars(cArr, i2);
+                    output.writeRaw(cArr, 0, i2);
                     return;
                 } else {
-                    output.writeChars(cArr, cArr.length);
+                    output.writeRaw(cArr, 0, cArr.length);
                     i2 -= cArr.length;
                 }
             }

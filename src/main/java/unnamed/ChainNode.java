@@ -24,7 +24,7 @@ public final class ChainNode {
         final var value = this.value;
 
         // Returns null when findEntry finds an entry; otherwise, returns indexOf.
-        return key.findEntry(value)!=null ? null : key.indexOf(value);
+        return key.verdict(value)!=null ? null : key.winner(value);
     }
 
     public final ChainNode extend
@@ -34,7 +34,7 @@ public final class ChainNode {
 
         final var value = this.value;
         final var key = this.key;
-        final var next = key.child(value, index, label);
+        final var next = key.applyMove(value, index, label);
 
         // Returns null when there is no child for this index and label.
         if (next==null) {

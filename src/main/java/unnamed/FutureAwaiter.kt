@@ -2,8 +2,12 @@ package unnamed
 
 import java.util.concurrent.ExecutionException
 import kotlinx.coroutines.suspendCancellableCoroutine
+import androidx.work.DirectExecutor as InlineExecutor
+import androidx.work.ListenableWorker as CancellationOwner
+import androidx.work.Logger as LogManager
+import com.google.common.util.concurrent.ListenableFuture as Client
 
-val TAG = LogManager.tag("WorkerWrapper")
+val TAG = LogManager.tagWithPrefix("WorkerWrapper")
 
 suspend fun <T> Client<T>.awaitFuture(owner: CancellationOwner): T {
     try {
