@@ -4,4 +4,7 @@ package unnamed
 object Failures {
     @JvmStatic
     fun reject(message: String): Nothing = throw IllegalArgumentException(message)
+
+    @JvmStatic
+    fun io(message: String): Nothing = throw java.io.IOException(message)
 }

@@ -1,5 +1,8 @@
 package unnamed
 
+import androidx.compose.foundation.interaction.MutableInteractionSource as NodeValue
+import androidx.compose.ui.node.ModifierNodeElement as fq3
+
 internal class ValueNodeElement(
     val source: NodeValue,
 ) : fq3<PendingRequestHandler>() {
@@ -15,11 +18,11 @@ internal class ValueNodeElement(
      */
     override fun hashCode(): Int = this.source.hashCode() * 31
 
-    override fun f(): PendingRequestHandler = PendingRequestHandler().apply {
+    override fun create(): PendingRequestHandler = PendingRequestHandler().apply {
         collector = this@ValueNodeElement.source
     }
 
-    override fun h(node: PendingRequestHandler) {
+    override fun update(node: PendingRequestHandler) {
         // Pending work is cancelled only when the source changes; an equal source leaves it
         // running.
         if (node.collector != this.source) {

@@ -1,6 +1,7 @@
 package unnamed
 
 import kotlin.jvm.internal.Ref
+import okio.BufferedSource as ByteReader
 
 /**
  * Callback for each extra field, given its id and size. It returns Unit to keep going, or null
@@ -34,16 +35,16 @@ class ZipExtra64Parser(
               // value is read only when the header held the 0xFFFFFFFF marker.
               uncompressedSize.element =
                   // Zip64.
-                  if (uncompressedSize.element == 0xFFFFFFFFL) reader.readLong() else
+                  if (uncompressedSize.element == 0xFFFFFFFFL) reader.readLongLe() else
                       uncompressedSize.element
               compressedSize.element =
                   // Zip64.
-                  if (compressedSize.element == 0xFFFFFFFFL) reader.readLong() else {
+                  if (compressedSize.element == 0xFFFFFFFFL) reader.readLongLe() else {
                     0
                   }
               headerOffset.element =
                   // Zip64.
-                  if (headerOffset.element == 0xFFFFFFFFL) reader.readLong() else {
+                  if (headerOffset.element == 0xFFFFFFFFL) reader.readLongLe() else {
                     0
                   }
               Unit
@@ -58,7 +59,7 @@ class ZipExtra64Parser(
             null
           } else {
             reader.skip(4L)
-            ZipExtras.forEachField(reader, (size - 4).toInt(), ZipTimestampExtraParser(nameRef, reader, extraRef, commentRef))
+            ZipExtras.forEachField(reader, (size - 4).toInt(), ZipTimestampExtraParser(nameRef as Ref.ObjectRef<Any?>, reader, extraRef as Ref.ObjectRef<Any?>, commentRef as Ref.ObjectRef<Any?>))
             Unit
           }
         }
