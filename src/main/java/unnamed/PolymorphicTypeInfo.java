@@ -1,14 +1,15 @@
 package unnamed;
 
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 @Retention(RetentionPolicy.RUNTIME)
 public @interface PolymorphicTypeInfo
 {
-    TypeIdKind use();
+    JsonTypeInfo.Id use();
 
-    TypeInclusion include() default TypeInclusion.PROPERTY;
+    JsonTypeInfo.As include() default JsonTypeInfo.As.PROPERTY;
 
     String property() default "";
 

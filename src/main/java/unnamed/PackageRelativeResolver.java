@@ -1,16 +1,23 @@
 package unnamed;
 
+import com.fasterxml.jackson.databind.DatabindContext;
+import com.fasterxml.jackson.databind.JavaType;
+import com.fasterxml.jackson.databind.jsontype.PolymorphicTypeValidator;
+import com.fasterxml.jackson.databind.jsontype.impl.ClassNameIdResolver;
+import com.fasterxml.jackson.databind.type.TypeFactory;
+import java.io.IOException;
+
 /**
  * Writes type ids relative to the base type's package and expands ids that start with a dot back
  * to full class names.
  */
-public final class PackageRelativeResolver extends ClassNameTypeResolver {
+public final class PackageRelativeResolver extends ClassNameIdResolver {
     public final String packageName;
     public final String packagePrefix;
 
-    public PackageRelativeResolver(final BaseTypeDescriptor baseType, final EmptyTypes emptyTypes, final TypeValidator idResolverProps) {
+    public PackageRelativeResolver(final JavaType baseType, final TypeFactory emptyTypes, final PolymorphicTypeValidator idResolverProps) {
         super(baseType, emptyTypes, idResolverProps);
-        String name = baseType.rawType.getName();
+        String name = baseType.getRawClass().getName();
         int lastDot = name.lastIndexOf('.');
         if (lastDot < 0) {
             this.packageName = "";
@@ -32,7 +39,7 @@ public final class PackageRelativeResolver extends ClassNameTypeResolver {
     }
 
     @Override
-    public final BaseTypeDescriptor typeFromId(String id, final SplitUtils ctxt) throws NamedDelegate {
+    public final JavaType _typeFromId(String id, final DatabindContext ctxt) throws IOException {
         if (id.startsWith(".")) {
             int length = id.length();
             StringBuilder sb = new StringBuilder(this.packageName.length() + length);
@@ -45,6 +52,6 @@ public final class PackageRelativeResolver extends ClassNameTypeResolver {
             }
             id = sb.toString();
         }
-        return super.typeFromId(id, ctxt);
+        return super._typeFromId(id, ctxt);
     }
 }

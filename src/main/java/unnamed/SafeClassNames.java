@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.fasterxml.jackson.databind.JavaType;
+import com.fasterxml.jackson.databind.deser.std.FromStringDeserializer;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -38,7 +40,7 @@ public abstract class SafeClassNames {
         }
 
         // reading the field makes sure TypeRegistry is initialized
-        int defaultFlags = TypeRegistry.DEFAULT_FLAGS;
+        int defaultFlags = FromStringDeserializer.types().length;
 
         // BaseTypeDescriptor is the only project class listed among the JDK types. The HashSet
         // ignores any repeated name.
@@ -47,7 +49,7 @@ public abstract class SafeClassNames {
                 URL.class,
                 URI.class,
                 Class.class,
-                BaseTypeDescriptor.class,
+                JavaType.class,
                 Currency.class,
                 Pattern.class,
                 Locale.class,

@@ -1,8 +1,10 @@
 package unnamed;
 
+import com.fasterxml.jackson.databind.DeserializationContext;
+
 /**
  * Supplies the value used in place of an explicit null token.
  */
 public interface NullValueProvider {
-   Object getNullValue(m61 ctxt);
+   Object getNullValue(DeserializationContext ctxt);
 }
