@@ -8,4 +8,7 @@ object Failures {
     /** Throws a NoSuchElementException (an iterator with no next element). */
     @JvmStatic
     fun throwNoSuchElement(): Nothing = throw NoSuchElementException()
+
+    @JvmStatic
+    fun io(message: String): Nothing = throw java.io.IOException(message)
 }
