@@ -6,7 +6,6 @@ import java.io.RandomAccessFile
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.math.min
-import unnamed.Crypto as CryptoUtil
 
 /**
  * Suspending step that reads the chunk whose index it is invoked with and decrypts it.
@@ -48,6 +47,6 @@ class FileChunkReader(
             file.readFully(buffer)
         }
         // The context string names the file and the chunk index.
-        return CryptoUtil.encrypt(source.key, buffer, "file $fileName $chunkIndex")
+        return CryptoUtil.decrypt(CryptoUtil.instance, source.key, buffer, "file $fileName $chunkIndex")
     }
 }
