@@ -1,12 +1,13 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
 
 package unnamed
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
+import kotlinx.coroutines.flow.FlowCollector as MappingFlowCollector
 
 class EmitContinuation12(
-    val flowEmitter: MappingFlowCollector,
+    val flowEmitter: MappingFlowCollector<Any?>,
     completion: Continuation<Any?>?
 ) : ContinuationImpl(completion) {
 
@@ -22,6 +23,6 @@ class EmitContinuation12(
         // Setting the sign bit marks a resumption, so emit continues from the stored label instead
         // of starting over.
         label = label or Int.MIN_VALUE
-        return flowEmitter.emit(null, this)
+        return (flowEmitter::emit as Function2<Any?, Any?, Any?>)(null, this)
     }
 }

@@ -1,12 +1,13 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
 
 package unnamed
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
+import kotlinx.coroutines.flow.FlowCollector as MappingFlowCollector
 
 class EmitContinuation13(
-    val collector: MappingFlowCollector,
+    val collector: MappingFlowCollector<Any?>,
     completion: Continuation<Any?>?,
 ) : ContinuationImpl(completion) {
 
@@ -23,6 +24,6 @@ class EmitContinuation13(
         // Setting the sign bit marks this frame as resuming, so emit continues from label with the
         // saved fields.
         label = label or Int.MIN_VALUE
-        return collector.emit(null as Any?, this as Continuation<Any?>)
+        return (collector::emit as Function2<Any?, Any?, Any?>)(null as Any?, this as Continuation<Any?>)
     }
 }

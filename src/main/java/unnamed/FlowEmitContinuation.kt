@@ -1,12 +1,13 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
 
 package unnamed
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
+import kotlinx.coroutines.flow.FlowCollector as MapCollectionView
 
 class FlowEmitContinuation(
-    private val owner: MapCollectionView,
+    private val owner: MapCollectionView<Any?>,
     completion: Continuation<Any?>,
 ) : ContinuationImpl(completion) {
     var firstValue: Any? = null
@@ -21,6 +22,6 @@ class FlowEmitContinuation(
         // The sign bit marks a resume. emit gets null because it restores its values from the
         // fields above.
         label = label or Int.MIN_VALUE
-        return owner.emit(null, this)
+        return (owner::emit as Function2<Any?, Any?, Any?>)(null, this)
     }
 }

@@ -1,17 +1,18 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
 
 package unnamed
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
+import kotlinx.coroutines.flow.FlowCollector as PodcastFlowMapper
 
 // Continuation of [PodcastFlowMapper.emit]: `result` holds the resume value, `label` is the resumption
 // point OR'd with the MIN_VALUE flag, and the `spilled*` fields carry locals across suspension.
 internal class EmitContinuation5(
-    flow: PodcastFlowMapper,
+    flow: PodcastFlowMapper<Any?>,
     continuation: Continuation<Any?>
 ) : ContinuationImpl(continuation) {
-    val flow: PodcastFlowMapper = flow
+    val flow: PodcastFlowMapper<Any?> = flow
 
     var spilledA: Any? = null
 
@@ -34,7 +35,7 @@ internal class EmitContinuation5(
         this@EmitContinuation5.label = this@EmitContinuation5.label or Int.MIN_VALUE
 
         @Suppress("UNCHECKED_CAST")
-        val emit = PodcastFlowMapper::emit as (PodcastFlowMapper, Any?, Continuation<Any?>) -> Any?
+        val emit = PodcastFlowMapper<Any?>::emit as (PodcastFlowMapper<Any?>, Any?, Continuation<Any?>) -> Any?
         return emit(this@EmitContinuation5.flow, null, this@EmitContinuation5)
     }
 }

@@ -7,7 +7,7 @@ public abstract class Dimens {
     public static final float defaultCornerRadius;
 
     static {
-        ShapeTokens cornerFull = ShapeTokens.CornerFull;
+        androidx.compose.foundation.shape.RoundedCornerShape cornerFull = androidx.compose.material3.tokens.ShapeTokens.INSTANCE.getCornerFull();
         defaultCornerRadius = 24.0F;
     }
 }
