@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.compose.runtime.MutableLongState as TimeState
 import kotlinx.coroutines.delay
 
 /**
@@ -11,7 +12,7 @@ suspend fun periodicTick(tracker: TimeState) {
     delay(1000L)
     while (true) {
         val now = System.currentTimeMillis()
-        tracker.setMillis(now)
+        tracker.longValue = now
         delay(1000L)
     }
 }

@@ -4,6 +4,11 @@ import android.graphics.Paint
 import android.text.TextPaint
 import android.text.style.CharacterStyle
 import android.text.style.UpdateAppearance
+import androidx.compose.ui.graphics.StrokeCap
+import androidx.compose.ui.graphics.StrokeJoin
+import androidx.compose.ui.graphics.drawscope.DrawStyle as PaintStyle
+import androidx.compose.ui.graphics.drawscope.Fill as NoneStyle
+import androidx.compose.ui.graphics.drawscope.Stroke as StrokeStyle
 
 class PaintStyleSpan(@JvmField val style: PaintStyle) : CharacterStyle(), UpdateAppearance {
     override fun updateDrawState(paint: TextPaint?) {
@@ -22,15 +27,15 @@ class PaintStyleSpan(@JvmField val style: PaintStyle) : CharacterStyle(), Update
                 paint.strokeMiter = s.miter
                 // Join and cap codes outside 0..2 fall back to MITER and BUTT.
                 paint.strokeJoin = when (s.join) {
-                    0 -> Paint.Join.MITER
-                    1 -> Paint.Join.ROUND
-                    2 -> Paint.Join.BEVEL
+                    StrokeJoin.Miter -> Paint.Join.MITER
+                    StrokeJoin.Round -> Paint.Join.ROUND
+                    StrokeJoin.Bevel -> Paint.Join.BEVEL
                     else -> Paint.Join.MITER
                 }
                 paint.strokeCap = when (s.cap) {
-                    0 -> Paint.Cap.BUTT
-                    1 -> Paint.Cap.ROUND
-                    2 -> Paint.Cap.SQUARE
+                    StrokeCap.Butt -> Paint.Cap.BUTT
+                    StrokeCap.Round -> Paint.Cap.ROUND
+                    StrokeCap.Square -> Paint.Cap.SQUARE
                     else -> Paint.Cap.BUTT
                 }
                 // Clears any inherited path effect so the stroke draws solid.
@@ -38,7 +43,7 @@ class PaintStyleSpan(@JvmField val style: PaintStyle) : CharacterStyle(), Update
             }
             else -> {
                 // Any other PaintStyle subtype throws.
-                ThrowHelpers.noWhenBranchMatched()
+                throw NoWhenBranchMatchedException()
             }
         }
     }

@@ -22,7 +22,7 @@ public final class PlaybackTimingConfig {
    static {
       PlaybackTimingBuilder builder = new PlaybackTimingBuilder();
       DEFAULT = new PlaybackTimingConfig(builder);
-      String tag = Tags.TAG;
+      String tag = androidx.media3.common.util.Util.DEVICE_DEBUG_INFO;
       // The keys are the base-36 forms of 0 to 4, that is "0" to "4". They are stored inside
       // bundles, so changing them breaks bundles written earlier.
       KEY_FIRST = Integer.toString(0, 36);
