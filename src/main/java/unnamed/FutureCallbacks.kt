@@ -6,6 +6,7 @@ package unnamed
 import androidx.work.ListenableWorker
 import androidx.work.impl.WorkerStoppedException
 import com.google.common.util.concurrent.ListenableFuture
+import com.google.common.util.concurrent.Uninterruptibles
 import java.util.concurrent.ExecutionException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -22,24 +23,9 @@ class FutureResumeListener<T>(
             return
         }
         try {
-            continuation.resume(getUninterruptibly())
+            continuation.resume(Uninterruptibles.getUninterruptibly(future))
         } catch (e: ExecutionException) {
             continuation.resumeWithException(e.cause!!)
-        }
-    }
-
-    private fun getUninterruptibly(): T {
-        var interrupted = false
-        try {
-            while (true) {
-                try {
-                    return future.get()
-                } catch (e: InterruptedException) {
-                    interrupted = true
-                }
-            }
-        } finally {
-            if (interrupted) Thread.currentThread().interrupt()
         }
     }
 }
