@@ -232,7 +232,7 @@ class EnrichmentScheduler(
         ).result.await()
     }
 
-    private suspend fun buildConstraints(): Constraints {
+    suspend fun buildConstraints(): Constraints {
         val wifiOnly = repository.wifiOnlyFlow.first()
         return Constraints.Builder()
             .setRequiredNetworkType(

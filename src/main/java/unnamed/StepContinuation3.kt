@@ -1,4 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
 
 package unnamed
 
@@ -17,6 +17,6 @@ class StepContinuation3(
         this.result = result
         // The sign bit marks a resumption; currentStep keeps the active step across suspension.
         label = label or Int.MIN_VALUE
-        return owner.runSteps(this)
+        return (owner::checkHold as Function1<Any?, Any?>)(this)
     }
 }

@@ -2,11 +2,12 @@ package unnamed;
 
 import android.media.metrics.LogSessionId;
 import android.os.Build;
+import kotlin.jvm.internal.Ref;
 
 public final class MediaSessionHolder {
     public static final MediaSessionHolder preloadInstance;
     public final String sessionTag;
-    public final MultiHolder metadata;
+    public final Ref.ObjectRef<Object> metadata;
 
     static {
         new MediaSessionHolder("");
@@ -14,12 +15,12 @@ public final class MediaSessionHolder {
     }
 
     public MediaSessionHolder(String str) {
-        MultiHolder multiHolder;
+        Ref.ObjectRef<Object> multiHolder;
         this.sessionTag = str;
         // LogSessionId exists only from API 31; below that, metadata stays null.
         if (Build.VERSION.SDK_INT >= 31) {
-            MultiHolder multiHolder2 = new MultiHolder((byte) 13, false);
-            multiHolder2.value = LogSessionId.LOG_SESSION_ID_NONE;
+            Ref.ObjectRef<Object> multiHolder2 = new Ref.ObjectRef<>();
+            multiHolder2.element = LogSessionId.LOG_SESSION_ID_NONE;
             multiHolder = multiHolder2;
         } else {
             multiHolder = null;
@@ -32,9 +33,9 @@ public final class MediaSessionHolder {
      * NullPointerException.
      */
     public final synchronized LogSessionId getLogSessionId() {
-        MultiHolder multiHolder;
+        Ref.ObjectRef<Object> multiHolder;
         multiHolder = this.metadata;
         multiHolder.getClass();
-        return (LogSessionId) multiHolder.value;
+        return (LogSessionId) multiHolder.element;
     }
 }

@@ -1,9 +1,10 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
 
 package unnamed
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 import kotlinx.coroutines.sync.Mutex
+import unnamed.PluginCatalog as TrackList
 
 class MutexLockContinuation6(
     val owner: PluginManager,
@@ -23,6 +24,6 @@ class MutexLockContinuation6(
     public override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         label = label or Int.MIN_VALUE
-        return owner.applyLocked(null, this)
+        return (owner::applyCatalog as Function2<Any?, Any?, Any?>)(null, this)
     }
 }

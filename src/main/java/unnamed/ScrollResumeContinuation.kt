@@ -1,4 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
 
 package unnamed
 
@@ -22,6 +22,6 @@ class ScrollResumeContinuation(
         // The sign bit marks this as a resumption, so playlistTracks continues from resumeState
         // instead of restarting.
         resumeState = resumeState or Int.MIN_VALUE
-        return PlaylistSync.playlistTracks(owner, null, this)
+        return (owner::insertPlaylist as Function2<Any?, Any?, Any?>)(null, this)
     }
 }

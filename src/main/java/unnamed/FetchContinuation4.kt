@@ -1,8 +1,9 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
 
 package unnamed
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl
+import kotlin.jvm.internal.Ref.IntRef as LockedSignal
 
 /**
  * Holds the track, key, fetch state and signal that AudioFetcher.fetch reads back after a
@@ -28,6 +29,6 @@ class FetchContinuation4(
         resumeValue = result.value
         // The sign bit marks this call as a resumption of fetch.
         labelBits = labelBits or Int.MIN_VALUE
-        return owner.fetch(null, this)
+        return (owner::fetchTrack as Function2<Any?, Any?, Any?>)(null, this)
     }
 }

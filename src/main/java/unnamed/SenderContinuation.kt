@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
+
 package unnamed
 
 import kotlin.coroutines.Continuation
@@ -12,11 +14,11 @@ internal class SenderContinuation(
 
     var result: Any? = null
 
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         // The sign bit marks a resume, so buildConstraints restores savedCursor and continues from
         // label.
         this.label = this.label or Integer.MIN_VALUE
-        return `$receiver`.buildConstraints(this)
+        return (`$receiver`::buildConstraints as Function1<Any?, Any?>)(this)
     }
 }

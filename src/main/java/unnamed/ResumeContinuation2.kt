@@ -1,8 +1,9 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
 
 package unnamed
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl
+import androidx.compose.foundation.interaction.HoverInteraction.Enter as HoverEnter
 
 // Continuation of PendingRequestHandler.sendPending.
 class ResumeContinuation2(
@@ -21,6 +22,6 @@ class ResumeContinuation2(
         // Setting the sign bit of label tells sendPending that this call resumes a suspended run
         // rather than starting a new one.
         this.label = this.label or Int.MIN_VALUE
-        return owner.sendPending(this)
+        return (owner::sendPending as Function1<Any?, Any?>)(this)
     }
 }
