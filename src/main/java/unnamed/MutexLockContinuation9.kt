@@ -1,10 +1,11 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
 
 package unnamed
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 import kotlinx.coroutines.sync.Mutex
+import unnamed.PluginManager as DownloadController2
 
 // Continuation state for DownloadController2.withKeyLock.
 class MutexLockContinuation9(val owner: DownloadController2, impl: ContinuationImpl) : ContinuationImpl(impl) {
@@ -23,6 +24,6 @@ class MutexLockContinuation9(val owner: DownloadController2, impl: ContinuationI
     public override fun invokeSuspend(result: Result<Any?>): Any? {
         this.savedResult = result
         this.stateBits = stateBits or Int.MIN_VALUE
-        return owner.withKeyLock(null, this)
+        return (owner::uninstall as Function2<Any?, Any?, Any?>)(null, this)
     }
 }

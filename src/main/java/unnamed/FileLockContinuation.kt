@@ -1,10 +1,11 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
 
 package unnamed
 
 import java.io.File
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 import kotlinx.coroutines.sync.Mutex
+import unnamed.PluginManager as DownloadController2
 
 /**
  * Keeps the state of load across suspension, with path, lock, file and holder held in fields.
@@ -28,7 +29,7 @@ class FileLockContinuation(val owner: DownloadController2, impl: ContinuationImp
         // fresh.
         label = label or Int.MIN_VALUE
 
-        val d = owner.load(null, this)
+        val d = (owner::loadPlugin as Function2<Any?, Any?, Any?>)(null, this)
         return d
     }
 }

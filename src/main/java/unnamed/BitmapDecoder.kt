@@ -1,6 +1,10 @@
 package unnamed
 
 import android.graphics.ImageDecoder
+import coil3.asImage
+import coil3.decode.DecodeResult as DrawableResult
+import coil3.decode.Decoder
+import coil3.request.Options as RequestOptions
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withPermit
 import kotlin.jvm.internal.Ref
@@ -21,7 +25,7 @@ class BitmapDecoder(
       // Set by the listener during decoding, then copied into the result.
       val isSampled = Ref.BooleanRef()
       val bitmap = ImageDecoder.decodeBitmap(source, HeaderDecodedListener(this@BitmapDecoder, isSampled))
-      DrawableResult(BitmapImage(bitmap), isSampled.element)
+      DrawableResult(bitmap.asImage(), isSampled.element)
     }
   }
 }
