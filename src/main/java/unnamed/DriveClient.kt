@@ -20,7 +20,7 @@ class DriveClient(val auth: OkHttpClient, val tokens: suspend () -> String) {
     /** Drive's address; the system property dyla.drive.url points it elsewhere. */
     val baseUrl = System.getProperty("dyla.drive.url") ?: "https://www.googleapis.com"
     private val base = baseUrl
-    private val jsonCodec = Json { ignoreUnknownKeys = true }
+    val jsonCodec = Json { ignoreUnknownKeys = true }
     private val json = "application/json; charset=UTF-8".toMediaType()
 
     /** The signed-in account's email, or null when the request fails. */

@@ -22,14 +22,14 @@ public final class SerializedLookup implements Function1 {
             case 0: {
                 // body must be a String, or the cast throws ClassCastException.
                 String body2 = (String)body;
-                User usr = ((Envelope)this.repository.jsonCodec.a((ds2)Envelope.Companion.serializer(), body2)).user;
+                AboutUser usr = this.repository.getJsonCodec().decodeFromString(AboutResponse.Companion.serializer(), body2).getUser();
                 String resolution = null;
                 // No user gives null; otherwise the email address, or the display name when there
                 // is no email.
                 if(usr != null) {
-                    resolution = usr.emailAddress;
+                    resolution = usr.getEmailAddress();
                     if(resolution == null) {
-                        resolution = usr.displayName;
+                        resolution = usr.getDisplayName();
                     }
                 }
 
@@ -37,13 +37,13 @@ public final class SerializedLookup implements Function1 {
             }
             case 1: {
                 String body3 = (String)body;
-                Files files = (Files)this.repository.jsonCodec.a((ds2)Files.Companion.serializer(), body3);
+                FileList files = this.repository.getJsonCodec().decodeFromString(FileList.Companion.serializer(), body3);
                 // Null when the list is empty.
-                return (RemoteFile)CollectionsKt.firstOrNull(files.files);
+                return (DriveFile)CollectionsKt.firstOrNull(files.getFiles());
             }
             default: {
                 String body3 = (String)body;
-                return (RemoteFile)this.repository.jsonCodec.a((ds2)RemoteFile.Companion.serializer(), body3);
+                return this.repository.getJsonCodec().decodeFromString(DriveFile.Companion.serializer(), body3);
             }
         }
     }

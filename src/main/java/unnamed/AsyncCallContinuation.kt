@@ -1,8 +1,9 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
 
 package unnamed
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl
+import unnamed.LocalPlaylists as ii4
 
 // ContinuationImpl and Result.value are internal to the standard library, hence the suppression above.
 class AsyncCallContinuation(
@@ -27,6 +28,6 @@ class AsyncCallContinuation(
         // The sign bit marks label as a resume. node.a is re-entered with placeholder null and 0
         // arguments plus this object.
         label = label or Int.MIN_VALUE
-        return node.a(null, null, null, null, 0L, null, this)
+        return (node::createPlaylist as Function7<Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?>)(null, null, null, null, 0L, null, this)
     }
 }
