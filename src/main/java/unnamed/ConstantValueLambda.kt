@@ -1,5 +1,8 @@
 package unnamed
 
+import androidx.compose.animation.AnimatedVisibilityScope as ContentScope
+import androidx.compose.animation.EnterTransition as EnterExitTransition
+import androidx.compose.runtime.Composer as Composer2
 import kotlin.jvm.internal.Lambda
 
 /** Three-argument composable lambda that always yields the captured [value]. */
@@ -11,7 +14,7 @@ class ConstantValueLambda(@JvmField val value: EnterExitTransition) : Lambda<Any
         // The arguments are only type-checked; the empty group keeps the composer's group
         // structure balanced.
         composer.startReplaceGroup(955869654)
-        composer.endGroup(false)
+        composer.endReplaceGroup()
         return value
     }
 }

@@ -1,12 +1,19 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PROPERTY_TYPE", "EXPOSED_FUNCTION_RETURN_TYPE")
+
 package unnamed
 
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Arrangement.Vertical as NestedScroller
+import androidx.compose.foundation.layout.ColumnMeasurePolicy
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Alignment.Horizontal as Shape2
 
 object RememberedPairs {
     val EmptyPair = ColumnMeasurePolicy(
-        Arrangement2.DEFAULT_ARRANGEMENT,
-        ComposeDefaults.Top,
+        Arrangement.Top,
+        Alignment.Start,
     )
 
     /** Returns the shared [EmptyPair] for the default pair, otherwise a policy remembered per key pair. */
@@ -18,8 +25,8 @@ object RememberedPairs {
         // The default pair skips remember, so every caller with the defaults gets the one shared
         // instance.
         if (
-            scroller == Arrangement2.DEFAULT_ARRANGEMENT &&
-            shape == ComposeDefaults.Top
+            scroller == Arrangement.Top &&
+            shape == Alignment.Start
         ) {
             return EmptyPair
         }

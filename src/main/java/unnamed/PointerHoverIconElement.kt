@@ -1,4 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_FUNCTION_RETURN_TYPE", "EXPOSED_PARAMETER_TYPE")
+
 package unnamed
+
+import androidx.compose.ui.input.pointer.PointerHoverIconModifierNode as PointerHoverIconNode
+import androidx.compose.ui.input.pointer.PointerIcon as HoverIcon
+import androidx.compose.ui.node.ModifierNodeElement
 
 internal class PointerHoverIconElement(
     val icon: HoverIcon,
@@ -11,17 +17,14 @@ internal class PointerHoverIconElement(
     }
 
     override fun create(): PointerHoverIconNode {
-        return PointerHoverIconNode(icon, null)
+        return PointerHoverIconNode(icon, false)
     }
 
     override fun update(node: PointerHoverIconNode) {
         val newIcon = icon
         // Equal icons leave the node untouched.
-        if (node.owner != newIcon) {
-            node.owner = newIcon
-            if (node.invalidated) {
-                node.resetOwnerIfNeeded()
-            }
+        if (node.icon != newIcon) {
+            node.icon = newIcon
         }
     }
 
