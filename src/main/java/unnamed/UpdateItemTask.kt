@@ -16,38 +16,38 @@ class UpdateItemTask(
                 return
             }
 
-            val index = items.indexOfFirst { it.mediaItem.a == mediaId }
+            val index = items.indexOfFirst { it.mediaItem.mediaId == mediaId }
             if (index < 0) {
                 return
             }
 
             val item = items[index]
 
-            val metadata = item.mediaItem.d.a().apply {
+            val metadata = item.mediaItem.mediaMetadata.buildUpon().apply {
                 // Null or blank values keep the existing field instead of clearing it.
-                title?.takeIf { it.isNotBlank() }?.let { a = it }
+                title?.takeIf { it.isNotBlank() }?.let { setTitle(it) }
                 artist?.takeIf { it.isNotBlank() }?.let {
-                    b = it
-                    f = it
+                    setArtist(it)
+                    setSubtitle(it)
                 }
                 album?.takeIf { it.isNotBlank() }?.let {
-                    c = it
-                    g = it
+                    setAlbumTitle(it)
+                    setDescription(it)
                 }
             }.let {
-                MediaMetadata(it)
+                it.build()
             }
 
-            val updatedItem = copyDurationIfMissing(buildMediaItem(item.mediaItem.a().apply {
-                k = metadata
-            }.a()), item)
+            val updatedItem = PlaylistPlayer.withKnownDuration(PlaylistPlayer.toPlaylistItem(item.mediaItem.buildUpon().apply {
+                setMediaMetadata(metadata)
+            }.build()), item)
 
             // A new list is assigned instead of changing the current one in place.
             items = items.toMutableList().also {
                 it[index] = updatedItem
             }
 
-            refreshState()
+            refreshQueue()
             preloadNeighbors(index, true)
         }
     }
