@@ -6,4 +6,6 @@ public abstract class CompanionHolder {
 
     public CompanionHolder() {
     }
+
+    public static final class Companion {}
 }

@@ -4,5 +4,5 @@ package unnamed;
  * Receives a value with its index; may throw ResponseException.
  */
 public interface IndexedConsumer {
-    void accept(int index, Object value) throws ResponseException;
+    void accept(int index, Object value) throws androidx.media3.exoplayer.ExoPlaybackException;
 }
