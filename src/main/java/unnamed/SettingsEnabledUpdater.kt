@@ -1,5 +1,7 @@
 package unnamed
 
+import android.view.View as LayoutParamsSink
+
 internal class SettingsEnabledUpdater(
     private val skipCheck: Boolean,
     private val condition: () -> Boolean,

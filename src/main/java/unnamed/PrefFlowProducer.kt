@@ -3,6 +3,8 @@ package unnamed
 import android.content.Context
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
+import unnamed.PrefListenerCleanup as Action
+import unnamed.PrefListenerCleanup as ActionRunner
 
 internal class PrefFlowProducer(
     private val variant: Byte,
