@@ -1,5 +1,8 @@
 package unnamed
 
+import okhttp3.Request.Builder as RequestBuilder
+import okhttp3.RequestBody.Companion.toRequestBody
+
 /**
  * POSTs one chunk of a relay upload. Returns true for 200, 201 and 409 and false for other
  * statuses; throws [ForbiddenException] on 403 and [QuotaExceededException] on 429.
@@ -14,10 +17,10 @@ suspend fun uploadChunk(
   val ttlParam = if (ttlSeconds > 0) "?ttl=$ttlSeconds" else ""
   val req = RequestBuilder().apply {
     url(client.buildUrl("relay/$relayId/chunk/$index") + ttlParam)
-    val body = MediaCodecSupport.fromBytes(data, client.mediaType)
+    val body = data.toRequestBody(client.mediaType)
     method("POST", body)
   }
-  return HttpCall(client.httpClient, DownloadRequest(req)).execute().use { response ->
+  return client.httpClient.newCall(req.build()).execute().use { response ->
     when (response.code) {
       200, 201, 409 -> true
       403 -> throw ForbiddenException()
