@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.compose.foundation.lazy.LazyListState as ConfigHolder
+
 class ListBatchLambda(
     private val items: List<String>,
     private val store: ConfigHolder,
@@ -14,7 +16,7 @@ class ListBatchLambda(
         if (!started) {
             if (items.isNotEmpty()) {
                 started = true
-                store.moveTo(offset + index)
+                store.scrollToItem(offset + index)
             }
         }
         callback(index)

@@ -1,9 +1,11 @@
 package unnamed
 
+import kotlinx.coroutines.flow.Flow as Collectable
+
 // --- Continuation classes ---
 
 class CollectContinuation14(
-    private val source: Collectable,
+    private val source: Collectable<Any?>,
 ) {
     var result: Any? = null
     var label: Int = 0
@@ -15,6 +17,6 @@ class CollectContinuation14(
         result = value
         // Only the sign bit is set; the lower bits of label keep their value.
         label = label or Int.MIN_VALUE
-        return source.collect(null)
+        return (source::collect as suspend (Any?) -> Any?)(null)
     }
 }

@@ -1,0 +1,29 @@
+package unnamed
+
+import android.os.Handler
+
+/*
+ * Small types that held files name and that stand nowhere else in the build. Each has only what
+ * its callers use.
+ */
+
+/** What a [DelegatingHolder] hands out through getDelegate. */
+interface ScopeDelegate
+
+/** Base of the item mappers; [EmptyLayout] is the stateless one. */
+abstract class ItemMapper
+
+/** Holds one int default; DefaultsKt builds one with 0 when it is loaded. */
+class DefaultHolder(@JvmField val value: Int)
+
+/**
+ * A table whose sorted [keys] line up with its [slots]; KeyIndexSearch.indexOfKey binary-searches
+ * the keys over the slots' length.
+ */
+class KeyedTable(@JvmField val keys: IntArray, @JvmField val slots: Array<Any?>)
+
+/** Owns the [handler] that MainThreadExecutor posts its tasks to. */
+open class HandlerHost(@JvmField val handler: Handler)
+
+/** The owner a FlowCancellationException names: the flow whose collection was cancelled. */
+interface FlowOwner
