@@ -27,3 +27,29 @@ open class HandlerHost(@JvmField val handler: Handler)
 
 /** The owner a FlowCancellationException names: the flow whose collection was cancelled. */
 interface FlowOwner
+
+/** A marker object with no state; Defaults4 shares one instance. */
+class Sentinel
+
+/** A key that wraps one [value] (Defaults4 wraps Unit). */
+class TypeKey(@JvmField val value: Any?)
+
+/** Transport settings a [RequestBase] is built with. */
+interface TransportConfig
+
+/** Connection options a [RequestBase] is built with. */
+interface ConnectionOptions
+
+/** Base of the requests: keeps the transport settings and the connection options it was given. */
+open class RequestBase(
+    @JvmField val transportConfig: TransportConfig,
+    @JvmField val connectionOptions: ConnectionOptions,
+)
+
+/** One layer of a [LayerSource]. */
+interface Layer
+
+/** Gives its layers (LayerSet returns its stored array). */
+interface LayerSource {
+    fun getLayers(): Array<Layer>
+}
