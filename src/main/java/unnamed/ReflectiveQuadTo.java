@@ -4,7 +4,7 @@ package unnamed;
  * Equality compares both coordinates with Float.compare. As a result, NaN equals NaN and 0.0f
  * differs from -0.0f.
  */
-public final class ReflectiveQuadTo extends QuadBase {
+public final class ReflectiveQuadTo extends PathSegment {
     public final float pointX;
     public final float pointY;
 

@@ -3,6 +3,7 @@
 
 package unnamed
 
+import androidx.work.Data
 import com.garmetix.core.podcasts.PodcastDownloadWorker
 import kotlin.Function2
 import kotlin.Result
@@ -46,13 +47,13 @@ class ProgressLambda2(
           return Unit
         }
         lastProgress.element = percent
-        val builder = l21(0)
-        builder.c(fraction, "progress")
-        val data = builder.b()
+        val builder = Data.Builder()
+        builder.putFloat("progress", fraction)
+        val data = builder.build()
         this.percent = percent
         // Label 1 resumes after worker.g, with percent restored from the field.
         this.label = 1
-        if (worker.g(data, this) == COROUTINE_SUSPENDED) {
+        if ((worker::setProgress as Function2<Any?, Any?, Any?>)(data, this) == COROUTINE_SUSPENDED) {
           return COROUTINE_SUSPENDED
         }
       }
@@ -81,7 +82,7 @@ class ProgressLambda2(
       // Percent is saved before a possible suspension in worker.f.
       this.percent = percent
       this.label = 2
-      if (worker.f(info, this) == COROUTINE_SUSPENDED) {
+      if ((worker::setForeground as Function2<Any?, Any?, Any?>)(info, this) == COROUTINE_SUSPENDED) {
         return COROUTINE_SUSPENDED
       }
     }

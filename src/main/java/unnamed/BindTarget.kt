@@ -1,0 +1,4 @@
+package unnamed
+
+/** What a TypedBinder binds a value to. */
+interface BindTarget

@@ -1,0 +1,4 @@
+package unnamed
+
+/** What is known about a failure that WrappedRuntimeException carries beside its cause. */
+interface ErrorDetails
