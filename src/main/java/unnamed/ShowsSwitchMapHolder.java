@@ -7,11 +7,11 @@ public abstract class ShowsSwitchMapHolder {
     public static final int[] $SwitchMap$unnamed$BrowseCategory;
 
     static {
-        int[] map = new int[BrowseCategory.values().length];
+        int[] map = new int[ActionKind.values().length];
         // If Shows is missing at run time, NoSuchFieldError is swallowed and the map stays all
         // zeros.
         try {
-            BrowseCategory shows = BrowseCategory.Shows;
+            ActionKind shows = ActionKind.Shows;
             map[0] = 1;
         } catch (NoSuchFieldError e) {
         }
