@@ -1,4 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
 package unnamed
 
@@ -21,6 +21,6 @@ class MutexLockContinuation7(
         this.result = result.value
         label = label or Int.MIN_VALUE
         // With the sign bit set, reloadCurrent treats this as a resume and continues at label.
-        return (host::skipToNext as Function1<Any?, Any?>)(this as Continuation<Any?>)
+        return host.reloadCurrent(this as Continuation<Any?>)
     }
 }

@@ -1,5 +1,5 @@
 // The coroutine base classes are internal to the Kotlin standard library.
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
 
 package unnamed
 
@@ -27,6 +27,6 @@ class SuspendingContinuation(
     // Setting the sign bit marks a resumption. load is re-entered with null and reads its state,
     // including extraFlags, from this continuation.
     this.label = this.label or Int.MIN_VALUE
-    return (owner::fetchOther as Function2<Any?, Any?, Any?>)(null, this)
+    return owner.load(null, this)
   }
 }
