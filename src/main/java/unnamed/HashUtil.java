@@ -9,6 +9,10 @@ public final class HashUtil {
         return (hash + Float.hashCode(value)) * multiplier;
     }
 
+    public static int mixBoolean(int hash, int multiplier, boolean value) {
+        return (hash + Boolean.hashCode(value)) * multiplier;
+    }
+
     public static int combineDouble(double value, int hash, int multiplier) {
         return (hash + Double.hashCode(value)) * multiplier;
     }

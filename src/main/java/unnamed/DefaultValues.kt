@@ -1,5 +1,7 @@
 package unnamed
 
+import unnamed.VisibilityConverters as ButtonComposable
+
 /** Default values, by key. */
 internal object DefaultValues {
 

@@ -1,4 +1,12 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_FUNCTION_RETURN_TYPE", "EXPOSED_PARAMETER_TYPE", "EXPOSED_TYPE_PARAMETER_BOUND")
+
 package unnamed
+
+import androidx.compose.foundation.ClickableNode as ElementNode
+import androidx.compose.foundation.IndicationNodeFactory as NodeIndication
+import androidx.compose.foundation.interaction.MutableInteractionSource as NodeValue
+import androidx.compose.ui.node.ModifierNodeElement as fq3
+import androidx.compose.ui.semantics.Role as RoleValue
 
 internal class LayoutNodeElement(
     public val source: NodeValue?,
@@ -7,7 +15,7 @@ internal class LayoutNodeElement(
     public val interactive: Boolean,
     public val label: String?,
     public val role: RoleValue?,
-    public val onClick: Function0<*>,
+    public val onClick: Function0<Unit>,
 ) : fq3<ElementNode>() {
 
     override fun equals(other: Any?): Boolean {
@@ -32,12 +40,12 @@ internal class LayoutNodeElement(
      * Creates a fresh node from these fields. h applies the same fields to an existing node
      * instead.
      */
-    override fun f(): ElementNode {
+    override fun create(): ElementNode {
         return ElementNode(source, indication, enabled, interactive, label, role, onClick)
     }
 
-    override fun h(node: ElementNode) {
-        node.updateNode(source, indication, enabled, interactive, label, role, onClick)
+    override fun update(node: ElementNode) {
+        node.update(source, indication, enabled, interactive, label, role, onClick)
     }
 
     override fun hashCode(): Int {
@@ -49,7 +57,7 @@ internal class LayoutNodeElement(
         )
         val v3 = (v2 + (label?.hashCode() ?: 0)) * 31
         // Role contributes only its code, and a null role hashes as 0.
-        val v4 = (v3 + (role?.code?.hashCode() ?: 0)) * 31
+        val v4 = (v3 + (role?.hashCode() ?: 0)) * 31
         return onClick.hashCode() + v4
     }
 }

@@ -1,4 +1,11 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_FUNCTION_RETURN_TYPE", "EXPOSED_PARAMETER_TYPE", "EXPOSED_TYPE_PARAMETER_BOUND")
+
 package unnamed
+
+import androidx.compose.ui.graphics.BlockGraphicsLayerModifier as LayerBlockNode
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.Shape as ne5
+import androidx.compose.ui.node.ModifierNodeElement as fq3
 
 /**
  * Modifier element that applies elevation, shape, clip and shadow colours through a graphics layer block.
@@ -10,19 +17,17 @@ internal class ShadowGraphicsLayerElement(
   val ambientColor: Long,
   val spotColor: Long,
 ) : fq3<LayerBlockNode>() {
-  override fun f(): LayerBlockNode {
+  override fun create(): LayerBlockNode {
     // Clipping applies only when elevation is positive, so clip = true with zero elevation leaves
     // the layer unclipped.
-    return LayerBlockNode(layerBlock = { shadowElevation = elevation; this.shape = this@ShadowGraphicsLayerElement.shape; this.clip = this@ShadowGraphicsLayerElement.clip && elevation > 0f; ambientShadowColor = ambientColor; spotShadowColor = spotColor })
+    return LayerBlockNode(layerBlock = { shadowElevation = elevation; this.shape = this@ShadowGraphicsLayerElement.shape; this.clip = this@ShadowGraphicsLayerElement.clip && elevation > 0f; ambientShadowColor = Color(ambientColor.toULong()); spotShadowColor = Color(spotColor.toULong()) })
   }
 
-  override fun h(node: LayerBlockNode) {
-    node.layerBlock = { shadowElevation = elevation; this.shape = this@ShadowGraphicsLayerElement.shape; this.clip = this@ShadowGraphicsLayerElement.clip && elevation > 0f; ambientShadowColor = ambientColor; spotShadowColor = spotColor }
+  override fun update(node: LayerBlockNode) {
+    node.layerBlock = { shadowElevation = elevation; this.shape = this@ShadowGraphicsLayerElement.shape; this.clip = this@ShadowGraphicsLayerElement.clip && elevation > 0f; ambientShadowColor = Color(ambientColor.toULong()); spotShadowColor = Color(spotColor.toULong()) }
     // The layer target is refreshed only after the node's root has started; before that, only the
     // stored block changes.
-    if (node.root.started) {
-      NodeLookup.find(node, 2).layerTarget?.updateLayerBlock(node.layerBlock, true)
-    }
+    node.invalidateLayerBlock()
   }
 
   override fun equals(other: Any?): Boolean {
@@ -47,5 +52,5 @@ internal class ShadowGraphicsLayerElement(
   }
 
   override fun toString(): String =
-    "ShadowGraphicsLayerElement(elevation=${ApproxEquality.format(elevation)}, shape=$shape, clip=$clip, ambientColor=${wp0.i(ambientColor)}, spotColor=${wp0.i(spotColor)})"
+    "ShadowGraphicsLayerElement(elevation=${ApproxEquality.format(elevation)}, shape=$shape, clip=$clip, ambientColor=${Color(ambientColor.toULong())}, spotColor=${Color(spotColor.toULong())})"
 }
