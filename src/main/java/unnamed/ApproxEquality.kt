@@ -8,6 +8,10 @@ object ApproxEquality {
     @JvmStatic
     fun same(a: Float, b: Float): Boolean = DpValue.areEqual(a, b)
 
+    /** Same as [same]. */
+    @JvmStatic
+    fun equal(a: Float, b: Float): Boolean = same(a, b)
+
     /** The dp value as Dp prints it ("4.0.dp", or "Dp.Unspecified"). */
     @JvmStatic
     fun format(value: Float): String = Dp(value).toString()

@@ -3,6 +3,7 @@
 package unnamed
 
 import android.content.Context
+import androidx.compose.ui.node.invalidateSemantics
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.preferencesDataStore
@@ -24,6 +25,10 @@ object Preconditions2 {
     /** Same as [updateChangedFlags]. */
     @JvmStatic
     fun sourceKey(flags: Int): Int = updateChangedFlags(flags)
+
+    /** Tells the node's owner that its semantics changed (Compose's invalidateSemantics). */
+    @JvmStatic
+    fun invalidateNode(node: androidx.compose.ui.node.SemanticsModifierNode) = node.invalidateSemantics()
 
     /** Throws an IllegalStateException unless [condition] holds. */
     @JvmStatic

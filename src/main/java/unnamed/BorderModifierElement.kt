@@ -1,4 +1,12 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_FUNCTION_RETURN_TYPE", "EXPOSED_PARAMETER_TYPE", "EXPOSED_TYPE_PARAMETER_BOUND")
+
 package unnamed
+
+import androidx.compose.foundation.BorderModifierNode as BorderNode
+import androidx.compose.ui.graphics.Brush as PaintBrush
+import androidx.compose.ui.graphics.Shape as OutlineShape
+import androidx.compose.ui.node.ModifierNodeElement as NodeElement
+import androidx.compose.ui.unit.Dp
 
 /**
  * Defines the border drawing element, which is responsible for drawing a border around the layout with the
@@ -12,24 +20,21 @@ class BorderModifierElement(
     /**
      * update must bring a reused node to the same state that create would produce.
      */
-    override fun create() = BorderNode(width, brush, shape)
+    override fun create() = BorderNode(Dp(width), brush, shape)
 
     override fun update(node: BorderNode) {
         node.run {
             // Width is compared approximately, as in equals, so tiny float differences cause no
             // redraw.
-            if (!ApproxEquality.equal(this.width, this@BorderModifierElement.width)) {
-                this.width = this@BorderModifierElement.width
-                pointerInput.invalidateDrawCache()
+            if (!ApproxEquality.equal(this.width.value, this@BorderModifierElement.width)) {
+                this.width = Dp(this@BorderModifierElement.width)
             }
             if (this.brush != this@BorderModifierElement.brush) {
                 this.brush = this@BorderModifierElement.brush
-                pointerInput.invalidateDrawCache()
             }
             // A shape change invalidates the node itself as well as the draw cache.
             if (this.shape != this@BorderModifierElement.shape) {
                 this.shape = this@BorderModifierElement.shape
-                pointerInput.invalidateDrawCache()
                 Preconditions2.invalidateNode(this)
             }
         }
