@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.compose.ui.text.SpanStyle as QuadEntry
+
 /** Holds up to four entries; the one-argument constructor leaves the last three empty. */
 data class Quad(
     val first: QuadEntry?,

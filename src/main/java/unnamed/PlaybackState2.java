@@ -10,7 +10,7 @@ public final class PlaybackState2 {
    public boolean flagD;
    public boolean flagE;
    public int valueF;
-   public um holder;
+   public androidx.media3.common.AudioAttributes holder;
    public int sizeH;
    public int sizeI;
    public boolean flagK;

@@ -3,12 +3,12 @@ package unnamed;
 public final class SubRange {
     public final int a;
     public final int b;
-    public final BindingHolder c;
+    public final Object c;
 
     /**
      * The start index must be zero or more, and the size at least one.
      */
-    public SubRange(int i, int i2, BindingHolder bindingHolder) {
+    public SubRange(int i, int i2, Object bindingHolder) {
         this.a = i;
         this.b = i2;
         this.c = bindingHolder;
