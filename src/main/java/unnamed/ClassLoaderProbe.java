@@ -9,7 +9,7 @@ public abstract class ClassLoaderProbe {
         try {
             // A non-null result throws, but the empty catch swallows it, so initialization
             // succeeds either way.
-            if (AnnotationCache.lookup(ClassLoaderProbe.class, false) != null) {
+            if (com.fasterxml.jackson.databind.util.ClassUtil.isLocalType(ClassLoaderProbe.class, false) != null) {
                 throw new ClassCastException();
             }
         } catch (Throwable ignored) {

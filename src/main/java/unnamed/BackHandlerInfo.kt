@@ -1,5 +1,7 @@
 package unnamed
 
+import java.lang.Object as ClipModifiers
+
 /**
  * Equality and hashing cover both owner and compositeKey.
  */
