@@ -52,9 +52,9 @@ internal fun unpluggedPlayer(context: Context, engine: NativeAudioEngine, db: Dy
         importer, db.trackDao(), scope, Dispatchers.IO)
 }
 
-/** Runs the main looper until [done] holds, for at most about five seconds. */
+/** Runs the main looper until [done] holds, for at most about a minute (as [awaitMain]) on a loaded machine. */
 internal fun runMainUntil(done: () -> Boolean) {
-    repeat(500) {
+    repeat(6000) {
         shadowOf(Looper.getMainLooper()).idle()
         if (done()) return
         Thread.sleep(10)
