@@ -1,15 +1,24 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_FUNCTION_RETURN_TYPE", "EXPOSED_PARAMETER_TYPE")
+
 package unnamed
 
+import androidx.compose.ui.layout.LayoutModifierImpl as ModifierNode
+import androidx.compose.ui.layout.Measurable
+import androidx.compose.ui.layout.MeasureResult
+import androidx.compose.ui.layout.MeasureScope
+import androidx.compose.ui.node.ModifierNodeElement
+import androidx.compose.ui.unit.Constraints
+
 private class FunctionElement(
-    val function: Function3<Any?, Any?, Any?, Any?>
+    val function: Function3<MeasureScope, Measurable, Constraints, MeasureResult>
 ) : ModifierNodeElement<ModifierNode>() {
     override fun create(): ModifierNode {
-        val node = ModifierNode()
-        node.function = function
+        val node = ModifierNode(function)
+        node.measureBlock = function
         return node
     }
     override fun update(node: ModifierNode) {
-        node.function = function
+        node.measureBlock = function
     }
     override fun hashCode(): Int {
         return function.hashCode()

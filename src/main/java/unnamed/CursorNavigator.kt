@@ -1,4 +1,11 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
+
 package unnamed
+
+import androidx.compose.ui.platform.AccessibilityIterators.AbstractTextSegmentIterator as BaseNavigator
+import androidx.compose.ui.semantics.SemanticsNode as NodeInfo
+import androidx.compose.ui.text.TextLayoutResult as LayoutResult
+import androidx.compose.ui.text.style.ResolvedTextDirection as TextDirection
 
 class CursorNavigator : BaseNavigator() {
     lateinit var layoutResult: LayoutResult
@@ -15,13 +22,13 @@ class CursorNavigator : BaseNavigator() {
      * Returns the range from position to the end of the line one node-height below. Returns null
      * for empty text, a position at or past the end, or unreadable bounds.
      */
-    override fun getRangeBelow(position: Int): IntArray? {
+    override fun following(position: Int): IntArray? {
         if (text.isEmpty() || position >= text.length) return null
 
         // The node's bounds height is the step size; an IllegalStateException from bounds gives
         // null instead of propagating.
         val height = try {
-            val rect = node.bounds()
+            val rect = node.boundsInRoot
             Math.round(rect.bottom - rect.top)
         } catch (e: IllegalStateException) {
             return null
@@ -30,45 +37,45 @@ class CursorNavigator : BaseNavigator() {
         val value = position.coerceAtLeast(0)
         val layout = layoutResult
 
-        val lineIndex = layout.layout.getLineForOffset(value)
-        val top = layout.layout.getLineTop(lineIndex) + height
+        val lineIndex = layout.getLineForOffset(value)
+        val top = layout.getLineTop(lineIndex) + height
 
-        val lastLineTop = layoutResult.layout.getLineTop(layoutResult.layout.lineCount - 1)
+        val lastLineTop = layoutResult.getLineTop(layoutResult.lineCount - 1)
 
         val result = layoutResult
         // A target at or below the last line's top clamps to the end, so the range reaches the
         // last line.
         val lineAtOffset = if (top < lastLineTop) {
-            result.layout.getLineForVertical(top)
-        } else result.layout.lineCount
+            result.getLineForVerticalPosition(top)
+        } else result.lineCount
 
         val lineBoundary = getLineBoundary(lineAtOffset - 1, ltrDirection)
 
-        return rangeOf(value, lineBoundary + 1)
+        return getRange(value, lineBoundary + 1)
     }
 
-    override fun getRangeAbove(position: Int): IntArray? {
+    override fun preceding(position: Int): IntArray? {
         if (text.isEmpty() || position <= 0) return null
 
         val height = try {
-            val rect = node.bounds()
+            val rect = node.boundsInRoot
             Math.round(rect.bottom - rect.top)
         } catch (e: IllegalStateException) {
             return null
         }
 
         val value = position.coerceAtMost(text.length)
-        val lineIndex = layoutResult.layout.getLineForOffset(value)
-        val top = layoutResult.layout.getLineTop(lineIndex) - height
+        val lineIndex = layoutResult.getLineForOffset(value)
+        val top = layoutResult.getLineTop(lineIndex) - height
 
         val lineAtOffset = if (top > 0f) {
-            layoutResult.layout.getLineForVertical(top)
+            layoutResult.getLineForVerticalPosition(top)
         } else 0
 
         val correctedLine = if (value == text.length && lineAtOffset < lineIndex) lineAtOffset + 1 else lineAtOffset
 
         val lineBoundary = getLineBoundary(correctedLine, rtlDirection)
-        return rangeOf(lineBoundary, value)
+        return getRange(lineBoundary, value)
     }
 
     /**
