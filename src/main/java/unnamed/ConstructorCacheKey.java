@@ -1,14 +1,16 @@
 package unnamed;
 
+import com.fasterxml.jackson.databind.JavaType;
+
 /**
  * hash comes from the caller and is not computed here, so equal keys must be given equal hashes.
  */
 public final class ConstructorCacheKey {
     public final Class clazz;
-    public final BaseTypeDescriptor[] parameterTypes;
+    public final JavaType[] parameterTypes;
     public final int hash;
 
-    public ConstructorCacheKey(Class clazz, BaseTypeDescriptor[] parameterTypes, int hash) {
+    public ConstructorCacheKey(Class clazz, JavaType[] parameterTypes, int hash) {
         this.clazz = clazz;
         this.parameterTypes = parameterTypes;
         this.hash = hash;
@@ -22,8 +24,8 @@ public final class ConstructorCacheKey {
         // Requires the exact class, the same hash and the identical Class object. Parameter types
         // are then compared element by element.
         if ((other != null && other.getClass() == ConstructorCacheKey.class) && this.hash == ((ConstructorCacheKey) other).hash && this.clazz == ((ConstructorCacheKey) other).clazz) {
-            BaseTypeDescriptor[] otherTypes = ((ConstructorCacheKey) other).parameterTypes;
-            BaseTypeDescriptor[] types = this.parameterTypes;
+            JavaType[] otherTypes = ((ConstructorCacheKey) other).parameterTypes;
+            JavaType[] types = this.parameterTypes;
             int length = types.length;
             if (length == otherTypes.length) {
                 for (int index = 0; index < length; index++) {

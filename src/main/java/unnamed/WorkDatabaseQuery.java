@@ -1,5 +1,9 @@
 package unnamed;
 
+import androidx.room.util.SQLiteConnectionUtil;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+
 import java.util.ArrayList;
 
 import kotlin.Unit;
@@ -24,14 +28,14 @@ public final class WorkDatabaseQuery implements Function1 {
         // Any throwable, checked or not, is rethrown unchanged.
         try {byte kind = this.kind;
         String value = this.value;
-            DelegateEvent database = (DelegateEvent) input;
+            SQLiteConnection database = (SQLiteConnection) input;
 
             Object result;
             int i = 0;
             switch (kind) {
                 case 0:
                     Intrinsics.checkNotNullParameter(database, "database");
-                    SupportStatement statementAsStatement = database.prepare("DELETE FROM enrichment_queue WHERE content_hash = ?");
+                    SQLiteStatement statementAsStatement = database.prepare("DELETE FROM enrichment_queue WHERE content_hash = ?");
                     // The finally block closes the statement even when binding or stepping throws.
                     try {
                         statementAsStatement.bindText(1, value);
@@ -44,7 +48,7 @@ public final class WorkDatabaseQuery implements Function1 {
 
                 case 1:
                     Intrinsics.checkNotNullParameter(database, "database");
-                    SupportStatement statement_instance = database.prepare("SELECT name FROM workname WHERE work_spec_id=?");
+                    SQLiteStatement statement_instance = database.prepare("SELECT name FROM workname WHERE work_spec_id=?");
                     try {
                         statement_instance.bindText(1, value);
                         ArrayList arrayList = new ArrayList();
@@ -62,12 +66,12 @@ public final class WorkDatabaseQuery implements Function1 {
                     Intrinsics.checkNotNullParameter(database, "database");
                     // Sets state 5 for the given id. The CASE reads the old state, so stop_reason
                     // is 1 only for rows that were in state 1; other rows get -256.
-                    SupportStatement statement_instance2 = database.prepare("UPDATE workspec SET stop_reason = CASE WHEN state=1 THEN 1 ELSE -256 END, state=5 WHERE id=?");
+                    SQLiteStatement statement_instance2 = database.prepare("UPDATE workspec SET stop_reason = CASE WHEN state=1 THEN 1 ELSE -256 END, state=5 WHERE id=?");
                     try {
                         statement_instance2.bindText(1, value);
                         statement_instance2.step();
                         // The count is read right after the step, before the statement closes.
-                        i = InterpolationKt.changedRows(database);
+                        i = SQLiteConnectionUtil.getTotalChangedRows(database);
                         result = i;
                     } finally {
                         statement_instance2.close();
@@ -78,11 +82,11 @@ public final class WorkDatabaseQuery implements Function1 {
                     Intrinsics.checkNotNullParameter(database, "database");
                     // Resets the attempt count and returns how many rows changed, which is 0 when
                     // no row matches.
-                    SupportStatement statement_instance3 = database.prepare("UPDATE workspec SET run_attempt_count=0 WHERE id=?");
+                    SQLiteStatement statement_instance3 = database.prepare("UPDATE workspec SET run_attempt_count=0 WHERE id=?");
                     try {
                         statement_instance3.bindText(1, value);
                         statement_instance3.step();
-                        i = InterpolationKt.changedRows(database);
+                        i = SQLiteConnectionUtil.getTotalChangedRows(database);
                         result = i;
                     } finally {
                         statement_instance3.close();
@@ -92,7 +96,7 @@ public final class WorkDatabaseQuery implements Function1 {
                 case 4:
                     Intrinsics.checkNotNullParameter(database, "database");
                     // Increments period_count by one and returns Unit, not a count.
-                    SupportStatement statement_instance4 = database.prepare("UPDATE workspec SET period_count=period_count+1 WHERE id=?");
+                    SQLiteStatement statement_instance4 = database.prepare("UPDATE workspec SET period_count=period_count+1 WHERE id=?");
                     try {
                         statement_instance4.bindText(1, value);
                         statement_instance4.step();
@@ -104,7 +108,7 @@ public final class WorkDatabaseQuery implements Function1 {
 
                 case 5:
                     Intrinsics.checkNotNullParameter(database, "database");
-                    SupportStatement statement_instance5 = database.prepare("DELETE FROM workspec WHERE id=?");
+                    SQLiteStatement statement_instance5 = database.prepare("DELETE FROM workspec WHERE id=?");
                     try {
                         statement_instance5.bindText(1, value);
                         statement_instance5.step();
@@ -118,7 +122,7 @@ public final class WorkDatabaseQuery implements Function1 {
                 // Kind 6 and any unlisted kind delete the tags for the id.
                 default:
                     Intrinsics.checkNotNullParameter(database, "database");
-                    SupportStatement statement_instance7 = database.prepare("DELETE FROM worktag WHERE work_spec_id=?");
+                    SQLiteStatement statement_instance7 = database.prepare("DELETE FROM worktag WHERE work_spec_id=?");
                     try {
                         statement_instance7.bindText(1, value);
                         statement_instance7.step();
