@@ -7,6 +7,7 @@ import androidx.compose.ui.node.invalidateSemantics
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.preferencesDataStore
+import androidx.sqlite.SQLiteStatement
 import kotlin.properties.ReadOnlyProperty
 
 /**
@@ -41,4 +42,9 @@ object Preconditions2 {
     /** A top-level `Context` delegate to the preferences store of this name. */
     @JvmStatic
     fun dataStoreDelegate(name: String): ReadOnlyProperty<Context, DataStore<Preferences>> = preferencesDataStore(name)
+
+    /** The index of the named result column, throwing when the statement has none (Room's getColumnIndexOrThrow). */
+    @JvmStatic
+    fun getColumnIndexOrThrow(statement: SQLiteStatement, name: String): Int =
+        androidx.room.util.getColumnIndexOrThrow(statement, name)
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,8 +30,8 @@ public final class DatabaseQuery implements Function1 {
         boolean finished;
         switch(this.kind) {
             case 0: {
-                ((DelegateEvent)obj).getClass();
-                n55 statement = ((DelegateEvent)obj).prepare(this.sql);
+                ((SQLiteConnection)obj).getClass();
+                SQLiteStatement statement = ((SQLiteConnection)obj).prepare(this.sql);
                 // The statement is closed in finally. It is released whether the rows are all read
                 // or a bind, column lookup or read throws.
                 try {
@@ -36,7 +39,7 @@ public final class DatabaseQuery implements Function1 {
                     // String or the cast throws. An empty list binds nothing.
                     int argIndex = 1;
                     for(Object arg: this.args) {
-                        statement.l(argIndex, ((String)arg));
+                        statement.bindText(argIndex, ((String)arg));
                         ++argIndex;
                     }
                     // Column indexes are looked up by name once, before the first row, so the loop
@@ -57,19 +60,19 @@ public final class DatabaseQuery implements Function1 {
                     int contentHashColumn = Preconditions2.getColumnIndexOrThrow(statement, "content_hash");
                     List episodes = new ArrayList();
                     while(true) {
-                        if(!statement.B()) {
+                        if(!statement.step()) {
                             break;
                         }
-                        String key = statement.u(keyColumn);
-                        String pluginId = statement.u(pluginIdColumn);
-                        String episodeId = statement.u(episodeIdColumn);
-                        String showKey = statement.u(showKeyColumn);
-                        String showTitle = statement.u(showTitleColumn);
-                        String title = statement.u(titleColumn);
-                        String audioUrl = statement.u(audioUrlColumn);
+                        String key = statement.getText(keyColumn);
+                        String pluginId = statement.getText(pluginIdColumn);
+                        String episodeId = statement.getText(episodeIdColumn);
+                        String showKey = statement.getText(showKeyColumn);
+                        String showTitle = statement.getText(showTitleColumn);
+                        String title = statement.getText(titleColumn);
+                        String audioUrl = statement.getText(audioUrlColumn);
                         // Nullable columns are checked with isNull first and become null. All
                         // other columns are read directly.
-                        String artworkUrl = statement.isNull(artworkUrlColumn) ? null : statement.u(artworkUrlColumn);
+                        String artworkUrl = statement.isNull(artworkUrlColumn) ? null : statement.getText(artworkUrlColumn);
                         long durationMs = statement.getLong(durationColumn);
                         Long publishedAt = statement.isNull(publishedAtColumn) ? null : statement.getLong(publishedAtColumn);
                         long positionMs = statement.getLong(positionColumn);
@@ -82,7 +85,7 @@ public final class DatabaseQuery implements Function1 {
                             finished = false;
                         }
                         Long lastPlayedAt = statement.isNull(lastPlayedAtColumn) ? null : statement.getLong(lastPlayedAtColumn);
-                        String contentHash = statement.isNull(contentHashColumn) ? null : statement.u(contentHashColumn);
+                        String contentHash = statement.isNull(contentHashColumn) ? null : statement.getText(contentHashColumn);
                         episodes.add(new PodcastEpisodeEntity(key, pluginId, episodeId, showKey, showTitle, title, audioUrl, artworkUrl, durationMs, publishedAt, positionMs, finished, lastPlayedAt, contentHash));
                     }
                     return episodes;
@@ -92,22 +95,22 @@ public final class DatabaseQuery implements Function1 {
                 }
             }
             case 1: {
-                ((DelegateEvent)obj).getClass();
-                n55 statement = ((DelegateEvent)obj).prepare(this.sql);
+                ((SQLiteConnection)obj).getClass();
+                SQLiteStatement statement = ((SQLiteConnection)obj).prepare(this.sql);
                 try {
                     int argIndex = 1;
                     for(Object arg: this.args) {
                         // Each element must be a Number. longValue() drops any fraction, so 2.9
                         // binds as 2.
-                        statement.c(argIndex, ((Number)arg).longValue());
+                        statement.bindLong(argIndex, ((Number)arg).longValue());
                         ++argIndex;
                     }
                     List rows = new ArrayList();
                     // Columns are read by position. The query must return id, label and value as
                     // its first three columns, in that order.
-                    while(statement.B()) {
+                    while(statement.step()) {
                         long id = statement.getLong(0);
-                        String label = statement.u(1);
+                        String label = statement.getText(1);
                         long value = statement.getLong(2);
                         // TrackRow takes value before label, which is the reverse of the column
                         // order.
@@ -120,12 +123,12 @@ public final class DatabaseQuery implements Function1 {
                 }
             }
             default: {
-                ((DelegateEvent)obj).getClass();
-                n55 statement = ((DelegateEvent)obj).prepare(this.sql);
+                ((SQLiteConnection)obj).getClass();
+                SQLiteStatement statement = ((SQLiteConnection)obj).prepare(this.sql);
                 try {
                     int argIndex = 1;
                     for(Object arg: this.args) {
-                        statement.c(argIndex, ((Number)arg).longValue());
+                        statement.bindLong(argIndex, ((Number)arg).longValue());
                         ++argIndex;
                     }
                     // As in kind 0, each index is looked up by name once before the loop, so
@@ -158,28 +161,28 @@ public final class DatabaseQuery implements Function1 {
                     int kindColumn = Preconditions2.getColumnIndexOrThrow(statement, "kind");
                     List tracks = new ArrayList();
                     while(true) {
-                        if(!statement.B()) {
+                        if(!statement.step()) {
                             break;
                         }
                         long id = statement.getLong(idColumn);
-                        String contentHash = statement.u(contentHashColumn);
-                        String uri = statement.u(uriColumn);
-                        String filePath = statement.u(filePathColumn);
-                        String title = statement.u(titleColumn);
-                        String artist = statement.u(artistColumn);
-                        String album = statement.u(albumColumn);
-                        String albumArtist = statement.isNull(albumArtistColumn) ? null : statement.u(albumArtistColumn);
+                        String contentHash = statement.getText(contentHashColumn);
+                        String uri = statement.getText(uriColumn);
+                        String filePath = statement.getText(filePathColumn);
+                        String title = statement.getText(titleColumn);
+                        String artist = statement.getText(artistColumn);
+                        String album = statement.getText(albumColumn);
+                        String albumArtist = statement.isNull(albumArtistColumn) ? null : statement.getText(albumArtistColumn);
                         long durationMs = statement.getLong(durationColumn);
                         // Integer columns are narrowed from long with an int cast. A value past
                         // the int range wraps, so 2147483648 becomes -2147483648.
                         Integer trackNumber = statement.isNull(trackNumberColumn) ? null : ((int)statement.getLong(trackNumberColumn));
                         Integer discNumber = statement.isNull(discNumberColumn) ? null : ((int)statement.getLong(discNumberColumn));
                         Integer year = statement.isNull(yearColumn) ? null : ((int)statement.getLong(yearColumn));
-                        String genre = statement.isNull(genreColumn) ? null : statement.u(genreColumn);
+                        String genre = statement.isNull(genreColumn) ? null : statement.getText(genreColumn);
                         int sampleRateHz = (int)statement.getLong(sampleRateColumn);
                         int channelCount = (int)statement.getLong(channelCountColumn);
                         Integer bitrateBps = statement.isNull(bitrateColumn) ? null : ((int)statement.getLong(bitrateColumn));
-                        String mimeType = statement.u(mimeTypeColumn);
+                        String mimeType = statement.getText(mimeTypeColumn);
                         long sizeBytes = statement.getLong(sizeColumn);
                         long dateModified = statement.getLong(dateModifiedColumn);
                         int encoderDelayFrames = (int)statement.getLong(encoderDelayColumn);
