@@ -1,15 +1,19 @@
 package unnamed
 
+import androidx.compose.foundation.gestures.awaitFirstDown as awaitTicket
+import androidx.compose.ui.input.pointer.AwaitPointerEventScope as Host
+import androidx.compose.ui.input.pointer.PointerInputChange as Ticket
+
 // Waits for a ticket at least 40 ms later than the given one.
 suspend fun Host.retryUntilDeadline(ticket: Ticket): Ticket {
-  configuration()
+  viewConfiguration
 
-  val retryUntilMillis = ticket.timeMillis + 40L
+  val retryUntilMillis = ticket.uptimeMillis + 40L
 
   var next: Ticket
   do {
     next = awaitTicket()
-  } while (next.timeMillis < retryUntilMillis)
+  } while (next.uptimeMillis < retryUntilMillis)
 
   return next
 }

@@ -1,5 +1,7 @@
 package unnamed
 
+import java.util.Arrays.binarySearch as binarySearchIndex
+
 /** Immutable sparse set of longs. */
 class SparseLongSet(val upperWord: Long, val lowerWord: Long, val base: Long, val overflow: LongArray?) : Iterable<Long> {
 
