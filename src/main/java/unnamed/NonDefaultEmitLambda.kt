@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.work.impl.constraints.ConstraintsState as SourceState
+import androidx.work.impl.constraints.ConstraintsState.ConstraintsMet as IdleSourceState
 import kotlinx.coroutines.flow.FlowCollector
 
 class NonDefaultEmitLambda {
