@@ -155,6 +155,6 @@ class MatchCache(context: Context, resolver: YouTubeResolver) {
     }
 
     companion object {
-        private val httpClient = HttpClient.Builder().callTimeout(30L, TimeUnit.SECONDS).build()
+        val httpClient = HttpClient.Builder().callTimeout(30L, TimeUnit.SECONDS).build()
     }
 }

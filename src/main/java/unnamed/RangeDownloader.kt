@@ -1,6 +1,7 @@
 package unnamed
 
 import java.io.File
+import okhttp3.Request.Builder as j15
 
 internal class RangeDownloader(
     private val source: FormatInfo,
@@ -11,19 +12,18 @@ internal class RangeDownloader(
         // Any exception, including a network failure, gives false.
         return runCatching {
             val builder = j15()
-            builder.e(source.url)
+            builder.url(source.url)
             // Range ends are inclusive, so a byteCount of 1000 asks for bytes=0-999.
-            builder.c("Range", "bytes=0-${byteCount - 1}")
-            val request = k15(builder)
+            builder.header("Range", "bytes=0-${byteCount - 1}")
+            val request = builder.build()
 
-            zx4(
-                MatchCache.httpClient,
+            MatchCache.httpClient.newCall(
                 request
-            ).e().use { response ->
-                if (response.o != 206 && response.o != 200) return@use false
+            ).execute().use { response ->
+                if (response.code != 206 && response.code != 200) return@use false
 
                 target.outputStream().use { output ->
-                    response.r.p().use { input ->
+                    response.body!!.byteStream().use { input ->
                         val buffer = ByteArray(64 * 1024)
                         var written = 0L
                         while (written < byteCount) {
