@@ -39,7 +39,7 @@ class AudioFetcher(
     val active = HashSet<String>()
 
     // Names of our own tracks while library sharing is on.
-    private var peer_names: Set<String> = emptySet()
+    var peer_names: Set<String> = emptySet()
 
     // Progress state of direct fetches, keyed by file name.
     private val active_transfers = ConcurrentHashMap<String, FetchState>()

@@ -9,13 +9,13 @@ class BooleanFlowCollector(
 ) : FlowCollector<Boolean> {
     override suspend fun emit(enabled: Boolean) {
         if (!enabled) {
-            receiver.items = emptySet()
+            receiver.peer_names = emptySet()
         }
 
         // The flag skips only one refresh. After every emission it is false, so the next emission
         // always refreshes.
         if (!isFavoriteFeedback.element) {
-            receiver.refresh()
+            receiver.refreshCatalogLoop()
         }
 
         isFavoriteFeedback.element = false
