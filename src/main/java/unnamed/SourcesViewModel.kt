@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
 /** View model 0: the backup settings' state and actions, over the Drive backup manager. */
-class SourcesViewModel(private val backups: DriveBackupManager) : ViewModel() {
+class SourcesViewModel(val backups: DriveBackupManager) : ViewModel() {
     val state: StateFlow<BackupUiState> = backups.stateFlow
 
     fun connect() = viewModelScope.launch { backups.connect() }

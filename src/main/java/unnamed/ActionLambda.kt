@@ -1,6 +1,7 @@
 package unnamed
 
 import kotlinx.coroutines.CoroutineScope
+import unnamed.SourcesViewModel as TextChipContent
 
 class ActionLambda(val owner: TextChipContent, val kind: Byte) :
     suspend (CoroutineScope) -> Any? {
@@ -11,10 +12,10 @@ class ActionLambda(val owner: TextChipContent, val kind: Byte) :
      */
     override suspend fun invoke(scope: CoroutineScope): Any? {
         when (kind.toInt()) {
-            0 -> owner.worker.runBackup(true)
-            1 -> owner.worker.runRestore()
-            2 -> owner.worker.connect()
-            else -> owner.worker.disconnect()
+            0 -> owner.backups.runBackup(true)
+            1 -> owner.backups.restore()
+            2 -> owner.backups.connect()
+            else -> owner.backups.disconnect()
         }
         return Unit
     }
