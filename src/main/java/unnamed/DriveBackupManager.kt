@@ -112,7 +112,7 @@ class DriveBackupManager(
     }
 
     /** Fetches a fresh access token, throwing [TokenUnavailableException] when sign-in yields none. */
-    private suspend fun fetchToken(): String {
+    internal suspend fun fetchToken(): String {
         // DriveClient asks for tokens through this. Each token it gets is cached for
         // retryWithToken as well.
         val t = (auth.signIn() as? AuthToken)?.token ?: throw TokenUnavailableException("No Drive token")

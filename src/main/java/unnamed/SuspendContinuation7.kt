@@ -17,6 +17,6 @@ internal class SuspendContinuation7(val owner: DriveBackupManager, completion: C
     override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         label = label or Int.MIN_VALUE
-        return owner.fetchToken(this)
+        return (owner::fetchToken as Function1<Any?, Any?>)(this)
     }
 }

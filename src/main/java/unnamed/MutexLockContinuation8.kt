@@ -1,4 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
 
 package unnamed
 
@@ -21,6 +21,6 @@ class MutexLockContinuation8(
         // Setting the top bit marks this continuation as resumed before control re-enters
         // handleIncoming.
         stateFlags = stateFlags or (1 shl 31)
-        return service.handleIncoming(null, this)
+        return (service::onIncoming as Function2<Any?, Any?, Any?>)(null, this)
     }
 }
