@@ -1,5 +1,7 @@
 package unnamed
 
+import unnamed.IrohNode as EndpointNode
+
 class LockContinuation3(
     private val outer: EndpointNode,
 ): suspend () -> Any? {
