@@ -1,9 +1,10 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
 
 package unnamed
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
+import unnamed.SongFetcher as FileFetcher
 
 class TaskContinuation(
     private val owner: FileFetcher,
@@ -18,6 +19,6 @@ class TaskContinuation(
         label = label or Int.MIN_VALUE
         // A null key is passed; fetch reads key from this continuation once the sign bit marks a
         // resume.
-        return owner.fetch(null, this)
+        return (owner::fetch as Function2<Any?, Any?, Any?>)(null, this)
     }
 }
