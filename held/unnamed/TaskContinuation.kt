@@ -1,10 +1,9 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
 
 package unnamed
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
-import unnamed.SongFetcher as FileFetcher
 
 class TaskContinuation(
     private val owner: FileFetcher,
@@ -19,6 +18,6 @@ class TaskContinuation(
         label = label or Int.MIN_VALUE
         // A null key is passed; fetch reads key from this continuation once the sign bit marks a
         // resume.
-        return (owner::fetch as Function2<Any?, Any?, Any?>)(null, this)
+        return owner.fetch(null, this)
     }
 }
