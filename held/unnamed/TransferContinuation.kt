@@ -1,9 +1,8 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
 package unnamed
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl
-import unnamed.LinkSessionManager as SessionConnector2
 
 /**
  * Holds the strings, values and times that SessionConnector2.transfer needs again after resuming.
@@ -28,6 +27,6 @@ class TransferContinuation(
         resumeValue = result.value
         // The sign bit tells transfer that this call is a resumption, not a fresh start.
         labelBits = labelBits or Int.MIN_VALUE
-        return (owner::receiveFile as Function6<Any?, Any?, Any?, Any?, Any?, Any?, Any?>)(null, 0L, null, null, null, this)
+        return owner.transfer(null, 0L, null, null, null, this)
     }
 }
