@@ -6,5 +6,5 @@ class StateMachineContinuation3(
     /**
      * This emits false through the captured collector and returns whatever that call returns.
      */
-    override suspend fun invoke(): Any? = outer.emitFlag(false)
+    override suspend fun invoke(): Any? = outer.emit(false)
 }
