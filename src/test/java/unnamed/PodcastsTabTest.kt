@@ -144,7 +144,7 @@ class PodcastsTabTest {
             }
             val activity = start()
             activity.model.playbackPreferences.connect()
-            runMainUntil { activity.model.playbackPreferences.controller != null }
+            awaitMain("the controller") { activity.model.playbackPreferences.controller != null }
             val player = activity.model.playbackPreferences.controller!!
 
             // Categories -> news -> the show; follow it, then play its episode through the service.

@@ -86,7 +86,7 @@ class NowPlayingScreenTest {
         val model = activity.viewModelDelegate.value as MainViewModel
         model.saveName("Ada")
         model.playbackPreferences.connect()
-        runMainUntil { model.playbackPreferences.controller != null }
+        awaitMain("the controller") { model.playbackPreferences.controller != null }
         val controller = model.playbackPreferences.controller!!
         if (!shuffle) {
             controller.setMediaItems((1L..2L).map { TrackConversions.toMediaEntry(runBlocking { db.trackDao().findById(it) }!!)!! })

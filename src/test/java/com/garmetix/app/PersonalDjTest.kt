@@ -84,7 +84,7 @@ class PersonalDjTest {
         val model = activity.viewModelDelegate.value as MainViewModel
         model.saveName("Ada")
         model.playbackPreferences.connect()
-        runMainUntil { model.playbackPreferences.controller != null }
+        awaitMain("the controller") { model.playbackPreferences.controller != null }
         model.playbackPreferences.controller!!.run {
             setMediaItems((1L..2L).map { TrackConversions.toMediaEntry(runBlocking { db.trackDao().findById(it) }!!)!! })
             prepare()

@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ServiceController
 import unnamed.DatabaseComponent
 import unnamed.PlayerHolder
 import unnamed.TrackConversions
+import unnamed.awaitMain
 import unnamed.runMainUntil
 import unnamed.writeTestWav
 
@@ -68,7 +69,7 @@ class PlaybackServiceTest {
     /** A controller as PlayerHolder connects it to the service. */
     private fun connect(holder: PlayerHolder = PlayerHolder(app)): MediaController {
         holder.connect()
-        runMainUntil { holder.controller != null }
+        awaitMain("the controller") { holder.controller != null }
         return holder.controller!!
     }
 
