@@ -1,4 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
+
+import androidx.compose.runtime.external.kotlinx.collections.immutable.implementations.immutableMap.TrieNode as ListCollector
 
 abstract class ReadOnlyIterator2<T> : Iterator<T> {
     var index = 0
