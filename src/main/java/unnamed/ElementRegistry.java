@@ -2,6 +2,7 @@ package unnamed;
 
 import kotlinx.serialization.descriptors.SerialDescriptor;
 
+import java.lang.annotation.Annotation;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -14,12 +15,12 @@ import kotlin.collections.CollectionsKt;
  */
 public final class ElementRegistry {
   public final String name;
-  public final ArrayList names;
-  public List items;
-  public final ArrayList annotations;
-  public final HashSet registeredNames;
-  public final ArrayList optional;
-  public final ArrayList descriptors;
+  public final ArrayList<String> names;
+  public List<Annotation> items;
+  public final ArrayList<List<Annotation>> annotations;
+  public final HashSet<String> registeredNames;
+  public final ArrayList<Boolean> optional;
+  public final ArrayList<SerialDescriptor> descriptors;
 
   public ElementRegistry(String serialName) {
     this.name = serialName;

@@ -1,4 +1,13 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(kotlinx.serialization.SealedSerializationApi::class)
+
 package unnamed
+
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.internal.compactArray
+import kotlinx.serialization.internal.hashCodeImpl
+import kotlinx.serialization.internal.toStringImpl
+import kotlinx.serialization.descriptors.SerialKind as AppUtils
 
 internal class SerialDescriptorImpl(
     override val serialName: String,
@@ -14,7 +23,7 @@ internal class SerialDescriptorImpl(
      */
     private val elementNames: HashSet<String> = builder.names.toHashSet()
     private val elementNameArray: Array<String> = builder.names.toTypedArray()
-    private val elementDescriptors: Array<SerialDescriptor> = ArrayUtil.toDescriptorArray(builder.descriptors)
+    private val elementDescriptors: Array<SerialDescriptor> = builder.descriptors.compactArray()
     private val elementAnnotations: Array<List<Annotation>> = builder.annotations.toTypedArray()
     private val elementOptional: BooleanArray = builder.optional.toBooleanArray()
     /**
@@ -22,7 +31,7 @@ internal class SerialDescriptorImpl(
      */
     private val elementIndices: Map<String, Int> =
         elementNameArray.withIndex().associate { it.value to it.index }
-    private val typeParameters: Array<SerialDescriptor> = ArrayUtil.toDescriptorArray(typeParameterList)
+    private val typeParameters: Array<SerialDescriptor> = typeParameterList.compactArray()
 
     override val isNullable: Boolean get() = false
 
@@ -71,9 +80,9 @@ internal class SerialDescriptorImpl(
     /**
      * The hash is computed on first use and then cached.
      */
-    private val hashLazy: Lazy<Int> = lazy(ChangeFilter(8, this))
+    private val hashLazy: Lazy<Int> = lazy { hashCodeImpl(typeParameters) }
 
     override fun hashCode(): Int = hashLazy.value
 
-    override fun toString(): String = UiHelpers.describeTypeParams(this)
+    override fun toString(): String = toStringImpl()
 }
