@@ -1,5 +1,9 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
+import androidx.room.RoomDatabase as AppDatabase
+import androidx.room.TransactionElement as ContinuationInterceptorWrapper
 import kotlin.coroutines.ContinuationInterceptor
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.CoroutineScope
@@ -17,7 +21,7 @@ class WithContextResumeLambda(
         val context = interceptor + borrowedInterceptor
         // While block runs, transactionContextLocal holds this combined context on whichever
         // thread executes it.
-        val threadContextElement = owner.transactionContextLocal.asContextElement(context)
+        val threadContextElement = owner.suspendingTransactionContext.asContextElement(context)
 
         val result = withContext(context + threadContextElement, block)
 
