@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.compose.ui.geometry.Rect;
+
 /**
  * readInto, writeTo, peekSource and fillFloats take another ReadableSource as the other end of the
  * transfer.
@@ -11,7 +13,7 @@ public interface ReadableSource {
 
     long skip(long value);
 
-    CachedValue peekSource(ReadableSource source, boolean flag);
+    Rect peekSource(ReadableSource source, boolean flag);
 
     long skipBytes(long value);
 

@@ -3,6 +3,10 @@ package unnamed;
 import android.os.Build;
 import android.view.MotionEvent;
 
+import androidx.compose.ui.input.pointer.InternalPointerEvent;
+import androidx.compose.ui.input.pointer.PointerEventKt;
+import androidx.compose.ui.input.pointer.PointerInputChange;
+
 import java.util.List;
 
 /**
@@ -11,13 +15,13 @@ import java.util.List;
  */
 public final class MotionEventClassifier {
     public final List pointers;
-    public final Controller eventHolder;
+    public final InternalPointerEvent eventHolder;
     public final int classification;
     public final int buttonState;
     public final int metaState;
     public int actionType;
 
-    public MotionEventClassifier(List pointers, Controller eventHolder) {
+    public MotionEventClassifier(List pointers, InternalPointerEvent eventHolder) {
         int type;
         this.pointers = pointers;
         this.eventHolder = eventHolder;
@@ -102,13 +106,13 @@ public final class MotionEventClassifier {
                     type = 3;
                     break;
                 }
-                Ticket ticket = (Ticket) pointers.get(index);
+                PointerInputChange ticket = (PointerInputChange) pointers.get(index);
                 // Up is tested before down for each pointer, so a pointer reporting both counts as
                 // up.
-                if (InterpolationKt.changedToUp(ticket)) {
+                if (PointerEventKt.changedToUp(ticket)) {
                     type = 2;
                     break;
-                } else if (InterpolationKt.changedToDown(ticket)) {
+                } else if (PointerEventKt.changedToDown(ticket)) {
                     type = 1;
                     break;
                 } else {
@@ -124,9 +128,9 @@ public final class MotionEventClassifier {
      * event.
      */
     public final MotionEvent currentEvent() {
-        Controller controller = this.eventHolder;
+        InternalPointerEvent controller = this.eventHolder;
         if (controller != null) {
-            return (MotionEvent) ((StateHolder2) controller.state).event;
+            return controller.getPointerInputEvent().getMotionEvent();
         }
         return null;
     }
