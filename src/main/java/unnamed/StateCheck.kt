@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.compose.runtime.Recomposer.State as StateValue
+
 class StateCheck {
     /**
      * Any result other than LoadingResult counts as not loading.
