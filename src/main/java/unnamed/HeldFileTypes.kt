@@ -53,3 +53,21 @@ interface Layer
 interface LayerSource {
     fun getLayers(): Array<Layer>
 }
+
+/** What a [SuspendableRunner] adds its suspending run and idle wait to. */
+interface BaseRunner
+
+/** The mode a [SuspendableRunner] is asked to run in. */
+interface RunMode
+
+/** The annotation that [Repeatable] collects: its value() is an array of these. */
+annotation class RepeatContainer
+
+/** Base of the result states; [DelegatingState] extends it through the no-argument constructor. */
+abstract class ResultState
+
+/** What a [DelegatingState] keeps as its non-null delegate. */
+interface Success
+
+/** A state still loading: StateCheck, PreferenceStore and MappingFlowCollector only test a state for it. */
+interface LoadingResult
