@@ -1,4 +1,12 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
+
 package unnamed
+
+import androidx.compose.runtime.external.kotlinx.collections.immutable.implementations.immutableMap.PersistentHashMapBuilder as MutableKeyMap
+import androidx.compose.runtime.external.kotlinx.collections.immutable.implementations.immutableMap.PersistentHashMapBuilderBaseIterator as ChunkedEntryIterator
+import androidx.compose.runtime.external.kotlinx.collections.immutable.implementations.immutableMap.PersistentHashMapBuilderEntriesIterator as EntryIterator
+import androidx.compose.runtime.external.kotlinx.collections.immutable.implementations.immutableMap.TrieNodeBaseIterator as NodeIterator
+import androidx.compose.runtime.external.kotlinx.collections.immutable.implementations.immutableMap.TrieNodeKeysIterator as NodeKeyIterator
 
 /**
  * Set view over the map. Kind 0 exposes entries and any other kind exposes keys. Changes write
@@ -19,7 +27,7 @@ class MapView2<K : Any, V : Any>(
     override fun iterator(): MutableIterator<Any> = if (kind == 0.toByte()) {
         EntryIterator(map)
     } else {
-        ChunkedEntryIterator(map, Array<NodeIterator>(8) { NodeKeyIterator(0) })
+        ChunkedEntryIterator(map, Array<NodeIterator<K, V, K>>(8) { NodeKeyIterator() })
     }
 
     override fun add(element: Any): Boolean =
