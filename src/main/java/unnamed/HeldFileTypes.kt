@@ -71,3 +71,43 @@ interface Success
 
 /** A state still loading: StateCheck, PreferenceStore and MappingFlowCollector only test a state for it. */
 interface LoadingResult
+
+/** The shared [StreamHandler] (NO_OP_HANDLER): it keeps the base's handling, refusing every stream. */
+class NoOpStreamHandler : StreamHandler()
+
+/** What a transition's withTarget hands back; every [BaseTransition] is one. */
+interface TransitionNode
+
+/** The spec a [BaseTransition] is built with and keeps. */
+interface TransitionSpec
+
+/** What a [BaseTransition] points at; withTarget compares it by reference. */
+interface TransitionTarget
+
+/**
+ * Base of the transitions: keeps the [spec] and [target] it was built with; [NamedTransition]
+ * gives withTarget and getName.
+ */
+abstract class BaseTransition(
+    @JvmField val spec: TransitionSpec,
+    @JvmField val target: TransitionTarget,
+) : TransitionNode {
+    abstract fun withTarget(newTarget: TransitionTarget): TransitionNode
+
+    abstract fun getName(): String
+}
+
+/** One bubble of the chat a [Together] holds in its list. */
+interface TogetherBubble
+
+/** One game offer a [Together] holds in its list. */
+interface TogetherGameOffer
+
+/** The game a [Together]'s invite callback is given. */
+interface TogetherGame
+
+/** The talk state a [Together] carries. */
+interface TogetherTalk
+
+/** The media launcher a [Together] carries. */
+interface ShareLauncher
