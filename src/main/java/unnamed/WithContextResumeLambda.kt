@@ -19,7 +19,7 @@ class WithContextResumeLambda(
         val interceptor = scope.coroutineContext[ContinuationInterceptor]!!
         val borrowedInterceptor = ContinuationInterceptorWrapper(interceptor)
         val context = interceptor + borrowedInterceptor
-        // While block runs, transactionContextLocal holds this combined context on whichever
+        // While block runs, suspendingTransactionContext holds this combined context on whichever
         // thread executes it.
         val threadContextElement = owner.suspendingTransactionContext.asContextElement(context)
 
