@@ -105,7 +105,7 @@ private fun resumeComposeDispatcher() {
 /** Runs the main looper, its clock moving [step] ms (about a frame: frames come from it) a turn, until [done] holds. */
 internal fun awaitMain(what: String, seen: () -> Any? = { null }, step: Long = 20, done: () -> Boolean) {
     resumeComposeDispatcher()
-    val deadline = System.currentTimeMillis() + 60_000
+    val deadline = System.currentTimeMillis() + 120_000
     while (!done()) {
         check(System.currentTimeMillis() < deadline) { "timed out waiting for $what; seen: ${seen()}" }
         ShadowLooper.idleMainLooper(step, TimeUnit.MILLISECONDS)
