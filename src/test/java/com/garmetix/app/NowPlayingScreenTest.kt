@@ -42,7 +42,6 @@ import unnamed.SplitState
 import unnamed.MainViewModel
 import unnamed.ModelDownloader2
 import unnamed.TrackConversions
-import unnamed.runMainUntil
 import unnamed.writeTestWav
 
 /** The home menu's "Now Playing" screen, on the playback service the app's controller plays through. */

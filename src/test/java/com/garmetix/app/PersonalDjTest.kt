@@ -36,7 +36,6 @@ import unnamed.ModelDownloader2
 import unnamed.RadioStyle
 import unnamed.TrackConversions
 import unnamed.awaitMain
-import unnamed.runMainUntil
 import unnamed.semanticsNodes
 import unnamed.texts
 import unnamed.writeTestWav
