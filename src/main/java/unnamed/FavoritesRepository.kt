@@ -123,14 +123,16 @@ class FavoritesRepository(
         return host == "youtu.be" || host == "youtube.com" || host.endsWith(".youtube.com")
     }
 
-    /** Restores the favourite URLs of a library backup; returns a summary, or null when it has none. */
+    /** Restores the favourite tracks and URLs of a library backup; returns a summary, or null when it has none. */
     private suspend fun restoreFromFile(file: File): String? {
         if (!file.isFile) return null
         val backup = json.decodeFromString<LibraryBackup>(file.readText())
+        settingsRepository.addTrackIds(backup.favoriteEpisodeIds.toList())
         val urls = backup.favoriteUrls.orEmpty().toSet()
-        if (urls.isEmpty()) return null
-        val matched = syncFavorites(urls)
-        return "$matched of ${urls.size} favourite${if (urls.size == 1) "" else "s"}"
+        val total = backup.favoriteEpisodeIds.size + urls.size
+        if (total == 0) return null
+        val matched = backup.favoriteEpisodeIds.size + if (urls.isEmpty()) 0 else syncFavorites(urls)
+        return "$matched of $total favourite${if (total == 1) "" else "s"}"
     }
 
     companion object {

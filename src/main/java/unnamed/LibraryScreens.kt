@@ -27,16 +27,24 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
 
+/** A page of the library screens, under its title: one of their levels, or a song's "Add to Playlist" ([SaveTo]). */
+sealed interface MenuPage {
+    val title: String
+}
+
 /** One level of a library screen; back steps to the level before it, then to the home menu. */
-private sealed interface LibraryLevel {
-    data class Entry(val name: String) : LibraryLevel
-    data class Group(val title: String, val songs: List<EpisodeDto>) : LibraryLevel
-    data class Playlist(val entity: PlaylistEntity) : LibraryLevel
-    /** The name field for a new playlist (no [entity]) or a renamed one. */
-    data class Name(val entity: PlaylistEntity?) : LibraryLevel
+private sealed interface LibraryLevel : MenuPage {
+    data class Entry(val name: String) : LibraryLevel { override val title get() = name }
+    data class Group(override val title: String, val songs: List<EpisodeDto>) : LibraryLevel
+    data class Playlist(val entity: PlaylistEntity) : LibraryLevel { override val title get() = entity.name }
+    /** The name field for a new playlist (no [entity]; it starts with [songs]) or a renamed one. */
+    data class Name(val entity: PlaylistEntity?, val songs: List<EpisodeDto> = emptyList()) : LibraryLevel {
+        override val title get() = if (entity == null) "New playlist" else "Rename playlist"
+    }
+    /** A song's menu: play its list from it, or add it to a playlist. */
+    data class Song(val songs: List<EpisodeDto>, val index: Int) : LibraryLevel { override val title get() = songs[index].title }
 }
 
 /** A row of a screen panel: its text and what a tap does. */
@@ -48,10 +56,10 @@ private class PanelRow(val label: String, val onClick: () -> Unit)
  */
 @Composable
 internal fun LibraryScreen(viewModel: MainViewModel, skin: IpodSkin, entry: String) {
-    val stack = remember(entry) { mutableStateListOf<LibraryLevel>(LibraryLevel.Entry(entry)) }
+    val stack = remember(entry) { mutableStateListOf<MenuPage>(LibraryLevel.Entry(entry)) }
     BackHandler(stack.size > 1) { stack.removeAt(stack.lastIndex) }
     val scope = rememberCoroutineScope()
-    val open = { level: LibraryLevel -> stack.add(level); Unit }
+    val open = { level: MenuPage -> stack.add(level); Unit }
     val back = { stack.removeAt(stack.lastIndex); Unit }
     when (val level = stack.last()) {
         is LibraryLevel.Entry -> when (level.name) {
@@ -69,40 +77,57 @@ internal fun LibraryScreen(viewModel: MainViewModel, skin: IpodSkin, entry: Stri
             }
             "Songs" -> {
                 val songs by remember { viewModel.shown(viewModel.library.search(""), emptyList()) }.collectAsState()
-                Panel(viewModel, skin, "Songs", songRows(viewModel, songs))
+                Panel(viewModel, skin, "Songs", songRows(songs, open))
             }
             "Favorites" -> {
-                val songs by remember { viewModel.shown(flow { emit(viewModel.library.favourites()) }, emptyList()) }.collectAsState()
-                Panel(viewModel, skin, "Favorites", songRows(viewModel, songs))
+                val songs by remember { viewModel.shown(viewModel.library.favourites(viewModel.settingsRepository.favoriteIdsFlow), emptyList()) }.collectAsState()
+                Panel(viewModel, skin, "Favorites", songRows(songs, open))
             }
-            "Search" -> Search(viewModel, skin)
+            "Search" -> Search(viewModel, skin, open)
             else -> About(viewModel, skin)
         }
-        is LibraryLevel.Group -> Panel(viewModel, skin, level.title, songRows(viewModel, level.songs))
+        is LibraryLevel.Group -> Panel(viewModel, skin, level.title, songRows(level.songs, open))
         is LibraryLevel.Playlist -> {
             val songs by remember(level.entity.id) { viewModel.shown(viewModel.playlists.tracks(level.entity.id), emptyList()) }.collectAsState()
-            Panel(viewModel, skin, level.entity.name, listOf(
+            Panel(viewModel, skin, level.entity.name, listOfNotNull(
+                PanelRow("Play") { playShown(viewModel, songs) }.takeIf { songs.isNotEmpty() },
                 PanelRow("Rename playlist") { open(LibraryLevel.Name(level.entity)) },
                 PanelRow("Delete playlist") { scope.launch { viewModel.playlists.delete(level.entity.id); back() } },
-            ) + songRows(viewModel, songs))
+            ) + songRows(songs, open))
+        }
+        is LibraryLevel.Song -> Panel(viewModel, skin, level.title, listOf(
+            PanelRow("Play") { playShown(viewModel, level.songs, level.index) },
+            PanelRow("Add to playlist") { open(SaveTo(level.songs[level.index], level)) },
+        ))
+        // "Add to Playlist": first a row that starts a new one with the song, then the lists; either returns past the song's menu.
+        is SaveTo -> {
+            val lists by remember { viewModel.shown(viewModel.playlists.playlists(), emptyList()) }.collectAsState()
+            Panel(viewModel, skin, level.title, listOf(PanelRow("New playlist…") { open(LibraryLevel.Name(null, listOf(level.song))) }) +
+                lists.map { PanelRow(it.name) { scope.launch { viewModel.addToPlaylist(it, level.song); back(); back() } } })
         }
         is LibraryLevel.Name -> NameField(viewModel, skin, level, scope) { name ->
-            // After a rename the playlist's level shows the new name; after a create, the list.
+            // After a rename the playlist's level shows the new name; after a create, the list (from a song's menu, its list).
             back()
             if (level.entity != null) { back(); open(LibraryLevel.Playlist(level.entity.copy(name = name.trim()))) }
+            else if (level.songs.isNotEmpty()) { back(); back() }
         }
     }
 }
 
-/** Songs as rows; a tap plays the list from that song. */
-private fun songRows(viewModel: MainViewModel, songs: List<EpisodeDto>) =
-    songs.mapIndexed { i, song -> PanelRow(song.title) { viewModel.play(songs, i) } }
+/** Songs as rows; a tap opens the song's menu. */
+private fun songRows(songs: List<EpisodeDto>, open: (MenuPage) -> Unit) =
+    songs.mapIndexed { i, song -> PanelRow(song.title) { open(LibraryLevel.Song(songs, i)) } }
+
+/** Plays [songs] from [start], then shows Now Playing (as Shuffle does). */
+private fun playShown(viewModel: MainViewModel, songs: List<EpisodeDto>, start: Int = 0) {
+    if (viewModel.play(songs, start)) viewModel.open(MenuDestination("Now Playing"))
+}
 
 @Composable
-private fun Search(viewModel: MainViewModel, skin: IpodSkin) {
+private fun Search(viewModel: MainViewModel, skin: IpodSkin, open: (MenuPage) -> Unit) {
     val query = remember { mutableStateOf("") }
     val results by remember(query.value) { viewModel.shown(viewModel.library.search(query.value), emptyList()) }.collectAsState()
-    Panel(viewModel, skin, "Search", if (query.value.isBlank()) emptyList() else songRows(viewModel, results)) {
+    Panel(viewModel, skin, "Search", if (query.value.isBlank()) emptyList() else songRows(results, open)) {
         Field(skin, query.value) { query.value = it }
     }
 }
@@ -112,11 +137,11 @@ private fun NameField(viewModel: MainViewModel, skin: IpodSkin, level: LibraryLe
     val name = remember { mutableStateOf(level.entity?.name ?: "") }
     val save = PanelRow("Save") {
         scope.launch {
-            val done = if (level.entity == null) viewModel.createPlaylist(name.value) != null else viewModel.renamePlaylist(level.entity.id, name.value)
+            val done = if (level.entity == null) viewModel.createPlaylist(name.value, level.songs) != null else viewModel.renamePlaylist(level.entity.id, name.value)
             if (done) saved(name.value)
         }
     }
-    Panel(viewModel, skin, if (level.entity == null) "New playlist" else "Rename playlist", listOf(save)) {
+    Panel(viewModel, skin, level.title, listOf(save)) {
         Field(skin, name.value) { name.value = it; viewModel.message.value = null }
     }
 }

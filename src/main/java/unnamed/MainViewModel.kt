@@ -159,10 +159,29 @@ class MainViewModel internal constructor(
     /** Shuffle: every song of the library in a random order. */
     suspend fun shuffle() = play(library.search("").first().shuffled())
 
-    /** A blank name makes no playlist and shows why. */
-    suspend fun createPlaylist(name: String): Long? =
-        playlists.createPlaylist(name, "local", null, emptyList(), System.currentTimeMillis(), null)
-            .also { if (it == null) message.value = PLAYLIST_NAME_NEEDED }
+    /** A playlist holding [songs] (a song's "Add to Playlist"); a blank name makes none and shows why. */
+    suspend fun createPlaylist(name: String, songs: List<EpisodeDto> = emptyList()): Long? =
+        playlists.createPlaylist(name, "local", null, songs.map { it.contentHash }, System.currentTimeMillis(), null)
+            .also { if (it == null) message.value = PLAYLIST_NAME_NEEDED else if (songs.isNotEmpty()) message.value = "Added to \"${name.trim()}\"" }
+
+    /** Adds the song at the playlist's end; a song already in it stays where it is. */
+    suspend fun addToPlaylist(playlist: PlaylistEntity, song: EpisodeDto) {
+        val already = playlists.tracks(playlist.id).first().any { it.contentHash == song.contentHash }
+        if (!already) playlists.dao.insertItems(playlist.id, listOf(song.contentHash), System.currentTimeMillis())
+        message.value = if (already) "Already in \"${playlist.name}\"" else "Added to \"${playlist.name}\""
+    }
+
+    /** Marks the track playing as a favourite or takes it out (the now-playing screen's favourite button). */
+    fun onToggleFavorite() {
+        val trackId = playbackPreferences.nowPlayingFlow.value.trackId ?: return
+        viewModelScope.launch {
+            try {
+                settingsRepository.toggleTrackId(trackId)
+            } catch (_: java.io.IOException) {
+                message.value = "Couldn\u2019t save your favourite. Please try again."
+            }
+        }
+    }
 
     suspend fun renamePlaylist(id: Long, name: String): Boolean =
         playlists.rename(id, name).also { if (!it) message.value = PLAYLIST_NAME_NEEDED }

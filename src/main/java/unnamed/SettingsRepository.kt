@@ -6,6 +6,7 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey as PreferenceKey
 import androidx.datastore.preferences.preferencesDataStore
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
@@ -88,6 +89,14 @@ class SettingsRepository(context: Context) {
             val existing = preferences[favoriteIdsKey]?.split(",")?.filter { it.isNotBlank() }.orEmpty()
             preferences[favoriteIdsKey] = (existing + trackIds.map { it.toString() }).distinct().joinToString(",")
         }
+    }
+
+    // shell: the now-playing favourite (MainViewModel.onToggleFavorite)
+    /** Adds the track to the favourites or takes it out; true when it is a favourite now. */
+    suspend fun toggleTrackId(trackId: Long): Boolean {
+        val toggled = Ref.BooleanRef()
+        dataStore.edit(ToggleItemLambda(trackId, toggled))
+        return toggled.element
     }
 }
 

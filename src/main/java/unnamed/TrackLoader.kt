@@ -1,6 +1,5 @@
 package unnamed
 
-import androidx.room.util.performSuspending
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
@@ -26,24 +25,8 @@ class TrackLoader(@JvmField val dao: TrackStore) {
     private fun grouped(key: (EpisodeDto) -> String) =
         dao.observeSongs().map { songs -> songs.groupBy(key).toSortedMap(String.CASE_INSENSITIVE_ORDER) }
 
-    private val db get() = (dao as TrackStore_Impl).database
-
-    /** Favourite songs, the latest first. */
-    suspend fun favourites(): List<EpisodeDto> = performSuspending(db, true, false) { connection ->
-        connection.prepare(
-            "SELECT t.* FROM favourites f JOIN tracks t ON t.content_hash = f.content_hash WHERE t.kind = 0 ORDER BY f.added_at DESC"
-        ).use(TrackStore_Impl::readTracks)
-    }
-
-    /** Adds the song to the favourites or takes it out; true when it is a favourite now. */
-    suspend fun toggleFavourite(contentHash: String): Boolean = performSuspending(db, false, true) { connection ->
-        val removed = connection.prepare("DELETE FROM favourites WHERE content_hash = ?").use { it.bindText(1, contentHash); it.step() }
-            .let { connection.prepare("SELECT changes()").use { it.step(); it.getLong(0) > 0 } }
-        if (!removed) connection.prepare("INSERT INTO favourites (content_hash, added_at) VALUES (?, ?)").use {
-            it.bindText(1, contentHash); it.bindLong(2, System.currentTimeMillis()); it.step()
-        }
-        !removed
-    }
+    /** The songs among [ids] (the favourites SettingsRepository keeps), in the order stored; ids no longer in the library are left out. */
+    fun favourites(ids: Flow<Set<Long>>): Flow<List<EpisodeDto>> = ids.map { it.mapNotNull { id -> dao.findById(id) }.filter { song -> song.kind == 0 } }
 
     companion object {
         @JvmField

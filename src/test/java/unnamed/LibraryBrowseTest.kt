@@ -5,6 +5,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.garmetix.core.database.openDyla
 import com.garmetix.core.database.track
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,10 +34,8 @@ class LibraryBrowseTest {
         assertEquals(listOf("Arrival", "Gold", "Unknown album"), library.albums().first().keys.toList())
         assertEquals(listOf("Pop", "Unknown genre"), library.genres().first().keys.toList())
 
-        assertTrue(library.toggleFavourite("h3"))
-        assertTrue(library.toggleFavourite("h1"))
-        assertFalse(library.toggleFavourite("h1"))
-        assertEquals(listOf("Mango"), library.favourites().map { it.title })
+        // favourites in the order stored; an id no longer in the library is left out
+        assertEquals(listOf("Mango", "Zebra"), library.favourites(flowOf(setOf(3L, 9L, 1L))).first().map { it.title })
 
         val playlists = LocalPlaylists(db.podcastDao())
         // a blank name makes no playlist

@@ -1,5 +1,7 @@
 package unnamed
 
+import unnamed.EpisodeDto as SongEntry
+
 data class SaveTo(
     val song: SongEntry,
     val from: MenuPage,

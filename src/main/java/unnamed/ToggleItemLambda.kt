@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.datastore.preferences.core.MutablePreferences as PreferenceEditor
 import kotlin.jvm.internal.Ref
 
 class ToggleItemLambda(
@@ -10,8 +11,8 @@ class ToggleItemLambda(
     override suspend fun invoke(editor: PreferenceEditor) {
         val favoriteKey = SettingsRepository.favoriteIdsKey
 
-        // A missing set counts as empty, so the first toggle adds the id.
-        val storedIds = (editor.get(favoriteKey) as Set<*>?) ?: emptySet<Any?>()
+        // A missing key counts as empty, so the first toggle adds the id.
+        val storedIds = editor.get(favoriteKey)?.split(",")?.filter { it.isNotBlank() } ?: emptyList()
         val currentIds = storedIds.toMutableSet()
 
         // Ids are stored as strings, so the Long is converted before lookup.
@@ -27,6 +28,6 @@ class ToggleItemLambda(
             toggled.element = true
         }
 
-        editor.set(favoriteKey, currentIds)
+        editor.set(favoriteKey, currentIds.joinToString(","))
     }
 }
