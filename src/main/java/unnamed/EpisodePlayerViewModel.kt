@@ -277,6 +277,10 @@ class EpisodePlayerViewModel(
             .stateIn(scope, SharingStarted.WhileSubscribed(5000),
                 FeedUiState(HomeScreen, "Home", emptyList(), false, null, false))
 
+    /** The episode the player is on; null while it plays none. */
+    val playingEpisode: StateFlow<EpisodeKey?> = playerController.state.map { it?.episode }.distinctUntilChanged()
+        .stateIn(scope, SharingStarted.Eagerly, null)
+
     val currentShow = playerController.state.map { it?.showId }.distinctUntilChanged().mapLatest { id ->
         if (id == null) return@mapLatest null
         // Only followed shows are looked up, using the list as it is when the id changes; anything
@@ -292,9 +296,10 @@ class EpisodePlayerViewModel(
     val hasPendingDownload = MutableStateFlow(false)
     val hasPendingPlay = MutableStateFlow(false)
     val speedIndex = MutableStateFlow(0)
-    val progress = combine(currentShow, speedIndex) { show, speed -> show to speed }.mapLatest { (show, speed) ->
-        if (show == null) return@mapLatest null
-        repository.nowPlaying(show, speed)
+    // The index only asks again (MenuActionReference kind 3 bumps it); the episode is the one the player is on.
+    val progress = combine(currentShow, speedIndex, playingEpisode) { show, _, episode -> show to episode }.mapLatest { (show, episode) ->
+        if (show == null || episode == null) return@mapLatest null
+        repository.nowPlaying(show, episode)
     }.stateIn(scope, SharingStarted.WhileSubscribed(5000), null)
     val nowPlayingLabel: StateFlow<String> = combine(hasPendingDownload, hasPendingPlay, progress) { pendingDownload, pendingPlay, snapshot ->
         if (snapshot == null || pendingDownload || pendingPlay) "" else snapshot.title
@@ -305,6 +310,68 @@ class EpisodePlayerViewModel(
         if (snapshot == null || show == null) null else showRow(show)
     }.stateIn(scope, SharingStarted.WhileSubscribed(5000), null)
     val nowPlayingProgress = progress.map { it?.fraction }.stateIn(scope, SharingStarted.WhileSubscribed(5000), null)
+
+    // nowplay: Now Playing's controls while an episode plays (the held NowPlayingContent's PodcastControls): the
+    // held MenuActionReference's kinds 1 (speed), 4 and 5 (skips), 6 and 7 (play, pause), and the transcript.
+    /** Kind 1: the first of [PLAYBACK_SPEEDS] above the current speed (0.01 over, for float rounding), wrapping to the first. */
+    fun onSpeed() {
+        val next = PLAYBACK_SPEEDS.firstOrNull { it > playerController.nowPlayingFlow.value.speed + 0.01f } ?: PLAYBACK_SPEEDS.first()
+        playerController.controller?.setPlaybackSpeed(next.coerceIn(0.5f, 2f))
+    }
+
+    /** Kinds 4 and 5: 15 s back, 30 s on. */
+    fun onSkipBack() = seekBy(-15_000L)
+
+    fun onSkipForward() = seekBy(30_000L)
+
+    private fun seekBy(ms: Long) {
+        playerController.controller?.run { seekTo((currentPosition + ms).coerceAtLeast(0L)) }
+    }
+
+    /** Kind 6: plays on, binding to the playback session first. */
+    fun onPlay() {
+        playerController.connect()
+        playerController.controller?.run { if (isConnected && !isPlaying) play() }
+    }
+
+    /** Kind 7: pauses while playback is asked for; otherwise back to the start. */
+    fun onPause() {
+        playerController.connect()
+        playerController.controller?.run { if (isConnected && playWhenReady) pause() else seekTo(0L) }
+    }
+
+    /** The last transcript read: the episode's key, then its text (null when the plugin has none) or failure; no result while it loads. */
+    private val transcriptRead = MutableStateFlow<Pair<String, Result<String?>?>?>(null)
+
+    /** Reads the playing episode's transcript (again after a failure) through the podcasts plugin. */
+    fun onTranscriptOpened() {
+        val episode = playingEpisode.value ?: return
+        transcriptRead.value = episode.key to null
+        scope.launch { transcriptRead.value = episode.key to repository.readTranscript(episode) }
+    }
+
+    /**
+     * The controls of the episode playing (null while none plays); next and previous step through the queued
+     * episodes. A transcript with LRC time tags is [PodcastControls.transcriptLrc], any other its plain text.
+     */
+    val controls: StateFlow<PodcastControls?> =
+        combine(playingEpisode, playerController.nowPlayingFlow, transcriptRead, downloadStates) { episode, now, read, downloads ->
+            episode ?: return@combine null
+            val result = read?.takeIf { it.first == episode.key }?.second
+            val text = result?.getOrNull()
+            // TranscriptStateLambda's status line (its mode 1); empty once there is a transcript, or before it is opened.
+            val status = when {
+                read?.first == episode.key && result == null -> "Loading transcript\u2026"
+                result?.isFailure == true -> "Couldn't load the transcript. Open it again to retry."
+                result != null && text.isNullOrBlank() -> "No transcript for this episode"
+                else -> ""
+            }
+            PodcastControls(
+                downloads[episode.key], { scope.launch { downloadManager.enqueueDownload(episode) } }, now.speed, ::onSpeed,
+                text?.takeIf(::hasTimeTag), text?.takeUnless(::hasTimeTag), status, ::onTranscriptOpened, ::onSkipBack, ::onSkipForward,
+                { playerController.controller?.seekToNext() }, { playerController.controller?.seekToPrevious() },
+            )
+        }.stateIn(scope, SharingStarted.WhileSubscribed(5000), null)
 
     // media: what the podcasts page calls besides (search, tabs, the follow toggle and a row's tap).
     /** The matched text of each transcript search result, by episode key. */

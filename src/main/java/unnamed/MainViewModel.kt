@@ -83,11 +83,17 @@ class MainViewModel internal constructor(
 
     /** Opens a screen in place of the home menu; null goes back to the menu. */
     fun open(screen: Destination?) {
+        // nowplay: Now Playing keeps the page it was opened from for its back (currentSource); Shuffle is no page but an action.
+        if (screen == NOW_PLAYING && destination.value != NOW_PLAYING) currentSource = destination.value?.takeIf { it != MenuDestination("Shuffle") }
         destination.value = screen
+        // A message belongs to the page it was given on.
+        message.value = null
     }
 
     /** Saves the name entered on the welcome page; a blank name is refused with a message. */
     fun saveName(name: String) {
+        // nowplay: a new try makes the last refusal stale.
+        message.value = null
         viewModelScope.launch {
             if (weatherStore.saveName(name) == null) message.value = "Please enter your name."
         }
@@ -125,6 +131,47 @@ class MainViewModel internal constructor(
             onFailure = { message.value = it.message },
         )
     }
+
+    // nowplay: the now-playing screen's actions, as the held MenuActionReference's kinds (its AutoDjController is this view model)
+    /** Kind 10: pauses the track playing, or plays it. */
+    fun onPlayPause() {
+        playbackPreferences.controller?.run { if (isPlaying) pause() else play() }
+    }
+
+    /** Kind 12: while Auto-DJ mixes, it skips to its next track (AudioPlayer.skipTrack); otherwise the queue's next entry. */
+    fun onNext() {
+        if (playerController.isNotIdle()) playerController.skipTrack() else playbackPreferences.controller?.seekToNext()
+    }
+
+    /** Kind 13: while Auto-DJ mixes, it goes back to its previous track (AudioPlayer.interrupt); otherwise the queue's previous entry. */
+    fun onPrevious() {
+        if (playerController.isNotIdle()) playerController.interrupt() else playbackPreferences.controller?.seekToPrevious()
+    }
+
+    /** Whether Unplugged's models are on the phone. */
+    val unpluggedInstalled: Flow<Boolean> get() = radioBreakPlayer.observeInstalled()
+
+    /** Kind 18: downloads Unplugged's models (a unique work while the network is up). */
+    fun onUnpluggedDownload() {
+        radioBreakPlayer.enqueueModelDownload()
+        message.value = "Downloading Unplugged"
+    }
+
+    /**
+     * The page Now Playing was opened from (the held code's currentSource, a panel of its sourceState, which is
+     * [destination]: MenuActionReference kinds 2, 9, 11, 20 and 21 open the playlists, albums, artists, genres and the
+     * menu, Callback kinds 22 and 26 the Co and YouTube pages); null is the home menu.
+     */
+    var currentSource: Destination? = null
+
+    /** Kind 8: back to the page Now Playing was opened from; the saved page is opened before it is cleared. */
+    fun restoreSource() {
+        open(currentSource)
+        currentSource = null
+    }
+
+    /** Callback kind 22 (openCo): the Co page, where a first invite is made. */
+    fun openCo() = open(CoDestination)
 
     // settings:
     /** The app's update channel (the update screen and the settings' updates section). */
@@ -252,10 +299,18 @@ class MainViewModel internal constructor(
             }
         }
         message.value = "Saving to your music…"
+        // Once the save ends, its outcome shows on the button and the message is stale.
+        viewModelScope.launch {
+            downloader.downloadStates().first { it[videoId] !is SaveProgress }
+            if (message.value == "Saving to your music…") message.value = null
+        }
     }
 
     companion object {
         const val PLAYLIST_NAME_NEEDED = "Please enter a playlist name."
+
+        /** The home menu's "Now Playing" entry. */
+        val NOW_PLAYING = MenuDestination("Now Playing")
     }
 }
 

@@ -3,7 +3,10 @@ package unnamed
 import androidx.activity.compose.BackHandler
 import androidx.compose.animation.core.Animatable
 import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
@@ -16,6 +19,8 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.compose.foundation.lazy.LazyListState as PlayerLayout
 import unnamed.IpodSkin as Skin
@@ -53,13 +58,15 @@ internal class PlayerPageContent(
     /** The home menu, or the screen one of its entries (or an intent) opened; back returns to the menu. */
     @Composable
     private fun Screen(destination: Destination?) {
-        if (destination != null) BackHandler { viewModel.open(null) }
+        // Now Playing goes back to the page it was opened from (MenuActionReference kind 8).
+        if (destination != null) BackHandler { if (destination == PlayerViewModel.NOW_PLAYING) viewModel.restoreSource() else viewModel.open(null) }
         when (destination) {
             null -> Home()
             MenuDestination("Music") -> LibraryScreen(viewModel, skin, "Music")
             MenuDestination("Playlists") -> LibraryScreen(viewModel, skin, "Playlists")
             MenuDestination("Artists") -> LibraryScreen(viewModel, skin, "Artists")
             MenuDestination("Albums") -> LibraryScreen(viewModel, skin, "Albums")
+            MenuDestination("Genres") -> LibraryScreen(viewModel, skin, "Genres") // nowplay: MenuActionReference kind 20
             MenuDestination("Songs") -> LibraryScreen(viewModel, skin, "Songs")
             MenuDestination("Shuffle") -> ShuffleScreen(viewModel, skin)
             MenuDestination("Favorites") -> LibraryScreen(viewModel, skin, "Favorites")
@@ -98,16 +105,21 @@ internal class PlayerPageContent(
         val entries = if (podcasts) HOME_ENTRIES + "Podcasts" else HOME_ENTRIES
         val open = { i: Int -> viewModel.open(MenuDestination(entries[i])) }
         val entry = { name: String -> { viewModel.open(MenuDestination(name)) } }
-        BoxWithConstraints(Modifier.fillMaxSize()) {
-            SplashContent(
-                skin, layout,
-                { selected.intValue = (selected.intValue - 1).coerceAtLeast(0) },
-                { selected.intValue = (selected.intValue + 1).coerceAtMost(entries.lastIndex) },
-                entries, selected.intValue, { i: Int -> selected.intValue = i; if (entries[i] == "Podcasts") open(i) },
-                entry("Music"), entry("Playlists"), entry("Artists"), entry("Albums"), entry("Songs"), entry("Shuffle"),
-                entry("Now Playing"), entry("Settings"), entry("Search"), entry("Favorites"), entry("About"),
-                NowPlaying.EMPTY, true, { open(selected.intValue) },
-            ).invoke(this, currentComposer, 0)
+        // nowplay: what the view model says (a share without a link, a refused import) shows over the menu.
+        val message by viewModel.message.collectAsState()
+        Column(Modifier.fillMaxSize()) {
+            message?.let { Text(it, Modifier.fillMaxWidth().padding(horizontal = 18.dp, vertical = 6.dp), skin.textPrimary, fontSize = 14.sp) }
+            BoxWithConstraints(Modifier.fillMaxWidth().weight(1f)) {
+                SplashContent(
+                    skin, layout,
+                    { selected.intValue = (selected.intValue - 1).coerceAtLeast(0) },
+                    { selected.intValue = (selected.intValue + 1).coerceAtMost(entries.lastIndex) },
+                    entries, selected.intValue, { i: Int -> selected.intValue = i; if (entries[i] == "Podcasts") open(i) },
+                    entry("Music"), entry("Playlists"), entry("Artists"), entry("Albums"), entry("Songs"), entry("Shuffle"),
+                    entry("Now Playing"), entry("Settings"), entry("Search"), entry("Favorites"), entry("About"),
+                    NowPlaying.EMPTY, true, { open(selected.intValue) },
+                ).invoke(this, currentComposer, 0)
+            }
         }
     }
 

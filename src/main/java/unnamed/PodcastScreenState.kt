@@ -4,6 +4,7 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.media3.common.MediaItem
 import androidx.media3.common.MediaMetadata
+import com.garmetix.plugin.api.PodcastEpisode
 import com.garmetix.plugin.api.PodcastPage
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
@@ -150,8 +151,8 @@ data class DownloadProgress(val fraction: Float) : DownloadState
 
 object DownloadDone : DownloadState
 
-/** The playing episode's show ("<plugin>:<show>") and whether it plays. */
-data class PlayingEpisode(val showId: String, val isPlaying: Boolean)
+/** The playing episode's show ("<plugin>:<show>"), whether it plays, and the episode. */
+data class PlayingEpisode(val showId: String, val isPlaying: Boolean, val episode: EpisodeKey)
 
 /** One episode of the playing show: its title and where it stands in the show's first page. */
 data class ShowProgress(val title: String, val fraction: Float)
@@ -159,21 +160,20 @@ data class ShowProgress(val title: String, val fraction: Float)
 /** The podcast episode the player is on, from the extras [PodcastMediaItems.toMediaItem] stores; null otherwise. */
 val PlayerHolder.state: Flow<PlayingEpisode?>
     get() = nowPlayingFlow.map { now ->
-        val extras = controller?.currentMediaItem?.takeIf { it.mediaId.startsWith("podcast:") }?.mediaMetadata?.extras
-            ?: return@map null
-        PlayingEpisode("${extras.getString("dyla.podcast.plugin")}:${extras.getString("dyla.podcast.show")}", now.isPlaying)
+        val item = controller?.currentMediaItem ?: return@map null
+        val episode = PodcastMediaItems.toEpisode(item) ?: return@map null
+        PlayingEpisode("${episode.pluginId}:${episode.info.showId}", now.isPlaying, episode)
     }
 
 /** A show screen's next page of episodes; other screens list no episodes. */
 suspend fun PodcastRepository.episodes(screen: LoadAction, page: Int): Result<PodcastPage<EpisodeKey>> =
     if (screen is ReadyAction) listEpisodes(screen.show.key, page) else Result.success(PodcastPage(emptyList(), page, false, 0))
 
-/** Episode [index] (wrapping) of [show]'s first page; null when the show lists none or fails. */
-suspend fun PodcastRepository.nowPlaying(show: ShowItem, index: Int): ShowProgress? {
+/** The playing [episode] of [show]: its title and where it stands in the show's first page (0 when it is not there). */
+suspend fun PodcastRepository.nowPlaying(show: ShowItem, episode: EpisodeKey): ShowProgress {
     val items = listEpisodes(show.key, 1).getOrNull()?.items.orEmpty()
-    if (items.isEmpty()) return null
-    val i = Math.floorMod(index, items.size)
-    return ShowProgress(items[i].info.title, (i + 1f) / items.size)
+    val i = items.indexOfFirst { it.info.id == episode.info.id }
+    return ShowProgress(episode.info.title, if (i < 0) 0f else (i + 1f) / items.size)
 }
 
 object PodcastMediaItems {
@@ -196,5 +196,22 @@ object PodcastMediaItems {
             .setTitle(e.title).setArtist(e.showTitle).setAlbumTitle(e.showTitle).setAlbumArtist(e.showTitle)
             .setArtworkUri(e.artworkUrl?.let(Uri::parse)).setExtras(extras).build()
         return MediaItem.Builder().setMediaId("podcast:" + ref.key).setUri(e.audioUrl).setMediaMetadata(metadata).build()
+    }
+
+    /** The episode [toMediaItem] made [item] from, read back from its extras; null for any other item. */
+    @JvmStatic
+    fun toEpisode(item: MediaItem): EpisodeKey? {
+        if (!item.mediaId.startsWith("podcast:")) return null
+        val meta = item.mediaMetadata
+        val x = meta.extras ?: return null
+        val e = PodcastEpisode(
+            x.getString("dyla.podcast.episode") ?: return null, x.getString("dyla.podcast.show").orEmpty(),
+            x.getString("dyla.podcast.show_title").orEmpty(), meta.title?.toString().orEmpty(), item.localConfiguration?.uri?.toString().orEmpty(),
+            x.getString("dyla.podcast.artwork"), x.getInt("dyla.podcast.duration_sec").takeIf { x.containsKey("dyla.podcast.duration_sec") },
+            x.getLong("dyla.podcast.published").takeIf { x.containsKey("dyla.podcast.published") },
+            sizeBytes = x.getLong("dyla.podcast.size").takeIf { x.containsKey("dyla.podcast.size") },
+            hasTranscript = x.getBoolean("dyla.podcast.transcript"),
+        )
+        return EpisodeKey(x.getString("dyla.podcast.plugin") ?: return null, e)
     }
 }

@@ -8,6 +8,16 @@ import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.garmetix.app.DylaApplication
+import com.garmetix.plugin.api.DylaPlugin
+import com.garmetix.plugin.api.PluginContext
+import com.garmetix.plugin.api.PodcastCategory
+import com.garmetix.plugin.api.PodcastDirectory
+import com.garmetix.plugin.api.PodcastEpisode
+import com.garmetix.plugin.api.PodcastPage
+import com.garmetix.plugin.api.PodcastShow
+import com.garmetix.plugin.api.ShowSort
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import com.garmetix.playback.DylaPlaybackService
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
@@ -162,9 +172,8 @@ class PodcastsTabTest {
             ShadowLooper.idleMainLooper()
             val stopped = player.currentPosition
 
-            // Back from Now Playing to the tab's home: Continue Listening has it, and plays on from where it stopped.
+            // Back from Now Playing to the tab, then to its home: Continue Listening has it, and plays on from where it stopped.
             activity.back()
-            activity.tap("Podcasts")
             activity.backTo("What people are listening to")
             activity.tap("Continue Listening")
             activity.tapRow("Pilot", "1 min left")
@@ -173,7 +182,6 @@ class PodcastsTabTest {
 
             // Latest lists the followed show's episode; its row downloads it into the library.
             activity.back()
-            activity.tap("Podcasts")
             activity.backTo("What people are listening to")
             activity.tap("Latest")
             activity.tap("Download episode")
@@ -204,7 +212,90 @@ class PodcastsTabTest {
         assertTrue(activity.texts().toString(), "Roses" in activity.texts())
     }
 
+    /** A directory whose one show lists Tulips, then Roses (which has a transcript); both play [AUDIO]'s address. */
+    class GardenPlugin : DylaPlugin, PodcastDirectory {
+        private val show = PodcastShow("g1", "Garden Hour")
+        private val audio get() = System.getProperty(AUDIO).orEmpty()
+        private val episodes get() = listOf(
+            PodcastEpisode("e1", "g1", "Garden Hour", "Tulips", audio),
+            PodcastEpisode("e2", "g1", "Garden Hour", "Roses", audio, durationSec = 60, hasTranscript = true),
+        )
+        override fun onCreate(context: PluginContext) {}
+        override suspend fun searchShows(text: String, page: Int) = PodcastPage(listOf(show), page, false)
+        override suspend fun show(showId: String) = show
+        override suspend fun episodes(showId: String, page: Int) = PodcastPage(episodes, page, false)
+        override suspend fun searchEpisodes(text: String, page: Int) = PodcastPage(episodes, page, false)
+        override suspend fun categories() = emptyList<PodcastCategory>()
+        override suspend fun browse(category: String?, sort: ShowSort, page: Int) = PodcastPage(listOf(show), page, false)
+        override suspend fun transcript(episodeId: String) = "Welcome back. Today we prune roses.".takeIf { episodeId == "e2" }
+    }
+
+    @Test
+    fun nowPlayingRunsTheEpisodeAndShowsItsTranscriptAndTheTabsBarNamesIt() {
+        // A 60 s episode on this machine, from a directory installed as an install leaves it.
+        val audio = writeTestWav(folder.newFile("garden.wav"), 60000, rate = 8000).readBytes()
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/garden.wav") { ex -> ex.sendResponseHeaders(200, audio.size.toLong()); ex.responseBody.use { it.write(audio) } }
+            start()
+        }
+        try {
+            System.setProperty(AUDIO, "http://127.0.0.1:${server.address.port}/garden.wav")
+            val id = "org.test.garden"
+            val json = """{"id":"$id","name":"Garden","version":1,"versionName":"1","apiLevel":1,"entry":"${GardenPlugin::class.java.name}","capabilities":["podcasts"]}"""
+            val paths = PluginPaths(app.filesDir, app.cacheDir)
+            val classFile = GardenPlugin::class.java.name.replace('.', '/') + ".class"
+            ZipOutputStream(File(paths.resolveInstalledFile(1, id).apply { mkdirs() }.also { File(it, "plugin.json").writeText(json) }, "classes.dex").outputStream()).use { zip ->
+                zip.putNextEntry(ZipEntry(classFile))
+                zip.write(GardenPlugin::class.java.classLoader!!.getResourceAsStream(classFile)!!.readBytes())
+            }
+            CatalogFile.write(paths.stateFile, PluginState(mapOf(id to StorePluginEntry(PluginManifest.parse(json), true, 1L))))
+            service = Robolectric.buildService(DylaPlaybackService::class.java).create().also {
+                shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, DylaPlaybackService::class.java), it.get().onBind(Intent(MediaSessionService.SERVICE_INTERFACE)))
+            }
+            val activity = start()
+            activity.model.playbackPreferences.connect()
+            awaitMain("the controller") { activity.model.playbackPreferences.controller != null }
+            val player = activity.model.playbackPreferences.controller!!
+
+            // The show, followed (the tab's bar names episodes of followed shows), then its second episode.
+            activity.tap("Podcasts")
+            activity.tap("Trending")
+            activity.tap("Garden Hour")
+            activity.tap("Follow")
+            activity.await("Following")
+            activity.tap("Roses")
+            awaitMain("the episode playing", { activity.texts() }) { player.isPlaying && "Playback speed 1\u00d7" in activity.texts() }
+
+            // Its controls: pause and play, 30 s on and 15 s back, the next speed; then its transcript.
+            activity.tap("Pause")
+            awaitMain("the pause", { activity.texts() }) { !player.isPlaying && "Play" in activity.texts() }
+            activity.tap("Play")
+            awaitMain("playing again") { player.isPlaying }
+            val at = player.currentPosition
+            activity.tap("Forward 30 s")
+            awaitMain("30 s on", { player.currentPosition }) { player.currentPosition >= at + 30_000 }
+            val on = player.currentPosition
+            activity.tap("Back 15 s")
+            awaitMain("15 s back", { player.currentPosition }) { player.currentPosition in on - 15_500..on - 13_000 }
+            activity.tap("Playback speed 1\u00d7")
+            activity.await("Playback speed 1.2\u00d7")
+            activity.tap("Transcript")
+            activity.await("Welcome back. Today we prune roses.")
+
+            // Back to the page it was opened from: the show, whose bar names the episode playing.
+            activity.back()
+            awaitMain("the show's bar", { activity.texts() }) { activity.texts().count { it == "Roses" } == 2 }
+            assertEquals(activity.texts().toString(), 1, activity.texts().count { it == "Tulips" })
+        } finally {
+            server.stop(0)
+            System.clearProperty(AUDIO)
+        }
+    }
+
     companion object {
+        /** The system property [GardenPlugin] reads its episodes' address from. */
+        const val AUDIO = "garden.audio"
+
         init {
             // The app reads feeds over HTTPS: it trusts the test's loopback certificate; updates ask this machine only.
             System.setProperty("javax.net.ssl.trustStore", File("src/test/resources/loopback-tls.p12").absolutePath)

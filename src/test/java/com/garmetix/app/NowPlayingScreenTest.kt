@@ -40,6 +40,7 @@ import unnamed.IdleState
 import unnamed.PlayingState
 import unnamed.SplitState
 import unnamed.MainViewModel
+import unnamed.MenuDestination
 import unnamed.ModelDownloader2
 import unnamed.TrackConversions
 import unnamed.writeTestWav
@@ -114,6 +115,54 @@ class NowPlayingScreenTest {
     }
 
     @Test
+    fun playPauseNextPreviousTheUnpluggedDownloadAndTheLibraryListsRunFromNowPlaying() {
+        val (activity, player) = start()
+        awaitMain("the playing track", { activity.texts() }) { "Pause" in activity.texts() && player.isPlaying }
+        activity.click("Pause")
+        awaitMain("the pause", { activity.texts() }) { !player.isPlaying && "Play" in activity.texts() }
+        activity.click("Play")
+        awaitMain("playing again", { activity.texts() }) { player.isPlaying && "Pause" in activity.texts() }
+        activity.click("Next")
+        awaitMain("the next entry", { player.currentMediaItemIndex }) { player.currentMediaItemIndex == 1 }
+        activity.click("Previous")
+        awaitMain("the previous entry", { player.currentMediaItemIndex }) { player.currentMediaItemIndex == 0 }
+        // This phone has no Unplugged models: their download is queued, and the screen says so.
+        activity.click("Download Unplugged")
+        awaitMain("the download", { activity.texts() }) { "Downloading Unplugged" in activity.texts() }
+        assertEquals(1, WorkManager.getInstance(app).getWorkInfosForUniqueWork("voice-models:unplugged").get().size)
+        // The library's lists open from here; a message given on Now Playing stays there.
+        activity.click("Artists")
+        awaitMain("the artists", { activity.texts() }) { "\u2039 Now Playing" !in activity.texts() && "Band" in activity.texts() }
+        assertTrue(activity.texts().toString(), "Downloading Unplugged" !in activity.texts())
+    }
+
+    @Test
+    fun aNewUserOpensCoFromNowPlaying() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).setClassName(app, MainActivity::class.java.name)).setup().get()
+        (activity.viewModelDelegate.value as MainViewModel).saveName("Ada")
+        awaitMain("the home menu", { activity.texts() }) { "Now Playing" in activity.texts() }
+        activity.click("Now Playing")
+        awaitMain("Now Playing", { activity.texts() }) { "Co." in activity.texts() }
+        activity.click("Co.")
+        awaitMain("the Co page", { activity.texts() }) { "Co." in activity.texts() && "Enter a code" in activity.texts() }
+    }
+
+    @Test
+    fun aMessageShowsOnThePageWhereItWasGivenAndNotOnTheNext() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).setClassName(app, MainActivity::class.java.name)).setup()
+        val activity = controller.get()
+        val model = activity.viewModelDelegate.value as MainViewModel
+        model.saveName("Ada")
+        awaitMain("the home menu", { activity.texts() }) { "Songs" in activity.texts() }
+        // Shared text without a link: the home menu says so, and the next page does not.
+        controller.newIntent(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "just words"))
+        awaitMain("the message", { activity.texts() }) { "There was no link in what was shared" in activity.texts() }
+        activity.click("Songs")
+        awaitMain("the songs", { activity.texts() }) { model.destination.value == MenuDestination("Songs") && "NOVA" !in activity.texts() }
+        assertTrue(activity.texts().toString(), "There was no link in what was shared" !in activity.texts())
+    }
+
+    @Test
     fun shuffleFromTheHomeMenuPlaysTheLibraryThenStemsUnpluggedAndAutoDjRunOnTheTrackPlaying() {
         val (activity, player) = start(shuffle = true)
         awaitMain("the shuffled library playing", { player.mediaItemCount to activity.texts() }) {
@@ -125,6 +174,9 @@ class NowPlayingScreenTest {
         // Auto-DJ mixes from the track playing into the other one, and stops when turned off.
         activity.click("Auto DJ: Off")
         awaitMain("the mix", { dj.autoDj.stateFlow.value }) { (dj.autoDj.stateFlow.value as? PlayingState)?.current?.id == 3L - playing }
+        // While it mixes, Previous is Auto-DJ's own: back to the track it mixed from.
+        activity.click("Previous")
+        awaitMain("Auto-DJ back", { dj.autoDj.stateFlow.value }) { (dj.autoDj.stateFlow.value as? PlayingState)?.current?.id == playing }
         activity.click("Auto DJ: On")
         awaitMain("Auto-DJ off", { dj.autoDj.stateFlow.value }) { dj.autoDj.stateFlow.value == IdleState && !model.autoDjOn.value }
         // Stems: the track playing splits onto both decks; turned off, the full track plays on.
