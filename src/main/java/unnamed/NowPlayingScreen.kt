@@ -98,13 +98,15 @@ internal fun NowPlayingScreen(viewModel: PlayerViewModel, skin: IpodSkin) {
                 } to controls.onDownload,
             )
         } else {
-            // A song: kinds 10 (play, pause), 13 and 12 (previous, next, Auto-DJ's own while it mixes) and 15 (Auto DJ);
-            // the stems and Unplugged modes, and Unplugged's models (kind 18) while they are missing.
+            // A song: kinds 10 (play, pause), 13 and 12 (previous, next, Auto-DJ's own while it mixes), 14 (favourite) and
+            // 15 (Auto DJ); the stems and Unplugged modes, and Unplugged's models (kind 18) while they are missing.
             val autoDj by viewModel.autoDjOn.collectAsState()
+            val favorites by viewModel.settingsRepository.favoriteIdsFlow.collectAsState(emptySet())
             val unplugged by remember(viewModel) { viewModel.unpluggedInstalled }.collectAsState(true)
             Actions(skin,
                 (if (now.isPlaying) "Pause" else "Play") to viewModel::onPlayPause,
                 "Previous" to viewModel::onPrevious, "Next" to viewModel::onNext,
+                (if (now.trackId in favorites) "Favourite: On" else "Favourite: Off") to viewModel::onToggleFavorite,
                 (if (autoDj) "Auto DJ: On" else "Auto DJ: Off") to viewModel::onAutoDjToggle,
                 "Stems" to { viewModel.onStemsToggle(true) }, "Full track" to { viewModel.onStemsToggle(false) },
                 "Unplugged" to { viewModel.onUnpluggedEnsemble(0) },

@@ -126,14 +126,16 @@ class LibraryScreensTest {
         System.setProperty("dyla.drive.url", drive.baseUrl)
         System.setProperty("dyla.auth.token", "tok")
         try {
-            // The now-playing favourite, as its button does, with the library playing (Mango, Zebra): Zebra (track 1) and Mango (2) marked, then Zebra unmarked.
+            // Now Playing's favourite, with the library playing (Mango, Zebra): Zebra (track 1) and Mango (2) marked, then Zebra unmarked.
             assertTrue(model.play(runBlocking { model.library.search("").first() }))
-            for ((index, ids) in listOf(1 to setOf(1L), 0 to setOf(1L, 2L), 1 to setOf(2L))) {
+            activity.tap("Now Playing")
+            for ((index, button, ids) in listOf(Triple(1, "Favourite: Off", setOf(1L)), Triple(0, "Favourite: Off", setOf(1L, 2L)), Triple(1, "Favourite: On", setOf(2L)))) {
                 player.seekToDefaultPosition(index)
                 awaitMain("entry $index playing") { model.playbackPreferences.nowPlayingFlow.value.trackId == 2L - index }
-                model.onToggleFavorite()
+                activity.tap(button)
                 awaitMain("favourites $ids") { runBlocking { model.settingsRepository.favoriteIdsFlow.first() } == ids }
             }
+            activity.tap("Menu")
             activity.tap("Favorites")
             activity.await("Mango")
             assertTrue("Zebra" !in activity.texts())
