@@ -148,6 +148,11 @@ class AudioFetcher(
         }
     }
 
+    /** Publish our catalog now and again each time library sharing is switched; returns only when cancelled. */
+    suspend fun watchSharing() {
+        queue.shareLibraryState.collect(BooleanFlowCollector(this, Ref.BooleanRef()))
+    }
+
     /** Run refreshCatalog, again as long as another refresh was requested meanwhile. */
     suspend fun refreshCatalogLoop() {
         if (running) { rerun = true; return }

@@ -112,6 +112,8 @@ class ChatViewModel(
 
     /** Steps back one screen; returns false when already on the home screen. */
     fun navigateBack(): Boolean {
+        // A status line tells of the page it was shown on: leaving that page leaves it behind.
+        statusMessage.value = null
         val current = uiState.value
         if (current == HomeDestination.HOME) {
             return false
@@ -144,6 +146,8 @@ class ChatViewModel(
     }
 
     fun dispatch(action: Row) {
+        // The user's next step makes the last status stale; this step may set its own.
+        statusMessage.value = null
         when (val intent = action.action) {
             is OpenChat -> uiState.value = FriendChat(intent.friend)
             is Join -> repository.acceptKnock(intent.friend)
@@ -286,6 +290,7 @@ class ChatViewModel(
         // A blank name is not saved but still returns home. Other names are trimmed and cut to 40
         // characters, so "  Ann  " becomes "Ann".
         if (!name.isBlank()) repository.rename(name.trim().take(40))
+        statusMessage.value = null
         uiState.value = HomeDestination.HOME
     }
 

@@ -12,6 +12,8 @@ import kotlinx.coroutines.isActive
 class BusyAction(private val owner: ChatViewModel, private val action: suspend () -> Unit) :
     suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
+        // A new action's outcome replaces the last one's.
+        owner.statusMessage.value = null
         owner.loading.value = true
         try {
             action()

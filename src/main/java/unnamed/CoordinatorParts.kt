@@ -277,6 +277,6 @@ fun EpisodeDto.toPlayableItem(): MediaItem? = TrackConversions.toMediaEntry(this
 
 private val catalogSerializer = ListSerializer(Song.serializer())
 
-fun writeCatalog(file: File, songs: List<Song>) = file.writeText(CoJson.json.encodeToString(catalogSerializer, songs))
+fun writeCatalog(file: File, songs: List<Song>) = file.apply { parentFile?.mkdirs() }.writeText(CoJson.json.encodeToString(catalogSerializer, songs))
 
 fun decodeCatalog(file: File): List<Song>? = runCatching { CoJson.json.decodeFromString(catalogSerializer, file.readText()) }.getOrNull()

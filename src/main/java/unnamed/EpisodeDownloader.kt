@@ -227,7 +227,9 @@ class EpisodeDownloader(
             val cl = resp.body?.contentLength() ?: -1L
             if (cl > 0) applyLength(cl)
             resp.header("ETag")?.let { entry.etag = it }
-            effectiveOffset = 0L
+            // A 200 carries the whole file even when a range was asked for: the bytes before the
+            // offset are passed over, so writing goes on where the cache needs it.
+            runInterruptible(Dispatchers.IO) { resp.body!!.source().skip(requestedOffset) }
         }
         entry.dataFile.parentFile?.mkdirs()
         java.io.RandomAccessFile(entry.dataFile, "rw").use { raf ->

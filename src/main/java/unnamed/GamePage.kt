@@ -80,7 +80,8 @@ internal fun ChatWithGames(friend: ActionCallbacks, vm: ChatViewModel, colors: C
     val all by (repo.games as StateFlow<List<GameSession>>).collectAsState()
     // null: the chat; "": the picker; else the open game's id.
     var open by remember(friend.id) { mutableStateOf<String?>(null) }
-    var note by remember(friend.id, open) { mutableStateOf<String?>(null) }
+    // Why a move was refused; it goes once a move is made, so it never outlives the turn it was about.
+    var note by remember(friend.id, open, all.firstOrNull { it.id == open }?.moves) { mutableStateOf<String?>(null) }
     val shown = open
     if (shown == null) {
         Column(Modifier.fillMaxSize()) {

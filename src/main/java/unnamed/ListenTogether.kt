@@ -57,6 +57,8 @@ class ListenTogether(private val coordinator: PlaybackCoordinator) {
         val mode = if (leading) StepInput.Lead else StepInput.Follow
         coordinator.mode = mode
         launch { coordinator.runSession(mode, fetcher) }
+        // Both ends publish their songs (and, while sharing, send the friend their catalog).
+        launch { fetcher.watchSharing() }
         launch { hub.events.collect { onFrame(it, fetcher, this@coroutineScope, leading) } }
         // "Play for you both" on the Co screen: the leader plays it, the follower asks the leader to.
         launch {

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.Manifest
+import android.content.ComponentName
 import android.app.Application
 import android.app.NotificationManager
 import android.app.RemoteInput
@@ -15,13 +16,22 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import androidx.media3.session.MediaSessionService
+import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.testing.TestListenableWorkerBuilder
 import com.garmetix.app.DylaApplication
 import com.garmetix.app.MainActivity
 import com.garmetix.core.co.work.CoKnockWorker
+import com.garmetix.core.database.DylaDatabase
+import com.garmetix.engine.NativeAudioEngine
+import com.garmetix.playback.DylaPlaybackService
 import java.io.File
 import java.nio.file.Files
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -81,6 +91,21 @@ class CoScreenTest {
         controller.newIntent(Intent().putExtra("com.garmetix.co.OPEN", "none"))
         await("the Co screen", { activity.texts() }) { "Enter a code" in activity.texts() }
         return activity
+    }
+
+    /** Alice's invite link, shared into the started app as text: it opens her offer on the Co page, and pairs. */
+    @Test
+    fun anInviteSharedAsTextPairs() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup()
+        val activity = controller.get().also { shown = it }
+        (activity.viewModelDelegate.value as MainViewModel).saveName("Ada")
+        await("the home menu", { activity.texts() }) { "Music" in activity.texts() }
+        val invite = runBlocking { alice.pairing.createInvite(86400) }
+        controller.newIntent(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Listen with me: ${invite.url}"))
+        await("Alice's offer", { activity.texts() }) { "Pair with Alice?" in activity.texts() }
+        activity.click("Pair with Alice?")
+        await("paired", { activity.texts() }) { "You and Alice are paired. Tap Alice to listen together." in activity.texts() }
+        assertEquals(1, runBlocking { alice.sync() }.newFriends.size)
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -291,6 +316,86 @@ class CoScreenTest {
         await("together at Alice", { alice.session.value }) { alice.session.value is ConnectedState }
     }
 
+    /** A 30 s song [title] (content hash "hash-[title]") as track 1 of [db]'s library, its file under [dir]. */
+    private fun addSong(db: DylaDatabase, dir: File, title: String) = db.openHelper.writableDatabase.execSQL(
+        "INSERT INTO tracks (id, content_hash, uri, file_path, title, artist, album, duration_ms, sample_rate_hz, channel_count, mime_type, size_bytes, date_modified, encoder_delay_frames, encoder_padding_frames) VALUES (1, ?, '', ?, ?, 'A', '', 30000, 44100, 2, 'audio/wav', 0, 0, 0, 0)",
+        arrayOf<Any>("hash-$title", writeTestWav(File(dir, "$title.wav"), 30_000).path, title),
+    )
+
+    /** Alice's player with the coordinator her playback service runs on her hub; her library holds [song]. */
+    private inner class AlicesPlayer(song: String) {
+        val dir = Files.createTempDirectory(root.toPath(), "alice-player").toFile()
+        val context = object : ContextWrapper(app) {
+            override fun getFilesDir() = File(dir, "files")
+            override fun getCacheDir() = File(dir, "cache").apply { mkdirs() }
+            override fun getApplicationContext(): Context = this
+        }
+        val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+        val db: DylaDatabase = Room.inMemoryDatabaseBuilder(context, DylaDatabase::class.java).allowMainThreadQueries().build()
+            .also { addSong(it, dir, song) }
+        val engine = NativeAudioEngine()
+        val player = playlistPlayer(context, db, engine, scope)
+        val coordinator = PlaybackCoordinator(
+            engine, player, alice, db.trackDao(), ClientProxy(context.cacheDir.resolve("co-media")), context.cacheDir.resolve("co-work"),
+            YoutubeResolver(context, MatchCache(context, YouTubeResolver(YtDlpDownloader(context))), db.trackDao()), DashState(context),
+        ).also { it.startLoops() }
+
+        fun close() {
+            coordinator.shutdown()
+            player.release()
+            engine.close()
+            db.close()
+            scope.cancel()
+        }
+    }
+
+    /**
+     * Listening together from the Co page: both libraries list (the friend's once it arrives), and a song of
+     * Alice's picked here plays at both ends, here as the copy it fetched from her.
+     */
+    @Test
+    fun bothLibrariesListAndAPickOfAlicesSongPlaysForBoth() {
+        // The friends' songs come over the link, not as YouTube recordings.
+        app.getSharedPreferences("dyla_co_youtube", 0).edit().putBoolean("on", false).commit()
+        addSong(((app as DylaApplication).generatedComponent() as DatabaseComponent).databaseProvider.get(), root, "Tide")
+        val service = Robolectric.buildService(DylaPlaybackService::class.java).create().also {
+            shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, DylaPlaybackService::class.java), it.get().onBind(Intent(MediaSessionService.SERVICE_INTERFACE)))
+        }
+        val hers = AlicesPlayer("Reef")
+        try {
+            val activity = openCo()
+            val model = activity.viewModelDelegate.value as MainViewModel
+            model.playbackPreferences.connect()
+            await("the controller") { model.playbackPreferences.controller != null }
+            val ada = activity.pairWithAlice()
+            alice.startLoop()
+            activity.click("Alice")
+            await("the bar", { activity.texts() }) { "\uD83C\uDFA7 Listen together" in activity.texts() }
+            activity.click("\uD83C\uDFA7 Listen together")
+            await("the call at Alice", { alice.session.value }, 200) { alice.session.value is IncomingState }
+            runBlocking { alice.connect(ada, "") }
+            await("together", { activity.texts() }) { "Listening together now" in activity.texts() }
+            activity.onBackPressedDispatcher.onBackPressed()
+            await("both libraries", { activity.texts() }) {
+                "1 songs. Pick one to play together" in activity.texts() && "1 songs. Play one of yours for you both" in activity.texts()
+            }
+            activity.click("Alice's songs")
+            await("her song", { activity.texts() }) { "Reef" in activity.texts() }
+            activity.click("Reef")
+            await("the choices", { activity.texts() }) { "Play now" in activity.texts() }
+            activity.click("Play now")
+            await("the pick told", { activity.texts() }) { "Playing \"Reef\" for you both" in activity.texts() }
+            val controller = model.playbackPreferences.controller!!
+            await("playing at both ends", { controller.currentMediaItem?.mediaId to hers.player.currentMediaItem?.mediaId }, 200) {
+                controller.currentMediaItem?.mediaId == "co:hash-Reef" && controller.isPlaying &&
+                    hers.player.currentMediaItem?.mediaId == "1" && hers.player.isPlaying
+            }
+        } finally {
+            hers.close()
+            service.destroy()
+        }
+    }
+
     private val mine get() = (app as DylaApplication).co.get().games
 
     /** [title] from the chat's picker, accepted by Alice; returns the game's id once it runs here. */
@@ -346,6 +451,34 @@ class CoScreenTest {
         }
         assertTrue(refused)
         awaitEnd(id)
+    }
+
+    /**
+     * Messages stay where the user acted until they are stale: a refused code shows on the code page and is gone
+     * once the user steps back, the pairing news is not carried into the chat, and a move refused out of turn is
+     * no longer told once Alice has moved.
+     */
+    @Test
+    fun statusLinesAndGameNotesAreClearedOnceStale() {
+        val activity = openCo()
+        activity.click("Enter a code")
+        await("the code field") { activity.all.any { it.config.getOrNull(SemanticsActions.SetText) != null } }
+        activity.type("12")
+        activity.click("Pair")
+        await("the refusal", { activity.texts() }) { "That's not a pairing code." in activity.texts() }
+        activity.onBackPressedDispatcher.onBackPressed()
+        await("home without it", { activity.texts() }) { "Enter a code" in activity.texts() && "That's not a pairing code." !in activity.texts() }
+        activity.pairWithAlice()
+        val id = activity.startGame("Four in a row")
+        assertTrue(activity.texts().none { it.startsWith("You and Alice are paired") })
+        activity.click("\u21931")
+        await("Alice's turn", { activity.texts() }) { "Alice's turn" in activity.texts() }
+        activity.click("\u21932")
+        await("the refusal", { activity.texts() }) { "Not your turn" in activity.texts() }
+        inStep(id)
+        assertEquals(null, alice.games.play(id, "drop:1"))
+        await("my turn again", { activity.texts() }, 200) { "Your turn" in activity.texts() }
+        assertTrue(activity.texts().toString(), "Not your turn" !in activity.texts())
     }
 
     @Test

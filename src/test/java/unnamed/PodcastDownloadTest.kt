@@ -7,6 +7,9 @@ import android.content.Context
 import android.database.MatrixCursor
 import android.net.Uri
 import android.os.ParcelFileDescriptor
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.ListenableWorker
@@ -16,12 +19,16 @@ import androidx.work.WorkerFactory
 import androidx.work.WorkerParameters
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
+import android.content.Intent
+import com.garmetix.app.DylaApplication
+import com.garmetix.app.MainActivity
 import com.garmetix.core.database.openDyla
 import com.garmetix.core.podcasts.PodcastDownloadWorker
 import com.garmetix.plugin.api.PodcastEpisode
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
+import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -39,6 +46,8 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
 
 /** MediaStore's audio table for the download test: each inserted row is a file named by its id under [dir]. */
 class FileMediaStore : ContentProvider() {
@@ -72,6 +81,7 @@ class FileMediaStore : ContentProvider() {
 }
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h2000dp") // the home menu shows all its entries
 class PodcastDownloadTest {
     @get:Rule val folder = TemporaryFolder()
     private val context: Context = ApplicationProvider.getApplicationContext()
@@ -122,5 +132,64 @@ class PodcastDownloadTest {
         assertEquals(DownloadDone, downloads.episodeFlow.first()["p:e1"])
         assertTrue(library.observeEpisodes(listOf("p:e1")).first().getValue("p:e1").downloaded)
         db.close()
+    }
+
+    /**
+     * From the app's start, an episode whose first fetch broke off half way: the server answers the resuming
+     * range request with 200 and the whole file. The download goes on from the cached part and is saved.
+     */
+    @Test
+    fun aDownloadResumedFromAServerThatIgnoresRangesIsSaved() {
+        val audio = writeTestWav(folder.newFile("ep.wav"), 20000).readBytes()
+        val hits = AtomicInteger()
+        server.createContext("/ep.wav") { ex ->
+            val first = hits.getAndIncrement() == 0
+            ex.sendResponseHeaders(200, audio.size.toLong())
+            // The first answer breaks off half way (the connection closes); later ones send the whole file.
+            runCatching { ex.responseBody.use { it.write(audio, 0, if (first) audio.size / 2 else audio.size) } }
+        }
+        server.start()
+        val feeds = LoopbackFeeds()
+        feeds.files["/night.xml"] = rss("Night Shift", "Pilot").replace("https://cdn.example/0.mp3", "http://127.0.0.1:${server.address.port}/ep.wav")
+        val directory = exampleDirectory(context, folder, feeds, "s1\tNight Shift\tAna\tnews\t${feeds.url("/night.xml")}").second
+        try {
+            val app = context as DylaApplication
+            WorkManagerTestInitHelper.initializeTestWorkManager(context, Configuration.Builder().setExecutor(SynchronousExecutor()).setWorkerFactory(app.workerFactory).build())
+            FileMediaStore.dir = folder.newFolder("media")
+            Robolectric.setupContentProvider(FileMediaStore::class.java, "media")
+            val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).setClassName(context, MainActivity::class.java.name)).setup().get()
+            (activity.viewModelDelegate.value as MainViewModel).saveName("Ada")
+            fun tap(text: String) {
+                awaitMain(text, { activity.texts() }) { text in activity.texts() }
+                val node = semanticsNodes(activity.window.decorView).first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+                generateSequence(node) { it.parent }.first { SemanticsActions.OnClick in it.config }.config[SemanticsActions.OnClick].action!!.invoke()
+            }
+            for (step in listOf("Podcasts", "Categories", "news", "Night Shift", "Follow")) tap(step)
+            awaitMain("Following", { activity.texts() }) { "Following" in activity.texts() }
+            repeat(5) { if ("Latest" !in activity.texts()) activity.onBackPressedDispatcher.onBackPressed().also { ShadowLooper.idleMainLooper() } }
+            tap("Latest")
+            tap("Download episode")
+            awaitMain("Queued", { activity.texts() }) { "Queued" in activity.texts() }
+            val work = WorkManager.getInstance(context).getWorkInfosForUniqueWork("podcast-download|${ExamplePluginFiles.ID}:Pilot").get().single()
+            WorkManagerTestInitHelper.getTestDriver(context)!!.setAllConstraintsMet(work.id)
+            awaitMain("Saved", { activity.texts() to hits.get() }) { "Saved" in activity.texts() }
+            // One request broke off, one resumed it.
+            assertEquals(2, hits.get())
+            val stored = File(FileMediaStore.dir, FileMediaStore.rows.keys.max().toString()).readBytes()
+            assertArrayEquals(audio, stored.copyOfRange(stored.size - audio.size, stored.size))
+        } finally {
+            directory.stop()
+            feeds.close()
+        }
+    }
+
+    companion object {
+        init {
+            // The app reads feeds over HTTPS: it trusts the test's loopback certificate; updates ask this machine only.
+            System.setProperty("javax.net.ssl.trustStore", File("src/test/resources/loopback-tls.p12").absolutePath)
+            System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+            System.setProperty("dyla.update.url", "http://127.0.0.1:1/public/api/app/latest")
+        }
     }
 }

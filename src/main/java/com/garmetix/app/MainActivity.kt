@@ -191,10 +191,10 @@ class MainActivity : BaseActivity(), ComponentOwner<Any> {
         val deep = i.dataString
             ?.takeIf { i.action == Intent.ACTION_VIEW && it.contains("/co/i") }
         // First non-null source wins: the VIEW link, then the extra, then the first link in shared
-        // text matching the pattern.
+        // text under the address invites are made with (PairingManager.baseUrl).
         val open = deep
             ?: i.getStringExtra("co_invite")
-            ?: i.getStringExtra(Intent.EXTRA_TEXT)?.let { Regex("https://links\\.example/co/i#[A-Za-z0-9_-]+").find(it)?.value }
+            ?: i.getStringExtra(Intent.EXTRA_TEXT)?.let { Regex(Regex.escape(co.pairing.baseUrl) + "#[A-Za-z0-9_-]+").find(it)?.value }
         // An invite returns here, so shared text holding an invite link joins the Co instead of
         // reaching the import branch below.
         if (open != null) {
