@@ -42,10 +42,13 @@ internal fun CoScreen(skin: IpodSkin, close: () -> Unit) {
     val session by vm.repository.session.collectAsState()
     val colors = remember(skin) { ChatColors.of(skin) }
     val context = LocalContext.current
-    // The hub runs (node, sync every few seconds) while the page is shown.
+    // The hub runs (node, sync every few seconds) while the page is shown; its status line goes with the page.
     DisposableEffect(vm) {
         vm.setListening(true)
-        onDispose { vm.setListening(false) }
+        onDispose {
+            vm.setListening(false)
+            vm.statusMessage.value = null
+        }
     }
     // A chat a notification asked for opens once its friend is known.
     val toOpen by vm.repository.chatToOpen.collectAsState()

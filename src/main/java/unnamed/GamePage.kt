@@ -80,8 +80,8 @@ internal fun ChatWithGames(friend: ActionCallbacks, vm: ChatViewModel, colors: C
     val all by (repo.games as StateFlow<List<GameSession>>).collectAsState()
     // null: the chat; "": the picker; else the open game's id.
     var open by remember(friend.id) { mutableStateOf<String?>(null) }
-    // Why a move was refused; it goes once a move is made, so it never outlives the turn it was about.
-    var note by remember(friend.id, open, all.firstOrNull { it.id == open }?.moves) { mutableStateOf<String?>(null) }
+    // Why a move was refused, with the moves it was refused after: a later move makes it stale.
+    var note by remember(friend.id, open) { mutableStateOf<Pair<List<String>?, String>?>(null) }
     val shown = open
     if (shown == null) {
         Column(Modifier.fillMaxSize()) {
@@ -103,10 +103,10 @@ internal fun ChatWithGames(friend: ActionCallbacks, vm: ChatViewModel, colors: C
             }
             return@Column
         }
-        val act: (String) -> Unit = { move -> note = repo.play(game.id, move) }
+        val act: (String) -> Unit = { move -> note = repo.play(game.id, move)?.let { repo.findGame(game.id)?.moves to it } }
         GameText(colors, game.definition()?.title ?: game.kind, big = true)
         GameText(colors, statusLine(game, friend.name))
-        note?.let { GameText(colors, it) }
+        note?.takeIf { it.first == game.moves }?.let { GameText(colors, it.second) }
         when (game.status) {
             GameStatus.Invited -> if (game.me == 1) {
                 Row {
