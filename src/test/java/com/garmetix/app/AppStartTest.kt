@@ -98,7 +98,7 @@ class AppStartTest {
 
     @Test
     fun intentsOpenCoTheUpdateScreenOrSayThereWasNoLink() {
-        val controller = launch(Intent(Intent.ACTION_VIEW, Uri.parse("https://links.example/co/i#TOKEN_1")))
+        val controller = launch(Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/co/i#TOKEN_1")))
         val model = controller.get().model
         assertEquals(CoDestination, model.destination.value)
         model.destination.value = null
