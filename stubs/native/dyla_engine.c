@@ -345,7 +345,8 @@ static long long read_mono(const char *path, float **out, int *rate) {
 }
 
 /*
- * Beat analysis of a WAV file: tempo from the autocorrelation of the onset envelope (60-180 BPM),
+ * Beat analysis of a WAV file: tempo from the autocorrelation of the onset envelope (60-180 BPM; an
+ * onset meets its partner within a hop either way, so a beat that falls between hops keeps its lag),
  * a beat grid on the strongest phase, bars of four beats, phrases of eight bars, loudness from the
  * mean power. Layout as NativeAnalyzer reads it: a 23-slot header, then beats, bars, phrase
  * energies and phrase bounds. Returns null for unreadable files or fewer than eight beats.
@@ -356,7 +357,7 @@ JNIEXPORT jlongArray JNICALL Java_com_garmetix_engine_NativeAnalyzer_nativeAnaly
     long long n = read_mono(path, &x, &sr);
     (*env)->ReleaseStringUTFChars(env, jp, path);
     if (n <= 0) return NULL;
-    const int hop = 512;
+    const int hop = 128;
     long long nh = n / hop;
     double *env_ = calloc(nh + 1, sizeof(double)), *onset = calloc(nh + 1, sizeof(double));
     double power = 0, peak = 0;
@@ -374,7 +375,7 @@ JNIEXPORT jlongArray JNICALL Java_com_garmetix_engine_NativeAnalyzer_nativeAnaly
     for (long long h = 0; h < nh; h++) ac0 += onset[h] * onset[h];
     for (int l = minLag; l <= maxLag && l < nh; l++) {
         double a = 0;
-        for (long long h = l; h < nh; h++) a += onset[h] * onset[h - l];
+        for (long long h = l + 1; h < nh; h++) a += onset[h] * fmax(onset[h - l], fmax(onset[h - l - 1], onset[h - l + 1]));
         if (a > best) { best = a; lag = l; }
     }
     if (lag > 0 && ac0 > 0) {

@@ -122,8 +122,12 @@ class AudioPlayer internal constructor(
             playbackController.start(newScope, source, items)
 
             // The previous watcher is cancelled first, so only one PlaybackWatcher runs at a time.
+            // Each track the session moves on to is handed on with it.
             job?.cancel()
-            job = newScope.launch { PlaybackWatcher(this@AudioPlayer).run() }
+            job = newScope.launch {
+                launch { stateFlow.collect(TrackHandOn(this@AudioPlayer)) }
+                PlaybackWatcher(this@AudioPlayer).run()
+            }
 
             // Radio break state is cleared so counts from an earlier session cannot trigger a
             // break early. stop() does the same reset.

@@ -1,11 +1,14 @@
 package unnamed
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /** Tells the radio host whether music is running (AudioPlayer.setRunning); run on the main thread. */
 class SetRunningTask(private val host: OfflineRadioHost, private val running: Boolean) : () -> Unit {
@@ -28,6 +31,31 @@ class PlaybackWatcher(private val player: AudioPlayer) {
         val session = player.scope
         player.stateFlow.first { it is IdleState }
         if (player.scope === session && session != null) player.stop()
+    }
+}
+
+/**
+ * The Auto-DJ's hand-on (the notify step of the held EventCollector4): each track it plays, from the switch on,
+ * goes once, as a media item of its file, to the session store's listeners (the queue player).
+ */
+class TrackHandOn(private val player: AudioPlayer) : FlowCollector<PlayerState> {
+    private var lastId: Long? = null
+
+    override suspend fun emit(value: PlayerState) {
+        val song = when (value) {
+            is PlayingState -> value.current
+            is PendingSeekState -> value.current
+            else -> return
+        }
+        if (song.id == lastId) return
+        lastId = song.id
+        val app = player.appContext
+        // Handed on even when the session stops meanwhile: its deck plays on.
+        withContext(NonCancellable) {
+            val path = withContext(app.dispatcher) { FetchTitleWork(app, song.id, null, 0).run() as String? }
+            val item = SessionStore.create(song, path)
+            for (listener in player.sessionStore.listeners) listener.onMediaItem(item)
+        }
     }
 }
 

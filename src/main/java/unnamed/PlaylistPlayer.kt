@@ -199,6 +199,10 @@ class PlaylistPlayer internal constructor(
     var lastSyncPosition = -1L
     var lastSyncIndex = -1
     val engineListener = PlayerEngineListener(this)
+    // The track the Auto-DJ moved on to (its session's hand-on) becomes the current item; its deck plays on.
+    val handOnListener = MediaListener { item ->
+        if (!released && item.localConfiguration != null && item.mediaId != currentMediaEntry()?.mediaId) playShuffleItem(item)
+    }
 
     init {
         shuffleController.setRunning(playWhenReady)
@@ -208,6 +212,7 @@ class PlaylistPlayer internal constructor(
             fadeController.setCallback(FadeListener(this))
         }
         listenerRegistry.listeners.add(engineListener)
+        shuffleController.sessionStore.listeners.add(handOnListener)
         if (playlistSource != null && metadataSource != null) {
             // Set while the restore task runs on loadExecutor; play requests made meanwhile are
             // deferred.
@@ -1554,6 +1559,27 @@ class PlaylistPlayer internal constructor(
         return false
     }
 
+    /**
+     * Plays Unplugged's rendering [path] on the active deck in place of the track, at the position heard (rescaled
+     * from the playback speed to [speed]: frame 44100 at 1.0 is 22050 at 2.0), playing or paused as the track was.
+     */
+    fun playAtRate(path: String, sampleRate: Int, speed: Double): Boolean {
+        if (released || !mediaLoaded) return false
+        val deck = getActiveOutputIndex()
+        val position = (audioEngine.deckPositionFrames(deck) * playbackSpeed / speed).roundToLong()
+        val wasPlaying = audioEngine.deckIsPlaying(deck)
+        cancelPendingTransition()
+        if (shuffleController.isNotIdle()) shuffleController.stop()
+        audioEngine.deckSetGain(1.0f, deck)
+        if (!audioEngine.deckLoad(path, deck, sampleRate, channelsOf(audioEngine.getOutputStats()))) return false
+        audioEngine.deckSeek(deck, position)
+        audioEngine.deckSetRate(1.0f, deck)
+        audioEngine.deckSetPlaying(deck, wasPlaying)
+        playbackSpeed = speed
+        invalidateState()
+        return true
+    }
+
     /** Told when an unplugged rendering this player handed the decks to has stopped. */
     var onUnpluggedEnded: ((Any?) -> Any?)? = null
 
@@ -1653,6 +1679,7 @@ class PlaylistPlayer internal constructor(
         fadeController?.setCallback(null)
         engineWatcher.resetPlayback()
         listenerRegistry.listeners.remove(engineListener)
+        shuffleController.sessionStore.listeners.remove(handOnListener)
         loadExecutor.shutdownNow()
         slotSelector.stop()
         trackExecutor.shutdownNow()

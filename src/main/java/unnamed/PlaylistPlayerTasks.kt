@@ -75,6 +75,8 @@ class FadeListener(private val player: PlaylistPlayer) : UnpluggedListener {
             player.refreshQueue()
         }
     }
+
+    override fun playAtRate(path: String, sampleRate: Int, speed: Double) = player.playAtRate(path, sampleRate, speed)
 }
 
 /**

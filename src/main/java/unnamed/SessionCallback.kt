@@ -4,10 +4,13 @@ import android.os.Bundle
 import androidx.media3.common.MediaItem
 import androidx.media3.session.MediaSession
 import androidx.media3.session.SessionCommand
+import androidx.media3.session.SessionError
 import androidx.media3.session.SessionResult
 import com.google.common.util.concurrent.Futures
 import com.google.common.util.concurrent.ListenableFuture
+import com.google.common.util.concurrent.SettableFuture
 import java.io.File
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
@@ -79,7 +82,8 @@ class SessionCallback(private val kind: Byte, private val player: PlaylistPlayer
                 val unplugged = player.fadeController
                 if (unplugged == null) false
                 else if (!on) unplugged.stop(true).let { true }
-                else path != null && run {
+                else if (path == null) false
+                else {
                     val ensemble = EnsembleType.entries.getOrElse(args.getInt("ensemble")) { EnsembleType.GUITAR }
                     val key = "track|${item.mediaId}"
                     val artist = item.mediaMetadata.artist?.toString().orEmpty()
@@ -89,7 +93,13 @@ class SessionCallback(private val kind: Byte, private val player: PlaylistPlayer
                             unplugged.renderSong(gen, path, item.mediaId, key, ensemble, title, artist, durationMs, File(path).parentFile ?: File(path))
                         }
                     }
-                    true
+                    // The result comes once the task is over: the rendering plays, or its failure's message goes back.
+                    val result = SettableFuture.create<SessionResult>()
+                    player.scope.launch {
+                        val failed = unplugged.publicState.first { it !is Rendering } as? Failed
+                        result.set(if (failed == null) SessionResult(SessionResult.RESULT_SUCCESS) else SessionResult(SessionError(SessionError.ERROR_UNKNOWN, failed.message)))
+                    }
+                    return result
                 }
             }
             else -> return super.onCustomCommand(session, controller, customCommand, args)

@@ -144,8 +144,9 @@ internal class StemSplitManager(
         }
         synchronized(lock) {
             if (generation.get() != splitGeneration) return false
-            val position = audioEngine.deckPositionFrames(0)
-            val playing = audioEngine.deckIsPlaying(0)
+            // the deck heard (deck 1 after a mix) gives the position and state
+            val position = audioEngine.deckPositionFrames(fileStore.currentSlot)
+            val playing = audioEngine.deckIsPlaying(fileStore.currentSlot)
             // deck 1 carries the second stem, so any crossfade state is dropped first
             fileStore.stop()
             if (!audioEngine.deckLoad(harmonic.path, 0, rate, 2) || !audioEngine.deckLoad(percussive.path, 1, rate, 2)) {

@@ -377,6 +377,16 @@ class UnpluggedPlayer(
                 // Checked again after the thread switch, since stop or a new task may have run
                 // meanwhile.
                 if (generation.get() == gen) {
+                    // The caller prepared for this rate; a mismatch means the output device changed since.
+                    if ((audioEngine.getOutputStats().sampleRateHz.takeIf { it > 0 } ?: 48_000) != rate) {
+                        postError(gen, "The audio output changed; try again")
+                        return@synchronized
+                    }
+                    // The player the decks belong to plays the rendering.
+                    if (callback?.playAtRate(path, rate, speed) != true) {
+                        postError(gen, "That song couldn't be played unplugged")
+                        return@synchronized
+                    }
                     sampleRate = rate
                     currentKey = mediaId ?: sourcePath
                     state.value = PlaybackState2(title, path, capo, bpm, speed, renderSeconds)

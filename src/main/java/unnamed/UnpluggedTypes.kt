@@ -75,6 +75,9 @@ class ProgressListener2(
 /** Who plays what Unplugged renders (the playback service's player); told when an unplugged song stops. */
 interface UnpluggedListener {
     fun onUnpluggedStopped(sampleRate: Int, key: String?)
+
+    /** Plays the rendering at [path] (made for output rate [sampleRate]) at [speed]; false when it could not. */
+    fun playAtRate(path: String, sampleRate: Int, speed: Double): Boolean
 }
 
 /** Shows how far the song's download got while task [gen] is current. */

@@ -134,14 +134,19 @@ class AutoDjPlayerTest {
     }
 
     @Test
-    fun unpluggedWithoutItsNativeLibrarySaysItIsNotInThisBuildButPlaysAKeptLibraryCopy() {
+    fun unpluggedOfAYouTubeSongNeedsItsModelsButPlaysAKeptLibraryCopy() {
         val player = unpluggedPlayer(context, engine, db, scope)
+        // The player the decks belong to plays what Unplugged hands it.
+        player.setCallback(object : UnpluggedListener {
+            override fun onUnpluggedStopped(sampleRate: Int, key: String?) {}
+            override fun playAtRate(path: String, sampleRate: Int, speed: Double) = engine.deckLoad(path, 0, sampleRate, 2)
+        })
         player.downloadYoutube("vid00000001", "Song", "Artist", 1000, tmp.root)
         runUntil({ player.publicState.value }) { player.publicState.value is Failed }
-        assertEquals(Failed("Unplugged isn't in this build"), player.publicState.value)
+        assertEquals(Failed("Download Unplugged first"), player.publicState.value)
         assertFalse(player.isBusy)
 
-        // A copy kept in the library from an earlier render needs no native library.
+        // A copy kept in the library from an earlier render needs no models.
         val copy = writeTestWav(File(tmp.root, "copy.wav"), 1000)
         db.openHelper.writableDatabase.execSQL(
             "INSERT INTO tracks (id, content_hash, uri, file_path, title, artist, album, duration_ms, sample_rate_hz, channel_count, mime_type, size_bytes, date_modified, encoder_delay_frames, encoder_padding_frames) VALUES (7, 'h7', '', ?, 'Song (Unplugged)', 'Artist', '', 1000, 44100, 2, 'audio/wav', 0, 0, 0, 0)",
@@ -152,5 +157,6 @@ class AutoDjPlayerTest {
         player.downloadYoutube("vid00000001", "Song", "Artist", 1000, tmp.root)
         runUntil({ player.publicState.value }) { player.isReady }
         assertEquals(UnpluggedPlaying("Song", copy.path, 2, 96f, 1.0, 0.0), player.publicState.value)
+        assertEquals(48000L, engine.deckDurationFrames(0))
     }
 }

@@ -29,10 +29,13 @@ object UnpluggedNative {
     ): String?
 
     val isAvailable: Boolean by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        // Any Throwable, including UnsatisfiedLinkError, yields false and stores its text in
-        // message. The synchronized lazy evaluates this once, so the result never changes
-        // afterwards.
-        runCatching { nativeAvailable() }.getOrElse { t ->
+        // The library is loaded here, as the held LazyInitTask's selector 9 loads it. Any Throwable,
+        // including UnsatisfiedLinkError, yields false and stores its text in message. The
+        // synchronized lazy evaluates this once, so the result never changes afterwards.
+        runCatching {
+            System.loadLibrary("dyla_unplugged")
+            nativeAvailable()
+        }.getOrElse { t ->
             message = t.toString()
             false
         }

@@ -18,10 +18,10 @@ class NativeAnalyzerTest {
     fun findsTempoAndBarsOfAClickTrack() {
         val analyzer = NativeAnalyzer()
         assertNull(analyzer.analyzeFile(File(tmp.root, "missing.wav").path))
-        val result = analyzer.analyzeFile(writeTestWav(File(tmp.root, "beat.wav"), 12_000, 44100, bpm = 120).path)!!
-        assertEquals(120f, result.bpm, 2f)
+        val result = analyzer.analyzeFile(writeTestWav(File(tmp.root, "beat.wav"), 12_000, 44100, bpm = 128).path)!!
+        assertEquals(128f, result.bpm, 2f)
         assertEquals(4, result.timeSignature)
-        // bar starts are four beats (2 s) apart
-        assertEquals(88_200.0, (result.beatPositions[2] - result.beatPositions[1]).toDouble(), 1_500.0)
+        // bar starts are four beats (1.875 s) apart
+        assertEquals(82_688.0, (result.beatPositions[2] - result.beatPositions[1]).toDouble(), 1_500.0)
     }
 }

@@ -1,0 +1,157 @@
+package com.garmetix.playback
+
+import android.app.ActivityManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.media3.session.MediaController
+import androidx.media3.session.MediaSessionService
+import androidx.media3.session.SessionCommand
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.garmetix.app.DylaApplication
+import com.garmetix.app.MainActivity
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowStatFs
+import unnamed.DatabaseComponent
+import unnamed.IdleState
+import unnamed.MainViewModel
+import unnamed.SessionCallback
+import unnamed.SplitState
+import unnamed.TrackConversions
+import unnamed.UnpluggedPlaying
+import unnamed.awaitMain
+import unnamed.loopbackFiles
+import unnamed.semanticsNodes
+import unnamed.texts
+import unnamed.writeTestWav
+
+/** Auto-DJ, the stem split and Unplugged on the track playing, from the app's Now Playing screen through the service. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h1100dp")
+class PlaybackModesTest {
+    @get:Rule val tmp = TemporaryFolder()
+    private val app get() = ApplicationProvider.getApplicationContext<DylaApplication>()
+    private lateinit var service: ServiceController<DylaPlaybackService>
+
+    // Sessions are registered by id for the whole JVM: the service ends with the test.
+    @After
+    fun stop() {
+        service.destroy()
+    }
+
+    /** The service and the app on Now Playing, two 20 s library tracks queued and the first playing from [fromMs]. */
+    private fun start(fromMs: Long): Pair<MainActivity, MediaController> {
+        service = Robolectric.buildService(DylaPlaybackService::class.java).create().also {
+            shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, DylaPlaybackService::class.java), it.get().onBind(Intent(MediaSessionService.SERVICE_INTERFACE)))
+        }
+        val db = (app.generatedComponent() as DatabaseComponent).databaseProvider.get()
+        for (id in 1..2) {
+            db.openHelper.writableDatabase.execSQL(
+                "INSERT INTO tracks (id, content_hash, uri, file_path, title, artist, album, duration_ms, sample_rate_hz, channel_count, mime_type, size_bytes, date_modified, encoder_delay_frames, encoder_padding_frames) VALUES (?, ?, '', ?, ?, 'Band', '', 20000, 44100, 2, 'audio/wav', 0, 0, 0, 0)",
+                arrayOf<Any>(id, "h$id", writeTestWav(File(tmp.root, "t$id.wav"), 20000).path, "Song $id"),
+            )
+            db.openHelper.writableDatabase.execSQL("INSERT INTO analysis (content_hash, schema_version, analysed_at_epoch_ms, bpm) VALUES (?, 6, 0, 120)", arrayOf<Any>("h$id"))
+        }
+        val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).setClassName(app, MainActivity::class.java.name)).setup().get()
+        val model = activity.viewModelDelegate.value as MainViewModel
+        model.saveName("Ada")
+        model.playbackPreferences.connect()
+        awaitMain("the controller") { model.playbackPreferences.controller != null }
+        val controller = model.playbackPreferences.controller!!
+        controller.setMediaItems((1L..2L).map { TrackConversions.toMediaEntry(runBlocking { db.trackDao().findById(it) }!!)!! }, 0, fromMs)
+        controller.prepare()
+        controller.play()
+        awaitMain("the home menu", { activity.texts() }) { "Now Playing" in activity.texts() }
+        activity.click("Now Playing")
+        awaitMain("the first track", { activity.texts() }) { activity.title() == "Song 1" && controller.isPlaying }
+        return activity to controller
+    }
+
+    /** The title Now Playing shows (the line under its heading). */
+    private fun MainActivity.title() = texts().let { it.getOrNull(it.indexOf("\u2039 Now Playing") + 1) }
+
+    private fun MainActivity.click(text: String) = semanticsNodes(window.decorView)
+        .last { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+        .config[SemanticsActions.OnClick].action!!.invoke()
+
+    @Test
+    fun afterAnAutoDjMixTheTrackMixedIntoIsShownStaysWhenAutoDjStopsAndIsTheOneSplit() {
+        val (activity, controller) = start(fromMs = 15_000)
+        val dj = service.get()
+        activity.click("Auto DJ: Off")
+        awaitMain("the mix", { dj.autoDj.stateFlow.value to activity.texts() }) { activity.title() == "Song 2" }
+        assertEquals("2", controller.currentMediaItem?.mediaId)
+        activity.click("Auto DJ: On")
+        awaitMain("Auto-DJ off", { dj.autoDj.stateFlow.value }) { dj.autoDj.stateFlow.value == IdleState }
+        assertEquals("Song 2", activity.title())
+        // The stems are those of the track heard, from where it plays, and they play on.
+        activity.click("Stems")
+        awaitMain("the stems", { dj.stems.state.value }) { dj.stems.state.value == SplitState.Live("Song 2", "2") }
+        assertTrue(dj.engine.deckIsPlaying(0) && dj.engine.deckIsPlaying(1) && dj.engine.deckPositionFrames(0) > 0)
+    }
+
+    @Test
+    fun unpluggedRendersTheTrackPlayingWithModelsFromTheCatalogAndPlaysTheRendering() {
+        // The model catalog on this machine, named by the models setting.
+        val files = mutableMapOf<String, ByteArray>()
+        val server = loopbackFiles(files)
+        val base = "http://127.0.0.1:${server.address.port}"
+        files["/models/manifest.json"] = """{"version":1,"baseUrl":"$base/packs","packs":{"unplugged":{"title":"Unplugged","bytes":10,"files":["vocals.onnx","accompaniment.onnx"]}}}""".toByteArray()
+        files["/packs/unplugged/vocals.onnx"] = "vocal".toByteArray()
+        files["/packs/unplugged/accompaniment.onnx"] = "music".toByteArray()
+        try {
+            ShadowStatFs.registerStats(app.filesDir, 100_000, 50_000, 50_000)
+            shadowOf(app.getSystemService(ActivityManager::class.java)).setMemoryInfo(ActivityManager.MemoryInfo().apply { availMem = 2L shl 30 })
+            app.getSharedPreferences("dyla_models", Context.MODE_PRIVATE).edit().putString("catalog_url", "$base/models").commit()
+            WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).setWorkerFactory(app.workerFactory).build())
+            val (activity, controller) = start(fromMs = 5_000)
+            val unplugged = service.get().unplugged
+            // Without its models, the command's result carries Unplugged's own message (what the screen shows).
+            val refused = controller.sendCustomCommand(SessionCommand(SessionCallback.UNPLUGGED, Bundle.EMPTY), Bundle().apply { putBoolean("on", true) })
+            awaitMain("the refusal") { refused.isDone }
+            assertEquals("Download Unplugged first", refused.get().sessionError?.message)
+
+            // The models come from the catalog (Now Playing's download).
+            unplugged.enqueueModelDownload()
+            val wm = WorkManager.getInstance(app)
+            val id = wm.getWorkInfosForUniqueWork("voice-models:unplugged").get().single().id
+            WorkManagerTestInitHelper.getTestDriver(app)!!.setAllConstraintsMet(id)
+            awaitMain("the models", { wm.getWorkInfoById(id).get() }) { wm.getWorkInfoById(id).get()!!.state.isFinished }
+            assertEquals(WorkInfo.State.SUCCEEDED, wm.getWorkInfoById(id).get()!!.state)
+
+            // Unplugged from Now Playing: the track playing is rendered and its rendering plays on, from where it was.
+            activity.click("Unplugged")
+            awaitMain("the rendering", { unplugged.publicState.value }) { unplugged.publicState.value is UnpluggedPlaying }
+            val rendering = File((unplugged.publicState.value as UnpluggedPlaying).path)
+            assertTrue(rendering.length() > 44 && rendering.parentFile!!.name == "unplugged")
+            assertTrue(controller.isPlaying && controller.currentPosition > 5_000)
+            assertEquals(null, (activity.viewModelDelegate.value as MainViewModel).message.value)
+        } finally {
+            server.stop(0)
+        }
+    }
+}
