@@ -4,7 +4,6 @@ import android.os.Bundle
 import androidx.media3.common.MediaItem
 import androidx.media3.session.MediaSession
 import androidx.media3.session.SessionCommand
-import androidx.media3.session.SessionError
 import androidx.media3.session.SessionResult
 import com.google.common.util.concurrent.Futures
 import com.google.common.util.concurrent.ListenableFuture
@@ -55,7 +54,10 @@ class SessionCallback(private val kind: Byte, private val player: PlaylistPlayer
         return MediaSession.ConnectionResult.AcceptedResultBuilder(session).setAvailableSessionCommands(commands.build()).build()
     }
 
-    /** "on" (false turns the mode off); [UNPLUGGED] takes the ensemble's ordinal as "ensemble". A library track is needed. */
+    /**
+     * "on" (false turns the mode off); [UNPLUGGED] takes the ensemble's ordinal as "ensemble" and answers once its task
+     * is over. A library track is needed.
+     */
     override fun onCustomCommand(
         session: MediaSession,
         controller: MediaSession.ControllerInfo,
@@ -93,11 +95,11 @@ class SessionCallback(private val kind: Byte, private val player: PlaylistPlayer
                             unplugged.renderSong(gen, path, item.mediaId, key, ensemble, title, artist, durationMs, File(path).parentFile ?: File(path))
                         }
                     }
-                    // The result comes once the task is over: the rendering plays, or its failure's message goes back.
+                    // The result comes once the task is over: the rendering plays, or its failure's message goes back ("message").
                     val result = SettableFuture.create<SessionResult>()
                     player.scope.launch {
                         val failed = unplugged.publicState.first { it !is Rendering } as? Failed
-                        result.set(if (failed == null) SessionResult(SessionResult.RESULT_SUCCESS) else SessionResult(SessionError(SessionError.ERROR_UNKNOWN, failed.message)))
+                        result.set(if (failed == null) SessionResult(SessionResult.RESULT_SUCCESS) else SessionResult(SessionResult.RESULT_ERROR_UNKNOWN, Bundle().apply { putString("message", failed.message) }))
                     }
                     return result
                 }

@@ -133,7 +133,7 @@ class PlaybackModesTest {
             // Without its models, the command's result carries Unplugged's own message (what the screen shows).
             val refused = controller.sendCustomCommand(SessionCommand(SessionCallback.UNPLUGGED, Bundle.EMPTY), Bundle().apply { putBoolean("on", true) })
             awaitMain("the refusal") { refused.isDone }
-            assertEquals("Download Unplugged first", refused.get().sessionError?.message)
+            assertEquals("Download Unplugged first", refused.get().extras.getString("message"))
 
             // The models come from the catalog (Now Playing's download).
             unplugged.enqueueModelDownload()
