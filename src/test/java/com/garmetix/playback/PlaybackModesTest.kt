@@ -144,11 +144,13 @@ class PlaybackModesTest {
             assertEquals(WorkInfo.State.SUCCEEDED, wm.getWorkInfoById(id).get()!!.state)
 
             // Unplugged from Now Playing: the track playing is rendered and its rendering plays on, from where it was.
+            val engine = service.get().engine
+            val heard = engine.deckPositionFrames(0)
             activity.click("Unplugged")
             awaitMain("the rendering", { unplugged.publicState.value }) { unplugged.publicState.value is UnpluggedPlaying }
             val rendering = File((unplugged.publicState.value as UnpluggedPlaying).path)
             assertTrue(rendering.length() > 44 && rendering.parentFile!!.name == "unplugged")
-            assertTrue(controller.isPlaying && controller.currentPosition > 5_000)
+            assertTrue(engine.deckIsPlaying(0) && engine.deckPositionFrames(0) >= heard)
             assertEquals(null, (activity.viewModelDelegate.value as MainViewModel).message.value)
         } finally {
             server.stop(0)
