@@ -7,7 +7,9 @@ import androidx.media3.session.SessionCommand
 import androidx.media3.session.SessionResult
 import com.google.common.util.concurrent.Futures
 import com.google.common.util.concurrent.ListenableFuture
+import com.google.common.util.concurrent.SettableFuture
 import java.io.File
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
@@ -52,7 +54,10 @@ class SessionCallback(private val kind: Byte, private val player: PlaylistPlayer
         return MediaSession.ConnectionResult.AcceptedResultBuilder(session).setAvailableSessionCommands(commands.build()).build()
     }
 
-    /** "on" (false turns the mode off); [UNPLUGGED] takes the ensemble's ordinal as "ensemble". A library track is needed. */
+    /**
+     * "on" (false turns the mode off); [UNPLUGGED] takes the ensemble's ordinal as "ensemble" and answers once its task
+     * is over. A library track is needed.
+     */
     override fun onCustomCommand(
         session: MediaSession,
         controller: MediaSession.ControllerInfo,
@@ -79,7 +84,8 @@ class SessionCallback(private val kind: Byte, private val player: PlaylistPlayer
                 val unplugged = player.fadeController
                 if (unplugged == null) false
                 else if (!on) unplugged.stop(true).let { true }
-                else path != null && run {
+                else if (path == null) false
+                else {
                     val ensemble = EnsembleType.entries.getOrElse(args.getInt("ensemble")) { EnsembleType.GUITAR }
                     val key = "track|${item.mediaId}"
                     val artist = item.mediaMetadata.artist?.toString().orEmpty()
@@ -89,7 +95,13 @@ class SessionCallback(private val kind: Byte, private val player: PlaylistPlayer
                             unplugged.renderSong(gen, path, item.mediaId, key, ensemble, title, artist, durationMs, File(path).parentFile ?: File(path))
                         }
                     }
-                    true
+                    // The result comes once the task is over: the rendering plays, or its failure's message goes back ("message").
+                    val result = SettableFuture.create<SessionResult>()
+                    player.scope.launch {
+                        val failed = unplugged.publicState.first { it !is Rendering } as? Failed
+                        result.set(if (failed == null) SessionResult(SessionResult.RESULT_SUCCESS) else SessionResult(SessionResult.RESULT_ERROR_UNKNOWN, Bundle().apply { putString("message", failed.message) }))
+                    }
+                    return result
                 }
             }
             else -> return super.onCustomCommand(session, controller, customCommand, args)
