@@ -251,7 +251,7 @@ class MainViewModel internal constructor(
         val result = controller.sendCustomCommand(androidx.media3.session.SessionCommand(action, android.os.Bundle.EMPTY), args)
         result.addListener({
             if (runCatching { result.get().resultCode }.getOrNull() == androidx.media3.session.SessionResult.RESULT_SUCCESS) done()
-            else message.value = "Play a song from your library first"
+            else message.value = runCatching { result.get().extras.getString("message") }.getOrNull() ?: "Play a song from your library first"
         }, androidx.core.content.ContextCompat.getMainExecutor(context))
     }
 

@@ -184,9 +184,11 @@ class NowPlayingScreenTest {
         awaitMain("the stems", { dj.stems.state.value }) { dj.stems.state.value == SplitState.Live("Song $playing", "$playing") }
         activity.click("Full track")
         awaitMain("the full track", { dj.stems.state.value }) { dj.stems.state.value == SplitState.Idle }
-        // Unplugged: this build has no native renderer, and says so.
+        // Unplugged: its models are not downloaded yet, and the page says so.
         activity.click("Unplugged")
-        awaitMain("unplugged", { dj.unplugged.publicState.value to model.message.value }) { dj.unplugged.publicState.value == Failed("Unplugged isn't in this build") }
+        awaitMain("unplugged", { dj.unplugged.publicState.value to activity.texts() }) {
+            dj.unplugged.publicState.value == Failed("Download Unplugged first") && "Download Unplugged first" in activity.texts()
+        }
     }
 
     @Test
