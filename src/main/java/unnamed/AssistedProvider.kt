@@ -23,7 +23,7 @@ class AssistedProvider(private val factory: ServiceFactory, private val kind: In
     override fun create(context: Context, params: WorkerParameters): ListenableWorker {
         val component = factory.component
         return when (kind) {
-            0 -> UpdateWorker(context, params, ChannelGate(component.dependencyProvider.a))
+            0 -> UpdateWorker(context, params, component.updatesProvider.get())
             1 -> CoKnockWorker(context, params, component.localStoreProvider.get())
             2 -> LibraryAnalysisWorker(context, params, component.secondaryDao(), component.analysisRepositoryProvider.get())
             3 -> LinkImportWorker(context, params, component.pluginManagerProvider.get(), component.linkImporterProvider.get())

@@ -112,6 +112,9 @@ public final class DatabaseComponent implements SingletonEntryPoint, Application
     public final Provider<PlaybackStateRepository> playbackStateRepositoryProvider;
     public final Provider<PlaybackStatePublisher> playbackStatePublisherProvider;
     public final Provider<MatchCache> youTubeSearchProvider;
+    // The app's one update channel: the application, the update screen, the update worker and the
+    // install receivers share it.
+    public final Provider<ChannelGate> updatesProvider;
     // svc: what the playback service's focus enrichment (SyncStatusRepository) is built from.
     public final Provider<EnrichmentScheduler> syncRecordDao;
     public final Provider<TrackLoader> listeningEventDao;
@@ -126,7 +129,7 @@ public final class DatabaseComponent implements SingletonEntryPoint, Application
         this.component = this;
 
         // this is handed out before the constructor finishes, so fields assigned on later lines
-        // are still null at that point. Every index from 0 to 85 is used exactly once and the
+        // are still null at that point. Every index from 0 to 86 is used exactly once and the
         // numbers do not follow field order; the number, not the position of the line, ties a
         // field to its index.
         this.localStoreProvider = provider(this, 2);
@@ -218,6 +221,7 @@ public final class DatabaseComponent implements SingletonEntryPoint, Application
         this.playbackStateRepositoryProvider = provider(this, 84);
         this.playbackStatePublisherProvider = provider(this, 83);
         this.youTubeSearchProvider = provider(this, 85);
+        this.updatesProvider = provider(this, 86);
         // svc:
         this.syncRecordDao = enrichmentSchedulerProvider;
         this.listeningEventDao = () -> new TrackLoader(secondaryDao());

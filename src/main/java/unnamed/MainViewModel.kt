@@ -55,6 +55,8 @@ class MainViewModel internal constructor(
     val linkImporter: LinkImportViewModel,
     val playbackStatePublisher: PlaybackStatePublisher,
     val dispatcher: CoroutineDispatcher,
+    /** The app's update channel (the update screen and the settings' updates section): the component's one. */
+    val updates: ChannelGate,
 ) : ViewModel() {
     /** The open screen; null is the home menu. */
     val destination = MutableStateFlow<Destination?>(null)
@@ -127,8 +129,6 @@ class MainViewModel internal constructor(
     }
 
     // settings:
-    /** The app's update channel (the update screen and the settings' updates section). */
-    val updates: ChannelGate by lazy { ChannelGate(context) }
 
     // shell: the library screens (songs, artists, albums, genres, favourites, playlists, search) and their playback
     /** The music library's songs, groups, favourites and search. */

@@ -13,9 +13,11 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
@@ -168,7 +170,8 @@ object PluginScreenCalls {
     fun renderChoiceButton(label: String, onClick: () -> Unit, modifier: Modifier, disabled: Boolean, primary: Boolean, icon: Any?, composer: Composer, changed: Int, defaults: Int) =
         composeWith(composer) {
             if (primary) Button(onClick, modifier, enabled = !disabled) { Text(label) }
-            else OutlinedButton(onClick, modifier, enabled = !disabled) { Text(label) }
+            // An outlined button has no fill of its own: its label takes the colour of the texts around it.
+            else OutlinedButton(onClick, modifier, enabled = !disabled, colors = ButtonDefaults.outlinedButtonColors(contentColor = LocalContentColor.current)) { Text(label) }
         }
 
     @Suppress("UNCHECKED_CAST")

@@ -62,7 +62,7 @@ import unnamed.RecordingExclusions as FavoritesStore
 
 /**
  * Builds the object for one fixed (kind, index) slot chosen at construction. Kind 0 covers
- * bindings 0 to 85 and any other kind covers view models 0 to 5. Each get() call runs the
+ * bindings 0 to 86 and any other kind covers view models 0 to 5. Each get() call runs the
  * constructor or provider call again, so it returns a fresh object from that step rather than a
  * stored one.
  */
@@ -260,6 +260,7 @@ class ServiceFactory(
                 83 -> PlaybackStatePublisher(component.dependencyProvider.a, component.playbackStateRepositoryProvider.get())
                 84 -> PlaybackStateRepository(component.dependencyProvider.a)
                 85 -> YouTubeSearch(component.dependencyProvider.a, component.youTubeResolverProvider.get())
+                86 -> ChannelGate(component.dependencyProvider.a)
                 else -> throw AssertionError(index.toInt())
             }
             else -> {
@@ -306,7 +307,7 @@ class ServiceFactory(
                         // view model, matching how AudioPipeline receives Dispatchers.Default.
                         val dispatcher = Dispatchers.Default
                         Preconditions.checkNotNullFromProvides(dispatcher)
-                        MainViewModel(context, historyRepository, podcastIndex, trackIndex, notificationHelper, playbackPreferences, playerController, localStore, youTubeResolver, analysisScheduler, stemSeparator, radioBreakPlayer, youTubeRadio, controlStateStore, mediaSessionHelper, offlineRadioHost, voiceDownloadManager, pluginManager, settingsRepository, mediaLibraryCache, deviceInfo, requestThrottle, enrichmentSettings, enrichmentController, enrichmentScheduler, weatherStore, favoritesStore, linkImporter, playbackStatePublisher, dispatcher)
+                        MainViewModel(context, historyRepository, podcastIndex, trackIndex, notificationHelper, playbackPreferences, playerController, localStore, youTubeResolver, analysisScheduler, stemSeparator, radioBreakPlayer, youTubeRadio, controlStateStore, mediaSessionHelper, offlineRadioHost, voiceDownloadManager, pluginManager, settingsRepository, mediaLibraryCache, deviceInfo, requestThrottle, enrichmentSettings, enrichmentController, enrichmentScheduler, weatherStore, favoritesStore, linkImporter, playbackStatePublisher, dispatcher, component.updatesProvider.get())
                     }
                     3 -> FeedViewModel(component.feedPluginBridgeProvider.get(), component.feedRepositoryProvider.get(), component.feedSyncerProvider.get(), component.playbackPreferencesProvider.get())
                     4 -> DisplaySettingsViewModel(component.displaySettingsProvider.get())

@@ -13,6 +13,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.collectAsState
@@ -29,6 +30,7 @@ import java.util.Date
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.mutableStateOf
@@ -37,15 +39,25 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 
-/** The update screen (the update notification opens it): the update card on the app's channel. */
+/** The update screen (the update notification opens it): the update card on the skin's panel, as the other pages are drawn. */
 @Composable
 internal fun UpdatePage(viewModel: MainViewModel, skin: IpodSkin) {
+    Column(StartScreenCalls.skinned(Modifier.fillMaxSize().padding(horizontal = 18.dp, vertical = 10.dp), skin, 20f)) {
+        UpdateCard(viewModel, skin)
+    }
+}
+
+/** The update card on the app's channel, its texts and outlined buttons in the skin's text colour (readable on its panel). */
+@Composable
+private fun UpdateCard(viewModel: MainViewModel, skin: IpodSkin) {
     val gate = viewModel.updates
     val ui = remember(gate) { mutableStateOf<Any?>(gate.state.value) }
     LaunchedEffect(gate) { gate.state.collect { ui.value = it } }
     val context = LocalContext.current
-    Column(Modifier.fillMaxSize().padding(18.dp)) {
-        UpdateCardContent(skin, gate, context, ui, 2).invoke(this, currentComposer, 0)
+    CompositionLocalProvider(LocalContentColor provides skin.textPrimary) {
+        Column(Modifier.fillMaxSize().padding(18.dp)) {
+            UpdateCardContent(skin, gate, context, ui, 2).invoke(this, currentComposer, 0)
+        }
     }
 }
 
@@ -61,20 +73,21 @@ internal fun SettingsPage(viewModel: MainViewModel, skin: IpodSkin) {
         Text(section.value ?: "Settings", Modifier.fillMaxWidth().background(skin.panel).padding(12.dp), color = skin.textPrimary, fontSize = 18.sp, fontWeight = FontWeight.Bold)
         when (section.value) {
             null -> SETTINGS_SECTIONS.forEach { name -> SettingsRow(skin, name) { section.value = name } }
-            "Packages" -> PackagesSection(viewModel)
+            "Packages" -> PackagesSection(viewModel, skin)
             "Backup" -> BackupSection(skin, viewModel())
-            "Updates" -> UpdatePage(viewModel, skin)
+            "Updates" -> UpdateCard(viewModel, skin)
             "Playback" -> PlaybackSection(viewModel, skin)
             "Link import" -> LinkImportSection(viewModel, skin)
             "Personal DJ" -> PersonalDjSection(viewModel, skin)
             "Enrichment" -> EnrichmentSection(viewModel, skin)
+            "Skin" -> SkinSection(viewModel, skin)
         }
         if (section.value == null) RescanRow(viewModel, skin)
     }
 }
 
-/** In the held list's order (its routes updates, backup, playback, personal-dj, packages, link-import, enrichment). */
-private val SETTINGS_SECTIONS = listOf("Updates", "Backup", "Playback", "Personal DJ", "Packages", "Link import", "Enrichment")
+/** In the held list's order (its routes updates, backup, playback, personal-dj, packages, link-import, enrichment), then its skin choice. */
+private val SETTINGS_SECTIONS = listOf("Updates", "Backup", "Playback", "Personal DJ", "Packages", "Link import", "Enrichment", "Skin")
 
 @Composable
 internal fun SettingsRow(skin: IpodSkin, label: String, detail: String? = null, enabled: Boolean = true, onClick: () -> Unit) {
@@ -94,14 +107,29 @@ internal fun SettingsSwitch(skin: IpodSkin, label: String, on: Boolean, enabled:
     }
 }
 
-/** The packages section as the held list registers it: the Packages card over the plugin host's state. */
+/**
+ * The packages section as the held list registers it: the Packages card over the plugin host's state, with the host's
+ * message (why an install was refused) above it, which the held view model forwarded to the screen.
+ */
 @Composable
-private fun PackagesSection(viewModel: MainViewModel) {
+private fun PackagesSection(viewModel: MainViewModel, skin: IpodSkin) {
     val scope = rememberCoroutineScope()
     val holder = remember(viewModel.pluginManager) { DownloadHolder(viewModel.pluginManager, scope) }
     val state by viewModel.pluginManager.state.collectAsState()
     LazyColumn(Modifier.fillMaxWidth().padding(8.dp)) {
+        state.message?.let { message -> item { Text(message, Modifier.padding(8.dp), color = skin.textPrimary, fontSize = 14.sp) } }
         item { PackagesScreenContent(state, holder, 0).invoke(this, currentComposer, 0) }
+    }
+}
+
+/** The skin choice (the held list's onSkinSelect): every colour scheme, the one in use marked; a tap chooses one. */
+@Composable
+private fun SkinSection(viewModel: MainViewModel, skin: IpodSkin) {
+    val chosen by viewModel.skin.collectAsState()
+    Column(Modifier.fillMaxWidth().verticalScroll(rememberScrollState())) {
+        ColorSchemes.ALL.forEach { scheme ->
+            SettingsRow(skin, scheme.name, if (scheme == chosen) "In use · ${scheme.subtitle}" else scheme.subtitle) { viewModel.onSelectSkin(scheme.id) }
+        }
     }
 }
 

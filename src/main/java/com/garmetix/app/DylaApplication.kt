@@ -122,7 +122,7 @@ class DylaApplication : Application(), ImageLoaderSource, ComponentOwner<Any>, C
             co = if (activityProvider is CachedLazy<*>) activityProvider as CachedLazy<LinkSessionManager> else DoubleCheck.lazy<LinkSessionManager>(Objects.requireNonNull(activityProvider))
             val notificationProvider = component.notificationHelperProvider
             notificationLauncher = if (notificationProvider is CachedLazy<*>) notificationProvider else DoubleCheck.lazy<NotificationManagerCompat>(Objects.requireNonNull(notificationProvider))
-            updates = UpdateManager(component.dependencyProvider.a)
+            updates = component.updatesProvider.get()
             val widgetProvider = component.playbackStatePublisherProvider
             widgetLauncher = if (widgetProvider is CachedLazy<*>) widgetProvider else DoubleCheck.lazy<PlaybackStatePublisher>(Objects.requireNonNull(widgetProvider))
         }

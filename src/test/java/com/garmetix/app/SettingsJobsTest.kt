@@ -1,6 +1,18 @@
 package com.garmetix.app
 
+import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.net.Uri
+import android.os.ParcelFileDescriptor
+import com.garmetix.enrichment.ShadowDetachableFd
+import com.kyant.taglib.TagLib
+import unnamed.TestMediaStore
+import unnamed.writeTestWav
+import org.robolectric.Shadows.shadowOf
 import androidx.room.util.performSuspending
 import androidx.work.Configuration
 import androidx.work.WorkInfo
@@ -42,6 +54,7 @@ import unnamed.connectNetwork
 import unnamed.semanticsNodes
 import unnamed.texts
 import unnamed.BackupStatus
+import unnamed.ColorSchemes
 import unnamed.DatabaseComponent
 import unnamed.DriveServer
 import unnamed.MainViewModel
@@ -101,12 +114,25 @@ class SettingsJobsTest {
         .first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }) { it.parent }
         .firstNotNullOf { it.config.getOrNull(SemanticsActions.OnClick) }.action!!.invoke()
 
+    /** The contrast (WCAG ratio) of the lightest and darkest pixels drawn where [text] shows. */
+    private fun MainActivity.contrastOf(text: String): Double {
+        val node = semanticsNodes(window.decorView).first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+        val root = window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
+        val b = node.boundsInWindow
+        val luminances = (b.left.toInt() until b.right.toInt()).flatMap { x -> (b.top.toInt() until b.bottom.toInt()).map { y -> Color.luminance(bitmap.getPixel(x, y)).toDouble() } }
+        return (luminances.max() + 0.05) / (luminances.min() + 0.05)
+    }
+
     @Test
     fun anUpdateIntentOpensTheUpdateScreenWhichChecksTheLocalServer() {
-        updates.publish(ByteArray(1_048_576) { it.toByte() }, 2, "2.0", app.packageName, "faster")
         val activity = start(Intent().putExtra("com.garmetix.update.OPEN", true))
         (activity.viewModelDelegate.value as MainViewModel).saveName("Ada")
         awaitMain("the update screen", { activity.texts() }) { "Check for updates" in activity.texts() }
+        // The button's label reads on the page (at least the 3:1 of large text).
+        assertTrue(activity.contrastOf("Check for updates") >= 3.0)
+        // Published once the start-up check is past, so the one the user asks for finds it.
+        updates.publish(ByteArray(1_048_576) { it.toByte() }, 2, "2.0", app.packageName, "faster")
         activity.click("Check for updates")
         awaitMain("the offered update", { activity.texts() }) { "Dyla 2.0 is out (1 MB)." in activity.texts() }
     }
@@ -162,8 +188,7 @@ class SettingsJobsTest {
             // A tap on a catalog entry installs it: downloaded, then checked against the catalog (this one is not its package).
             File(folder.root, "news.zip").writeBytes(ByteArray(1000))
             activity.click("News reader")
-            val manager = (app.generatedComponent() as DatabaseComponent).pluginManagerProvider.get()
-            awaitMain("the refused install", { manager.state.value.errorMessage }) { manager.state.value.errorMessage?.endsWith("sha256 does not match the catalog") == true }
+            activity.await("Couldn't install News reader: package sha256 does not match the catalog")
             assertTrue(!File(app.filesDir, "plugins/installed/com.example.news").exists())
             // The installed plugin's settings rows, from its schema; its action runs in the plugin.
             val heard = File(app.filesDir, "plugins/data/${ExamplePluginFiles.ID}/heard.txt").apply { parentFile!!.mkdirs(); writeText("b1") }
@@ -220,6 +245,71 @@ class SettingsJobsTest {
             assertEquals(listOf("DONE", "DONE", "Tides", 2019), listOf(found.lyricsStatus, found.metaStatus, found.enrichedAlbum, found.enrichedYear))
             assertEquals("First light", runBlocking { (performSuspending(db, true, false, EnrichmentStatements("h9", 13)) as LyricsEntity).plainText })
         } finally {
+            services.close()
+            System.clearProperty("dyla.enrichment.url")
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h1100dp")
+    fun settingsSkinChoosesTheColoursAndTheLauncherIcon() {
+        val activity = settingsSection("Skin")
+        activity.await("Graphite")
+        activity.click("Graphite")
+        try {
+            activity.await("In use · Satin graphite · dark controls")
+            val alias = ComponentName(app, "com.garmetix.app.Skin_midnight")
+            awaitMain("the Graphite launcher icon") { app.packageManager.getComponentEnabledSetting(alias) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED }
+        } finally {
+            // The settings store lives as long as the JVM: the next tests start on the default skin.
+            runBlocking { (app.generatedComponent() as DatabaseComponent).settingsRepositoryProvider.get().setSkin(ColorSchemes.DEFAULT.id) }
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h1100dp", shadows = [ShadowDetachableFd::class])
+    fun enrichmentWritesTheTagsIntoASongTheRescanTookFromMediaStore() {
+        val services = EnrichmentServer()
+        System.setProperty("dyla.enrichment.url", services.baseUrl)
+        try {
+            services.songs += EnrichmentServer.Song("Blue Hour", "Artist 9", "Tides", 6, 2019, "[00:01.00]First light", "First light", null)
+            WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).setWorkerFactory(app.workerFactory).build())
+            connectNetwork(app, metered = false)
+            Robolectric.setupContentProvider(TestMediaStore::class.java, "media")
+            val file = writeTestWav(File(app.filesDir, "Music/blue.wav"), 6000)
+            TestMediaStore.entries.clear()
+            TestMediaStore.entries += TestMediaStore.Entry(1, file, "Blue Hour", "Artist 9", "", 6000)
+            shadowOf(app.contentResolver).registerInputStreamSupplier(Uri.parse("content://media/external/audio/media/1")) { file.inputStream() }
+            val activity = start()
+            (activity.viewModelDelegate.value as MainViewModel).saveName("Ada")
+            activity.await("Settings")
+            activity.click("Settings")
+            activity.await("Rescan library")
+            activity.click("Rescan library")
+            activity.await("Library scanned: 1 added, 0 updated, 0 removed")
+            activity.click("Enrichment")
+            activity.await("Write tags into the files")
+            activity.toggle(0)
+            awaitMain("enrichment on") { semanticsNodes(activity.window.decorView).count { SemanticsProperties.ToggleableState in it.config && SemanticsProperties.Disabled !in it.config } == 3 }
+            activity.toggle(2)
+            activity.click("Enrich library now")
+            val wm = WorkManager.getInstance(app)
+            val work = { listOf("dyla-enrichment-lyrics-v1", "dyla-enrichment-meta-v1").flatMap { wm.getWorkInfosForUniqueWork(it).get() } }
+            val db = (app.generatedComponent() as DatabaseComponent).databaseProvider.get()
+            // The song as the scan stored it: its MediaStore address.
+            val song = runBlocking { db.trackDao().findById(1)!! }
+            assertEquals("content://media/external/audio/media/1", song.uri)
+            val hash = song.contentHash
+            awaitMain("the file written", work) {
+                work().filter { it.state == WorkInfo.State.ENQUEUED }.forEach { WorkManagerTestInitHelper.getTestDriver(app)!!.setAllConstraintsMet(it.id) }
+                work().isNotEmpty() && work().all { it.state.isFinished } && runBlocking { db.playlistDao().queryByName(hash) }?.metaStatus == "DONE"
+            }
+            assertEquals("OK", runBlocking { db.playlistDao().queryByName(hash)!!.fileWriteStatus })
+            val tags = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY).use { TagLib.getMetadata(it.fd, false)!! }
+            assertEquals(listOf("First light", "Tides"), listOf("LYRICS", "ALBUM").map { tags.propertyMap[it]!!.single() })
+        } finally {
+            // The enrichment store lives as long as the JVM: the next tests start with enrichment off.
+            runBlocking { (app.generatedComponent() as DatabaseComponent).enrichmentSettingsProvider.get().run { setEnabled(false); setWriteFiles(false) } }
             services.close()
             System.clearProperty("dyla.enrichment.url")
         }

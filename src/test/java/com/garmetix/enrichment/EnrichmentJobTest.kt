@@ -59,11 +59,20 @@ import unnamed.NetworkPolicyGate
 import unnamed.TagWriter
 import unnamed.TickEmitter
 
-/** Robolectric's descriptors can't be detached (libcore's raw-fd call is missing on the JVM); the raw fd stays with its file. */
+/**
+ * Robolectric's descriptors can't be detached (libcore's raw-fd call is missing on the JVM); the raw fd stays with its file.
+ * Nor does Robolectric duplicate a descriptor that a content provider handed over (ContentResolver wraps it): its dup
+ * shares the one fd, which closing the original closes. Here a dup is a descriptor of its own on the same file, as on Android.
+ */
 @Implements(ParcelFileDescriptor::class)
 class ShadowDetachableFd : ShadowParcelFileDescriptor() {
     @Implementation
     fun detachFd(): Int = fd
+
+    @Implementation
+    override fun dup(): ParcelFileDescriptor = File("/proc/self/fd/$fd").let {
+        ParcelFileDescriptor.open(it, if (it.canWrite()) ParcelFileDescriptor.MODE_READ_WRITE else ParcelFileDescriptor.MODE_READ_ONLY)
+    }
 }
 
 @RunWith(RobolectricTestRunner::class)

@@ -6,10 +6,13 @@ import android.content.Intent
 import android.content.pm.PackageInstaller
 
 import dagger.hilt.android.AndroidEntryPoint
+import dagger.hilt.android.internal.managers.BroadcastReceiverComponentManager as ComponentManager
 
 import javax.inject.Inject
 
 import unnamed.ChannelGate
+import unnamed.DatabaseComponent as AppComponent
+import unnamed.ReceiverEntryPoint
 import unnamed.UpdateFailed as ErrorStatus
 import unnamed.UpdateIdle as IdleStatus
 import unnamed.InstallingState
@@ -28,6 +31,9 @@ class UpdateInstallReceiver : BroadcastReceiver() {
     lateinit var updates: ChannelGate
 
     override fun onReceive(context: Context, intent: Intent) {
+        // Injected from the app's component when Android hands over the broadcast, as Hilt's
+        // generated receiver base does.
+        updates = (ComponentManager.generatedComponent(context) as ReceiverEntryPoint as AppComponent).updatesProvider.get()
         // With no status extra, the default of STATUS_FAILURE sends this to the error branch.
         val status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE)
         val confirm = intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)

@@ -5,10 +5,13 @@ import android.content.Context
 import android.content.Intent
 
 import dagger.hilt.android.AndroidEntryPoint
+import dagger.hilt.android.internal.managers.BroadcastReceiverComponentManager as ComponentManager
 
 import javax.inject.Inject
 
 import unnamed.ChannelGate
+import unnamed.DatabaseComponent as AppComponent
+import unnamed.ReceiverEntryPoint
 import unnamed.Release as LockHolder
 
 /** Fires on MY_PACKAGE_REPLACED, i.e. after this app was updated. */
@@ -19,6 +22,9 @@ class UpdatedReceiver : BroadcastReceiver() {
     lateinit var updates: ChannelGate
 
     override fun onReceive(context: Context, intent: Intent) {
+        // Injected from the app's component when Android hands over the broadcast, as Hilt's
+        // generated receiver base does.
+        updates = (ComponentManager.generatedComponent(context) as ReceiverEntryPoint as AppComponent).updatesProvider.get()
         if (intent.action != Intent.ACTION_MY_PACKAGE_REPLACED) return
 
         val version = updates.installed

@@ -1,6 +1,5 @@
 package com.garmetix.core.update
 
-import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInfo
@@ -11,6 +10,7 @@ import androidx.work.ListenableWorker
 import androidx.work.WorkerFactory
 import androidx.work.WorkerParameters
 import androidx.work.testing.TestListenableWorkerBuilder
+import com.garmetix.app.DylaApplication
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -99,11 +99,9 @@ class UpdateJobTest {
 
     @Test fun installGoesThroughASessionAndItsStatusIsApplied() {
         shadowOf(context.packageManager).setCanRequestPackageInstalls(true)
-        // The manifest's receiver is not injected until the app's component is in the build: the
-        // session's status is handed to an injected one below instead.
-        shadowOf(context as Application).registeredReceivers.map { it.broadcastReceiver }
-            .filterIsInstance<UpdateInstallReceiver>().forEach(context::unregisterReceiver)
-        val gate = ChannelGate(context)
+        // The app's channel, which the receiver takes from the app's component; the start-up check on it is let end first.
+        val gate = (context as DylaApplication).updates
+        runBlocking { gate.checkForUpdate(manual = true) }
         val release = Release(context.packageName, 4, "4.0", "https://x/y", "0".repeat(64), 5)
         File(gate.updatesDir, "dyla-4.apk").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(5)) }
         gate.setStatus(UpdateReady(release))
@@ -111,7 +109,7 @@ class UpdateJobTest {
         assertTrue(gate.install(quiet = false))
         repeat(300) { if (installer.allSessions.isEmpty()) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100) } }
         assertEquals(context.packageName, installer.allSessions.single().appPackageName)
-        val receiver = UpdateInstallReceiver().also { it.updates = gate }
+        val receiver = UpdateInstallReceiver()
         fun send(status: Int) = receiver.onReceive(context, Intent().putExtra(PackageInstaller.EXTRA_STATUS, status))
         send(PackageInstaller.STATUS_FAILURE_CONFLICT)
         assertEquals(UpdateFailed("Another copy of Dyla is in the way (a different signing key?)", release), gate.state.value.status)
