@@ -175,8 +175,6 @@ class MainViewModel internal constructor(
     /** Callback kind 22 (openCo): the Co page, where a first invite is made. */
     fun openCo() = open(CoDestination)
 
-    // settings:
-
     // shell: the library screens (songs, artists, albums, genres, favourites, playlists, search) and their playback
     /** The music library's songs, groups, favourites and search. */
     val library = TrackLoader(historyRepository.trackStore)
