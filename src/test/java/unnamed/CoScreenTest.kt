@@ -1,7 +1,6 @@
 package unnamed
 
 import android.Manifest
-import android.content.ComponentName
 import android.app.Application
 import android.app.NotificationManager
 import android.app.RemoteInput
@@ -16,7 +15,6 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
-import androidx.media3.session.MediaSessionService
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.testing.TestListenableWorkerBuilder
@@ -25,7 +23,6 @@ import com.garmetix.app.MainActivity
 import com.garmetix.core.co.work.CoKnockWorker
 import com.garmetix.core.database.DylaDatabase
 import com.garmetix.engine.NativeAudioEngine
-import com.garmetix.playback.DylaPlaybackService
 import java.io.File
 import java.nio.file.Files
 import kotlinx.coroutines.CoroutineScope
@@ -358,9 +355,7 @@ class CoScreenTest {
         // The friends' songs come over the link, not as YouTube recordings.
         app.getSharedPreferences("dyla_co_youtube", 0).edit().putBoolean("on", false).commit()
         addSong(((app as DylaApplication).generatedComponent() as DatabaseComponent).databaseProvider.get(), root, "Tide")
-        val service = Robolectric.buildService(DylaPlaybackService::class.java).create().also {
-            shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, DylaPlaybackService::class.java), it.get().onBind(Intent(MediaSessionService.SERVICE_INTERFACE)))
-        }
+        val service = bindPlaybackService(app)
         val hers = AlicesPlayer("Reef")
         try {
             val activity = openCo()

@@ -1,8 +1,6 @@
 package unnamed
 
-import android.content.ComponentName
 import android.content.Intent
-import androidx.media3.session.MediaSessionService
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
@@ -22,7 +20,6 @@ import com.garmetix.playback.DylaPlaybackService
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import org.junit.Assert.assertEquals
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -149,9 +146,7 @@ class PodcastsTabTest {
             WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).setWorkerFactory(dyla.workerFactory).build())
             FileMediaStore.dir = folder.newFolder("media")
             Robolectric.setupContentProvider(FileMediaStore::class.java, "media")
-            service = Robolectric.buildService(DylaPlaybackService::class.java).create().also {
-                shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, DylaPlaybackService::class.java), it.get().onBind(Intent(MediaSessionService.SERVICE_INTERFACE)))
-            }
+            service = bindPlaybackService(app)
             val activity = start()
             activity.model.playbackPreferences.connect()
             awaitMain("the controller") { activity.model.playbackPreferences.controller != null }
@@ -249,9 +244,7 @@ class PodcastsTabTest {
                 zip.write(GardenPlugin::class.java.classLoader!!.getResourceAsStream(classFile)!!.readBytes())
             }
             CatalogFile.write(paths.stateFile, PluginState(mapOf(id to StorePluginEntry(PluginManifest.parse(json), true, 1L))))
-            service = Robolectric.buildService(DylaPlaybackService::class.java).create().also {
-                shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, DylaPlaybackService::class.java), it.get().onBind(Intent(MediaSessionService.SERVICE_INTERFACE)))
-            }
+            service = bindPlaybackService(app)
             val activity = start()
             activity.model.playbackPreferences.connect()
             awaitMain("the controller") { activity.model.playbackPreferences.controller != null }

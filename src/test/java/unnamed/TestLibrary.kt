@@ -169,3 +169,23 @@ internal fun connectNetwork(context: Context, metered: Boolean) {
     if (!metered) shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED)
     shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
 }
+
+/** The playback service, created and bound as Android hands it to the app's media controller. */
+internal fun bindPlaybackService(app: android.app.Application): org.robolectric.android.controller.ServiceController<com.garmetix.playback.DylaPlaybackService> =
+    Robolectric.buildService(com.garmetix.playback.DylaPlaybackService::class.java).create().also {
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            android.content.ComponentName(app, com.garmetix.playback.DylaPlaybackService::class.java),
+            it.get().onBind(android.content.Intent(androidx.media3.session.MediaSessionService.SERVICE_INTERFACE)),
+        )
+    }
+
+/** Library tracks "Song 1" and "Song 2" by Band (ids 1, 2; 20 s WAVs in [dir]), analysed at 120 bpm. */
+internal fun insertTestSongs(db: DylaDatabase, dir: File) {
+    for (id in 1..2) {
+        db.openHelper.writableDatabase.execSQL(
+            "INSERT INTO tracks (id, content_hash, uri, file_path, title, artist, album, duration_ms, sample_rate_hz, channel_count, mime_type, size_bytes, date_modified, encoder_delay_frames, encoder_padding_frames) VALUES (?, ?, '', ?, ?, 'Band', '', 20000, 44100, 2, 'audio/wav', 0, 0, 0, 0)",
+            arrayOf<Any>(id, "h$id", writeTestWav(File(dir, "t$id.wav"), 20000).path, "Song $id"),
+        )
+        db.openHelper.writableDatabase.execSQL("INSERT INTO analysis (content_hash, schema_version, analysed_at_epoch_ms, bpm) VALUES (?, 6, 0, 120)", arrayOf<Any>("h$id"))
+    }
+}

@@ -1,13 +1,11 @@
 package com.garmetix.app
 
-import android.content.ComponentName
 import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.datastore.preferences.core.edit
-import androidx.media3.session.MediaSessionService
 import androidx.test.core.app.ApplicationProvider
 import com.garmetix.playback.DylaPlaybackService
 import java.io.File
@@ -22,7 +20,6 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import unnamed.BackupStatus
@@ -34,6 +31,7 @@ import unnamed.awaitMain
 import unnamed.semanticsNodes
 import unnamed.texts
 import unnamed.writeTestWav
+import unnamed.bindPlaybackService
 
 /** The library screens the home menu opens, on tracks of the app's own database. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,9 +49,7 @@ class LibraryScreensTest {
 
     /** The app on its home menu with two 20 s library songs; with [playback], the playback service its controller plays through. */
     private fun start(playback: Boolean = false): MainActivity {
-        if (playback) service = Robolectric.buildService(DylaPlaybackService::class.java).create().also {
-            shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, DylaPlaybackService::class.java), it.get().onBind(Intent(MediaSessionService.SERVICE_INTERFACE)))
-        }
+        if (playback) service = bindPlaybackService(app)
         val sql = (app.generatedComponent() as DatabaseComponent).databaseProvider.get().openHelper.writableDatabase
         for ((id, title, artist) in listOf(Triple(1, "Zebra", "Abba"), Triple(2, "Mango", "Queen"))) {
             sql.execSQL(

@@ -1,12 +1,10 @@
 package com.garmetix.app
 
-import android.content.ComponentName
 import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.media3.session.MediaController
-import androidx.media3.session.MediaSessionService
 import androidx.test.core.app.ApplicationProvider
 import com.garmetix.playback.DylaPlaybackService
 import androidx.work.Configuration
@@ -14,7 +12,6 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
-import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,7 +22,6 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -43,7 +39,8 @@ import unnamed.MainViewModel
 import unnamed.MenuDestination
 import unnamed.ModelDownloader2
 import unnamed.TrackConversions
-import unnamed.writeTestWav
+import unnamed.bindPlaybackService
+import unnamed.insertTestSongs
 
 /** The home menu's "Now Playing" screen, on the playback service the app's controller plays through. */
 @RunWith(RobolectricTestRunner::class)
@@ -65,19 +62,10 @@ class NowPlayingScreenTest {
      * and playing through the app's controller; the first has stored LRC lyrics.
      */
     private fun start(shuffle: Boolean = false): Pair<MainActivity, MediaController> {
-        service = Robolectric.buildService(DylaPlaybackService::class.java).create().also {
-            val binder = it.get().onBind(Intent(MediaSessionService.SERVICE_INTERFACE))
-            shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, DylaPlaybackService::class.java), binder)
-        }
+        service = bindPlaybackService(app)
         val db = (app.generatedComponent() as DatabaseComponent).databaseProvider.get()
         val sql = db.openHelper.writableDatabase
-        for (id in 1..2) {
-            sql.execSQL(
-                "INSERT INTO tracks (id, content_hash, uri, file_path, title, artist, album, duration_ms, sample_rate_hz, channel_count, mime_type, size_bytes, date_modified, encoder_delay_frames, encoder_padding_frames) VALUES (?, ?, '', ?, ?, 'Band', '', 20000, 44100, 2, 'audio/wav', 0, 0, 0, 0)",
-                arrayOf<Any>(id, "h$id", writeTestWav(File(tmp.root, "t$id.wav"), 20000).path, "Song $id"),
-            )
-            sql.execSQL("INSERT INTO analysis (content_hash, schema_version, analysed_at_epoch_ms, bpm) VALUES (?, 6, 0, 120)", arrayOf<Any>("h$id"))
-        }
+        insertTestSongs(db, tmp.root)
         sql.execSQL(
             "INSERT INTO lyrics (content_hash, plain_text, synced_lrc, offset_ms, provider, fetched_at, quality) VALUES (?, NULL, ?, 0, 'LRCLIB', 0, 'synced')",
             arrayOf<Any>("h1", "[00:00.00]first line\n[00:01.20]second line"),

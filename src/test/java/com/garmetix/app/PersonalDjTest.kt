@@ -1,12 +1,10 @@
 package com.garmetix.app
 
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.media3.session.MediaSessionService
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
@@ -22,7 +20,6 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -38,7 +35,8 @@ import unnamed.TrackConversions
 import unnamed.awaitMain
 import unnamed.semanticsNodes
 import unnamed.texts
-import unnamed.writeTestWav
+import unnamed.bindPlaybackService
+import unnamed.insertTestSongs
 
 /** Settings > Personal DJ turns the offline radio host on; while Auto-DJ plays, it reads the plugin's break over ducked music. */
 @RunWith(RobolectricTestRunner::class)
@@ -68,17 +66,9 @@ class PersonalDjTest {
         WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).setWorkerFactory(app.workerFactory).build())
 
         // The app plays two library tracks through the playback service.
-        service = Robolectric.buildService(DylaPlaybackService::class.java).create().also {
-            shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, DylaPlaybackService::class.java), it.get().onBind(Intent(MediaSessionService.SERVICE_INTERFACE)))
-        }
+        service = bindPlaybackService(app)
         val db = (app.generatedComponent() as DatabaseComponent).databaseProvider.get()
-        for (id in 1..2) {
-            db.openHelper.writableDatabase.execSQL(
-                "INSERT INTO tracks (id, content_hash, uri, file_path, title, artist, album, duration_ms, sample_rate_hz, channel_count, mime_type, size_bytes, date_modified, encoder_delay_frames, encoder_padding_frames) VALUES (?, ?, '', ?, ?, 'Band', '', 20000, 44100, 2, 'audio/wav', 0, 0, 0, 0)",
-                arrayOf<Any>(id, "h$id", writeTestWav(File(tmp.root, "t$id.wav"), 20000).path, "Song $id"),
-            )
-            db.openHelper.writableDatabase.execSQL("INSERT INTO analysis (content_hash, schema_version, analysed_at_epoch_ms, bpm) VALUES (?, 6, 0, 120)", arrayOf<Any>("h$id"))
-        }
+        insertTestSongs(db, tmp.root)
         val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).setClassName(app, MainActivity::class.java.name)).setup().get()
         val model = activity.viewModelDelegate.value as MainViewModel
         model.saveName("Ada")

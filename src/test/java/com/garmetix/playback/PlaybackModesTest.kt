@@ -1,7 +1,6 @@
 package com.garmetix.playback
 
 import android.app.ActivityManager
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -9,7 +8,6 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.media3.session.MediaController
-import androidx.media3.session.MediaSessionService
 import androidx.media3.session.SessionCommand
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
@@ -46,7 +44,8 @@ import unnamed.awaitMain
 import unnamed.loopbackFiles
 import unnamed.semanticsNodes
 import unnamed.texts
-import unnamed.writeTestWav
+import unnamed.bindPlaybackService
+import unnamed.insertTestSongs
 
 /** Auto-DJ, the stem split and Unplugged on the track playing, from the app's Now Playing screen through the service. */
 @RunWith(RobolectricTestRunner::class)
@@ -65,17 +64,9 @@ class PlaybackModesTest {
 
     /** The service and the app on Now Playing, two 20 s library tracks queued and the first playing from [fromMs]. */
     private fun start(fromMs: Long): Pair<MainActivity, MediaController> {
-        service = Robolectric.buildService(DylaPlaybackService::class.java).create().also {
-            shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, DylaPlaybackService::class.java), it.get().onBind(Intent(MediaSessionService.SERVICE_INTERFACE)))
-        }
+        service = bindPlaybackService(app)
         val db = (app.generatedComponent() as DatabaseComponent).databaseProvider.get()
-        for (id in 1..2) {
-            db.openHelper.writableDatabase.execSQL(
-                "INSERT INTO tracks (id, content_hash, uri, file_path, title, artist, album, duration_ms, sample_rate_hz, channel_count, mime_type, size_bytes, date_modified, encoder_delay_frames, encoder_padding_frames) VALUES (?, ?, '', ?, ?, 'Band', '', 20000, 44100, 2, 'audio/wav', 0, 0, 0, 0)",
-                arrayOf<Any>(id, "h$id", writeTestWav(File(tmp.root, "t$id.wav"), 20000).path, "Song $id"),
-            )
-            db.openHelper.writableDatabase.execSQL("INSERT INTO analysis (content_hash, schema_version, analysed_at_epoch_ms, bpm) VALUES (?, 6, 0, 120)", arrayOf<Any>("h$id"))
-        }
+        insertTestSongs(db, tmp.root)
         val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).setClassName(app, MainActivity::class.java.name)).setup().get()
         val model = activity.viewModelDelegate.value as MainViewModel
         model.saveName("Ada")
