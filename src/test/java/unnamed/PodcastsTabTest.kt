@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Intent
+import androidx.media3.session.MediaController
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
@@ -62,6 +63,15 @@ class PodcastsTabTest {
     }
 
     private val MainActivity.model get() = viewModelDelegate.value as MainViewModel
+
+    /** The playback service, and the app on the home menu with its media controller connected. */
+    private fun startPlaying(): Pair<MainActivity, MediaController> {
+        service = bindPlaybackService(app)
+        val activity = start()
+        activity.model.playbackPreferences.connect()
+        awaitMain("the controller") { activity.model.playbackPreferences.controller != null }
+        return activity to activity.model.playbackPreferences.controller!!
+    }
 
 
 
@@ -146,11 +156,7 @@ class PodcastsTabTest {
             WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).setWorkerFactory(dyla.workerFactory).build())
             FileMediaStore.dir = folder.newFolder("media")
             Robolectric.setupContentProvider(FileMediaStore::class.java, "media")
-            service = bindPlaybackService(app)
-            val activity = start()
-            activity.model.playbackPreferences.connect()
-            awaitMain("the controller") { activity.model.playbackPreferences.controller != null }
-            val player = activity.model.playbackPreferences.controller!!
+            val (activity, player) = startPlaying()
 
             // Categories -> news -> the show; follow it, then play its episode through the service.
             activity.tap("Podcasts")
@@ -244,11 +250,7 @@ class PodcastsTabTest {
                 zip.write(GardenPlugin::class.java.classLoader!!.getResourceAsStream(classFile)!!.readBytes())
             }
             CatalogFile.write(paths.stateFile, PluginState(mapOf(id to StorePluginEntry(PluginManifest.parse(json), true, 1L))))
-            service = bindPlaybackService(app)
-            val activity = start()
-            activity.model.playbackPreferences.connect()
-            awaitMain("the controller") { activity.model.playbackPreferences.controller != null }
-            val player = activity.model.playbackPreferences.controller!!
+            val (activity, player) = startPlaying()
 
             // The show, followed (the tab's bar names episodes of followed shows), then its second episode.
             activity.tap("Podcasts")

@@ -189,3 +189,14 @@ internal fun insertTestSongs(db: DylaDatabase, dir: File) {
         db.openHelper.writableDatabase.execSQL("INSERT INTO analysis (content_hash, schema_version, analysed_at_epoch_ms, bpm) VALUES (?, 6, 0, 120)", arrayOf<Any>("h$id"))
     }
 }
+
+/** The app as launched, with the user Ada saved and its media controller connected to the playback service. */
+internal fun startConnected(app: android.app.Application): Pair<com.garmetix.app.MainActivity, androidx.media3.session.MediaController> {
+    val intent = android.content.Intent(android.content.Intent.ACTION_MAIN).setClassName(app, com.garmetix.app.MainActivity::class.java.name)
+    val activity = Robolectric.buildActivity(com.garmetix.app.MainActivity::class.java, intent).setup().get()
+    val model = activity.viewModelDelegate.value as MainViewModel
+    model.saveName("Ada")
+    model.playbackPreferences.connect()
+    awaitMain("the controller") { model.playbackPreferences.controller != null }
+    return activity to model.playbackPreferences.controller!!
+}

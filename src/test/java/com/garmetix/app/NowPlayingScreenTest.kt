@@ -41,6 +41,7 @@ import unnamed.ModelDownloader2
 import unnamed.TrackConversions
 import unnamed.bindPlaybackService
 import unnamed.insertTestSongs
+import unnamed.startConnected
 
 /** The home menu's "Now Playing" screen, on the playback service the app's controller plays through. */
 @RunWith(RobolectricTestRunner::class)
@@ -70,12 +71,7 @@ class NowPlayingScreenTest {
             "INSERT INTO lyrics (content_hash, plain_text, synced_lrc, offset_ms, provider, fetched_at, quality) VALUES (?, NULL, ?, 0, 'LRCLIB', 0, 'synced')",
             arrayOf<Any>("h1", "[00:00.00]first line\n[00:01.20]second line"),
         )
-        val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).setClassName(app, MainActivity::class.java.name)).setup().get()
-        val model = activity.viewModelDelegate.value as MainViewModel
-        model.saveName("Ada")
-        model.playbackPreferences.connect()
-        awaitMain("the controller") { model.playbackPreferences.controller != null }
-        val controller = model.playbackPreferences.controller!!
+        val (activity, controller) = startConnected(app)
         if (!shuffle) {
             controller.setMediaItems((1L..2L).map { TrackConversions.toMediaEntry(runBlocking { db.trackDao().findById(it) }!!)!! })
             controller.prepare()

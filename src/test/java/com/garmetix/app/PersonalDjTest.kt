@@ -1,7 +1,6 @@
 package com.garmetix.app
 
 import android.content.Context
-import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -18,7 +17,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
@@ -37,6 +35,7 @@ import unnamed.semanticsNodes
 import unnamed.texts
 import unnamed.bindPlaybackService
 import unnamed.insertTestSongs
+import unnamed.startConnected
 
 /** Settings > Personal DJ turns the offline radio host on; while Auto-DJ plays, it reads the plugin's break over ducked music. */
 @RunWith(RobolectricTestRunner::class)
@@ -69,12 +68,9 @@ class PersonalDjTest {
         service = bindPlaybackService(app)
         val db = (app.generatedComponent() as DatabaseComponent).databaseProvider.get()
         insertTestSongs(db, tmp.root)
-        val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).setClassName(app, MainActivity::class.java.name)).setup().get()
+        val (activity, controller) = startConnected(app)
         val model = activity.viewModelDelegate.value as MainViewModel
-        model.saveName("Ada")
-        model.playbackPreferences.connect()
-        awaitMain("the controller") { model.playbackPreferences.controller != null }
-        model.playbackPreferences.controller!!.run {
+        controller.run {
             setMediaItems((1L..2L).map { TrackConversions.toMediaEntry(runBlocking { db.trackDao().findById(it) }!!)!! })
             prepare()
             play()

@@ -2,7 +2,6 @@ package com.garmetix.playback
 
 import android.app.ActivityManager
 import android.content.Context
-import android.content.Intent
 import android.os.Bundle
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -26,7 +25,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
@@ -46,6 +44,7 @@ import unnamed.semanticsNodes
 import unnamed.texts
 import unnamed.bindPlaybackService
 import unnamed.insertTestSongs
+import unnamed.startConnected
 
 /** Auto-DJ, the stem split and Unplugged on the track playing, from the app's Now Playing screen through the service. */
 @RunWith(RobolectricTestRunner::class)
@@ -67,12 +66,7 @@ class PlaybackModesTest {
         service = bindPlaybackService(app)
         val db = (app.generatedComponent() as DatabaseComponent).databaseProvider.get()
         insertTestSongs(db, tmp.root)
-        val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).setClassName(app, MainActivity::class.java.name)).setup().get()
-        val model = activity.viewModelDelegate.value as MainViewModel
-        model.saveName("Ada")
-        model.playbackPreferences.connect()
-        awaitMain("the controller") { model.playbackPreferences.controller != null }
-        val controller = model.playbackPreferences.controller!!
+        val (activity, controller) = startConnected(app)
         controller.setMediaItems((1L..2L).map { TrackConversions.toMediaEntry(runBlocking { db.trackDao().findById(it) }!!)!! }, 0, fromMs)
         controller.prepare()
         controller.play()
