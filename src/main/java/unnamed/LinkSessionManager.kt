@@ -771,7 +771,9 @@ class LinkSessionManager(val context: Context) {
         val knock = knocksState.value.firstOrNull { it.friend.id == id }
         val token = knock?.id
         knocksState.update { list -> list.filter { it.friend.id != id } }
-        scope.launch { dialPeerLambda(friend, token) }
+        // Taken as a call is: the friend's waiting link is answered, else the knock's token is
+        // dialled as a call (DialingState and dialJob), so either end's link meets the other.
+        scope.launch { connect(friend, token ?: "") }
     }
 
     fun connectViaRelay(friend: Friend, token: String) {

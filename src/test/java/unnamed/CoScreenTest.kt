@@ -313,6 +313,23 @@ class CoScreenTest {
         await("together at Alice", { alice.session.value }) { alice.session.value is ConnectedState }
     }
 
+    /** Alice taps "Listen together" in her chat (its knock and call); the knock's Join on the Co page connects both. */
+    @Test
+    fun aKnockJoinedFromTheCoPageConnects() {
+        val activity = openCo()
+        val ada = activity.pairWithAlice()
+        val hub = (app as DylaApplication).co.get()
+        alice.startLoop()
+        runBlocking { alice.connect(ada, alice.pairing.sendKnock(ada, alice.newId())) }
+        await("the knock's row and her call", { activity.texts() to hub.session.value }, 200) {
+            runBlocking { hub.sync() }; "Tap to join" in activity.texts() && hub.session.value is IncomingState
+        }
+        activity.click("Join")
+        await("together at Alice", { alice.session.value }) { alice.session.value is ConnectedState }
+        activity.click("Alice")
+        await("together", { activity.texts() }) { "Listening together now" in activity.texts() }
+    }
+
     /** A 30 s song [title] (content hash "hash-[title]") as track 1 of [db]'s library, its file under [dir]. */
     private fun addSong(db: DylaDatabase, dir: File, title: String) = db.openHelper.writableDatabase.execSQL(
         "INSERT INTO tracks (id, content_hash, uri, file_path, title, artist, album, duration_ms, sample_rate_hz, channel_count, mime_type, size_bytes, date_modified, encoder_delay_frames, encoder_padding_frames) VALUES (1, ?, '', ?, ?, 'A', '', 30000, 44100, 2, 'audio/wav', 0, 0, 0, 0)",
