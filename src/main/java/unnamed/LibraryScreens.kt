@@ -59,7 +59,8 @@ internal fun LibraryScreen(viewModel: MainViewModel, skin: IpodSkin, entry: Stri
     val stack = remember(entry) { mutableStateListOf<MenuPage>(LibraryLevel.Entry(entry)) }
     BackHandler(stack.size > 1) { stack.removeAt(stack.lastIndex) }
     val scope = rememberCoroutineScope()
-    val open = { level: MenuPage -> stack.add(level); Unit }
+    // A page opened from here is a later action that went through: the message given before it is stale.
+    val open = { level: MenuPage -> stack.add(level); viewModel.message.value = null }
     val back = { stack.removeAt(stack.lastIndex); Unit }
     when (val level = stack.last()) {
         is LibraryLevel.Entry -> when (level.name) {

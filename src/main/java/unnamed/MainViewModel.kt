@@ -114,7 +114,7 @@ class MainViewModel internal constructor(
 
     /** Plays the queue entry at [index] from its start. */
     fun playQueueEntry(index: Int) {
-        playbackPreferences.controller?.run { seekToDefaultPosition(index); play() }
+        playbackPreferences.controller?.run { seekToDefaultPosition(index); play(); message.value = null }
     }
 
     /** The stored synced lyrics (LRC) of a library track as timed lines; none when it has none. */
@@ -137,17 +137,20 @@ class MainViewModel internal constructor(
     // nowplay: the now-playing screen's actions, as the held MenuActionReference's kinds (its AutoDjController is this view model)
     /** Kind 10: pauses the track playing, or plays it. */
     fun onPlayPause() {
-        playbackPreferences.controller?.run { if (isPlaying) pause() else play() }
+        playbackPreferences.controller?.run { if (isPlaying) pause() else play(); message.value = null }
     }
 
     /** Kind 12: while Auto-DJ mixes, it skips to its next track (AudioPlayer.skipTrack); otherwise the queue's next entry. */
     fun onNext() {
         if (playerController.isNotIdle()) playerController.skipTrack() else playbackPreferences.controller?.seekToNext()
+        // A later action on Now Playing that went through makes its message stale (as do the modes' successes, sendMode).
+        message.value = null
     }
 
     /** Kind 13: while Auto-DJ mixes, it goes back to its previous track (AudioPlayer.interrupt); otherwise the queue's previous entry. */
     fun onPrevious() {
         if (playerController.isNotIdle()) playerController.interrupt() else playbackPreferences.controller?.seekToPrevious()
+        message.value = null
     }
 
     /** Whether Unplugged's models are on the phone. */
@@ -157,6 +160,11 @@ class MainViewModel internal constructor(
     fun onUnpluggedDownload() {
         radioBreakPlayer.enqueueModelDownload()
         message.value = "Downloading Unplugged"
+        // The message goes once the models are in.
+        viewModelScope.launch {
+            unpluggedInstalled.first { it }
+            if (message.value == "Downloading Unplugged") message.value = null
+        }
     }
 
     /**
@@ -248,7 +256,7 @@ class MainViewModel internal constructor(
         val args = android.os.Bundle().apply { putBoolean("on", on); putInt("ensemble", ensemble) }
         val result = controller.sendCustomCommand(androidx.media3.session.SessionCommand(action, android.os.Bundle.EMPTY), args)
         result.addListener({
-            if (runCatching { result.get().resultCode }.getOrNull() == androidx.media3.session.SessionResult.RESULT_SUCCESS) done()
+            if (runCatching { result.get().resultCode }.getOrNull() == androidx.media3.session.SessionResult.RESULT_SUCCESS) { done(); message.value = null }
             else message.value = runCatching { result.get().extras.getString("message") }.getOrNull() ?: "Play a song from your library first"
         }, androidx.core.content.ContextCompat.getMainExecutor(context))
     }

@@ -103,13 +103,15 @@ internal fun NowPlayingScreen(viewModel: PlayerViewModel, skin: IpodSkin) {
             val autoDj by viewModel.autoDjOn.collectAsState()
             val favorites by viewModel.settingsRepository.favoriteIdsFlow.collectAsState(emptySet())
             val unplugged by remember(viewModel) { viewModel.unpluggedInstalled }.collectAsState(true)
+            // Unplugged is on while its rendering is made or plays; off, the track plays on.
+            val unpluggedOn = viewModel.radioBreakPlayer.publicState.collectAsState().value.let { it is Rendering || it is UnpluggedPlaying }
             Actions(skin,
                 (if (now.isPlaying) "Pause" else "Play") to viewModel::onPlayPause,
                 "Previous" to viewModel::onPrevious, "Next" to viewModel::onNext,
                 (if (now.trackId in favorites) "Favourite: On" else "Favourite: Off") to viewModel::onToggleFavorite,
                 (if (autoDj) "Auto DJ: On" else "Auto DJ: Off") to viewModel::onAutoDjToggle,
                 "Stems" to { viewModel.onStemsToggle(true) }, "Full track" to { viewModel.onStemsToggle(false) },
-                "Unplugged" to { viewModel.onUnpluggedEnsemble(0) },
+                (if (unpluggedOn) "Unplugged: On" else "Unplugged: Off") to { viewModel.onUnpluggedEnsemble(if (unpluggedOn) -1 else 0) },
                 *(if (unplugged) emptyArray() else arrayOf("Download Unplugged" to viewModel::onUnpluggedDownload)),
             )
         }

@@ -1580,6 +1580,29 @@ class PlaylistPlayer internal constructor(
         return true
     }
 
+    /**
+     * Puts the track back when Unplugged's rendering stops (the held PluginBridge.playAtOffset): at the position heard
+     * (the rendering's frames at [sampleRate], times the speed it played at), at speed 1.0, playing or paused as it was.
+     * [key] is what Unplugged played (its media id stands for the track's own file); with no file, the track starts there.
+     */
+    fun playAtOffset(sampleRate: Int, key: String?) {
+        if (released) return
+        val deck = getActiveOutputIndex()
+        // Frame 72000 at 48000 Hz is 1500 ms of the rendering, 1500 ms of the track at speed 1.0.
+        val position = (FrameMath.framesToMillis(sampleRate, audioEngine.deckPositionFrames(deck)) * playbackSpeed).roundToLong()
+        val wasPlaying = audioEngine.deckIsPlaying(deck)
+        playbackSpeed = 1.0
+        val track = items.getOrNull(currentIndex)?.mediaItem ?: return
+        val path = (if (key == track.mediaId) track.localConfiguration?.uri?.path else key)?.takeIf { java.io.File(it).isFile }
+        if (path == null) {
+            if (mediaLoaded) prepareAndSeek(position)
+        } else if (audioEngine.deckLoad(path, deck, sampleRate, channelsOf(audioEngine.getOutputStats()))) {
+            audioEngine.deckSeek(deck, position * sampleRate / 1000L)
+            audioEngine.deckSetPlaying(deck, wasPlaying)
+            invalidateState()
+        }
+    }
+
     /** Told when an unplugged rendering this player handed the decks to has stopped. */
     var onUnpluggedEnded: ((Any?) -> Any?)? = null
 

@@ -67,10 +67,11 @@ class PlayerEngineListener(private val player: PlaylistPlayer) : Runnable {
     }
 }
 
-/** Hears from Unplugged when its song stops and tells the player's owner. */
+/** Hears from Unplugged when its song stops: the track goes back on the deck, and the player's owner is told. */
 class FadeListener(private val player: PlaylistPlayer) : UnpluggedListener {
     override fun onUnpluggedStopped(sampleRate: Int, key: String?) {
         player.handler.post {
+            player.playAtOffset(sampleRate, key)
             player.onUnpluggedEnded?.invoke(key)
             player.refreshQueue()
         }

@@ -169,6 +169,8 @@ class LibraryScreensTest {
         // The next song into that existing playlist.
         activity.tap("Zebra")
         activity.tap("Add to playlist")
+        activity.await("Add to Playlist")
+        assertTrue(activity.texts().toString(), "Added to \"Road trip\"" !in activity.texts())
         activity.tap("Road trip")
         activity.await("Add to Playlist", gone = true)
         activity.onBackPressedDispatcher.onBackPressed()

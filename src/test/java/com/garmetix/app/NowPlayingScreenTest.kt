@@ -168,11 +168,17 @@ class NowPlayingScreenTest {
         awaitMain("the stems", { dj.stems.state.value }) { dj.stems.state.value == SplitState.Live("Song $playing", "$playing") }
         activity.click("Full track")
         awaitMain("the full track", { dj.stems.state.value }) { dj.stems.state.value == SplitState.Idle }
-        // Unplugged: its models are not downloaded yet, and the page says so.
-        activity.click("Unplugged")
+        // Unplugged: its models are not downloaded yet, and the page says so until a later action here goes through.
+        activity.click("Unplugged: Off")
         awaitMain("unplugged", { dj.unplugged.publicState.value to activity.texts() }) {
             dj.unplugged.publicState.value == Failed("Download Unplugged first") && "Download Unplugged first" in activity.texts()
         }
+        activity.click("Next")
+        awaitMain("the next track", { activity.texts() }) { "Download Unplugged first" !in activity.texts() }
+        activity.click("Unplugged: Off")
+        awaitMain("unplugged again", { activity.texts() }) { "Download Unplugged first" in activity.texts() }
+        activity.click("Stems")
+        awaitMain("the stems", { dj.stems.state.value to activity.texts() }) { dj.stems.state.value is SplitState.Live && "Download Unplugged first" !in activity.texts() }
     }
 
     @Test

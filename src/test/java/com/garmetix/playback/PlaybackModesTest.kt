@@ -42,6 +42,7 @@ import unnamed.awaitMain
 import unnamed.loopbackFiles
 import unnamed.semanticsNodes
 import unnamed.texts
+import unnamed.writeTestWav
 import unnamed.bindPlaybackService
 import unnamed.insertTestSongs
 import unnamed.startConnected
@@ -100,7 +101,7 @@ class PlaybackModesTest {
     }
 
     @Test
-    fun unpluggedRendersTheTrackPlayingWithModelsFromTheCatalogAndPlaysTheRendering() {
+    fun unpluggedRendersTheTrackPlayingWithModelsFromTheCatalogPlaysTheRenderingAndTurnedOffTheTrackPlaysOn() {
         // The model catalog on this machine, named by the models setting.
         val files = mutableMapOf<String, ByteArray>()
         val server = loopbackFiles(files)
@@ -120,23 +121,35 @@ class PlaybackModesTest {
             awaitMain("the refusal") { refused.isDone }
             assertEquals("Download Unplugged first", refused.get().extras.getString("message"))
 
-            // The models come from the catalog (Now Playing's download).
-            unplugged.enqueueModelDownload()
+            // The models come from the catalog (Now Playing's download); its message goes once they are in.
+            activity.click("Download Unplugged")
+            awaitMain("the download's message", { activity.texts() }) { "Downloading Unplugged" in activity.texts() }
             val wm = WorkManager.getInstance(app)
             val id = wm.getWorkInfosForUniqueWork("voice-models:unplugged").get().single().id
             WorkManagerTestInitHelper.getTestDriver(app)!!.setAllConstraintsMet(id)
             awaitMain("the models", { wm.getWorkInfoById(id).get() }) { wm.getWorkInfoById(id).get()!!.state.isFinished }
             assertEquals(WorkInfo.State.SUCCEEDED, wm.getWorkInfoById(id).get()!!.state)
+            awaitMain("the models in", { activity.texts() }) { "Downloading Unplugged" !in activity.texts() && "Download Unplugged" !in activity.texts() }
 
             // Unplugged from Now Playing: the track playing is rendered and its rendering plays on, from where it was.
             val engine = service.get().engine
             val heard = engine.deckPositionFrames(0)
-            activity.click("Unplugged")
-            awaitMain("the rendering", { unplugged.publicState.value }) { unplugged.publicState.value is UnpluggedPlaying }
+            activity.click("Unplugged: Off")
+            awaitMain("the rendering", { unplugged.publicState.value to activity.texts() }) { unplugged.publicState.value is UnpluggedPlaying && "Unplugged: On" in activity.texts() }
             val rendering = File((unplugged.publicState.value as UnpluggedPlaying).path)
             assertTrue(rendering.length() > 44 && rendering.parentFile!!.name == "unplugged")
             assertTrue(engine.deckIsPlaying(0) && engine.deckPositionFrames(0) >= heard)
             assertEquals(null, (activity.viewModelDelegate.value as MainViewModel).message.value)
+
+            // Turned off, the track's own file (made 30 s long meanwhile, so the deck tells it from the 20 s rendering)
+            // plays on from about where the rendering was heard.
+            writeTestWav(File(tmp.root, "t1.wav"), 30_000)
+            val rate = engine.getOutputStats().sampleRateHz
+            val renderingAt = engine.deckPositionFrames(0)
+            activity.click("Unplugged: On")
+            awaitMain("the track back", { engine.deckDurationFrames(0) to activity.texts() }) { engine.deckDurationFrames(0) == 30L * rate && "Unplugged: Off" in activity.texts() }
+            assertTrue(unplugged.publicState.value == unnamed.Idle && engine.deckIsPlaying(0))
+            assertTrue("${engine.deckPositionFrames(0)} after $renderingAt", engine.deckPositionFrames(0) - renderingAt in 0L..rate.toLong())
         } finally {
             server.stop(0)
         }
