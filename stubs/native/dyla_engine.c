@@ -344,12 +344,20 @@ static long long read_mono(const char *path, float **out, int *rate) {
     return frames;
 }
 
+/* Autocorrelation of the onset envelope at lag l; an onset meets its partner within a hop either way. */
+static double onset_corr(const double *onset, long long nh, int l) {
+    double a = 0;
+    for (long long h = l + 1; h < nh; h++) a += onset[h] * fmax(onset[h - l], fmax(onset[h - l - 1], onset[h - l + 1]));
+    return a;
+}
+
 /*
  * Beat analysis of a WAV file: tempo from the autocorrelation of the onset envelope (60-180 BPM; an
- * onset meets its partner within a hop either way, so a beat that falls between hops keeps its lag),
- * a beat grid on the strongest phase, bars of four beats, phrases of eight bars, loudness from the
- * mean power. Layout as NativeAnalyzer reads it: a 23-slot header, then beats, bars, phrase
- * energies and phrase bounds. Returns null for unreadable files or fewer than eight beats.
+ * onset meets its partner within a hop either way, so a beat that falls between hops keeps its lag;
+ * the beat before its multiples, refined at a multiple to a fraction of a hop), a beat grid on the
+ * strongest phase, bars of four beats, phrases of eight bars, loudness from the mean power. Layout
+ * as NativeAnalyzer reads it: a 23-slot header, then beats, bars, phrase energies and phrase bounds.
+ * Returns null for unreadable files or fewer than eight beats.
  */
 JNIEXPORT jlongArray JNICALL Java_com_garmetix_engine_NativeAnalyzer_nativeAnalyzeFile(JNIEnv *env, jobject self, jstring jp) {
     const char *path = (*env)->GetStringUTFChars(env, jp, NULL);
@@ -371,21 +379,30 @@ JNIEXPORT jlongArray JNICALL Java_com_garmetix_engine_NativeAnalyzer_nativeAnaly
     jlongArray result = NULL;
     int minLag = (int)(60.0 * sr / (180.0 * hop)), maxLag = (int)(60.0 * sr / (60.0 * hop)) + 1;
     if (minLag < 1) minLag = 1;
-    double ac0 = 0, best = -1; int lag = 0;
+    double ac0 = 0, best = -1, *ac = calloc(maxLag + 2, sizeof(double)); int lag = 0;
     for (long long h = 0; h < nh; h++) ac0 += onset[h] * onset[h];
-    for (int l = minLag; l <= maxLag && l < nh; l++) {
-        double a = 0;
-        for (long long h = l + 1; h < nh; h++) a += onset[h] * fmax(onset[h - l], fmax(onset[h - l - 1], onset[h - l + 1]));
-        if (a > best) { best = a; lag = l; }
+    for (int l = minLag; l <= maxLag && l < nh; l++)
+        if ((ac[l] = onset_corr(onset, nh, l)) > best) { best = ac[l]; lag = l; }
+    /* Two or three beats line up as well as one: a third or a half of the lag that correlates at
+     * least half as well is the beat. */
+    for (int d = 3, l; d >= 2; d--)
+        if ((l = (int)lround((double)lag / d)) > 0 && fmax(ac[l - 1], fmax(ac[l], ac[l + 1])) > best / 2) lag = l;
+    free(ac);
+    /* The beat to a fraction of a hop: the best lag near its m-th multiple, over m. */
+    int m = lag > 0 ? (int)fmin(8, nh / (2 * lag)) : 0;
+    double period = lag, bestM = 0;
+    for (int l = m * (lag - 2); m > 1 && l <= m * (lag + 2); l++) {
+        double a = onset_corr(onset, nh, l);
+        if (a > bestM) { bestM = a; period = (double)l / m; }
     }
     if (lag > 0 && ac0 > 0) {
         int phase = 0; double bestPhase = -1;
         for (int p = 0; p < lag; p++) {
             double sum = 0;
-            for (long long h = p; h < nh; h += lag) sum += onset[h];
+            for (double h = p; h < nh; h += period) sum += onset[(long long)h];
             if (sum > bestPhase) { bestPhase = sum; phase = p; }
         }
-        double beatFrames = (double)lag * hop;
+        double beatFrames = period * hop;
         int nBeats = 0;
         for (double b = phase * (double)hop; b < n; b += beatFrames) nBeats++;
         if (nBeats >= 8) {

@@ -4,8 +4,8 @@ import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
-/** Writes a 16-bit stereo PCM WAV of [ms] milliseconds (a 440 Hz tone, or a click on each beat at [bpm]) for tests. */
-fun writeTestWav(file: File, ms: Int, rate: Int = 44100, bpm: Int = 0): File {
+/** Writes a 16-bit stereo PCM WAV of [ms] milliseconds (a [hz] tone, or a click of it on each beat at [bpm]) for tests. */
+fun writeTestWav(file: File, ms: Int, rate: Int = 44100, bpm: Int = 0, hz: Int = 440): File {
     val frames = rate * ms / 1000
     val b = ByteBuffer.allocate(44 + frames * 4).order(ByteOrder.LITTLE_ENDIAN)
     b.put("RIFF".toByteArray()).putInt(36 + frames * 4).put("WAVEfmt ".toByteArray())
@@ -13,7 +13,7 @@ fun writeTestWav(file: File, ms: Int, rate: Int = 44100, bpm: Int = 0): File {
     b.put("data".toByteArray()).putInt(frames * 4)
     for (i in 0 until frames) {
         val gain = if (bpm > 0) Math.exp(-(i % (rate * 60 / bpm)) / (rate * 0.01)) else 1.0
-        val v = (Math.sin(i * 2 * Math.PI * 440 / rate) * 8000 * gain).toInt().toShort()
+        val v = (Math.sin(i * 2 * Math.PI * hz / rate) * 8000 * gain).toInt().toShort()
         b.putShort(v).putShort(v)
     }
     file.parentFile?.mkdirs()

@@ -23,5 +23,10 @@ class NativeAnalyzerTest {
         assertEquals(4, result.timeSignature)
         // bar starts are four beats (1.875 s) apart
         assertEquals(82_688.0, (result.beatPositions[2] - result.beatPositions[1]).toDouble(), 1_500.0)
+        // 30 s tracks of other clicks: the beat, not two beats that line up as well
+        for ((bpm, hz) in listOf(125 to 2000, 165 to 1000)) {
+            val track = writeTestWav(File(tmp.root, "$bpm.wav"), 30_000, 44100, bpm, hz)
+            assertEquals(bpm.toFloat(), analyzer.analyzeFile(track.path)!!.bpm, 2f)
+        }
     }
 }
