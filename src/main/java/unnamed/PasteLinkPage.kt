@@ -214,7 +214,7 @@ private fun Caption(skin: IpodSkin, text: String) =
 private fun Buttons(skin: IpodSkin, first: String, onFirst: () -> Unit, second: String, enabled: Boolean, onSecond: () -> Unit) {
     Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp)) {
         Text(first, Modifier.weight(1f).clickable(onClick = onFirst).padding(10.dp), color = skin.textPrimary, fontSize = 16.sp)
-        Text(second, Modifier.weight(2f).background(if (enabled) skin.raised else skin.inset).clickable(enabled, onClick = onSecond).padding(10.dp),
+        Text(second, Modifier.weight(2f).background(if (enabled) skin.raised else skin.panel).clickable(enabled, onClick = onSecond).padding(10.dp),
             color = if (enabled) skin.textPrimary else skin.textSecondary, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
     }
 }

@@ -17,7 +17,8 @@ internal object PlayerTheme {
             val skin by viewModel.skin.collectAsState()
             val colors = lightColorScheme(
                 primary = skin.accent,
-                onPrimary = skin.headerText,
+                // Filled buttons' labels and switch thumbs: the light device edge reads on the accent of every scheme.
+                onPrimary = skin.deviceEdge,
                 background = skin.backgroundStart,
                 surface = skin.screenBackground,
                 onSurface = skin.iconDock,

@@ -2,7 +2,8 @@ package unnamed
 
 /**
  * The screens' colour set (IpodSkin) of one shell colour scheme (ThemeColors): the screen panel,
- * its texts and the click wheel take the scheme's screen, icon and device colours.
+ * its texts and the click wheel take the scheme's screen, icon and device colours. Fields, buttons and chips lie on
+ * iconActive and a highlighted row on backgroundGlow, on both of which iconDock reads (4.5:1 or more) in every scheme.
  */
 internal fun ThemeColors.toIpodSkin(): IpodSkin = IpodSkin(
     id = id,
@@ -10,15 +11,15 @@ internal fun ThemeColors.toIpodSkin(): IpodSkin = IpodSkin(
     blurb = subtitle,
     background = backgroundStart,
     panel = screenBackground,
-    raised = headerSurface,
+    raised = iconActive,
     inset = screenTint,
     textPrimary = iconDock,
     textSecondary = iconMuted,
     icon = iconDock,
     progress = accent,
     progressTrack = iconActive,
-    chip = headerSurface,
-    chipText = headerText,
+    chip = iconActive,
+    chipText = iconDock,
     highlight = backgroundGlow,
     shadow = deviceBottomEdge,
     preview = swatch,

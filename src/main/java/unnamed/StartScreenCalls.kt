@@ -104,9 +104,10 @@ internal object StartScreenCalls {
     @JvmStatic fun rememberScrollState(composer: Composer): ScrollState = composeWith(composer) { rememberScrollState() }
     @JvmStatic fun verticalScroll(modifier: Modifier, state: ScrollState): Modifier = modifier.verticalScroll(state)
 
-    /** The skin's bezel around a panel: its inset colour with a thin edge, rounded by [radius]. */
+    /** The skin's bezel around a panel: its inset colour with a thin edge, rounded by [radius], and inside it the panel the page's texts read on. */
     @JvmStatic fun skinned(modifier: Modifier, skin: IpodSkin, radius: Float): Modifier =
         modifier.background(skin.inset, RoundedCornerShape(radius.dp)).border(1.dp, skin.shadow, RoundedCornerShape(radius.dp))
+            .padding(2.dp).clip(RoundedCornerShape((radius - 2).dp)).background(skin.panel)
 
     /** Fades and slides content in as [progress] goes from 0 to 1; [offset] is how far below it starts (px). */
     @JvmStatic fun entrance(modifier: Modifier, offset: Int, progress: () -> Float): Modifier = modifier.graphicsLayer {

@@ -252,14 +252,18 @@ class SettingsJobsTest {
 
     @Test
     @Config(qualifiers = "w411dp-h1100dp")
-    fun settingsSkinChoosesTheColoursAndTheLauncherIcon() {
+    fun settingsSkinChoosesTheColoursAndTheLauncherIconAndTheSettingsReadOnIt() {
         val activity = settingsSection("Skin")
-        activity.await("Graphite")
-        activity.click("Graphite")
+        activity.await("Crimson")
+        activity.click("Crimson")
         try {
-            activity.await("In use · Satin graphite · dark controls")
-            val alias = ComponentName(app, "com.garmetix.app.Skin_midnight")
-            awaitMain("the Graphite launcher icon") { app.packageManager.getComponentEnabledSetting(alias) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED }
+            activity.await("In use · Anodised red · warm ivory wheel")
+            val alias = ComponentName(app, "com.garmetix.app.Skin_product_red")
+            awaitMain("the Crimson launcher icon") { app.packageManager.getComponentEnabledSetting(alias) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED }
+            // Back on the settings list, in the skin's colours: every text reads (4.5:1) on what is behind it.
+            activity.onBackPressedDispatcher.onBackPressed()
+            activity.await("Rescan library")
+            activity.texts().forEach { assertTrue(it, activity.contrastOf(it) >= 4.5) }
         } finally {
             // The settings store lives as long as the JVM: the next tests start on the default skin.
             runBlocking { (app.generatedComponent() as DatabaseComponent).settingsRepositoryProvider.get().setSkin(ColorSchemes.DEFAULT.id) }
