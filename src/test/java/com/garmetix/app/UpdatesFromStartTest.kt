@@ -119,7 +119,8 @@ class UpdatesFromStartTest {
         // Android starts the updated app with MY_PACKAGE_REPLACED.
         app.sendBroadcast(Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(app.packageName))
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
-        awaitMain("the updated notice") { notifications.allNotifications.any { it.extras.getString("android.title")!!.startsWith("Dyla is updated to") } }
+        // The notice names the version the manifest gives.
+        awaitMain("the updated notice") { notifications.allNotifications.any { it.extras.getString("android.title") == "Dyla is updated to 1.0" } }
         assertEquals(emptyList<String>(), gate.updatesDir.list()!!.toList())
     }
 }

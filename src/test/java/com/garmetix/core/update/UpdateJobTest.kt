@@ -88,7 +88,7 @@ class UpdateJobTest {
         val streams = listOf(byteArrayOf(1, 0, 0xe8.toByte(), 7, 2, 0xc8.toByte(), 1, 0), ByteArray(0), extra).map(::deflate)
         val patch = "DYLADLT2".toByteArray() + le(1000) + le(1200) + java.security.MessageDigest.getInstance("SHA-256").digest(target) +
             streams.fold(ByteArray(0)) { a, s -> a + le(s.size.toLong()) } + streams.fold(ByteArray(0)) { a, s -> a + s }
-        server.publish(target, 5, "5.0", context.packageName, patch = patch, patchFrom = 0)
+        server.publish(target, 5, "5.0", context.packageName, patch = patch, patchFrom = 1)
         val gate = ChannelGate(context)
         val release = gate.checkForUpdate(manual = true)!!
         archiveInfo(File(gate.updatesDir, "dyla-5.apk"), 5)
