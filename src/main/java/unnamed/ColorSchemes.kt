@@ -71,8 +71,7 @@ object ColorSchemes {
 
         deviceEdge = Color(0xFFF3EDE3),
         deviceBottomEdge = Color(0xFFE7DED3),
-        deviceHighlight = Color(0xFF795D59),
-        accent = Color(0xFF962E3C)
+        deviceHighlight = Color(0xFF795D59)
     )
 
     /**

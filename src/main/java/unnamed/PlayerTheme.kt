@@ -17,11 +17,13 @@ internal object PlayerTheme {
             val skin by viewModel.skin.collectAsState()
             val colors = lightColorScheme(
                 primary = skin.accent,
-                // Filled buttons' labels and switch thumbs: the light device edge reads on the accent of every scheme.
-                onPrimary = skin.deviceEdge,
+                // Filled buttons' labels and switch thumbs: the screen reads on the accent (which reads on it) in every scheme.
+                onPrimary = skin.screenBackground,
                 background = skin.backgroundStart,
                 surface = skin.screenBackground,
                 onSurface = skin.iconDock,
+                // Cards lie on the skin's raised colour, as its fields and chips do.
+                surfaceContainerHighest = skin.iconActive,
             )
             MaterialTheme(colorScheme = colors) { body.invoke(currentComposer, 0) }
         }

@@ -61,7 +61,7 @@ internal fun ScreenHeader(state: FeedUiState, onBack: () -> Unit, palette: IpodS
 internal fun SearchField(query: String, onChange: (String) -> Unit, onSubmit: () -> Unit, palette: IpodSkin) {
     BasicTextField(
         query, onChange,
-        Modifier.fillMaxWidth().padding(12.dp).background(palette.inset, RoundedCornerShape(12.dp)).padding(horizontal = 12.dp, vertical = 10.dp),
+        Modifier.fillMaxWidth().padding(12.dp).background(palette.raised, RoundedCornerShape(12.dp)).padding(horizontal = 12.dp, vertical = 10.dp),
         textStyle = MaterialTheme.typography.bodyLarge.copy(color = palette.textColor),
         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
         keyboardActions = KeyboardActions(onSearch = { onSubmit() }),

@@ -252,7 +252,7 @@ class SettingsJobsTest {
 
     @Test
     @Config(qualifiers = "w411dp-h1100dp")
-    fun settingsSkinChoosesTheColoursAndTheLauncherIconAndTheSettingsReadOnIt() {
+    fun settingsSkinChoosesTheColoursAndTheLauncherIconAndTheSettingsAndNowPlayingReadOnIt() {
         val activity = settingsSection("Skin")
         activity.await("Crimson")
         activity.click("Crimson")
@@ -263,6 +263,12 @@ class SettingsJobsTest {
             // Back on the settings list, in the skin's colours: every text reads (4.5:1) on what is behind it.
             activity.onBackPressedDispatcher.onBackPressed()
             activity.await("Rescan library")
+            activity.texts().forEach { assertTrue(it, activity.contrastOf(it) >= 4.5) }
+            // So do Now Playing's, whose actions take the accent.
+            activity.onBackPressedDispatcher.onBackPressed()
+            activity.await("Now Playing")
+            activity.click("Now Playing")
+            activity.await("Co.")
             activity.texts().forEach { assertTrue(it, activity.contrastOf(it) >= 4.5) }
         } finally {
             // The settings store lives as long as the JVM: the next tests start on the default skin.
