@@ -10,6 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.onSubscription
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
@@ -54,12 +55,19 @@ class ListenTogether(private val coordinator: PlaybackCoordinator) {
         fetcher.scope = this
         lastReport = null
         getting = null
+        hub.theirCatalog.value = null
         val mode = if (leading) StepInput.Lead else StepInput.Follow
         coordinator.mode = mode
         launch { coordinator.runSession(mode, fetcher) }
-        // Both ends publish their songs (and, while sharing, send the friend their catalog).
-        launch { fetcher.watchSharing() }
-        launch { hub.events.collect { onFrame(it, fetcher, this@coroutineScope, leading) } }
+        // hub.events keeps no frame for a later reader, so the friend's catalog may have come before
+        // this end read frames: once reading, both ends publish their songs (and, while sharing,
+        // send the friend their catalog) and ask for the friend's.
+        launch {
+            hub.events.onSubscription {
+                launch { fetcher.watchSharing() }
+                hub.sendPacket(Want("catalog"))
+            }.collect { onFrame(it, fetcher, this@coroutineScope, leading) }
+        }
         // "Play for you both" on the Co screen: the leader plays it, the follower asks the leader to.
         launch {
             hub.playRequests.collect { request ->
@@ -81,7 +89,7 @@ class ListenTogether(private val coordinator: PlaybackCoordinator) {
                 val song = frame.song?.takeIf { it.id == frame.hash } ?: return
                 scope.launch { coordinator.playTrack(with(PlaybackCoordinator) { song.toTrack() }, frame.action == "playnow", fetcher) }
             }
-            is Want -> scope.launch { serve(frame.hash) }
+            is Want -> scope.launch { if (frame.hash == "catalog") fetcher.refreshCatalogLoop() else serve(frame.hash) }
             is SendingInfo -> fetcher.pending[frame.hash]?.complete(frame)
             // The friend has no copy to send: the fetch ends at once instead of waiting it out.
             is MediaUnavailable -> fetcher.pending[frame.hash]?.complete(null)
