@@ -160,7 +160,9 @@ class NowPlayingScreenTest {
         awaitMain("the mix", { dj.autoDj.stateFlow.value }) { (dj.autoDj.stateFlow.value as? PlayingState)?.current?.id == 3L - playing }
         // While it mixes, Previous is Auto-DJ's own: back to the track it mixed from.
         activity.click("Previous")
-        awaitMain("Auto-DJ back", { dj.autoDj.stateFlow.value }) { (dj.autoDj.stateFlow.value as? PlayingState)?.current?.id == playing }
+        awaitMain("Auto-DJ back", { dj.autoDj.stateFlow.value to player.currentMediaItem?.mediaId }) {
+            (dj.autoDj.stateFlow.value as? PlayingState)?.current?.id == playing && player.currentMediaItem?.mediaId == "$playing"
+        }
         activity.click("Auto DJ: On")
         awaitMain("Auto-DJ off", { dj.autoDj.stateFlow.value }) { dj.autoDj.stateFlow.value == IdleState && !model.autoDjOn.value }
         // Stems: the track playing splits onto both decks; turned off, the full track plays on.
