@@ -107,6 +107,8 @@ internal class PlayerPageContent(
         val entry = { name: String -> { viewModel.open(MenuDestination(name)) } }
         // nowplay: what the view model says (a share without a link, a refused import) shows over the menu.
         val message by viewModel.message.collectAsState()
+        // The menu's now-playing row shows the track the player holds.
+        val now by viewModel.playbackPreferences.nowPlayingFlow.collectAsState()
         Column(Modifier.fillMaxSize()) {
             message?.let { Text(it, Modifier.fillMaxWidth().padding(horizontal = 18.dp, vertical = 6.dp), skin.textPrimary, fontSize = 14.sp) }
             BoxWithConstraints(Modifier.fillMaxWidth().weight(1f)) {
@@ -117,7 +119,7 @@ internal class PlayerPageContent(
                     entries, selected.intValue, { i: Int -> selected.intValue = i; if (entries[i] == "Podcasts") open(i) },
                     entry("Music"), entry("Playlists"), entry("Artists"), entry("Albums"), entry("Songs"), entry("Shuffle"),
                     entry("Now Playing"), entry("Settings"), entry("Search"), entry("Favorites"), entry("About"),
-                    NowPlaying.EMPTY, true, { open(selected.intValue) },
+                    now, true, { open(selected.intValue) },
                 ).invoke(this, currentComposer, 0)
             }
         }

@@ -77,7 +77,8 @@ class NowPlayingScreenTest {
             controller.prepare()
             controller.play()
         }
-        awaitMain("the home menu", { activity.texts() }) { "Now Playing" in activity.texts() }
+        // The home menu's now-playing row names the track the controller plays.
+        awaitMain("the home menu", { activity.texts() }) { "Now Playing" in activity.texts() && (shuffle || "Song 1" in activity.texts()) }
         activity.click(if (shuffle) "Shuffle" else "Now Playing")
         return activity to controller
     }
