@@ -91,7 +91,8 @@ internal class PlayerPageContent(
         val message by viewModel.message.collectAsState()
         // The page's entrance: its parts fade in as the controller runs from 0 to 1.
         LaunchedEffect(controller) { controller.animateTo(1f) }
-        BoxWithConstraints(Modifier.fillMaxSize()) {
+        // On the skin's panel, as the other pages, where its texts read.
+        BoxWithConstraints(StartScreenCalls.skinned(Modifier.fillMaxSize().padding(horizontal = 18.dp, vertical = 10.dp), skin, 20f)) {
             WelcomeNameContent(skin, controller, false, { viewModel.saveName(name.value) }, message, name, name.value.isBlank(), focused)
                 .invoke(this, currentComposer, 0)
         }

@@ -28,6 +28,7 @@ import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -188,7 +189,9 @@ internal object StartScreenCalls {
 
     /** Saves the name; it waits while busy or while the name is blank ([hint]). */
     @JvmStatic fun listenButton(busy: Boolean, hint: Boolean, onNext: () -> Unit, composer: Composer) = composeWith(composer) {
-        Button(onNext, Modifier.fillMaxWidth().widthIn(max = 360.dp), enabled = !busy && !hint) { Text("Continue") }
+        // Waiting, it reads on the raised colour (as the skin's fields) rather than Material's faint disabled tint.
+        val waiting = ButtonDefaults.buttonColors(disabledContainerColor = MaterialTheme.colorScheme.surfaceContainerHighest, disabledContentColor = MaterialTheme.colorScheme.onSurface)
+        Button(onNext, Modifier.fillMaxWidth().widthIn(max = 360.dp), enabled = !busy && !hint, colors = waiting) { Text("Continue") }
     }
 
     // The home menu's pieces.

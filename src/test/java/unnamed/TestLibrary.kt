@@ -2,6 +2,9 @@ package unnamed
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -132,6 +135,16 @@ internal fun roots(view: View): List<ViewRootForTest> = when (view) {
 /** The texts the activity's window shows, after a layout pass (lazy lists compose their rows when measured). */
 internal fun Activity.texts(): List<String> =
     roots(window.decorView).onEach { it.measureAndLayoutForTest() }.let { semanticsNodes(window.decorView) }.flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+
+/** The contrast (WCAG ratio) of the lightest and darkest pixels drawn where [text] shows. */
+internal fun Activity.contrastOf(text: String): Double {
+    val node = semanticsNodes(window.decorView).first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+    val root = window.decorView
+    val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
+    val b = node.boundsInWindow
+    val luminances = (b.left.toInt() until b.right.toInt()).flatMap { x -> (b.top.toInt() until b.bottom.toInt()).map { y -> Color.luminance(bitmap.getPixel(x, y)).toDouble() } }
+    return (luminances.max() + 0.05) / (luminances.min() + 0.05)
+}
 
 /**
  * Links import from the app's start: its WorkManager runs in place with the app's worker factory, the example plugin

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper
 import unnamed.awaitMain
 import unnamed.semanticsNodes
 import unnamed.texts
+import unnamed.contrastOf
 import unnamed.ColorSchemes
 import unnamed.CoDestination
 import unnamed.MainViewModel
@@ -90,6 +91,9 @@ class AppStartTest {
         val activity = launch().get()
         awaitMain("the welcome page", { activity.texts() }) { "Welcome to Dyla." in activity.texts() }
         assertTrue("What should we call you?" in activity.texts())
+        // Once faded in, its texts and button read on the skin's panel (4.5:1).
+        awaitMain("the page's entrance", { activity.contrastOf("DYLA") }) { activity.contrastOf("DYLA") >= 4.5 }
+        activity.texts().filter { it.isNotBlank() }.forEach { assertTrue(it, activity.contrastOf(it) >= 4.5) }
         activity.model.saveName("Ada")
         awaitMain("the home menu", { activity.texts() to activity.model.uiState.value }) { "Music" in activity.texts() }
         // The list composes the rows that fit on the screen.

@@ -3,9 +3,6 @@ package com.garmetix.app
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.graphics.Color
 import android.net.Uri
 import android.os.ParcelFileDescriptor
 import com.garmetix.enrichment.ShadowDetachableFd
@@ -53,6 +50,7 @@ import unnamed.awaitMain
 import unnamed.connectNetwork
 import unnamed.semanticsNodes
 import unnamed.texts
+import unnamed.contrastOf
 import unnamed.BackupStatus
 import unnamed.ColorSchemes
 import unnamed.DatabaseComponent
@@ -113,16 +111,6 @@ class SettingsJobsTest {
     private fun MainActivity.click(text: String) = generateSequence(semanticsNodes(window.decorView)
         .first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }) { it.parent }
         .firstNotNullOf { it.config.getOrNull(SemanticsActions.OnClick) }.action!!.invoke()
-
-    /** The contrast (WCAG ratio) of the lightest and darkest pixels drawn where [text] shows. */
-    private fun MainActivity.contrastOf(text: String): Double {
-        val node = semanticsNodes(window.decorView).first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
-        val root = window.decorView
-        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
-        val b = node.boundsInWindow
-        val luminances = (b.left.toInt() until b.right.toInt()).flatMap { x -> (b.top.toInt() until b.bottom.toInt()).map { y -> Color.luminance(bitmap.getPixel(x, y)).toDouble() } }
-        return (luminances.max() + 0.05) / (luminances.min() + 0.05)
-    }
 
     @Test
     fun anUpdateIntentOpensTheUpdateScreenWhichChecksTheLocalServer() {
