@@ -164,8 +164,8 @@ class ListenTogetherTest {
                 scope.launch { caller.hub.connect(caller.hub.friends.value.single(), "") }
                 waitFor({ callee.hub.session.value }) { callee.hub.session.value is IncomingState }
                 scope.launch { callee.hub.connect(callee.hub.friends.value.single(), "") }
-                // In 1 ms steps each end's session starts as it connects, the first one's catalog out before the other reads.
-                waitFor({ caller.hub.session.value }, step = 1) { caller.hub.session.value is ConnectedState && callee.hub.session.value is ConnectedState }
+                // In 5 ms steps each end's session starts as it connects, the first one's catalog out before the other reads.
+                waitFor({ caller.hub.session.value }, step = 5) { caller.hub.session.value is ConnectedState && callee.hub.session.value is ConnectedState }
             }
             waitFor({ listOf(alice.hub.friendSongs.value, bob.hub.friendSongs.value) }) {
                 alice.hub.friendSongs.value?.singleOrNull()?.title == "Reef" && bob.hub.friendSongs.value?.singleOrNull()?.title == "Tide"
