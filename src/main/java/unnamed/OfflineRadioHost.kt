@@ -271,6 +271,9 @@ class OfflineRadioHost(
             // A single-line break with no completion callback only ducks music to 30%. Anything
             // else fades music to silence over 750 ms and then runs action 2.
             if (onDone == null && session.lines.size <= 1) {
+                // A restore ramp still running (from clearing the last session) would lift the duck.
+                fadeTask?.let(handler::removeCallbacks)
+                fadeTask = null
                 volume = 0.3f
                 audioEngine.setMasterGain(0.3f)
                 if (progressTask == null) {
