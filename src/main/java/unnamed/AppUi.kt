@@ -2,6 +2,7 @@ package unnamed
 
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
@@ -24,5 +25,5 @@ private fun Root() {
     val message = viewModel.message.collectAsState()
     val destination = viewModel.destination.collectAsState()
     val layout = rememberLazyListState()
-    PlayerScreen(viewModel, state, layout, skin, message, destination, 1).invoke(currentComposer, 0)
+    CompositionLocalProvider(PluginScreenCalls.key provides skin) { PlayerScreen(viewModel, state, layout, skin, message, destination, 1).invoke(currentComposer, 0) }
 }
