@@ -737,8 +737,9 @@ class LinkSessionManager(val context: Context) {
         }
         DebugLog.log('I', "joining ${contact.name} (${DebugLog.shortenTag(contact.id)})", null)
 
-        // Stored so leave and cancelPending can stop the dial.
-        dialJob = scope.launch { dialPeerLambda(contact, onConnected) }
+        // Stored so leave and cancelPending can stop the dial. A call with no knock ("") meets on no
+        // relay: such calls would all meet under one name, a new one reading the last one's hello and goodbye.
+        dialJob = scope.launch { dialPeerLambda(contact, onConnected.ifEmpty { null }) }
     }
 
     suspend fun leave() {

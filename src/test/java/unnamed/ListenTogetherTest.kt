@@ -17,6 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.After
@@ -93,12 +94,12 @@ class ListenTogetherTest {
     }
 
     /** Runs the main looper, its clock moving with real time, until [done]. */
-    private fun waitFor(what: () -> Any?, seconds: Int = 30, done: () -> Boolean) {
-        repeat(seconds * 50) {
+    private fun waitFor(what: () -> Any?, seconds: Int = 30, step: Long = 20, done: () -> Boolean) {
+        repeat((seconds * 1000 / step).toInt()) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
-            ShadowSystemClock.advanceBy(Duration.ofMillis(20))
-            Thread.sleep(20)
+            ShadowSystemClock.advanceBy(Duration.ofMillis(step))
+            Thread.sleep(step)
         }
         throw AssertionError("timed out: ${what()}")
     }
@@ -145,6 +146,34 @@ class ListenTogetherTest {
         friend.hub.playRequests.tryEmit(PlayRequest(Song(30_000L, "hash-Reef", "Reef", "A", ""), true))
         waitFor({ lead.player.currentMediaItem?.mediaId }) { lead.player.currentMediaItem?.mediaId == "co:hash-Reef" }
         waitFor({ friend.player.currentMediaItem?.mediaId }) { friend.player.currentMediaItem?.mediaId == pick.mediaId }
+    }
+
+    /** Six session starts in a row, each end calling in turn: both friends' songs arrive every time. */
+    @Test
+    fun eachSessionStartBringsBothCatalogs() {
+        alice.addSong("Tide")
+        bob.addSong("Reef")
+        link()
+        bob.hub.startLoop()
+        for (caller in listOf(null, alice, bob, alice, bob, alice)) {
+            if (caller != null) {
+                // One leaves, then calls the other back (off the main thread, which the sessions run on).
+                val callee = if (caller === alice) bob else alice
+                scope.launch { caller.hub.leave() }
+                waitFor({ callee.hub.session.value }) { callee.hub.session.value !is ConnectedState }
+                // The lists the last session left are dropped, so each session's own must fill them.
+                for (end in listOf(alice, bob)) end.hub.theirCatalog.value = null
+                scope.launch { caller.hub.connect(caller.hub.friends.value.single(), "") }
+                waitFor({ callee.hub.session.value }) { callee.hub.session.value is IncomingState }
+                scope.launch { callee.hub.connect(callee.hub.friends.value.single(), "") }
+                // In 1 ms steps each end's session starts as it connects, the first one's catalog out before the other reads;
+                // the call has no knock, so no relay of it meets the last call's hello and goodbye ("Connection lost").
+                waitFor({ caller.hub.session.value to callee.hub.session.value }, step = 1) { caller.hub.session.value is ConnectedState && callee.hub.session.value is ConnectedState }
+            }
+            waitFor({ listOf(alice.hub.friendSongs.value, bob.hub.friendSongs.value) }) {
+                alice.hub.friendSongs.value?.singleOrNull()?.title == "Reef" && bob.hub.friendSongs.value?.singleOrNull()?.title == "Tide"
+            }
+        }
     }
 
     @Test
