@@ -352,7 +352,8 @@ static double onset_corr(const double *onset, long long nh, int l) {
 }
 
 /*
- * Beat analysis of a WAV file: tempo from the autocorrelation of the onset envelope (60-180 BPM; an
+ * Beat analysis of a WAV file: tempo from the autocorrelation of the onset envelope (of the energy
+ * smoothed over four hops, so a low tone's ripple within a hop is no onset; 60-180 BPM; an
  * onset meets its partner within a hop either way, so a beat that falls between hops keeps its lag;
  * the beat before its multiples, refined at a multiple to a fraction of a hop), a beat grid on the
  * strongest phase, bars of four beats, phrases of eight bars, loudness from the mean power. Layout
@@ -368,11 +369,11 @@ JNIEXPORT jlongArray JNICALL Java_com_garmetix_engine_NativeAnalyzer_nativeAnaly
     const int hop = 128;
     long long nh = n / hop;
     double *env_ = calloc(nh + 1, sizeof(double)), *onset = calloc(nh + 1, sizeof(double));
-    double power = 0, peak = 0;
+    double power = 0, peak = 0, smooth = 0;
     for (long long h = 0; h < nh; h++) {
         double e = 0;
         for (int i = 0; i < hop; i++) { double v = x[h * hop + i]; e += v * v; if (fabs(v) > peak) peak = fabs(v); }
-        power += e; env_[h] = sqrt(e / hop);
+        power += e; smooth += (e - smooth) / 4; env_[h] = sqrt(smooth / hop);
         onset[h] = h > 0 && env_[h] > env_[h - 1] ? env_[h] - env_[h - 1] : 0;
     }
     free(x);
@@ -384,9 +385,9 @@ JNIEXPORT jlongArray JNICALL Java_com_garmetix_engine_NativeAnalyzer_nativeAnaly
     for (int l = minLag; l <= maxLag && l < nh; l++)
         if ((ac[l] = onset_corr(onset, nh, l)) > best) { best = ac[l]; lag = l; }
     /* Two or three beats line up as well as one: a third or a half of the lag that correlates at
-     * least half as well is the beat. */
+     * least a quarter as well is the beat (so a kick and a snare down to an eighth as strong alternate). */
     for (int d = 3, l; d >= 2; d--)
-        if ((l = (int)lround((double)lag / d)) > 0 && fmax(ac[l - 1], fmax(ac[l], ac[l + 1])) > best / 2) lag = l;
+        if ((l = (int)lround((double)lag / d)) > 0 && fmax(ac[l - 1], fmax(ac[l], ac[l + 1])) > best / 4) lag = l;
     free(ac);
     /* The beat to a fraction of a hop: the best lag near its m-th multiple, over m. */
     int m = lag > 0 ? (int)fmin(8, nh / (2 * lag)) : 0;

@@ -28,5 +28,8 @@ class NativeAnalyzerTest {
             val track = writeTestWav(File(tmp.root, "$bpm.wav"), 30_000, 44100, bpm, hz)
             assertEquals(bpm.toFloat(), analyzer.analyzeFile(track.path)!!.bpm, 2f)
         }
+        // a 60 Hz kick on beats 1 and 3, a noise snare at 0.3 of it on 2 and 4: the beat, not the kick's two (read 70)
+        val kickSnare = writeTestWav(File(tmp.root, "ks.wav"), 30_000, 44100, 140, 60, snare = 0.3)
+        assertEquals(140f, analyzer.analyzeFile(kickSnare.path)!!.bpm, 2f)
     }
 }
