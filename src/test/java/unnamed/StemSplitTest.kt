@@ -24,7 +24,7 @@ class StemSplitTest {
         System.setProperty("java.io.tmpdir", tmp.root.path)
         try {
             NativeAudioEngine().use { engine ->
-                val song = writeTestWav(File(tmp.root, "song.wav"), 1000)
+                val song = writeTestWav(File(tmp.root, "song.wav"), 5000)
                 engine.deckLoad(song.path, 0, 48000, 2)
                 engine.start()
                 engine.deckSetPlaying(0, true)
@@ -35,7 +35,7 @@ class StemSplitTest {
 
                 assertTrue(stems.splitTrack("art", "Song", song))
                 assertEquals(SplitState.Live("Song", "art"), stems.state.value)
-                assertEquals(48000L, engine.deckDurationFrames(1))
+                assertEquals(240000L, engine.deckDurationFrames(1))
                 assertTrue(engine.deckIsPlaying(0) && engine.deckIsPlaying(1))
 
                 stems.reset(resumeFullTrack = true)
