@@ -63,7 +63,8 @@ class CoTalkieTest {
             scope.launch { atBob.messages.collect { if (it is TalkStateEvent) bob.talkie.onTalk(alice.asFriend(), it) } }
 
             assertTrue(alice.talkie.press())
-            while (!bob.talkie.talk.value.friendTalking) delay(20)
+            // Alice tells Bob before her own state turns On: wait for both.
+            while (!bob.talkie.talk.value.friendTalking || alice.talkie.talk.value.talking != RecordMode.On) delay(20)
             assertEquals(FriendTalking("Alice"), bob.talkie.talk.value.notice)
             assertEquals(RecordMode.On, alice.talkie.talk.value.talking)
             // The packets come as datagrams and go to Bob's voice output.
