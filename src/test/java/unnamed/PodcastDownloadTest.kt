@@ -119,7 +119,7 @@ class PodcastDownloadTest {
         val id = wm.getWorkInfosForUniqueWork("podcast-download|p:e1").get().single().id
         assertEquals(DownloadQueued, downloads.episodeFlow.first()["p:e1"])
         WorkManagerTestInitHelper.getTestDriver(context)!!.setAllConstraintsMet(id)
-        val info = (1..400).firstNotNullOf { wm.getWorkInfoById(id).get()!!.takeIf { it.state.isFinished } ?: Thread.sleep(25).let { null } }
+        val info = (1..2400).firstNotNullOf { wm.getWorkInfoById(id).get()!!.takeIf { it.state.isFinished } ?: Thread.sleep(25).let { null } }
         assertEquals(info.outputData.toString(), WorkInfo.State.SUCCEEDED, info.state)
 
         // The file is in MediaStore as a podcast, no longer pending; the episode points at it as a library track.

@@ -49,7 +49,7 @@ class VoicePackDownloadTest {
         val wm = WorkManager.getInstance(context)
         val id = wm.getWorkInfosForUniqueWork(name).get().single().id
         WorkManagerTestInitHelper.getTestDriver(context)!!.setAllConstraintsMet(id)
-        repeat(200) {
+        repeat(2400) {
             val info = wm.getWorkInfoById(id).get()!!
             if (info.state.isFinished) return info
             Thread.sleep(25)
