@@ -166,9 +166,12 @@ class NowPlayingScreenTest {
         }
         activity.click("Auto DJ: On")
         awaitMain("Auto-DJ off", { dj.autoDj.stateFlow.value }) { dj.autoDj.stateFlow.value == IdleState && !model.autoDjOn.value }
-        // Stems: the track playing splits onto both decks; turned off, the full track plays on.
+        // Stems: the track playing splits onto both decks; turned off, the full track plays on. The track the session
+        // names: Auto-DJ mixes on near the end of the one it went back to, which a loaded machine may reach before it stops.
         activity.click("Stems")
-        awaitMain("the stems", { dj.stems.state.value }) { dj.stems.state.value == SplitState.Live("Song $playing", "$playing") }
+        awaitMain("the stems", { dj.stems.state.value to player.currentMediaItem?.mediaId }) {
+            player.currentMediaItem?.mediaId.let { dj.stems.state.value == SplitState.Live("Song $it", "$it") }
+        }
         activity.click("Full track")
         awaitMain("the full track", { dj.stems.state.value }) { dj.stems.state.value == SplitState.Idle }
         // Unplugged: its models are not downloaded yet, and the page says so until a later action here goes through.
