@@ -115,6 +115,8 @@ class PlaybackModesTest {
             app.getSharedPreferences("dyla_models", Context.MODE_PRIVATE).edit().putString("catalog_url", "$base/models").commit()
             WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).setWorkerFactory(app.workerFactory).build())
             val (activity, controller) = start(fromMs = 5_000)
+            // The track waits while the models come: on a loaded machine that took longer than the 15 s left of it.
+            controller.pause()
             val unplugged = service.get().unplugged
             // Without its models, the command's result carries Unplugged's own message (what the screen shows).
             val refused = controller.sendCustomCommand(SessionCommand(SessionCallback.UNPLUGGED, Bundle.EMPTY), Bundle().apply { putBoolean("on", true) })
@@ -130,6 +132,8 @@ class PlaybackModesTest {
             awaitMain("the models", { wm.getWorkInfoById(id).get() }) { wm.getWorkInfoById(id).get()!!.state.isFinished }
             assertEquals(WorkInfo.State.SUCCEEDED, wm.getWorkInfoById(id).get()!!.state)
             awaitMain("the models in", { activity.texts() }) { "Downloading Unplugged" !in activity.texts() && "Download Unplugged" !in activity.texts() }
+            controller.play()
+            awaitMain("playing again") { controller.isPlaying }
 
             // Unplugged from Now Playing: the track playing is rendered and its rendering plays on, from where it was.
             val engine = service.get().engine
