@@ -52,10 +52,14 @@ class NowPlayingScreenTest {
     private val app get() = ApplicationProvider.getApplicationContext<DylaApplication>()
     private var service: ServiceController<DylaPlaybackService>? = null
 
-    // Sessions are registered by id for the whole JVM: the service ends with the test.
+    private val shown = mutableListOf<MainActivity>()
+
+    // Sessions are registered by id for the whole JVM: the service ends with the test. So do its windows: a late frame
+    // of one left composed ran in the next test's setup, whose text layout failed there with no ActivityThread.
     @After
     fun stop() {
         service?.destroy()
+        shown.forEach { it.windowManager.removeViewImmediate(it.window.decorView) }
     }
 
     /**
@@ -72,6 +76,7 @@ class NowPlayingScreenTest {
             arrayOf<Any>("h1", "[00:00.00]first line\n[00:01.20]second line"),
         )
         val (activity, controller) = startConnected(app)
+        shown += activity
         if (!shuffle) {
             controller.setMediaItems((1L..2L).map { TrackConversions.toMediaEntry(runBlocking { db.trackDao().findById(it) }!!)!! })
             controller.prepare()
@@ -123,7 +128,7 @@ class NowPlayingScreenTest {
 
     @Test
     fun aNewUserOpensCoFromNowPlaying() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).setClassName(app, MainActivity::class.java.name)).setup().get()
+        val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).setClassName(app, MainActivity::class.java.name)).setup().get().also { shown += it }
         (activity.viewModelDelegate.value as MainViewModel).saveName("Ada")
         awaitMain("the home menu", { activity.texts() }) { "Now Playing" in activity.texts() }
         activity.click("Now Playing")
@@ -135,7 +140,7 @@ class NowPlayingScreenTest {
     @Test
     fun aMessageShowsOnThePageWhereItWasGivenAndNotOnTheNext() {
         val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).setClassName(app, MainActivity::class.java.name)).setup()
-        val activity = controller.get()
+        val activity = controller.get().also { shown += it }
         val model = activity.viewModelDelegate.value as MainViewModel
         model.saveName("Ada")
         awaitMain("the home menu", { activity.texts() }) { "Songs" in activity.texts() }
