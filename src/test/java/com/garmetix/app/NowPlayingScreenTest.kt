@@ -52,10 +52,14 @@ class NowPlayingScreenTest {
     private val app get() = ApplicationProvider.getApplicationContext<DylaApplication>()
     private var service: ServiceController<DylaPlaybackService>? = null
 
-    // Sessions are registered by id for the whole JVM: the service ends with the test.
+    private val shown = mutableListOf<MainActivity>()
+
+    // Sessions are registered by id for the whole JVM: the service ends with the test. So do its windows: a late frame
+    // of one left composed ran in the next test's setup, whose text layout failed there with no ActivityThread.
     @After
     fun stop() {
         service?.destroy()
+        shown.forEach { it.windowManager.removeViewImmediate(it.window.decorView) }
     }
 
     /**
@@ -72,6 +76,7 @@ class NowPlayingScreenTest {
             arrayOf<Any>("h1", "[00:00.00]first line\n[00:01.20]second line"),
         )
         val (activity, controller) = startConnected(app)
+        shown += activity
         if (!shuffle) {
             controller.setMediaItems((1L..2L).map { TrackConversions.toMediaEntry(runBlocking { db.trackDao().findById(it) }!!)!! })
             controller.prepare()
@@ -123,7 +128,7 @@ class NowPlayingScreenTest {
 
     @Test
     fun aNewUserOpensCoFromNowPlaying() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).setClassName(app, MainActivity::class.java.name)).setup().get()
+        val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).setClassName(app, MainActivity::class.java.name)).setup().get().also { shown += it }
         (activity.viewModelDelegate.value as MainViewModel).saveName("Ada")
         awaitMain("the home menu", { activity.texts() }) { "Now Playing" in activity.texts() }
         activity.click("Now Playing")
@@ -135,7 +140,7 @@ class NowPlayingScreenTest {
     @Test
     fun aMessageShowsOnThePageWhereItWasGivenAndNotOnTheNext() {
         val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).setClassName(app, MainActivity::class.java.name)).setup()
-        val activity = controller.get()
+        val activity = controller.get().also { shown += it }
         val model = activity.viewModelDelegate.value as MainViewModel
         model.saveName("Ada")
         awaitMain("the home menu", { activity.texts() }) { "Songs" in activity.texts() }
@@ -166,9 +171,12 @@ class NowPlayingScreenTest {
         }
         activity.click("Auto DJ: On")
         awaitMain("Auto-DJ off", { dj.autoDj.stateFlow.value }) { dj.autoDj.stateFlow.value == IdleState && !model.autoDjOn.value }
-        // Stems: the track playing splits onto both decks; turned off, the full track plays on.
+        // Stems: the track playing splits onto both decks; turned off, the full track plays on. The track the session
+        // names: Auto-DJ mixes on near the end of the one it went back to, which a loaded machine may reach before it stops.
         activity.click("Stems")
-        awaitMain("the stems", { dj.stems.state.value }) { dj.stems.state.value == SplitState.Live("Song $playing", "$playing") }
+        awaitMain("the stems", { dj.stems.state.value to player.currentMediaItem?.mediaId }) {
+            player.currentMediaItem?.mediaId.let { dj.stems.state.value == SplitState.Live("Song $it", "$it") }
+        }
         activity.click("Full track")
         awaitMain("the full track", { dj.stems.state.value }) { dj.stems.state.value == SplitState.Idle }
         // Unplugged: its models are not downloaded yet, and the page says so until a later action here goes through.
