@@ -136,11 +136,14 @@ internal fun roots(view: View): List<ViewRootForTest> = when (view) {
 internal fun Activity.texts(): List<String> =
     roots(window.decorView).onEach { it.measureAndLayoutForTest() }.let { semanticsNodes(window.decorView) }.flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
 
+/** What the activity's window draws now. */
+internal fun Activity.screenshot(): Bitmap =
+    window.decorView.let { root -> Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) } }
+
 /** The contrast (WCAG ratio) of the lightest and darkest pixels drawn where [text] shows. */
 internal fun Activity.contrastOf(text: String): Double {
     val node = semanticsNodes(window.decorView).first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
-    val root = window.decorView
-    val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
+    val bitmap = screenshot()
     val b = node.boundsInWindow
     val luminances = (b.left.toInt() until b.right.toInt()).flatMap { x -> (b.top.toInt() until b.bottom.toInt()).map { y -> Color.luminance(bitmap.getPixel(x, y)).toDouble() } }
     return (luminances.max() + 0.05) / (luminances.min() + 0.05)

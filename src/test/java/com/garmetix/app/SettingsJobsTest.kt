@@ -2,10 +2,8 @@ package com.garmetix.app
 
 import android.content.ComponentName
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import androidx.compose.ui.graphics.toArgb
 import android.content.pm.PackageManager
+import androidx.compose.ui.graphics.toArgb
 import android.net.Uri
 import android.os.ParcelFileDescriptor
 import com.garmetix.enrichment.ShadowDetachableFd
@@ -54,6 +52,7 @@ import unnamed.connectNetwork
 import unnamed.semanticsNodes
 import unnamed.texts
 import unnamed.contrastOf
+import unnamed.screenshot
 import unnamed.BackupStatus
 import unnamed.ColorSchemes
 import unnamed.DatabaseComponent
@@ -260,9 +259,7 @@ class SettingsJobsTest {
             activity.await("Now Playing")
             // The home menu's click wheel takes the skin too: its ring, 0.8 of its centre button's width left of the middle.
             val centre = semanticsNodes(activity.window.decorView).filter { SemanticsActions.OnClick in it.config && SemanticsProperties.Text !in it.config }.maxBy { it.size.width }.boundsInWindow
-            val root = activity.window.decorView
-            val shot = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
-            assertEquals(ColorSchemes.CRIMSON.iconInactive.toArgb(), shot.getPixel((centre.center.x - 0.8f * centre.width).toInt(), centre.center.y.toInt()))
+            assertEquals(ColorSchemes.CRIMSON.iconInactive.toArgb(), activity.screenshot().getPixel((centre.center.x - 0.8f * centre.width).toInt(), centre.center.y.toInt()))
             activity.click("Now Playing")
             activity.await("Co.")
             activity.texts().forEach { assertTrue(it, activity.contrastOf(it) >= 4.5) }
