@@ -7,6 +7,9 @@ import androidx.lifecycle.ViewModel
 import androidx.compose.ui.graphics.Color
 import androidx.lifecycle.viewModelScope
 import androidx.media3.common.MediaItem
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.await
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -158,12 +161,14 @@ class MainViewModel internal constructor(
 
     /** Kind 18: downloads Unplugged's models (a unique work while the network is up). */
     fun onUnpluggedDownload() {
-        radioBreakPlayer.enqueueModelDownload()
+        val enqueued = radioBreakPlayer.enqueueModelDownload()
         message.value = "Downloading Unplugged"
-        // The message goes once the models are in.
+        // The message goes once the download has ended (at once when the models are in): ended without them, the failure shows.
         viewModelScope.launch {
-            unpluggedInstalled.first { it }
-            if (message.value == "Downloading Unplugged") message.value = null
+            enqueued?.await()
+            val ended = WorkManager.getInstance(context).getWorkInfosForUniqueWorkFlow("voice-models:unplugged").first { works -> works.all { it.state.isFinished } }
+            val failed = ended.firstOrNull { it.state == WorkInfo.State.FAILED }?.let { it.outputData.getString("error") ?: "Download failed" }
+            if (message.value == "Downloading Unplugged") message.value = failed
         }
     }
 

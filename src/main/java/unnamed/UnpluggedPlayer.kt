@@ -8,6 +8,7 @@ import androidx.work.Constraints
 import androidx.work.ExistingWorkPolicy
 import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.Operation
 import androidx.work.WorkManager
 import androidx.work.workDataOf
 import com.garmetix.engine.NativeAudioEngine
@@ -438,9 +439,9 @@ class UnpluggedPlayer(
     fun isInstalled(): Boolean =
         modelManager.isInstalled("unplugged")
 
-    fun enqueueModelDownload() {
+    fun enqueueModelDownload(): Operation? {
         if (isInstalled()) {
-            return
+            return null
         }
         val request = OneTimeWorkRequestBuilder<ModelDownloadWorker>()
             .setInputData(workDataOf("packs" to arrayOf("unplugged"), "title" to "Unplugged"))
@@ -453,7 +454,7 @@ class UnpluggedPlayer(
             .build()
         // KEEP leaves an already queued or running download alone. observeInstalled watches the
         // same unique name.
-        WorkManager.getInstance(appContext).enqueueUniqueWork(
+        return WorkManager.getInstance(appContext).enqueueUniqueWork(
             "voice-models:unplugged",
             ExistingWorkPolicy.KEEP,
             request,

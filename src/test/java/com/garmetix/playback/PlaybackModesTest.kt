@@ -106,7 +106,8 @@ class PlaybackModesTest {
         val files = mutableMapOf<String, ByteArray>()
         val server = loopbackFiles(files)
         val base = "http://127.0.0.1:${server.address.port}"
-        files["/models/manifest.json"] = """{"version":1,"baseUrl":"$base/packs","packs":{"unplugged":{"title":"Unplugged","bytes":10,"files":["vocals.onnx","accompaniment.onnx"]}}}""".toByteArray()
+        val catalog = { bytes: Int -> """{"version":1,"baseUrl":"$base/packs","packs":{"unplugged":{"title":"Unplugged","bytes":$bytes,"files":["vocals.onnx","accompaniment.onnx"]}}}""".toByteArray() }
+        files["/models/manifest.json"] = catalog(99_999)
         files["/packs/unplugged/vocals.onnx"] = "vocal".toByteArray()
         files["/packs/unplugged/accompaniment.onnx"] = "music".toByteArray()
         try {
@@ -123,10 +124,17 @@ class PlaybackModesTest {
             awaitMain("the refusal") { refused.isDone }
             assertEquals("Download Unplugged first", refused.get().extras.getString("message"))
 
-            // The models come from the catalog (Now Playing's download); its message goes once they are in.
+            // With a wrong size for the pack in the catalog the download fails, and its message gives way to the failure.
             activity.click("Download Unplugged")
             awaitMain("the download's message", { activity.texts() }) { "Downloading Unplugged" in activity.texts() }
             val wm = WorkManager.getInstance(app)
+            WorkManagerTestInitHelper.getTestDriver(app)!!.setAllConstraintsMet(wm.getWorkInfosForUniqueWork("voice-models:unplugged").get().single().id)
+            awaitMain("the failure", { activity.texts() }) { "unplugged is 10 bytes, the catalog says 99999" in activity.texts() && "Downloading Unplugged" !in activity.texts() }
+
+            // The models come from the catalog (Now Playing's download); its message goes once they are in.
+            files["/models/manifest.json"] = catalog(10)
+            activity.click("Download Unplugged")
+            awaitMain("the download's message", { activity.texts() }) { "Downloading Unplugged" in activity.texts() }
             val id = wm.getWorkInfosForUniqueWork("voice-models:unplugged").get().single().id
             WorkManagerTestInitHelper.getTestDriver(app)!!.setAllConstraintsMet(id)
             awaitMain("the models", { wm.getWorkInfoById(id).get() }) { wm.getWorkInfoById(id).get()!!.state.isFinished }
