@@ -184,14 +184,14 @@ internal fun ControlPad(
     val skin = PluginScreenCalls.key.current
     val button = Modifier.size((56 * scale).dp)
     Box(Modifier.size((210 * scale).dp).background(skin.wheel, CircleShape)) {
-        Box(StartScreenCalls.wheelButton(button.align(Alignment.TopCenter), skin.wheel, selected > 0) { selection.intValue = selected - 1 })
-        Box(StartScreenCalls.wheelButton(button.align(Alignment.BottomCenter), skin.wheel, entries.isNotEmpty()) {
+        StartScreenCalls.wheelButton(button.align(Alignment.TopCenter), "Up", selected > 0) { selection.intValue = selected - 1 }
+        StartScreenCalls.wheelButton(button.align(Alignment.BottomCenter), "Down", entries.isNotEmpty()) {
             if (selected < entries.lastIndex) selection.intValue = selected + 1 else onLoadMore()
-        })
-        Box(StartScreenCalls.wheelButton(button.align(Alignment.CenterStart), skin.wheel, true, onBack))
-        Box(StartScreenCalls.wheelButton(button.align(Alignment.CenterEnd), skin.wheel, header.title.isNotEmpty(), onNowPlaying))
-        Box(StartScreenCalls.wheelButton(Modifier.size((84 * scale).dp).align(Alignment.Center), skin.wheelCenter, selected in entries.indices) {
+        }
+        StartScreenCalls.wheelButton(button.align(Alignment.CenterStart), "Back", true, onBack)
+        StartScreenCalls.wheelButton(button.align(Alignment.CenterEnd), "Playing", header.title.isNotEmpty(), onNowPlaying)
+        StartScreenCalls.wheelButton(Modifier.size((84 * scale).dp).align(Alignment.Center), "Select", selected in entries.indices) {
             entries.getOrNull(selected)?.let(onItemClick)
-        })
+        }
     }
 }

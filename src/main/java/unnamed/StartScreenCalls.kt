@@ -7,6 +7,7 @@ import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -206,7 +207,14 @@ internal object StartScreenCalls {
         }
     }
 
-    /** A round button of the wheel. */
-    @JvmStatic fun wheelButton(modifier: Modifier, color: Color, enabled: Boolean, onClick: () -> Unit): Modifier =
-        modifier.clip(CircleShape).background(color).clickable(enabled, onClick = onClick)
+    /**
+     * A round button of the wheel, named by [word]: the wheel's accent (3:1 or more from the ring) with the word in the centre's
+     * colour or, disabled, the centre's colour with the word in the wheel's ink; each word reads 4.5:1 or more in every scheme.
+     */
+    @Composable @JvmStatic fun wheelButton(modifier: Modifier, word: String, enabled: Boolean, onClick: () -> Unit) {
+        val skin = PluginScreenCalls.key.current
+        BoxWithConstraints(modifier.clip(CircleShape).background(if (enabled) skin.wheelAccent else skin.wheelCenter).clickable(enabled, onClick = onClick), contentAlignment = Alignment.Center) {
+            Text(word, color = if (enabled) skin.wheelCenter else skin.wheelInk, fontSize = (maxWidth.value / 5).sp, maxLines = 1, softWrap = false)
+        }
+    }
 }

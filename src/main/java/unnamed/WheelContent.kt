@@ -34,9 +34,9 @@ internal class WheelContent(
             val wheel = (210 * scale).dp
             val button = (56 * scale).dp
             Box(Modifier.size(wheel).background(skin.wheel, CircleShape)) {
-                Box(StartScreenCalls.wheelButton(Modifier.align(Alignment.TopCenter).size(button), skin.wheel, enabled && selectedIndex > 0, onScrollUp))
-                Box(StartScreenCalls.wheelButton(Modifier.align(Alignment.BottomCenter).size(button), skin.wheel, enabled && selectedIndex < items.lastIndex, onScrollDown))
-                Box(StartScreenCalls.wheelButton(Modifier.align(Alignment.Center).size((84 * scale).dp), skin.wheelCenter, enabled, onCenterPress))
+                StartScreenCalls.wheelButton(Modifier.align(Alignment.TopCenter).size(button), "Up", enabled && selectedIndex > 0, onScrollUp)
+                StartScreenCalls.wheelButton(Modifier.align(Alignment.BottomCenter).size(button), "Down", enabled && selectedIndex < items.lastIndex, onScrollDown)
+                StartScreenCalls.wheelButton(Modifier.align(Alignment.Center).size((84 * scale).dp), "Select", enabled, onCenterPress)
             }
         }
     }

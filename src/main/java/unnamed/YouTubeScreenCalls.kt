@@ -224,13 +224,13 @@ internal class WheelControls(
         val skin = PluginScreenCalls.key.current
         val button = Modifier.size((56 * scale).dp)
         Box(Modifier.size((210 * scale).dp).background(skin.wheel, CircleShape)) {
-            Box(StartScreenCalls.wheelButton(button.align(Alignment.TopCenter), skin.wheel, selectedIndex > 0) { selection.intValue = selectedIndex - 1 })
-            Box(StartScreenCalls.wheelButton(button.align(Alignment.BottomCenter), skin.wheel, selectedIndex < items.lastIndex) { selection.intValue = selectedIndex + 1 })
-            Box(StartScreenCalls.wheelButton(button.align(Alignment.CenterStart), skin.wheel, true, onBack))
-            Box(StartScreenCalls.wheelButton(button.align(Alignment.CenterEnd), skin.wheel, true, onNowPlaying))
-            Box(StartScreenCalls.wheelButton(Modifier.size((84 * scale).dp).align(Alignment.Center), skin.wheelCenter, selectedIndex in items.indices) {
+            StartScreenCalls.wheelButton(button.align(Alignment.TopCenter), "Up", selectedIndex > 0) { selection.intValue = selectedIndex - 1 }
+            StartScreenCalls.wheelButton(button.align(Alignment.BottomCenter), "Down", selectedIndex < items.lastIndex) { selection.intValue = selectedIndex + 1 }
+            StartScreenCalls.wheelButton(button.align(Alignment.CenterStart), "Back", true, onBack)
+            StartScreenCalls.wheelButton(button.align(Alignment.CenterEnd), "Playing", true, onNowPlaying)
+            StartScreenCalls.wheelButton(Modifier.size((84 * scale).dp).align(Alignment.Center), "Select", selectedIndex in items.indices) {
                 (items.getOrNull(selectedIndex) as? VoiceEntry)?.let(vm::handleAction)
-            })
+            }
         }
     }
 }

@@ -257,9 +257,16 @@ class SettingsJobsTest {
             // So do Now Playing's, whose actions take the accent.
             activity.onBackPressedDispatcher.onBackPressed()
             activity.await("Now Playing")
-            // The home menu's click wheel takes the skin too: its ring, 0.8 of its centre button's width left of the middle.
-            val centre = semanticsNodes(activity.window.decorView).filter { SemanticsActions.OnClick in it.config && SemanticsProperties.Text !in it.config }.maxBy { it.size.width }.boundsInWindow
-            assertEquals(ColorSchemes.CRIMSON.iconInactive.toArgb(), activity.screenshot().getPixel((centre.center.x - 0.8f * centre.width).toInt(), centre.center.y.toInt()))
+            // The home menu's click wheel takes the skin too: its ring, 0.8 of its centre button's width left of the middle; its
+            // buttons say what they do, in words that read (4.5:1) on fills that stand out from the ring (3:1).
+            assertTrue(activity.texts().toString(), activity.texts().containsAll(listOf("Up", "Down", "Select")))
+            activity.texts().forEach { assertTrue(it, activity.contrastOf(it) >= 4.5) }
+            val centre = semanticsNodes(activity.window.decorView).first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == "Select" } }.parent!!.boundsInWindow
+            val shot = activity.screenshot()
+            val (ring, fill) = listOf(centre.center.x - 0.8f * centre.width, centre.center.x).map { shot.getPixel(it.toInt(), (centre.top + 0.1f * centre.height).toInt()) }
+            assertEquals(ColorSchemes.CRIMSON.iconInactive.toArgb(), ring)
+            val (darker, lighter) = listOf(ring, fill).map { android.graphics.Color.luminance(it) + 0.05 }.sorted()
+            assertTrue("button on ring ${lighter / darker}", lighter / darker >= 3.0)
             activity.click("Now Playing")
             activity.await("Co.")
             activity.texts().forEach { assertTrue(it, activity.contrastOf(it) >= 4.5) }
