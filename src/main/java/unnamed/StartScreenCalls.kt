@@ -209,11 +209,12 @@ internal object StartScreenCalls {
 
     /**
      * A round button of the wheel, named by [word]: the wheel's accent (3:1 or more from the ring) with the word in the centre's
-     * colour or, disabled, the centre's colour with the word in the wheel's ink; each word reads 4.5:1 or more in every scheme.
+     * colour or, disabled, the centre's colour with the word in the wheel's ink; each word reads 4.5:1 or more in every scheme,
+     * and the ink's rim (3:1 or more from the ring) outlines a button in either state.
      */
     @Composable @JvmStatic fun wheelButton(modifier: Modifier, word: String, enabled: Boolean, onClick: () -> Unit) {
         val skin = PluginScreenCalls.key.current
-        BoxWithConstraints(modifier.clip(CircleShape).background(if (enabled) skin.wheelAccent else skin.wheelCenter).clickable(enabled, onClick = onClick), contentAlignment = Alignment.Center) {
+        BoxWithConstraints(modifier.clip(CircleShape).background(if (enabled) skin.wheelAccent else skin.wheelCenter).border(2.dp, skin.wheelInk, CircleShape).clickable(enabled, onClick = onClick), contentAlignment = Alignment.Center) {
             Text(word, color = if (enabled) skin.wheelCenter else skin.wheelInk, fontSize = (maxWidth.value / 5).sp, maxLines = 1, softWrap = false)
         }
     }
