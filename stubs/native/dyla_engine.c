@@ -280,9 +280,10 @@ NAE(jlong, nativeDeckDurationFrames)(JNIEnv *env, jobject self, jlong h, jint de
     if (deck < 0 || deck > 1) return 0;
     LOCKED(h) jlong r = e->deck[deck].duration > 0 ? e->deck[deck].duration : 0; UNLOCK; return r;
 }
+/* Slot 1, the mix frame heard at out_frame, is out_frame itself: the stand-in has no output latency. */
 NAE(void, nativeTimeline)(JNIEnv *env, jobject self, jlong h, jdoubleArray out) {
     LOCKED(h)
-    jdouble v[7] = { e->out_frame, e->crossfade, e->out_frame, e->deck[0].pos, e->deck[1].pos, e->clock_trim_ppm, (double)e->late };
+    jdouble v[7] = { e->out_frame, e->out_frame, e->out_frame, e->deck[0].pos, e->deck[1].pos, e->clock_trim_ppm, (double)e->late };
     UNLOCK;
     jsize n = (*env)->GetArrayLength(env, out);
     (*env)->SetDoubleArrayRegion(env, out, 0, n < 7 ? n : 7, v);

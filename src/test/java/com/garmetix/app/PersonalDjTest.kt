@@ -13,6 +13,7 @@ import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -28,6 +29,7 @@ import unnamed.LocalCatalogServer
 import unnamed.MainViewModel
 import unnamed.Message2
 import unnamed.ModelDownloader2
+import unnamed.PlayingState
 import unnamed.RadioStyle
 import unnamed.TrackConversions
 import unnamed.awaitMain
@@ -95,6 +97,15 @@ class PersonalDjTest {
         model.open(null)
         activity.click("Now Playing")
         activity.click("Auto DJ: Off")
+        // The engine has run since the app's start and while the host was set up: Auto-DJ still mixes into the next track
+        // before the one playing ends, with no silence between them.
+        val dj = service!!.get()
+        var silent = false
+        awaitMain("the mix", { dj.autoDj.stateFlow.value }, step = 100) {
+            silent = silent || !dj.engine.deckIsPlaying(0) && !dj.engine.deckIsPlaying(1)
+            dj.autoDj.stateFlow.value is PlayingState
+        }
+        assertFalse("nothing played before the mix", silent)
         var lowest = 1f
         var spoken = emptyList<String>()
         val watch = { if (host.stateFlow.value.live) lowest = minOf(lowest, host.volume); host.currentSession?.let { s -> spoken = s.lines.map { it.text } } }
