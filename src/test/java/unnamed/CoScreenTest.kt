@@ -38,6 +38,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import kotlin.math.abs
 
 /** The Co screen from the app's start: Alice (a second install of the hub) pairs with the app's user, they chat. */
 @RunWith(RobolectricTestRunner::class)
@@ -401,6 +402,10 @@ class CoScreenTest {
             await("playing at both ends", { controller.currentMediaItem?.mediaId to hers.player.currentMediaItem?.mediaId }, 200) {
                 controller.currentMediaItem?.mediaId == "co:hash-Reef" && controller.isPlaying &&
                     hers.player.currentMediaItem?.mediaId == "1" && hers.player.isPlaying
+            }
+            // The follower keeps the leader's time: 5 to 20 s into the song, within a second of each other.
+            await("in step", { controller.currentPosition to hers.player.currentPosition }, 200) {
+                controller.currentPosition in 5_000..20_000 && abs(controller.currentPosition - hers.player.currentPosition) < 1_000
             }
         } finally {
             hers.close()

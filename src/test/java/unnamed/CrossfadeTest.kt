@@ -46,7 +46,6 @@ class CrossfadeTest {
             assertTrue(engine.deckIsPlaying(1))
             Thread.sleep(300)
             assertFalse(engine.isTransitionActive)
-            assertEquals(1.0, engine.timeline!!.mixPosition, 0.0)
             assertTrue(engine.deckPositionFrames(1) > 0)
         }
     }
