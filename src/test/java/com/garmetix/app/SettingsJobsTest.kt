@@ -226,10 +226,11 @@ class SettingsJobsTest {
             awaitMain("the queued song") { runBlocking { controller.count("LYRICS", 1) } == 1 }
             assertEquals(emptyList<Any>(), work())
             activity.toggle(0)
-            // A lookup may be scheduled twice (by the switch, and by the queueing when it ends after it); each runs once its network is there.
+            // A lookup may be scheduled twice (by the switch, and by the queueing when it ends after it); each runs once its network is
+            // there, and under load the second name's lookup may come after the first's two have ended.
             awaitMain("both lookups done", work) {
                 work().filter { it.state == WorkInfo.State.ENQUEUED }.forEach { WorkManagerTestInitHelper.getTestDriver(app)!!.setAllConstraintsMet(it.id) }
-                work().size >= 2 && work().all { it.state.isFinished }
+                names.all { n -> wm.getWorkInfosForUniqueWork(n).get().run { isNotEmpty() && all { it.state.isFinished } } }
             }
             val found = runBlocking { db.playlistDao().queryByName("h9")!! }
             assertEquals(listOf("DONE", "DONE", "Tides", 2019), listOf(found.lyricsStatus, found.metaStatus, found.enrichedAlbum, found.enrichedYear))
