@@ -12,6 +12,7 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
@@ -640,6 +641,10 @@ class LinkSessionManager(val context: Context) {
     }
 
     suspend fun handshake(link: MessageLink, leading: Boolean) {
+        // A relay says hello once the direct dial under way is over: a direct link that reached the friend
+        // is the one their offer keeps over the relay, so it takes the pending slot here before either end
+        // can meet on the relay.
+        if (link is LegacyFileRelaySession) dialJob?.join()
         runCatching { link.sendFrame(SilentEvent(leading, SilentEvent.capabilities)) }
         val hello = AtomicReference<SilentEvent?>(null)
         val declined = AtomicBoolean(false)
@@ -737,9 +742,11 @@ class LinkSessionManager(val context: Context) {
         }
         DebugLog.log('I', "joining ${contact.name} (${DebugLog.shortenTag(contact.id)})", null)
 
-        // Stored so leave and cancelPending can stop the dial. A call with no knock ("") meets on no
-        // relay: such calls would all meet under one name, a new one reading the last one's hello and goodbye.
-        dialJob = scope.launch { dialPeerLambda(contact, onConnected.ifEmpty { null }) }
+        // Stored before it starts, so leave and cancelPending can stop the dial and the relay it offers waits
+        // on it (handshake). A call with no knock ("") meets on no relay: such calls would all meet under one
+        // name, a new one reading the last one's hello and goodbye.
+        dialJob = scope.launch(start = CoroutineStart.LAZY) { dialPeerLambda(contact, onConnected.ifEmpty { null }) }
+        dialJob?.start()
     }
 
     suspend fun leave() {

@@ -24,7 +24,11 @@ import com.garmetix.core.co.work.CoKnockWorker
 import com.garmetix.core.database.DylaDatabase
 import com.garmetix.engine.NativeAudioEngine
 import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.Socket
 import java.nio.file.Files
+import java.util.concurrent.CountDownLatch
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -38,6 +42,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import kotlin.concurrent.thread
 import kotlin.math.abs
 
 /** The Co screen from the app's start: Alice (a second install of the hub) pairs with the app's user, they chat. */
@@ -56,6 +61,7 @@ class CoScreenTest {
     }
 
     private var shown: MainActivity? = null
+    private var started: org.robolectric.android.controller.ActivityController<MainActivity>? = null
 
     private fun await(what: String, seen: () -> Any? = { null }, step: Long = 20, done: () -> Boolean) = awaitMain(what, seen, step) {
         // A layout pass each turn: lazy lists compose their rows when measured.
@@ -83,7 +89,7 @@ class CoScreenTest {
     /** The app started, its user named, then the Co screen opened as a Co notification opens it. */
     private fun openCo(): MainActivity {
         val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup()
-        val activity = controller.get().also { shown = it }
+        val activity = controller.get().also { shown = it; started = controller }
         (activity.viewModelDelegate.value as MainViewModel).saveName("Ada")
         await("the home menu", { activity.texts() }) { "Music" in activity.texts() }
         controller.newIntent(Intent().putExtra("com.garmetix.co.OPEN", "none"))
@@ -327,6 +333,46 @@ class CoScreenTest {
         }
         activity.click("Join")
         await("together at Alice", { alice.session.value }) { alice.session.value is ConnectedState }
+        activity.click("Alice")
+        await("together", { activity.texts() }) { "Listening together now" in activity.texts() }
+    }
+
+    /**
+     * Alice knocks and calls while the app's Co is stopped: her dial finds no address, her knock's relay waits. The
+     * app's Co page then opens and its Join meets her. Its dial reaches her through a gate that opens once the app
+     * has met her on the relay (or after 2 s), and her relay is held from then on, so the direct link reaches her
+     * first: both ends must still connect on one link (issue 36).
+     */
+    @Test
+    fun aKnockJoinedOnceTheAppIsBackConnects() {
+        val activity = openCo()
+        val ada = activity.pairWithAlice()
+        val hub = (app as DylaApplication).co.get()
+        alice.startLoop()
+        activity.onBackPressedDispatcher.onBackPressed()
+        runBlocking { hub.stopIfIdle(); alice.connect(ada, alice.pairing.sendKnock(ada, alice.newId())) }
+        await("her dial failed", { alice.session.value }) { alice.dialJob?.isCompleted == true && alice.pendingLink != null }
+        val address = File(System.getProperty("iroh.standin.dir"), alice.node.publicKey())
+        val port = address.readText().trim().toInt()
+        val gate = ServerSocket(0, 1, InetAddress.getLoopbackAddress()).also { address.writeText("${it.localPort}") }
+        val open = CountDownLatch(1)
+        thread(isDaemon = true) {
+            val dial = gate.accept().also { open.await() }
+            val her = Socket(InetAddress.getLoopbackAddress(), port)
+            thread(isDaemon = true) { runCatching { dial.getInputStream().copyTo(her.getOutputStream()); her.shutdownOutput() } }
+            runCatching { her.getInputStream().copyTo(dial.getOutputStream()); dial.shutdownOutput() }
+        }
+        started!!.newIntent(Intent().putExtra("com.garmetix.co.OPEN", "none"))
+        await("the knock's row", { activity.texts() }) { "Alice wants to listen together" in activity.texts() }
+        activity.click("Join")
+        val joined = System.currentTimeMillis()
+        await("the app on the relay, or 2 s") { hub.session.value is ConnectedState || System.currentTimeMillis() - joined > 2000 }
+        synchronized(api) {
+            open.countDown()
+            await("together at both ends", { alice.session.value to hub.session.value }) {
+                alice.session.value is ConnectedState && hub.session.value is ConnectedState
+            }
+        }
         activity.click("Alice")
         await("together", { activity.texts() }) { "Listening together now" in activity.texts() }
     }
