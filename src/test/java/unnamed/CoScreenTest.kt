@@ -348,8 +348,8 @@ class CoScreenTest {
         val activity = openCo()
         val ada = activity.pairWithAlice()
         val hub = (app as DylaApplication).co.get()
-        alice.startLoop()
         activity.onBackPressedDispatcher.onBackPressed()
+        alice.startLoop()
         runBlocking { hub.stopIfIdle(); alice.connect(ada, alice.pairing.sendKnock(ada, alice.newId())) }
         await("her dial failed", { alice.session.value }) { alice.dialJob?.isCompleted == true && alice.pendingLink != null }
         val address = File(System.getProperty("iroh.standin.dir"), alice.node.publicKey())
