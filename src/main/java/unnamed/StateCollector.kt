@@ -14,6 +14,8 @@ class StateCollector(
             0 -> {
                 val code = value as String?
                 if (code != null) {
+                    // The link is taken once: a later Co page doesn't redeem it again.
+                    owner.repository.pendingInvite.compareAndSet(code, null)
                     // Clears any shown error notice before starting the redeem for this code.
                     owner.repository.errorState.value = null
                     owner.launchAction(owner.redeemInput(code))

@@ -7,6 +7,7 @@ import android.app.RemoteInput
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -15,6 +16,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import androidx.lifecycle.ViewModelProvider
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.testing.TestListenableWorkerBuilder
@@ -50,11 +52,12 @@ import kotlin.math.abs
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CoScreenTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
-    private val alice = LinkSessionManager(object : ContextWrapper(app) {
-        val files = File(root, "Alice")
+    private fun peer(name: String) = LinkSessionManager(object : ContextWrapper(app) {
+        val files = File(root, name)
         override fun getFilesDir() = files
         override fun getApplicationContext(): Context = this
-    }).also { it.rename("Alice") }
+    }).also { it.rename(name) }
+    private val alice = peer("Alice")
 
     init {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
@@ -97,11 +100,14 @@ class CoScreenTest {
         return activity
     }
 
-    /** Alice's invite link, shared into the started app as text: it opens her offer on the Co page, and pairs. */
+    /**
+     * Alice's invite link, shared into the started app as text: it opens her offer on the Co page, and pairs. It is redeemed
+     * once: the app started again shows no stale notice, and Bob's link opened after that still pairs.
+     */
     @Test
-    fun anInviteSharedAsTextPairs() {
+    fun anInviteSharedAsTextPairsOnce() {
         val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup()
-        val activity = controller.get().also { shown = it }
+        val activity = controller.get().also { shown = it; started = controller }
         (activity.viewModelDelegate.value as MainViewModel).saveName("Ada")
         await("the home menu", { activity.texts() }) { "Music" in activity.texts() }
         val invite = runBlocking { alice.pairing.createInvite(86400) }
@@ -110,6 +116,19 @@ class CoScreenTest {
         activity.click("Pair with Alice?")
         await("paired", { activity.texts() }) { "You and Alice are paired. Tap Alice to listen together." in activity.texts() }
         assertEquals(1, runBlocking { alice.sync() }.newFriends.size)
+        repeat(2) {
+            started!!.pause().stop().destroy()
+            val again = openCo()
+            val vm = ViewModelProvider(again)[ChatViewModel::class.java]
+            await("the Co page's start") { !vm.loading.value }
+            val stale = "This invite has been used or has expired. Ask for a new one."
+            assertTrue(stale != vm.statusMessage.value && stale !in again.texts())
+        }
+        val bob = peer("Bob")
+        started!!.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(runBlocking { bob.pairing.createInvite(86400) }.url)))
+        await("Bob's offer", { shown!!.texts() }) { "Pair with Bob?" in shown!!.texts() }
+        shown!!.click("Pair with Bob?")
+        await("paired with Bob", { shown!!.texts() }) { "You and Bob are paired. Tap Bob to listen together." in shown!!.texts() }
     }
 
     @Suppress("UNCHECKED_CAST")
