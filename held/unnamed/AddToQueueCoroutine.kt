@@ -8,8 +8,9 @@ package unnamed
 internal suspend fun PlaybackCoordinator.addToQueue(request: PlayRequest, linkAudio: AudioFetcher) {
     // Only items already in the player's list are candidates for resolving.
     val isTrack = player.items.value.any { it.id == request.item.id }
+    val needsResolve = isTrack && !isResolved(request.item.id)
     val seed =
-        if (isTrack && !isResolved(request.item.id)) resolve(request.item.id) else null
+        if (needsResolve) resolve(request.item.id) else null
     val resolved = if (seed != null) {
         Track(
             id = seed.id,
@@ -21,9 +22,9 @@ internal suspend fun PlaybackCoordinator.addToQueue(request: PlayRequest, linkAu
     } else {
         request.item
     }
-    // The id is recorded whenever seed is null for a listed item. That includes an item already
-    // resolved, because resolve is skipped then too.
-    if (seed == null && isTrack) linkAudio.pendingIds.add(request.item.id)
+    // The id is recorded when seed is null for a listed item that was not yet resolved. An item
+    // already resolved is not recorded.
+    if (seed == null && needsResolve) linkAudio.pendingIds.add(request.item.id)
     player.dispatch(
         PlaybackCommand(
             if (request.particle) "playnow" else "queue",
