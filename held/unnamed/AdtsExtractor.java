@@ -96,7 +96,7 @@ public final class AdtsExtractor implements Extractor {
                         }
                         
                         peekInput.peekFully(scratchBuffer.data, 0, 4, false);
-                        BitArray bits = this.bitArray;
+                        BitArray bits = new BitArray(scratchBuffer.data, scratchBuffer.data.length);
                         bits.skipBits(14);
                         int frameSize = bits.readBits(13);
                         // A length of 6 or less cannot hold the header just read, so the search
