@@ -115,7 +115,7 @@ public final class AnnotatedMemberResolver extends MemberResolverBase {
       // Mix-in fields only add annotations to fields already collected under the same name; a
       // mix-in field with no match is ignored.
       MixInResolver mixIns = (MixInResolver) this.mixInResolver;
-      if (mixIns != null) {
+      if (mixIns != null && fields != null) {
          Class mixInClass = mixIns.findMixInClass(rawType);
          if (mixInClass != null) {
             ArrayList superTypes = AnnotationCache.findSuperTypes(mixInClass, rawType, true);
