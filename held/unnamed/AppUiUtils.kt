@@ -436,7 +436,7 @@ abstract class AppUiUtils {
                         }
                         // A stream that could not be opened returns null after failLoad.
                         if (stream != null) {
-                            icon = Icon.createWithAdaptiveBitmap(BitmapFactory.decodeStream(stream))
+                            icon = Icon.createWithAdaptiveBitmap(stream.use { BitmapFactory.decodeStream(it) })
                         } else {
                             Logger3.failLoad(
                                 compat.uri,
