@@ -7,7 +7,7 @@ object AsyncImageModelEqualityDelegate {
      * Returns `true` if [a] and [b] are equivalent.
      */
     fun isEquivalent(a: Any?, b: Any?): Boolean {
-        if (this === b) return true
+        if (a === b) return true
         // Two image requests are equivalent only when every listed field matches; width and height
         // are compared by reference.
         return if (a is ImageRequest && b is ImageRequest) {
