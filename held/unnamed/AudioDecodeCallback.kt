@@ -63,11 +63,12 @@ class AudioDecodeCallback(
                 sink.write(info.size, out)
             }
             // The output buffer is released even when empty. The stop threshold below is
-            // sampleRate * scale / 1000, e.g. 44100 * 2000 / 1000 = 88200 written bytes.
+            // sampleRate * scale / 1000 frames, counted in bytes per channel and sample size.
             codec.releaseOutputBuffer(index, false)
             // Finish at end of stream or once enough PCM has been collected.
             if (info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0
-                || sink.writtenBytes >= sink.sampleRate * scale / 1000L
+                || sink.writtenBytes >= sink.sampleRate * scale / 1000L *
+                    sink.channelCount * (if (sink.isFloat) 4 else 2)
             ) doneLatch.countDown()
         } catch (e: Exception) {
             error.element = e
