@@ -53,8 +53,12 @@ public class BackedSet extends AbstractSet {
                 Map.Entry entry = (Map.Entry) obj;
                 Object obj2 = ((xj5) this.backingMap).get(entry.getKey());
                 Object value = entry.getValue();
-                // Null-tolerant equality: a null value matches only a null lookup result.
-                return obj2 == value || (obj2 != null && obj2.equals(value));
+                // Null-tolerant equality: a null value matches only a null lookup result for a key
+                // that is present.
+                if (obj2 == null) {
+                    return value == null && this.backingMap.containsKey(entry.getKey());
+                }
+                return obj2 == value || obj2.equals(value);
             default:
                 return super.contains(obj);
         }
