@@ -127,11 +127,11 @@ public abstract class BaseTypeDescriptor extends SplitUtils implements sq2, Seri
         Object typeHandler = source.typeHandler;
         BaseTypeDescriptor result = this;
         if (typeHandler != this.typeHandler) {
-            result = result.withContentValueHandler(typeHandler);
+            result = result.withContentTypeHandler(typeHandler);
         }
         Object valueHandler = source.valueHandler;
         if (valueHandler != this.valueHandler) {
-            result = result.withContentTypeHandler(valueHandler);
+            result = result.withContentValueHandler(valueHandler);
         }
         return result;
     }
