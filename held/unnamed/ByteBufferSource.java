@@ -27,7 +27,7 @@ public final class ByteBufferSource implements wl5 {
         }
         // Moves the limit to cap the read. For example, position 10, byteCount 100 and limit 50
         // give a new limit of 50.
-        int trySize = RangesKt.coerceAtMost((int) (this.buffer.position() + byteCount), this.limit);
+        int trySize = this.buffer.position() + (int) RangesKt.coerceAtMost(byteCount, (long) (this.limit - this.buffer.position()));
         ((Buffer) this.buffer).limit(trySize);
         return sink.write(this.buffer);
     }
