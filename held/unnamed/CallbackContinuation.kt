@@ -16,7 +16,7 @@ class ResultContinuation(
     var label: Int = 0
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
-        this.result = result
+        this.result = result.getOrThrow()
         // Setting the sign bit marks this call as a resume, so dispatchPostFling continues from
         // its saved label.
         label = label or Int.MIN_VALUE
