@@ -1090,7 +1090,7 @@ public abstract class ChatUiKt {
             long contentColor = wp0.c;
             // Selected chips get a 0.14 background instead of 0.08. The caption uses 0.9 instead
             // of 0.55, and the quote 0.78 instead of 0.5.
-            yp3 chipModifier = ly.F(u90.b(x8.Y(chipShape, wp0.c(contentColor, selected ? 0.14F : 0.08F), ly.s), selected,
+            yp3 chipModifier = ly.F(u90.b(x8.Y(chipShape, wp0.c(contentColor, selected ? 0.14F : 0.08F), ly.s), true,
                     null, null, onClick, 14), 10.0F, 5.0F);
             d55 chipPolicy = c55.a(startArrangement, xi4.w, composer, 48);
             int chipKeyHash = Long.hashCode(composer.T);
