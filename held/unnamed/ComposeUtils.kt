@@ -1870,7 +1870,7 @@ abstract class ComposeUtils {
                 // The measure policy is rebuilt when singleLine, onLabelMeasured, labelPosition,
                 // labelProgress, padding or the icon padding changed.
                 val policyInvalid = ((dirty and 0xe000000) == 67108864) or ((dirty2 and 0x70) == 32) or ((dirty and 0x70000000) == 536870912) or
-                        (progressBits == 4 || (dirty2 and 8) != 0 && composer.changed(labelProgress)) or ((dirty2 and 0xe000) == 16384) or
+                        (progressBits == 4 || (dirty2 and 8) != 0 && composer.changedInstance(labelProgress)) or ((dirty2 and 0xe000) == 16384) or
                         composer.changedFloat(horizontalIconPadding)
                 var policyValue = composer.rememberedValue()
                 val empty = ComposeSentinels.empty
