@@ -224,7 +224,7 @@ public final class DiskLruCache {
             for (int i = 0; i < len; i++) {
                 if (values[i] == null) {
                     AlphaCheckEntry creatorProp = props[i];
-                    Object[] args = { creatorProp.propertyName.name, creatorProp.getDefaultValue() };
+                    Object[] args = { creatorProp.propertyName.name, Integer.valueOf(i) };
                     String msg = "Null value for creator property '%s' (index %d); `DeserializationFeature.FAIL_ON_NULL_FOR_CREATOR_PARAMETERS` enabled";
                     ctx.reportMappingError(creatorProp, msg, args);
                     throw null;
