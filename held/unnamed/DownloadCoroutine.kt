@@ -4,6 +4,7 @@ import android.media.AudioAttributes
 import android.media.MediaPlayer
 import android.util.Log
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.flow.update
@@ -84,7 +85,7 @@ internal fun ResolveController.resolveDirectWithRetry(
 ): suspend CoroutineScope.() -> ResolvedStream? = {
     (1..2).firstNotNullOfOrNull { attempt ->
         runCatching { resolveDirect(id, variant) }
-            .onFailure { error -> Log.w("DylaYouTube", "$id: direct resolve failed (try $attempt): ${error.message}") }
+            .onFailure { error -> if (error is CancellationException) throw error; Log.w("DylaYouTube", "$id: direct resolve failed (try $attempt): ${error.message}") }
             .getOrNull()
     }
 }
