@@ -14,13 +14,16 @@ internal class FocusTrackingNode :
     private fun onFocusStateChange(previousState: FocusState, currentState: FocusState) {
         if (previousState.isFocused != currentState.isFocused) {
             var handle: FocusHandle? = null
-            // The handle is read through observeReads. Only a focused node swaps handles,
-            // releasing the old one before acquiring the new one.
+            // The handle is read through observeReads. A focused node swaps handles,
+            // releasing the old one before acquiring the new one; an unfocused node releases it.
             Preconditions2.observeReads(this) { handle = currentFocusHandle() }
             if (focusObserver.focusState.isFocused) {
                 this.focusHandle?.release()
                 handle?.acquire()
                 this.focusHandle = handle
+            } else {
+                this.focusHandle?.release()
+                this.focusHandle = null
             }
         }
     }
@@ -28,7 +31,7 @@ internal class FocusTrackingNode :
     /**
      * Runs the same release-then-acquire swap as a focus change.
      */
-    override fun onDetach() {
+    override fun onObservedReadsChanged() {
         var handle: FocusHandle? = null
         Preconditions2.observeReads(this) { handle = currentFocusHandle() }
         if (focusObserver.focusState.isFocused) {
