@@ -264,9 +264,9 @@ public final class GameBoardComposable implements Function3 {
          String status;
          // The first matching case wins. Drawn-and-nothing-fits must be tested before the plain
          // drawn case.
-         if (!isMyTurn) {
+         if (!gameActive) {
             status = "";
-         } else if (!gameActive) {
+         } else if (!isMyTurn) {
             status = StringBuilders.concat(playerName, "'s turn");
          } else if (hasDrawn && playable.isEmpty()) {
             status = "Nothing fits: pass";
