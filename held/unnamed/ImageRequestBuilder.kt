@@ -87,8 +87,8 @@ class ImageRequestBuilder {
         val data = this.data ?: EmptyValue.VALUE
         val target = this.target
         val tag = this.tag
-        // The map is compared with the boxed flag, which a map never equals
-        val parameters = if ((this.parameters as Any?) == mapCopied) {
+        // A map the builder may still mutate is copied
+        val parameters = if (mapCopied) {
             this.parameters!!.copy()
         } else {
             this.parameters ?: throw AssertionError()
@@ -174,7 +174,7 @@ class ImageRequestBuilder {
     }
 
     fun mutableParameters(): MutableMap<String, Any?> {
-        if ((parameters as Any?) != mapCopied) {
+        if (!mapCopied) {
             parameters = parameters?.toMutableMap() ?: throw AssertionError()
             mapCopied = true
         }
