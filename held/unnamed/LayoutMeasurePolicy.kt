@@ -15,10 +15,10 @@ class LayoutMeasurePolicy(
     val overflowState: TaskList,
     val maxLines: Int,
 ) : MeasurePolicy {
-    override fun minIntrinsicHeight(
+    override fun maxIntrinsicWidth(
         intrinsicMeasureScope: IntrinsicMeasureScope,
         measurables: List<Any?>,
-        width: Int
+        height: Int
     ): Int {
         // The layout direction is applied before the intrinsics are read; this throws if
         // intrinsics were never computed.
