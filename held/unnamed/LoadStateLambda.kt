@@ -1,10 +1,14 @@
 package unnamed
 
+import kotlin.coroutines.cancellation.CancellationException
+
 suspend fun PipelineRun(pipeline: Pipeline): Pair<ResultWrapper2, Boolean> {
-    // Any Throwable, cancellation included, becomes a FailureResult, so the returned flag is
+    // Any Throwable other than cancellation becomes a FailureResult, so the returned flag is
     // always true.
     val result = try {
         pipeline.execute(true)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
         FailureResult(e, pipeline.attempts().current())
     }
