@@ -23,7 +23,7 @@ suspend fun LrclibSource.fetchLrclibTrack(
     query.addQuery("album_name", albumName.ifBlank { trackName })
     query.addQuery("duration", durationSeconds.toString())
     val request = query.build()
-    return fetcher.loadItem(request.host, ItemKind.LRCLIB, LrclibResultMapper(this, 0))
+    return fetcher.loadItem(request.toString(), ItemKind.LRCLIB, LrclibResultMapper(this, 0))
 }
 
 suspend fun <T> TimeoutFetcher.fetchLrclibWithTimeout(
