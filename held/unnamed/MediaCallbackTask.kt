@@ -117,7 +117,7 @@ internal class MediaCallbackTask(
                 val oldPositionInfo = mediaSessionCompatToken.positionInfo()
                 val playbackParameters = mediaSessionCompatToken.playbackParameters()
                 val repeatMode = mediaSessionCompatToken.repeatMode()
-                mediaSessionCompatToken.shuffleModeEnabled()
+                val shuffleModeEnabled = mediaSessionCompatToken.shuffleModeEnabled()
                 mediaSessionCompatToken.verifyThread()
                 val videoSource = mediaSessionCompatToken.delegate
                 videoSource.verifyThread()
@@ -141,12 +141,12 @@ internal class MediaCallbackTask(
                 }
                 val deviceInfo = mediaSessionCompatToken.deviceInfo()
                 val deviceVolume = if (mediaSessionCompatToken.isCommandAvailable(23)) mediaSessionCompatToken.deviceVolume() else 0
-                mediaSessionCompatToken.isDeviceMuted()
+                val isDeviceMuted = mediaSessionCompatToken.isDeviceMuted()
                 val playWhenReady = mediaSessionCompatToken.playWhenReady()
-                mediaSessionCompatToken.playbackSuppressionReason()
+                val playbackSuppressionReason = mediaSessionCompatToken.playbackSuppressionReason()
                 val playbackState = mediaSessionCompatToken.playbackState()
                 val isPlaying = mediaSessionCompatToken.isPlaying()
-                mediaSessionCompatToken.isLoading()
+                val isLoading = mediaSessionCompatToken.isLoading()
                 val mediaMetadata = mediaSessionCompatToken.mediaMetadata()
                 val seekBackIncrement = mediaSessionCompatToken.seekBackIncrement()
                 val seekForwardIncrement = mediaSessionCompatToken.seekForwardIncrement()
@@ -167,7 +167,7 @@ internal class MediaCallbackTask(
                     0,
                     playbackParameters,
                     repeatMode,
-                    false,
+                    shuffleModeEnabled,
                     videoSize,
                     timeline,
                     0,
@@ -179,13 +179,13 @@ internal class MediaCallbackTask(
                     cues,
                     deviceInfo,
                     deviceVolume,
-                    false,
+                    isDeviceMuted,
                     playWhenReady,
                     1,
-                    0,
+                    playbackSuppressionReason,
                     playbackState,
                     isPlaying,
-                    false,
+                    isLoading,
                     mediaMetadata,
                     seekBackIncrement,
                     seekForwardIncrement,
