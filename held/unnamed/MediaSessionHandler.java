@@ -88,9 +88,8 @@ public final class MediaSessionHandler extends Handler {
                 } else {
                     // without a result the update only goes on for system controllers
                     if (!mediaSessionOwner.isSystemController(sessionSnapshot)) {
-                        // break ends the whole pass, so controllers later in the list get no
-                        // update either.
-                        break;
+                        // continue skips only this controller; later ones still get the update.
+                        continue;
                     }
                     i = 0;
                 }
