@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.BaseBundle;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextPaint;
 import android.view.inputmethod.EditorInfo;
 
@@ -294,7 +295,7 @@ public abstract class MediaUtils {
   }
 
   public static void disableSuggestions(EditorInfo editorInfo) {
-    editorInfo.inputType |= 2097152;
+    editorInfo.inputType |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
   }
 
   /**
