@@ -59,7 +59,7 @@ internal class MenuActionReference private constructor(
                 val controller = (receiver as EpisodePlayerViewModel).playerController
                 controller.callbacks?.let { cb ->
                     cb.ensureConnected()
-                    if (cb.connection.isConnected && cb.connection.isPlaying) cb.play()
+                    if (cb.connection.isConnected && !cb.connection.isPlaying) cb.play()
                 }
             }
             7 -> {
