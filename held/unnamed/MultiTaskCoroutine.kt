@@ -4,6 +4,7 @@ import android.content.ComponentCallbacks
 import java.io.File
 import java.lang.ref.WeakReference
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 /** Runs one of four suspend tasks, chosen by [taskId], on the arguments held in its slots. */
@@ -84,7 +85,9 @@ class MultiTaskCoroutine private constructor(
         val part = File(tmp, "${ref.id}.${sixthArg as String}.part")
         val onProgress = seventhArg as suspend (File) -> Any?
 
-        val ok = runCatching { onProgress(part) as Boolean }.getOrDefault(false)
+        val ok = runCatching { onProgress(part) as Boolean }
+            .onFailure { if (it is CancellationException) throw it }
+            .getOrDefault(false)
         // A failed or throwing download, a wrong length or a digest mismatch all delete the part
         // file, so it never reaches the cache.
         if (!ok || part.length() != ref.size || sha256Of(part) != ref.sha256) {
