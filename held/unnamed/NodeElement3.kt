@@ -19,7 +19,7 @@ internal class NodeElement3<T>(
     }
 
     override fun hashCode(): Int {
-        var result = factory.hashCode() * 31
+        var result = 0
         result = (result + (key?.hashCode() ?: 0)) * 31
         return store.hashCode() + result
     }
