@@ -53,9 +53,8 @@ class PlaybackAligner(
             if (arriving != null) {
                 // Wait until enough of the still-arriving file is there for the leader's position.
                 while (!arriving.entry.failed) {
-                    // This returns from the whole method. A file that completes during the wait
-                    // gets no restart here, and alignedFrame and drift are left as they were.
-                    if (arriving.entry.complete) return
+                    // A file that completes during the wait ends the wait, and the restart goes ahead.
+                    if (arriving.entry.complete) break
                     val sessionTime = session.toSessionTime(System.nanoTime()) ?: return
                     // Units divided by unitsPerSecond give seconds, and ×1000 gives ms. Example: 2
                     // 500 000 units at 1 000 000 per second is 2500 ms.
@@ -296,6 +295,7 @@ class PlaybackAligner(
             }
 
             incoming.progressListeners.remove(onProgress)
+            incoming.completionListeners.remove(onComplete)
             source.release()
             if (success) {
                 // Loaded fine, but the leader moved on, so the error report is cleared.
@@ -382,7 +382,7 @@ class PlaybackAligner(
                 val engineClock = coordinator.audio.clock()
                 // Only measure once playback has moved past the last aligned start.
                 if (frame != null && engineClock != null &&
-                    frame > alignedFrame.element + coordinator.outputSampleRate() / 10
+                    frame - coordinator.outputSampleRate() / 10 > alignedFrame.element
                 ) {
                     val deck = coordinator.player.activeDeck()
                     val currentFrame = timeline.frameAt(nanoTime)
