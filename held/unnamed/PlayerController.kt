@@ -159,7 +159,7 @@ class PlayerController {
         // and 1.0 in stopPlayback.
         val player = fifth as MediaPlayer? ?: return
 
-        (second as DuckingControl).invoke(0.25f)
+        (second as DuckingControl?)?.invoke(0.25f)
 
         if (state.value.speed == 1.0f) {
             player.start()
@@ -208,7 +208,7 @@ class PlayerController {
 
         // Ducking is restored only when a track was active.
         if (state.value.trackId != null) {
-            (second as DuckingControl).invoke(1.0f)
+            (second as DuckingControl?)?.invoke(1.0f)
         }
 
         state.update {
