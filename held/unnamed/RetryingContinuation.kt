@@ -13,8 +13,8 @@ internal class RetryingContinuation(
     var result: Any? = null
     var label: Int = 0
 
-    override fun invokeSuspend(`$result`: Any?): Any? {
-        this.result = `$result`
+    override fun invokeSuspend(`$result`: Result<Any?>): Any? {
+        this.result = `$result`.value
         // The sign bit of label marks a resumed call, so getPendingFuture continues from its saved
         // state.
         this.label = this.label or Int.MIN_VALUE
