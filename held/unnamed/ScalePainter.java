@@ -45,7 +45,7 @@ public final class ScalePainter extends ImagePainter {
         // The size is saved before scaling and restored in finally, so the context recovers even
         // if conversion throws.
         long savedSize = drawContext.getSize();
-        drawContext.canvas().flush();
+        drawContext.canvas().save();
         try {
             ((LayerRef) drawContext.layer).scale(0L, f, f2);
             errorInfo.setBitmap(BitmapConverter.convert(drawScope2.drawContext().canvas()));
