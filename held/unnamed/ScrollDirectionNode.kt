@@ -49,12 +49,12 @@ class ScrollDirectionNode : y91(), PointerHandler, FocusAware {
             val config = this.config
             val orientation = this.orientation
             val useAlternate = this.useAlternateNode
-            val activeNode: NodeRef? = if (useAlternate) this.alternateNode else this.defaultNode
+            val defaultNode: NodeRef? = this.defaultNode
             val reverse = this.reverseScroll
             val constraints = this.constraints
             val contentValue = this.contentValue
             val scopeProvider = this.scopeProvider
-            this.updateConfig(scopeProvider, constraints, contentValue, orientation, activeNode, config, useAlternate, reverse)
+            this.updateConfig(scopeProvider, constraints, contentValue, orientation, defaultNode, config, useAlternate, reverse)
         }
     }
 
