@@ -25,6 +25,10 @@ public final class SonicAudioProcessor implements AudioProcessor {
     public long outputFrames;
     public boolean ended;
 
+    public SonicAudioProcessor() {
+        this.reset();
+    }
+
     @Override  // unnamed.AudioProcessor
     public boolean isEnded() {
         // Reports ended only after queueEndOfStream(), and only once the byte count that
