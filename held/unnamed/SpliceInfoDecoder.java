@@ -42,7 +42,7 @@ public final class SpliceInfoDecoder extends BaseDecoder {
         bits.skipBits(39);
         // After 39 skipped header bits, a 33-bit value is built from a 1-bit high part and 32 low
         // bits.
-        long readBits = ((((long) bits.readBits(1)) << 32) | bits.readBits(32)) + 0;
+        long readBits = ((((long) bits.readBits(1)) << 32) | (bits.readBits(32) & 0xFFFFFFFFL)) + 0;
         bits.skipBits(20);
         int readBits2 = bits.readBits(12);
         int readBits3 = bits.readBits(8);
