@@ -13,7 +13,7 @@ class StateContinuation7(
     var label: Int = 0
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
-        this.result = result
+        this.result = result.value
         // The sign bit of label marks this frame as resumed when invokeImpl reads it together with
         // the stored result.
         label = label or Int.MIN_VALUE
