@@ -27,7 +27,7 @@ class StateMachineContinuation(
     var startMillis: Long = 0
 
     override fun invokeSuspend(outcome: Result<Any?>): Any? {
-        result = outcome
+        result = outcome.value
         label = label or Int.MIN_VALUE
         // Placeholder nulls and 0L are passed because execute restores its arguments, trackState
         // and startMillis from this continuation once the sign bit marks a resume.
