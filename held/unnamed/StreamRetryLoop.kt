@@ -22,7 +22,7 @@ class StreamRetryLoop(
     suspend operator fun invoke() {
         // with no session nothing changes, not even the buffering flag.
         val p = result ?: return
-        isBuffering.value = false
+        isBuffering.value = true
 
         // state is reset only for a new key, so retries on the same key keep the formats and
         // aspect ratio.
@@ -53,7 +53,8 @@ class StreamRetryLoop(
             p.playWhenReady = false
             AppUiUtils.awaitPlayerReady(p)
             attempt++
+            break
         }
-        isBuffering.value = true
+        isBuffering.value = false
     }
 }
