@@ -73,9 +73,10 @@ class SuspendTask2(
         // toolbar is started directly.
         val onMainThread = Looper.myLooper() == view.handler?.looper
         if (!onMainThread) {
-            // Reusing the pending request means repeated off-thread calls post one runnable, which
-            // the cleanup below can remove.
-            val show = toolbar.pendingRequest ?: BackgroundTask(
+            // An earlier request that has not run yet is removed, so repeated off-thread calls
+            // leave one runnable posted, which the cleanup below can remove.
+            toolbar.pendingRequest?.let { view.removeCallbacks(it) }
+            val show = BackgroundTask(
                 toolbar,
                 callback,
                 actions,
