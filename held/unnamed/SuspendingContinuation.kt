@@ -23,7 +23,7 @@ class SuspendingContinuation(
   var label: Int = 0
 
   public override fun invokeSuspend(result: Result<Any?>): Any? {
-    this.result = result
+    this.result = result.value
     // Setting the sign bit marks a resumption. load is re-entered with null and reads its state,
     // including extraFlags, from this continuation.
     this.label = this.label or Int.MIN_VALUE
