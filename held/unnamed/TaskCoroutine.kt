@@ -9,6 +9,7 @@ import java.util.ArrayList
 
 import kotlin.coroutines.coroutineContext
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -264,6 +265,8 @@ class TaskCoroutine(
                 try {
                     val l = payload as suspend () -> Unit
                     l()
+                } catch (error: CancellationException) {
+                    throw error
                 } catch (error: Exception) {
                     AppLog.log('W', "Co. screen action failed", error)
                     n.errorMessage.value = "No connection. Check the network and try again."
