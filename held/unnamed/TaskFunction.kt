@@ -30,7 +30,7 @@ class TaskFunction(
                 // held in $operation.
                 val c = p1.prepare("UPDATE workspec SET output=? WHERE id=?")
                 try {
-                    c.bindBlob(BorderModifiers.toByteArray(`this$0`), 1)
+                    c.bindBlob(1, BorderModifiers.toByteArray(`this$0`))
                     c.bindText(2, `$operation`)
                     c.step()
                 } finally {
