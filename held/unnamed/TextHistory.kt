@@ -32,6 +32,7 @@ class TextHistory {
                 while ((block?.first as ValueHolder?)?.first != null) {
                     block = block?.first as ValueHolder?
                 }
+                totalLength -= ((block?.first as ValueHolder?)?.second as SelectedItem?)?.track?.id?.length ?: 0
                 block?.first = null
             }
         }
