@@ -89,8 +89,8 @@ public final class VideoFrameRenderer {
                 frameEventListener.a(frameUs, info.a);
             }
             int shouldNotify = 1;
-            // Results 0 and 1 release the frame, 2 and 3 drop it, 4 retries the same head, and 5
-            // stops. Any other value is logged and stops.
+            // Results 0 and 1 release the frame, 2 and 3 drop it, 4 leaves it queued for a later
+            // call, and 5 stops. Any other value is logged and stops.
             if (result != 0 && result != 1) {
                 if (result != 2 && result != 3) {
                     if (result != 4) {
@@ -101,7 +101,7 @@ public final class VideoFrameRenderer {
                         return;
                     }
                     this.lastDropTime = frameUs;
-                    continue;
+                    return;
                 }
                 this.lastDropTime = frameUs;
                 timestamps.j();
