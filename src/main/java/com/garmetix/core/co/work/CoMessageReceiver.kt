@@ -57,6 +57,8 @@ class CoMessageReceiver : BroadcastReceiver() {
                 CoroutineScope(Dispatchers.IO).launch {
                     try {
                         co.sendText(friendLink, replyText, null)
+                    } catch (e: Exception) {
+                        // A failed send drops the reply instead of ending the process.
                     } finally {
                         // finish() sits in finally so the broadcast is released even when
                         // sendMessage throws. Otherwise the broadcast stays pending until the
