@@ -105,7 +105,7 @@ class LinkImportWorker(
         // downloaded". When nothing imported, the first plugin failure text is shown.
         imports.state.value = ImportState(
             playlistTitle = title,
-            message = if (summary.failed == 0) "All ${summary.imported + summary.failed} imported"
+            message = if (summary.failed == 0 && summary.imported > 0) "All ${summary.imported + summary.failed} imported"
             else if (summary.imported > 0) "${summary.imported} of ${summary.imported + summary.failed} imported · ${summary.failed} couldn't be downloaded"
             else summary.failures.firstOrNull() ?: "Nothing could be downloaded",
             current = summary.imported,
