@@ -39,7 +39,12 @@ class NativeAudioEngine : AutoCloseable {
      * using their own nativeCreate result. Because close() resets the handle to 0, calling this
      * afterwards creates a fresh native instance.
      */
-    fun ensureHandle() { if (nativeHandle.get() == 0L) nativeHandle.compareAndSet(0L, nativeCreate()) }
+    fun ensureHandle() {
+        if (nativeHandle.get() == 0L) {
+            val created = nativeCreate()
+            if (!nativeHandle.compareAndSet(0L, created)) nativeDestroy(created)
+        }
+    }
 
     fun beginTransition(
         durationFrames: Long,
