@@ -145,11 +145,11 @@ class DylaPlaybackService : MediaSessionService(), ComponentOwner<Any> {
         injectDependencies()
         val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val existingChannel = manager.getNotificationChannel("dyla_now_playing")
-        // A channel left below default importance is deleted and created again.
-        if (existingChannel == null || existingChannel.importance < NotificationManager.IMPORTANCE_DEFAULT) {
+        // The channel is created only when it does not exist yet.
+        if (existingChannel == null) {
             // Android does not raise the importance of an existing channel through
-            // createNotificationChannel. The old one must be deleted for IMPORTANCE_DEFAULT to
-            // apply.
+            // createNotificationChannel. Deleting it and creating it again under the same id
+            // restores its old settings.
             if (existingChannel != null) {
                 manager.deleteNotificationChannel("dyla_now_playing")
             }
