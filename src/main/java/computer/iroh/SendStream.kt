@@ -52,8 +52,8 @@ open class SendStream : Disposable, AutoCloseable, SendStreamInterface
 
     // The counter starts at 1 for this object's own reference, so it reaches 0 only after
     // destroy() and once every in-flight call has returned. A value of 0 means the handle may
-    // already be freed. In that case, or at Long.MAX_VALUE, the call is logged and null is
-    // returned cast to R instead of calling block.
+    // already be freed. In that case, or at Long.MAX_VALUE, the call is logged and an
+    // IllegalStateException is thrown instead of calling block.
     @Suppress("UNCHECKED_CAST")
     internal inline fun <R> callWithHandle(block: (handle: Long) -> R): R {
         // Check and increment the call counter, to keep the object alive.
@@ -62,11 +62,11 @@ open class SendStream : Disposable, AutoCloseable, SendStreamInterface
             val c = this.callCounter.get()
             if (c == 0L) {
                 Logger2.fail(this.javaClass.simpleName + " object has already been destroyed")
-                return null as R
+                throw IllegalStateException("${this.javaClass.simpleName} object has already been destroyed")
             }
             if (c == Long.MAX_VALUE) {
                 Logger2.fail(this.javaClass.simpleName + " call counter would overflow")
-                return null as R
+                throw IllegalStateException("${this.javaClass.simpleName} call counter would overflow")
             }
         } while (! this.callCounter.compareAndSet(c, c + 1L))
         // Now we can safely do the method call without the handle being freed concurrently.
