@@ -116,11 +116,11 @@ class AudioFetcher(
         }
     }
 
-    /** True if `name` is one of our shared tracks or listed ones, or the store lookup for it comes back empty. */
+    /** True if `name` is one of our shared tracks or listed ones, or the store lookup finds it. */
     suspend fun isKnown(name: String): Boolean {
         if (name in peer_names) return true
         if ((queue.playlist.value ?: emptyList()).any { it.name == name }) return true
-        return music.findByHash(name) == null
+        return music.findByHash(name) != null
     }
 
     /** Receive the peer's catalog file and publish its songs. */
