@@ -137,12 +137,12 @@ public final class AudioFileCache {
     }
 
     /**
-     * The byte limit is narrowed to int, so limits above Integer.MAX_VALUE do not keep their
-     * value.
+     * The byte limit is narrowed to int, so limits above Integer.MAX_VALUE are capped at
+     * Integer.MAX_VALUE.
      */
     public AudioFileCache(File cacheDir, long maxSize) {
         this.directory = cacheDir;
-        this.maxSize = (int) maxSize;
+        this.maxSize = (int) Math.min(maxSize, Integer.MAX_VALUE);
         this.entries = new HashMap();
         this.lockCounts = new HashMap();
     }
