@@ -9,11 +9,12 @@ class AudioPrint(val data: IntArray) {
     fun compareWith(other: AudioPrint): AlignmentResult {
         var bestShift = 0
         var best = 1.0
-        for (shift in (-172..172 step 2) + (-1..1)) {
-            val score = mismatch(other, if (shift in -1..1) bestShift + shift else shift)
+        for ((i, shift) in ((-172..172 step 2) + (-1..1)).withIndex()) {
+            val s = if (i > 172) bestShift + shift else shift
+            val score = mismatch(other, s)
             if (score < best) {
                 best = score
-                bestShift = if (shift in -1..1) bestShift + shift else shift
+                bestShift = s
             }
         }
         val overlap = minOf(data.size - maxOf(bestShift, 0), other.data.size - maxOf(-bestShift, 0)).coerceAtLeast(0)
