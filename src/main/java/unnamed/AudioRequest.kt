@@ -44,7 +44,9 @@ class AudioRequest(
         }
         loading = true
         executor.execute {
-            val file = runCatching { runBlocking { library.getCachedFile(key) } }.getOrNull() ?: fetch(item, key, gen)
+            val file = runCatching { runBlocking { library.getCachedFile(key) } }.getOrNull()
+                ?.also { synchronized(this@AudioRequest) { fetched?.let { sink -> fetched = null; streams?.release(sink) } } }
+                ?: fetch(item, key, gen)
             val resumeMs = startMs ?: positions[key] ?: runCatching { runBlocking { library.getCachedBytes(key) } }.getOrDefault(0L)
             val loaded = file != null && engine.deckLoad(file.path, 0, sampleRate, channels)
             if (loaded && resumeMs > 0L) engine.deckSeek(0, resumeMs * sampleRate / 1000L)
@@ -64,8 +66,14 @@ class AudioRequest(
         val url = item.localConfiguration?.uri?.toString()
             ?: runCatching { runBlocking { library.loadEpisode(key) } }.getOrNull()?.info?.audioUrl ?: return null
         val sink = cache.acquire(url, null, null)
-        fetched?.let(cache::release)
-        fetched = sink
+        synchronized(this) {
+            if (gen != generation) {
+                cache.release(sink)
+                return null
+            }
+            fetched?.let(cache::release)
+            fetched = sink
+        }
         sink.source.fullDownload.set(true)
         sink.source.resume()
         val deadline = System.currentTimeMillis() + 120_000L
@@ -91,7 +99,7 @@ class AudioRequest(
     fun release() {
         generation++
         loading = false
-        fetched?.let { sink -> fetched = null; streams?.release(sink) }
+        synchronized(this) { fetched?.let { sink -> fetched = null; streams?.release(sink) } }
         if (current != null) {
             engine.deckSetPlaying(0, false)
             current = null
