@@ -2,6 +2,7 @@ package unnamed
 
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -66,7 +67,18 @@ object BackupArchive {
                 if (entry.name == MANIFEST_ENTRY) {
                     // If the archive holds more than one manifest entry, the last one read is
                     // kept.
-                    manifest = json.decodeFromString(Manifest2.serializer(), zip.readBytes().decodeToString())
+                    val text = ByteArrayOutputStream()
+                    val chunk = ByteArray(65536)
+                    while (true) {
+                        val read = zip.read(chunk)
+                        if (read < 0) break
+                        bytes += read
+                        if (bytes > 536870912L) {
+                            throw IOException("Backup unpacks to more than 512 MB")
+                        }
+                        text.write(chunk, 0, read)
+                    }
+                    manifest = json.decodeFromString(Manifest2.serializer(), text.toByteArray().decodeToString())
                     continue
                 }
                 val out = File(root, entry.name).canonicalFile
