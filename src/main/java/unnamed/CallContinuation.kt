@@ -31,7 +31,7 @@ class CallContinuation(val owner: Downloader2, completion: ContinuationImpl) : C
         if (outcome === COROUTINE_SUSPENDED) {
             return outcome
         }
-        // Wraps the raw value back into a Result instance
-        return Result.success(outcome)
+        // Returns the raw value; the caller wraps it into a Result instance
+        return outcome
     }
 }
