@@ -263,6 +263,7 @@ class ChannelGate(val context: Context) {
      * to [UpdateInstallReceiver]; a quiet install asks for no user action where Android allows it.
      */
     private fun runInstall(update: LatestJson, apk: File, quiet: Boolean) {
+        var created: Int? = null
         try {
             val installer = context.packageManager.packageInstaller
             val params = PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL).apply {
@@ -272,7 +273,7 @@ class ChannelGate(val context: Context) {
                     setRequireUserAction(PackageInstaller.SessionParams.USER_ACTION_NOT_REQUIRED)
                 }
             }
-            val sessionId = installer.createSession(params)
+            val sessionId = installer.createSession(params).also { created = it }
             installer.openSession(sessionId).use { session ->
                 session.openWrite(apk.name, 0, apk.length()).use { out ->
                     apk.inputStream().use { it.copyTo(out) }
@@ -287,6 +288,7 @@ class ChannelGate(val context: Context) {
                 session.commit(PendingIntent.getBroadcast(context, sessionId, status, flags).intentSender)
             }
         } catch (e: Exception) {
+            created?.let { runCatching { context.packageManager.packageInstaller.abandonSession(it) } }
             Log.w(TAG, "install of ${update.versionName} failed", e)
             setStatus(ErrorState(e.message ?: "The update couldn't be installed", update))
         }
