@@ -97,7 +97,7 @@ public final class ChatNotifier {
                 actionBuilder.addRemoteInput(new RemoteInput.Builder(REPLY_KEY).setLabel("Message " + str3).build());
                 actionBuilder.setSemanticAction(1);
                 actionBuilder.setAllowGeneratedReplies(false);
-                actionBuilder.setShowsUserInterface(true);
+                actionBuilder.setShowsUserInterface(false);
                 NotificationCompat.Action build = actionBuilder.build();
                 Intent className2 = new Intent().setClassName(context, RECEIVER).setAction("com.garmetix.co.READ").putExtra("com.garmetix.co.FRIEND", str2);
                 className2.getClass();
