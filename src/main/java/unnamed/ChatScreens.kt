@@ -266,7 +266,7 @@ fun ChatContent(
                 when (val row = rows[index]) {
                     is DayDivider -> DateHeader(row.label, colors)
                     is Said -> Box(
-                        modifier = Modifier.pointerInput(row.key) {
+                        modifier = Modifier.background(if (highlighted == row.key) colors.accent.copy(alpha = 0.2f) else Color.Transparent).pointerInput(row.key) {
                             // Keyed on the row's message id, so the gesture handler restarts when
                             // the row holds a different message. A long press picks that message
                             // as the reply target.
