@@ -20,7 +20,7 @@ internal class CollectContinuation3(
     var stateThree: Any? = null
 
     public override fun invokeSuspend(value: Result<Any?>): Any? {
-        this.result = value
+        this.result = value.value
         // The top bit marks a resume, so collect continues with this object's saved state.
         this.label = this.label or Int.MIN_VALUE
         return (flow::collect as Function2<Any?, Any?, Any?>)(null, this)
