@@ -87,7 +87,7 @@ abstract class Context2(
 
         fun hasAnimationsOrSubTransitions(): Boolean {
             for (animation in animations) {
-                animation.javaClass
+                return true
             }
             for (transition in subTransitions) {
                 if (transition.hasAnimationsOrSubTransitions()) {
@@ -127,7 +127,7 @@ abstract class Context2(
                 if (!finished.value) {
                     // When isRoot is true, each animation is sampled at its own duration, which
                     // moves it straight to its end value.
-                    val time = if (isRoot) animation.currentAnimation.durationNanos else nanos
+                    val time = if (isRoot) animation.currentAnimation.durationNanos else nanos - start.longValue
                     animation.value = animation.currentAnimation.getValueFromNanos(time)
                     animation.velocity = animation.currentAnimation.getVelocityVectorFromNanos(time)
                     if (animation.currentAnimation.isFinishedFromNanos(time)) {
