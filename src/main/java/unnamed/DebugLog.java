@@ -51,7 +51,10 @@ public abstract class DebugLog {
         if (file == null) {
             return;
         }
-        String strFormat = timestampFormat.format(new Date());
+        String strFormat;
+        synchronized (timestampFormat) {
+            strFormat = timestampFormat.format(new Date());
+        }
         // For example, an IOException with message "x" adds " (IOException: x)".
         String strJ = th != null ? HashCombiner.concat(" (", th.getClass().getSimpleName(), ": ", th.getMessage(), ")") : "";
         StringBuilder sb = new StringBuilder();
