@@ -2,6 +2,8 @@ package unnamed
 
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import okhttp3.Request.Builder as RequestBuilder
 
 // Downloads a Drive file's media into [destination], reporting the written fraction to [onProgress]
@@ -16,6 +18,7 @@ class DriveFileDownload(
         val builder = RequestBuilder()
         builder.url(owner.baseUrl + "/drive/v3/files/" + fileId + "?alt=media")
         builder.header("Authorization", "Bearer " + owner.tokens())
+        withContext(Dispatchers.IO) {
         val response = owner.auth.newCall(builder.build()).execute()
         val body = response.body!!
         response.use {
@@ -40,6 +43,7 @@ class DriveFileDownload(
                     if (total != null) onProgress(written.toFloat() / total)
                 }
             }
+        }
         }
     }
 }
