@@ -18,7 +18,7 @@ class EmitContinuation(
 	var `L$3`: Any? = null
 
 	override fun invokeSuspend(`$result`: Result<Any?>): Any? {
-		result = `$result`
+		result = `$result`.value
 		// Setting the high bit marks this as a resumption, so emit continues from label with the
 		// saved L$ fields instead of starting over.
 		label = label or Int.MIN_VALUE
