@@ -28,7 +28,7 @@ internal class EmitContinuation5(
 
     // Re-enters emit with this continuation so it resumes at the saved label.
     override fun invokeSuspend(value: Result<Any?>): Any? {
-        this@EmitContinuation5.result = value
+        this@EmitContinuation5.result = value.value
 
         // The MIN_VALUE bit tells emit this is a resumption, so it reads result and the spilled
         // fields instead of starting over.
