@@ -178,11 +178,11 @@ class EpisodeDownloader(
                 throw StreamException("The episode can't be streamed (${resp.code})")
             }
             else -> {
-                // Server-side and rate-limit codes return without an exception, so streamLoop
-                // keeps running and asks again.
+                // Server-side and rate-limit codes raise an IOException, so streamLoop
+                // waits out its backoff and asks again.
                 if (resp.code in 500..599 || resp.code == 408 || resp.code == 429) {
                     Logger.error("The server answered ${resp.code}")
-                    return
+                    throw IOException("The server answered ${resp.code}")
                 }
                 throw StreamException("The episode can't be streamed (${resp.code})")
             }
