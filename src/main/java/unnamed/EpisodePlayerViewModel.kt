@@ -249,9 +249,9 @@ class EpisodePlayerViewModel(
                     subtitle = "Follow a show from its page to see it here"))
             }
             if (screen == ContinueScreen) {
-                return@combine flowOf(FeedUiState(screen, screen.title,
-                    continueEpisodes.value.map { (item, at) -> episodeRow(item, null, snapshot, positionMs = at) }, false, null, false,
-                    subtitle = "Episodes you started show here"))
+                return@combine continueEpisodes.map { rows -> FeedUiState(screen, screen.title,
+                    rows.map { (item, at) -> episodeRow(item, null, snapshot, positionMs = at) }, false, null, false,
+                    subtitle = "Episodes you started show here") }
             }
             val transcripts = screen == SearchScreen && search.tab == ActionKind.Transcripts
             val state = if (screen == SearchScreen) tabState(search.tab) else screenState(screen)
