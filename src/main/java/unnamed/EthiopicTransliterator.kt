@@ -220,5 +220,5 @@ object EthiopicTransliterator {
      * first() would throw on "", but empty consonants are never added and every vowel is
      * non-empty.
      */
-    fun isConsonant(phone: String): Boolean = phone.first() !in "aeiou"
+    fun isConsonant(phone: String): Boolean = phone != "wa" && phone.first() !in "aeiou"
 }
