@@ -18,7 +18,7 @@ class FlowEmitContinuation(
     var thirdValue: Any? = null
 
     override fun invokeSuspend(outcome: Result<Any?>): Any? {
-        result = outcome
+        result = outcome.value
         // The sign bit marks a resume. emit gets null because it restores its values from the
         // fields above.
         label = label or Int.MIN_VALUE
