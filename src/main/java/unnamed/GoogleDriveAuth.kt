@@ -8,6 +8,7 @@ import com.google.android.gms.auth.api.identity.RevokeAccessRequest
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Scope
 import kotlinx.coroutines.tasks.await
+import kotlin.coroutines.cancellation.CancellationException
 import com.google.android.gms.auth.api.identity.AuthorizationResult as SignInResult
 import com.google.android.gms.common.api.ApiException as GoogleApiException
 
@@ -40,6 +41,7 @@ class GoogleDriveAuth(val context: Context) {
             // Caught before the general Exception so the status code can choose the message.
             return Failed(errorMessage(e))
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             // Any other error falls back to a fixed message when it carries none.
             return Failed(e.message ?: "Couldn't reach Google")
         }
