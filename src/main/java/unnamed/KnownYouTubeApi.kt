@@ -96,7 +96,7 @@ class KnownYouTubeApi {
     }
 
     fun fetchCaptions(videoId: String): CaptionTrack? {
-        val root = requestPlayer(videoId)!!
+        val root = requestPlayer(videoId) ?: return null
         val playlist = root.optJSONObject("captions")?.optJSONObject("playerCaptionsTracklistRenderer") ?: return null
         val trackArray = playlist.optJSONArray("captionTracks") ?: return null
         val tracks = ArrayList<Track2>()
@@ -190,7 +190,7 @@ class KnownYouTubeApi {
     }
 
     fun fetchVideoInfo(videoId: String): PlayerResponse? {
-        val root = requestPlayer(videoId)!!
+        val root = requestPlayer(videoId) ?: return null
         val status = root.optJSONObject("playabilityStatus")
         val details = root.optJSONObject("videoDetails")
         val streaming = root.optJSONObject("streamingData")
