@@ -90,10 +90,11 @@ internal fun LibraryScreen(viewModel: MainViewModel, skin: IpodSkin, entry: Stri
         is LibraryLevel.Group -> Panel(viewModel, skin, level.title, songRows(level.songs, open))
         is LibraryLevel.Playlist -> {
             val songs by remember(level.entity.id) { viewModel.shown(viewModel.playlists.tracks(level.entity.id), emptyList()) }.collectAsState()
+            val deleting = remember(level) { mutableStateOf(false) }
             Panel(viewModel, skin, level.entity.name, listOfNotNull(
                 PanelRow("Play") { playShown(viewModel, songs) }.takeIf { songs.isNotEmpty() },
                 PanelRow("Rename playlist") { open(LibraryLevel.Name(level.entity)) },
-                PanelRow("Delete playlist") { scope.launch { viewModel.playlists.delete(level.entity.id); back() } },
+                PanelRow("Delete playlist") { if (!deleting.value) { deleting.value = true; scope.launch { viewModel.playlists.delete(level.entity.id); back() } } },
             ) + songRows(songs, open))
         }
         is LibraryLevel.Song -> Panel(viewModel, skin, level.title, listOf(
@@ -103,8 +104,9 @@ internal fun LibraryScreen(viewModel: MainViewModel, skin: IpodSkin, entry: Stri
         // "Add to Playlist": first a row that starts a new one with the song, then the lists; either returns past the song's menu.
         is SaveTo -> {
             val lists by remember { viewModel.shown(viewModel.playlists.playlists(), emptyList()) }.collectAsState()
+            val adding = remember(level) { mutableStateOf(false) }
             Panel(viewModel, skin, level.title, listOf(PanelRow("New playlist…") { open(LibraryLevel.Name(null, listOf(level.song))) }) +
-                lists.map { PanelRow(it.name) { scope.launch { viewModel.addToPlaylist(it, level.song); back(); back() } } })
+                lists.map { PanelRow(it.name) { if (!adding.value) { adding.value = true; scope.launch { viewModel.addToPlaylist(it, level.song); back(); back() } } } })
         }
         is LibraryLevel.Name -> NameField(viewModel, skin, level, scope) { name ->
             // After a rename the playlist's level shows the new name; after a create, the list (from a song's menu, its list).
@@ -136,11 +138,12 @@ private fun Search(viewModel: MainViewModel, skin: IpodSkin, open: (MenuPage) ->
 @Composable
 private fun NameField(viewModel: MainViewModel, skin: IpodSkin, level: LibraryLevel.Name, scope: CoroutineScope, saved: (String) -> Unit) {
     val name = remember { mutableStateOf(level.entity?.name ?: "") }
+    val saving = remember { mutableStateOf(false) }
     val save = PanelRow("Save") {
-        scope.launch {
+        if (!saving.value) { saving.value = true; scope.launch {
             val done = if (level.entity == null) viewModel.createPlaylist(name.value, level.songs) != null else viewModel.renamePlaylist(level.entity.id, name.value)
-            if (done) saved(name.value)
-        }
+            if (done) saved(name.value) else saving.value = false
+        } }
     }
     Panel(viewModel, skin, level.title, listOf(save)) {
         Field(skin, name.value) { name.value = it; viewModel.message.value = null }
