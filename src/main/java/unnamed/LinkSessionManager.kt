@@ -389,7 +389,7 @@ class LinkSessionManager(val context: Context) {
             val trimmed = name.trim().take(40)
             identityStore.saveIdentity(Identity(identity.id, trimmed))
         }
-        displayNameState.value = name
+        displayNameState.value = name.trim().take(40)
     }
 
     fun cancelDial() {
@@ -727,7 +727,8 @@ class LinkSessionManager(val context: Context) {
         // Claim incoming link and immediately reset it to null inside lock
         val incoming = sessionMutex.withLock {
             val link = incomingLink.takeIf { it?.localAddr?.id == contact.id }
-            // Cleared even when the link is from another peer, so that link is dropped.
+            // Cleared even when the link is from another peer, so that link is declined.
+            incomingLink?.takeIf { it !== link }?.let { decline(it) }
             incomingLink = null
             link
         }
