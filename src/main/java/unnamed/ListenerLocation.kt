@@ -181,7 +181,6 @@ data class ListenerLocation(
             ListenerLocation("Tel Aviv", "IL", "Asia/Jerusalem", 32.0853, 34.7818),
             ListenerLocation("Jerusalem", "IL", "Asia/Jerusalem", 31.7683, 35.2137),
             ListenerLocation("Ankara", "TR", "Europe/Istanbul", 39.9334, 32.8597),
-            ListenerLocation("Tbilisi", "GE", "Asia/Tbilisi", 41.7151, 44.8271),
             ListenerLocation("Nicosia", "CY", "Asia/Nicosia", 35.1856, 33.3823),
 
             // Africa
