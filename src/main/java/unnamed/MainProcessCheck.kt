@@ -11,6 +11,9 @@ internal object MainProcessCheck {
 
     fun isMainProcess(context: Context, env: ProcessContext): Boolean {
         // Processes declared with a separate android:process name return false.
-        return Application.getProcessName() == context.applicationInfo.processName
+        val processName = Application.getProcessName()
+        val defaultName = env.defaultProcessName
+        if (!defaultName.isNullOrEmpty()) return processName == defaultName
+        return processName == context.applicationInfo.processName
     }
 }
