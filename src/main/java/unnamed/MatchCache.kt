@@ -4,6 +4,7 @@ import android.content.Context
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -64,6 +65,7 @@ class MatchCache(context: Context, resolver: YouTubeResolver) {
             // searches again. Only a completed search stores an entry, even when it finds no
             // match.
             val result = runCatching { coroutineScope(SongSearchJob(song, this@MatchCache, ephemeral)) }
+            (result.exceptionOrNull() as? CancellationException)?.let { throw it }
             result.exceptionOrNull()?.let { e -> logger("\"${song.title}\": ${e.javaClass.simpleName}: ${e.message}") }
             if (result.isFailure) return@withLock null
             val match = result.getOrNull()
