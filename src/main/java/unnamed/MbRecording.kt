@@ -16,6 +16,6 @@ data class MbRecording(
      * " and "B" give "A & B". A null list gives "".
      */
     fun artistCreditText(): String {
-        return artistCredit?.joinToString("") { it.name + (it.joinphrase ?: "") } ?: ""
+        return artistCredit?.joinToString("") { (it.name ?: "") + (it.joinphrase ?: "") } ?: ""
     }
 }
