@@ -34,7 +34,7 @@ class ModelDownloader(val client: HttpClient, val clock: (String, Throwable) -> 
         val builder = RequestBuilder().apply {
             url(url)
             // Asks the server only for the bytes after those already staged.
-            if (stagedBytes > 0) header("Range", "bytes=$stagedBytes-")
+            if (stagedBytes > 0 && stagedBytes < expectedSize) header("Range", "bytes=$stagedBytes-")
         }
         client.newCall(builder.build()).execute().use { response ->
             val code = response.code
