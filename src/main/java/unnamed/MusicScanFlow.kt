@@ -50,13 +50,12 @@ class MusicScanFlow(
                 // An absolute exclusion matches by prefix, any other one as a path segment
                 excludedFolders.any { folder ->
                     val excluded = folder.trim().lowercase(Locale.ROOT)
-                    // These are substring checks, so exclusion "music" also matches
-                    // "/sdcard/musicx/a.mp3" through "/music".
+                    // A non-absolute exclusion must match whole path segments, so "music" does
+                    // not match "/sdcard/musicx/a.mp3".
                     !excluded.isBlank() && (
                         (excluded.startsWith("/") && lowerPath.startsWith(excluded)) ||
                             lowerPath.contains("/$excluded/") ||
-                            lowerPath.contains("/$excluded") ||
-                            lowerPath.contains("$excluded/")
+                            lowerPath.startsWith("$excluded/")
                         )
                 }
             }
