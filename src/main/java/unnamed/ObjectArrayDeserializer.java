@@ -64,8 +64,7 @@ public final class ObjectArrayDeserializer extends ContainerDeserializerBase imp
                 // Without unwrapping, the only accepted input is a string for a Byte component.
                 // Its bytes are then boxed one by one.
                 if (!p.hasToken(JsonToken.VALUE_STRING) || cls != Byte.class) {
-                    ctxt.handleUnexpectedToken(this._containerType.getRawClass(), p);
-                    throw null;
+                    return (Object[]) ctxt.handleUnexpectedToken(this._containerType.getRawClass(), p);
                 }
                 byte[] byteArrayValue = p.getBinaryValue(ctxt.getBase64Variant());
                 Byte[] value2 = new Byte[byteArrayValue.length];
@@ -76,10 +75,10 @@ public final class ObjectArrayDeserializer extends ContainerDeserializerBase imp
             }
         }
         if (p.hasToken(JsonToken.VALUE_NULL)) {
-            // With r set, a lone null gives the shared empty array rather than a one-element
-            // array.
+            // With r set, a lone null gives an empty array of the component type rather than a
+            // one-element array.
             if (_skipNullValues) {
-                return EMPTY_ARRAY;
+                return this.untyped ? EMPTY_ARRAY : (Object[]) Array.newInstance(cls, 0);
             } else {
                 value = _nullProvider.getNullValue(ctxt);
             }
