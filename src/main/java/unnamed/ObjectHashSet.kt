@@ -78,7 +78,7 @@ abstract class ObjectHashSet {
     }
 
     override fun hashCode(): Int {
-        var h = capacityMask * 31 + size
+        var h = 0
         val k = keys; val ctrls = controls
         val last = ctrls.size - 2
         if (last >= 0) {
