@@ -30,7 +30,7 @@ public final class ObjectIdWriter
         if (g.canWriteObjectId()) {
             final Object objectId = this.objectId;
             // A null id is passed as a null reference, not as the string "null".
-            g.writeObjectRef((objectId == null) ? null : String.valueOf(objectId));
+            g.writeObjectId((objectId == null) ? null : String.valueOf(objectId));
             return;
         }
         final SerializableString resourceKey = scopedResource.propertyName;
@@ -51,8 +51,8 @@ public final class ObjectIdWriter
             if (this.objectId != null && (this.idWritten || serializer.alwaysAsId)) {
                 if (g.canWriteObjectId()) {
                     final Object objectId = this.objectId;
-                    String.valueOf(objectId);
-                    throw new JsonGenerationException("No native support for writing Object Ids", g);
+                    g.writeObjectRef(String.valueOf(objectId));
+                    return true;
                 }
                 final Object fieldName = this.objectId;
                 final JsonSerializer<Object> fieldSerializer = serializer.serializer;
