@@ -70,8 +70,11 @@ public final class OggWriter implements Closeable {
         if (!this.closed) {
             // Set before flushing, so a second close does nothing even if the first flush threw.
             this.closed = true;
-            this.flushPages(true);
-            this.output.close();
+            try {
+                this.flushPages(true);
+            } finally {
+                this.output.close();
+            }
         }
     }
     
