@@ -6,6 +6,7 @@ import android.text.style.CharacterStyle
 import android.text.style.UpdateAppearance
 import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.StrokeJoin
+import androidx.compose.ui.graphics.asAndroidPathEffect
 import androidx.compose.ui.graphics.drawscope.DrawStyle as PaintStyle
 import androidx.compose.ui.graphics.drawscope.Fill as NoneStyle
 import androidx.compose.ui.graphics.drawscope.Stroke as StrokeStyle
@@ -38,8 +39,8 @@ class PaintStyleSpan(@JvmField val style: PaintStyle) : CharacterStyle(), Update
                     StrokeCap.Square -> Paint.Cap.SQUARE
                     else -> Paint.Cap.BUTT
                 }
-                // Clears any inherited path effect so the stroke draws solid.
-                paint.pathEffect = null
+                // Applies the stroke's own path effect, or none when it has no path effect.
+                paint.pathEffect = s.pathEffect?.asAndroidPathEffect()
             }
             else -> {
                 // Any other PaintStyle subtype throws.
