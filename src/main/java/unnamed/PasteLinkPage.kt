@@ -34,6 +34,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.garmetix.plugin.api.ImportPreview
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 /** Where the paste-link screen is: the form, reading the link, its preview, a failure, or an import started. */
@@ -88,13 +90,14 @@ internal fun PasteLinkPage(viewModel: MainViewModel, skin: IpodSkin) {
     val step = remember { mutableStateOf<PasteStep>(PasteStep.Form) }
     val scope = rememberCoroutineScope()
     val importer = viewModel.linkImporter
-    BackHandler(step.value != PasteStep.Form) { step.value = PasteStep.Form }
+    val reading = remember { mutableStateOf<Job?>(null) }
+    BackHandler(step.value != PasteStep.Form) { reading.value?.cancel(); step.value = PasteStep.Form }
     Column(StartScreenCalls.skinned(Modifier.fillMaxSize().padding(horizontal = 18.dp, vertical = 10.dp), skin, 20f)) {
         when (val s = step.value) {
             PasteStep.Form -> PasteForm(viewModel, skin) { link ->
                 step.value = PasteStep.Reading(link)
-                scope.launch {
-                    importer.readLinkPreview(link)
+                reading.value = scope.launch {
+                    importer.readLinkPreview(link).also { ensureActive() }
                         .onSuccess { (resolved, preview) ->
                             val single = preview.items.singleOrNull()?.takeIf { !preview.isCollection }
                             step.value = if (single != null) {
