@@ -63,7 +63,7 @@ class PlaybackCoordinator(
     private val resolvedCache = HashMap<String, Track?>()
 
     fun startLoops() {
-        scope.launch(Dispatchers.IO) { runSwapLoop(matcher) }
+        scope.launch { runSwapLoop(matcher) }
         scope.launch { viewModel.emitNow() }
         scope.launch { ListenTogether(this@PlaybackCoordinator).run() }
     }
@@ -280,6 +280,7 @@ class PlaybackCoordinator(
             // finishes or is cancelled.
             0 -> coroutineScope {
                 session = fetcher
+                swapJob?.cancel()
                 swapJob = launch { runSwapLoop(matcher) }
             }
             1 -> coroutineScope {
@@ -376,7 +377,7 @@ class PlaybackCoordinator(
         viewModel.setMediaStatus(null)
         // A swap loop is started again outside the session only when a mode had been set.
         if (previousMode != null) {
-            scope.launch(Dispatchers.IO) { runSwapLoop(matcher) }
+            swapJob = scope.launch { runSwapLoop(matcher) }
         }
         audioEngine.setClockTrim(0.0)
         player.outputCallback = null
