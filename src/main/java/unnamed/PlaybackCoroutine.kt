@@ -1,6 +1,7 @@
 package unnamed
 
 import computer.iroh.RecvStream
+import java.io.ByteArrayOutputStream
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
@@ -21,11 +22,12 @@ class PlaybackCoroutine(
 /** Reads the JSON FileHeader that opens a file stream, byte by byte up to its closing brace. */
 suspend fun readFileHeader(stream: RecvStream): FileHeader {
     val text = StringBuilder()
+    val bytes = ByteArrayOutputStream()
     var depth = 0
     var inString = false
     var escaped = false
     do {
-        val c = stream.readExact(1u)[0].toInt().toChar()
+        val c = stream.readExact(1u)[0].also { bytes.write(it.toInt()) }.toInt().toChar()
         text.append(c)
         when {
             escaped -> escaped = false
@@ -36,5 +38,5 @@ suspend fun readFileHeader(stream: RecvStream): FileHeader {
         }
         require(text.length <= 4096) { "file header too long" }
     } while (depth > 0 || text.isBlank())
-    return FrameCodec.json.decodeFromString(FileHeader.serializer(), text.toString())
+    return FrameCodec.json.decodeFromString(FileHeader.serializer(), bytes.toByteArray().decodeToString())
 }
