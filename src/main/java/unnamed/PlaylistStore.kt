@@ -29,9 +29,8 @@ class PlaylistStore(context: Context) {
     fun findPlaylist(id: String): Playlist2? = playlists.value.firstOrNull { it.id == id }
 
     fun savePlaylists(updated: List<Playlist2>) {
-        // Observers get the new list before the write, and it stays even if saving fails, since
-        // errors are swallowed.
-        playlists.value = updated
+        // Observers get the new list once it has been written; if saving fails they keep the
+        // previous list and the error is logged.
         runCatching {
             playlistFile.parentFile?.mkdirs()
             val tmp = File(playlistFile.parentFile, playlistFile.name + ".tmp")
@@ -40,8 +39,15 @@ class PlaylistStore(context: Context) {
             // tried once more.
             if (!tmp.renameTo(playlistFile)) {
                 playlistFile.delete()
-                tmp.renameTo(playlistFile)
+                if (!tmp.renameTo(playlistFile)) {
+                    tmp.copyTo(playlistFile, overwrite = true)
+                    tmp.delete()
+                }
             }
+        }.onSuccess {
+            playlists.value = updated
+        }.onFailure {
+            android.util.Log.w("PlaylistStore", "Could not save playlists", it)
         }
     }
 }
