@@ -124,7 +124,7 @@ abstract class PodcastFeedParser {
 							currentEpisode != null -> {
 								val ep: EpisodeBuilder = currentEpisode
 								when {
-									namespace.isEmpty() && name == "title" -> ep.title = readElementText(parser)
+									(namespace.isEmpty() || namespace == "http://www.w3.org/2005/Atom") && name == "title" -> ep.title = readElementText(parser)
 									namespace.isEmpty() && name == "guid" -> ep.guid = readElementText(parser)
 
 									namespace.isEmpty() && name == "enclosure" -> {
@@ -143,7 +143,7 @@ abstract class PodcastFeedParser {
 										)
 									}
 
-									namespace.isEmpty() && name == "link" && parser.getAttributeValue(null, "rel") == "enclosure" -> {
+									(namespace.isEmpty() || namespace == "http://www.w3.org/2005/Atom") && name == "link" && parser.getAttributeValue(null, "rel") == "enclosure" -> {
 										ep.setEnclosure(
 											parser.getAttributeValue(null, "href"),
 											parser.getAttributeValue(null, "type"),
@@ -151,7 +151,7 @@ abstract class PodcastFeedParser {
 										)
 									}
 
-									namespace.isEmpty() && (name == "pubDate" || name == "published") -> {
+									(namespace.isEmpty() || namespace == "http://www.w3.org/2005/Atom") && (name == "pubDate" || name == "published") -> {
 										// Runs of whitespace become single spaces so the
 										// single-space patterns can match.
 										val raw = readElementText(parser).trim().replace(Regex("\\s+"), " ")
@@ -228,7 +228,7 @@ abstract class PodcastFeedParser {
 								}
 							}
 
-							namespace.isEmpty() && name == "title" && !inImage -> {
+							(namespace.isEmpty() || namespace == "http://www.w3.org/2005/Atom") && name == "title" && !inImage -> {
 								title = readElementText(parser)
 							}
 
