@@ -173,8 +173,8 @@ class PodcastRepository(private val connector: DownloadController) {
         val parts = splitKey(showId) ?: return Result.success(null)
         val pluginId = parts.first
         val key = "show|${parts.second}"
-        return fetchCached("Opening a show", key, request = ShowRequest<PodcastShow?>(parts.second, null, 0)).map { (_, show) ->
-            show?.let { RawEpisode(pluginId, it) }
+        return fetchCached("Opening a show", key, request = ShowRequest<PodcastShow?>(parts.second, null, 0)).map { (activeId, show) ->
+            show?.let { RawEpisode(activeId, it) }
         }
     }
 
