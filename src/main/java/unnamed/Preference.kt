@@ -8,7 +8,7 @@ class Preference(val value: Long?, val key: String) {
         return key == other.key && value == other.value
     }
 
-    override fun hashCode(): Int = key.hashCode() * 31 + value!!.hashCode()
+    override fun hashCode(): Int = key.hashCode() * 31 + (value?.hashCode() ?: 0)
 
     override fun toString(): String = "Preference(key=$key, value=$value)"
 }
