@@ -27,7 +27,7 @@ internal class RangeDownloader(
                         val buffer = ByteArray(64 * 1024)
                         var written = 0L
                         while (written < byteCount) {
-                            val read = input.read(buffer)
+                            val read = input.read(buffer, 0, minOf(buffer.size.toLong(), byteCount - written).toInt())
                             // A stream that ends early still returns true, leaving a shorter file.
                             if (read < 0) break
                             output.write(buffer, 0, read)
