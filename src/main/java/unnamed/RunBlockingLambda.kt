@@ -17,7 +17,11 @@ internal class RunBlockingLambda(
         val deferred = CompletableDeferred<Any?>()
         // Runs in the current thread until its first suspension.
         GlobalScope.launch(interceptor, CoroutineStart.UNDISPATCHED) {
-            deferred.complete(`$block`(this))
+            try {
+                deferred.complete(`$block`(this))
+            } catch (e: Throwable) {
+                deferred.completeExceptionally(e)
+            }
         }
         // An interruption is swallowed and the wait restarts, so this returns only once the
         // block's result is available.
