@@ -30,7 +30,7 @@ class SparseLongSet(val upperWord: Long, val lowerWord: Long, val base: Long, va
                 this.upperWord and otherSetWord1.inv(),
                 this.lowerWord and otherSetWord0.inv(),
                 this.base,
-                this.overflow,
+                null,
             )
         }
 
