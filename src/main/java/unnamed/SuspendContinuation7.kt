@@ -15,7 +15,7 @@ internal class SuspendContinuation7(val owner: DriveBackupManager, completion: C
      * from the saved label.
      */
     override fun invokeSuspend(result: Result<Any?>): Any? {
-        this.result = result
+        this.result = result.value
         label = label or Int.MIN_VALUE
         return (owner::fetchToken as Function1<Any?, Any?>)(this)
     }
