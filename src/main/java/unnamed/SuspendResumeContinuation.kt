@@ -14,7 +14,7 @@ class SuspendResumeContinuation(
   var label: Int = 0
 
   public override fun invokeSuspend(result: Result<Any?>): Any? {
-    this.result = result
+    this.result = result.value
     this.label = this.label or Int.MIN_VALUE
     // Setting the sign bit marks a resumption, so getCachedBytes is re-entered with null and this
     // continuation.
