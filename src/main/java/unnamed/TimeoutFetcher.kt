@@ -4,6 +4,7 @@ import java.io.IOException
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeoutException
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
@@ -32,18 +33,23 @@ class TimeoutFetcher(val logger: (String, String) -> Unit) {
             @Suppress("UNCHECKED_CAST")
             inFlight[id]?.let { return@coroutineScope it.await() as Result<T>? }
 
-            val deferred = async {
+            val deferred = async(start = CoroutineStart.LAZY) {
                 // Null marks a timeout, distinct from any Result the block returns.
                 withTimeoutOrNull(timeoutMs) { block() }
             }
 
-            inFlight[id] = deferred
+            val existing = inFlight.putIfAbsent(id, deferred)
+            if (existing != null) {
+                deferred.cancel()
+                @Suppress("UNCHECKED_CAST")
+                return@coroutineScope existing.await() as Result<T>?
+            }
             try {
                 deferred.await()
             } finally {
                 // Removed even on failure or cancellation, so a later call with this id starts a
                 // fresh run.
-                inFlight.remove(id)
+                inFlight.remove(id, deferred)
             }
         }
         if (result == null) {
