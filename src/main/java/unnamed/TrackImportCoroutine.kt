@@ -124,7 +124,10 @@ suspend fun TrackImportCoroutine(
         val container = if (track.extension == "m4a") "m4a" else "mp3"
         // A track already saved under this name is reused instead of saving a
         // second copy.
-        val displayName = TrackImporter.fileNameFor(metadata, container)
+        val baseName = TrackImporter.fileNameFor(metadata, container)
+        val stem = baseName.substringBeforeLast('.')
+        // A title left with no readable characters is keyed by the video instead.
+        val displayName = if (stem.substringBefore(" - ").none { it.isLetterOrDigit() }) trackKey + baseName.substring(stem.length) else baseName
         val existingTrack = scope.findTrack(displayName, scope.importPath)
         val stored = existingTrack ?: scope.importTrack(
             track,
