@@ -9,11 +9,13 @@ class TrackLoader(@JvmField val dao: TrackStore) {
     suspend fun load(id: Long): EpisodeDto? = dao.findById(id)
 
     /**
-     * Runs of spaces count as one; a blank query lists every song, any other is a prefix match
+     * Punctuation counts as a space and runs of spaces as one; ASCII letters are matched in lower
+     * case (the index folds no others), so AND, OR, NOT and NEAR are plain words;
+     * a blank query lists every song, any other is a prefix match
      * on the full-text index ("lo fi" is queried as "lo fi*").
      */
     fun search(query: String): Flow<List<EpisodeDto>> {
-        val clean = query.trim().replace(spacePattern, " ").trim()
+        val clean = query.replace(Regex("[A-Z]+")) { it.value.lowercase() }.replace(symbolPattern, " ").trim().replace(spacePattern, " ").trim()
         return if (clean.isEmpty()) dao.observeSongs() else dao.search(clean + "*")
     }
 
@@ -23,7 +25,7 @@ class TrackLoader(@JvmField val dao: TrackStore) {
     fun genres(): Flow<Map<String, List<EpisodeDto>>> = grouped { it.genre?.takeIf(String::isNotBlank) ?: "Unknown genre" }
 
     private fun grouped(key: (EpisodeDto) -> String) =
-        dao.observeSongs().map { songs -> songs.groupBy(key).toSortedMap(String.CASE_INSENSITIVE_ORDER) }
+        dao.observeSongs().map { songs -> songs.groupBy(key).toSortedMap(String.CASE_INSENSITIVE_ORDER.thenBy { it }) }
 
     /** The songs among [ids] (the favourites SettingsRepository keeps), in the order stored; ids no longer in the library are left out. */
     fun favourites(ids: Flow<Set<Long>>): Flow<List<EpisodeDto>> = ids.map { it.mapNotNull { id -> dao.findById(id) }.filter { song -> song.kind == 0 } }
@@ -31,5 +33,8 @@ class TrackLoader(@JvmField val dao: TrackStore) {
     companion object {
         @JvmField
         val spacePattern = Regex("\\s+")
+
+        @JvmField
+        val symbolPattern = Regex("[^\\p{L}\\p{N}\\s]")
     }
 }
