@@ -10,6 +10,7 @@ import kotlin.math.abs
 @Dao
 interface TrackStore {
     /** Upserts [episodes] and carries saved data over for tracks whose content changed. */
+    @Transaction
     suspend fun upsertAll(episodes: List<EpisodeDto>) {
         // Empty input skips the lookups and the upsert entirely.
         if (episodes.isEmpty()) {

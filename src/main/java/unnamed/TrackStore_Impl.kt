@@ -117,6 +117,9 @@ class TrackStore_Impl(@JvmField val database: RoomDatabase) : TrackStore {
     override suspend fun clearResumeReferencesInternal(contentHash: String) =
         write("DELETE FROM playback_positions WHERE content_hash = ?", contentHash)
 
+    override suspend fun upsertAll(episodes: List<EpisodeDto>) =
+        performInTransactionSuspending(database) { super.upsertAll(episodes) }
+
     override suspend fun deleteTrack(trackId: String, contentHash: String, isAvailable: Boolean) =
         performInTransactionSuspending(database) { super.deleteTrack(trackId, contentHash, isAvailable) }
 
