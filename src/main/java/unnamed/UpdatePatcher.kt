@@ -53,6 +53,7 @@ object UpdatePatcher {
 
         // Three deflated streams follow the 80-byte header: control, diff and extra bytes.
         var pos = 80L
+        val inflaters = ArrayList<Inflater>(3)
         val ctrl: InputStream
         val diff: InputStream
         val extra: InputStream
@@ -63,11 +64,12 @@ object UpdatePatcher {
                 // Each size must fit in the patch; pos advances so the three streams lie back to
                 // back.
                 if (csize < 0 || pos + csize > pat.size) {
+                    inflaters.forEach { it.end() }
                     Logger.v("The patch is damaged")
                     return
                 }
 
-                streams.add(InflaterInputStream(ByteArrayInputStream(pat, pos.toInt(), csize.toInt()), Inflater(), 64 * 1024))
+                streams.add(InflaterInputStream(ByteArrayInputStream(pat, pos.toInt(), csize.toInt()), Inflater().also { inflaters.add(it) }, 64 * 1024))
                 pos += csize
             }
 
@@ -79,7 +81,7 @@ object UpdatePatcher {
         val md = MessageDigest.getInstance("SHA-256")
         var written = 0L
 
-        RandomAccessFile(installed, "r").use { old ->
+        try { RandomAccessFile(installed, "r").use { old ->
             BufferedOutputStream(output.outputStream(), 256 * 1024).use { out ->
                 val buf = ByteArray(64 * 1024)
                 val ref = ByteArray(64 * 1024)
@@ -187,7 +189,7 @@ object UpdatePatcher {
                     }
                 }
             }
-        }
+        } } finally { inflaters.forEach { it.end() } }
 
         // The output is deleted when its size or hash is wrong.
         if (written != newLen) {
