@@ -135,6 +135,8 @@ public final class YouTubeAudioPlayer {
                         key,
                         null,
                         false);
+                AudioSource audioSource;
+                try {
                 File cacheFile = entry.getFile();
 
                 File parent = cacheFile.getParentFile();
@@ -148,7 +150,6 @@ public final class YouTubeAudioPlayer {
                 }
 
                 RandomAccessFile raf = new RandomAccessFile(cacheFile, "r");
-                AudioSource audioSource;
                 Throwable rafError = null;
                 try {
                     // The duplicate descriptor and the file are both closed as soon as streamOpen
@@ -168,6 +169,10 @@ public final class YouTubeAudioPlayer {
                     throw th;
                 } finally {
                     CloseableKt.closeFinally(raf, rafError);
+                }
+                } catch (Throwable openError) {
+                    this.cache.release(entry);
+                    throw openError;
                 }
 
                 // The cache entry is released here so a failed open does not leave it held.
