@@ -152,7 +152,12 @@ class YouTubeResolver(private val client: YtDlpDownloader) {
      * stream resolves or the download fails.
      */
     suspend fun download(videoId: String, file: File, maxSeconds: Int): Boolean {
-        val format = resolveStream(videoId) ?: return false
+        val format = try {
+            resolveStream(videoId)
+        } catch (e: DownloadFailedException) {
+            Log.w("DylaYouTube", "$videoId: no stream to download: ${e.message}")
+            null
+        } ?: return false
         val limit = format.contentLength?.takeIf { format.durationMillis > 0 }
             ?.let { minOf(it, it * maxSeconds * 1000 / format.durationMillis) } ?: Long.MAX_VALUE
         return withContext(Dispatchers.IO) {
