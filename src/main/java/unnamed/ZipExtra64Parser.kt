@@ -40,12 +40,12 @@ class ZipExtra64Parser(
               compressedSize.element =
                   // Zip64.
                   if (compressedSize.element == 0xFFFFFFFFL) reader.readLongLe() else {
-                    0
+                    compressedSize.element
                   }
               headerOffset.element =
                   // Zip64.
                   if (headerOffset.element == 0xFFFFFFFFL) reader.readLongLe() else {
-                    0
+                    headerOffset.element
                   }
               Unit
             }
