@@ -53,6 +53,8 @@ class LibraryScanTest {
         assertEquals(UpdateFiles.computeSha256(blue), found.contentHash)
         // an untagged file keeps MediaStore's title and artist
         assertEquals(listOf("Red Song" to 22050), library.search("band").first().map { it.title to it.sampleRateHz })
+        // typed as you go, an open quote is taken as plain text
+        assertEquals(listOf("Blue Monday"), library.search("\"blue mon").first().map { it.title })
         assertEquals(listOf("Blue Monday", "Red Song"), library.search("").first().map { it.title })
 
         // the red file is gone and a folder is excluded: the gone file leaves, the excluded one stays

@@ -83,6 +83,19 @@ class PodcastFeedsTest {
     }
 
     @Test
+    fun readsTheEpisodesOfAnAtomFeed() = runBlocking<Unit> {
+        server.files["/atom.xml"] = """<?xml version="1.0" encoding="UTF-8"?>
+            <feed xmlns="http://www.w3.org/2005/Atom"><title>Atom Hour</title>
+              <entry><title>First</title><published>2024-03-05T08:00:00Z</published>
+                <link rel="enclosure" href="https://cdn.example/a1.mp3" type="audio/mpeg" length="10"/></entry>
+            </feed>"""
+        val show = FeedFetcher(tmp.root, server.client).fetch(server.url("/atom.xml"))
+        val first = show.episodes.single()
+        assertEquals(listOf("Atom Hour", "First", "https://cdn.example/a1.mp3", 1709625600000L),
+            listOf(show.title, first.title, first.audioUrl, first.publishedAtMs))
+    }
+
+    @Test
     fun allowsFortyFeedReadsAMinute() = runBlocking<Unit> {
         server.files["/show.xml"] = feed
         val feeds = RateLimitedPodcastFeeds(FeedFetcher(tmp.root, server.client))
