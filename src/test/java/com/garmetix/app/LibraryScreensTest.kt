@@ -184,4 +184,19 @@ class LibraryScreensTest {
         }
         assertEquals(listOf("Mango", "Zebra"), (0 until player.mediaItemCount).map { player.getMediaItemAt(it).mediaMetadata.title.toString() })
     }
+
+    @Test
+    fun aDoubleTapOnAPlaylistAddsTheSongOnceAndReturnsToTheSongs() {
+        val activity = start()
+        runBlocking { activity.model.createPlaylist("Road trip") }
+        activity.tap("Songs")
+        activity.tap("Mango")
+        activity.tap("Add to playlist")
+        activity.await("Road trip")
+        // The second tap lands before the first one's add has gone through.
+        val row = semanticsNodes(activity.window.decorView).last { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == "Road trip" } }
+        repeat(2) { row.config[SemanticsActions.OnClick].action!!.invoke() }
+        activity.await("Added to \"Road trip\"")
+        activity.await("Zebra")
+    }
 }
