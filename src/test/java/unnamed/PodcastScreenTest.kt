@@ -30,7 +30,7 @@ class PodcastScreenTest {
     @After fun stop() { ui.cancel(); feeds.close(); directory?.stop() }
 
     @Test
-    fun aShowPageListsItsEpisodesAndTheirDownloadsAndABrokenFeedItsError() {
+    fun aShowPageListsItsEpisodesAndTheirDownloadsABrokenFeedItsErrorAndContinueListeningFollowsAnEpisode() {
         feeds.files["/night.xml"] = rss("Night Shift", "Pilot", "Second")
         feeds.files["/moved.xml"] = "<html><body>Moved</body></html>"
         val (podcasts, server) = exampleDirectory(context, folder, feeds,
@@ -63,6 +63,16 @@ class PodcastScreenTest {
         runMainUntil { vm.homeScreen.value.error != null }
         assertEquals("Moved" to "Couldn't load. Check your connection.", vm.homeScreen.value.title to vm.homeScreen.value.error)
         assertTrue(vm.homeScreen.value.items.isEmpty())
+
+        // An episode stopped at 10 s: Continue Listening shows where, and follows on when it stops further on.
+        runBlocking { library.saveEpisode(second) }
+        val row = runBlocking { db.newsDao().load(second.key())!! }
+        runBlocking { db.withTransaction(false, true) { c -> db.newsDao().insert(c, row.copy(positionMs = 10_000, lastPlayedAtMs = 7)) } }
+        assertTrue(vm.popBackStack())
+        vm.pushScreen(ContinueScreen)
+        runMainUntil { vm.homeScreen.value.items.singleOrNull()?.progress == 10f / 60 }
+        runBlocking { db.withTransaction(false, true) { c -> db.newsDao().insert(c, row.copy(positionMs = 40_000, lastPlayedAtMs = 8)) } }
+        runMainUntil { vm.homeScreen.value.items.singleOrNull()?.progress == 40f / 60 }
         db.close()
     }
 }
