@@ -14,7 +14,7 @@ class ContinuationState(
     @JvmField var label: Int = 0
 
     public final override fun invokeSuspend(result: Result<Any?>): Any? {
-        this.result = result
+        this.result = result.value
         // Sign bit marks the call as a resumption rather than a fresh start.
         label = label or Int.MIN_VALUE
         return (owner::resolveHash as Function2<Any?, Any?, Any?>)(null, this)

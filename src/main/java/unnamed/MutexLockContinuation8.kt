@@ -17,7 +17,7 @@ class MutexLockContinuation8(
     var stateFlags: Int = 0
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
-        resultValue = result
+        resultValue = result.value
         // Setting the top bit marks this continuation as resumed before control re-enters
         // handleIncoming.
         stateFlags = stateFlags or (1 shl 31)

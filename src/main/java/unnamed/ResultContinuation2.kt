@@ -23,7 +23,7 @@ class ExclusionResultContinuation(
     var label: Int = 0
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
-        this.result = result
+        this.result = result.value
         // Setting the sign bit marks this call as a resume, so addExcludedFolder continues from
         // its saved label rather than restarting.
         label = label or Int.MIN_VALUE

@@ -15,7 +15,7 @@ internal class SenderContinuation(
     var result: Any? = null
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
-        this.result = result
+        this.result = result.value
         // The sign bit marks a resume, so buildConstraints restores savedCursor and continues from
         // label.
         this.label = this.label or Integer.MIN_VALUE
