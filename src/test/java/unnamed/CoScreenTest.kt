@@ -360,7 +360,7 @@ class CoScreenTest {
      * Alice knocks and calls while the app's Co is stopped: her dial finds no address, her knock's relay waits. The
      * app's Co page then opens and its Join meets her. Its dial reaches her through a gate that opens once the app
      * has met her on the relay (or after 2 s), and her relay is held from then on, so the direct link reaches her
-     * first: both ends must still connect on one link (issue 36).
+     * first: both ends must still connect on one link.
      */
     @Test
     fun aKnockJoinedOnceTheAppIsBackConnects() {
