@@ -83,7 +83,7 @@ public final class AdPlaybackTracker {
             bestPosition = position;
         }
         if (best == null) {
-            String id = (String) DEFAULT_ID_GENERATOR.get();
+            String id = DEFAULT_ID_GENERATOR.get();
             best = new PeriodHolder(this, id, windowIndex, key2);
             states.put(id, best);
         }

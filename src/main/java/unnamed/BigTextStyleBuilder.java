@@ -9,7 +9,7 @@ public final class BigTextStyleBuilder extends NotificationCompat.Style {
 
     @Override
     public void apply(NotificationBuilderWithBuilderAccessor builder) {
-        Notification.Builder nativeBuilder = (Notification.Builder) builder.getBuilder();
+        Notification.Builder nativeBuilder = builder.getBuilder();
         // The style attaches itself to the native builder; the big content title is set to null.
         new Notification.BigTextStyle(nativeBuilder).setBigContentTitle(null).bigText(this.bigText);
     }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.Collection;
 import java.util.Iterator;
 
 import kotlin.Unit;
@@ -20,7 +19,7 @@ public abstract class CloseableStore {
         }
         AutoCloseable previous;
         synchronized (store.a) {
-            previous = (AutoCloseable) store.b.put(key, autoCloseable);
+            previous = store.b.put(key, autoCloseable);
         }
         vg6.a(previous);
     }
@@ -34,7 +33,7 @@ public abstract class CloseableStore {
         if (!store.d) {
             store.d = true;
             synchronized (store.a) {
-                for (AutoCloseable autoCloseable : (Collection<AutoCloseable>) store.b.values()) {
+                for (AutoCloseable autoCloseable : store.b.values()) {
                     vg6.a(autoCloseable);
                 }
                 Iterator iterator = store.c.iterator();
@@ -52,7 +51,7 @@ public abstract class CloseableStore {
     public final AutoCloseable getCloseable(String key) {
         vg6 store = closeables;
         synchronized (store.a) {
-            return (AutoCloseable) store.b.get(key);
+            return store.b.get(key);
         }
     }
 

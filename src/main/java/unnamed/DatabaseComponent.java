@@ -233,7 +233,7 @@ public final class DatabaseComponent implements SingletonEntryPoint, Application
      * provider yields must be a DylaDatabase or the cast throws ClassCastException.
      */
     public final AnalysisDao primaryDao() {
-        DylaDatabase dylaDatabase = (DylaDatabase) this.databaseProvider.get();
+        DylaDatabase dylaDatabase = this.databaseProvider.get();
         AnalysisDao analysisDao = dylaDatabase.analysisDao();
         Preconditions.checkNotNullFromProvides(analysisDao);
         return analysisDao;
@@ -243,7 +243,7 @@ public final class DatabaseComponent implements SingletonEntryPoint, Application
      * Uses the same provider as primaryDao, so both DAOs come from what that provider returns.
      */
     public final TrackStore secondaryDao() {
-        DylaDatabase dylaDatabase = (DylaDatabase) this.databaseProvider.get();
+        DylaDatabase dylaDatabase = this.databaseProvider.get();
         TrackStore trackStore = dylaDatabase.trackDao();
         Preconditions.checkNotNullFromProvides(trackStore);
         return trackStore;

@@ -26,9 +26,9 @@ public final class RadioActionRunner implements Function0 {
             case 0:
                 // When ready, starts a session with the intro line. When neither ready nor
                 // preparing, stops. While preparing, does nothing.
-                if (((PlayerUiState) offlineRadioHost.stateFlow.getValue()).getActive()) {
+                if (offlineRadioHost.stateFlow.getValue().getActive()) {
                     offlineRadioHost.startSession("This is your Nimbo DJ. Your music, mixed your way. This voice works offline.", true);
-                } else if (!((PlayerUiState) offlineRadioHost.stateFlow.getValue()).getBusy()) {
+                } else if (!offlineRadioHost.stateFlow.getValue().getBusy()) {
                     offlineRadioHost.stopNow();
                 }
                 return unit;
@@ -55,7 +55,7 @@ public final class RadioActionRunner implements Function0 {
                     // The epoch is reused, not incremented, so the timeout and load share the
                     // current epoch.
                     long epoch = offlineRadioHost.epoch;
-                    offlineRadioHost.state.setValue(PlayerUiState.copy((PlayerUiState) offlineRadioHost.stateFlow.getValue(), null, "Preparing radio voices…", false, true, false, false, null, null, null, null, 1009));
+                    offlineRadioHost.state.setValue(PlayerUiState.copy(offlineRadioHost.stateFlow.getValue(), null, "Preparing radio voices…", false, true, false, false, null, null, null, null, 1009));
                     PrepareTimeout timeout = new PrepareTimeout(epoch, offlineRadioHost, (byte) 0);
                     // Wait as long as the slowest voice may take to load, at least one minute.
                     CodecEntry newsCodec = CodecEntry.findByName(offlineRadioHost.resolveNewsEngine());
@@ -93,7 +93,7 @@ public final class RadioActionRunner implements Function0 {
                 return unit;
             case 3:
                 // A news preparation is not started while another is in progress.
-                if (((PlayerUiState) offlineRadioHost.stateFlow.getValue()).getBusy()) {
+                if (offlineRadioHost.stateFlow.getValue().getBusy()) {
                     return unit;
                 }
                 offlineRadioHost.queryTtsServices();
@@ -104,13 +104,13 @@ public final class RadioActionRunner implements Function0 {
                     // one.
                     long newsEpoch = offlineRadioHost.epoch + 1L;
                     offlineRadioHost.epoch = newsEpoch;
-                    offlineRadioHost.state.setValue(PlayerUiState.copy((PlayerUiState) offlineRadioHost.stateFlow.getValue(), null, "Preparing voices for news…", false, true, false, false, null, null, null, null, 1009));
+                    offlineRadioHost.state.setValue(PlayerUiState.copy(offlineRadioHost.stateFlow.getValue(), null, "Preparing voices for news…", false, true, false, false, null, null, null, null, 1009));
                     PrepareTimeout newsTimeout = new PrepareTimeout(newsEpoch, offlineRadioHost, (byte) 1);
                     // News preparation waits a fixed 90 s, without using per-voice load times.
                     offlineRadioHost.handler.postDelayed(newsTimeout, 90000L);
                     offlineRadioHost.timeoutRunnable = newsTimeout;
                     offlineRadioHost.loadBundledVoice(newsEpoch, hasNewsCodecVoice, hasNewsKokoroVoice);
-                } else if (!((PlayerUiState) offlineRadioHost.stateFlow.getValue()).getBusy()) {
+                } else if (!offlineRadioHost.stateFlow.getValue().getBusy()) {
                     offlineRadioHost.probeVoices(null);
                 }
                 return unit;
@@ -143,11 +143,11 @@ public final class RadioActionRunner implements Function0 {
                 offlineRadioHost.bundledVoicesReady = false;
                 offlineRadioHost.vitsReady = false;
                 offlineRadioHost.transcriptState.setValue(new VoiceSelection());
-                offlineRadioHost.state.setValue(PlayerUiState.copy((PlayerUiState) offlineRadioHost.stateFlow.getValue(), null, ((PlayerUiState) offlineRadioHost.stateFlow.getValue()).getStyle() == RadioStyle.Off ? "Offline host off" : "Offline host will prepare when started", false, false, false, false, null, null, null, null, 1009));
+                offlineRadioHost.state.setValue(PlayerUiState.copy(offlineRadioHost.stateFlow.getValue(), null, offlineRadioHost.stateFlow.getValue().getStyle() == RadioStyle.Off ? "Offline host off" : "Offline host will prepare when started", false, false, false, false, null, null, null, null, 1009));
                 return unit;
             default:
                 // Stops for any other action unless the host is already off.
-                if (((PlayerUiState) offlineRadioHost.stateFlow.getValue()).getStyle() != RadioStyle.Off) {
+                if (offlineRadioHost.stateFlow.getValue().getStyle() != RadioStyle.Off) {
                     offlineRadioHost.stopNow();
                 }
                 return unit;

@@ -9,7 +9,6 @@ import java.util.Properties;
 import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.collections.CollectionsKt;
-import kotlin.ranges.LongRange;
 import kotlin.text.StringsKt;
 
 /**
@@ -112,8 +111,8 @@ public final class RangeCacheEntry {
          complete = false;
          // Ranges are inclusive: with length 1000, a single range 0..999 gives 999 + 1 >= 1000. A
          // length of 0 or -1 is never complete.
-         if (contentLength > 0L && ranges.value.size() == 1 && ((LongRange) ranges.value.get(0)).getFirst() == 0L
-                 && ((LongRange) ranges.value.get(0)).getLast() + 1L >= contentLength) {
+         if (contentLength > 0L && ranges.value.size() == 1 && ranges.value.get(0).getFirst() == 0L
+                 && ranges.value.get(0).getLast() + 1L >= contentLength) {
             complete = true;
          }
       }

@@ -39,7 +39,7 @@ public final class SerializedLookup implements Function1 {
                 String body3 = (String)body;
                 FileList files = this.repository.getJsonCodec().decodeFromString(FileList.Companion.serializer(), body3);
                 // Null when the list is empty.
-                return (DriveFile)CollectionsKt.firstOrNull(files.getFiles());
+                return CollectionsKt.firstOrNull(files.getFiles());
             }
             default: {
                 String body3 = (String)body;

@@ -51,7 +51,7 @@ public final class SettingChangeHandler implements Function1 {
                 int intValue = ((Number) obj).intValue();
                 // The index must lie within getOptions(), or get throws. The option id is stored,
                 // not the index.
-                multiHolder.setSetting(str, ((Setting.Choice) setting).getKey(), ((Setting.Option) ((Setting.Choice) setting).getOptions().get(intValue)).getId());
+                multiHolder.setSetting(str, ((Setting.Choice) setting).getKey(), ((Setting.Choice) setting).getOptions().get(intValue).getId());
                 mutableState2.setValue(Integer.valueOf(((Number) mutableState2.getValue()).intValue() + 1));
                 mutableState.setValue(Integer.valueOf(((Number) mutableState.getValue()).intValue() + 1));
                 return Unit.INSTANCE;

@@ -20,7 +20,7 @@ public final class SpeechProgressListener extends UtteranceProgressListener {
                             StringsKt.startsWith(speechId, this.matcher.getId(), false)
             ) {
                     // The part after '#' in the utterance id is the index; 0 when missing.
-                    String tokenStr = (String) CollectionsKt.getOrNull(
+                    String tokenStr = CollectionsKt.getOrNull(
                             java.util.Arrays.asList(speechId.split("#")), 1);
 
                     int tokenId;

@@ -63,11 +63,11 @@ public final class StateActionRunner implements Function0 {
                 radioHost.transcriptState.setValue(new VoiceSelection());
                 // The message is replaced by readyMessage only when the previous state was ready;
                 // otherwise it is kept.
-                radioHost.state.setValue(PlayerUiState.copy((PlayerUiState)radioHost.stateFlow.getValue(), null, ((PlayerUiState)radioHost.stateFlow.getValue()).getActive() ? OfflineRadioHost.readyMessage(radioHost) : ((PlayerUiState)radioHost.stateFlow.getValue()).getStatus(), false, false, false, false, null, null, null, null, 973));
+                radioHost.state.setValue(PlayerUiState.copy(radioHost.stateFlow.getValue(), null, radioHost.stateFlow.getValue().getActive() ? OfflineRadioHost.readyMessage(radioHost) : radioHost.stateFlow.getValue().getStatus(), false, false, false, false, null, null, null, null, 973));
                 if (radioHost.pendingSessionId != null) {
                     radioHost.stopSpeech();
                     // Ready again if bundledVoicesReady or vitsReady is set, or tts is non-null.
-                    radioHost.state.setValue(PlayerUiState.copy((PlayerUiState)radioHost.stateFlow.getValue(), null, null, radioHost.bundledVoicesReady || radioHost.vitsReady || radioHost.tts != null, false, false, false, null, null, null, null, 1011));
+                    radioHost.state.setValue(PlayerUiState.copy(radioHost.stateFlow.getValue(), null, null, radioHost.bundledVoicesReady || radioHost.vitsReady || radioHost.tts != null, false, false, false, null, null, null, null, 1011));
                 }
                 TextToSpeech textToSpeech = radioHost.tts;
                 if (textToSpeech != null) {

@@ -24,7 +24,7 @@ public final class WindowMetricsCalculator implements ActivityBoundsSource, Cont
 
    @Override
    public Rect getWindowBounds(Activity activity) {
-      Rect bounds = ((WindowManager)activity.getSystemService(WindowManager.class)).getCurrentWindowMetrics().getBounds();
+      Rect bounds = activity.getSystemService(WindowManager.class).getCurrentWindowMetrics().getBounds();
       // Dereferences bounds, so a null result fails here rather than later.
       bounds.getClass();
       return bounds;
