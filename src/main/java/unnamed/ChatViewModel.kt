@@ -232,7 +232,7 @@ class ChatViewModel(
             talk.setAction(NoTalkSession)
             return false
         }
-        if (Permissions.checkSelfPermission(talk.audio.context as Context, "android.permission.RECORD_AUDIO") == 0) {
+        if (Permissions.checkSelfPermission(talk.audio.context, "android.permission.RECORD_AUDIO") == 0) {
             // While the friend talks the line is busy.
             if (!talk.talk.value.friendTalking) {
                 // press() starts the burst (the state reads Opening before the engine records), or
@@ -267,7 +267,7 @@ class ChatViewModel(
         if (toggled) {
             // Without a session, turning on does nothing.
             if (talk.linkSource() != null) {
-                if (Permissions.checkSelfPermission(talk.audio.context as Context, "android.permission.RECORD_AUDIO") == 0) {
+                if (Permissions.checkSelfPermission(talk.audio.context, "android.permission.RECORD_AUDIO") == 0) {
                     talk.scope.launch(talk.ioDispatcher) { talk.player().voice.prepareCapture() }
                 }
                 return

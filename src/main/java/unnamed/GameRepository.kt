@@ -8,7 +8,6 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.serialization.builtins.ListSerializer as ListCodec
 import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.Json as JsonCodec
 import kotlinx.serialization.json.Json as JsonCodecImpl
 import unnamed.GameSession as GameState
 import unnamed.GameState2 as RiddleState
@@ -63,7 +62,7 @@ class GameRepository {
         // A missing or unreadable games.json starts the list empty.
         val loaded = runCatching {
             @Suppress("UNCHECKED_CAST")
-            (json as JsonCodec).decodeFromString(ListCodec(GameState.serializer()), file.readText()) as List<GameState>
+            json.decodeFromString(ListCodec(GameState.serializer()), file.readText())
         }
         val state: MutableStateFlow<List<GameState>> = MutableStateFlow(loaded.getOrDefault(emptyList()))
         _games = state
@@ -175,7 +174,7 @@ class GameRepository {
                         // state.
                         if (outcome != null && outcome != (last as StateObject).outcome) {
                             Analytics.addEvent(events, c, updated, key, won,
-                                    outcome.second as String, outcome.first as String, null)
+                                    outcome.second, outcome.first, null)
                         }
                     }
 
@@ -202,7 +201,7 @@ class GameRepository {
                         // A new guess posts that guess. Otherwise, the first time a result is set,
                         // the answer and the result are posted.
                         if (guesses.size > oldState.guesses.size) {
-                            Analytics.addEvent(events, c, updated, key, won, guesses.last() as String,
+                            Analytics.addEvent(events, c, updated, key, won, guesses.last(),
                                     "riddle", clue.hint)
                         } else {
                             val outcome = newState.solved
@@ -223,7 +222,7 @@ class GameRepository {
                         if (lines != null && previous.lines == null) {
                             Analytics.addEvent(events, c, updated, key, won, lines.joinToString("\n"), "tell", null)
                         } else if (guess != null && previous.guess == null && lines != null && truth != null) {
-                            Analytics.addEvent(events, c, updated, key, won, lines[truth] as String, "told",
+                            Analytics.addEvent(events, c, updated, key, won, lines[truth], "told",
                                     if (guess == truth) "caught" else "fooled")
                         }
                     }
@@ -250,7 +249,7 @@ class GameRepository {
     fun inviteFriend(game: GameDefinition, friendId: String): GameState {
         val updated = System.currentTimeMillis()
         val generator = idGenerator as IdGenerator
-        val nId = generator.invoke() as String
+        val nId = generator.invoke()
         // Two ids are drawn. The first names the game; the second is hashed and XORed with the
         // time to give a number.
         val games = GameState(
@@ -258,7 +257,7 @@ class GameRepository {
             game.id,
             friendId,
             0,
-            (generator.invoke() as String).hashCode().toLong() xor updated,
+            generator.invoke().hashCode().toLong() xor updated,
             GameStatus.Invited,
             updated,
         )

@@ -9,7 +9,6 @@ import androidx.compose.runtime.Composer.Companion as ComposerSlots
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.internal.ComposableLambda as Callback3
 import androidx.compose.ui.Modifier as Modifier3
-import unnamed.IpodSkin as AppColors
 import unnamed.PackageEntry as CatalogEntry
 import unnamed.PluginScreenCalls as UiHelpers
 import unnamed.PluginScreenCalls as SettingsSectionsKt
@@ -219,7 +218,7 @@ fun renderInstallProgress(progress: Busy, composer: Composer2, changed: Int) {
     // Only progress is a parameter, so the skip check looks at its "same" flag (2) and bit 0.
     val dirty = changed or (if (composer.changedInstance(progress)) 4 else 2)
     if (composer.shouldExecute(dirty and 1, (dirty and 3) != 2)) {
-        val appColors = composer.consume(AppColorsLocal.key) as AppColors
+        val appColors = composer.consume(AppColorsLocal.key)
         val modifierChain = PaddingForKt.padding(LayoutModifiers.fillWidthFraction(Modifier3.Companion, 1.0f), 0.0f, 6.0f, 0.0f, 0.0f, 13)
         val columnPolicy = ColumnMeasurePolicy.verticalArrangement(Arrangement2.rowDefault, ComposeDefaults.Top, composer, 0)
         val localMap = composer.compoundKeyHash.hashCode()

@@ -27,7 +27,7 @@ class PersistentSetIterator<E>(
             } else {
                 throw ConcurrentModificationException("Hash code of an element ($key) has changed after it was added to the persistent set.")
             }
-            return key as E
+            return key
         }
         Logger2.noSuchElement()
         return null as E

@@ -34,7 +34,7 @@ class PlaybackCallback private constructor(
                 val controller = target as PlaybackController
                 val ready = o as Boolean
                 controller.transitionPending = false
-                val item = controller.items.getOrNull(controller.currentIndex) as PlaylistItem?
+                val item = controller.items.getOrNull(controller.currentIndex)
                 val media = item?.mediaItem
                 // Schedules only while the current item still carries the media id captured at
                 // creation. A missing item or media never matches.

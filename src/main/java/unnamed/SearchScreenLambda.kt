@@ -183,7 +183,7 @@ internal class SearchScreenLambda(
                 if (message != null) {
                     composer.startReplaceGroup(-1971934561)
                     val style = copyTextStyle(
-                        (composer.consume(localTypeScale) as TypeScale).body,
+                        composer.consume(localTypeScale).body,
                         palette.textColor, 0L, null, null, null, 0L, 0, 0L, null, 16777214
                     )
                     ComposeTextButton(

@@ -104,7 +104,7 @@ class SpeechPlayer(@JvmField val sampleRate: Int) {
                 )
 
                 // Trailing silence for this piece, written from the zeroed scratch buffer.
-                var silence = (timeline.silences as IntArray)[piece]
+                var silence = timeline.silences[piece]
                 while (silence > 0 && !isStopping()) {
                     val len = min(silence, scratch.size)
                     writeAudioUntil(
@@ -251,7 +251,7 @@ class SpeechPlayer(@JvmField val sampleRate: Int) {
                 }
                 // Pieces ending at or before the previous position were already reported.
                 if (end > last) {
-                    val markers = timeline.markers as IntArray
+                    val markers = timeline.markers
                     val marker = markers[index]
                     if (index <= 0 || markers[index - 1] != marker) {
                         reached.add(marker)
