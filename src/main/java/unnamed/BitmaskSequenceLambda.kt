@@ -22,7 +22,7 @@ internal class BitmaskSequenceLambda(private val owner: SparseLongSet) {
             var i = 0
             while (i < 64) {
                 if ((lowerWord2 and 1L) != 0L) {
-                    yield((i + base).toLong())
+                    yield(i + base)
                 }
                 lowerWord2 = lowerWord2 ushr 1
                 i++

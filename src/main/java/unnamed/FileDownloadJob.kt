@@ -23,7 +23,7 @@ class FileDownloadJob(
         if (pair == null) return false
         val stream = pair.first
         // The announced size must match before anything is written to disk.
-        if (pair.second.toLong() != expectedLength) {
+        if (pair.second != expectedLength) {
             runCatching { stream.stop(0u) }
             return false
         }

@@ -28,7 +28,7 @@ class ImportCallback(
 			// Path separators, reserved characters and control characters become underscores, then
 			// the name is cut to 120 characters and trimmed before the extension, e.g. "A/B -
 			// Unknown" gives "A_B - Unknown.opus".
-			val fileIdentifier: String = trackName.replace("[\\\\/:*?\"<>|\\p{Cntrl}]".toRegex(), "_").take(120).trim().toString() + ".opus"
+			val fileIdentifier: String = trackName.replace("[\\\\/:*?\"<>|\\p{Cntrl}]".toRegex(), "_").take(120).trim() + ".opus"
 			// The stored duration is scaled by the playback speed
 			val durationMs = if (rawDurationMs > 0) (rawDurationMs / speed).toLong() else null
 			val track = player.settingsStore.importUnplugged(file, fileIdentifier, name, artist, durationMs)

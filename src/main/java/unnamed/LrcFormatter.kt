@@ -38,7 +38,7 @@ public class LrcFormatter(
     // A non-positive duration falls back to the episode's seconds times 1000, then to 0, which
     // yields null.
     val durationOrNull: Long? = if (dur > 0L) dur else null
-    val durationMs: Long = durationOrNull ?: info?.info?.durationSec?.let { it.toInt() * 1000L }
+    val durationMs: Long = durationOrNull ?: info?.info?.durationSec?.let { it * 1000L }
         ?: 0L
     if (rawText != null && rawText.isNotBlank() && durationMs > 0L) {
       val segments: Iterable<String> = splitSentences(rawText.replace('\n', ' '))
