@@ -4,25 +4,25 @@ import java.util.concurrent.ThreadFactory;
 
 public final class NamedThreadFactory implements ThreadFactory {
     /**
-     * Despite its name, this byte chooses the naming and daemon mode, not the thread priority
+     * This byte chooses the naming and daemon mode, not the thread priority
      * directly.
      */
-    public final byte priority;
+    public final byte mode;
     public final String prefix;
 
-    public NamedThreadFactory(final String prefix, final byte priority) {
-        this.priority = priority;
+    public NamedThreadFactory(final String prefix, final byte mode) {
+        this.mode = mode;
         this.prefix = prefix;
     }
 
     @Override
     public final Thread newThread(final Runnable runnable) {
-        final byte priority = this.priority;
+        final byte mode = this.mode;
         final String prefix = this.prefix;
         // Mode 0 makes a daemon named prefix. Mode 1 makes a daemon named "plugin-" plus prefix at
         // priority 4, one below Thread.NORM_PRIORITY. Any other mode makes a non-daemon thread
         // with default priority. Daemon threads do not keep the JVM alive.
-        switch (priority) {
+        switch (mode) {
             case 0: {
                 final Thread thread = new Thread(runnable, prefix);
                 thread.setDaemon(true);

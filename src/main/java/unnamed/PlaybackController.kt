@@ -263,12 +263,12 @@ class PlaybackController(
                 val deckStartFrame = tl.extrapolateDeckPosition(rateD, sPlayingSlot, elapsedOutputFrames)
 
                 val remainingAudioFrames = committed - deckStartFrame
-                val remainingAugioRealTime = remainingAudioFrames / rateD / fadeScale
+                val remainingAudioRealTime = remainingAudioFrames / rateD / fadeScale
 
                 // This is the predicted output frame at which the outgoing deck reaches committed.
                 // With 240,000 frames left, rate 1 and factor 1, that is 240,000 frames (5 s at 48
                 // kHz) ahead.
-                tl.outputFrame + remainingAugioRealTime.toLong()
+                tl.outputFrame + remainingAudioRealTime.toLong()
             }
 
             val deadline = engine.nativeEngine.timeline?.outputFrame
