@@ -21,10 +21,8 @@ public final class AitDescriptor implements Metadata.Entry {
         sb.append("Ait(");
         sb.append("controlCode=" + this.controlCode);
         sb.append(",url=");
-        String str = this.url;
-        sb.append(str);
+        sb.append(this.url);
         sb.append(")");
-        String sb2 = sb.toString();
-        return sb2;
+        return sb.toString();
     }
 }

@@ -29,7 +29,6 @@ class FileLockContinuation(val owner: DownloadController2, impl: ContinuationImp
         // fresh.
         label = label or Int.MIN_VALUE
 
-        val d = (owner::loadPlugin as Function2<Any?, Any?, Any?>)(null, this)
-        return d
+        return (owner::loadPlugin as Function2<Any?, Any?, Any?>)(null, this)
     }
 }

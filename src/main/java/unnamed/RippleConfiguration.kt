@@ -18,8 +18,7 @@ class RippleConfiguration {
     }
 
     override fun hashCode(): Int {
-        val result = color.hashCode() * 31
-        return result
+        return color.hashCode() * 31
     }
 
     override fun toString(): String {
