@@ -150,9 +150,6 @@ class DylaPlaybackService : MediaSessionService(), ComponentOwner<Any> {
             // Android does not raise the importance of an existing channel through
             // createNotificationChannel. Deleting it and creating it again under the same id
             // restores its old settings.
-            if (existingChannel != null) {
-                manager.deleteNotificationChannel("dyla_now_playing")
-            }
             val channel = NotificationChannel(
                 "dyla_now_playing",
                 getString(com.garmetix.app.R.string.dyla_media_notification_channel),
