@@ -378,6 +378,7 @@ class LinkSessionManager(val context: Context) {
     }
 
     fun rename(name: String) {
+        val trimmed = name.trim().take(40)
         synchronized(identityStore) {
             var identity = identityStore.identity()
             if (identity == null) {
@@ -386,10 +387,9 @@ class LinkSessionManager(val context: Context) {
                 // is trimmed and cut to 40 characters.
                 identity = identityStore.identity()!!
             }
-            val trimmed = name.trim().take(40)
             identityStore.saveIdentity(Identity(identity.id, trimmed))
         }
-        displayNameState.value = name.trim().take(40)
+        displayNameState.value = trimmed
     }
 
     fun cancelDial() {
