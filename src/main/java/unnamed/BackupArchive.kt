@@ -7,6 +7,7 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.IOException
+import java.io.OutputStream
 import java.util.zip.ZipEntry
 import java.util.zip.ZipInputStream
 import java.util.zip.ZipOutputStream
@@ -56,6 +57,22 @@ object BackupArchive {
         var entries = 0
         var bytes = 0L
         ZipInputStream(archive.inputStream().buffered()).use { zip ->
+            // Copies the current entry into sink, the manifest as well as the files.
+            fun copyEntry(sink: OutputStream) {
+                val buffer = ByteArray(65536)
+                while (true) {
+                    val read = zip.read(buffer)
+                    if (read < 0) break
+                    // The total runs across all entries, so the limit is on the whole unpacked
+                    // size (512 × 1024 × 1024 bytes).
+                    bytes += read
+                    // 512 MB
+                    if (bytes > 536870912L) {
+                        throw IOException("Backup unpacks to more than 512 MB")
+                    }
+                    sink.write(buffer, 0, read)
+                }
+            }
             while (true) {
                 val entry = zip.nextEntry ?: break
                 // Cap the entry count as well as the unpacked size.
@@ -68,16 +85,7 @@ object BackupArchive {
                     // If the archive holds more than one manifest entry, the last one read is
                     // kept.
                     val text = ByteArrayOutputStream()
-                    val chunk = ByteArray(65536)
-                    while (true) {
-                        val read = zip.read(chunk)
-                        if (read < 0) break
-                        bytes += read
-                        if (bytes > 536870912L) {
-                            throw IOException("Backup unpacks to more than 512 MB")
-                        }
-                        text.write(chunk, 0, read)
-                    }
+                    copyEntry(text)
                     manifest = json.decodeFromString(Manifest2.serializer(), text.toByteArray().decodeToString())
                     continue
                 }
@@ -88,21 +96,7 @@ object BackupArchive {
                     throw IOException("Backup entry outside its folder: ${entry.name}")
                 }
                 out.parentFile?.mkdirs()
-                out.outputStream().use { sink ->
-                    val buffer = ByteArray(65536)
-                    while (true) {
-                        val read = zip.read(buffer)
-                        if (read < 0) break
-                        // The total runs across all entries, so the limit is on the whole unpacked
-                        // size (512 × 1024 × 1024 bytes).
-                        bytes += read
-                        // 512 MB
-                        if (bytes > 536870912L) {
-                            throw IOException("Backup unpacks to more than 512 MB")
-                        }
-                        sink.write(buffer, 0, read)
-                    }
-                }
+                out.outputStream().use { sink -> copyEntry(sink) }
             }
         }
         // Files already unpacked stay in targetDir even when null is returned.
