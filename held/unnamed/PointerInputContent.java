@@ -43,7 +43,7 @@ public final class PointerInputContent implements Function3 {
       if (composer.shouldExecute(changed & 1, (changed & 19) != 18)) {
          // Uses the smaller of the maximum width and height. A 360 by 640 area gives 360.
          float size = Math.min(scope.getMaxWidth(), scope.getMaxHeight());
-         ContentPadding clipped = Animations.withPadding(LayoutModifiers.padding(ModifierCompanion.EMPTY, size), PaddingValuesFactory.uniform(14.0F));
+         ContentPadding clipped = Animations.withPadding(LayoutModifiers.squareSize(ModifierCompanion.EMPTY, size), PaddingValuesFactory.uniform(14.0F));
          GameTheme contentState = this.contentState;
          ContentPadding background = BackgroundUtils.applyBackgroundColor(clipped, contentState.board, Log2.defaultColor);
          // Remembered values are read by position, so these three remember steps must stay in this
