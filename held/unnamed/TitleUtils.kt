@@ -178,10 +178,10 @@ object TitleUtils {
 
         for (regex in listOf(
             // common media suffixes
-            Regex("(?i)\\(?\\s*official\\s+(audio|video|music\\s*video)\\s*\\)?"),
-            Regex("(?i)\\(?\\s*lyrics?\\s*(video)?\\s*\\)?"),
+            Regex("(?i)\\(?\\s*\\bofficial\\s+(audio|video|music\\s*video)\\s*\\)?"),
+            Regex("(?i)\\(?\\s*\\blyrics?\\b\\s*(video)?\\s*\\)?"),
             Regex("(?i)\\(?\\s*visuali[sz]er\\s*\\)?"),
-            Regex("(?i)\\(?\\s*raw\\s*\\)?"),
+            Regex("(?i)\\(?\\s*\\braw\\b\\s*\\)?"),
             Regex("(?i)\\(?\\s*new\\s+ethiopian\\s+music\\s*\\d{0,4}\\s*\\)?"),
             Regex(""),
             Regex("")
