@@ -34,13 +34,14 @@ class LockedFlowCollector(
             }
             added || holder.needsSync || holder.forceSync
         }
-        // The sync runs outside the lock and finishes before collecting begins.
-        if (started) {
-            val bodyContext = Coroutines.contextFor(hostRef.source, false)
-            withContext(bodyContext, HostTask(9, hostRef, null) as suspend CoroutineScope.() -> Any?)
-        }
-        // The finally block releases the counts even on cancellation or an exception.
+        // The finally block releases the counts even on cancellation or an exception, in the sync
+        // as well as in collecting.
         try {
+            // The sync runs outside the lock and finishes before collecting begins.
+            if (started) {
+                val bodyContext = Coroutines.contextFor(hostRef.source, false)
+                withContext(bodyContext, HostTask(9, hostRef, null) as suspend CoroutineScope.() -> Any?)
+            }
             val latest = Ref.ObjectRef<Any?>()
             hostRef.changes.collect(FlowValue(latest, collector, tags, ids))
         } finally {
