@@ -338,8 +338,8 @@ class FunctionRefLambda : FunctionReferenceImpl, Function2<Any?, Any?, Any?>, Su
                 val continuation = p2 as Continuation<Any?>
                 DatabaseTransactions.compatTransactionCoroutineExecute(
                     receiver as AppDatabase,
-                    continuation,
                     block,
+                    continuation,
                 )
             }
 
