@@ -1,6 +1,6 @@
 package unnamed
 
-data class FailedResult(
+data class FailedResult2(
     val reason: String,
 ) : LiveItemDetailsResult {
     /**
