@@ -3,7 +3,7 @@ package unnamed
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class LayoutMeasurePolicy(
+class LayoutMeasurePolicy2(
     val state: Stream,
     val density: FlagHolder,
     val textLayout: TextLayout,
