@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 
 class DownloadTask(
     private val file: File,
-    private val config: ChunkedDownload,
+    private val config: DownloadSession,
     private val totalSize: Long,
     private val url: String,
     chunkSize: Long,
