@@ -1,7 +1,6 @@
 package unnamed
 
 import java.io.File
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -18,8 +17,7 @@ class DownloadStarter(
 
     suspend fun start(file: File): Any? {
         // The task runs on the IO dispatcher, and its result is returned.
-        return withContext(
-            Dispatchers.IO,
+        return withContext(Dispatchers.IO) {
             DownloadTask(
                 file,
                 client,
@@ -28,8 +26,7 @@ class DownloadStarter(
                 delimiter.code.toLong(),
                 true,
                 RelayCallback(owner, request, 0),
-                null,
-            ) as suspend CoroutineScope.() -> Any?
-        )
+            ).invoke()
+        }
     }
 }
