@@ -40,7 +40,7 @@ class DownloadSession(
             outputFile: File,
             onProgress: ((received: Long) -> Unit)?,
         ) = withContext(Dispatchers.IO) {
-            DownloadTask(outputFile, session, totalBytes, requestLabel, 120_000L, false, onProgress).awaitCompletion()
+            DownloadTask(outputFile, session, totalBytes, requestLabel, 120_000L, false, onProgress ?: {}).invoke()
         }
     }
 }
