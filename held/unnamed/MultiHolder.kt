@@ -180,7 +180,7 @@ class MultiHolder : AnnotationLookup, SampleReader, RendererFactory, ConnectionC
     override fun checkFragmentView(o: Any?) {
         val owner = o as ViewOwner?
         val fragment = value as FragmentState
-        if (owner != null && fragment.expectsView) {
+        if (owner != null && fragment.expectsView && fragment.view == null) {
             throw IllegalStateException("Fragment " + fragment + " did not return a View from onCreateView() or this was called before onCreateView().")
         }
     }
