@@ -117,7 +117,7 @@ class PluginManager(
             val now = System.currentTimeMillis()
             // Only the ten most recent strike times are kept.
             val strikes = (record.strikesMs + now).takeLast(10)
-            val disable = support.hasEnoughRecentSamples(strikes + now, now)
+            val disable = support.hasEnoughRecentSamples(strikes, now)
             store =
                 store.copy(
                     plugins =

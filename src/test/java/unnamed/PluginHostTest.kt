@@ -112,6 +112,16 @@ class PluginHostTest {
     }
 
     @Test
+    fun eachCrashWhileStartingCountsAsOneStrike() {
+        ExamplePluginFiles.placeInstalled(context)
+        val marker = File(PluginPaths(context.filesDir, context.cacheDir).loadingFile, ExamplePluginFiles.ID)
+        repeat(2) { marker.parentFile!!.mkdirs(); marker.writeText("1"); PluginManager(context, emptySet()) }
+        assertTrue(PluginManager(context, emptySet()).state.value.entries.single().enabled)
+        marker.writeText("1")
+        assertFalse(PluginManager(context, emptySet()).state.value.entries.single().enabled)
+    }
+
+    @Test
     fun loadsTheExampleInItsOwnLoaderWithHttpLimitedToDeclaredHosts() = runBlocking {
         ExamplePluginFiles.placeInstalled(context)
         context.getSharedPreferences("plugin-settings-${ExamplePluginFiles.ID}", Context.MODE_PRIVATE).edit().putString("server", server.baseUrl).commit()
