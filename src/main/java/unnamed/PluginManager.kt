@@ -257,10 +257,12 @@ class PluginManager(
                     throw PluginPackageException("package holds ${manifest.id} ${manifest.version}, not the catalog's")
                 }
                 stopPlugin(entry.id)
-                store = store.copy(
-                    plugins = store.plugins + (entry.id to StorePluginEntry(manifest, true, System.currentTimeMillis())),
-                )
-                CatalogFile.write(controller.stateFile, store)
+                synchronized(this) {
+                    store = store.copy(
+                        plugins = store.plugins + (entry.id to StorePluginEntry(manifest, true, System.currentTimeMillis())),
+                    )
+                    CatalogFile.write(controller.stateFile, store)
+                }
                 cacheCleaner.deleteOthers(entry.version, entry.id)
                 publish()
             }
@@ -282,17 +284,19 @@ class PluginManager(
     suspend fun updatePlugin(enabled: Boolean, pluginId: String) {
         mutex.withLock {
             if (!enabled) stopPlugin(pluginId)
-            val plugin = store.plugins[pluginId]
-            if (plugin != null) {
-                store = store.copy(
-                    plugins = store.plugins + (pluginId to plugin.copy(
-                        enabled = enabled,
-                        strikesMs = if (!enabled) plugin.strikesMs else emptyList(),
-                        disabledReason = null,
-                    )),
-                )
+            synchronized(this) {
+                val plugin = store.plugins[pluginId]
+                if (plugin != null) {
+                    store = store.copy(
+                        plugins = store.plugins + (pluginId to plugin.copy(
+                            enabled = enabled,
+                            strikesMs = if (!enabled) plugin.strikesMs else emptyList(),
+                            disabledReason = null,
+                        )),
+                    )
+                }
+                CatalogFile.write(controller.stateFile, store)
             }
-            CatalogFile.write(controller.stateFile, store)
             publish()
         }
     }
@@ -310,8 +314,10 @@ class PluginManager(
             cacheCleaner.deleteOthers(null, id)
             File(controller.dataDir, id).deleteRecursively()
             context.deleteSharedPreferences("plugin-settings-$id")
-            store = store.copy(plugins = store.plugins - id)
-            CatalogFile.write(controller.stateFile, store)
+            synchronized(this) {
+                store = store.copy(plugins = store.plugins - id)
+                CatalogFile.write(controller.stateFile, store)
+            }
             publish()
         }
     }
@@ -333,8 +339,10 @@ class PluginManager(
             ) {
                 Log.w("NimboPlugins", "$id's code is missing; offering it for reinstall")
                 cacheCleaner.deleteOthers(null, id)
-                store = store.copy(plugins = store.plugins - id)
-                CatalogFile.write(controller.stateFile, store)
+                synchronized(this) {
+                    store = store.copy(plugins = store.plugins - id)
+                    CatalogFile.write(controller.stateFile, store)
+                }
                 publish()
                 updateMessage("${descriptor.name} needs to be installed again")
                 return null
@@ -414,22 +422,24 @@ class PluginManager(
                 // Plugins that are already off keep their earlier disabled reason.
                 if (!entry.enabled) return@forEach
                 stopPlugin(entry.manifest.id)
-                store =
-                    store.copy(
-                        plugins =
-                            store.plugins.mapValues { (pluginId, current) ->
-                                if (pluginId != entry.manifest.id) {
-                                    current
-                                } else {
-                                    current.copy(
-                                        enabled = false,
-                                        disabledReason =
-                                            "Withdrawn: ${withdrawn.reason}".trim(),
-                                    )
-                                }
-                            },
-                    )
-                CatalogFile.write(controller.stateFile, store)
+                synchronized(this) {
+                    store =
+                        store.copy(
+                            plugins =
+                                store.plugins.mapValues { (pluginId, current) ->
+                                    if (pluginId != entry.manifest.id) {
+                                        current
+                                    } else {
+                                        current.copy(
+                                            enabled = false,
+                                            disabledReason =
+                                                "Withdrawn: ${withdrawn.reason}".trim(),
+                                        )
+                                    }
+                                },
+                        )
+                    CatalogFile.write(controller.stateFile, store)
+                }
                 publish()
             }
         }
@@ -471,7 +481,8 @@ class PluginManager(
 
     /**
      * This does not take the mutex, so it can be called from the crash handler and from the
-     * timeout fetcher.
+     * timeout fetcher; it changes the store under the same lock as the changes made under the
+     * mutex.
      */
     fun strike(
         id: String,
@@ -480,28 +491,30 @@ class PluginManager(
         Log.w("NimboPlugins", "Strike for $id: $reason")
         val now = System.currentTimeMillis()
         // Strikes for ids not in the store are only logged.
-        val record = store.plugins[id] ?: return
-        val strikes = (record.strikesMs + now).takeLast(10)
-        val disable = support.hasEnoughRecentSamples(strikes, now)
-        if (disable) {
-            stopPlugin(id)
+        synchronized(this) {
+            val record = store.plugins[id] ?: return
+            val strikes = (record.strikesMs + now).takeLast(10)
+            val disable = support.hasEnoughRecentSamples(strikes, now)
+            if (disable) {
+                stopPlugin(id)
+            }
+            store =
+                store.copy(
+                    plugins =
+                        store.plugins.mapValues { (pluginId, entry) ->
+                            if (pluginId != id) {
+                                entry
+                            } else {
+                                entry.copy(
+                                    disabledReason = if (disable) reason else entry.disabledReason,
+                                    strikesMs = strikes,
+                                    enabled = entry.enabled && !disable,
+                                )
+                            }
+                        },
+                )
+            CatalogFile.write(controller.stateFile, store)
         }
-        store =
-            store.copy(
-                plugins =
-                    store.plugins.mapValues { (pluginId, entry) ->
-                        if (pluginId != id) {
-                            entry
-                        } else {
-                            entry.copy(
-                                disabledReason = if (disable) reason else entry.disabledReason,
-                                strikesMs = strikes,
-                                enabled = entry.enabled && !disable,
-                            )
-                        }
-                    },
-            )
-        CatalogFile.write(controller.stateFile, store)
         publish()
     }
 
