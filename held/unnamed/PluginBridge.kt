@@ -152,9 +152,13 @@ class PluginBridge : ResultListener, BinderCall, EventCues, PluginSettings, CueS
             return
         }
         val who = launch.fragmentWho
-        if (c.store.findByWho(who) == null) {
+        val requestCode = launch.requestCode
+        val fragment = c.store.findByWho(who)
+        if (fragment == null) {
             Log.w("FragmentManager", "Permission request result delivered for unknown Fragment $who")
+            return
         }
+        fragment.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     override fun eventTimeAt(i: Int): Long {
