@@ -71,12 +71,12 @@ class SettingsRepository(context: Context) {
         dataStore.edit { preferences ->
             val existing = preferences[favoriteIdsKey]
                 ?.split(",")
-                ?.mapNotNull { it.toLongOrNull() }
+                ?.filter { it.isNotBlank() }
                 ?.toSet()
                 ?: emptySet()
-            // Ids that are not present are ignored, and duplicates collapse. Removing every id
-            // stores an empty string instead of deleting the key.
-            val updated = existing - trackIds
+            // Ids that are not present are ignored, and duplicates collapse; URL entries stay.
+            // Removing every entry stores an empty string instead of deleting the key.
+            val updated = existing.filter { it.toLongOrNull() !in trackIds }
             preferences[favoriteIdsKey] = updated.joinToString(",")
         }
     }

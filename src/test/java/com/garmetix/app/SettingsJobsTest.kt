@@ -148,6 +148,18 @@ class SettingsJobsTest {
     }
 
     @Test
+    fun removingAFavouriteTrackKeepsTheOtherTracksAndTheUrlFavourites() = runBlocking<Unit> {
+        val settings = (app.generatedComponent() as DatabaseComponent).settingsRepositoryProvider.get()
+        settings.dataStore.edit { it[SettingsRepository.favoriteIdsKey] = "5,https://radio.example/a.mp3,9" }
+        try {
+            settings.removeTrackIds(arrayListOf(5L))
+            assertEquals("https://radio.example/a.mp3,9", settings.dataStore.data.first()[SettingsRepository.favoriteIdsKey])
+        } finally {
+            settings.dataStore.edit { it.remove(SettingsRepository.favoriteIdsKey) }
+        }
+    }
+
+    @Test
     fun driveFileThatIsNotABackupRestoresNothing() = runBlocking<Unit> {
         start()
         val component = app.generatedComponent() as DatabaseComponent
