@@ -262,14 +262,16 @@ fun VoiceRecordButton(size: Dp, iconColor: Color, containerColor: Color, onClick
 /** Records while held and sends the note on release. */
 @Composable
 fun HoldToRecordButton(recorder: ItemActions, levels: ListenLevels, replyTo: String?, onPressed: (Boolean) -> Unit) {
+    // The actions are rebuilt as the recording starts while held; the release reads the newest.
+    val actions by rememberUpdatedState(recorder)
     Box(
-        Modifier.size(40.dp).clip(CircleShape).background(levels.surface).pointerInput(recorder) {
+        Modifier.size(40.dp).clip(CircleShape).background(levels.surface).pointerInput(replyTo) {
             detectTapGestures(onPress = {
                 onPressed(true)
-                recorder.startRecording()
+                actions.startRecording()
                 val released = tryAwaitRelease()
                 onPressed(false)
-                recorder.sendRecording(released, replyTo)
+                actions.sendRecording(released, replyTo)
             })
         },
         contentAlignment = Alignment.Center,

@@ -225,6 +225,23 @@ class CoScreenTest {
         await("the talk over at Alice", { alice.talkie.talk.value }) { !alice.talkie.talk.value.friendTalking }
     }
 
+    /** Apart, the send slot's microphone records while held; its release ends the recording. */
+    @Test
+    fun theHeldRecordButtonStopsOnRelease() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val activity = openCo()
+        activity.pairWithAlice()
+        activity.click("Alice")
+        await("Alice's chat", { activity.texts() }) { "Message Alice" in activity.texts() }
+        val at = activity.all.filter { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == "\uD83C\uDFA4" } }
+            .maxBy { it.boundsInWindow.left }.boundsInWindow.center
+        fun touch(action: Int) = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, at.x, at.y, 0).also { activity.window.decorView.dispatchTouchEvent(it) }
+        touch(MotionEvent.ACTION_DOWN)
+        await("the recording", { activity.texts() }) { activity.texts().any { it.startsWith("\u25CF ") } }
+        touch(MotionEvent.ACTION_UP)
+        await("the recording over", { activity.texts() }) { "Message Alice" in activity.texts() && activity.texts().none { it.startsWith("\u25CF ") } }
+    }
+
     /**
      * The chat's games, each kind on its page: Eights played to its end (a move out of turn refused), a clue
      * Alice invites to, accepted and guessed here, the round turned, then resigned; never/have answered by both, Alice resigns.
