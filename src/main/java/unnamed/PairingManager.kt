@@ -173,8 +173,9 @@ class PairingManager(
             }
         }
 
-        // Rewrites the whole list, which removes both the paired and the expired requests.
-        savePending(stillPending)
+        // Rewrites the whole list, which removes both the paired and the expired requests; an
+        // offer posted while the answers were fetched is kept.
+        synchronized(this) { savePending(stillPending + (loadPending() - pending.toSet())) }
         return paired
     }
 
@@ -258,13 +259,15 @@ class PairingManager(
 
         // For example, a ttl of 600 gives an expiry of now + 600,000 ms.
         val expires = ttlSeconds * 1000L + clock()
-        val p = loadPending()
-        savePending(p + PendingRequest(
-            expires,
-            mailbox,
-            Crypto.encodeBase64(offerKey),
-            secret,
-        ))
+        synchronized(this) {
+            val p = loadPending()
+            savePending(p + PendingRequest(
+                expires,
+                mailbox,
+                Crypto.encodeBase64(offerKey),
+                secret,
+            ))
+        }
         return expires
     }
 

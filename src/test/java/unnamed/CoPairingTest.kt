@@ -3,6 +3,7 @@ package unnamed
 import java.io.File
 import java.net.URI
 import java.nio.file.Files
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
@@ -62,6 +63,24 @@ class CoPairingTest {
         assertEquals("Bob", atAlice.name)
         assertEquals(atBob.pairSecret, atAlice.pairSecret)
         assertEquals(0, alice.pairing.countActive())
+    }
+
+    @Test
+    fun anInviteMadeWhileAnswersAreFetchedStaysPending() = runBlocking {
+        // Alice's pairing as her hub runs it, with the invite made while the answers are being fetched.
+        var during: (suspend () -> Unit)? = null
+        val http = OkHttpClient.Builder().addInterceptor { chain ->
+            if (chain.request().url.encodedPath.endsWith("/mailboxes")) during?.let { during = null; runBlocking { it() } }
+            chain.proceed(chain.request())
+        }.build()
+        val pairing = PairingManager(MailboxClient(http), alice.friends, { PairIdentity(alice.ids.endpointId(), "Alice") }, File(root, "Alice/pending.json"))
+        pairing.createCode()
+        val invite = CompletableDeferred<Invite>()
+        during = { invite.complete(pairing.createInvite(86400)) }
+        assertTrue(pairing.pollAnswers().isEmpty())
+        assertEquals(2, pairing.countActive())
+        bob.pairing.sendAnswer((open(bob, invite.await().url) as OkResult).offer)!!
+        assertEquals(bob.ids.endpointId(), pairing.pollAnswers().single().id)
     }
 
     @Test
