@@ -28,11 +28,9 @@ public final class AudioSlotPlayer {
         // deck.
         start();
         int slot = this.currentSlot;
-        if (slot != 0) {
-            this.engine.deckSetPlaying(slot, false);
-            this.engine.deckUnload(this.currentSlot);
-            this.currentSlot = 0;
-        }
+        this.engine.deckSetPlaying(slot, false);
+        this.engine.deckUnload(slot);
+        this.currentSlot = 0;
         // Afterwards currentSlot is 0, and crossfade, gain, rate and bass swap are back at their
         // neutral values for slot 0.
         this.engine.setCrossfade(0.0f);

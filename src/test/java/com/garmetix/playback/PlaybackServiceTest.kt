@@ -14,6 +14,8 @@ import com.garmetix.app.DylaApplication
 import com.garmetix.app.MainActivity
 import com.garmetix.core.database.DylaDatabase
 import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -106,6 +108,24 @@ class PlaybackServiceTest {
         service.withIntent(Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE))).startCommand(0, 2)
         runMainUntil { !c.isPlaying }
         assertTrue(!service.get().engine.deckIsPlaying(0))
+    }
+
+    @Test
+    fun aPodcastEpisodeStillLoadingSilencesTheTrackPlayedBefore() {
+        val service = startService()
+        val items = tracks(4000)
+        // The episode's server takes the request and never answers, so the episode stays loading.
+        ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { server ->
+            val episode = MediaItem.Builder().setMediaId("podcast:p:e1").setUri("http://127.0.0.1:${server.localPort}/e1.mp3").build()
+            val c = appController()
+            c.setMediaItems(items + episode)
+            c.prepare()
+            c.play()
+            runMainUntil { c.isPlaying && service.get().engine.deckPositionFrames(0) > 0 }
+            c.seekToNextMediaItem()
+            runMainUntil { c.currentMediaItemIndex == 1 }
+            assertTrue(!service.get().engine.deckIsPlaying(0))
+        }
     }
 
     @Test
