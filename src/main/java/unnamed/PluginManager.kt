@@ -484,6 +484,7 @@ class PluginManager(
      * timeout fetcher; it changes the store under the same lock as the changes made under the
      * mutex.
      */
+    @Synchronized
     fun strike(
         id: String,
         reason: String,
@@ -491,30 +492,28 @@ class PluginManager(
         Log.w("NimboPlugins", "Strike for $id: $reason")
         val now = System.currentTimeMillis()
         // Strikes for ids not in the store are only logged.
-        synchronized(this) {
-            val record = store.plugins[id] ?: return
-            val strikes = (record.strikesMs + now).takeLast(10)
-            val disable = support.hasEnoughRecentSamples(strikes, now)
-            if (disable) {
-                stopPlugin(id)
-            }
-            store =
-                store.copy(
-                    plugins =
-                        store.plugins.mapValues { (pluginId, entry) ->
-                            if (pluginId != id) {
-                                entry
-                            } else {
-                                entry.copy(
-                                    disabledReason = if (disable) reason else entry.disabledReason,
-                                    strikesMs = strikes,
-                                    enabled = entry.enabled && !disable,
-                                )
-                            }
-                        },
-                )
-            CatalogFile.write(controller.stateFile, store)
+        val record = store.plugins[id] ?: return
+        val strikes = (record.strikesMs + now).takeLast(10)
+        val disable = support.hasEnoughRecentSamples(strikes, now)
+        if (disable) {
+            stopPlugin(id)
         }
+        store =
+            store.copy(
+                plugins =
+                    store.plugins.mapValues { (pluginId, entry) ->
+                        if (pluginId != id) {
+                            entry
+                        } else {
+                            entry.copy(
+                                disabledReason = if (disable) reason else entry.disabledReason,
+                                strikesMs = strikes,
+                                enabled = entry.enabled && !disable,
+                            )
+                        }
+                    },
+            )
+        CatalogFile.write(controller.stateFile, store)
         publish()
     }
 
