@@ -152,13 +152,12 @@ class PluginBridge : ResultListener, BinderCall, EventCues, PluginSettings, CueS
             return
         }
         val who = launch.fragmentWho
-        val requestCode = launch.requestCode
         val fragment = c.store.findByWho(who)
         if (fragment == null) {
             Log.w("FragmentManager", "Permission request result delivered for unknown Fragment $who")
             return
         }
-        fragment.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        fragment.onRequestPermissionsResult(launch.requestCode, permissions, grantResults)
     }
 
     override fun eventTimeAt(i: Int): Long {
